@@ -1,0 +1,8 @@
+package api.model.response;
+
+/**
+ * POJO for a generic response
+ */
+public class GenericResponse extends BaseResponse {
+
+}

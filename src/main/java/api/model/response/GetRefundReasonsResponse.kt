@@ -1,0 +1,11 @@
+package api.model.response
+
+import app.account.model.RefundReason
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The JSON key is "Reasons"; renaming the property leaves the key unchanged.
+ */
+data class GetRefundReasonsResponse(
+    @SerializedName("Reasons") val refundReasons: ArrayList<RefundReason>?
+) : BaseResponse()

@@ -1,0 +1,31 @@
+package app.api;
+
+import android.content.Context;
+
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+import app.account.request.BookingRequest;
+import app.api.manager.ApiSessionServiceBase;
+import api.model.response.EnrolCheckResult;
+import app.auth.ParkingApi;
+
+import r.f;
+
+// Request class to post a new session from the details submitted
+public class ConfirmRequest extends ApiSessionServiceBase<EnrolCheckResult> {
+    /**
+     * The body is package-private, so other classes in app.api can replace it before create runs.
+     */
+    BookingRequest body;
+
+    public ConfirmRequest(Context context, BookingRequest body) {
+        super(context);
+        this.body = body;
+    }
+
+    @Override
+    protected f create(Context context, Object api) {
+        // The session token is read when create runs.
+        return ((ParkingApi) api).postSession(SessionManager.getInstance(context).getAccessToken(), body);
+    }
+}

@@ -1,0 +1,30 @@
+package app.api;
+
+import android.content.Context;
+
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+import app.api.manager.ApiSessionServiceBase;
+import api.model.response.SecurityPreferencesResponse;
+import app.auth.ParkingApi;
+
+import r.f;
+
+// Request class to get the essential data
+public class GetCountriesRequest extends ApiSessionServiceBase<SecurityPreferencesResponse> {
+
+    /**
+     * No arguments beyond the context; the session token is the only input.
+     */
+    public GetCountriesRequest(Context context) {
+        super(context);
+    }
+
+    /**
+     * The token is read each time create runs, not at construction.
+     */
+    @Override
+    protected f create(Context context, Object api) {
+        return ((ParkingApi) api).getEssentialData(SessionManager.getInstance(context).getAccessToken());
+    }
+}

@@ -1,0 +1,34 @@
+package app.api;
+
+import android.content.Context;
+
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+import app.account.request.ResourceIdentifierRequest;
+import app.api.manager.ApiSessionServiceBase;
+import api.model.response.ResourceAccessTokenResponse;
+import app.auth.ParkingApi;
+
+import r.f;
+
+// Request class to get an access token for the supplied resource
+public class GetCouponRequest extends ApiSessionServiceBase<ResourceAccessTokenResponse> {
+    private ResourceIdentifierRequest body;
+
+    /**
+     * The body names the resource and is sent unchanged.
+     */
+    public GetCouponRequest(Context context, ResourceIdentifierRequest body) {
+        super(context);
+            this.body = body;
+    }
+
+    /**
+     * This uses the user's session token to ask for a resource token. The session token is read
+     * when create runs.
+     */
+    @Override
+    protected f create(Context context, Object api) {
+        return ((ParkingApi) api).postAccessToken(SessionManager.getInstance(context).getAccessToken(), body);
+    }
+}

@@ -1,0 +1,33 @@
+package app.api;
+
+import android.content.Context;
+
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+import app.api.manager.ApiSessionServiceBase;
+import api.model.response.SignUpResponse;
+import app.auth.ParkingApi;
+
+import r.f;
+
+// Request class to get the sign-up url for a connected account
+public class GetLookupRequest extends ApiSessionServiceBase<SignUpResponse> {
+
+    private String code;
+
+    /**
+     * The code is passed straight to getConnectedAccountSignupUrl; nothing here checks it.
+     */
+    public GetLookupRequest(Context context, String code) {
+        super(context);
+        this.code = code;
+    }
+
+    /**
+     * The session token is read when create runs.
+     */
+    @Override
+    protected f create(Context context, Object api) {
+        return ((ParkingApi) api).getConnectedAccountSignupUrl(SessionManager.getInstance(context).getAccessToken(), code);
+    }
+}

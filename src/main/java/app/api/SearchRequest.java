@@ -1,0 +1,41 @@
+package app.api;
+
+import android.content.Context;
+
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+import app.api.manager.ApiSessionServiceBase;
+import api.model.response.PermitsResponse;
+import app.auth.ParkingApi;
+
+import r.f;
+
+// Request class to get the permits for the supplied text query
+public class SearchRequest extends ApiSessionServiceBase<PermitsResponse> {
+    private String query;
+
+   // The page number when using pagination
+    private Integer page;
+
+   // Defines the number of permits per page
+    private Integer pageSize;
+
+    /**
+     * Whatever page and pageSize are given, both fields stay null.
+     */
+    public SearchRequest(Context context, String query, Integer page, Integer pageSize) {
+        super(context);
+        this.query = query;
+        // The paging arguments are not passed on
+        this.page = null;
+        this.pageSize = null;
+    }
+
+    /**
+     * Only the query and the session token vary between calls; the paging values are always null.
+     */
+    @Override
+    protected f create(Context context, Object api) {
+        return ((ParkingApi) api).getPermits(SessionManager.getInstance(context).getAccessToken(), query, page, pageSize);
+    }
+}

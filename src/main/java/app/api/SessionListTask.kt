@@ -1,0 +1,44 @@
+package app.api
+
+import android.content.Context
+import app.parking.rest.client.api.core.ApiService
+import app.api.manager.ApiSessionServiceBase
+import api.model.response.SessionsResponse
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
+import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus
+
+/**
+ * Lists sessions of one ValidityStatus, with the current session token read when create runs.
+ */
+class SessionListTask(
+    context: Context,
+    private val sessionType: ValidityStatus,
+    operatorId: Int?,
+    zoneId: Int?,
+    startDate: String?,
+    endDate: String?) : ApiSessionServiceBase<SessionsResponse>(context) {
+
+    // Only the zone filter is kept; the other filters are always sent as null
+    private val startDate: String? = null
+    private val endDate: String? = null
+    private val operatorId: Int? = null
+    private val zoneId = zoneId
+
+    override fun create(
+        context: Context,
+        apiService: ApiService
+    ): r.f<SessionsResponse> {
+
+        // The arguments must stay in the order getSessions takes them: operator, zone, start date,
+        // end date.
+        return apiService
+            .getSessions(
+                SessionManager.getInstance(context).sessionToken,
+                sessionType,
+                operatorId,
+                zoneId,
+                startDate,
+                endDate
+            )
+    }
+}

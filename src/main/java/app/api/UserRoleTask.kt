@@ -1,0 +1,26 @@
+package app.api
+
+import android.content.Context
+import app.parking.rest.client.api.core.ApiService
+import app.api.manager.ApiSessionServiceBase
+import api.model.response.SessionsResponse
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
+
+/**
+ * Fetches unpaid sessions with the session token that is current when create runs.
+ */
+class UserRoleTask(
+    context: Context,
+) : ApiSessionServiceBase<SessionsResponse>(context) {
+
+    override fun create(
+        context: Context,
+        apiService: ApiService
+    ): r.f<SessionsResponse> {
+
+        return apiService
+            .getUnpaidSessions(
+                SessionManager.getInstance(context).sessionToken
+            )
+    }
+}

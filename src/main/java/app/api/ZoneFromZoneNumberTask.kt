@@ -1,0 +1,34 @@
+package app.api
+
+import android.content.Context
+import app.parking.rest.client.api.core.ApiService
+import app.api.manager.ApiSessionServiceBase
+import api.model.response.ZoneResponse
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
+
+/**
+ * Looks up a zone by its number within countryCode.
+ */
+class ZoneFromZoneNumberTask(
+    context: Context,
+    zoneNumber: String,
+    countryCode: String
+) : ApiSessionServiceBase<ZoneResponse>(context) {
+
+    private val zoneNumber = zoneNumber
+    private val countryCode = countryCode
+
+    override fun create(
+        context: Context,
+        apiService: ApiService
+    ): r.f<ZoneResponse>? {
+
+        // Unlike ZoneFromMinuteTask, the result does not go through ZoneResponseMapper.
+        return apiService
+            .getZoneByNumber(
+                SessionManager.getInstance(context).sessionToken,
+                zoneNumber,
+                countryCode
+            )
+    }
+}

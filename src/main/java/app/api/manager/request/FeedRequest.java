@@ -1,0 +1,32 @@
+package app.api.manager.request;
+
+import android.content.Context;
+
+import auth.token.AccessTokenSource;
+
+import api.model.response.ChallengeResponse;
+import app.account.request.SessionCheckRequest;
+import app.api.manager.ApiServiceBase;
+import app.api.ParkingApi;
+
+import rx.Observable;
+
+public class FeedRequest extends ApiServiceBase<ChallengeResponse> {
+
+    private SessionCheckRequest feedOptions;
+
+    public FeedRequest(Context context, SessionCheckRequest feedOptions) {
+        super(context);
+        this.feedOptions = feedOptions;
+    }
+
+    @Override
+    protected Observable create(final Context context, Object provider) {
+        final ParkingApi api = (ParkingApi) provider;
+        // Token first, then the post; if the token Observable completes empty, no request is sent
+        // and the result is empty too.
+        return AccessTokenSource.getToken(context)
+                .flatMap(token -> api.postArchiveVerificationSend(token, feedOptions));
+    }
+
+}

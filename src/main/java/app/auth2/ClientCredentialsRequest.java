@@ -1,0 +1,35 @@
+package app.auth2;
+
+import android.content.Context;
+
+import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader;
+
+import app.account.model.EnvironmentConfig;
+import app.api.manager.ApiSessionServiceBase;
+import api.model.response.TokenResponse;
+import app.auth.ParkingApi;
+
+import r.f;
+
+/**
+ * Fetches an app-level token with the client id and secret; no user session token is sent.
+ */
+public class ClientCredentialsRequest extends ApiSessionServiceBase<TokenResponse> {
+
+    public ClientCredentialsRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected f create(Context context, Object api) {
+        ParkingApi sdServicess = (ParkingApi)api;
+        EnvironmentConfig config = EnvironmentLoader.getDefault().getEnvironment();
+        // Goes to the payment OAuth URL with the client_credentials grant from the default
+        // environment.
+        return sdServicess.postPaymentOAuthCredentials(
+                config.getPaymentOAuthUrl(),
+                config.getClientId(),
+                config.getClientSecret(),
+                "client_credentials");
+    }
+}

@@ -1,0 +1,39 @@
+package app.auth2;
+
+import android.content.Context;
+
+import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader;
+
+import app.account.model.EnvironmentConfig;
+import app.account.request.CardRequest;
+import app.api.manager.ApiSessionServiceBase;
+import api.model.response.CreateResultResponse;
+import app.auth.ParkingApi;
+
+import r.f;
+
+/**
+ * Tokenises a card with a client-credentials token, not with the user's session token.
+ */
+public class UserDetailsRequest extends ApiSessionServiceBase<CreateResultResponse> {
+
+    private CardRequest payload;
+
+    public UserDetailsRequest(Context context, CardRequest payload) {
+        super(context);
+        this.payload = payload;
+    }
+
+    @Override
+    protected f create(Context context, Object api) {
+        ParkingApi sdServicess = (ParkingApi)api;
+        // The header is "Bearer " plus the client token, and the tokenise URL comes from the
+        // default environment.
+        EnvironmentConfig config = EnvironmentLoader.getDefault().getEnvironment();
+        // Fetch a client token first, then tokenise the card with it
+        return new ClientCredentialsRequest(context).getService().l(r -> sdServicess.postCardTokenise(
+                config.getTokeniseUrl(),
+                "Bearer " + r.getAccessToken(),
+                payload));
+    }
+}

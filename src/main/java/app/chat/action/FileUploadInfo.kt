@@ -1,0 +1,23 @@
+package app.chat.action
+
+class FileUploadInfo {
+    var size = 0
+        private set
+    var uploadUrl: String? = null
+    /**
+     * Transient fields, payload and content, are left out of Java serialization.
+     */
+    @Transient
+    var payload: Any? = null
+    @Transient
+    var content: ByteArray? = null
+        private set
+
+    fun clearContent(message: ByteArray?) {
+        content = null
+    }
+
+    override fun toString(): String {
+        return "name:${""}, size:$size, uploadUrl:${uploadUrl}, filePath:${null}"
+    }
+}

@@ -1,0 +1,12 @@
+package app.chat.action
+
+import com.welrolix.sdkcore.model.c
+
+class StatementAction(val statement: c, action: String, actionData: Any? = null, handledCallback: (() -> Unit)? = null)
+    : ChatAction(action, actionData, null) {
+
+    init {
+        // The action takes its scope from the statement it wraps.
+        scope = statement.scope
+    }
+}

@@ -1,0 +1,49 @@
+package app.events;
+
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
+
+public class EventBus {
+
+    private Subject<BusEvent, BusEvent> bus;
+
+    private static EventBus instance;
+
+    public EventBus() {
+        // SerializedSubject lets post be called from several threads while keeping the subject's
+        // calls serialised.
+        bus = new SerializedSubject<>(r.u.c.D());
+    }
+
+    public static EventBus getInstance() {
+        if (instance == null) {
+            instance = new EventBus();
+        }
+        return instance;
+    }
+
+    /**
+     * An event passes when its runtime class equals eventClass or is a superclass or interface of
+     * eventClass. Events of a subclass of eventClass do not pass.
+     */
+    public <T extends BusEvent> Observable<T> ofType(final Class<T> eventClass) {
+        return bus.filter(new Func1<BusEvent, Boolean>() {
+            @Override
+            public Boolean call(BusEvent o) {
+                return o.getClass().isAssignableFrom(eventClass);
+            }
+        }).map(new Func1<BusEvent, T>() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public T call(BusEvent o) {
+                return (T) o;
+            }
+        });
+    }
+
+    public void post(BusEvent event) {
+        bus.onNext(event);
+    }
+}

@@ -1,0 +1,36 @@
+package app.session.provider;
+
+import app.auth.ClientTokenAuthenticator;
+import app.auth.ZalteVelApi;
+import app.auth.api.ZalteVelApiFactory;
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+/**
+ * Supplies a ZalteVelApi whose factory carries a ClientTokenAuthenticator built from the same
+ * SessionManager.
+ */
+public class RingoSecureProvider implements Supplier<ZalteVelApi> {
+
+    private CachedValue<ZalteVelApi> provider;
+    private static RingoSecureProvider instance;
+
+    public RingoSecureProvider(SessionManager provider) {
+        this.provider = new CachedValue<>(provider, new ZalteVelApiFactory("Ringo_V6", new ClientTokenAuthenticator(provider)));
+    }
+
+    /**
+     * Only the first call's SessionManager takes effect; later arguments are ignored and the
+     * existing instance is returned.
+     */
+    public static RingoSecureProvider getInstance(SessionManager provider) {
+        if (instance == null) {
+            instance = new RingoSecureProvider(provider);
+        }
+        return instance;
+    }
+
+    @Override
+    public ZalteVelApi getValue() {
+        return provider.getValue();
+    }
+}

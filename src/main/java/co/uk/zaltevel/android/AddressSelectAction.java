@@ -1,0 +1,29 @@
+package co.uk.zaltevel.android;
+
+import android.content.Intent;
+
+import api.client.parking.rest.android.core.model.entity.Address;
+
+import r.o.b;
+
+/**
+ * Passes the chosen Address to the details screen under request code 1, the same code used when
+ * adding an address.
+ */
+public final class AddressSelectAction implements b {
+
+	public final AddressListActivity activity;
+
+	@Override
+	public final void call(Object o) {
+		AddressListActivity activity = this.activity;
+		Address address = (Address) o;
+		Intent intent = new Intent(activity, AddressDetailsActivity.class);
+		intent.putExtra("address", address);
+		activity.startActivityForResult(intent, 1);
+	}
+
+	public AddressSelectAction(AddressListActivity activity) {
+		this.activity = activity;
+	}
+}

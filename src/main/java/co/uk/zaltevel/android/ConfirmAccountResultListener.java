@@ -1,0 +1,37 @@
+package co.uk.zaltevel.android;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Dialog handler that ends registration with result 143 and the account identifier, for the
+ * launching activity to act on.
+ */
+public final class ConfirmAccountResultListener implements DialogInterface.OnClickListener {
+
+    public final RegisterActivity registerActivity;
+
+    public final String accountIdentifier;
+
+    public ConfirmAccountResultListener(RegisterActivity registerActivity, String accountIdentifier) {
+        this.registerActivity = registerActivity;
+        this.accountIdentifier = accountIdentifier;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Activity activity = this.registerActivity;
+        String str = this.accountIdentifier;
+        int i2 = RegisterActivity.NO_FLAGS;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intent intent = new Intent();
+        // The "AccountIdentifier" key and result 143 must match what the launching activity reads.
+        // DeclineAccountResultListener differs only in using 142.
+        intent.putExtra("AccountIdentifier", str);
+        activity.setResult(143, intent);
+        activity.finish();
+    }
+}

@@ -1,0 +1,24 @@
+package co.uk.zaltevel.android;
+
+import r.o.b;
+
+/**
+ * Empty implementation that ignores auth events.
+ */
+
+
+public final class IgnoreResultAction implements b {
+
+	/**
+	 * The constructor is private, so this is the only instance.
+	 */
+	public static final IgnoreResultAction instance = new IgnoreResultAction();
+
+	@Override
+	public final void call(Object o) {
+		// Empty implementation.
+	}
+
+	private IgnoreResultAction() {
+	}
+}

@@ -1,0 +1,12 @@
+package co.uk.zaltevel.android
+
+import android.text.Editable
+
+import co.uk.zaltevel.android.utils.TextInputLayoutValidationUtils
+
+/**
+ * Function form of the last-name check. The utility decides nulls and results.
+ */
+internal object LastNameValidator : Function1<Editable?, Boolean?> {
+    override fun invoke(editable: Editable?): Boolean? = TextInputLayoutValidationUtils.validateLastName(editable)
+}

@@ -1,0 +1,32 @@
+package co.uk.zaltevel.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+
+public final class LocationRequestClickListener implements View.OnClickListener {
+    public final LocationRequestActivity activity;
+
+    public LocationRequestClickListener(LocationRequestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Activity activity = this.activity;
+        int n = LocationRequestActivity.RESULT_DEFAULT;
+        // On API 23 and up, permissions are requested at runtime and the answer arrives with
+        // request code 42.
+        if (Build.VERSION.SDK_INT >= 23) {
+            activity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 42);
+        } else {
+            // Below API 23, permissions are granted at install, so success is reported straight
+            // away and the screen closes.
+            Intent intent = new Intent();
+            intent.putExtra("permission_granted", true);
+            activity.setResult(-1, intent);
+            activity.finish();
+        }
+    }
+}

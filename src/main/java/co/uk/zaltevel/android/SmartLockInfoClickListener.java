@@ -1,0 +1,33 @@
+package co.uk.zaltevel.android;
+
+import android.view.View;
+
+import co.uk.zaltevel.android.dialogs.TitledMessageBottomSheet;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shows the Smart Lock explanation in a bottom sheet from the account details screen.
+ */
+public final class SmartLockInfoClickListener implements View.OnClickListener {
+
+    public final AccountDetailsActivity accountDetailsActivity;
+
+    public SmartLockInfoClickListener(AccountDetailsActivity accountDetailsActivity) {
+        this.accountDetailsActivity = accountDetailsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AccountDetailsActivity accountDetailsActivity = this.accountDetailsActivity;
+        AccountDetailsActivity.Companion companion = AccountDetailsActivity.companion;
+        Intrinsics.checkNotNullParameter(accountDetailsActivity, "this$0");
+        String string = accountDetailsActivity.getString(R.string.smartlock_header);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.smartlock_header)");
+        String string2 = accountDetailsActivity.getString(R.string.smartlock_description);
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.smartlock_description)");
+        // showNow commits immediately, so this must run before the activity's state is saved, or
+        // the fragment manager throws IllegalStateException.
+        new TitledMessageBottomSheet(string, string2).showNow(accountDetailsActivity.getSupportFragmentManager(), TitledMessageBottomSheet.class.getSimpleName());
+    }
+}

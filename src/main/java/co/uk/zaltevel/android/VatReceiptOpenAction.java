@@ -1,0 +1,31 @@
+package co.uk.zaltevel.android;
+
+import android.app.Activity;
+
+import app.account.model.ParkingSession2;
+
+import java.util.Objects;
+
+import r.o.b;
+
+/**
+ * Opens the VAT receipt screen for the emitted parking session.
+ */
+public final class VatReceiptOpenAction implements b {
+    public final VatReceiptListActivity activity;
+
+    public VatReceiptOpenAction(VatReceiptListActivity vatReceiptListActivity) {
+        this.activity = vatReceiptListActivity;
+    }
+
+    @Override
+    public final void call(Object object) {
+        Activity activity = this.activity;
+        ParkingSession2 parkingSession2 = (ParkingSession2)object;
+        int n = VatReceiptListActivity.INITIAL_PAGE;
+        VatReceiptActivity.Companion companion = VatReceiptActivity.Companion;
+        // A null session throws here, before any navigation.
+        Objects.requireNonNull(parkingSession2);
+        activity.startActivity(companion.createIntent(activity, parkingSession2, "Receipts List"));
+    }
+}

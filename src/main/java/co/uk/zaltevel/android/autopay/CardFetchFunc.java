@@ -1,0 +1,28 @@
+package co.uk.zaltevel.android.autopay;
+
+import app.api.GetVehiclesRequest;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.functions.Func1;
+
+/**
+ * Ignores the incoming AutoPay state and requests the vehicle list. The input is still cast, so a
+ * non-state value throws ClassCastException.
+ */
+public final class CardFetchFunc implements Func1 {
+  public final /* synthetic */ AutoPayViewModel viewModel;
+
+  public CardFetchFunc(AutoPayViewModel autoPayViewModel) {
+    this.viewModel = autoPayViewModel;
+  }
+
+  @Override // rx.functions.Func1
+  public final Object call(Object obj) {
+    AutoPayViewModel autoPayViewModel = this.viewModel;
+    AutoPayViewModel.AutoPayState autoPayState = (AutoPayViewModel.AutoPayState) obj;
+    int i = AutoPayViewModel.defaultValue;
+    Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
+    return new GetVehiclesRequest(autoPayViewModel.getApplication()).execute();
+  }
+}

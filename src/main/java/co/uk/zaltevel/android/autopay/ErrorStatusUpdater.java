@@ -1,0 +1,31 @@
+package co.uk.zaltevel.android.autopay;
+
+import androidx.lifecycle.MutableLiveData;
+
+import co.uk.zaltevel.android.model.Result;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.functions.Action1;
+
+/**
+ * Posts any error as a labelled Result, using the message taken from the throwable. No code is set
+ * and nothing is reported.
+ */
+public final class ErrorStatusUpdater implements Action1 {
+  public final /* synthetic */ MutableLiveData status;
+
+  public ErrorStatusUpdater(MutableLiveData mutableLiveData) {
+    this.status = mutableLiveData;
+  }
+
+  @Override // rx.functions.Action1
+  public final void call(Object obj) {
+    MutableLiveData mutableLiveData = this.status;
+    Throwable th = (Throwable) obj;
+    int i = AutoPayViewModel.defaultValue;
+    Intrinsics.checkNotNullParameter(mutableLiveData, "$status");
+    mutableLiveData.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(th)));
+  }
+}

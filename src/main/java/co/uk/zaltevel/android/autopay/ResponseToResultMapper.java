@@ -1,0 +1,75 @@
+package co.uk.zaltevel.android.autopay;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import app.account.model.AutoPayRegistration;
+import api.model.response.ErrorDetail;
+import api.model.response.GetAutoPayRegistrationsResponse;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.Observable;
+import rx.functions.Func1;
+import rx.internal.util.ScalarSynchronousObservable;
+
+/**
+ * Reduces a registrations response to a single Observable. It emits the first registration, emits
+ * null when there are none, or fails with ApiErrorException.
+ */
+public final class ResponseToResultMapper implements Func1 {
+  public final /* synthetic */ AutoPayViewModel viewModel;
+
+  public ResponseToResultMapper(AutoPayViewModel autoPayViewModel) {
+    this.viewModel = autoPayViewModel;
+  }
+
+  @Override // rx.functions.Func1
+  public final Object call(Object obj) {
+    Observable observable;
+    AutoPayViewModel autoPayViewModel = this.viewModel;
+    GetAutoPayRegistrationsResponse getAutoPayRegistrationsResponse = (GetAutoPayRegistrationsResponse) obj;
+    int i = AutoPayViewModel.defaultValue;
+    Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
+    Boolean isSuccess = getAutoPayRegistrationsResponse.isSuccess();
+    Intrinsics.checkNotNullExpressionValue(isSuccess, "it.isSuccess");
+    if (isSuccess.booleanValue()) {
+      Collection<AutoPayRegistration> registrations = getAutoPayRegistrationsResponse.getRegistrations();
+      // The list must be non-null and non-empty to emit a registration. Only the first entry is
+      // used and the rest are ignored.
+      if ((registrations == null || registrations.isEmpty()) ^ true) {
+        ArrayList<AutoPayRegistration> registrations2 = getAutoPayRegistrationsResponse.getRegistrations();
+        Intrinsics.checkNotNull(registrations2);
+        observable = ScalarSynchronousObservable.create(registrations2.get(0));
+        return observable;
+      }
+      // A successful response with no registrations emits null instead of completing empty, so one
+      // item always follows success.
+      observable = ScalarSynchronousObservable.create(null);
+      return observable;
+    }
+    // str holds the label for the not-null check, so a null message is reported against the
+    // expression that produced it.
+    String str = "getGenericErrorMessage(getApplication())";
+    if (getAutoPayRegistrationsResponse.getErrors() != null) {
+      Collection<ErrorDetail> errors = getAutoPayRegistrationsResponse.getErrors();
+      Intrinsics.checkNotNull(errors);
+      Intrinsics.checkNotNullExpressionValue(errors, "it.errors!!");
+      if (!errors.isEmpty()) {
+        List<ErrorDetail> errors2 = getAutoPayRegistrationsResponse.getErrors();
+        Intrinsics.checkNotNull(errors2);
+        String errorMessage = errors2.get(0).getErrorMessage();
+        str = "it.errors!![0].errorMessage";
+        Intrinsics.checkNotNullExpressionValue(errorMessage, str);
+        return Observable.error(new AutoPayViewModel.ApiErrorException(errorMessage));
+      }
+    }
+    // A null or empty error list ends here with the generic message, still wrapped in
+    // ApiErrorException.
+    String genericErrorMessage = UiUtils.getGenericErrorMessage(autoPayViewModel.getApplication());
+    Intrinsics.checkNotNullExpressionValue(genericErrorMessage, str);
+    return Observable.error(new AutoPayViewModel.ApiErrorException(genericErrorMessage));
+  }
+}

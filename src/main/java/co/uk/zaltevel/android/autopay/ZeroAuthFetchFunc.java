@@ -1,0 +1,45 @@
+package co.uk.zaltevel.android.autopay;
+
+import android.app.Application;
+
+import app.account.model.AutoPayRegistration;
+import app.api.AutoPayRegistrationRequest;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.Observable;
+import rx.functions.Func1;
+import rx.internal.util.ScalarSynchronousObservable;
+
+/**
+ * Uses a registration already in hand. When it is null, fetches the registrations for the card id.
+ */
+public final class ZeroAuthFetchFunc implements Func1 {
+  public final /* synthetic */ AutoPayViewModel viewModel;
+  public final /* synthetic */ Integer cardId;
+
+  public ZeroAuthFetchFunc(AutoPayViewModel autoPayViewModel, Integer num) {
+    this.viewModel = autoPayViewModel;
+    this.cardId = num;
+  }
+
+  @Override // rx.functions.Func1
+  public final Object call(Object obj) {
+    Observable observable;
+    AutoPayViewModel autoPayViewModel = this.viewModel;
+    Integer num = this.cardId;
+    AutoPayRegistration autoPayRegistration = (AutoPayRegistration) obj;
+    int i = AutoPayViewModel.defaultValue;
+    Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
+    if (autoPayRegistration != null) {
+      observable = ScalarSynchronousObservable.create(autoPayRegistration);
+    } else {
+      Application application = autoPayViewModel.getApplication();
+      Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
+      // The fetched response is handed to ResponseToResultMapper, which can emit null when none
+      // exist or fail with ApiErrorException. The card id may be null.
+      observable = new AutoPayRegistrationRequest(application, num).execute().l(new ResponseToResultMapper(autoPayViewModel));
+    }
+    return observable;
+  }
+}

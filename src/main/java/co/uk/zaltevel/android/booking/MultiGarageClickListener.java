@@ -1,0 +1,36 @@
+package co.uk.zaltevel.android.booking;
+
+import android.text.Html;
+
+import app.model.AccessPoint;
+
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.dialogs.PopupDialog;
+
+import r.o.b;
+
+/**
+ * Asks the user to confirm a garage entrance before it is selected.
+ */
+public final class MultiGarageClickListener implements b {
+    public final BookingConfirmActivity activity;
+
+    public MultiGarageClickListener(BookingConfirmActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // r.o.b
+    public final void call(Object obj) {
+        // The emitted value must be an AccessPoint, or the cast throws.
+        AccessPoint accessPoint = (AccessPoint) obj;
+        PopupDialog.Builder builder = new PopupDialog.Builder(activity);
+        builder.htmlMessage = true;
+        builder.setTitle(R.string.activity_booking_confirm_garage_title);
+        // The access point name is put into the message string, which is then parsed as HTML.
+        builder.message = Html.fromHtml(activity.getString(R.string.activity_booking_confirm_multi_garage_message, accessPoint.getName()));
+        builder.setPositiveButton(R.string.activity_booking_confirm_garage_positive_button,
+                (dialog, which) -> activity.selectGarage(accessPoint, dialog, which));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.create().show();
+    }
+}

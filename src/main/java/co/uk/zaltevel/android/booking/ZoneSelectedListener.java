@@ -1,0 +1,30 @@
+package co.uk.zaltevel.android.booking;
+
+import android.app.Activity;
+
+import app.account.model.ParkingZone;
+
+import r.o.b;
+
+/**
+ * Returns the zone given at construction, whatever value was emitted.
+ */
+public final class ZoneSelectedListener implements b {
+    public final SelectPermitZoneActivity activity;
+    public final ParkingZone zone;
+
+    public ZoneSelectedListener(SelectPermitZoneActivity activity, ParkingZone zone) {
+        this.activity = activity;
+        this.zone = zone;
+    }
+
+    @Override // r.o.b
+    public final void call(Object obj) {
+        // The selected zone is returned to the caller even though the request failed.
+        activity.getIntent().putExtra("RESULT_ZONE", zone);
+        // The extra is put on the intent before setResult, so the returned intent carries the
+        // zone.
+        activity.setResult(Activity.RESULT_OK, activity.getIntent());
+        activity.finish();
+    }
+}

@@ -1,0 +1,26 @@
+package co.uk.zaltevel.android.checkout;
+
+import android.util.Pair;
+
+import r.o.g_2;
+
+public final class StringPairCombiner implements g_2 {
+
+    public static final StringPairCombiner INSTANCE = new StringPairCombiner();
+
+    private StringPairCombiner() {
+
+    }
+
+    /**
+     * Only the first string is checked. A null or empty first value yields null instead of a pair;
+     * the second may be empty.
+     */
+    @Override
+    public final Object a(Object o1, Object o2) {
+        String o1StringEmptyCheck = (String)o1;
+        String o2StringEmptyCheck = (String)o2;
+        boolean isOneEmpty = o1StringEmptyCheck == null || o1StringEmptyCheck.length() == 0;
+        return !isOneEmpty ? new Pair(o1, o2) : (Pair<String, String>)null;
+    }
+}

@@ -1,0 +1,23 @@
+package co.uk.zaltevel.android.chooseLocation;
+
+import android.view.View;
+
+/**
+ * Passes long presses on a recent card to the adapter with that card's holder.
+ */
+public final class RecentLongClickListener implements View.OnLongClickListener {
+    public final RecentLocationsAdapter adapter;
+    public final ParkingCardViewHolder holder;
+
+    public RecentLongClickListener(RecentLocationsAdapter adapter, ParkingCardViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        adapter.onItemLongClick(holder, view);
+        // Returns false, so the long press is reported as not consumed.
+        return false;
+    }
+}

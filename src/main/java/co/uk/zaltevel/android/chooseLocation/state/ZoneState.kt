@@ -1,0 +1,6 @@
+package co.uk.zaltevel.android.chooseLocation.state
+
+/**
+ * Represents the actions/dialogs for zones
+ */
+sealed class ZoneState

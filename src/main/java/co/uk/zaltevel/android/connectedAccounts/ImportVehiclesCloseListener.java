@@ -1,0 +1,27 @@
+package co.uk.zaltevel.android.connectedAccounts;
+
+import android.app.Activity;
+import android.view.View;
+
+import kotlin.u.c.Intrinsics;
+
+/**
+ * Close handler for ImportVehiclesActivity.
+ */
+public final class ImportVehiclesCloseListener implements View.OnClickListener {
+    public final ImportVehiclesActivity activity;
+
+    public ImportVehiclesCloseListener(ImportVehiclesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Activity activity = this.activity;
+        int NONE = ImportVehiclesActivity.NONE;
+        Intrinsics.f(activity, "this$0");
+        // Finishing is the only effect. The clicked view is ignored and no result is set before
+        // closing.
+        activity.finish();
+    }
+}

@@ -1,0 +1,33 @@
+package co.uk.zaltevel.android.connectedAccounts;
+
+import android.app.Activity;
+
+import kotlin.u.c.Intrinsics;
+
+import r.o.b;
+
+/**
+ * Finishes ProviderLogInActivity when the emitted value is true.
+ */
+public final class ProviderLogInFinishAction implements b {
+    public final ProviderLogInActivity activity;
+
+    public ProviderLogInFinishAction(ProviderLogInActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void call(Object o) {
+        Activity activity = this.activity;
+        // The value must be a non-null Boolean. A null value throws NullPointerException on
+        // unboxing, and any other type throws ClassCastException.
+        boolean shouldFinish = (Boolean) o;
+        int RESULT_CANCELED_CODE = ProviderLogInActivity.RESULT_CANCELED_CODE;
+        Intrinsics.f(activity, "this$0");
+
+        // False leaves the activity open.
+        if (shouldFinish) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package co.uk.zaltevel.android.dialogs;
+
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+
+import co.uk.zaltevel.android.R;
+
+/**
+ * Fills the barcode dialog from an emitted String. An empty string changes nothing, and null
+ * throws NullPointerException.
+ */
+public final class BarcodeResultObserver implements Observer {
+    public final boolean isParking;
+    public final ActivityDialogBarcode activity;
+    public final TextView descriptionView;
+    public final TextView valueView;
+    public final TextView labelView;
+
+    public BarcodeResultObserver(boolean isParking, ActivityDialogBarcode activityDialogBarcode, TextView descriptionView, TextView valueView, TextView labelView) {
+        this.isParking = isParking;
+        this.activity = activityDialogBarcode;
+        this.descriptionView = descriptionView;
+        this.valueView = valueView;
+        this.labelView = labelView;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        boolean z = this.isParking;
+        ActivityDialogBarcode activityDialogBarcode = this.activity;
+        TextView textView = this.descriptionView;
+        TextView textView2 = this.valueView;
+        TextView textView3 = this.labelView;
+        String str = (String) obj;
+        if (str.length() > 0) {
+            // In the parking case the value goes into the title and the description, and the value
+            // and label views are hidden. 8 is View.GONE.
+            if (z) {
+                activityDialogBarcode.setTitle(activityDialogBarcode.getString(R.string.barcode_dialog_parking_barcode_title, new Object[]{str}));
+                textView.setText(activityDialogBarcode.getString(R.string.barcode_dialog_parking_barcode_desc, new Object[]{str}));
+                textView2.setVisibility(8);
+                textView3.setVisibility(8);
+                return;
+            }
+            // Otherwise the value is shown directly, together with its label.
+            textView2.setText(str);
+            textView2.setVisibility(0);
+            textView3.setVisibility(0);
+        }
+    }
+}

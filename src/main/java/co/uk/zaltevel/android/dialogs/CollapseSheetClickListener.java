@@ -1,0 +1,23 @@
+package co.uk.zaltevel.android.dialogs;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * Passes 5, the value of BottomSheetBehavior.STATE_HIDDEN, to the sheet's behavior.
+ */
+public final class CollapseSheetClickListener implements View.OnClickListener {
+    public final View bottomSheet;
+
+    public CollapseSheetClickListener(View view) {
+        this.bottomSheet = view;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        View view2 = this.bottomSheet;
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(view2);
+        bottomSheetBehavior.V(5);
+    }
+}

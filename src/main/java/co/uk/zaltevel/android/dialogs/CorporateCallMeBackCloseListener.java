@@ -1,0 +1,27 @@
+package co.uk.zaltevel.android.dialogs;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Closes the dialog of the CorporateCallMeBack fragment on any click.
+ */
+public final class CorporateCallMeBackCloseListener implements View.OnClickListener {
+    public final CorporateCallMeBack fragment;
+
+    public CorporateCallMeBackCloseListener(CorporateCallMeBack corporateCallMeBack) {
+        this.fragment = corporateCallMeBack;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DialogFragment dialogFragment = this.fragment;
+        Dialog dialog = dialogFragment.getDialog();
+        // getDialog() is null when the fragment has no dialog, and then the click does nothing.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package co.uk.zaltevel.android.dialogs;
+
+import android.content.IntentSender;
+
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResponse;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import ctt.uk.co.api.zaltevel.rest.exception.ZalteVelApiException;
+
+/**
+ * Handles the Smart Lock credential request started from LoginDialog.onActivityCreated.
+ */
+class CredentialCompleteListener implements OnCompleteListener<CredentialRequestResponse> {
+
+    final LoginDialog loginDialog;
+
+    CredentialCompleteListener(LoginDialog dialog) {
+
+        this.loginDialog = dialog;
+    }
+
+    @Override
+    public void onComplete(Task<CredentialRequestResponse> task) {
+        if (task.q()) {
+            CredentialRequestResponse credentialResponse = task.n();
+            Credential credential = credentialResponse.c();
+            // Focus is cleared and the keyboard hidden before the login starts, so neither stays
+            // over the progress view.
+            loginDialog.phoneEditText.clearFocus();
+            UiUtils.hideKeyboard(loginDialog.getActivity());
+            loginDialog.onCredentialRetrieved(credential);
+        } else {
+            Exception e = task.m();
+            if (e instanceof ResolvableApiException) {
+                // Try to resolve the request
+                ResolvableApiException rae = (ResolvableApiException) e;
+                if (rae.d() == CommonStatusCodes.RESOLUTION_REQUIRED) {
+                    loginDialog.phoneEditText.clearFocus();
+                    UiUtils.hideKeyboard(loginDialog.getActivity());
+                    try {
+                        // The result comes back with code 801, which LoginDialog.onSmartLockResult
+                        // does not handle.
+                        rae.startResolutionForResult(loginDialog.getActivity(), 801);
+                    } catch (IntentSender.SendIntentException ignored) {
+                        // Could not resolve the request
+                    }
+                }
+            } else if (e instanceof ZalteVelApiException) {
+                // No credential is delivered, so continue with manual entry
+                UiUtils.showKeyboard(loginDialog.phoneEditText);
+                // Other failure types leave the form untouched, with its current focus.
+                loginDialog.phoneEditText.requestFocus();
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package co.uk.zaltevel.android.dialogs;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+/**
+ * Dismisses the AddressTypeDialog bottom sheet fragment on any click. The clicked view is ignored.
+ */
+public final class DialogDismissButtonListener implements View.OnClickListener {
+    public final AddressTypeDialog sheet;
+
+    public DialogDismissButtonListener(AddressTypeDialog addressTypeDialog) {
+        this.sheet = addressTypeDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        BottomSheetDialogFragment bottomSheetDialogFragment = this.sheet;
+        bottomSheetDialogFragment.dismiss();
+    }
+}

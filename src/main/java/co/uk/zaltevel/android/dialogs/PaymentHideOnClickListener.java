@@ -1,0 +1,24 @@
+package co.uk.zaltevel.android.dialogs;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * Behaves like HideSheetOnClickListener. sheetView must have a BottomSheetBehavior attached, or
+ * from throws.
+ */
+public final class PaymentHideOnClickListener implements View.OnClickListener {
+    public final View sheetView;
+
+    @Override
+    public final void onClick(View v) {
+        View view = this.sheetView;
+        int initialValue = ChooseTariffBottomSheet.INITIAL_VALUE;
+        BottomSheetBehavior.from(view).V(5);
+    }
+
+    public PaymentHideOnClickListener(View view) {
+        this.sheetView = view;
+    }
+}

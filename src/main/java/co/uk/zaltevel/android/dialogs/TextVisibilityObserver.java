@@ -1,0 +1,29 @@
+package co.uk.zaltevel.android.dialogs;
+
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+
+/**
+ * Same effect as ShowTextObserver: it sets the text, then makes the value and label visible. 0 is
+ * View.VISIBLE.
+ */
+public final class TextVisibilityObserver implements Observer {
+    public final TextView valueView;
+    public final TextView labelView;
+
+    public TextVisibilityObserver(TextView valueView, TextView labelView) {
+        this.valueView = valueView;
+        this.labelView = labelView;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        TextView textView = this.valueView;
+        TextView textView2 = this.labelView;
+        String str = (String) obj;
+        textView.setText(str);
+        textView.setVisibility(0);
+        textView2.setVisibility(0);
+    }
+}

@@ -1,0 +1,39 @@
+package co.uk.zaltevel.android.dialogs;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+
+import app.account.request.CardRequest;
+import app.auth2.UserDetailsRequest;
+
+/**
+ * Takes the emitted String as the user id and returns a UserDetailsRequest observable carrying the
+ * captured card number and expiry.
+ */
+public final class TokeniseCardRequestFunc implements Func1 {
+    public final AddCardBottomDialog dialog;
+    public final String cardNumber;
+    public final String cardExpiry;
+
+    public TokeniseCardRequestFunc(AddCardBottomDialog addCardBottomDialog, String cardNumber, String cardExpiry) {
+        this.dialog = addCardBottomDialog;
+        this.cardNumber = cardNumber;
+        this.cardExpiry = cardExpiry;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        AddCardBottomDialog addCardBottomDialog = this.dialog;
+        String str = this.cardNumber;
+        String str2 = this.cardExpiry;
+        String str3 = (String) obj;
+        CardRequest cardRequest = new CardRequest();
+        cardRequest.setCardNumber(str);
+        cardRequest.setExpiryDate(str2);
+        // The system id is fixed at 1 for every request built here.
+        cardRequest.setSystemId(1);
+        cardRequest.setUserId(str3);
+        r.f observeOn = new UserDetailsRequest(addCardBottomDialog.getContext(), cardRequest).toObservable().x(r.t.a.c()).q(AndroidSchedulers.mainThread());
+        return observeOn;
+    }
+}

@@ -1,0 +1,19 @@
+package co.uk.zaltevel.android.findmycar;
+
+import rx.functions.Action1;
+
+public final  class FindMyCarOwnerErrorHandler implements Action1  {
+    public final FindMyCarView owner;
+
+    /**
+     * Every error is swallowed; nothing reaches the owner.
+     */
+    @Override
+    public final void call(Object o) {
+        // Errors are ignored
+    }
+
+    public FindMyCarOwnerErrorHandler(FindMyCarView owner) {
+        this.owner = owner;
+    }
+}

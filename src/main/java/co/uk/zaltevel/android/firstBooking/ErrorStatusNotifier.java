@@ -1,0 +1,32 @@
+package co.uk.zaltevel.android.firstBooking;
+
+import androidx.lifecycle.MutableLiveData;
+
+import co.uk.zaltevel.android.model.Result;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.functions.Action1;
+
+/**
+ * Converts a failure into an EMPTY result that carries the extracted API error message as its
+ * label.
+ */
+public final class ErrorStatusNotifier implements Action1 {
+    public final /* synthetic */ MutableLiveData status;
+
+    public ErrorStatusNotifier(MutableLiveData mutableLiveData) {
+        this.status = mutableLiveData;
+    }
+
+    @Override // rx.functions.Action1
+    public final void call(Object obj) {
+        MutableLiveData status = this.status;
+        Throwable th = (Throwable) obj;
+        Intrinsics.f(status, "$status");
+        String errorMessage = UiUtils.extractApiErrorMessage(th);
+        // Must run on the main thread, because LiveData.setValue checks the calling thread.
+        status.setValue(Result.EMPTY.withLabel(errorMessage));
+    }
+}

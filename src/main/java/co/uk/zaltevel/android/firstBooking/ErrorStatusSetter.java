@@ -1,0 +1,31 @@
+package co.uk.zaltevel.android.firstBooking;
+
+import androidx.lifecycle.MutableLiveData;
+
+import co.uk.zaltevel.android.model.Result;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.functions.Action1;
+
+/**
+ * Any throwable becomes an EMPTY result whose label is the message UiUtils extracts from it.
+ */
+public final class ErrorStatusSetter implements Action1 {
+    public final /* synthetic */ MutableLiveData status;
+
+    public ErrorStatusSetter(MutableLiveData mutableLiveData) {
+        this.status = mutableLiveData;
+    }
+
+    @Override // rx.functions.Action1
+    public final void call(Object obj) {
+        MutableLiveData status = this.status;
+        Throwable th = (Throwable) obj;
+        Intrinsics.f(status, "$status");
+        String errorMessage = UiUtils.extractApiErrorMessage(th);
+        // LiveData.setValue throws unless it is called on the main thread.
+        status.setValue(Result.EMPTY.withLabel(errorMessage));
+    }
+}

@@ -1,0 +1,36 @@
+package co.uk.zaltevel.android.firstBooking;
+
+import android.app.Application;
+
+import api.model.response.VehicleDetailsResponse;
+
+import app.api.ZonesTask;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.functions.Func1;
+
+/**
+ * Chains a zones request after a vehicle lookup. The vehicle details are ignored; only their
+ * arrival triggers the request.
+ */
+public final class LoadTaskFunc implements Func1 {
+    public final /* synthetic */ FirstBookingViewModel viewModel;
+
+    public LoadTaskFunc(FirstBookingViewModel firstBookingViewModel) {
+        this.viewModel = firstBookingViewModel;
+    }
+
+    @Override // rx.functions.Func1
+    public final Object call(Object obj) {
+        FirstBookingViewModel viewModel = this.viewModel;
+        VehicleDetailsResponse vehicleDetailsResponse = (VehicleDetailsResponse) obj;
+        Intrinsics.f(viewModel, "this$0");
+        Application applicationModel = viewModel.getApplication();
+        Intrinsics.e(applicationModel, "getApplication()");
+        // A new task is built for each emission, so every vehicle result leads to a separate zones
+        // request.
+        ZonesTask zones = new ZonesTask(applicationModel, false);
+        return zones.getObservable();
+    }
+}

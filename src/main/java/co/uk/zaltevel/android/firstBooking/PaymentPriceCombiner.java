@@ -1,0 +1,31 @@
+package co.uk.zaltevel.android.firstBooking;
+
+import api.model.response.AdditionalRcResponse;
+
+import co.uk.zaltevel.android.checkout.PaymentMethodsLoader;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.functions.Func2;
+
+/**
+ * Stateless pairing of payment methods with a price-check response. The single shared instance is
+ * reused for every call.
+ */
+public final class PaymentPriceCombiner implements Func2 {
+    public static final co.uk.zaltevel.android.firstBooking.PaymentPriceCombiner INSTANCE = new co.uk.zaltevel.android.firstBooking.PaymentPriceCombiner();
+
+    private PaymentPriceCombiner() {
+    }
+
+    @Override // rx.functions.Func2
+    public final Object call(Object obj, Object obj2) {
+        PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult = (PaymentMethodsLoader.PaymentMethodsResult) obj;
+        AdditionalRcResponse additionalRcResponse = (AdditionalRcResponse) obj2;
+        Intrinsics.e(paymentMethodsResult, "paymentResult");
+        Intrinsics.e(additionalRcResponse, "priceCheckResponse");
+        // Booking options are left null here. ResultVehicleCombiner builds a copy with that slot
+        // filled.
+        return new FirstBookingViewModel.CombinedPaymentTariffAndPricecheck(paymentMethodsResult, additionalRcResponse, null);
+    }
+}

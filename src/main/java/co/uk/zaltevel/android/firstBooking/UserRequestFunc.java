@@ -1,0 +1,34 @@
+package co.uk.zaltevel.android.firstBooking;
+
+import app.api.GetUserRequestTask;
+
+import co.uk.zaltevel.android.checkout.PaymentMethodsLoader;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.Observable;
+import rx.functions.Func1;
+
+/**
+ * Switches from payment methods to a user-details request. The payment result is discarded at this
+ * step and is not passed on.
+ */
+public final class UserRequestFunc implements Func1 {
+    public final /* synthetic */ FirstBookingViewModel viewModel;
+
+    public UserRequestFunc(FirstBookingViewModel firstBookingViewModel) {
+        this.viewModel = firstBookingViewModel;
+    }
+
+    @Override // rx.functions.Func1
+    public final Object call(Object obj) {
+        FirstBookingViewModel viewModel = this.viewModel;
+        PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult = (PaymentMethodsLoader.PaymentMethodsResult) obj;
+        Intrinsics.f(viewModel, "this$0");
+        // Each emission creates a fresh GetUserRequestTask bound to the application.
+        GetUserRequestTask getUserRequestTask = new GetUserRequestTask(viewModel.getApplication());
+        Observable observable = getUserRequestTask.getObservable();
+        Intrinsics.e(observable, "GetUserRequestTask(getApplication()).observable");
+        return observable;
+    }
+}

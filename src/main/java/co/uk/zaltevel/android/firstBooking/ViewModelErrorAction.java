@@ -1,0 +1,36 @@
+package co.uk.zaltevel.android.firstBooking;
+
+import androidx.lifecycle.MutableLiveData;
+
+import co.uk.zaltevel.android.model.Result;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rx.functions.Action1;
+
+/**
+ * Publishes a failure as an EMPTY result, labelled with the extracted API error message, for
+ * observers of the status LiveData.
+ */
+public final class ViewModelErrorAction implements Action1 {
+    public final /* synthetic */ MutableLiveData status;
+    public final /* synthetic */ FirstBookingViewModel viewModel;
+
+    public ViewModelErrorAction(FirstBookingViewModel firstBookingViewModel, MutableLiveData mutableLiveData) {
+        this.viewModel = firstBookingViewModel;
+        this.status = mutableLiveData;
+    }
+
+    @Override // rx.functions.Action1
+    public final void call(Object obj) {
+        FirstBookingViewModel viewModel = this.viewModel;
+        MutableLiveData status = this.status;
+        Throwable th = (Throwable) obj;
+        Intrinsics.f(viewModel, "this$0");
+        Intrinsics.f(status, "$status");
+        String error = UiUtils.extractApiErrorMessage(th);
+        // setValue must run on the main thread, so errors have to be observed there.
+        status.setValue(Result.EMPTY.withLabel(error));
+    }
+}

@@ -1,0 +1,32 @@
+package co.uk.zaltevel.android.firstBooking.fragments;
+
+import android.content.DialogInterface;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Dialog button handler for FirstBookingCheckDetailsFragment; the button index is ignored.
+ */
+public final class CheckDetailsNavigateUpClickListener implements DialogInterface.OnClickListener {
+    public final FirstBookingCheckDetailsFragment checkDetailsFragment;
+
+    public CheckDetailsNavigateUpClickListener(FirstBookingCheckDetailsFragment checkDetailsFragment) {
+        this.checkDetailsFragment = checkDetailsFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        FirstBookingCheckDetailsFragment fragment = this.checkDetailsFragment;
+        int REQUEST_CODE = FirstBookingCheckDetailsFragment.REQUEST_CODE;
+        Intrinsics.f(fragment, "this$0");
+        Intrinsics.g(fragment, "$this$findNavController");
+        // Throws IllegalStateException unless the fragment sits inside a navigation host, so the
+        // dialog must not outlive the fragment's attachment.
+        NavController controller = NavHostFragment.findNavController(fragment);
+        Intrinsics.c(controller, "NavHostFragment.findNavController(this)");
+        controller.i();
+    }
+}

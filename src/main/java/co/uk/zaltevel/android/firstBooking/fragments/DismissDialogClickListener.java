@@ -1,0 +1,22 @@
+package co.uk.zaltevel.android.firstBooking.fragments;
+
+import android.content.DialogInterface;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One stateless shared instance; any button it is attached to only dismisses its dialog.
+ */
+public final class DismissDialogClickListener implements DialogInterface.OnClickListener {
+    public static final DismissDialogClickListener INSTANCE = new DismissDialogClickListener();
+
+    private DismissDialogClickListener() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int requestCode = FirstBookingCheckDetailsFragment.REQUEST_CODE;
+        Intrinsics.f(dialogInterface, "dialog");
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,45 @@
+package co.uk.zaltevel.android.firstBooking.fragments;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.account.model.Barcode;
+import sdk.core.api.client.data.remote.model.entity.ParkingSession;
+
+import co.uk.zaltevel.android.dialogs.ActivityDialogBarcode;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens the barcode dialog activity for this parking session when the view is clicked. Fragment,
+ * session and barcode are fixed at construction, so every click shows the same values.
+ */
+public final class FirstBookingBarcodeClickListener implements View.OnClickListener {
+    public final Barcode source;
+    public final ParkingSession parkingSession;
+    public final FirstBookingFinishFragment fragment;
+
+    public FirstBookingBarcodeClickListener(FirstBookingFinishFragment fragment, ParkingSession parkingSession, Barcode source) {
+        this.fragment = fragment;
+        this.parkingSession = parkingSession;
+        this.source = source;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Fragment fragment = this.fragment;
+        ParkingSession parkingSession = this.parkingSession;
+        Barcode source = this.source;
+        int i = FirstBookingFinishFragment.defaultValue;
+        Intrinsics.f(fragment, "this$0");
+        ActivityDialogBarcode.Companion companion = ActivityDialogBarcode.COMPANION;
+        // requireContext() throws if the fragment is no longer attached, so a click after detach
+        // fails here before any activity starts.
+        Context requireContext = fragment.requireContext();
+        Intrinsics.e(requireContext, "requireContext()");
+        Intrinsics.e(parkingSession, "parkingSession");
+        fragment.startActivity(companion.getIntentForBarcode(requireContext, parkingSession, source));
+    }
+}

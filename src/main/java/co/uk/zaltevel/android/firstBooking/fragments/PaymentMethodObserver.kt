@@ -1,0 +1,50 @@
+package co.uk.zaltevel.android.firstBooking.fragments
+
+import androidx.core.app.g_2
+import androidx.lifecycle.Observer
+import app.account.model.PaymentCard
+import app.account.model.PaymentMethod
+import co.uk.zaltevel.android.R
+import co.uk.zaltevel.android.dialogs.PopupDialog
+import co.uk.zaltevel.android.model.Result
+
+// this will listen for changes on the live data we provide
+class PaymentMethodObserver<T>(
+        private val fragment: FirstBookingPaymentOptionsFragment,
+        private val methodId: String
+) : Observer<T> {
+
+    /**
+     * NONE shows loading, DEFAULT selects the matching card, and EMPTY shows the label. Any other
+     * value is ignored.
+     */
+    override fun onChanged(t: T) {
+        if (t == Result.NONE) {
+            fragment.setLoading(loading = true)
+        } else if (t == Result.DEFAULT) {
+            fragment.setLoading(loading = false)
+            // Assumes allPaymentMethods is populated before DEFAULT is posted; the !! throws
+            // otherwise.
+            val returnCards: List<PaymentMethod> = fragment.viewModel.allPaymentMethods.value!!
+
+            // Only methods with id 1 are cast to PaymentCard. If none has a matching
+            // paymentMethodId, the selection becomes null.
+            fragment.viewModel.selectedPaymentMethod.value = returnCards
+                .filter { it.id == 1 }
+                .map { it as PaymentCard }
+                .find { it.paymentMethodId == methodId }
+
+            fragment.viewModel.isAddingPaymentMethod.value = false
+        } else if (t == Result.EMPTY && fragment.activity != null) {
+            fragment.setLoading(loading = false)
+            fragment.activity?.let {
+                PopupDialog.PopupDialogBuilder(it).run {
+                    setTitle(R.string.info)
+                    message = (t as Result).label
+                    setPositiveButton(R.string.dismiss) { _, _ -> g_2.h(fragment).i() }
+                    show()
+                }
+            }
+        }
+    }
+}

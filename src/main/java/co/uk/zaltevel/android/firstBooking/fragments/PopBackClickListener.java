@@ -1,0 +1,33 @@
+package co.uk.zaltevel.android.firstBooking.fragments;
+
+import android.content.DialogInterface;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Dialog button handler for SmsUpsellFragment that calls i() on its NavController. Every button
+ * gives the same result.
+ */
+public final class PopBackClickListener implements DialogInterface.OnClickListener {
+    public final SmsUpsellFragment fragment;
+
+    public PopBackClickListener(SmsUpsellFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        SmsUpsellFragment fragment = this.fragment;
+        int i = SmsUpsellFragment.DEFAULT_VALUE;
+        Intrinsics.f(fragment, "this$0");
+        Intrinsics.g(fragment, "$this$findNavController");
+        // Requires the fragment to sit inside a NavHostFragment; findNavController throws
+        // otherwise.
+        NavController navController = NavHostFragment.findNavController(fragment);
+        Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+        navController.i();
+    }
+}

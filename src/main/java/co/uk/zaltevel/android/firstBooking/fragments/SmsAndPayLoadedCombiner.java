@@ -1,0 +1,38 @@
+package co.uk.zaltevel.android.firstBooking.fragments;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import r.o.g_2;
+
+/**
+ * Combines the two loaded flags; the result is true only when both are true.
+ */
+public final class SmsAndPayLoadedCombiner implements g_2 {
+    public static final SmsAndPayLoadedCombiner INSTANCE = new SmsAndPayLoadedCombiner();
+
+    private SmsAndPayLoadedCombiner() {
+    }
+
+    @Override
+    public final Object a(Object obj, Object obj2) {
+        Boolean bool = (Boolean) obj;
+        Boolean payLoaded = (Boolean) obj2;
+        int defaultValue = FirstBookingSelectPaymentAndSMSFragment.DEFAULT_VALUE;
+        Intrinsics.e(bool, "smsLoaded");
+        boolean loaded;
+        // Example: (false, anything) gives false without reading payLoaded; (true, false) gives
+        // false; (true, true) gives true. A null input fails on unboxing rather than counting as
+        // false.
+        if (bool) {
+            Intrinsics.e(payLoaded, "payLoaded");
+            if (payLoaded) {
+                loaded = true;
+            } else {
+                loaded = false;
+            }
+        } else {
+            loaded = false;
+        }
+        return loaded;
+    }
+}

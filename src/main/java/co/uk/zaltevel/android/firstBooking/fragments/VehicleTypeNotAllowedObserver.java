@@ -1,0 +1,32 @@
+package co.uk.zaltevel.android.firstBooking.fragments;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+
+import co.uk.zaltevel.android.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Only true shows the not-allowed message as a short toast (duration 0); false is ignored, and
+ * null fails on unboxing.
+ */
+public final class VehicleTypeNotAllowedObserver implements Observer<Boolean> {
+    public final SelectVehicleFragment fragment;
+
+    public VehicleTypeNotAllowedObserver(SelectVehicleFragment selectVehicleFragment) {
+        this.fragment = selectVehicleFragment;
+    }
+
+    @Override
+    public final void onChanged(Boolean bool) {
+        SelectVehicleFragment fragment = this.fragment;
+        int DEFAULT_VALUE = SelectVehicleFragment.DEFAULT_VALUE;
+        Intrinsics.f(fragment, "this$0");
+        Intrinsics.e(bool, "it");
+        if (bool.booleanValue()) {
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.this_vehicle_type_is_not_allowed_in_this_car_park), 0).show();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package co.uk.zaltevel.android.fragments;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import co.uk.zaltevel.android.VatReceiptActivity;
+
+import app.account.model.ParkingSession2;
+
+public final class ActiveVatReceiptAction implements r.o.b {
+
+    public final ActiveSessionsFragment fragment;
+
+    public ActiveVatReceiptAction(ActiveSessionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        Fragment fragment = this.fragment;
+        ParkingSession2 parkingSession = (ParkingSession2) obj;
+        // Skips the call when detached or finishing, so no activity is started without a live
+        // host.
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+            FragmentActivity activity = fragment.getActivity();
+            fragment.startActivity(VatReceiptActivity.companion.createIntent(activity, parkingSession, "Active Session List"));
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package co.uk.zaltevel.android.fragments;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import co.uk.zaltevel.android.ZoneLoadingActivity;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import app.account.model.ParkingSession2;
+
+public final class ExpiredRepeatSessionAction implements r.o.b {
+
+    public final ExpiredSessionFragment fragment;
+
+    public ExpiredRepeatSessionAction(ExpiredSessionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        Fragment fragment = this.fragment;
+        ParkingSession2 parkingSession2 = (ParkingSession2) obj;
+        CompositeEventTracker tracker = CompositeEventTracker.getInstance(fragment.getContext());
+        EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
+        eventPropertiesBuilder.putString("Zone number", parkingSession2.getZoneNumber());
+        // Must be non-null. The hash below uses the platform default charset via getBytes.
+        String auditId = parkingSession2.getAuditId();
+        String hashedId = "";
+        // The parking id is sent to analytics as an MD5 hex digest
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(auditId.getBytes());
+            byte[] bytes = digest.digest();
+            StringBuilder builder = new StringBuilder();
+            for (byte b : bytes) {
+                // b & 0xff maps signed bytes to 0–255, e.g. byte -16 becomes "f0".
+                builder.append(Integer.toHexString(b & 0xff));
+            }
+            hashedId = builder.toString();
+        } catch (NoSuchAlgorithmException e) {}
+        eventPropertiesBuilder.putString("Parking ID", hashedId);
+        eventPropertiesBuilder.putString("Selected from", "Card");
+        tracker.track("sessions_repeat_session", eventPropertiesBuilder.getParams());
+        ZoneLoadingActivity.Companion companion = ZoneLoadingActivity.companion;
+        // There is no attachment guard here, so requireContext throws if the fragment is detached.
+        Context requireContext = fragment.requireContext();
+        fragment.startActivity(companion.createIntentToParkAgain(requireContext, parkingSession2));
+    }
+}

@@ -1,0 +1,30 @@
+package co.uk.zaltevel.android.fragments;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import co.uk.zaltevel.android.VatReceiptActivity;
+
+import app.account.model.ParkingSession2;
+
+public final class ExpiredVatReceiptAction implements r.o.b {
+
+    public final ExpiredSessionFragment fragment;
+
+    public ExpiredVatReceiptAction(ExpiredSessionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        Fragment fragment = this.fragment;
+        ParkingSession2 parkingSession2 = (ParkingSession2) obj;
+        if (fragment.getActivity() != null && !fragment.requireActivity().isFinishing()) {
+            VatReceiptActivity.Companion companion = VatReceiptActivity.companion;
+            FragmentActivity activity = fragment.requireActivity();
+            // The label identifies the list the receipt was opened from; other lists pass their
+            // own label.
+            fragment.startActivity(companion.createIntent(activity, parkingSession2, "Expired Session List"));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package co.uk.zaltevel.android.fragments;
+
+import app.account.model.ParkingSession2;
+
+import co.uk.zaltevel.android.ZoneLoadingActivity;
+
+/**
+ * Each emitted item must be a ParkingSession2; it starts ZoneLoadingActivity to extend that
+ * session.
+ */
+public final class ExtendSessionAction implements r.o.b {
+    public final ActiveSessionsFragment fragment;
+
+    public ExtendSessionAction(ActiveSessionsFragment activeSessionsFragment) {
+        this.fragment = activeSessionsFragment;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        ActiveSessionsFragment activeSessionsFragment = this.fragment;
+        ParkingSession2 parkingSession2 = (ParkingSession2) obj;
+        // requireContext throws if the fragment has detached before the item arrives.
+        activeSessionsFragment.startActivity(ZoneLoadingActivity.createIntentToExtendSession(activeSessionsFragment.requireContext(), parkingSession2));
+    }
+}

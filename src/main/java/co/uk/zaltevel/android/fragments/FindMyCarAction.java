@@ -1,0 +1,27 @@
+package co.uk.zaltevel.android.fragments;
+
+import android.content.Context;
+
+import app.account.model.ParkingSession2;
+
+import co.uk.zaltevel.android.findmycar.FindMyCarActivity;
+
+/**
+ * Each emitted item must be a ParkingSession2; it opens FindMyCarActivity for it. requireContext
+ * throws if the fragment has already detached.
+ */
+public final class FindMyCarAction implements r.o.b {
+    public final ActiveSessionsFragment fragment;
+
+    public FindMyCarAction(ActiveSessionsFragment activeSessionsFragment) {
+        this.fragment = activeSessionsFragment;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        ActiveSessionsFragment activeSessionsFragment = this.fragment;
+        ParkingSession2 parkingSession2 = (ParkingSession2) obj;
+        Context requireContext = activeSessionsFragment.requireContext();
+        activeSessionsFragment.startActivity(FindMyCarActivity.Companion.createIntent(requireContext, parkingSession2));
+    }
+}

@@ -1,0 +1,29 @@
+package co.uk.zaltevel.android.fragments;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import co.uk.zaltevel.android.VatReceiptActivity;
+
+import app.account.model.ParkingSession2;
+
+public final class FutureVatReceiptAction implements r.o.b {
+
+    public final FutureSessionsFragment fragment;
+
+    public FutureVatReceiptAction(FutureSessionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        Fragment fragment = this.fragment;
+        ParkingSession2 parkingSession = (ParkingSession2) obj;
+        // Skips the call when detached or finishing, so startActivity is not called on a dead
+        // host.
+        if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+            FragmentActivity activity = fragment.getActivity();
+            fragment.startActivity(VatReceiptActivity.companion.createIntent(activity, parkingSession, "Future Session List"));
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package co.uk.zaltevel.android.fragments;
+
+import android.view.View;
+
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.dialogs.PopupDialog;
+import co.uk.zaltevel.android.dialogs.PopupDialog.PopupDialogBuilder;
+
+public final class LogoutClickListener implements View.OnClickListener {
+
+    public final AccountFragment fragment;
+
+    public LogoutClickListener(AccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AccountFragment accountFragment = this.fragment;
+        PopupDialogBuilder popupDialogBuilder = new PopupDialogBuilder(accountFragment.getActivity());
+        popupDialogBuilder.title = accountFragment.getString(R.string.prompt_account_logout);
+        popupDialogBuilder.message = accountFragment.getString(R.string.log_out_confirm);
+        popupDialogBuilder.negativeButtonText = accountFragment.getString(R.string.cancel);
+        // A null listener leaves the negative button's behaviour to the dialog builder.
+        popupDialogBuilder.negativeButtonListener = null;
+        String positiveText = accountFragment.getString(R.string.prompt_account_logout);
+        LogoutConfirmClickListener confirmListener = new LogoutConfirmClickListener(accountFragment);
+        popupDialogBuilder.positiveButtonText = positiveText;
+        popupDialogBuilder.positiveButtonListener = confirmListener;
+        PopupDialog create = popupDialogBuilder.create();
+        // The colour must be set on the created dialog before show, since the builder has no
+        // colour field.
+        create.setPositiveTextColor(h.h.b.a.c(accountFragment.requireContext(), R.color.warning));
+        create.show();
+    }
+}

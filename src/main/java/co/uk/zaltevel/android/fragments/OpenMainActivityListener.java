@@ -1,0 +1,28 @@
+package co.uk.zaltevel.android.fragments;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import co.uk.zaltevel.android.MainActivity;
+
+import java.util.Objects;
+
+public final class OpenMainActivityListener implements View.OnClickListener {
+
+    public final FutureSessionsFragment fragment;
+
+    public OpenMainActivityListener(FutureSessionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Fragment fragment = this.fragment;
+        Objects.requireNonNull(fragment);
+        Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
+        intent.addFlags(67108864);
+        fragment.startActivity(intent);
+    }
+}

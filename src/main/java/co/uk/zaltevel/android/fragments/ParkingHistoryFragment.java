@@ -1,0 +1,99 @@
+package co.uk.zaltevel.android.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.adapters.SessionsPagerAdapter;
+import co.uk.zaltevel.android.utils.Analytics;
+
+import com.google.android.material.tabs.TabLayout;
+
+import r.u.c;
+
+/**
+ * Hosts the session-history pager and tab strip. Setup needs both the tab layout and an attached
+ * fragment, so it is tried from setTabLayout and onActivityCreated, and whichever comes last
+ * completes it.
+ */
+public class ParkingHistoryFragment extends Fragment {
+    private c<Integer> tabSelectedSubject = c.D();
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    /**
+     * Sends sessions_open_tab with the title of the page at position i. A null title sends
+     * nothing; a non-null title must be a String.
+     */
+    private void trackOpenTab(int i) {
+        CharSequence sessionType = this.viewPager.i().c(i);
+        if (sessionType != null) {
+            Analytics.CompositeEventTracker instance = Analytics.CompositeEventTracker.getInstance(getActivity());
+            Analytics.EventPropertiesBuilder eventPropertiesBuilder = new Analytics.EventPropertiesBuilder();
+            eventPropertiesBuilder.putString("Session type in view", ((String) sessionType).toString());
+            instance.track("sessions_open_tab", eventPropertiesBuilder.getParams());
+        }
+    }
+
+    private void setupViewPager() {
+        if (this.tabLayout != null) {
+            if (isAdded()) {
+                SessionsPagerAdapter pagerAdapter = new SessionsPagerAdapter(getActivity(), getChildFragmentManager(), this.tabSelectedSubject);
+                ViewPager viewPager = this.viewPager;
+                viewPager.F(1);
+                viewPager.B(pagerAdapter);
+                this.tabLayout.s(viewPager);
+                this.viewPager.c(new ViewPager.OnPageChangeListener() {
+                    @Override
+                    public void onPageScrolled(int i, float f, int i2) {
+                    }
+
+                    @Override
+                    public void b(int i) {
+                    }
+
+                    // Every page change is tracked; moving to any page other than the first also
+                    // calls F(3) on the pager.
+                    @Override
+                    public void c(int i) {
+                        if (i != 0) {
+                            ParkingHistoryFragment.this.viewPager.F(3);
+                        }
+                        ParkingHistoryFragment.this.trackOpenTab(i);
+                    }
+                });
+                // The page showing at setup is tracked here so the first tab seen is also
+                // recorded.
+                int i = this.viewPager.l();
+                trackOpenTab(i);
+            }
+        }
+    }
+
+    public c<Integer> getTabSelectedSubject() {
+        return this.tabSelectedSubject;
+    }
+
+    public void setTabLayout(TabLayout tabLayout) {
+        this.tabLayout = tabLayout;
+        setupViewPager();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        setupViewPager();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_parking_history, viewGroup, false);
+        this.viewPager = (ViewPager) inflate.findViewById(R.id.history_pager);
+        return inflate;
+    }
+}

@@ -1,0 +1,26 @@
+package co.uk.zaltevel.android.fragments;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import co.uk.zaltevel.android.SessionDetailsActivity;
+
+import app.account.model.ParkingSession2;
+
+public final class ScheduledSessionDetailsAction implements r.o.b {
+
+    public final FutureSessionsFragment fragment;
+
+    public ScheduledSessionDetailsAction(FutureSessionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        Fragment fragment = this.fragment;
+        ParkingSession2 parkingSession = (ParkingSession2) obj;
+        Context context = fragment.getContext();
+        fragment.startActivity(SessionDetailsActivity.COMPANION.createIntent(context, parkingSession));
+    }
+}

@@ -1,0 +1,55 @@
+package co.uk.zaltevel.android.fragments;
+
+import androidx.fragment.app.Fragment;
+
+import co.uk.zaltevel.android.SwapVehicleActivity;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import app.account.model.ParkingSession2;
+
+public final class SwapVehicleAction implements r.o.b {
+
+    public final ActiveSessionsFragment fragment;
+
+    public SwapVehicleAction(ActiveSessionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        Fragment fragment = this.fragment;
+        ParkingSession2 parkingSession = (ParkingSession2) obj;
+        CompositeEventTracker tracker = CompositeEventTracker.getInstance(fragment.getContext());
+        EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
+        eventPropertiesBuilder.putString("Zone number", parkingSession.getZoneNumber());
+        String auditId = parkingSession.getAuditId();
+        String hashedId = "";
+        // The parking id is sent to analytics as an MD5 hex digest
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            // getAuditId must be non-null, or this throws NullPointerException. getBytes uses the
+            // platform default charset.
+            digest.update(auditId.getBytes());
+            byte[] bytes = digest.digest();
+            StringBuilder builder = new StringBuilder();
+            for (byte b : bytes) {
+                // Masking with 0xff turns the signed byte into 0–255, so byte -1 becomes "ff"
+                // rather than a negative value.
+                builder.append(Integer.toHexString(b & 0xff));
+            }
+            hashedId = builder.toString();
+        } catch (NoSuchAlgorithmException e) {}
+        eventPropertiesBuilder.putString("Parking ID", hashedId);
+        String sessionType = parkingSession.getSessionType().toString();
+        // Capitalises only the first letter, e.g. "aBC" becomes "Abc". An empty toString would
+        // throw on substring.
+        eventPropertiesBuilder.putString("Session type", sessionType.substring(0, 1).toUpperCase() + sessionType.substring(1).toLowerCase());
+        eventPropertiesBuilder.putString("Selected from", "Card");
+        tracker.track("sessions_change_vrm", eventPropertiesBuilder.getParams());
+        fragment.startActivity(SwapVehicleActivity.createIntent(fragment.getContext(), parkingSession, true));
+    }
+}

@@ -1,0 +1,23 @@
+package co.uk.zaltevel.android.livechat;
+
+import com.welrolix.convesationui.bold.ui.FormListener;
+import com.welrolix.sdkcore.utils.Completion;
+
+import r.o.b;
+
+/**
+ * Any error still completes the form, passing null. The form listener must also implement
+ * Completion, or the cast throws.
+ */
+public final class FormCompletionAction implements b<Throwable> {
+    public final FormListener formListener;
+
+    public FormCompletionAction(FormListener formListener) {
+        this.formListener = formListener;
+    }
+
+    @Override
+    public final void call(Throwable th) {
+        ((Completion) this.formListener).onComplete(null);
+    }
+}

@@ -1,0 +1,73 @@
+package co.uk.zaltevel.android.managers;
+
+import android.content.Context;
+
+import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
+
+import com.google.gson.Gson;
+
+import ev.api.request.ConnectorTypesRequest;
+import ev.model.entity.ConnectorType;
+import ev.model.response.ConnectorTypesResponse;
+import ev.util.RxErrors;
+
+import java.util.ArrayList;
+
+import r.u.c;
+
+public class EvConnectorManager {
+    private final Context context;
+    private AppPreferences prefs;
+    private RemoteConfig remoteConfig;
+
+    public c<ArrayList<ConnectorType>> connectorTypes;
+
+    public EvConnectorManager(Context context2, AppPreferences appPreferences, RemoteConfig remoteConfig2) {
+        new ArrayList<>();
+        this.connectorTypes = c.D();
+        this.context = context2;
+        this.remoteConfig = remoteConfig2;
+        this.prefs = appPreferences;
+    }
+
+    // Emits the cached connector types, or fetches them when nothing is cached
+    public void loadConnectorTypes() {
+        // Gson returns null for a null string, so a missing key is handled the same as an empty
+        // list.
+        String string = this.prefs.preferences.getString("EvConnectorTypes", null);
+        ArrayList<ConnectorType> arrayList = (ArrayList) new Gson().fromJson(string, new EvConnectorTypeToken(this).getType());
+        // Cached types are used only when at least one entry exists. Anything else triggers a
+        // fetch.
+        if (arrayList == null || arrayList.size() <= 0) {
+            new ConnectorTypesRequest(this.context).load().x(r.t.a.c()).q(r.n.b.a.a()).w(this::onConnectorTypesLoaded, RxErrors.handler());
+            return;
+        }
+        this.connectorTypes.g(arrayList);
+    }
+
+    public String getConnectorTypeFilter() {
+        return this.prefs.preferences.getString("ConnectorTypeFilter", null);
+    }
+
+    /**
+     * Needs both the remote flag and a saved filter value.
+     */
+    public boolean shouldShowConnectorFilter() {
+        return this.remoteConfig.getBoolean("show_ev_charging") && getConnectorTypeFilter() != null;
+    }
+
+    public boolean isEvChargingEnabled() {
+        return this.remoteConfig.getBoolean("show_ev_charging");
+    }
+
+    public void onConnectorTypesLoaded(ConnectorTypesResponse response) {
+        ArrayList<ConnectorType> connectorTypes2 = response.getConnectorTypes();
+        // The list is persisted before it is pushed, so a later load finds it in prefs.
+        this.prefs.editor.putString("EvConnectorTypes", new Gson().toJson(connectorTypes2)).commit();
+        this.connectorTypes.g(response.getConnectorTypes());
+    }
+
+    public void setConnectorTypeFilter(String str) {
+        this.prefs.editor.putString("ConnectorTypeFilter", str).commit();
+    }
+}

@@ -1,0 +1,78 @@
+package co.uk.zaltevel.android.map;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.pojos.EvChargingStation;
+import co.uk.zaltevel.android.widgets.TextBanner;
+
+import app.account.model.ParkingZone;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import j.d.e.a.c.j.b;
+
+import java.util.ArrayList;
+
+/**
+ * Opens the detail sheet for a tapped zone or charging-station marker. It always returns true, so
+ * the map's default marker behaviour never runs.
+ */
+public final class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
+    public final ChargingMapFragment.MapEventHost owner;
+
+    public MarkerClickListener(ChargingMapFragment.MapEventHost owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onMarkerClick(Marker marker) {
+        ChargingMapFragment fragment = this.owner.fragment;
+        // Markers only react once the map is zoomed in far enough
+        if (fragment.googleMap.getCameraPosition().zoom <= 8.5f) {
+            return true;
+        }
+        Object metadata = marker.getTag();
+        // Highlights every zones-layer feature whose "zoneid" property matches the zone's id as a
+        // string.
+        if (metadata instanceof ParkingZone) {
+            ParkingZone tag = (ParkingZone) metadata;
+            ArrayList<b> selectedLayerFeatures = new ArrayList<>();
+            for (b feature : this.owner.fragment.zonesLayer.d()) {
+                String zoneId = feature.c("zoneid");
+                if (zoneId != null && zoneId.equals(String.valueOf(tag.getZoneId()))) {
+                    selectedLayerFeatures.add(feature);
+                }
+            }
+            ChargingMapFragment.highlightZones(this.owner.fragment, selectedLayerFeatures);
+            // 0 is View.VISIBLE. A visible location banner is recorded as closed once a zone is
+            // picked.
+            if (((TextBanner) this.owner.fragment.getView().findViewById(R.id.fragment_cl_map_textbanner)).getVisibility() == 0) {
+                this.owner.fragment.locationHelper.b.putBoolean("MapLocationBannerClosed", true).commit();
+                this.owner.fragment.locationHelper.b.commit();
+            }
+            ChargingMapFragment.MapEventHost mapEventHost = this.owner;
+            mapEventHost.fragment.showZoneDetails(tag, marker, Boolean.TRUE);
+            return true;
+        } else if (!(metadata instanceof EvChargingStation)) {
+            return true;
+        } else {
+            EvChargingStation station = (EvChargingStation) metadata;
+            EvChargingFragment bottom = new EvChargingFragment();
+            bottom.setStation(station);
+            bottom.setBottomSheet(this.owner.fragment.bottomSheetBehavior);
+            ChargingMapFragment fragment2 = this.owner.fragment;
+            bottom.setShowUlezButton(ChargingMapFragment.isInsideUlez(fragment2, station.getLatLng()));
+            FragmentTransaction transaction = this.owner.fragment.getChildFragmentManager().j();
+            // Tagged with the base class's simple name rather than the concrete fragment's.
+            transaction.n(R.id.bottom_sheet_holder, bottom, BaseMapInfoFragment.class.getSimpleName());
+            transaction.h();
+            ChargingMapFragment fragment3 = this.owner.fragment;
+            fragment3.analytics.track("ev_charging_info_window_opened", null);
+            ChargingMapFragment fragment4 = this.owner.fragment;
+            fragment4.showSelectedMarker(marker, fragment4.chargingPointSelectedPin);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package co.uk.zaltevel.android.payment;
+
+import app.account.model.UserAccount;
+
+/**
+ * Pairs a display name with an account. Neither value can change after construction.
+ */
+public class ChoiceItem {
+    private String name;
+    private UserAccount tariff;
+
+    public ChoiceItem(String str, UserAccount userAccount) {
+        this.name = str;
+        this.tariff = userAccount;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public UserAccount getTariff() {
+        return this.tariff;
+    }
+}

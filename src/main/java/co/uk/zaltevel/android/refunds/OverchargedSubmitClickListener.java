@@ -1,0 +1,69 @@
+package co.uk.zaltevel.android.refunds;
+
+import android.content.Context;
+import android.view.View;
+
+import app.account.request.RefundRequest;
+import app.api.PostEnquiryRequest;
+
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import kotlin.text.StringsKt;
+
+import rx.android.schedulers.AndroidSchedulers;
+
+public final class OverchargedSubmitClickListener implements View.OnClickListener {
+  public final RefundReasonOverchargedActivity activity;
+
+  public OverchargedSubmitClickListener(RefundReasonOverchargedActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public final void onClick(View view) {
+    UiUtils.hideKeyboard(activity);
+    // Both fields are trimmed, so input made only of spaces counts as empty.
+    String email = StringsKt.trim(String.valueOf(activity.getEmailEditText().getText())).toString();
+    // Last field that failed validation, to be focused
+    View focusView = null;
+    String reason = StringsKt.trim(String.valueOf(activity.refundReasonEditText.getText())).toString();
+    if (email.length() == 0) {
+      activity.getEmailInputLayout().setError(activity.getString(R.string.error_field_required));
+      focusView = activity.getEmailEditText();
+    } else if (!activity.getEmailValidator().isValid(email)) {
+      activity.getEmailInputLayout().setError(activity.getString(R.string.invalid_email));
+      focusView = activity.getEmailEditText();
+    }
+    // The reason check runs even when the email failed, so both errors show at once. Because it
+    // runs last, the reason layout takes focus.
+    if (reason.length() == 0) {
+      activity.getReasonInputLayout().setError(activity.getString(R.string.error_field_required));
+      focusView = activity.getReasonInputLayout();
+    }
+    if (focusView != null) {
+      focusView.requestFocus();
+    } else {
+      // Loading is set before the connectivity check, so the offline branch must clear it again.
+      activity.setLoading(true);
+      RefundRequest request = new RefundRequest();
+      request.setEmail(email);
+      request.setReason(reason);
+      request.setSessionId(activity.getSession().getId());
+      // The reason id is sent as a string. The typed reason goes in setReason.
+      request.setReasonId(String.valueOf(activity.getRefundReason().getId()));
+      // Fails early when there is no network connection
+      if (!h.r.a.e(activity)) {
+        activity.showErrorDialog(activity.getString(R.string.internet_unavailable_error), false);
+        activity.setLoading(false);
+      } else {
+        Context applicationContext = activity.getApplicationContext();
+        // Work is subscribed on r.t.a.c(), and results come back on the main thread so the
+        // observers can touch views.
+        new PostEnquiryRequest(applicationContext, request).execute()
+            .subscribeOn(r.t.a.c())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new OverchargedSubmitObserver(activity, email), new OverchargedErrorObserver(activity));
+      }
+    }
+  }
+}

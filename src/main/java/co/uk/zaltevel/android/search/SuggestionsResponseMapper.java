@@ -1,0 +1,54 @@
+package co.uk.zaltevel.android.search;
+
+import android.content.Context;
+
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.pojos.SearchObject;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import ctt.uk.co.api.zaltevel.rest.models.data.enums.AddressField;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.account.model.ResultInfo;
+import api.model.response.SuggestionsResponse;
+
+public final class SuggestionsResponseMapper implements r.o.f<SuggestionsResponse, r.f<List<SearchObject>>> {
+
+    public final Context context;
+
+    public SuggestionsResponseMapper(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final r.f<List<SearchObject>> call(SuggestionsResponse suggestionsResponse) {
+
+        // Each suggestion becomes one SearchObject, in the order the response gives them.
+        if (suggestionsResponse.isSuccess()) {
+            final List<SearchObject> searchObjects = new ArrayList<>();
+            for (ResultInfo suggestion : suggestionsResponse.getSuggestions()) {
+                // A suggestion without a pin is kept with a null position rather than dropped.
+                LatLng mPin = (suggestion.getPin() != null) ? new LatLng(suggestion.getPin().getLatitude().doubleValue(),
+                        suggestion.getPin().getLongitude().doubleValue()) : null;
+                AddressField geoLocationType = (suggestion.getResultType() != null) ? suggestion.getResultType()
+                        : null;
+                searchObjects.add(new SearchObject(suggestion.getDescription(), suggestion.getTitle(), mPin,
+                        geoLocationType));
+            }
+            return r.p.e.h_2.D(searchObjects);
+        } else {
+            // The first error's message is passed on as it stands. The generic sorry text is used
+            // only when there are no error details at all.
+            if (suggestionsResponse.getErrors() != null && suggestionsResponse.getErrors().size() > 0) {
+                return r.f.k(new Exception(suggestionsResponse.getErrors().get(0).getErrorMessage()));
+
+            } else {
+                return r.f.k(new Exception(context.getString(R.string.generic_sorry_error)));
+
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package co.uk.zaltevel.android.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog first, then reports onSuccess. A null callback just cancels.
+ */
+public final class CancelClickListener implements DialogInterface.OnClickListener {
+    public final DialogUtils.Callback callback;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        if (this.callback != null) {
+            this.callback.onSuccess();
+        }
+    }
+
+    public CancelClickListener(DialogUtils.Callback callback) {
+        super();
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,123 @@
+package co.uk.zaltevel.android.utils;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+
+import androidx.core.content.ContextCompat;
+
+import co.uk.zaltevel.android.R;
+
+import ctt.uk.co.api.zaltevel.rest.models.data.enums.CardType;
+
+import app.account.model.PaymentCard;
+
+import java.util.List;
+
+import kotlin.A.g_2;
+
+/**
+ * Card selection, label formatting and scheme detection.
+ */
+public class CardUtils {
+
+    /**
+     * Find the best card to use as the default suggestion if you have more than one
+     * stored card.
+     * @param storedCards the stored cards to choose from
+     * @param paymentMethodId - the selected payment method id we could find a matching id in the stored cards array
+     * @return best card to use if one has been detected
+     */
+    public PaymentCard selectCard(List<PaymentCard> storedCards, String paymentMethodId) {
+        // Stored expiries use '-' as separator. storedCards must be non-null. An active card with
+        // valid expiry whose payment method id matches is returned at once. Otherwise the first
+        // active valid card is returned, or null if there is none.
+        PaymentCard suggestedCard = null;
+        if (!storedCards.isEmpty()) {
+            for (PaymentCard card : storedCards) {
+                CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(card.getExpiryDate(), '-');
+                if (cardExpiryValidator.isValid()) {
+                    if (card.getPaymentMethodId() != null && card.getPaymentMethodId().equals(paymentMethodId) && card.isActive()) {
+                        return card;
+                    }
+                    if (suggestedCard == null && card.isActive()) {
+                        suggestedCard = card;
+                    }
+                }
+            }
+
+        }
+        return suggestedCard;
+    }
+
+    public SpannableString formatCardLabel(Context context, PaymentCard card) {
+        String expiryDate = card.getExpiryDate();
+        if (expiryDate == null) {
+            expiryDate = "";
+        }
+        // Labels always show '/', and the validator below is given '/' to match.
+        expiryDate = expiryDate.replace('-', '/');
+
+        String displayExpiryDate = expiryDate;
+        // Example: "08-2025" becomes "08/2025" (7 chars) and is shown as "08/25". Other lengths
+        // are shown unchanged.
+        if (!TextUtils.isEmpty(expiryDate) && expiryDate.length() == 7) {
+            // Shorten MM/YYYY to MM/YY for display
+            displayExpiryDate = expiryDate.substring(0, 2) + "/" + expiryDate.substring(5);
+        }
+        String cardLabel = context.getString(R.string.select_card_dialog_row, card.getName(), card.getLastFourDigits(),
+                displayExpiryDate);
+        SpannableString rowLabel = new SpannableString(cardLabel);
+
+        CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(expiryDate, '/');
+        if (cardExpiryValidator.getErrorResId() == R.string.card_expiry_in_the_past) {
+            // Only an expired card gets the red span. It runs from the first occurrence of the
+            // shown expiry to the end of the label.
+            int expiryStart = cardLabel.indexOf(displayExpiryDate);
+            if (expiryStart >= 0) {
+                ForegroundColorSpan colourSpan = new ForegroundColorSpan(
+                        ContextCompat.getColor(context, R.color.error_text_red));
+                rowLabel.setSpan(colourSpan, expiryStart, cardLabel.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return rowLabel;
+    }
+
+    /**
+     * Given a card number, detect the card Scheme: Visa, Maestro, Mastercard etc
+     * @param number which is the card number
+     * @return the matching CardType, or CardType.UNKNOWN
+     */
+    public CardType detectCardScheme(String number) {
+        // Whitespace is removed so spaced input such as "4111 1111 ..." matches the prefix
+        // patterns.
+        number = number.replaceAll("\\s+","");
+
+        g_2 electron = new g_2("^(4026|417500|4508|4844)");
+        g_2 visa = new g_2("^4");
+        g_2 mc = new g_2("^5[1-5][0-9]{2,14}");
+        g_2 amex = new g_2("^3[47][0-9]{2,13}");
+        g_2 discover = new g_2("^6(?:011|5[0-9]{2})");
+        g_2 maestro = new g_2("^(5018|5020|5038|6304|6759|6761|6763)");
+
+        // Order matters: the Electron prefixes also start with 4, so they must be tested before
+        // the plain Visa "^4" pattern.
+        if (electron.a(number)) {
+            return CardType.ELECTRON;
+        } else if (visa.a(number)) {
+            return CardType.VISA;
+        } else if (mc.a(number)){
+            return CardType.MASTERCARD;
+        } else if (amex.a(number)){
+            return CardType.AMEX;
+        } else if (discover.a(number)){
+            return CardType.DISCOVER;
+        } else if (maestro.a(number)){
+            return CardType.MAESTRO;
+        }
+        return CardType.UNKNOWN;
+    }
+}

@@ -1,0 +1,7 @@
+package co.uk.zaltevel.android.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Placeholder {
+}

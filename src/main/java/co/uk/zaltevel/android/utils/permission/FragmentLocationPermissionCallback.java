@@ -1,0 +1,53 @@
+package co.uk.zaltevel.android.utils.permission;
+
+import android.content.Context;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.Fragment;
+
+/**
+ * The result code only gates the check. Which listener call is made depends on the permission
+ * state read from the fragment's context when the result arrives.
+ */
+public final class FragmentLocationPermissionCallback implements ActivityResultCallback {
+    public final Fragment fragment;
+    public final ActionCallback listener;
+
+    public FragmentLocationPermissionCallback(Fragment fragment, ActionCallback listener) {
+        this.fragment = fragment;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        Fragment fragment = this.fragment;
+        ActionCallback listener = this.listener;
+        ActivityResult result = (ActivityResult) obj;
+        Context context = fragment.getContext();
+        // With a null context no listener method is called at all.
+        if (context != null) {
+            // -1 is Activity.RESULT_OK
+            boolean resultOk = result.getResultCode() == -1;
+            if (resultOk) {
+                boolean fineGranted = h.h.b.a.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+                boolean coarseGranted = h.h.b.a.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+                // Same order as the map-based callback: fine first, then coarse, then
+                // onPrimaryAction.
+                if (fineGranted) {
+                    listener.onSecondaryAction();
+                    return;
+                } else if (coarseGranted) {
+                    listener.onDismiss();
+                    return;
+                } else {
+                    listener.onPrimaryAction();
+                    return;
+                }
+            }
+            // Any result code other than -1 ends here, the same as when neither permission is
+            // granted.
+            listener.onPrimaryAction();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package co.uk.zaltevel.android.viewModels;
+
+import rx.functions.Action1;
+
+/**
+ * Stateless, so one shared INSTANCE is used. The argument is ignored.
+ */
+public final class CrashLogAction2 implements Action1 {
+
+    public static final CrashLogAction2 INSTANCE = new CrashLogAction2();
+
+    private CrashLogAction2() {}
+
+    @Override
+    public final void call(Object obj) {
+        i.a.a.d.a.b();
+    }
+}

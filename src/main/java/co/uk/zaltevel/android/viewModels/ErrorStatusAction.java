@@ -1,0 +1,29 @@
+package co.uk.zaltevel.android.viewModels;
+
+import androidx.lifecycle.MutableLiveData;
+
+import co.uk.zaltevel.android.model.Result;
+
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import r.o.b;
+
+/**
+ * Turns a Throwable into an EMPTY status labelled with the extracted API error message.
+ */
+public final class ErrorStatusAction implements b {
+
+    public final MutableLiveData status;
+
+    public ErrorStatusAction(MutableLiveData status) {
+        this.status = status;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        MutableLiveData status = this.status;
+        // Any other type passed in fails this cast.
+        Throwable th = (Throwable) obj;
+        status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(th)));
+    }
+}

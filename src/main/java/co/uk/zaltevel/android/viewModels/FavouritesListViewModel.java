@@ -1,0 +1,96 @@
+package co.uk.zaltevel.android.viewModels;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+import java.util.ArrayList;
+
+import app.account.model.ParkingSession;
+import api.model.response.ErrorDetail;
+import api.model.response.FavouritesResponse;
+import app.api.ManagerRequest;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import r.m_2;
+
+public class FavouritesListViewModel extends AndroidViewModel {
+    private m_2 favouritesSubscription;
+    private MutableLiveData<ArrayList<ParkingSession>> favourites;
+    private MutableLiveData<String> zoneNameLiveData;
+
+    public FavouritesListViewModel(final Application application) {
+        super(application);
+        this.favourites = new MutableLiveData<>();
+        this.zoneNameLiveData = new MutableLiveData<>();
+        // unused instance
+        new MutableLiveData<>();
+    }
+
+    public MutableLiveData<String> getErrorField() {
+        return this.zoneNameLiveData;
+    }
+
+    public MutableLiveData<ArrayList<ParkingSession>> getFavouritesField() {
+        return this.favourites;
+    }
+
+    /**
+     * A failed response keeps the previously loaded favourites and only updates the message.
+     */
+    public void onFavouritesLoaded(final FavouritesResponse favouritesResponse) {
+        if (favouritesResponse.getSuccess()) {
+            final ArrayList<ParkingSession> favourites = favouritesResponse.getFavourites();
+            this.favourites.setValue(favourites);
+        }
+        else if (favouritesResponse.getErrors() != null && favouritesResponse.getErrors().size() > 0) {
+            this.zoneNameLiveData.setValue(((ErrorDetail) favouritesResponse.getErrors().get(0)).getErrorMessage());
+        }
+        else {
+            this.zoneNameLiveData.setValue(null);
+        }
+    }
+
+    /**
+     * Cancels any running load so that only the newest reply is published.
+     */
+    public void loadFavourites() {
+        if (this.favouritesSubscription != null) {
+            this.favouritesSubscription.unsubscribe();
+        }
+        this.favouritesSubscription = new ManagerRequest(SessionManager.getInstance(this.getApplication())).toObservable().x(r.t.a.c()).q(r.n.b.a.a())
+                .w(this::onFavouritesLoaded, e -> this.zoneNameLiveData.setValue(UiUtils.extractApiErrorMessage(e)));
+    }
+
+    /**
+     * s must not be null. The first favourite whose id, as a string, equals s is updated in place.
+     * Returns false when nothing is loaded or nothing matches.
+     */
+    public boolean updateFavourite(final String s, final ParkingSession parkingSession) {
+        final ArrayList<ParkingSession> list = this.favourites.getValue();
+        ParkingSession parkingSession2 = null;
+        if (list != null) {
+            for (final ParkingSession parkingSession3 : list) {
+                if (s.equals(String.valueOf(parkingSession3.getId()))) {
+                    parkingSession2 = parkingSession3;
+                    break;
+                }
+            }
+        }
+        if (parkingSession2 != null) {
+            parkingSession2.setNickname(parkingSession.getNickname());
+            parkingSession2.setId(parkingSession.getId());
+            parkingSession2.setUserId(parkingSession.getUserId());
+            parkingSession2.setVehicle(parkingSession.getVehicle());
+            parkingSession2.setDuration(parkingSession.getDuration());
+            // Setting the same list instance again still notifies observers, because LiveData does
+            // not compare values.
+            this.favourites.setValue(list);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,36 @@
+package co.uk.zaltevel.android.viewModels;
+
+import api.model.response.AdditionalRcResponse;
+import app.api.ThreeDsTokenTask;
+
+import rx.functions.Func1;
+
+/**
+ * Rx mapping step. After an additional session response, it starts a 3-D Secure token task only
+ * when the session requires one.
+ */
+public final class ParkingSessionFunc implements Func1 {
+
+    public final ParkingSessionViewModel viewModel;
+
+    public ParkingSessionFunc(ParkingSessionViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object call(Object obj) {
+        ParkingSessionViewModel parkingSessionViewModel = viewModel;
+        AdditionalRcResponse response = (AdditionalRcResponse) obj;
+
+        // A failed response, a missing session, or no 3DS requirement returns r.p.e.h_2.D(null)
+        // instead. The session and payment IDs must parse as int, or NumberFormatException is
+        // thrown.
+        if (!response.isSuccess() || response.getSession() == null || !response.getSession().isThreeDsRequired()) {
+            return r.p.e.h_2.D(null);
+        } else
+            return new ThreeDsTokenTask(parkingSessionViewModel.getApplication(),
+                    Integer.parseInt(response.getSession().getSessionId()),
+                    Integer.parseInt(response.getSession().getPaymentId())
+            ).execute();
+    }
+}

@@ -1,0 +1,27 @@
+package co.uk.zaltevel.android.viewModels;
+
+import android.app.Application;
+
+import app.account.model.OperatorDetails;
+import api.model.response.GetOperatorDetailsResponse;
+import app.api.AutoPayRegistrationRequest;
+
+/**
+ * Turns an operator-details response into an auto-pay registration for that operator.
+ * getOperatorDetails() must not be null.
+ */
+public final class ServiceFactoryFunc implements r.o.f {
+    public final ResponseStatusViewModel viewModel;
+
+    public ServiceFactoryFunc(final ResponseStatusViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object call(final Object o) {
+        final OperatorDetails operatorDetails = ((GetOperatorDetailsResponse) o).getOperatorDetails();
+        final Application application = this.viewModel.getApplication();
+        final Integer operatorId = operatorDetails.getOperatorId();
+        return new AutoPayRegistrationRequest(application, operatorId).toObservable();
+    }
+}

@@ -1,0 +1,21 @@
+package co.uk.zaltevel.android.viewModels;
+
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+import app.api.ManagerRequest;
+
+/**
+ * Ignores its input and starts a fresh ManagerRequest observable for each item it receives.
+ */
+public final class ServiceFetchFunc implements r.o.f {
+    public final ChooseLocationViewModel viewModel;
+
+    public ServiceFetchFunc(final ChooseLocationViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object call(final Object o) {
+        return new ManagerRequest(SessionManager.getInstance(this.viewModel.getApplication())).toObservable();
+    }
+}

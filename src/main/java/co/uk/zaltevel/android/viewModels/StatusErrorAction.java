@@ -1,0 +1,26 @@
+package co.uk.zaltevel.android.viewModels;
+
+import androidx.lifecycle.MutableLiveData;
+
+import co.uk.zaltevel.android.model.Result;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+/**
+ * Maps a failure to Result.EMPTY carrying the extracted API message. Because it uses setValue, it
+ * must be called on the main thread.
+ */
+public final class StatusErrorAction implements r.o.b<Throwable> {
+    public final MutableLiveData status;
+
+    public StatusErrorAction(final MutableLiveData status) {
+        this.status = status;
+    }
+
+    @Override
+    public final void call(final Throwable t) {
+        final MutableLiveData status = this.status;
+        final Result empty = Result.EMPTY;
+        final String extractApiErrorMessage = UiUtils.extractApiErrorMessage(t);
+        status.setValue(empty.withLabel(extractApiErrorMessage));
+    }
+}

@@ -1,0 +1,26 @@
+package co.uk.zaltevel.android.viewModels;
+
+import androidx.lifecycle.MutableLiveData;
+
+import co.uk.zaltevel.android.model.Result;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import rx.functions.Action1;
+
+/**
+ * Rx error callback. It stores an empty Result whose label is the API error message taken from the
+ * Throwable.
+ */
+public final class ThrowableStatusAction3 implements Action1 {
+
+    public final MutableLiveData status;
+
+    public ThrowableStatusAction3(MutableLiveData status) {
+        this.status = status;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage((Throwable) obj)));
+    }
+}

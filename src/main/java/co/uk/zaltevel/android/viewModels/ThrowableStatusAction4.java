@@ -1,0 +1,26 @@
+package co.uk.zaltevel.android.viewModels;
+
+import androidx.lifecycle.MutableLiveData;
+
+import co.uk.zaltevel.android.model.Result;
+import co.uk.zaltevel.android.utils.UiUtils;
+
+import rx.functions.Action1;
+
+/**
+ * Rx error callback. It converts the Throwable into an empty Result labelled with the extracted
+ * API message.
+ */
+public final class ThrowableStatusAction4 implements Action1 {
+
+    public final MutableLiveData status;
+
+    public ThrowableStatusAction4(MutableLiveData status) {
+        this.status = status;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage((Throwable) obj)));
+    }
+}

@@ -1,0 +1,13 @@
+package com.garrilio.async
+
+import com.garrilio.async.core.IncomingMessage
+import com.garrilio.async.core.Message
+
+// default removal handler, does nothing
+object DummyRemovalCallback : (Message<*>, IncomingMessage?, String?) -> Unit {
+    /**
+     * No-op default; clear() restores it so removals after clearing go nowhere.
+     */
+    override fun invoke(sent: Message<*>, incoming: IncomingMessage?, reason: String?) {
+    }
+}

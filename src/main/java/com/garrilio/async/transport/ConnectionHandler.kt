@@ -1,0 +1,14 @@
+package com.garrilio.async.transport
+
+/**
+ * Connection-level callbacks; onDisconnected receives a reason that DisconnectReason.type maps to
+ * a ChatEndReason.
+ */
+internal interface ConnectionHandler {
+    fun onChatMessage(chatId: String, message: String)
+    fun onReconnecting()
+    fun onStatus(status: String, message: String)
+    fun onChatStarted()
+    fun onClosed()
+    fun onDisconnected(reason: DisconnectReason)
+}

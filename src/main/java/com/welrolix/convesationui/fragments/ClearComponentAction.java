@@ -1,0 +1,23 @@
+package com.welrolix.convesationui.fragments;
+
+import com.welrolix.convesationui.structure.components.ChatComponent;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Shared stateless instance that clears the ChatComponent passed in and always returns null.
+ */
+public final class ClearComponentAction implements Function1 {
+    public static final ClearComponentAction instance = new ClearComponentAction();
+
+    private ClearComponentAction() {
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+
+        final String tag = NRConversationFragment.TAG_ChatFragment;
+        ((ChatComponent)p0).clear();
+        return null;
+    }
+}

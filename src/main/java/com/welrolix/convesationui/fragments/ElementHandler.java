@@ -1,0 +1,22 @@
+package com.welrolix.convesationui.fragments;
+
+import com.welrolix.convesationui.structure.ComponentEvent;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Forwards each argument to the fragment as a ComponentEvent; any other type fails the cast.
+ */
+public final class ElementHandler implements Function1 {
+    public final NRConversationFragment fragment;
+
+    public ElementHandler(NRConversationFragment nRConversationFragment) {
+        this.fragment = nRConversationFragment;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        this.fragment.dispatchCmpEvent((ComponentEvent)p0);
+        return null;
+    }
+}

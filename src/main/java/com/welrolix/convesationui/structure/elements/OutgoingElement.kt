@@ -1,0 +1,37 @@
+package com.welrolix.convesationui.structure.elements
+
+import com.welrolix.nanoengine.model.conversation.statement.SourcedStatement
+import com.welrolix.sdkcore.model.NotificationScope
+import com.welrolix.sdkcore.model.SearchResult
+import com.welrolix.sdkcore.utils.IdAndTimeGenerator
+
+internal open class OutgoingElement : StoredElement, OutgoingElementModel {
+
+    constructor() : super(1)
+
+    constructor(type: Int) : super(type)
+
+    constructor(type: Int = 1, statement: SearchResult, status: Int = -1) : super(type, statement, status)
+
+    /**
+     * Content is wrapped in a SourcedStatement. The timestamp defaults to a newly generated one
+     * and the scope defaults to UnknownScope.
+     */
+    @JvmOverloads
+    constructor(content: String,
+                scope: NotificationScope = NotificationScope.UnknownScope,
+                timestamp: Long = IdAndTimeGenerator.generateTimestamp(),
+                status: Int = -1,
+                elementType: Int = 1) : this(elementType, SourcedStatement(content, timestamp,scope), status)
+
+    /**
+     * Same as above, but with the timestamp required and passed first.
+     */
+    @JvmOverloads
+    constructor(timestamp: Long, content: String, scope: NotificationScope, status: Int = -1, elementType: Int = 1) : this(elementType, statement =  SourcedStatement(content = content, timestamp = timestamp, scope = scope), status = status)
+
+    /**
+     * Several inherited implementations exist, so this explicitly takes StoredElement's.
+     */
+    override fun getElemType(): Int = super<StoredElement>.getElemType()
+}

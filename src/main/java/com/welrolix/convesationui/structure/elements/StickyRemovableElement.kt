@@ -1,0 +1,33 @@
+package com.welrolix.convesationui.structure.elements
+
+import com.welrolix.sdkcore.model.NotificationScope
+import com.welrolix.sdkcore.model.RemovalNotification
+import com.welrolix.sdkcore.model.SearchResult
+import com.welrolix.sdkcore.utils.IdAndTimeGenerator
+
+internal class StickyRemovableElement : RemovableElement, StickyElement {
+
+    constructor(removalNotifications: java.util.ArrayList<String>, content: String, scope: NotificationScope,
+                timestamp: Long = IdAndTimeGenerator.generateTimestamp()) : super(removalNotifications, content, scope, timestamp)
+
+    /**
+     * Text, scope and timestamp are taken from the search result to build the RemovalNotification.
+     */
+    constructor(removalNotifications: java.util.ArrayList<String>,
+                statement: SearchResult) : super(RemovalNotification(removalNotifications, statement.text, statement.scope, statement.timestamp))
+
+
+    override fun getStickyNotifications(): MutableList<String> {
+        return super<StickyElement>.getStickyNotifications()
+    }
+
+    /**
+     * The sticky ids are appended to the list returned by the base class, giving removal ids first
+     * and then sticky ids.
+     */
+    override fun notifications(): ArrayList<String> {
+        val removableNotification = super<RemovableElement>.notifications()
+        removableNotification.addAll(getStickyNotifications())
+        return removableNotification
+    }
+}

@@ -1,0 +1,11 @@
+package com.welrolix.nanoengine.model.configuration
+
+const val TAG = "ConversationSettings"
+const val DefaultSpeechSilenceTimeout = 3
+const val DefaultFeedbackTimeout = 30
+/**
+ * Inclusive range: both 320 and 640 are valid threshold values.
+ */
+val ReadmoreThresholdRange = 320..640
+
+val DefaultVoiceSupport = VoiceSupport.HandsFree

@@ -1,0 +1,6 @@
+package kotlin.A
+
+/**
+ * Its body is empty, so instances hold no state.
+ */
+internal class b
