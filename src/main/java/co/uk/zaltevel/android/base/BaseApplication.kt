@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.annotation.Keep
+import androidx.multidex.MultiDexApplication
 import co.uk.zaltevel.android.BuildConfig
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
 import co.uk.zaltevel.android.utils.PrimarySingleton
@@ -19,7 +20,7 @@ import uk.co.ellazo.zaltevel.rest.core.manager.Logging
  * Application entry point: picks the backend environment for the build type, starts Adjust and, if
  * a remote flag allows, routes API logging to Crashlytics.
  */
-class BaseApplication : h.q.b() {
+class BaseApplication : MultiDexApplication() {
 
     /**
      * Forwards only pause and resume of every activity to Adjust so it can track foreground
@@ -45,13 +46,13 @@ class BaseApplication : h.q.b() {
         when (BuildConfig.BUILD_TYPE) {
             "debug" -> {
                 environment.name = "Test environment"
-                environment.baseUrl = "http://api.test.example/"
-                environment.oAuthUrl = "http://oauth.test.example/"
+                environment.baseUrl = BuildConfig.BACKEND_URL
+                environment.oAuthUrl = BuildConfig.BACKEND_URL + "oauth/"
                 environment.clientId = "YOUR_CLIENT_ID"
                 environment.clientSecret = "YOUR_CLIENT_SECRET"
-                environment.tokeniseUrl = "https://payments.test.example/"
-                environment.paymentOAuthUrl = "http://oauth.test.example/"
-                environment.zonesMicroserviceUrl = "https://zones.test.example/"
+                environment.tokeniseUrl = BuildConfig.BACKEND_URL + "payments/"
+                environment.paymentOAuthUrl = BuildConfig.BACKEND_URL + "oauth/"
+                environment.zonesMicroserviceUrl = BuildConfig.BACKEND_URL + "zones-service/"
             }
             "staging", "stagingDebug" -> {
                 environment.name = "Staging environment"

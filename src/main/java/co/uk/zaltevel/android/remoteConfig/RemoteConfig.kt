@@ -67,7 +67,7 @@ open class RemoteConfig : RemoteConfig2 {
      */
     open fun initialize() {
         firebaseHelper!!.setDeveloperMode(false)
-        firebaseHelper!!.setCacheExpirationSeconds(PaymentDefaults.timeoutSeconds)
+        firebaseHelper!!.setCacheExpirationSeconds(PaymentDefaults.timeoutSeconds.toLong())
         firebaseHelper!!.setDefaultsResId(R.xml.remote_config_defaults)
         firebaseHelper!!.initialize()
     }

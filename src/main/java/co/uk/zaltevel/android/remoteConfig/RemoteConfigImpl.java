@@ -2,21 +2,19 @@ package co.uk.zaltevel.android.remoteConfig;
 
 import co.uk.zaltevel.android.R;
 
-import com.google.firebase.g_2;
-import com.google.firebase.remoteconfig.k_2;
-import com.google.firebase.remoteconfig.m_2;
-import com.google.firebase.remoteconfig.o_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Setters only take effect if called before initialize(). Developer mode and the defaults resource
  * are read only there, while the cache expiry is read on every fetch.
  */
-public class RemoteConfigImpl implements RemoteConfig {
+public class RemoteConfigImpl implements RemoteConfig2 {
 
     private long cacheExpirationSeconds = 0;
     private boolean developerMode = false;
     private int defaultsResId = 0;
-    private k_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
 
     /**
@@ -31,43 +29,40 @@ public class RemoteConfigImpl implements RemoteConfig {
 
     @Override
     public boolean getBoolean(String key) {
-        return remoteConfig.d(key);
+        return remoteConfig.getBoolean(key);
     }
 
     @Override
     public long getLong(String key) {
-        return remoteConfig.f(key);
+        return remoteConfig.getLong(key);
     }
 
     @Override
     public String getString(String key) {
-        return remoteConfig.g(key);
+        return remoteConfig.getString(key);
     }
 
     @Override
     public void fetchAndActivate() {
         // The listener may run after this method returns, so reads made straight after it can
         // still see older values.
-        remoteConfig.a(cacheExpirationSeconds).b(task -> {
-            if (task.q()) {
-                remoteConfig.b();
+        remoteConfig.fetch(cacheExpirationSeconds).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                remoteConfig.activate();
             }
         });
     }
 
     public void initialize () {
-        remoteConfig = g_2
-                .i()
-                .g(o_2.class)
-                .b("firebase");
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         if (developerMode) {
-            m_2.b remoteConfigSettings = new m_2.b();
-            remoteConfigSettings.e(3600);
-            remoteConfig.l(remoteConfigSettings.c());
+            FirebaseRemoteConfigSettings.Builder remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder();
+            remoteConfigSettings.setMinimumFetchIntervalInSeconds(3600);
+            remoteConfig.setConfigSettingsAsync(remoteConfigSettings.build());
         }
 
-        remoteConfig.m(defaultsResId);
+        remoteConfig.setDefaultsAsync(defaultsResId);
     }
 
     public void setCacheExpirationSeconds(long cacheExpirationSeconds) {
