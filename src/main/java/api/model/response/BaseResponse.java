@@ -33,6 +33,10 @@ public class BaseResponse {
         return success;
     }
 
+    public boolean isSuccess() {
+        return success;
+    }
+
     public void setErrors(List<ErrorDetail> errors) {
         this.errors = errors;
     }

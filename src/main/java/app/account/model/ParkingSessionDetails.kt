@@ -13,7 +13,10 @@ class ParkingSessionDetails : ParkingSession2, Parcelable {
     var cancelled = false
     var permit: ServiceInfo? = null
     var tariffName: String? = null
-    var paid = false
+    // The base class's "IsPaid" is an Int, so this flag keeps its own name; Java callers still
+    // call setPaid(boolean).
+    @set:JvmName("setPaid")
+    var paidFlag = false
     var vehicle: Vehicle? = null
     var duration2: Int? = null
     var startTime: String? = null
@@ -57,7 +60,7 @@ class ParkingSessionDetails : ParkingSession2, Parcelable {
         parknRide = session.parknRide
         permitId = session.permitId
         parkingNote = session.parkingNote
-        isPaid = session.isPaid
+        paid = session.paid
         hasBeenExtended = session.hasBeenExtended
         type = session.type
         paymentMethod = session.paymentMethod
@@ -68,7 +71,7 @@ class ParkingSessionDetails : ParkingSession2, Parcelable {
         threeDSRequired = session.threeDSRequired
         refundRequested = session.refundRequested
         accessBarcodes = session.accessBarcodes
-        `interface` = session.`interface`
+        interfaceType = session.interfaceType
         barcodes = session.barcodes
         confirmed = session.confirmed
         preAuthValue = session.preAuthValue
@@ -96,7 +99,7 @@ class ParkingSessionDetails : ParkingSession2, Parcelable {
         // marshal.
         parcel.writeValue(permit)
         parcel.writeString(tariffName)
-        parcel.writeValue(paid)
+        parcel.writeValue(paidFlag)
         parcel.writeValue(vehicle)
         parcel.writeValue(duration2)
         parcel.writeString(startTime)
@@ -135,7 +138,7 @@ class ParkingSessionDetails : ParkingSession2, Parcelable {
         // rebuilt.
         permit = inputStream.readValue(ServiceInfo::class.java.classLoader) as ServiceInfo?
         tariffName = inputStream.readString()
-        paid = inputStream.readValue(Boolean::class.java.classLoader) as Boolean
+        paidFlag = inputStream.readValue(Boolean::class.java.classLoader) as Boolean
         vehicle = inputStream.readValue(Vehicle::class.java.classLoader) as Vehicle?
         duration2 = inputStream.readValue(Int::class.java.classLoader) as Int?
         startTime = inputStream.readString()

@@ -1,7 +1,7 @@
 package app.account.request;
 
 import app.account.model.CountryRequest;
-import app.account.model.QuestionAnswer2;
+import app.account.model.QuestionAnswer;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -31,7 +31,7 @@ public class AccountUpdateRequest {
     private String password;
 
     @SerializedName("Security")
-    private QuestionAnswer2 security;
+    private QuestionAnswer security;
 
 
     public void setCli(String cli) {

@@ -1,6 +1,6 @@
 package app.account.request;
 
-import app.account.model.ProviderVehicle;
+import app.account.model.VehicleDetails;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ public class ProviderVehiclesRequest {
     @SerializedName("ProviderId")
     private int providerId;
     @SerializedName("Vehicles")
-    private ArrayList<ProviderVehicle> vehicles;
+    private ArrayList<VehicleDetails> vehicles;
 
     public void setProviderId(int providerId) {
         this.providerId = providerId;
@@ -20,7 +20,7 @@ public class ProviderVehiclesRequest {
     /**
      * Keeps the caller's list by reference; later changes to that list show up in this request.
      */
-    public void setVehicles(ArrayList<ProviderVehicle> vehicles) {
+    public void setVehicles(ArrayList<VehicleDetails> vehicles) {
         this.vehicles = vehicles;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class RefundReasonParcelable(
+data class RefundReason(
     @field:SerializedName("Id") val id: Int,
     @field:SerializedName("Description") val description: String,
     @field:SerializedName("Route") val route: RefundReasonRoute
@@ -17,7 +17,7 @@ data class RefundReasonParcelable(
     /**
      * Copy constructor. route is the same instance as the source's route, not a new copy.
      */
-    constructor(reason: RefundReasonParcelable) : this(reason.id, reason.description, reason.route) {}
+    constructor(reason: RefundReason) : this(reason.id, reason.description, reason.route) {}
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
@@ -27,16 +27,16 @@ data class RefundReasonParcelable(
         route.writeToParcel(parcel, 0)
     }
 
-    companion object CREATOR : Parcelable.Creator<RefundReasonParcelable> {
-        override fun createFromParcel(inputStream: Parcel): RefundReasonParcelable {
-            return RefundReasonParcelable(
+    companion object CREATOR : Parcelable.Creator<RefundReason> {
+        override fun createFromParcel(inputStream: Parcel): RefundReason {
+            return RefundReason(
                 inputStream.readInt(),
                 inputStream.readString()!!,
                 RefundReasonRoute.CREATOR.createFromParcel(inputStream)
             )
         }
 
-        override fun newArray(size: Int): Array<RefundReasonParcelable?> {
+        override fun newArray(size: Int): Array<RefundReason?> {
             return arrayOfNulls(size)
         }
     }

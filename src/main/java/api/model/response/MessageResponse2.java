@@ -2,7 +2,7 @@ package api.model.response;
 
 import com.google.gson.annotations.SerializedName;
 
-public class MessageResponse extends BaseResponse {
+public class MessageResponse2 extends BaseResponse {
     @SerializedName("Message")
     private String message;
 
