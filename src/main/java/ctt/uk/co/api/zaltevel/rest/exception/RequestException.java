@@ -1,6 +1,6 @@
 package ctt.uk.co.api.zaltevel.rest.exception;
 
-import o.G;
+import okhttp3.Request;
 
 /**
  * Extends Throwable directly. It is used only as a cause whose message joins two request values
@@ -8,8 +8,8 @@ import o.G;
  */
 public class RequestException extends Throwable {
 
-    public RequestException(G r) {
-        super(r.h() + " " + r.j().c());
+    public RequestException(Request r) {
+        super(r.method() + " " + r.url().encodedPath());
     }
 
 }

@@ -2,15 +2,15 @@ package ctt.uk.co.api.zaltevel.rest.exception
 
 import androidx.annotation.Keep
 
-import tl.d0_2
+import okhttp3.Request
 
-class UrlThrowable(request: d0_2) : Throwable(getEndpointTag(request)) {
+class UrlThrowable(request: Request) : Throwable(getEndpointTag(request)) {
 
     @Keep
     companion object {
-        private fun getEndpointTag(request: d0_2): String {
-            // The message is request.h() and request.k().d() joined by a single space.
-            return request.h() + " " + request.k().d()
+        private fun getEndpointTag(request: Request): String {
+            // The message is the request method and the URL's encoded path joined by a single space.
+            return request.method + " " + request.url.encodedPath
         }
     }
 }

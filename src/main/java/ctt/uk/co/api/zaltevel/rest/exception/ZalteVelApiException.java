@@ -3,10 +3,10 @@ package ctt.uk.co.api.zaltevel.rest.exception;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import o.G;
-import o.K;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
-import p.h_2;
+import okio.BufferedSource;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -31,7 +31,7 @@ public class ZalteVelApiException extends RetrofitException {
 
         // The response must be non-null. Its request info becomes the cause, so it appears in
         // stack traces.
-        G requestInfo = response.raw().v();
+        Request requestInfo = response.raw().request();
         String message = response.message();
         RequestException e = new RequestException(requestInfo);
 
@@ -43,7 +43,7 @@ public class ZalteVelApiException extends RetrofitException {
      * Creates an exception for an IO error. No response code or contents are available
      * because no response was received.
      */
-    public static ZalteVelApiException fromIOException(IOException exception, G requestInfo) {
+    public static ZalteVelApiException fromIOException(IOException exception, Request requestInfo) {
         // With no response and no Retrofit instance, getStatusCode returns -1 and getErrorBody
         // returns null.
         return new ZalteVelApiException(exception.getMessage(),
@@ -56,7 +56,7 @@ public class ZalteVelApiException extends RetrofitException {
     /**
      * Catch-all for any other failure. The message may be null.
      */
-    public static ZalteVelApiException fromThrowable(Throwable t, G requestInfo) {
+    public static ZalteVelApiException fromThrowable(Throwable t, Request requestInfo) {
 
         return new ZalteVelApiException(t.getMessage(),
                                       null,
@@ -76,9 +76,9 @@ public class ZalteVelApiException extends RetrofitException {
         int code = getResponse().code();
 
         // copy the error body
-        K body = getResponse().errorBody();
+        ResponseBody body = getResponse().errorBody();
 
-        h_2 source = body.h();
+        BufferedSource source = body.source();
 
         String bodyString = null;
 
@@ -86,7 +86,7 @@ public class ZalteVelApiException extends RetrofitException {
 
             source.request(Long.MAX_VALUE); // Buffer the entire body.
             // Read from a copy of the buffer so the original body stays readable.
-            bodyString = source.C().clone().B0(StandardCharsets.UTF_8);
+            bodyString = source.getBuffer().clone().readString(StandardCharsets.UTF_8);
 
         } catch (IOException e) {
             // On a read failure the stack trace is printed and bodyString stays null.
@@ -95,6 +95,6 @@ public class ZalteVelApiException extends RetrofitException {
 
         // Response.error accepts only codes of 400 or above, which holds for responses taken from
         // HTTP errors.
-        return fromHttpResponse(Response.error(code, K.g(body.d(), bodyString)), getRetrofit());
+        return fromHttpResponse(Response.error(code, ResponseBody.create(body.contentType(), bodyString)), getRetrofit());
     }
 }

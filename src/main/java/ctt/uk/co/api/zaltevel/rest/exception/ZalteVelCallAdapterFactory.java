@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import o.G;
+import okhttp3.Request;
 
-import r.f;
-import r.i_2;
+import rx.Observable;
+import rx.Scheduler;
 
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -25,7 +25,7 @@ public class ZalteVelCallAdapterFactory extends CallAdapter.Factory {
      * Private; obtain instances through create. The scheduler goes straight to
      * RxJavaCallAdapterFactory.createWithScheduler.
      */
-    private ZalteVelCallAdapterFactory(i_2 scheduler, ErrorConfig errorConfig) {
+    private ZalteVelCallAdapterFactory(Scheduler scheduler, ErrorConfig errorConfig) {
 
         this.rxCallAdapter = RxJavaCallAdapterFactory.createWithScheduler(scheduler);
         this.errorConfig = errorConfig;
@@ -38,7 +38,7 @@ public class ZalteVelCallAdapterFactory extends CallAdapter.Factory {
      * @param errorConfig Error configuration.
      * @return A ZalteVelCallAdapterFactory instance.
      */
-    public static CallAdapter.Factory create(i_2 scheduler, ErrorConfig errorConfig) {
+    public static CallAdapter.Factory create(Scheduler scheduler, ErrorConfig errorConfig) {
 
         return new ZalteVelCallAdapterFactory(scheduler, errorConfig);
     }
@@ -68,8 +68,8 @@ public class ZalteVelCallAdapterFactory extends CallAdapter.Factory {
 
         @SuppressWarnings("unchecked")
         @Override public Object adapt(Call call) {
-            return ((f) delegate.adapt(call))
-                    .r(throwable -> handleError(call, throwable));
+            return ((Observable) delegate.adapt(call))
+                    .onErrorResumeNext(throwable -> handleError(call, throwable));
         }
 
         /**
@@ -81,7 +81,7 @@ public class ZalteVelCallAdapterFactory extends CallAdapter.Factory {
             ZalteVelApiException exception;
             // The request is taken from the call so that network and unexpected failures still
             // record what was sent.
-            G request = call.request();
+            Request request = call.request();
 
             if (throwable instanceof HttpException) {
                 HttpException httpException = (HttpException) throwable;
@@ -96,7 +96,7 @@ public class ZalteVelCallAdapterFactory extends CallAdapter.Factory {
                 exception = ZalteVelApiException.fromThrowable(throwable, request);
             }
 
-            return f.k(exception);
+            return Observable.error(exception);
         }
     }
 }

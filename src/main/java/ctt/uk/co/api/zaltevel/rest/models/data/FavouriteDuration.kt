@@ -3,16 +3,17 @@ package ctt.uk.co.api.zaltevel.rest.models.data
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 open class FavouriteDuration : Parcelable {
 
-    @serialization.JsonKey("Unit")
+    @SerializedName("Unit")
     var unit: String? = null
 
-    @serialization.JsonKey("Value")
+    @SerializedName("Value")
     var value: Int? = null
 
-    @serialization.JsonKey("Description")
+    @SerializedName("Description")
     var description: String? = null
         private set
 

@@ -2,12 +2,12 @@ package ctt.uk.co.api.zaltevel.rest.models.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class MfaOption(
-    @JsonKey("method") val method: String? = null,
-    @JsonKey("label") val label: String? = null,
-    @JsonKey("destination") val destination: String? = null
+    @SerializedName("method") val method: String? = null,
+    @SerializedName("label") val label: String? = null,
+    @SerializedName("destination") val destination: String? = null
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

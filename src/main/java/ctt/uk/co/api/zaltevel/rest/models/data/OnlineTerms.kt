@@ -3,12 +3,12 @@ package ctt.uk.co.api.zaltevel.rest.models.data
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class OnlineTerms (
-    @JsonKey("RequireNewTerms") val isRequireNewTerms: Boolean = false,
-    @JsonKey("TermsUrl") val termsUrl: String? = null,
-    @JsonKey("PrivacyUrl") val privacyUrl: String? = null
+    @SerializedName("RequireNewTerms") val isRequireNewTerms: Boolean = false,
+    @SerializedName("TermsUrl") val termsUrl: String? = null,
+    @SerializedName("PrivacyUrl") val privacyUrl: String? = null
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

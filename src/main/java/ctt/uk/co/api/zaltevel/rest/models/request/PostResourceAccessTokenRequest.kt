@@ -1,12 +1,12 @@
 package ctt.uk.co.api.zaltevel.rest.models.request
 
 import androidx.annotation.Keep
-import te.c_2
+import com.google.gson.annotations.SerializedName
 
 data class PostResourceAccessTokenRequest(
-    @field:c_2("ResourceTypeId")
+    @field:SerializedName("ResourceTypeId")
     var resourceTypeId: Int = 0,
-    @field:c_2("Identifier")
+    @field:SerializedName("Identifier")
     var identifier: String? = null
 ) {
     @Keep

@@ -1,25 +1,25 @@
 package ctt.uk.co.api.zaltevel.rest.models.request
 
 import androidx.annotation.Keep
-import te.c_2
+import com.google.gson.annotations.SerializedName
 
 class PostUserArchiveVerificationCodeRequest {
-    @c_2("Identifier")
+    @SerializedName("Identifier")
     var identifier: String? = null
 
-    @c_2("Transport")
+    @SerializedName("Transport")
     var transport: String? = null
 
-    @c_2("CountryCode")
+    @SerializedName("CountryCode")
     var countryCode: String? = null
 
-    @c_2("Hash")
+    @SerializedName("Hash")
     var hash: String? = null
 
-    @c_2("CheckSessions")
+    @SerializedName("CheckSessions")
     private var checkSessions: String? = null
 
-    @c_2("SendNoOTP")
+    @SerializedName("SendNoOTP")
     var sendNoVerificationCode = false
 
     /**

@@ -1,28 +1,28 @@
 package ctt.uk.co.api.zaltevel.rest.models.request
 
 import androidx.annotation.Keep
-import te.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * resendRequest stays null unless set, while sendNoVerificationCode is never null and defaults to
  * false.
  */
 data class PostUserVerificationCodeSendRequest(
-    @field:c_2("Identifier")
+    @field:SerializedName("Identifier")
     var identifier: String? = null,
-    @field:c_2("VRN")
+    @field:SerializedName("VRN")
     var vrn: String? = null,
-    @field:c_2("CountryCode")
+    @field:SerializedName("CountryCode")
     var countryCode: String? = null,
-    @field:c_2("Hash")
+    @field:SerializedName("Hash")
     var hash: String? = null,
-    @field:c_2("ResendRequest")
+    @field:SerializedName("ResendRequest")
     var resendRequest: Boolean? = null,
-    @field:c_2("SkipVRN")
+    @field:SerializedName("SkipVRN")
     var skipVrn: String? = null,
-    @field:c_2("Transport")
+    @field:SerializedName("Transport")
     var transport: String? = null,
-    @field:c_2("SendNoOTP")
+    @field:SerializedName("SendNoOTP")
     var sendNoVerificationCode: Boolean = false
 ) {
     @Keep
