@@ -33,7 +33,7 @@ data class OnlineTerms (
     }
 
     @Keep
-    companion object : parceling.AutoPayStatus<OnlineTerms> {
+    companion object : kotlinx.parcelize.Parceler<OnlineTerms> {
         @JvmField val CREATOR: Parcelable.Creator<OnlineTerms> = OnlineTermsCreator()
 
         /**
