@@ -106,7 +106,7 @@ open class ParkingSession2() : Parcelable {
     var accessBarcodes: ArrayList<Barcode>? = null
 
     @SerializedName("Interface")
-    var interfaceType: PaymentMethod? = null
+    var `interface`: PaymentMethod? = null
 
     @SerializedName("Barcodes")
     var barcodes: ArrayList<Barcode>? = null
@@ -220,7 +220,7 @@ open class ParkingSession2() : Parcelable {
 
         accessBarcodes = inputStream.createTypedArrayList(Barcode.CREATOR)
 
-        interfaceType = inputStream.readValue(PaymentMethod::class.java.classLoader) as PaymentMethod?
+        `interface` = inputStream.readValue(PaymentMethod::class.java.classLoader) as PaymentMethod?
 
         barcodes = inputStream.createTypedArrayList(Barcode.CREATOR)
 
@@ -268,7 +268,7 @@ open class ParkingSession2() : Parcelable {
         parcel.writeValue(threeDSRequired)
         parcel.writeValue(refundRequested)
         parcel.writeTypedList(accessBarcodes)
-        parcel.writeValue(interfaceType)
+        parcel.writeValue(`interface`)
         parcel.writeTypedList(barcodes)
         parcel.writeValue(confirmed)
         parcel.writeValue(preAuthValue)

@@ -71,7 +71,7 @@ class ParkingSessionDetails : ParkingSession2, Parcelable {
         threeDSRequired = session.threeDSRequired
         refundRequested = session.refundRequested
         accessBarcodes = session.accessBarcodes
-        interfaceType = session.interfaceType
+        `interface` = session.`interface`
         barcodes = session.barcodes
         confirmed = session.confirmed
         preAuthValue = session.preAuthValue

@@ -5,9 +5,9 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import models.ApiResponse
-import models.AutoPayLocation
-import models.ParkingZone
+import app.account.model.ParkingZone
+import app.account.model.PermitType
+import app.account.model.Vehicle
 
 /**
  * The Parcel layout is the Session fields first, then this class's fields in the order
@@ -21,9 +21,9 @@ class BookingSession : Session {
     private var startDate: String? = null
     private var endDate: String? = null
     private var isCancellable: Boolean = false
-    private var paymentMethod2: ApiResponse? = null
+    private var paymentMethod2: PermitType? = null
     private var isActive: Boolean = false
-    var vehicle: AutoPayLocation? = null
+    var vehicle: Vehicle? = null
     private var tariffId: Int? = null
     private var zoneName2: String? = null
     private var currency: String? = null
@@ -58,9 +58,9 @@ class BookingSession : Session {
         this.isCancellable = dest.readValue(Boolean::class.java.classLoader) as Boolean
         // Objects written with writeValue must be read back with readValue and their own class
         // loader.
-        this.paymentMethod2 = dest.readValue(ApiResponse::class.java.classLoader) as ApiResponse?
+        this.paymentMethod2 = dest.readValue(PermitType::class.java.classLoader) as PermitType?
         this.isActive = dest.readValue(Boolean::class.java.classLoader) as Boolean
-        this.vehicle = dest.readValue(AutoPayLocation::class.java.classLoader) as AutoPayLocation?
+        this.vehicle = dest.readValue(Vehicle::class.java.classLoader) as Vehicle?
         this.tariffId = dest.readValue(Int::class.java.classLoader) as Int?
         this.zoneName2 = dest.readString()
         this.currency = dest.readString()
@@ -102,7 +102,7 @@ class BookingSession : Session {
         this.parknRide = session.parknRide
         this.permitId = session.permitId
         this.parkingNote = session.parkingNote
-        this.isPaid = session.isPaid
+        this.paid = session.paid
         this.hasBeenExtended = session.hasBeenExtended
         this.type = session.type
         this.paymentMethod = session.paymentMethod
@@ -110,7 +110,7 @@ class BookingSession : Session {
         this.cv2Required = session.cv2Required
         this.jobReference = session.jobReference
         this.zoneType = session.zoneType
-        this.threeDSRequired = session.threeDSRequired
+        this.isThreeDSRequired = session.isThreeDSRequired
         this.refundRequested = session.refundRequested
         this.accessBarcodes = session.accessBarcodes
         this.interfaceType = session.interfaceType

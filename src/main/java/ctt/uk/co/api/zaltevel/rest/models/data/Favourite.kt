@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 
 import com.google.gson.annotations.SerializedName
 
-import models.AutoPayLocation
+import app.account.model.Vehicle
 
 /**
  * Without a Parcel, as in a plain constructor call, every field starts null.
@@ -26,7 +26,7 @@ open class Favourite(favourite: Parcel? = null) : Parcelable {
     var userId: String? = null
 
     @SerializedName("Vehicle")
-    var vehicle: AutoPayLocation? = null
+    var vehicle: Vehicle? = null
 
     @SerializedName("Zone")
     var zone: Zone? = null
@@ -40,7 +40,7 @@ open class Favourite(favourite: Parcel? = null) : Parcelable {
         nickname = favourite?.readString()
         duration = favourite?.readParcelable(FavouriteDuration::class.java.classLoader)
         userId = favourite?.readString()
-        vehicle = favourite?.readParcelable(AutoPayLocation::class.java.classLoader)
+        vehicle = favourite?.readParcelable(Vehicle::class.java.classLoader)
         zone = favourite?.readParcelable(Zone::class.java.classLoader)
     }
 

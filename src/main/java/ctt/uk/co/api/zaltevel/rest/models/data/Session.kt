@@ -3,15 +3,15 @@ package ctt.uk.co.api.zaltevel.rest.models.data
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import app.account.model.AccessConfig
+import app.account.model.PaymentSummary
+import app.account.model.PermitType
+import app.account.model.SessionTime
+import app.account.model.Vehicle
+import com.google.gson.annotations.SerializedName
+import ctt.uk.co.api.zaltevel.rest.models.data.enums.PaymentMethod
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.Provider
-import payments.PaymentMethod
-import serialization.JsonKey
-import sessiondata.AutoPayLocation
-import sessiondata.Duration
-import sessiondata.Properties
-import sessiondata.SessionCosts
-import sessiontypes.Interface
-import sessiontypes.Type
+import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus
 
 /**
  * The parcel format is a fixed sequence with no field tags. The Parcel constructor must read
@@ -20,108 +20,108 @@ import sessiontypes.Type
  */
 open class Session() : Parcelable {
 
-    @JsonKey("Vehicles")
-    var vehicles: ArrayList<AutoPayLocation>? = ArrayList()
+    @SerializedName("Vehicles")
+    var vehicles: ArrayList<Vehicle>? = ArrayList()
 
-    @JsonKey("Auditlink")
+    @SerializedName("Auditlink")
     var auditlink: String? = null
 
-    @JsonKey("ZoneNumber")
+    @SerializedName("ZoneNumber")
     var zoneNumber: String? = null
 
-    @JsonKey("ZoneName")
+    @SerializedName("ZoneName")
     var zoneName: String? = null
 
-    @JsonKey("ZoneLocation")
+    @SerializedName("ZoneLocation")
     var zoneLocation: String? = null
 
-    @JsonKey("ZoneUniqueId")
+    @SerializedName("ZoneUniqueId")
     var zoneUniqueId: String? = null
 
-    @JsonKey("CountryCode")
+    @SerializedName("CountryCode")
     var countryCode: String? = null
 
-    @JsonKey("OperatorId")
+    @SerializedName("OperatorId")
     var operatorId: String? = null
 
-    @JsonKey("Provider")
+    @SerializedName("Provider")
     var provider: Provider? = null
 
-    @JsonKey("Properties")
-    var properties: Properties? = null
+    @SerializedName("Properties")
+    var properties: AccessConfig? = null
 
-    @JsonKey("Duration")
-    var duration: Duration? = null
+    @SerializedName("Duration")
+    var duration: SessionTime? = null
 
-    @JsonKey("Costs")
-    var costs: SessionCosts? = null
+    @SerializedName("Costs")
+    var costs: PaymentSummary? = null
 
-    @JsonKey("ChargeMethod")
+    @SerializedName("ChargeMethod")
     var chargeMethod: Int? = null
 
-    @JsonKey("ParkAgain")
+    @SerializedName("ParkAgain")
     var parkAgain: Int? = null
 
-    @JsonKey("Extendable")
+    @SerializedName("Extendable")
     var extendable: Int? = null
 
-    @JsonKey("CanStop")
+    @SerializedName("CanStop")
     var canStop: Int? = null
 
-    @JsonKey("ParknRide")
+    @SerializedName("ParknRide")
     var parknRide: String? = null
 
-    @JsonKey("PermitId")
+    @SerializedName("PermitId")
     var permitId: String? = null
 
-    @JsonKey("ParkingNote")
+    @SerializedName("ParkingNote")
     var parkingNote: String? = null
 
-    @JsonKey("IsPaid")
+    @SerializedName("IsPaid")
     var paid: Int? = null
 
-    @JsonKey("Type")
-    var type: Type? = null
+    @SerializedName("Type")
+    var type: ValidityStatus? = null
 
-    @JsonKey("PaymentMethod")
-    var paymentMethod: PaymentMethod? = null
+    @SerializedName("PaymentMethod")
+    var paymentMethod: PermitType? = null
 
-    @JsonKey("HasBeenExtended")
+    @SerializedName("HasBeenExtended")
     var hasBeenExtended: Int? = null
 
-    @JsonKey("VATinvoiceID")
+    @SerializedName("VATinvoiceID")
     var vatInvoiceId: String? = null
 
-    @JsonKey("CV2Required")
+    @SerializedName("CV2Required")
     var cv2Required: Boolean? = null
 
-    @JsonKey("JobReference")
+    @SerializedName("JobReference")
     var jobReference: String? = null
 
-    @JsonKey("ZoneType")
+    @SerializedName("ZoneType")
     var zoneType: String? = null
 
-    @JsonKey("ThreeDSRequired")
+    @SerializedName("ThreeDSRequired")
     var isThreeDSRequired = false
 
-    @JsonKey("RefundRequested")
+    @SerializedName("RefundRequested")
     var refundRequested: Boolean? = null
 
-    @JsonKey("AccessBarcodes")
+    @SerializedName("AccessBarcodes")
     var accessBarcodes: ArrayList<AccessBarcode>? = null
 
-    @JsonKey("Interface")
-    var interfaceType: Interface? = null
+    @SerializedName("Interface")
+    var interfaceType: PaymentMethod? = null
 
-    @JsonKey("Barcodes")
+    @SerializedName("Barcodes")
     var barcodes: ArrayList<AccessBarcode>? = null
 
     var preAuthFlag: Boolean? = null
 
-    @JsonKey("PreAuthValue")
+    @SerializedName("PreAuthValue")
     var preAuthValue: Int? = null
 
-    @JsonKey("ZoneEventNotes")
+    @SerializedName("ZoneEventNotes")
     var zoneEventNotes: String? = null
 
     /**
@@ -196,10 +196,10 @@ open class Session() : Parcelable {
         this.countryCode = inputStream.readString()
         this.operatorId = inputStream.readString()
         this.provider = inputStream.readValue(Provider::class.java.classLoader) as Provider?
-        this.properties = inputStream.readValue(Properties::class.java.classLoader) as Properties?
-        this.duration = inputStream.readValue(Duration::class.java.classLoader) as Duration?
-        this.vehicles?.let { inputStream.readList(it, AutoPayLocation::class.java.classLoader) }
-        this.costs = inputStream.readValue(SessionCosts::class.java.classLoader) as SessionCosts?
+        this.properties = inputStream.readValue(AccessConfig::class.java.classLoader) as AccessConfig?
+        this.duration = inputStream.readValue(SessionTime::class.java.classLoader) as SessionTime?
+        this.vehicles?.let { inputStream.readList(it, Vehicle::class.java.classLoader) }
+        this.costs = inputStream.readValue(PaymentSummary::class.java.classLoader) as PaymentSummary?
         this.chargeMethod = inputStream.readValue(Int::class.java.classLoader) as Int?
         this.parkAgain = inputStream.readValue(Int::class.java.classLoader) as Int?
         this.extendable = inputStream.readValue(Int::class.java.classLoader) as Int?
@@ -208,8 +208,8 @@ open class Session() : Parcelable {
         this.permitId = inputStream.readString()
         this.parkingNote = inputStream.readString()
         this.paid = inputStream.readValue(Int::class.java.classLoader) as Int?
-        this.type = inputStream.readValue(Type::class.java.classLoader) as Type?
-        this.paymentMethod = inputStream.readValue(PaymentMethod::class.java.classLoader) as PaymentMethod?
+        this.type = inputStream.readValue(ValidityStatus::class.java.classLoader) as ValidityStatus?
+        this.paymentMethod = inputStream.readValue(PermitType::class.java.classLoader) as PermitType?
         this.hasBeenExtended = inputStream.readValue(Int::class.java.classLoader) as Int?
         this.vatInvoiceId = inputStream.readString()
         this.cv2Required = inputStream.readValue(Boolean::class.java.classLoader) as Boolean?
@@ -220,7 +220,7 @@ open class Session() : Parcelable {
         this.isThreeDSRequired = inputStream.readValue(Boolean::class.java.classLoader) as Boolean
         this.refundRequested = inputStream.readValue(Boolean::class.java.classLoader) as Boolean?
         accessBarcodes = inputStream.createTypedArrayList(AccessBarcode.CREATOR)
-        this.interfaceType = inputStream.readValue(Interface::class.java.classLoader) as Interface?
+        this.interfaceType = inputStream.readValue(PaymentMethod::class.java.classLoader) as PaymentMethod?
         barcodes = inputStream.createTypedArrayList(AccessBarcode.CREATOR)
         this.preAuthFlag = inputStream.readValue(Boolean::class.java.classLoader) as Boolean?
         this.preAuthValue = inputStream.readValue(Int::class.java.classLoader) as Int?

@@ -4,13 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.Provider
-import te.SerializedName
-import xg.ApiResponse
-import xg.CoverImage
-import xg.EmissionsZone
+import app.account.model.GeoJsonData
+import app.account.model.ImageInfo
+import app.account.model.ItemSummary
+import app.account.model.ServiceInfo
+import app.account.model.ZonePosition
+import com.google.gson.annotations.SerializedName
 import xg.OffStreet
-import xg.SmsUpsellFragment
-import xg.ZonePosition
 
 /**
  * The JSON keys "Position" and "position" differ only in case and map to different fields:
@@ -76,15 +76,15 @@ class Zone(
         @SerializedName("MinLatePayHours", alternate = ["minLatePayHours"])
         val minLatePayHours: Int = 0,
         @SerializedName("EmissionsZone", alternate = ["emissionsZone"])
-        val emissionsZone: EmissionsZone? = null,
+        val emissionsZone: ItemSummary? = null,
         @SerializedName("GeoJson", alternate = ["geometry"])
-        val geoJson: SmsUpsellFragment? = null,
+        val geoJson: GeoJsonData? = null,
         @SerializedName("Charity")
-        private val charity: ApiResponse? = null,
+        private val charity: ServiceInfo? = null,
         @SerializedName("Favourites")
         var favourites: ArrayList<Favourite> = arrayListOf(),
         @SerializedName("OperatorCoverImageUrls", alternate = ["operatorCoverImageUrls"])
-        val coverImageUrls: ArrayList<CoverImage> = arrayListOf(),
+        val coverImageUrls: ArrayList<ImageInfo> = arrayListOf(),
         @SerializedName("AutoPayEnabled", alternate = ["autoPayEnabled"])
         val isAutopayEnabled: Boolean = false,
         @SerializedName("PurchaseDate")
@@ -128,9 +128,9 @@ class Zone(
             parcel.readInt(),
             if (parcel.readInt() == 0) null else Provider.valueOf(parcel.readString()!!),
             parcel.readInt(),
-            if (parcel.readInt() == 0) null else EmissionsZone.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else SmsUpsellFragment.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else ApiResponse.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else ItemSummary.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else GeoJsonData.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else ServiceInfo.CREATOR.createFromParcel(parcel),
             parcel.let {
                 val size = it.readInt()
                 val favouritesList = ArrayList<Favourite?>(size)
@@ -145,12 +145,12 @@ class Zone(
             },
             parcel.let {
                 // Cover images are written without a class name, so they are rebuilt directly
-                // through CoverImage.CREATOR. The count written first tells the loop how many to
+                // through ImageInfo.CREATOR. The count written first tells the loop how many to
                 // read.
                 val size = it.readInt()
-                val coverList = ArrayList<CoverImage>(size)
+                val coverList = ArrayList<ImageInfo>(size)
                 for (i in 0 until size) {
-                    coverList.add(CoverImage.CREATOR.createFromParcel(it))
+                    coverList.add(ImageInfo.CREATOR.createFromParcel(it))
                 }
                 coverList
             },
