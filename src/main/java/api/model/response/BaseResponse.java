@@ -33,7 +33,7 @@ public class BaseResponse {
         return success;
     }
 
-    public boolean isSuccess() {
+    public Boolean isSuccess() {
         return success;
     }
 

@@ -211,6 +211,10 @@ public class ParkingZone implements Parcelable {
         this.zoneName = zoneName;
     }
 
+    public void setZoneId(Integer zoneId) {
+        this.zoneId = zoneId;
+    }
+
     public void setZoneNumber(String zoneNumber) {
         this.zoneNumber = zoneNumber;
     }

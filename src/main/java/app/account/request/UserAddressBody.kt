@@ -1,0 +1,6 @@
+package app.account.request
+
+/**
+ * The body of an address post.
+ */
+typealias UserAddressBody = PostUserAddressRequest

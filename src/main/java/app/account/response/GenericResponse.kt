@@ -1,0 +1,3 @@
+package app.account.response
+
+typealias GenericResponse = api.model.response.GenericResponse

@@ -1,0 +1,3 @@
+package ctt.uk.co.api.zaltevel.rest.models.data
+
+typealias Permit = app.account.model.Permit
