@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.CardExpiryRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.PaymentCardRefResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to update the card payments details via the api
 public class AccountUpdateRequest extends ApiSessionServiceBase<PaymentCardRefResponse> {
@@ -30,7 +30,7 @@ public class AccountUpdateRequest extends ApiSessionServiceBase<PaymentCardRefRe
      * The session token is read when create runs, not when the request is built.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).updatePaymentCard(SessionManager.getInstance(context).getAccessToken(), accountId, update);
     }
 }

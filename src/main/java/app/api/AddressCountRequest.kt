@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import api.model.response.GetAddressCountiesResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -15,6 +15,6 @@ class AddressCountRequest(context: Context): ApiSessionServiceBase<GetAddressCou
     override fun callApi(context: Context?, apiService: ApiService):Observable<GetAddressCountiesResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.getAddressCounties(sessionManager.sessionToken)
+        return apiService.getCounties(sessionManager.sessionToken)
     }
 }

@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import api.model.response.SessionsResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -16,6 +16,6 @@ class AppealableRequest(context: Context): ApiSessionServiceBase<SessionsRespons
     override fun callApi(context: Context, apiService: ApiService):Observable<SessionsResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.getAppealableSessions(sessionManager.sessionToken)
+        return apiService.getAppealSessions(sessionManager.sessionToken)
     }
 }

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.SessionResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -17,7 +18,7 @@ class AuditLinkTask(
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<SessionResponse> {
+    ): Observable<SessionResponse> {
 
         // The token is read at create time.
         return apiService

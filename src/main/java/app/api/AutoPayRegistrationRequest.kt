@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import api.model.response.GetAutoPayRegistrationsResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -16,6 +16,6 @@ class AutoPayRegistrationRequest(context: Context, private val operatorId: Int?)
     override fun callApi(context: Context?, apiService: ApiService):Observable<GetAutoPayRegistrationsResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.getAutoPayRegistrations(sessionManager.sessionToken,operatorId)
+        return apiService.getAutopayRegistrations(sessionManager.sessionToken,operatorId)
     }
 }

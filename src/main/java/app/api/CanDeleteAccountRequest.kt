@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import api.model.response.AllowedResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -15,6 +15,6 @@ class CanDeleteAccountRequest(context: Context) : ApiSessionServiceBase<AllowedR
     override fun callApi(context: Context?, apiService: ApiService):Observable<AllowedResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.canDeleteAccount(sessionManager.sessionToken)
+        return apiService.checkDeleteAccount(sessionManager.sessionToken)
     }
 }

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.PaymentRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.EnrolCheckOutcome;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to stop the supplied session
 public class ChangePasswordRequest extends ApiSessionServiceBase<EnrolCheckOutcome> {
@@ -31,7 +31,7 @@ public class ChangePasswordRequest extends ApiSessionServiceBase<EnrolCheckOutco
      * Stops the session with the session token read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).stopSession(SessionManager.getInstance(context).getAccessToken(), id, body);
     }
 }

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.BookingRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.EnrolCheckResult;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to post a new session from the details submitted
 public class ConfirmRequest extends ApiSessionServiceBase<EnrolCheckResult> {
@@ -24,7 +24,7 @@ public class ConfirmRequest extends ApiSessionServiceBase<EnrolCheckResult> {
     }
 
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         // The session token is read when create runs.
         return ((ParkingApi) api).postSession(SessionManager.getInstance(context).getAccessToken(), body);
     }

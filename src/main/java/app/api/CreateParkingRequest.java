@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.ZonesResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the parking locations close to the currently selected position
 public class CreateParkingRequest extends ApiSessionServiceBase<ZonesResponse> {
@@ -50,7 +50,7 @@ public class CreateParkingRequest extends ApiSessionServiceBase<ZonesResponse> {
      * All nine values go to getZones in this order. Any null Integer or Double is passed as null.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).getZones(SessionManager.getInstance(context).getAccessToken(), vehicleId, zone, count, latitude, longitude, radius, limit, includeInactive);
     }
 

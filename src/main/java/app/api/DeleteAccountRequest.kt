@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.account.request.PostDeleteAccountRequest
 import api.model.response.BaseResponse
 import app.api.manager.ApiSessionServiceBase
@@ -17,6 +17,6 @@ class DeleteAccountRequest(context: Context, private val request: PostDeleteAcco
     override fun callApi(context: Context?, apiService: ApiService):Observable<BaseResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.deleteAccount(sessionManager.sessionToken, request)
+        return apiService.postDeleteAccount(sessionManager.sessionToken, request)
     }
 }

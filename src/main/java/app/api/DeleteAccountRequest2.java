@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.VehiclePreferences;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the vehicles of the provider with the supplied id
 public class DeleteAccountRequest2 extends ApiSessionServiceBase<VehiclePreferences> {
@@ -27,7 +27,7 @@ public class DeleteAccountRequest2 extends ApiSessionServiceBase<VehiclePreferen
      * The session token is read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).getProviderVehicles(SessionManager.getInstance(context).getAccessToken(), id);
     }
 }

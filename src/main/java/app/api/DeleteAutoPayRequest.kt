@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import api.model.response.BaseResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -16,6 +16,6 @@ class DeleteAutoPayRequest(context: Context, private val autoPayId: Int): ApiSes
     override fun callApi(context: Context?, apiService: ApiService):Observable<BaseResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.deleteAutoPayRegistration(sessionManager.sessionToken, autoPayId)
+        return apiService.deleteAutopayRegistration(sessionManager.sessionToken, autoPayId)
     }
 }

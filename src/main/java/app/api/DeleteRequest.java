@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.DateAcceptedRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.BaseResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to post the acceptance of the online terms
 public class DeleteRequest extends ApiSessionServiceBase<BaseResponse> {
@@ -29,7 +29,7 @@ public class DeleteRequest extends ApiSessionServiceBase<BaseResponse> {
      * Posts the terms acceptance with the session token read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postOnlineTerms(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import api.model.response.ArticlesResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -16,6 +16,6 @@ class DiscoveryAdsRequest(context: Context, private val versionNumber: String, p
     override fun callApi(context: Context?, apiService: ApiService):Observable<ArticlesResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.getDiscoveryArticles(sessionManager.sessionToken,"android",versionNumber,countryCode)
+        return apiService.getArticles(sessionManager.sessionToken,"android",versionNumber,countryCode)
     }
 }

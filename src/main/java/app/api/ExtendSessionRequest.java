@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.VehicleChangeRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.EmptyResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to post a vehicle change for a session
 public class ExtendSessionRequest extends ApiSessionServiceBase<EmptyResponse> {
@@ -29,7 +29,7 @@ public class ExtendSessionRequest extends ApiSessionServiceBase<EmptyResponse> {
      * EmptyResponse.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postSessionVehicle(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

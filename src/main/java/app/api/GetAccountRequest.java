@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.VehicleListResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the list of vehicles that have not been linked to the user's view
 public class GetAccountRequest extends ApiSessionServiceBase<VehicleListResponse> {
@@ -24,7 +24,7 @@ public class GetAccountRequest extends ApiSessionServiceBase<VehicleListResponse
      * The token is read each time create runs, not at construction.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).getUnconnectedVehicles(SessionManager.getInstance(context).getAccessToken());
     }
 }

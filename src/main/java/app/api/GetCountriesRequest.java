@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.SecurityPreferencesResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the essential data
 public class GetCountriesRequest extends ApiSessionServiceBase<SecurityPreferencesResponse> {
@@ -24,7 +24,7 @@ public class GetCountriesRequest extends ApiSessionServiceBase<SecurityPreferenc
      * The token is read each time create runs, not at construction.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).getEssentialData(SessionManager.getInstance(context).getAccessToken());
     }
 }

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.ResourceIdentifierRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.ResourceAccessTokenResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get an access token for the supplied resource
 public class GetCouponRequest extends ApiSessionServiceBase<ResourceAccessTokenResponse> {
@@ -28,7 +28,7 @@ public class GetCouponRequest extends ApiSessionServiceBase<ResourceAccessTokenR
      * when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postAccessToken(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.BaseResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to delete the payment card with the supplied id
 public class GetHistoryRequest extends ApiSessionServiceBase<BaseResponse> {
@@ -26,7 +26,7 @@ public class GetHistoryRequest extends ApiSessionServiceBase<BaseResponse> {
      * The session token is read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).deletePaymentCard(SessionManager.getInstance(context).getAccessToken(), id);
     }
 }

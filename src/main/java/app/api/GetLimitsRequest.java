@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.UserCliRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.BaseResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to post that the user's details have been checked
 public class GetLimitsRequest extends ApiSessionServiceBase<BaseResponse> {
@@ -28,7 +28,7 @@ public class GetLimitsRequest extends ApiSessionServiceBase<BaseResponse> {
      * Posts the details-checked flag with the session token read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postDetailsChecked(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

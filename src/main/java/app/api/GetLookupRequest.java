@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.SignUpResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the sign-up url for a connected account
 public class GetLookupRequest extends ApiSessionServiceBase<SignUpResponse> {
@@ -27,7 +27,7 @@ public class GetLookupRequest extends ApiSessionServiceBase<SignUpResponse> {
      * The session token is read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).getConnectedAccountSignupUrl(SessionManager.getInstance(context).getAccessToken(), code);
     }
 }

@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.UserPropertiesResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the parking session with the supplied id
 public class GetParkingSessionRequest extends ApiSessionServiceBase<UserPropertiesResponse> {
@@ -16,7 +16,7 @@ public class GetParkingSessionRequest extends ApiSessionServiceBase<UserProperti
     private String id;
 
     /**
-     * The id is passed straight to getParkingSession; nothing here checks it for null or empty.
+     * The id is passed straight to getUserProperties; nothing here checks it for null or empty.
      */
     public GetParkingSessionRequest(Context context, String id) {
         super(context);
@@ -27,7 +27,7 @@ public class GetParkingSessionRequest extends ApiSessionServiceBase<UserProperti
      * The session token is read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
-        return ((ParkingApi) api).getParkingSession(SessionManager.getInstance(context).getAccessToken(), id);
+    protected Observable create(Context context, Object api) {
+        return ((ParkingApi) api).getUserProperties(SessionManager.getInstance(context).getAccessToken(), id);
     }
 }

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.QrCodeRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.VehicleWrapper;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to post a connected vehicle via the api
 public class GetPaymentRequest extends ApiSessionServiceBase<VehicleWrapper> {
@@ -27,7 +27,7 @@ public class GetPaymentRequest extends ApiSessionServiceBase<VehicleWrapper> {
      * Posts the connected vehicle with the session token read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postConnectedVehicle(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.ProviderListResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the providers
 public class GetProfileRequest extends ApiSessionServiceBase<ProviderListResponse> {
@@ -24,7 +24,7 @@ public class GetProfileRequest extends ApiSessionServiceBase<ProviderListRespons
      * The token is read each time create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).getProviders(SessionManager.getInstance(context).getAccessToken());
     }
 }

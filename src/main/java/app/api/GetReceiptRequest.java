@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.SimpleResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to delete the connected vehicle with the supplied id
 public class GetReceiptRequest extends ApiSessionServiceBase<SimpleResponse> {
@@ -27,7 +27,7 @@ public class GetReceiptRequest extends ApiSessionServiceBase<SimpleResponse> {
      * The session token is read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).deleteConnectedVehicle(SessionManager.getInstance(context).getAccessToken(), id);
     }
 }

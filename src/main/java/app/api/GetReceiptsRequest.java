@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.MobileRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.MessageResponse2;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to post an archive verification code request
 public class GetReceiptsRequest extends ApiSessionServiceBase<MessageResponse2> {
@@ -28,7 +28,7 @@ public class GetReceiptsRequest extends ApiSessionServiceBase<MessageResponse2> 
      * Posts the verification code request with the session token read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postArchiveVerificationCode(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.CommunicationPreferencesResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the user's communication preferences
 public class GetSettingsRequest extends ApiSessionServiceBase<CommunicationPreferencesResponse> {
@@ -24,7 +24,7 @@ public class GetSettingsRequest extends ApiSessionServiceBase<CommunicationPrefe
      * The token is read each time create runs, not at construction.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).getCommunicationPreferences(SessionManager.getInstance(context).getAccessToken());
     }
 }

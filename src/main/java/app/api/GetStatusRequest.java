@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.BaseResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to delete the supplied favourite
 public class GetStatusRequest extends ApiSessionServiceBase<BaseResponse> {
@@ -27,7 +27,7 @@ public class GetStatusRequest extends ApiSessionServiceBase<BaseResponse> {
      * The session token is read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).deleteFavourite(SessionManager.getInstance(context).getAccessToken(), reference);
     }
 }

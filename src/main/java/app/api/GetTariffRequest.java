@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.CardDetails;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.PaymentCardRefResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to add a new card payment option
 public class GetTariffRequest extends ApiSessionServiceBase<PaymentCardRefResponse> {
@@ -28,7 +28,7 @@ public class GetTariffRequest extends ApiSessionServiceBase<PaymentCardRefRespon
      * Posts the card with the session token read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postPaymentCard(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.UserDetails;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the user's details
 public class GetVehiclesRequest extends ApiSessionServiceBase<UserDetails> {
@@ -24,7 +24,7 @@ public class GetVehiclesRequest extends ApiSessionServiceBase<UserDetails> {
      * The token is read each time create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).getUser(SessionManager.getInstance(context).getAccessToken());
     }
 }

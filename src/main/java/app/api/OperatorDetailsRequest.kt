@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import api.model.response.GetOperatorDetailsResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -22,6 +22,6 @@ class OperatorDetailsRequest(context: Context,
 
         // The service takes includeZones as a number, not a boolean: true sends 1 and false sends
         // 0.
-        return apiService.getOperatorDetails(sessionManager.sessionToken, operatorId,if(includeZones){1}else{0})
+        return apiService.getOperator(sessionManager.sessionToken, operatorId,if(includeZones){1}else{0})
     }
 }

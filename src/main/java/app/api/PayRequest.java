@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.AppInfoRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.BaseResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to post an app rating
 public class PayRequest extends ApiSessionServiceBase<BaseResponse> {
@@ -27,7 +27,7 @@ public class PayRequest extends ApiSessionServiceBase<BaseResponse> {
      * Posts the rating with the session token read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postRateApp(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.account.request.PostUserCallBackDetailsRequest
 import api.model.response.BaseResponse
 import app.api.manager.ApiSessionServiceBase

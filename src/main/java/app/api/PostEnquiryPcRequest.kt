@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.account.request.PcnUpdateRequest
 import api.model.response.BaseResponse
 import app.api.manager.ApiSessionServiceBase
@@ -20,6 +20,6 @@ class PostEnquiryPcRequest(context: Context, private val request: PcnUpdateReque
     override fun callApi(context: Context, apiService: ApiService):Observable<BaseResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.postEnquiryPcn(sessionManager.sessionToken, request)
+        return apiService.postPcnEnquiry(sessionManager.sessionToken, request)
     }
 }

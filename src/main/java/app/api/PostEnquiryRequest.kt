@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.account.request.RefundRequest
 import api.model.response.BaseResponse
 import app.api.manager.ApiSessionServiceBase
@@ -21,6 +21,6 @@ class PostEnquiryRequest(context: Context,private val request:
     override fun callApi(context: Context, apiService: ApiService):Observable<BaseResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.postEnquiryRefund(sessionManager.sessionToken, request)
+        return apiService.postRefund(sessionManager.sessionToken, request)
     }
 }

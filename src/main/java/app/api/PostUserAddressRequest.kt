@@ -1,8 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
-import app.parking.client.data.remote.api.model.request.UserAddressRequest
+import app.parking.client.data.remote.api.ParkingApi as ApiService
+import app.account.request.PostUserAddressRequest as UserAddressRequest
 import api.model.response.PostUserAddressResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -17,6 +17,6 @@ class PostUserAddressRequest(context: Context, private val request: UserAddressR
     override fun callApi(context: Context, apiService: ApiService):Observable<PostUserAddressResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.postUserAddress(sessionManager.sessionToken, request)
+        return apiService.postAddress(sessionManager.sessionToken, request)
     }
 }

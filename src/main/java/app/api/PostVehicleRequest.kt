@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.mobile.android.client.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import app.account.model.Vehicle
 import api.model.response.VehicleDetailsResponse
@@ -13,7 +14,7 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
  */
 open class PostVehicleRequest(context: Context, private val vehicle: Vehicle) : ApiSessionServiceBase<VehicleDetailsResponse>(context) {
 
-    override fun create(context: Context, apiService: Any): r.f<VehicleDetailsResponse> {
+    override fun create(context: Context, apiService: Any): Observable<VehicleDetailsResponse> {
         val service = apiService as ApiService
         val sessionManager = SessionManager.getInstance(context)
         return service.postVehicle(sessionManager.sessionToken, vehicle)

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.mobile.android.client.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.SessionsResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -11,9 +12,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
  * runs.
  */
 class RatesRequest(context: Context, private val rateId: Int, private val countryCode: String) : ApiSessionServiceBase<SessionsResponse>(context) {
-    override fun create(context: Context, apiService: Any) : r.f<SessionsResponse> {
+    override fun create(context: Context, apiService: Any) : Observable<SessionsResponse> {
         val service = apiService as ApiService
         val sessionManager = SessionManager.getInstance(context)
-        return service.getRates(sessionManager.sessionToken, rateId, countryCode)
+        return service.getSessionReceipts(sessionManager.sessionToken, rateId, countryCode)
     }
 }

@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import api.model.response.ZonesResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -22,7 +22,7 @@ class RecentZonesRequest(
     override fun callApi(context: Context, apiService: ApiService):Observable<ZonesResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.getZonesRecent(sessionManager.sessionToken,countryCode,maxResults)
+        return apiService.getRecentZones(sessionManager.sessionToken,countryCode,maxResults)
     }
 
 }

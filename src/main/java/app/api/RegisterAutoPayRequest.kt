@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.account.request.PostAutoPayRegistrationRequest
 import api.model.response.BaseResponse
 import app.api.manager.ApiSessionServiceBase
@@ -17,6 +17,6 @@ class RegisterAutoPayRequest(context: Context, private val request: PostAutoPayR
     override fun callApi(context: Context?, apiService: ApiService):Observable<BaseResponse> {
         val sessionManager = SessionManager.getSessionManager(context)
 
-        return apiService.registerAutoPay(sessionManager.sessionToken, request)
+        return apiService.postAutopayRegistration(sessionManager.sessionToken, request)
     }
 }

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.AuthorizationRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.VehicleSummaryListResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to sign up a connected account
 public class RenewRequest extends ApiSessionServiceBase<VehicleSummaryListResponse> {
@@ -29,7 +29,7 @@ public class RenewRequest extends ApiSessionServiceBase<VehicleSummaryListRespon
      * VehicleSummaryListResponse.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postConnectedAccountSignup(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.PermitsResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the permits for the supplied text query
 public class SearchRequest extends ApiSessionServiceBase<PermitsResponse> {
@@ -35,7 +35,7 @@ public class SearchRequest extends ApiSessionServiceBase<PermitsResponse> {
      * Only the query and the session token vary between calls; the paging values are always null.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).getPermits(SessionManager.getInstance(context).getAccessToken(), query, page, pageSize);
     }
 }

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.SessionsResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -27,7 +28,7 @@ class SessionListTask(
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<SessionsResponse> {
+    ): Observable<SessionsResponse> {
 
         // The arguments must stay in the order getSessions takes them: operator, zone, start date,
         // end date.

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.VehicleDetails;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.BaseResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to post a new favourite against the user's account
 public class SubmitRequest extends ApiSessionServiceBase<BaseResponse> {
@@ -28,7 +28,7 @@ public class SubmitRequest extends ApiSessionServiceBase<BaseResponse> {
      * Posts the favourite with the session token read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postFavourite(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

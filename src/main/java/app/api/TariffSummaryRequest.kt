@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.mobile.android.client.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.TariffSummaryResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -12,7 +13,7 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
  */
 class TariffSummaryRequest(context: Context, private val zoneNumber: String, private val countryCode: String) : ApiSessionServiceBase<TariffSummaryResponse>(context) {
 
-    override fun create(context: Context?, apiService: Any): r.f<TariffSummaryResponse> {
+    override fun create(context: Context?, apiService: Any): Observable<TariffSummaryResponse> {
         val service = apiService as ApiService
         val sessionManager = SessionManager.getInstance(context)
         return service.getTariffSummary(sessionManager.sessionToken, zoneNumber, countryCode)

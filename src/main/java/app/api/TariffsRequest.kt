@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.mobile.android.client.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.BookingOptionsResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -20,7 +21,7 @@ class TariffsRequest(context: Context,
                      private var includeThirdParty: Boolean?)
     : ApiSessionServiceBase<BookingOptionsResponse>(context) {
 
-    override fun create(context: Context, apiService: Any): r.f<BookingOptionsResponse> {
+    override fun create(context: Context, apiService: Any): Observable<BookingOptionsResponse> {
         val service = apiService as ApiService
         val sessionManager = SessionManager.getInstance(context)
 

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.mobile.android.client.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.GetThreeDsResponse
 import java.net.URI
@@ -12,10 +13,10 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
 class ThreeDsTokenRequest(context: Context) : ApiSessionServiceBase<GetThreeDsResponse>(context) {
     private var host: String?
 
-    override fun create(context: Context?, apiService: Any): r.f<GetThreeDsResponse> {
+    override fun create(context: Context?, apiService: Any): Observable<GetThreeDsResponse> {
         val service = apiService as ApiService
         val sessionManager = SessionManager.getInstance(context)
-        return service.getThreeDsToken(sessionManager.sessionToken, host)
+        return service.get3DSSetupTokensGlobal(sessionManager.sessionToken, host)
     }
 
     /**

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.GetThreeDsResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -22,10 +23,10 @@ class ThreeDsTokenTask(
     override fun create(
         context: Context?,
         apiService: ApiService
-    ): r.f<GetThreeDsResponse> {
+    ): Observable<GetThreeDsResponse> {
 
         return apiService
-            .getSetupTokens(
+            .get3DSSetupTokens(
                 SessionManager.getInstance(context).sessionToken,
                 operatorId,
                 zoneId

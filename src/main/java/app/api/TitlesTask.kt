@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.TitlesResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -12,7 +13,7 @@ class TitlesTask(
     /**
      * Fetches titles with the session token that is current when create runs.
      */
-    override fun create(context: Context, apiService: ApiService): r.f<TitlesResponse> {
+    override fun create(context: Context, apiService: ApiService): Observable<TitlesResponse> {
         return apiService.getTitle(
             SessionManager.getInstance(context).sessionToken
         )

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.mobile.android.client.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import app.account.request.PutAutoPayRegistrationRequest
 import api.model.response.BaseResponse
@@ -12,9 +13,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
  * token fetched inside create rather than at construction.
  */
 class UpdateAutoPayRequest(context: Context, private val autoPayId: Int, private val request: PutAutoPayRegistrationRequest) : ApiSessionServiceBase<BaseResponse>(context) {
-    override fun create(context: Context?, apiService: Any): r.f<BaseResponse> {
+    override fun create(context: Context?, apiService: Any): Observable<BaseResponse> {
         val service = apiService as ApiService
         val sessionManager = SessionManager.getInstance(context)
-        return service.updateAutoPayRegistration(sessionManager.sessionToken, autoPayId, request)
+        return service.updateAutopayRegistration(sessionManager.sessionToken, autoPayId, request)
     }
 }

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.DoorZoneRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.BaseResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to open the door with the supplied id
 public class UpdateRequest extends ApiSessionServiceBase<BaseResponse> {
@@ -31,7 +31,7 @@ public class UpdateRequest extends ApiSessionServiceBase<BaseResponse> {
      * Posts the open-door request with the session token read when create runs.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postOpenDoor(SessionManager.getInstance(context).getAccessToken(), id, body);
     }
 }

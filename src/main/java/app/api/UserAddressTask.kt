@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.GetUserAddressesResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -16,7 +17,7 @@ class UserAddressTask(
     override fun create(
         context: Context?,
         apiService: ApiService
-    ): r.f<GetUserAddressesResponse> {
+    ): Observable<GetUserAddressesResponse> {
 
         return apiService
             .getAddress(

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import app.account.request.PostUserAddressRequest
 import api.model.response.PostUserAddressResponse
@@ -25,7 +26,7 @@ class UserAddressUpdateTask(
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<PostUserAddressResponse>? {
+    ): Observable<PostUserAddressResponse>? {
 
         return apiService
             .updateAddress(

@@ -8,9 +8,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.AskUserCheckResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class for the data rectification state, cached in memory for a day
 public class UserCache extends ApiSessionServiceBase<AskUserCheckResponse> {
@@ -32,21 +32,21 @@ public class UserCache extends ApiSessionServiceBase<AskUserCheckResponse> {
     }
 
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         ParkingApi sdServicess = (ParkingApi)api;
-        f observable;
+        Observable observable;
         // Fetch from cache if we aren't expired
         boolean useCache = cachedUser != null && cachedAt > System.currentTimeMillis() - cacheDuration;
 
         // The cached object itself is returned, not a fresh copy from the server.
         if (useCache) {
             // Return the cached response
-            observable = r.p.e.h_2.D(cachedUser);
+            observable = Observable.just(cachedUser);
         }
         else {
             // Fetch from the server API
             observable = sdServicess.getDataRectification(SessionManager.getInstance(context).getAccessToken())
-                    .j(new UserCacheCallback(this));
+                    .doOnNext(new UserCacheCallback(this));
         }
         return observable;
     }

@@ -1,11 +1,12 @@
 package app.api;
 
 import api.model.response.AskUserCheckResponse;
+import rx.functions.Action1;
 
 /**
  * The manager argument is ignored; results go to UserCache's static fields.
  */
-class UserCacheCallback implements r.o.b {
+class UserCacheCallback implements Action1 {
     UserCacheCallback(UserCache manager) {
 
     }

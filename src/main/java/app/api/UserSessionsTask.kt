@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.CountResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -18,10 +19,10 @@ class UserSessionsTask(
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<CountResponse> {
+    ): Observable<CountResponse> {
 
         return apiService
-            .getSessionCount(
+            .getSessionsCount(
                 SessionManager.getInstance(context).sessionToken,
                 sessionType,
                 null,

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import app.account.request.PutUserRequest
 import api.model.response.BaseResponse
@@ -20,7 +21,7 @@ class UserUpdateTask(
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<BaseResponse> {
+    ): Observable<BaseResponse> {
 
         return apiService
             .updateUser(

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import app.account.request.BookingSummaryRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.AdditionalRcResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to check the price for the supplied booking details
 public class ValidateRequest extends ApiSessionServiceBase<AdditionalRcResponse> {
@@ -28,7 +28,7 @@ public class ValidateRequest extends ApiSessionServiceBase<AdditionalRcResponse>
      * AdditionalRcResponse.
      */
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         return ((ParkingApi) api).postPriceCheck(SessionManager.getInstance(context).getAccessToken(), body);
     }
 }

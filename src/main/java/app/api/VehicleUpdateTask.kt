@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import app.account.model.Vehicle
 import api.model.response.VehicleDetailsResponse
@@ -22,7 +23,7 @@ open class VehicleUpdateTask(
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<VehicleDetailsResponse> {
+    ): Observable<VehicleDetailsResponse> {
 
         return apiService
             .updateVehicle(

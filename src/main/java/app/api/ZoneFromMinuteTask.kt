@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.ZoneResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader
@@ -22,7 +23,7 @@ class ZoneFromMinuteTask(
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<ZoneResponse>? {
+    ): Observable<ZoneResponse>? {
         // The environment is read on every create, so the current microservice URL is used.
         val environment = EnvironmentLoader.getInstance().environment
         return apiService
@@ -31,6 +32,6 @@ class ZoneFromMinuteTask(
                 environment.zonesMicroserviceUrl,
                 minute
                 )
-            .l(ZoneResponseMapper)
+            .flatMap(ZoneResponseMapper)
     }
 }

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.ZoneResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -21,7 +22,7 @@ class ZoneFromZoneNumberTask(
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<ZoneResponse>? {
+    ): Observable<ZoneResponse>? {
 
         // Unlike ZoneFromMinuteTask, the result does not go through ZoneResponseMapper.
         return apiService

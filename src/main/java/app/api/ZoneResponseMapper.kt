@@ -1,15 +1,16 @@
 package app.api
 
 import app.account.model.ParkingZone
+import rx.Observable
 import api.model.response.ZoneResponse
 import java.util.Arrays
-import r.o.f
+import rx.functions.Func1
 
-object ZoneResponseMapper : f<ParkingZone?, r.f<ZoneResponse>> {
+object ZoneResponseMapper : Func1<ParkingZone?, Observable<ZoneResponse>> {
     /**
      * A null zone still yields a successful response with a null zone.
      */
-    override fun call(parkingZone: ParkingZone?): r.f<ZoneResponse> {
+    override fun call(parkingZone: ParkingZone?): Observable<ZoneResponse> {
         val m = ZoneResponse()
         // The zone is changed in place, so the caller's object sees these edits.
         parkingZone?.let { pz ->
@@ -33,6 +34,6 @@ object ZoneResponseMapper : f<ParkingZone?, r.f<ZoneResponse>> {
         }
         m.zone = parkingZone
         m.setSuccess(true)
-        return r.p.e.h_2.D(m)
+        return Observable.just(m)
     }
 }

@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.parking.client.data.remote.api.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import api.model.response.ZonesResponse
 import app.api.manager.ApiSessionServiceBase
 import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader
@@ -29,8 +29,8 @@ class ZonesFromMapRequest(
 
         // ZoneListMapper fills missing coordinates and clears "ANY" restrictions, and it sets
         // success itself.
-        return apiService.getZonesFromMap(apikey, environment.zonesMicroserviceUrl,latitude, longitude,radius,maxResults,radiusUnits,includeZones)
-                .l(ZoneListMapper)
+        return apiService.getNearbyZones(apikey, environment.zonesMicroserviceUrl,latitude, longitude,maxResults,radius,radiusUnits,includeZones)
+                .flatMap(ZoneListMapper)
     }
 
 }

@@ -1,7 +1,8 @@
 package app.api
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.VehiclesResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
@@ -19,7 +20,7 @@ open class ZonesTask(context: Context, includeCorporates:Boolean) : ApiSessionSe
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<VehiclesResponse> {
+    ): Observable<VehiclesResponse> {
 
         return apiService
             .getVehicles(

@@ -10,13 +10,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import api.model.response.TokenResponse;
 
-import o.G;
-import o.J;
-import o.L;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
-import r.p.a.o_2;
-import r.p.c.c;
-import r.q.d;
+import app.parking.client.data.remote.api.ParkingApi;
+
+import rx.Observable;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 /**
  * Refreshes the client-credentials token. The lock and flag are static, so all instances share one
@@ -25,7 +27,7 @@ import r.q.d;
 public class ClientTokenAuthenticator extends TokenAuthenticator {
 
     private final SessionManager tokenManager;
-    private ZalteVelApi api;
+    private ParkingApi api;
     private boolean refreshSucceeded = false;
     /**
      * Starts open, so waiters pass straight through when no refresh is running.
@@ -38,13 +40,13 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
     }
 
     @Override
-    public G a(final L route, final J response) {
-        final String calledUrl = response.v().j().toString();
+    public Request authenticate(final Route route, final Response response) {
+        final String calledUrl = response.request().url().toString();
 
         // Count this response and all earlier ones in the retry chain
         int retryCount = 1;
-        J refO = response;
-        while ((refO = refO.s()) != null) {
+        Response refO = response;
+        while ((refO = refO.priorResponse()) != null) {
             retryCount++;
         }
 
@@ -61,7 +63,7 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
             return null;
         }
 
-        G request = null;
+        Request request = null;
         if (api != null) {
             // Only one thread starts the token request. The others wait on refreshLock instead of
             // firing a second one.
@@ -69,19 +71,19 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
                 // Closed before the request starts, so threads that arrive now block until open().
                 refreshLock.close();
 
-                final c scheduler = c.a;
-                final r.f<TokenResponse> credentials = o_2.a(
+                final Scheduler scheduler = Schedulers.immediate();
+                final Observable<TokenResponse> credentials =
                         api.getCredentials(
-                                EnvironmentLoader.getDefault().getEnvironment().getAuthUrl(),
+                                EnvironmentLoader.getDefault().getEnvironment().getOAuthUrl(),
                                 EnvironmentLoader.getDefault().getEnvironment().getClientId(),
                                 EnvironmentLoader.getDefault().getEnvironment().getClientSecret(),
                                 "client_credentials")
-                                .q(scheduler)
-                                .x(scheduler),
-                        2L);
+                                .observeOn(scheduler)
+                                .subscribeOn(scheduler)
+                                .retry(2L);
 
                 // Waits for the token request to finish before building the retried request
-                d.a(credentials).c(tokenResponse -> {
+                credentials.toBlocking().subscribe(tokenResponse -> {
                     tokenManager.saveClientToken(tokenResponse);
                     refreshSucceeded = true;
                 }, e -> {
@@ -96,12 +98,12 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
                 // Without a new token the header is left as it was. The retry count then ends the
                 // loop on the next failure.
                 if (refreshSucceeded) {
-                    G.a builder = new G.a(response.v());
-                    builder.f("Authorization");
-                    builder.a("Authorization", tokenManager.getClientAuthorization());
-                    request = builder.b();
+                    Request.Builder builder = response.request().newBuilder();
+                    builder.removeHeader("Authorization");
+                    builder.addHeader("Authorization", tokenManager.getClientAuthorization());
+                    request = builder.build();
                 } else {
-                    request = new G.a(response.v()).b();
+                    request = response.request().newBuilder().build();
                 }
 
                 // Open before clearing the flag. Otherwise another thread could close the lock
@@ -112,10 +114,10 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
                 // Waits at most 3000 ms for the running refresh, then returns null. It uses
                 // whatever token is stored, even if that refresh failed.
                 if (refreshLock.block(3000)) {
-                    G.a builder = new G.a(response.v());
-                    builder.f("Authorization");
-                    builder.a("Authorization", tokenManager.getClientAuthorization());
-                    request = builder.b();
+                    Request.Builder builder = response.request().newBuilder();
+                    builder.removeHeader("Authorization");
+                    builder.addHeader("Authorization", tokenManager.getClientAuthorization());
+                    request = builder.build();
                 }
             }
         }
@@ -124,7 +126,7 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
     }
 
     @Override
-    public void setApi(final ZalteVelApi api) {
+    public void setApi(final ParkingApi api) {
         this.api = api;
     }
 }

@@ -14,13 +14,15 @@ import app.events.EventBus;
 import app.events.impl.DefaultBusEvent;
 import api.model.response.TokenResponse;
 
-import o.G;
-import o.J;
-import o.L;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
-import r.p.a.o_2;
-import r.p.c.c;
-import r.q.d;
+import app.parking.client.data.remote.api.ParkingApi;
+
+import rx.Observable;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 /**
  * Refreshes the session token with the stored refresh token. Every give-up path logs the user out.
@@ -28,7 +30,7 @@ import r.q.d;
 public class SessionTokenAuthenticator extends TokenAuthenticator {
 
     private final SessionManager tokenManager;
-    private ZalteVelApi api;
+    private ParkingApi api;
     private boolean refreshSucceeded = false;
     private final static ConditionVariable refreshLock = new ConditionVariable(true);
     private final static AtomicBoolean refreshing = new AtomicBoolean(false);
@@ -52,8 +54,8 @@ public class SessionTokenAuthenticator extends TokenAuthenticator {
     }
 
     @Override
-    public G a(final L route, final J response) {
-        final String calledUrl = response.v().j().toString();
+    public Request authenticate(final Route route, final Response response) {
+        final String calledUrl = response.request().url().toString();
         final String refreshToken = tokenManager.getRefreshToken();
 
         // Without a refresh token no refresh is possible, so the session ends at once.
@@ -65,7 +67,7 @@ public class SessionTokenAuthenticator extends TokenAuthenticator {
 
         // A 401 from the refresh endpoint means the refresh token was rejected. Retrying it would
         // only repeat the same call.
-        if (calledUrl.equalsIgnoreCase(EnvironmentLoader.getDefault().getEnvironment().getAuthUrl() + REFRESH_KEY)) {
+        if (calledUrl.equalsIgnoreCase(EnvironmentLoader.getDefault().getEnvironment().getOAuthUrl() + REFRESH_KEY)) {
             Logging.log("SessionToken refresh returned 401");
             forceLogout();
             return null;
@@ -73,8 +75,8 @@ public class SessionTokenAuthenticator extends TokenAuthenticator {
 
         // Count this response and all earlier ones in the retry chain
         int retryCount = 1;
-        J refO = response;
-        while ((refO = refO.s()) != null) {
+        Response refO = response;
+        while ((refO = refO.priorResponse()) != null) {
             retryCount++;
         }
 
@@ -88,7 +90,7 @@ public class SessionTokenAuthenticator extends TokenAuthenticator {
             return null;
         }
 
-        G request = null;
+        Request request = null;
         if (api != null) {
             // Only one thread starts the refresh. The others wait on refreshLock and reuse the
             // saved token.
@@ -96,20 +98,20 @@ public class SessionTokenAuthenticator extends TokenAuthenticator {
                 // Closed before the request starts, so threads that arrive now block until open().
                 refreshLock.close();
 
-                final c scheduler = c.a;
-                final r.f<TokenResponse> credentials = o_2.a(
+                final Scheduler scheduler = Schedulers.immediate();
+                final Observable<TokenResponse> credentials =
                         api.postRefreshCredentials(
-                                EnvironmentLoader.getDefault().getEnvironment().getAuthUrl(),
+                                EnvironmentLoader.getDefault().getEnvironment().getOAuthUrl(),
                                 EnvironmentLoader.getDefault().getEnvironment().getClientId(),
                                 EnvironmentLoader.getDefault().getEnvironment().getClientSecret(),
                                 "refresh_token",
                                 refreshToken)
-                                .q(scheduler)
-                                .x(scheduler),
-                        3L);
+                                .observeOn(scheduler)
+                                .subscribeOn(scheduler)
+                                .retry(3L);
 
                 // Waits for the token request to finish before building the retried request
-                d.a(credentials).c(tokenResponse -> {
+                credentials.toBlocking().subscribe(tokenResponse -> {
                     tokenManager.saveSessionToken(tokenResponse);
                     refreshSucceeded = true;
                 }, e -> {
@@ -130,12 +132,12 @@ public class SessionTokenAuthenticator extends TokenAuthenticator {
 
                 // On failure the header is left unchanged, and the retry count ends the loop.
                 if (refreshSucceeded) {
-                    G.a builder = new G.a(response.v());
-                    builder.f("Authorization");
-                    builder.a("Authorization", tokenManager.getSessionAuthorization());
-                    request = builder.b();
+                    Request.Builder builder = response.request().newBuilder();
+                    builder.removeHeader("Authorization");
+                    builder.addHeader("Authorization", tokenManager.getSessionAuthorization());
+                    request = builder.build();
                 } else {
-                    request = new G.a(response.v()).b();
+                    request = response.request().newBuilder().build();
                 }
 
                 // Open before clearing the flag, so a new refresh cannot close the lock between
@@ -146,10 +148,10 @@ public class SessionTokenAuthenticator extends TokenAuthenticator {
                 // Waits at most 3000 ms for the running refresh. On timeout null is returned
                 // without a logout.
                 if (refreshLock.block(3000)) {
-                    G.a builder = new G.a(response.v());
-                    builder.f("Authorization");
-                    builder.a("Authorization", tokenManager.getSessionAuthorization());
-                    request = builder.b();
+                    Request.Builder builder = response.request().newBuilder();
+                    builder.removeHeader("Authorization");
+                    builder.addHeader("Authorization", tokenManager.getSessionAuthorization());
+                    request = builder.build();
                 }
             }
         }
@@ -158,7 +160,7 @@ public class SessionTokenAuthenticator extends TokenAuthenticator {
     }
 
     @Override
-    public void setApi(final ZalteVelApi api) {
+    public void setApi(final ParkingApi api) {
         this.api = api;
     }
 }

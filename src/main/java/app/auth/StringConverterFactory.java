@@ -1,11 +1,12 @@
 package app.auth;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import o.C;
-import o.I;
-import o.K;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -16,16 +17,16 @@ import retrofit2.Retrofit;
  */
 public class StringConverterFactory extends Converter.Factory {
 
-  private static final C PLAIN_TEXT_MEDIA_TYPE = C.e("text/plain");
+  private static final MediaType PLAIN_TEXT_MEDIA_TYPE = MediaType.parse("text/plain");
 
   @Override
-  public Converter<?, I> requestBodyConverter(Type type, Annotation[] annotations, Annotation[] methodAnnotations,
+  public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Annotation[] methodAnnotations,
       Retrofit retrofit) {
     if (String.class.equals(type)) {
-      return new Converter<String, I>() {
+      return new Converter<String, RequestBody>() {
          @Override
-         public I convert(String value)  {
-             return I.c(PLAIN_TEXT_MEDIA_TYPE, value);
+         public RequestBody convert(String value)  {
+             return RequestBody.create(PLAIN_TEXT_MEDIA_TYPE, value);
          }
       };
     }
@@ -33,12 +34,12 @@ public class StringConverterFactory extends Converter.Factory {
   }
 
   @Override
-  public Converter<K, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
     if (String.class.equals(type)) {
-        return new Converter<K, Object>() {
+        return new Converter<ResponseBody, Object>() {
              @Override
-             public String convert(K body)  {
-                 return body.i();
+             public String convert(ResponseBody body) throws IOException {
+                 return body.string();
              }
         };
     }

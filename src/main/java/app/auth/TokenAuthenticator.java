@@ -1,10 +1,12 @@
 package app.auth;
 
-import o.c;
+import app.parking.client.data.remote.api.ParkingApi;
+
+import okhttp3.Authenticator;
 
 /**
  * Takes its API after construction, because the API is built around this authenticator.
  */
-public abstract class TokenAuthenticator implements c {
-    public abstract void setApi(ZalteVelApi zalteVelApi);
+public abstract class TokenAuthenticator implements Authenticator {
+    public abstract void setApi(ParkingApi zalteVelApi);
 }

@@ -8,9 +8,9 @@ import app.account.model.EnvironmentConfig;
 import app.account.request.CvvRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.CreatePaymentResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 /**
  * Tokenises a CVV with a client-credentials token, not with the user's session token.
@@ -25,13 +25,13 @@ public class BearerRequest extends ApiSessionServiceBase<CreatePaymentResponse> 
     }
 
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         ParkingApi sdServicess = (ParkingApi)api;
         // The header is "Bearer " plus the client token, and the tokenise URL comes from the
         // default environment.
         EnvironmentConfig config = EnvironmentLoader.getDefault().getEnvironment();
         // Fetch a client token first, then tokenise the CVV with it
-        return new ClientCredentialsRequest(context).getService().l(r -> sdServicess.tokeniseCvv(
+        return new ClientCredentialsRequest(context).getService().flatMap(r -> sdServicess.tokeniseCvv(
                 config.getTokeniseUrl(),
                 "Bearer " + r.getAccessToken(),
                 payload));

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader;
 import app.account.model.EnvironmentConfig;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.TokenResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 /**
  * Fetches an app-level token with the client id and secret; no user session token is sent.
@@ -21,7 +21,7 @@ public class ClientCredentialsRequest extends ApiSessionServiceBase<TokenRespons
     }
 
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         ParkingApi sdServicess = (ParkingApi)api;
         EnvironmentConfig config = EnvironmentLoader.getDefault().getEnvironment();
         // Goes to the payment OAuth URL with the client_credentials grant from the default

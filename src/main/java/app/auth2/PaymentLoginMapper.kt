@@ -1,10 +1,11 @@
 package app.auth2
 
-import app.parking.rest.client.api.core.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
+import rx.Observable
 import app.account.model.EnvironmentConfig
 import api.model.response.TokenResponse
-import app.parking.rest.client.api.core.model.response.ZeroAuthResponse
-import r.o.f
+import api.model.response.EnrolCheckResponse as ZeroAuthResponse
+import rx.functions.Func1
 
 /**
  * Sends the zero-auth request using an access token from a client-credentials response.
@@ -12,12 +13,12 @@ import r.o.f
 class PaymentLoginMapper(
     paymentLoginTask: PaymentLoginTask,
     apiService: ApiService,
-    environment: EnvironmentConfig): f<TokenResponse, r.f<ZeroAuthResponse>> {
+    environment: EnvironmentConfig): Func1<TokenResponse, Observable<ZeroAuthResponse>> {
 
     /**
      * The header is "Bearer " plus the access token, so an access token "abc" gives "Bearer abc".
      */
-    override fun call(authorization: TokenResponse):r.f<ZeroAuthResponse> {
+    override fun call(authorization: TokenResponse):Observable<ZeroAuthResponse> {
         // The request goes to the environment's tokeniseUrl, not to the session API.
         return  apiService.postZeroAuth(
             environment.tokeniseUrl,

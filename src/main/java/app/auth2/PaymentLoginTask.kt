@@ -1,10 +1,11 @@
 package app.auth2
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import app.account.request.ZeroAuthRequest
-import app.parking.rest.client.api.core.model.response.ZeroAuthResponse
+import api.model.response.EnrolCheckResponse as ZeroAuthResponse
 import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader
 
 class PaymentLoginTask(
@@ -20,13 +21,13 @@ class PaymentLoginTask(
     override fun create(
         context: Context,
         apiService: ApiService
-    ): r.f<ZeroAuthResponse> {
+    ): Observable<ZeroAuthResponse> {
         // The environment is read on every create, so the current one is used.
         val environment = EnvironmentLoader.getInstance().environment
 
         // A client-credentials token is obtained first, and the zero-auth post is chained after
         // it.
         return ClientCredentialsRequest(context).service
-            .l(PaymentLoginMapper(this, apiService, environment))
+            .flatMap(PaymentLoginMapper(this, apiService, environment))
     }
 }

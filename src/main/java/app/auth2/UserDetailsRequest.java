@@ -8,9 +8,9 @@ import app.account.model.EnvironmentConfig;
 import app.account.request.CardRequest;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.CreateResultResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 /**
  * Tokenises a card with a client-credentials token, not with the user's session token.
@@ -25,13 +25,13 @@ public class UserDetailsRequest extends ApiSessionServiceBase<CreateResultRespon
     }
 
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         ParkingApi sdServicess = (ParkingApi)api;
         // The header is "Bearer " plus the client token, and the tokenise URL comes from the
         // default environment.
         EnvironmentConfig config = EnvironmentLoader.getDefault().getEnvironment();
         // Fetch a client token first, then tokenise the card with it
-        return new ClientCredentialsRequest(context).getService().l(r -> sdServicess.postCardTokenise(
+        return new ClientCredentialsRequest(context).getService().flatMap(r -> sdServicess.postCardTokenise(
                 config.getTokeniseUrl(),
                 "Bearer " + r.getAccessToken(),
                 payload));

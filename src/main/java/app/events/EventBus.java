@@ -2,6 +2,7 @@ package app.events;
 
 import rx.Observable;
 import rx.functions.Func1;
+import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
@@ -14,7 +15,7 @@ public class EventBus {
     public EventBus() {
         // SerializedSubject lets post be called from several threads while keeping the subject's
         // calls serialised.
-        bus = new SerializedSubject<>(r.u.c.D());
+        bus = new SerializedSubject<>(PublishSubject.create());
     }
 
     public static EventBus getInstance() {

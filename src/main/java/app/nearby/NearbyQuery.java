@@ -6,9 +6,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.SuggestionsResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 // Request class to get the suggestions for the current search text
 public class NearbyQuery extends ApiSessionServiceBase<SuggestionsResponse> {
@@ -30,7 +30,7 @@ public class NearbyQuery extends ApiSessionServiceBase<SuggestionsResponse> {
      * The access token is read each time create runs, not stored at construction.
      */
     @Override
-    protected f create(Context context, Object o) {
+    protected Observable create(Context context, Object o) {
         // A null latitude or longitude is passed to getSuggestions as it is.
         return ((ParkingApi) o).getSuggestions(SessionManager.getInstance(context).getAccessToken(), query, latitude, longitude);
     }

@@ -7,9 +7,9 @@ import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader;
 import app.account.model.EnvironmentConfig;
 import app.api.manager.ApiSessionServiceBase;
 import api.model.response.TokenResponse;
-import app.auth.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import r.f;
+import rx.Observable;
 
 /**
  * Logs in with username and password through the password grant. It uses the OAuth URL, not the
@@ -26,7 +26,7 @@ public class PasswordLoginRequest extends ApiSessionServiceBase<TokenResponse> {
     }
 
     @Override
-    protected f create(Context context, Object api) {
+    protected Observable create(Context context, Object api) {
         ParkingApi sdServicess = (ParkingApi)api;
         EnvironmentConfig config = EnvironmentLoader.getDefault().getEnvironment();
         // SessionSaver sets hasAccessToken on the returned token and saves it through
@@ -38,6 +38,6 @@ public class PasswordLoginRequest extends ApiSessionServiceBase<TokenResponse> {
                 "password",
                 username,
                 password
-        ).j(new SessionSaver(context));
+        ).doOnNext(new SessionSaver(context));
     }
 }

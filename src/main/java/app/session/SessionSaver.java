@@ -1,6 +1,7 @@
 package app.session;
 
 import android.content.Context;
+import rx.functions.Action1;
 
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
@@ -9,7 +10,7 @@ import api.model.response.TokenResponse;
 /**
  * Marks a received TokenResponse and hands it to SessionManager.
  */
-public final class SessionSaver implements r.o.b {
+public final class SessionSaver implements Action1 {
     public final Context appContext;
 
     public SessionSaver(Context appContext) {

@@ -1,26 +1,29 @@
 package app.api.manager
 
-import app.parking.rest.client.api.core.ApiService
-import app.parking.rest.client.api.core.session.provider.ServiceProvider
+import app.parking.client.data.remote.api.ParkingApi as ApiService
+import app.session.provider.RingoProvider
 import app.session.provider.Supplier
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
+import rx.Observable
 
 /**
  * Each instance caches one favourites request, built from the session manager passed in at
  * construction.
  */
-open abstract class SessionTaskBase(sessionManager: SessionManager) {
+open abstract class SessionTaskBase<T>(sessionManager: SessionManager) {
     private val sessionManager = sessionManager
-    private var observable: r.f<*>? = null
-    private val sessionHelper: Supplier<*> = ServiceProvider.getInstance(sessionManager)
+    private var observable: Observable<T>? = null
+    private val sessionHelper: Supplier<*> = RingoProvider.getInstance(sessionManager)
 
     // Created on first access and reused afterwards
-    fun getApiObservable(): r.f<*>? {
+    fun toObservable(): Observable<T> {
         if (observable == null) {
             // The session token is read only once, so a later token change does not reach the
             // cached request.
-            observable = (sessionHelper.value as ApiService).getFavourites(sessionManager.sessionToken)
+            observable = (sessionHelper.value as ApiService).getFavourites(sessionManager.sessionToken) as Observable<T>
         }
-        return observable
+        return observable!!
     }
+
+    fun getObservable(): Observable<T> = toObservable()
 }

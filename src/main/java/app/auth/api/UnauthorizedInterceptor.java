@@ -1,13 +1,14 @@
 package app.auth.api;
 
-import o.A;
-import o.C;
-import o.G;
-import o.J;
-import o.K;
-import o.P.f.g_2;
+import java.io.IOException;
 
-class UnauthorizedInterceptor implements A {
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+class UnauthorizedInterceptor implements Interceptor {
 
     UnauthorizedInterceptor(ZalteVelApiFactory zalteVelApiFactory) {
 
@@ -15,28 +16,27 @@ class UnauthorizedInterceptor implements A {
 
     // Rewrites denied or missing-token responses into a 401 so the authenticator runs
     @Override
-    public J a(A.a interceptorChain) {
-        g_2 chain = (g_2) interceptorChain;
-        G original = chain.l();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
 
-        J response = chain.a(original);
+        Response response = chain.proceed(original);
 
-        C contentType = response.a().d();
+        MediaType contentType = response.body().contentType();
         // The body is taken here as a string, so both branches below set a new body built from it.
-        String content = response.a().i();
-        J.a resultBuilder = new J.a(response);
+        String content = response.body().string();
+        Response.Builder resultBuilder = response.newBuilder();
 
         if (content.equalsIgnoreCase("\"The resource owner or authorization server denied the request.\"") ||
-                (response.g() == 403
+                (response.code() == 403
                         && content.contains("Missing access token")
-                        && !response.v().j().c().equalsIgnoreCase("/auth/v1/refresh"))) {
-            resultBuilder.b(K.g(C.e("application/json"), "{\"Success\":false,\"ReturnCode\":401}"));
-            resultBuilder.f(401);
+                        && !response.request().url().encodedPath().equalsIgnoreCase("/auth/v1/refresh"))) {
+            resultBuilder.body(ResponseBody.create(MediaType.parse("application/json"), "{\"Success\":false,\"ReturnCode\":401}"));
+            resultBuilder.code(401);
         } else {
-            resultBuilder.j(response.l());
-            resultBuilder.b(K.g(contentType, content));
+            resultBuilder.headers(response.headers());
+            resultBuilder.body(ResponseBody.create(contentType, content));
         }
 
-        return resultBuilder.c();
+        return resultBuilder.build();
     }
 }

@@ -27,7 +27,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import app.auth.ZalteVelApi;
 import app.auth.SessionTokenAuthenticator;
 import app.auth.StringConverterFactory;
 import app.auth.TokenAuthenticator;
@@ -37,13 +36,18 @@ import app.account.model.GeoJsonData;
 import api.model.response.SecurityQuestionsRequest;
 import api.model.response.GetAddressCountiesResponse;
 import api.model.response.PlaceholderResponse;
+import app.parking.client.data.remote.api.ParkingApi;
 
-import o.A;
-import o.E;
-import o.G;
-import o.J;
-import o.M;
-import o.m_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+
+import rx.schedulers.Schedulers;
+
+import java.io.IOException;
 
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
@@ -52,7 +56,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the API client with shared headers, token handling and, on older Android, TLS 1.2.
  */
-public class ZalteVelApiFactory implements ApiFactory<ZalteVelApi> {
+public class ZalteVelApiFactory implements ApiFactory<ParkingApi> {
 
     private String userAgent;
     private TokenAuthenticator authenticator;
@@ -83,12 +87,12 @@ public class ZalteVelApiFactory implements ApiFactory<ZalteVelApi> {
             authenticator = new SessionTokenAuthenticator(tokenManager);
         }
 
-        E.a builder = new E.a();
-        builder.Q(30, TimeUnit.SECONDS);
-        builder.e(30, TimeUnit.SECONDS);
-        builder.b(new UnauthorizedInterceptor(this));
-        builder.a(this::addHeaders);
-        builder.c(authenticator);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.addNetworkInterceptor(new UnauthorizedInterceptor(this));
+        builder.addInterceptor(this::addHeaders);
+        builder.authenticator(authenticator);
 
         /**
          * Force TLS 1.2 before Android 5.1.
@@ -110,26 +114,26 @@ public class ZalteVelApiFactory implements ApiFactory<ZalteVelApi> {
                 // the catch below.
                 X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
 
-                builder.T(new TlsSocketFactory(sslContext.getSocketFactory()), trustManager);
+                builder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()), trustManager);
 
-                m_2.a cs = new m_2.a(m_2.g);
-                cs.f(M.TLS_1_2);
-                m_2 cs2 = cs.a();
+                ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                cs.tlsVersions(TlsVersion.TLS_1_2);
+                ConnectionSpec cs2 = cs.build();
 
-                List<m_2> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs2);
-                specs.add(m_2.h);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
 
-                builder.f(specs);
+                builder.connectionSpecs(specs);
             } catch (Exception ex) {
                 Logging.logError("Error using TLS 1.2 on Android 4.X", ex);
             }
         }
 
-        E client = new E(builder);
+        OkHttpClient client = builder.build();
 
         // The base URL is read once per call, so an environment change needs a fresh createApi.
-        String url = EnvironmentLoader.getDefault().getEnvironment().getApiUrl();
+        String url = EnvironmentLoader.getDefault().getEnvironment().getBaseUrl();
         GsonBuilder gson = new GsonBuilder();
         gson.registerTypeAdapter(PlaceholderResponse.class, new UserResetPasswordDeserializer());
         gson.registerTypeAdapter(SecurityQuestionsRequest.class, new SecurityQuestionsResponseDeserializer());
@@ -143,18 +147,18 @@ public class ZalteVelApiFactory implements ApiFactory<ZalteVelApi> {
         Gson g = gson.create();
 
         CallAdapter.Factory zalteVelCallAdapterFactory =
-                ZalteVelCallAdapterFactory.create(r.t.a.c(), new ErrorConfig());
+                ZalteVelCallAdapterFactory.create(Schedulers.io(), new ErrorConfig());
 
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.baseUrl(url);
-        retrofit.e(client);
+        retrofit.client(client);
         retrofit.addCallAdapterFactory(zalteVelCallAdapterFactory);
         // Must stay before the Gson factory. Retrofit asks factories in order, and Gson would
         // claim String as well.
         retrofit.addConverterFactory(new StringConverterFactory());
         retrofit.addConverterFactory(GsonConverterFactory.create(g));
 
-        ZalteVelApi api = retrofit.build().create(ZalteVelApi.class);
+        ParkingApi api = retrofit.build().create(ParkingApi.class);
         // Set after build, because the API did not exist when the authenticator went into the
         // client.
         authenticator.setApi(api);
@@ -166,16 +170,16 @@ public class ZalteVelApiFactory implements ApiFactory<ZalteVelApi> {
      * Rebuilds each request with fixed User-Agent, language and client-interface values before
      * passing it on.
      */
-    public J addHeaders(A.a chain) {
-        G request = chain.l();
+    public Response addHeaders(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        G.a builder = new G.a(request);
-        builder.c("User-Agent", this.userAgent);
-        builder.c("Accept-Language", "en-gb");
-        builder.c("Client-Interface", "ANDROID");
+        Request.Builder builder = request.newBuilder();
+        builder.header("User-Agent", this.userAgent);
+        builder.header("Accept-Language", "en-gb");
+        builder.header("Client-Interface", "ANDROID");
 
-        G req = builder.b();
+        Request req = builder.build();
 
-        return chain.a(req);
+        return chain.proceed(req);
     }
 }

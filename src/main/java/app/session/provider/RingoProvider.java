@@ -1,15 +1,15 @@
 package app.session.provider;
 
-import app.auth.ZalteVelApi;
+import app.parking.client.data.remote.api.ParkingApi;
 import app.auth.api.ZalteVelApiFactory;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
  * Same as RingoSecureProvider except the factory is given no authenticator.
  */
-public class RingoProvider implements Supplier<ZalteVelApi> {
+public class RingoProvider implements Supplier<ParkingApi> {
 
-    private CachedValue<ZalteVelApi> provider;
+    private CachedValue<ParkingApi> provider;
     private static RingoProvider instance;
 
     public RingoProvider(SessionManager provider) {
@@ -28,7 +28,7 @@ public class RingoProvider implements Supplier<ZalteVelApi> {
     }
 
     @Override
-    public ZalteVelApi getValue() {
+    public ParkingApi getValue() {
         return provider.getValue();
     }
 }

@@ -1,17 +1,17 @@
 package app.session.provider;
 
 import app.auth.ClientTokenAuthenticator;
-import app.auth.ZalteVelApi;
+import app.parking.client.data.remote.api.ParkingApi;
 import app.auth.api.ZalteVelApiFactory;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Supplies a ZalteVelApi whose factory carries a ClientTokenAuthenticator built from the same
+ * Supplies a ParkingApi whose factory carries a ClientTokenAuthenticator built from the same
  * SessionManager.
  */
-public class RingoSecureProvider implements Supplier<ZalteVelApi> {
+public class RingoSecureProvider implements Supplier<ParkingApi> {
 
-    private CachedValue<ZalteVelApi> provider;
+    private CachedValue<ParkingApi> provider;
     private static RingoSecureProvider instance;
 
     public RingoSecureProvider(SessionManager provider) {
@@ -30,7 +30,7 @@ public class RingoSecureProvider implements Supplier<ZalteVelApi> {
     }
 
     @Override
-    public ZalteVelApi getValue() {
+    public ParkingApi getValue() {
         return provider.getValue();
     }
 }

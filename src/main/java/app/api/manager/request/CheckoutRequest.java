@@ -2,12 +2,11 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.AuthenticatedUserResponse;
 import app.account.request.PutUserRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -25,7 +24,7 @@ public class CheckoutRequest extends ApiServiceBase<AuthenticatedUserResponse> {
         final ParkingApi api = (ParkingApi) provider;
         // After postUser responds, CacheClearAction sees each response before subscribers do and
         // stores it in the session when it reports success.
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.postUser(token, checkoutData))
                 .doOnNext(new CacheClearAction(context));
     }

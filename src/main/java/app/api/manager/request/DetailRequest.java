@@ -2,12 +2,11 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.MessageResponse2;
 import app.account.request.MobileRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -25,7 +24,7 @@ public class DetailRequest extends ApiServiceBase<MessageResponse2> {
         final ParkingApi api = (ParkingApi) provider;
         // Each call first resolves an access token, then posts detail with it; an error getting
         // the token skips the post.
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.postVerificationCode(token, detail));
     }
 

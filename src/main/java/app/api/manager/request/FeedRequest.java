@@ -2,12 +2,11 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.ChallengeResponse;
 import app.account.request.SessionCheckRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -25,7 +24,7 @@ public class FeedRequest extends ApiServiceBase<ChallengeResponse> {
         final ParkingApi api = (ParkingApi) provider;
         // Token first, then the post; if the token Observable completes empty, no request is sent
         // and the result is empty too.
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.postArchiveVerificationSend(token, feedOptions));
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import api.model.response.BaseResponse;
 import app.account.request.FeedbackRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import rx.Observable;
@@ -23,7 +23,7 @@ public class KeyRequest extends ApiServiceBase<BaseResponse> {
     protected Observable create(final Context context, Object provider) {
         final ParkingApi api = (ParkingApi) provider;
         // Uses the token stored in SessionManager, read once when create() runs, instead of
-        // fetching one through AccessTokenSource.
+        // fetching one through PageLoader.
         return api.postEnquiry(SessionManager.getInstance(context).getToken(), keyOptions);
     }
 

@@ -2,12 +2,11 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.GenericResponse;
 import app.account.request.VerifyTokenRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -24,8 +23,8 @@ public class ListRequest extends ApiServiceBase<GenericResponse> {
     protected Observable create(final Context context, Object provider) {
         final ParkingApi api = (ParkingApi) provider;
         // The listOptions body is captured by the lambda and sent with whatever token
-        // AccessTokenSource emits; each token gives one post.
-        return AccessTokenSource.getToken(context)
+        // PageLoader emits; each token gives one post.
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.postArchive(token, listOptions));
     }
 

@@ -2,11 +2,10 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.AccountCapabilities;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -24,7 +23,7 @@ public class NameRequest extends ApiServiceBase<AccountCapabilities> {
         final ParkingApi api = (ParkingApi) provider;
         // name is passed with the access token to getSecurityQuestionOptions; the lookup starts
         // only once a token is emitted.
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.getSecurityQuestionOptions(token, name));
     }
 

@@ -1,7 +1,8 @@
 package app.api.manager.request
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import api.model.response.RefundReasonsResponse
 
@@ -18,12 +19,12 @@ class OperatorIdTask(
     override fun create(
         context: Context?,
         apiService: ApiService
-    ): r.f<RefundReasonsResponse> {
+    ): Observable<RefundReasonsResponse> {
         // The String from loadPage is handed to OperatorIdMapper as the auth token, so the
         // refund-reasons call comes after the page load.
         return PageLoader(context)
             .loadPage()
-            .l(OperatorIdMapper(
+            .flatMap(OperatorIdMapper(
                 this,
                 apiService,
                 )

@@ -20,9 +20,9 @@ public class PageLoader {
     }
 
     public Observable<String> loadPage() {
-        // When isLoggedIn() is false, the stored access token is emitted straight away with no
-        // request.
-        if (!SessionManager.getInstance(context).isLoggedIn()) {
+        // A logged-in user's stored access token is emitted straight away with no request;
+        // otherwise a client token is fetched and saved first.
+        if (SessionManager.getInstance(context).isLoggedIn()) {
             return Observable.just(
                     SessionManager.getInstance(context).getAccessToken());
         }

@@ -2,12 +2,11 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.AvailabilityResponse;
 import app.account.request.IdentifierRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -25,7 +24,7 @@ public class PostRequest extends ApiServiceBase<AvailabilityResponse> {
         final ParkingApi api = (ParkingApi) provider;
         // The call waits for an access token; filter is read when that token is emitted, not when
         // create() runs.
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.postIdentifierAvailability(token, filter));
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import api.model.response.VersionedData;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -17,8 +17,7 @@ public class ProfileRequest extends ApiServiceBase<VersionedData> {
     @Override
     protected Observable create(final Context context, Object provider) {
         final ParkingApi api = (ParkingApi) provider;
-        // Gets its token through PageLoader rather than AccessTokenSource, then passes that string
-        // to getEmissionsZones.
+        // Gets its token through PageLoader, then passes that string to getEmissionsZones.
         return new PageLoader(context).loadPage()
                 .flatMap(api::getEmissionsZones);
     }

@@ -2,11 +2,10 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.VehicleOptionsResponse;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -24,7 +23,7 @@ public class ReferenceRequest extends ApiServiceBase<VehicleOptionsResponse> {
         final ParkingApi api = (ParkingApi) provider;
         // The vehicle lookup needs an access token, so it is chained after getToken and runs once
         // per token emitted.
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.getVehicleInfo(token, reference));
     }
 

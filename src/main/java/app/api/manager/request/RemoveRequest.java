@@ -2,12 +2,11 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.VerifyChallengeResponse;
 import app.account.request.SmsCodeRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -25,7 +24,7 @@ public class RemoveRequest extends ApiServiceBase<VerifyChallengeResponse> {
         final ParkingApi api = (ParkingApi) provider;
         // The reset-code post needs an access token, so it is chained after getToken; token errors
         // reach the subscriber unchanged.
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.postResetCode(token, removeOptions));
     }
 

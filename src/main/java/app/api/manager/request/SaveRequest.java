@@ -2,12 +2,11 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.ResetTokenResponse;
 import app.account.request.VerificationRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -25,7 +24,7 @@ public class SaveRequest extends ApiServiceBase<ResetTokenResponse> {
         final ParkingApi api = (ParkingApi) provider;
         // Sends saveData with the fetched access token; the post starts only inside flatMap, after
         // the token is emitted.
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.postVerificationCodeSend(token, saveData));
     }
 

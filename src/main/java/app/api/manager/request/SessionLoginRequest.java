@@ -7,7 +7,7 @@ import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader;
 import api.model.response.TokenResponse;
 import app.account.model.EnvironmentConfig;
 import app.api.manager.ApiSessionServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 

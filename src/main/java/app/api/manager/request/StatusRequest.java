@@ -2,12 +2,11 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.VerifyTokenResponse;
 import app.account.request.ArchiveRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -24,8 +23,8 @@ public class StatusRequest extends ApiServiceBase<VerifyTokenResponse> {
     protected Observable create(final Context context, Object provider) {
         final ParkingApi api = (ParkingApi) provider;
         // Order matters: postArchiveVerifyToken needs the token, so it runs inside flatMap only
-        // after AccessTokenSource emits one, once per token.
-        return AccessTokenSource.getToken(context)
+        // after PageLoader emits one, once per token.
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.postArchiveVerifyToken(token, statusOptions));
     }
 

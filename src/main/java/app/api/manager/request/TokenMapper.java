@@ -1,6 +1,6 @@
 package app.api.manager.request;
 
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.functions.Func1;
 

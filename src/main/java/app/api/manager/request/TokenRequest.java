@@ -2,11 +2,10 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.LegalLinks;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -26,7 +25,7 @@ public class TokenRequest extends ApiServiceBase<LegalLinks> {
     @Override
     protected Observable create(final Context context, Object provider) {
         final ParkingApi api = (ParkingApi) provider;
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(new TokenMapper(this, api));
     }
 

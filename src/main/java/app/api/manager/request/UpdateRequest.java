@@ -2,12 +2,11 @@ package app.api.manager.request;
 
 import android.content.Context;
 
-import auth.token.AccessTokenSource;
 
 import api.model.response.EmptyResultResponse;
 import app.account.request.PasswordResetRequest;
 import app.api.manager.ApiServiceBase;
-import app.api.ParkingApi;
+import app.parking.client.data.remote.api.ParkingApi;
 
 import rx.Observable;
 
@@ -25,7 +24,7 @@ public class UpdateRequest extends ApiServiceBase<EmptyResultResponse> {
         final ParkingApi api = (ParkingApi) provider;
         // updateData goes out as the body only after an access token has been emitted; without one
         // nothing is posted.
-        return AccessTokenSource.getToken(context)
+        return new PageLoader(context).loadPage()
                 .flatMap(token -> api.postResetPasswordSms(token, updateData));
     }
 

@@ -1,14 +1,15 @@
 package app.api.manager.request
 
-import app.parking.rest.client.api.core.ApiService
+import app.parking.client.data.remote.api.ParkingApi as ApiService
+import rx.Observable
 import api.model.response.AppVersionResponse
-import r.o.f
+import rx.functions.Func1
 
 /**
  * Turns an auth token into an app-update post carrying the task's device info.
  */
-class UpdateStatusMapper(updateStatusTask: UpdateStatusTask, apiService: ApiService): f<String, r.f<AppVersionResponse>> {
-    override fun call(authToken: String): r.f<AppVersionResponse> {
+class UpdateStatusMapper(updateStatusTask: UpdateStatusTask, apiService: ApiService): Func1<String, Observable<AppVersionResponse>> {
+    override fun call(authToken: String): Observable<AppVersionResponse> {
         return apiService.postAppUpdate(authToken, updateStatusTask.updateStatusRequestPost)
     }
 

@@ -1,7 +1,8 @@
 package app.api.manager.request
 
 import android.content.Context
-import app.parking.rest.client.api.core.ApiService
+import rx.Observable
+import app.parking.client.data.remote.api.ParkingApi as ApiService
 import app.api.manager.ApiSessionServiceBase
 import app.account.request.DeviceInfo
 import api.model.response.AppVersionResponse
@@ -17,12 +18,12 @@ open class UpdateStatusTask(
     override fun create(
         context: Context?,
         apiService: ApiService
-    ): r.f<AppVersionResponse> {
+    ): Observable<AppVersionResponse> {
         // The token from loadPage is passed to UpdateStatusMapper, so the post is made after the
         // page load.
         return PageLoader(context)
             .loadPage()
-            .l(UpdateStatusMapper(
+            .flatMap(UpdateStatusMapper(
                 this,
                 apiService,
                 )

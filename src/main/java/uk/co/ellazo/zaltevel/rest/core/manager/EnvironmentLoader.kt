@@ -5,18 +5,17 @@ import app.account.model.EnvironmentConfig
 
 class EnvironmentLoader private constructor() {
 
-    private var environment: EnvironmentConfig? = null
+    private var config: EnvironmentConfig? = null
 
     /**
-     * Throws until setEnvironment gets a non-null value, and again after it is set back to null.
+     * Throws until an environment is set.
      */
-    val default: EnvironmentConfig
-        get() = environment ?:
+    var environment: EnvironmentConfig
+        get() = config ?:
                 throw RuntimeException("Environment must be set before interacting with API.")
-
-    fun setEnvironment(environment: EnvironmentConfig?) {
-        this.environment = environment
-    }
+        set(environment) {
+            this.config = environment
+        }
 
     @Keep
     companion object {
@@ -28,7 +27,12 @@ class EnvironmentLoader private constructor() {
 
         @Keep
         @JvmStatic
-        val instance: EnvironmentLoader
-            get() = INSTANCE
+        fun getInstance(): EnvironmentLoader = INSTANCE
+
+        /**
+         * The same single instance, under the name the Java callers use.
+         */
+        @JvmStatic
+        fun getDefault(): EnvironmentLoader = INSTANCE
     }
 }

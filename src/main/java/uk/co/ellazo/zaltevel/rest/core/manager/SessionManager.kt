@@ -1,11 +1,12 @@
-package ctt.uk.co.api.zaltevel.rest.core.manager
+package uk.co.ellazo.zaltevel.rest.core.manager
 
 import android.content.Context
 import android.content.SharedPreferences
 
 import androidx.annotation.Keep
 
-import authentication.AuthenticationModel
+import api.model.response.AuthenticatedUserResponse
+import api.model.response.TokenResponse
 
 open class SessionManager {
     private val preferences: SharedPreferences?
@@ -66,7 +67,7 @@ open class SessionManager {
      * For example, an expiresIn of "3600" gives an expiry 3,600,000 ms after now. A non-numeric
      * value leaves the expiry at 0, which reads as already expired.
      */
-    open fun saveSession(authenticationModel: AuthenticationModel) {
+    open fun saveSession(authenticationModel: TokenResponse) {
         val currentTime = System.currentTimeMillis()
         var expiryTime: Long = 0L
         try {
@@ -89,7 +90,7 @@ open class SessionManager {
         }
     }
 
-    open fun saveClientToken(authModel: AuthenticationModel?) {
+    open fun saveClientToken(authModel: TokenResponse?) {
         val currentTime = System.currentTimeMillis()
         var expiryTime: Long = 0L
         try {
@@ -113,8 +114,79 @@ open class SessionManager {
         return currentTime >= tokenExpiryTime
     }
 
+    /**
+     * A user is logged in while a session token is stored.
+     */
+    open fun isLoggedIn(): Boolean = hasSession()
+
+    /**
+     * The Authorization value for API calls: the user's session token once logged in, the client
+     * token before that.
+     */
+    open fun getAccessToken(): String =
+        if (isLoggedIn()) getSessionBearerToken() else getClientBearerToken()
+
+    open fun getToken(): String = getAccessToken()
+
+    val sessionToken: String
+        get() = getAccessToken()
+
+    open fun getSessionAuthorization(): String = getSessionBearerToken()
+
+    open fun getClientAuthorization(): String = getClientBearerToken()
+
+    open fun getRefreshToken(): String? = getSessionRefreshToken()
+
+    /**
+     * A token from the password grant (hasAccessToken set) starts the user's session; any other,
+     * such as a client-credentials token, is kept as the client token.
+     */
+    open fun saveToken(tokenResponse: TokenResponse) {
+        if (tokenResponse.hasAccessToken()) {
+            saveSession(tokenResponse)
+        } else {
+            saveClientToken(tokenResponse)
+        }
+    }
+
+    open fun saveSessionToken(tokenResponse: TokenResponse) {
+        saveSession(tokenResponse)
+    }
+
+    /**
+     * A new account's reply carries its tokens, which start the user's session.
+     */
+    open fun saveUser(response: AuthenticatedUserResponse) {
+        saveSession(response)
+    }
+
+    open fun onClientTokenRefreshFailed() {
+        clearClientToken()
+    }
+
+    open fun logout() {
+        clearSession()
+    }
+
+    open fun clear() {
+        clearSession()
+    }
+
     @Keep
     companion object {
         private val TAG = SessionManager::class.java.simpleName
+
+        private var instance: SessionManager? = null
+
+        /**
+         * One SessionManager for the app, on the application context.
+         */
+        @JvmStatic
+        @Synchronized
+        fun getInstance(context: Context?): SessionManager =
+            instance ?: SessionManager(context!!.applicationContext).also { instance = it }
+
+        @JvmStatic
+        fun getSessionManager(context: Context?): SessionManager = getInstance(context)
     }
 }
