@@ -34,7 +34,7 @@ object ZoneListMapper: Func1<ArrayList<ParkingZone?>?, Observable<ZonesResponse>
         }
 
         return Observable.just(ZonesResponse().also {response->
-            response.zones = zoneList
+            response.zones = zoneList as ArrayList<ParkingZone>?
             // Always true, even for a null or empty list.
             response.success = true
         })

@@ -17,6 +17,12 @@ public class TokenResponse extends BaseResponse {
     private String refreshToken;
     @SerializedName("token_type")
     private String tokenType;
+    @SerializedName("mb_token")
+    private String mbToken;
+    /**
+     * Set by the app, not read from the reply: true for a user's token from the password grant.
+     */
+    private transient boolean hasAccessToken;
 
     public String getAccessToken() {
         return accessToken;
@@ -28,5 +34,17 @@ public class TokenResponse extends BaseResponse {
 
     public String getRefreshToken() {
         return refreshToken;
+    }
+
+    public String getMbToken() {
+        return mbToken;
+    }
+
+    public boolean hasAccessToken() {
+        return hasAccessToken;
+    }
+
+    public void setHasAccessToken(boolean hasAccessToken) {
+        this.hasAccessToken = hasAccessToken;
     }
 }

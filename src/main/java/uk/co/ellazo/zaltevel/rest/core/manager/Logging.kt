@@ -7,14 +7,17 @@ object Logging {
      */
     private var logger: Logger? = null
 
+    @JvmStatic
     fun setLogger(logger: Logger?) {
         this.logger = logger
     }
 
+    @JvmStatic
     fun log(message: String) {
         logger?.logMessage(message)
     }
 
+    @JvmStatic
     fun logError(message: String, throwable: Throwable) {
 
         logger?.let {

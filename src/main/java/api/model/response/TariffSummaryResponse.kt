@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Equality covers only tariffSummary, not inherited BaseResponse fields.
  */
-data class GetTariffSummaryResponse(
+data class TariffSummaryResponse(
     @SerializedName("TariffSummary") val tariffSummary: TariffSummary?
 ) : BaseResponse()

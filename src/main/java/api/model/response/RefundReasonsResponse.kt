@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * The JSON key is "Reasons"; renaming the property leaves the key unchanged.
  */
-data class GetRefundReasonsResponse(
+data class RefundReasonsResponse(
     @SerializedName("Reasons") val refundReasons: ArrayList<RefundReason>?
 ) : BaseResponse()
