@@ -11,6 +11,7 @@ import co.uk.zaltevel.android.utils.PrimarySingleton
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.LogLevel
+import com.google.firebase.FirebaseApp
 import java.util.Objects
 import app.account.model.EnvironmentConfig
 import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader
@@ -38,6 +39,9 @@ class BaseApplication : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        // The manifest's FirebaseInitProvider has done this already where content providers are
+        // installed before onCreate; where they are not (Robolectric), Remote Config below needs it.
+        FirebaseApp.initializeApp(this)
 
         // Filled in completely below and only then handed to EnvironmentLoader.
         val environment = EnvironmentConfig()
