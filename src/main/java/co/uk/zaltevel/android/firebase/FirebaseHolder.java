@@ -17,7 +17,7 @@ public class FirebaseHolder {
      * first.
      */
     public void init(Context context) {
-        FirebaseApp.n(context);
+        FirebaseApp.initializeApp(context);
         this.database = FirebaseDatabase.getInstance();
     }
 }

@@ -2,7 +2,7 @@ package co.uk.zaltevel.android.inappmessaging;
 
 import android.content.Context;
 
-import com.google.firebase.inappmessaging.r_2;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 
 public class InAppMessagingManager {
 
@@ -26,7 +26,7 @@ public class InAppMessagingManager {
     /**
      * Depends on getInstance having run first, or helper is still null.
      */
-    public r_2 getInAppMessaging() {
+    public FirebaseInAppMessaging getInAppMessaging() {
         return helper.getInAppMessaging();
     }
 }

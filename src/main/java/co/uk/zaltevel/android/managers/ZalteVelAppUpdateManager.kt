@@ -3,7 +3,7 @@ package co.uk.zaltevel.android.managers
 import android.content.DialogInterface
 import androidx.annotation.Keep
 import java.util.concurrent.TimeUnit
-import r.u.c
+import rx.subjects.PublishSubject
 
 open class ZalteVelAppUpdateManager {
 
@@ -12,9 +12,9 @@ open class ZalteVelAppUpdateManager {
     var updateAvailable = false
     var updateCode = -1
 
-    val laterEvents: c<String> = c.D()
+    val laterEvents: PublishSubject<String> = PublishSubject.create()
 
-    val updateEvents: c<Void> = c.D()
+    val updateEvents: PublishSubject<Void> = PublishSubject.create()
 
     /**
      * -1 means never asked, so shouldCheckUpdate() is true at once.
@@ -28,13 +28,13 @@ open class ZalteVelAppUpdateManager {
     private val laterIntervalMillis = TimeUnit.DAYS.toMillis(1L)
 
     fun onUpdateConfirmed(dialog: DialogInterface, which: Int) {
-        updateEvents.g(null)
+        updateEvents.onNext(null)
     }
 
     fun onLaterClicked(dialog: DialogInterface, which: Int) {
         // This value is held only in memory and is not written to preferences here.
         lastLaterTime = System.currentTimeMillis()
-        laterEvents.g("user chose later when prompted")
+        laterEvents.onNext("user chose later when prompted")
     }
 
     fun shouldRemindLater(): Boolean {

@@ -1,9 +1,7 @@
 package co.uk.zaltevel.android.performance;
 
-import com.google.firebase.perf.c;
-import com.google.firebase.perf.i.k_2;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
-import com.google.firebase.perf.session.gauges.GaugeManager;
 
 import java.util.Objects;
 
@@ -29,12 +27,11 @@ public class PageLoadTrace {
      * @param name The name of the trace.
      */
     public PageLoadTrace(String name) {
-        // Throws NullPointerException if c.b() returns null, so no trace is built.
-        Objects.requireNonNull(c.b());
+        // Throws NullPointerException if getInstance() returns null, so no trace is built.
+        Objects.requireNonNull(FirebasePerformance.getInstance());
         // Each PageLoadTrace owns its own Trace under the given name. Nothing is measured until
         // start().
-        trace = new Trace(name, k_2.a(), new com.google.firebase.perf.j.a(), com.google.firebase.perf.f.a.b(),
-                GaugeManager.getInstance());
+        trace = FirebasePerformance.getInstance().newTrace(name);
     }
 
     /**

@@ -27,9 +27,9 @@ class GooglePayUtils {
             for (gateway in paymentGateways) {
                 val gatewayType: Int = gateway.type
                 if (gatewayType == PaymentMethod.GOOGLE_PAY.value) {
-                    if (gateway.isCanUse) {
+                    if (gateway.canUse) {
                         // Google Pay can be used, so check card acceptability
-                        availableCardTypes = gateway.getAcceptedPaymentCardTypes()
+                        availableCardTypes = gateway.acceptedPaymentCardTypes
                     } else {
                         isTransient = true
                     }
@@ -53,9 +53,9 @@ class GooglePayUtils {
      */
     fun getPaymentMethodValue(method: IdHolder): String? {
         return when(method) {
-            is Account -> method.getId()
-            is JobType -> method.getId().toString()
-            is PaymentCard -> method.id
+            is Account -> method.accountId
+            is JobType -> method.jobTypeId.toString()
+            is PaymentCard -> method.id2
             else -> null
         }
     }

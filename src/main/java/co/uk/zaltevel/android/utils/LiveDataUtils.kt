@@ -37,7 +37,7 @@ class LiveDataUtils {
             if (t is Result) {
                 when {
                     t == Result.EMPTY -> {
-                        action?.invoke(t.errorMessage)
+                        action?.invoke(t.label)
                         data.removeObserver(this)
                     }
                     t != Result.NONE -> data.removeObserver(this)

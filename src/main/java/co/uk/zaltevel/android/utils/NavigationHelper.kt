@@ -12,6 +12,7 @@ import co.uk.zaltevel.android.Locale
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.model.DistanceUnit
 import co.uk.zaltevel.android.receiver.DirectionsAppSelectedReceiver
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import org.json.JSONException
 import org.json.JSONObject
 import java.math.RoundingMode
@@ -148,7 +149,7 @@ class NavigationHelper {
 
         // Tracking runs whether or not the launch succeeded.
         if (eventName != null) {
-            Analytics.CompositeEventTracker.getInstance(activity).track(eventName, extras)
+            CompositeEventTracker.getInstance(activity).track(eventName, extras)
         }
     }
 }

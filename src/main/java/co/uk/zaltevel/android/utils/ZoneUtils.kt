@@ -49,6 +49,6 @@ class ZoneUtils {
 
     fun isUlezZone(zone: ParkingZone): Boolean {
         // A zone with no emissions zone is never ULEZ.
-        return zone.emissionsZone != null && zone.emissionsZone?.zoneType == EmissionZone.ULEZ.value
+        return zone.emissionsZone != null && zone.emissionsZone?.id == EmissionZone.ULEZ.value
     }
 }
