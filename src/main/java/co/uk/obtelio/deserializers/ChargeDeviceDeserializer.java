@@ -3,7 +3,6 @@ package co.uk.obtelio.deserializers;
 import chargepoints.api.model.entities.ChargeDevice;
 import chargepoints.api.model.responses.ChargeDeviceResponse;
 
-import com.google.firebase.inappmessaging.display.h_2;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
@@ -45,7 +44,7 @@ public class ChargeDeviceDeserializer implements JsonDeserializer {
             // A DeviceAccess given as an array is dropped before mapping.
             if (deviceAccess instanceof JsonArray)
                 device.remove("DeviceAccess");
-            devices.add((ChargeDevice) h_2.j2(ChargeDevice.class).cast(gson.fromJson(device, ChargeDevice.class)));
+            devices.add(ChargeDevice.class.cast(gson.fromJson(device, ChargeDevice.class)));
         }
 
         chargeDevices.setChargeDevices(devices);

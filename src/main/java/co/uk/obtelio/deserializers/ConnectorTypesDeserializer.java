@@ -3,7 +3,6 @@ package co.uk.obtelio.deserializers;
 import chargepoints.api.model.entities.ConnectorType;
 import chargepoints.api.model.responses.ConnectorTypeResponse;
 
-import com.google.firebase.inappmessaging.display.h_2;
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -38,7 +37,7 @@ public class ConnectorTypesDeserializer implements JsonDeserializer {
         Set<Map.Entry<String, JsonElement>> connectorTypeSet = jobj.get("ConnectorType").getAsJsonObject().entrySet();
 
         for (Map.Entry<String, JsonElement> stringJsonElementEntry : connectorTypeSet)
-            devices.add((ConnectorType) h_2.j2(ConnectorType.class).cast(gson.fromJson(stringJsonElementEntry.getValue().getAsJsonObject(), ConnectorType.class)));
+            devices.add(ConnectorType.class.cast(gson.fromJson(stringJsonElementEntry.getValue().getAsJsonObject(), ConnectorType.class)));
 
         connectorTypes.setConnectorTypes(devices);
 

@@ -7,18 +7,19 @@ import java.lang.reflect.Type
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
 
-import tm.h_2
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 
 import errorhandling.ExceptionFactory
 import errorhandling.RxCallAdapter
 
-import wm.g_2
+import rx.Scheduler
+import rx.schedulers.Schedulers
 
 /**
  * Wraps each adapter obtained from rxFactory in an RxCallAdapter that carries exceptionFactory.
  */
-class RxRetrofitCallAdapterFactory private constructor(scheduler: g_2, private val exceptionFactory: ExceptionFactory) : CallAdapter.Factory() {
-    private val rxFactory: h_2 = h_2.e(scheduler)
+class RxRetrofitCallAdapterFactory private constructor(scheduler: Scheduler, private val exceptionFactory: ExceptionFactory) : CallAdapter.Factory() {
+    private val rxFactory: RxJavaCallAdapterFactory = RxJavaCallAdapterFactory.createWithScheduler(scheduler)
 
     override fun get(returnType: Type, annotations: Array<Annotation>, retrofit: Retrofit): CallAdapter<*, *> {
         // The adapter for returnType is picked by rxFactory; this factory only adds the wrapper
@@ -30,11 +31,11 @@ class RxRetrofitCallAdapterFactory private constructor(scheduler: g_2, private v
     @Keep
     companion object {
         fun create(exceptionFactory: ExceptionFactory): CallAdapter.Factory {
-            // When no scheduler is given, `in`.a_2.d() is passed instead.
-            return RxRetrofitCallAdapterFactory(`in`.a_2.d(), exceptionFactory)
+            // When no scheduler is given, Schedulers.io() is passed instead.
+            return RxRetrofitCallAdapterFactory(Schedulers.io(), exceptionFactory)
         }
 
-        fun create(scheduler: g_2, exceptionFactory: ExceptionFactory): CallAdapter.Factory {
+        fun create(scheduler: Scheduler, exceptionFactory: ExceptionFactory): CallAdapter.Factory {
             return RxRetrofitCallAdapterFactory(scheduler, exceptionFactory)
         }
     }
