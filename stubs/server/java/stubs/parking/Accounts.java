@@ -75,7 +75,7 @@ final class Accounts {
             }
             u.loginFailures = 0;
             if (u.mfa) {
-                return Reply.json(401, mfaChallenge(st, u, client));
+                return Reply.json(403, mfaChallenge(st, u, client));
             }
             return userTokens(st, client, u);
         });
@@ -94,7 +94,7 @@ final class Accounts {
             return userTokens(st, client, u);
         });
         // MFA (not in ParkingApi; MfaViewModel is missing): a password grant for an MFA account
-        // answers 401 {error: "mfa_required", mfa_token, options[method, label, destination]}.
+        // answers 403 {error: "mfa_required", mfa_token, options[method, label, destination]}.
         b.route("POST", "oauth/auth/v1/mfa/code", Auth.NONE, c -> {
             Map<String, String> f = params(c);
             client(st, f);

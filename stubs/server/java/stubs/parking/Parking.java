@@ -238,7 +238,7 @@ final class Parking {
                 s.vatInvoiceId = "VAT" + st.id();
             }
             JsonObject zone = st.zones.get(s.zoneId);
-            notify(st, c.user, "SMSConfirm", "Parking confirmed at " + s(zone, "ZoneName") + " for " + s(s.vehicle, "VRM")
+            notify(st, c.user, s, "SMSConfirm", "Parking confirmed at " + s(zone, "ZoneName") + " for " + s(s.vehicle, "VRM")
                     + (s.end == null ? ", stop the session when you leave." : " until " + utc(s.end) + " UTC."));
             return ok("Session", sessionJson(st, s), "Message", s.extended ? "Your parking was extended" : "Your parking is confirmed");
         });
@@ -261,7 +261,7 @@ final class Parking {
                 }
                 s.end = end;
                 message = "Your parking has stopped";
-                notify(st, c.user, "SMSStop", "Parking at " + s(st.zones.get(s.zoneId), "ZoneName") + " stopped. Total " + Store.money(s.total()));
+                notify(st, c.user, s, "SMSStop", "Parking at " + s(st.zones.get(s.zoneId), "ZoneName") + " stopped. Total " + Store.money(s.total()));
             } else if (status.equals("expiredUnpaid")) {
                 pay(st, c.user, s, r, s.total());
                 s.paid = true;
@@ -944,10 +944,9 @@ final class Parking {
                 "code", String.valueOf(s.permitId != null ? code + 5 : code));
     }
 
-    private static void notify(Store st, User u, String setting, String text) {
-        JsonObject sms = u.details.has("SMSSettings") && u.details.get("SMSSettings").isJsonObject() ? u.details.getAsJsonObject("SMSSettings") : null;
-        String key = setting.equals("SMSConfirm") ? "SMSConfirm" : "SMSStop";
-        if (sms != null && i(sms, key, 0) == 1 && u.s("Mobile") != null) {
+    /** Texts the user when the booking asked for that message (and paid for it). */
+    private static void notify(Store st, User u, Session s, String charge, String text) {
+        if (i(s.smsCharges, charge, 0) > 0 && u.s("Mobile") != null) {
             st.backend.send(u.s("Mobile"), "sms", text, null);
         }
     }

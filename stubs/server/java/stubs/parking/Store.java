@@ -277,7 +277,7 @@ final class Store {
             c.attemptsLeft--;
             JsonObject body = ParkingBackend.Fail.api(400, 101, "Code", "The code is not correct").body;
             body.addProperty("RemainingAttempts", c.attemptsLeft);
-            throw new ParkingBackend.Fail(400, body, "wrong code");
+            throw new ParkingBackend.Fail(400, body, "The code is not correct");
         }
         c.verified = true;
         c.verifyToken = randomToken();
