@@ -110,9 +110,7 @@ final class Accounts {
             }
             ch.addProperty("_sends", i(ch, "_sends", 0) + 1);
             ch.addProperty("_code", st.sendCode(u, to, "mfa").userToken);
-            JsonObject o = ok();
-            o.addProperty("ObfuscatedDestination", obfuscate(to));
-            return o;
+            return ok("ObfuscatedDestination", obfuscate(to));
         });
         b.route("POST", "oauth/auth/v1/mfa/verify", Auth.NONE, c -> {
             Map<String, String> f = params(c);
@@ -148,9 +146,7 @@ final class Accounts {
         });
         b.route("POST", "user", Auth.ANY, c -> register(st, c));
         b.route("GET", "user/properties", Auth.USER, c -> {
-            JsonObject o = ok();
-            o.add("UserProperties", properties(st, c.user));
-            return o;
+            return ok("UserProperties", properties(st, c.user));
         });
         b.route("GET", "user/essentialdata", Auth.USER, c -> essentials(c.user));
         b.route("PUT", "user/essentialdata", Auth.USER, c -> {
@@ -186,9 +182,7 @@ final class Accounts {
                 body.addProperty("RemainingAttempts", u.passwordChecksLeft);
                 throw new Fail(400, body, "wrong password");
             }
-            JsonObject o = ok();
-            o.addProperty("RemainingAttempts", u.passwordChecksLeft);
-            return o;
+            return ok("RemainingAttempts", u.passwordChecksLeft);
         });
         b.route("POST", "user/detailschecked", Auth.USER, c -> {
             c.user.askUserCheckDetails = false;
@@ -196,9 +190,7 @@ final class Accounts {
             return ok();
         });
         b.route("GET", "user/datarectification", Auth.USER, c -> {
-            JsonObject o = ok();
-            o.addProperty("AskUserCheckDetails", c.user.askUserCheckDetails);
-            return o;
+            return ok("AskUserCheckDetails", c.user.askUserCheckDetails);
         });
         b.route("PUT", "user/datarectification", Auth.USER, c -> {
             c.user.askUserCheckDetails = false;
@@ -207,9 +199,7 @@ final class Accounts {
         b.route("POST", "user/mobile/verificationcode", Auth.USER, c -> {
             String mobile = checkMobile(st, c.user, s(c.json(), "Mobile"));
             st.sendCode(c.user, mobile, "mobile");
-            JsonObject o = ok();
-            o.addProperty("Message", "We have sent a code to " + obfuscate(mobile));
-            return o;
+            return ok("Message", "We have sent a code to " + obfuscate(mobile));
         });
         b.route("POST", "user/mobile", Auth.USER, c -> {
             JsonObject r = c.json();
@@ -221,14 +211,10 @@ final class Accounts {
         b.route("POST", "mobile/verificationcode", Auth.ANY, c -> {
             String mobile = checkMobile(st, null, s(c.json(), "Mobile"));
             st.sendCode(null, mobile, "register");
-            JsonObject o = ok();
-            o.addProperty("Message", "We have sent a code to " + obfuscate(mobile));
-            return o;
+            return ok("Message", "We have sent a code to " + obfuscate(mobile));
         });
         b.route("POST", "identifier/availability", Auth.ANY, c -> {
-            JsonObject o = ok();
-            o.addProperty("Available", st.userByIdentifier(s(c.json(), "Identifier")) == null);
-            return o;
+            return ok("Available", st.userByIdentifier(s(c.json(), "Identifier")) == null);
         });
         b.route("GET", "user/communication/preferences", Auth.USER, c -> {
             JsonArray sections = new JsonArray();
@@ -244,9 +230,7 @@ final class Accounts {
                 section.addProperty("Value", any);
                 sections.add(section);
             }
-            JsonObject o = ok();
-            o.add("CommunicationPreferences", sections);
-            return o;
+            return ok("CommunicationPreferences", sections);
         });
         b.route("PATCH", "user/communication/preferences", Auth.USER, c -> {
             for (JsonObject ch : Store.list(c.json(), "CommunicationPreferences")) {
@@ -259,10 +243,8 @@ final class Accounts {
             return ok();
         });
         b.route("GET", "onlineterms/{country}", Auth.ANY, c -> {
-            JsonObject o = ok();
-            o.addProperty("TermsUrl", b.baseUrl() + "pages/terms?country=" + c.var("country"));
-            o.addProperty("PrivacyUrl", b.baseUrl() + "pages/privacy?country=" + c.var("country"));
-            return o;
+            return ok("TermsUrl", b.baseUrl() + "pages/terms?country=" + c.var("country"),
+                    "PrivacyUrl", b.baseUrl() + "pages/privacy?country=" + c.var("country"));
         });
         b.route("GET", "pages/{page}", Auth.NONE, c -> {
             String text = s(st.seed.getAsJsonObject("terms").getAsJsonObject("text"), c.var("page"));
@@ -287,15 +269,13 @@ final class Accounts {
             if (u == null) {
                 throw Fail.api(404, 404, "Identifier", "We could not find an account with these details");
             }
-            JsonObject o = ok();
-            o.addProperty("AvailableMobileNumber", u.s("Mobile") != null);
-            o.addProperty("AvailableEmailAddress", u.s("Email") != null);
-            o.addProperty("CanUseVrm", !u.vehicles.isEmpty());
-            o.addProperty("CanArchiveAccount", st.sessionsOf(u).stream().noneMatch(x -> !st.status(x).equals("expired")));
-            o.addProperty("RecentlyActive", st.sessionsOf(u).stream().anyMatch(x -> x.start > b.now() - 90L * 86_400_000L));
-            o.addProperty("ShowEnquiryOption", true);
-            o.add("SecurityQuestions", new JsonArray());
-            return o;
+            return ok("AvailableMobileNumber", u.s("Mobile") != null,
+                    "AvailableEmailAddress", u.s("Email") != null,
+                    "CanUseVrm", !u.vehicles.isEmpty(),
+                    "CanArchiveAccount", st.sessionsOf(u).stream().noneMatch(x -> !st.status(x).equals("expired")),
+                    "RecentlyActive", st.sessionsOf(u).stream().anyMatch(x -> x.start > b.now() - 90L * 86_400_000L),
+                    "ShowEnquiryOption", true,
+                    "SecurityQuestions", new JsonArray());
         });
         b.route("POST", "user/verificationcode/send", Auth.ANY, c -> {
             JsonObject r = c.json();
@@ -305,21 +285,16 @@ final class Accounts {
             }
             String to = destination(u, s(r, "Transport"));
             Code code = st.sendCode(u, to, "reset");
-            JsonObject o = ok();
-            o.addProperty("UserToken", code.userToken);
-            o.addProperty("EndCLI", to.contains("@") ? null : to.substring(Math.max(0, to.length() - 3)));
-            o.addProperty("ObfuscatedDestination", obfuscate(to));
-            o.addProperty("RemainingAttempts", code.attemptsLeft);
-            return o;
+            return ok("UserToken", code.userToken,
+                    "EndCLI", to.contains("@") ? null : to.substring(Math.max(0, to.length() - 3)),
+                    "ObfuscatedDestination", obfuscate(to),
+                    "RemainingAttempts", code.attemptsLeft);
         });
         b.route("POST", "user/resetcode", Auth.ANY, c -> {
             JsonObject r = c.json();
             Code code = st.codeByUserToken(s(r, "UserToken"), "reset");
             st.checkCode(code, s(r, "SmsCode"));
-            JsonObject o = ok();
-            o.addProperty("RemainingAttempts", code.attemptsLeft);
-            o.addProperty("VerifyToken", code.verifyToken);
-            return o;
+            return ok("RemainingAttempts", code.attemptsLeft, "VerifyToken", code.verifyToken);
         });
         b.route("POST", "user/resetpassword/sms", Auth.ANY, c -> {
             JsonObject r = c.json();
@@ -349,20 +324,13 @@ final class Accounts {
             }
             String to = destination(u, s(r, "Transport"));
             Code code = st.sendCode(u, to, "archive");
-            JsonObject o = ok();
-            o.addProperty("UserToken", code.userToken);
-            o.addProperty("ObfuscatedDestination", obfuscate(to));
-            o.addProperty("RemainingAttempts", code.attemptsLeft);
-            return o;
+            return ok("UserToken", code.userToken, "ObfuscatedDestination", obfuscate(to), "RemainingAttempts", code.attemptsLeft);
         });
         b.route("POST", "user/archive/verifytoken", Auth.ANY, c -> {
             JsonObject r = c.json();
             Code code = st.codeByUserToken(s(r, "UserToken"), "archive");
             st.checkCode(code, s(r, "ArchiveCode"));
-            JsonObject o = ok();
-            o.addProperty("VerifyToken", code.verifyToken);
-            o.addProperty("RemainingAttempts", code.attemptsLeft);
-            return o;
+            return ok("VerifyToken", code.verifyToken, "RemainingAttempts", code.attemptsLeft);
         });
         b.route("POST", "user/archive", Auth.ANY, c -> {
             JsonObject r = c.json();
@@ -377,14 +345,10 @@ final class Accounts {
             return ok();
         });
         b.route("GET", "delete-account/check", Auth.USER, c -> {
-            JsonObject o = ok();
-            o.addProperty("Allowed", !hasOpenSessions(st, c.user));
-            return o;
+            return ok("Allowed", !hasOpenSessions(st, c.user));
         });
         b.route("GET", "delete-account/reasons", Auth.USER, c -> {
-            JsonObject o = ok();
-            o.add("Categories", st.seed.getAsJsonArray("deleteReasons").deepCopy());
-            return o;
+            return ok("Categories", st.seed.getAsJsonArray("deleteReasons").deepCopy());
         });
         b.route("POST", "delete-account", Auth.USER, c -> {
             int reason = i(c.json(), "ReasonId", -1);
@@ -476,17 +440,13 @@ final class Accounts {
             card.addProperty("CardExpiry", String.format("%02d/%d", ym.getMonthValue(), ym.getYear()));
             card.addProperty("Pan", "**** **** **** " + s(card, "CardEnd"));
             c.user.cards.add(card);
-            JsonObject o = ok();
-            o.addProperty("PaymentCardId", s(card, "Id"));
-            return o;
+            return ok("PaymentCardId", s(card, "Id"));
         });
         b.route("PUT", "user/paymentcards/{id}", Auth.USER, c -> {
             JsonObject card = card(c.user, c.var("id"));
             YearMonth ym = expiry(st, s(c.json(), "CardExpiry"));
             card.addProperty("CardExpiry", String.format("%02d/%d", ym.getMonthValue(), ym.getYear()));
-            JsonObject o = ok();
-            o.addProperty("PaymentCardId", s(card, "Id"));
-            return o;
+            return ok("PaymentCardId", s(card, "Id"));
         });
         b.route("DELETE", "user/paymentcards/{id}", Auth.USER, c -> {
             JsonObject card = card(c.user, c.var("id"));
@@ -540,10 +500,7 @@ final class Accounts {
             if (card == null || (s(r, "UserId") != null && !s(r, "UserId").equals(s(card, "userId")))) {
                 throw bad("Token", "The card token is not known");
             }
-            JsonObject o = ok();
-            o.addProperty("Message", "The card was verified with a zero-value authorisation");
-            o.addProperty("FinancialReference", "ZA" + st.id());
-            return o;
+            return ok("Message", "The card was verified with a zero-value authorisation", "FinancialReference", "ZA" + st.id());
         });
         b.route("GET", "payment/3ds/setup-tokens", Auth.USER, c -> threeDs(st, c));
         b.route("GET", "payment/3ds/setup-tokens/global", Auth.USER, c -> threeDs(st, c));
@@ -552,9 +509,7 @@ final class Accounts {
 
         b.route("GET", "user/address", Auth.USER, c -> addresses(st, c.user));
         b.route("GET", "address/county", Auth.ANY, c -> {
-            JsonObject o = ok();
-            o.add("Counties", st.seed.getAsJsonObject("counties").deepCopy());
-            return o;
+            return ok("Counties", st.seed.getAsJsonObject("counties").deepCopy());
         });
         b.route("POST", "user/address", Auth.USER, c -> {
             JsonObject a = new JsonObject();
@@ -586,9 +541,7 @@ final class Accounts {
                 p.addProperty("IsConnected", c.user.providers.containsKey(p.get("ID").getAsInt()));
                 list.add(p);
             }
-            JsonObject o = ok();
-            o.add("Providers", list);
-            return o;
+            return ok("Providers", list);
         });
         b.route("GET", "connectedaccount/{providerId}/signupurl", Auth.USER, c -> {
             JsonObject p = provider(st, c.varInt("providerId"));
@@ -602,9 +555,7 @@ final class Accounts {
             pending.addProperty("user", c.user.id);
             pending.addProperty("provider", s(p, "ID"));
             st.providerCodes.put("state:" + s(details, "state"), pending);
-            JsonObject o = ok();
-            o.add("SignUpDetails", details);
-            return o;
+            return ok("SignUpDetails", details);
         });
         b.route("GET", "provider/{providerId}/authorize", Auth.NONE, c -> signInPage(st, c, c.query, null));
         b.route("POST", "provider/{providerId}/authorize", Auth.NONE, c -> {
@@ -644,9 +595,7 @@ final class Accounts {
             }
             int providerId = Integer.parseInt(s(grant, "provider"));
             c.user.providers.put(providerId, s(grant, "account"));
-            JsonObject o = ok();
-            o.add("Vehicles", Store.array(providerVehicles(st, providerId, s(grant, "account"))));
-            return o;
+            return ok("Vehicles", Store.array(providerVehicles(st, providerId, s(grant, "account"))));
         });
         b.route("GET", "connectedaccount/unconnectedvehicles", Auth.USER, c -> {
             JsonArray list = new JsonArray();
@@ -655,9 +604,7 @@ final class Accounts {
                     list.add(pub(v));
                 }
             }
-            JsonObject o = ok();
-            o.add("Vehicles", list);
-            return o;
+            return ok("Vehicles", list);
         });
         b.route("PUT", "connectedaccount/vehicles", Auth.USER, c -> {
             JsonObject r = c.json();
@@ -691,10 +638,7 @@ final class Accounts {
                     list.add(pub(v));
                 }
             }
-            JsonObject o = ok();
-            o.addProperty("Preferred", preferredId(c.user));
-            o.add("Vehicles", list);
-            return o;
+            return ok("Preferred", preferredId(c.user), "Vehicles", list);
         });
         b.route("DELETE", "connectedaccount/vehicle/{vehicleId}", Auth.USER, c -> {
             if (c.user.connectedVins.remove(c.var("vehicleId")) == null) {
@@ -725,17 +669,13 @@ final class Accounts {
                 c.user.vehicles.add(v);
             }
             c.user.connectedVins.put(s(v, "VehicleID"), providerId + ":" + s(pv, "VIN"));
-            JsonObject o = ok();
-            o.add("Vehicle", pub(v));
-            return o;
+            return ok("Vehicle", pub(v));
         });
 
         // ---- app, help and feedback
 
         b.route("GET", "title", Auth.ANY, c -> {
-            JsonObject o = ok();
-            o.add("Titles", st.seed.getAsJsonArray("titles").deepCopy());
-            return o;
+            return ok("Titles", st.seed.getAsJsonArray("titles").deepCopy());
         });
         b.route("POST", "app/update", Auth.ANY, c -> {
             JsonObject r = c.json();
@@ -780,18 +720,14 @@ final class Accounts {
             if (c.user == null && s(r, "Email") == null && s(r, "CLI") == null) {
                 throw bad("Email", "Give an e-mail address or mobile number so we can reply");
             }
-            JsonObject o = ok();
-            o.addProperty("Reference", record(st, c, "feedback", r));
-            return o;
+            return ok("Reference", record(st, c, "feedback", r));
         });
         b.route("POST", "corporate/upsell", Auth.ANY, c -> {
             JsonObject r = c.json();
             if (s(r, "ContactNumber") == null && s(r, "Email") == null) {
                 throw bad("ContactNumber", "Give a phone number or e-mail address");
             }
-            JsonObject o = ok();
-            o.addProperty("Reference", record(st, c, "corporate", r));
-            return o;
+            return ok("Reference", record(st, c, "corporate", r));
         });
     }
 
@@ -1165,17 +1101,11 @@ final class Accounts {
         if (includeCorp) {
             Store.array(u.corpVehicles).forEach(list::add);
         }
-        JsonObject o = ok();
-        o.addProperty("Preferred", preferredId(u));
-        o.add("Vehicles", list);
-        return o;
+        return ok("Preferred", preferredId(u), "Vehicles", list);
     }
 
     private static JsonObject vehicleReply(JsonObject v) {
-        JsonObject o = ok();
-        o.addProperty("VehicleId", s(v, "VehicleID"));
-        o.add("Vehicle", pub(v));
-        return o;
+        return ok("VehicleId", s(v, "VehicleID"), "Vehicle", pub(v));
     }
 
     private static List<JsonObject> providerVehicles(Store st, int providerId, String account) {
@@ -1356,11 +1286,7 @@ final class Accounts {
         if (c.q("ZoneId") != null) {
             st.zone(c.q("ZoneId"));
         }
-        JsonObject o = ok();
-        o.addProperty("SetupToken", "3ds_" + Store.randomToken());
-        o.addProperty("ReferenceId", "REF" + st.id());
-        o.addProperty("Message", "3-D Secure set-up is ready");
-        return o;
+        return ok("SetupToken", "3ds_" + Store.randomToken(), "ReferenceId", "REF" + st.id(), "Message", "3-D Secure set-up is ready");
     }
 
     // ---- addresses
@@ -1414,14 +1340,10 @@ final class Accounts {
     private static JsonObject addresses(Store st, User u) {
         JsonArray list = new JsonArray();
         u.addresses.forEach(a -> list.add(addressJson(st, u, a)));
-        JsonObject o = ok();
-        o.add("Addresses", list);
-        return o;
+        return ok("Addresses", list);
     }
 
     private static JsonObject addressReply(Store st, User u, JsonObject a) {
-        JsonObject o = ok();
-        o.add("Address", addressJson(st, u, a));
-        return o;
+        return ok("Address", addressJson(st, u, a));
     }
 }
