@@ -740,7 +740,6 @@ final class Parking {
             }
             q.end = q.start + minutes * MINUTE;
         }
-        q.originalMinutes = minutes;
         JsonObject permit = null;
         if (r.has("PermitId") && !r.get("PermitId").isJsonNull()) {
             permit = permit(st, u, s(r, "PermitId"), zone, vehicle, q.start);

@@ -1,6 +1,5 @@
 package stubs.parking;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -204,14 +203,9 @@ public final class ParkingBackend {
             parseForm(text(), form);
             return form;
         }
-
-        Store.User user() {
-            return user;
-        }
     }
 
     final Store store;
-    final Gson gson = new Gson();
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
     private final AtomicLong clockOffset = new AtomicLong();

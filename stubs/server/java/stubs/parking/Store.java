@@ -94,7 +94,6 @@ final class Store {
         String jobReference;
         String vatInvoiceId;
         long purchasedAt;
-        int originalMinutes;
 
         int total() {
             return Math.max(0, parkingFee + convenienceFee + smsTotal() - discount);
@@ -188,7 +187,6 @@ final class Store {
                 s.vehicle = find(user.vehicles, "VehicleID", s(h, "VehicleID"));
                 s.start = now - h.get("startMinutesAgo").getAsLong() * 60_000L;
                 s.end = s.start + h.get("minutes").getAsLong() * 60_000L;
-                s.originalMinutes = h.get("minutes").getAsInt();
                 JsonObject zone = zones.get(s.zoneId);
                 s.parkingFee = Parking.price(zone, h.get("minutes").getAsInt());
                 s.convenienceFee = i(operatorOf(zone), "_convenienceFee", 0);
