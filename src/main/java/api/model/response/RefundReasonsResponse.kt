@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  * The JSON key is "Reasons"; renaming the property leaves the key unchanged.
  */
 data class RefundReasonsResponse(
-    @SerializedName("Reasons") val refundReasons: ArrayList<RefundReason>?
+    @SerializedName("Reasons") val reasons: ArrayList<RefundReason>?
 ) : BaseResponse()
