@@ -22,7 +22,9 @@ import co.uk.zaltevel.android.utils.UiUtils
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus
 import api.model.response.SessionsResponse
 import app.api.SessionListTask
-import r.m_2
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import util.car.CarIcons
 import java.util.ArrayList
 
@@ -33,7 +35,7 @@ import java.util.ArrayList
 class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
     private var loaded = false
     private var errorMessage: String? = null
-    private var subscription: m_2? = null
+    private var subscription: Subscription? = null
     private var sessions: List<SessionTimer> = ArrayList()
     private val autoUtils = AutoUtils()
     private val sessionUtils = ParkingDates()
@@ -80,9 +82,9 @@ class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
         // Every start issues a fresh request for active sessions. Results and failures both go to
         // handlers that trigger a redraw.
         subscription = SessionListTask(carContext, ValidityStatus.ACTIVE, null, 5, null, null).createObservable()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w({ response -> onSessionsLoaded(response) }, { error -> onSessionsError(error) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response -> onSessionsLoaded(response) }, { error -> onSessionsError(error) })
     }
 
     /**

@@ -1,13 +1,13 @@
 package co.uk.zaltevel.android.auto;
 
 import androidx.car.app.CarContext;
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 /**
  * Same action as ActiveSessionsNearbyClickListener: pushes the nearby zones screen with identical
  * arguments.
  */
-public final class ActiveSessionsNearbyTapListener implements k_2 {
+public final class ActiveSessionsNearbyTapListener implements OnClickListener {
     public final ActiveSessionsCarScreen screen;
 
     public ActiveSessionsNearbyTapListener(ActiveSessionsCarScreen activeSessionsCarScreen) {
@@ -15,9 +15,9 @@ public final class ActiveSessionsNearbyTapListener implements k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClick() {
         ActiveSessionsCarScreen screen = this.screen;
-        CarContext context = screen.k();
-        screen.pushScreen(new NearbyZonesScreen(context, null, false, 6));
+        CarContext context = screen.getCarContext();
+        screen.pushScreen(new NearbyZonesScreen(context));
     }
 }

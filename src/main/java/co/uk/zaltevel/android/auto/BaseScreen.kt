@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
 
-import h.p.a.a
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Every screen refuses to move forward or back while logged out and restarts the app instead.
@@ -27,22 +27,22 @@ abstract class BaseScreen(carContext: CarContext) : Screen(carContext), DefaultL
      */
     private val logoutReceiver = RestartReceiver(carContext)
 
-    override fun f(owner: LifecycleOwner) {
-        a.b(k()).f(logoutReceiver)
+    override fun onStop(owner: LifecycleOwner) {
+        LocalBroadcastManager.getInstance(carContext).unregisterReceiver(logoutReceiver)
     }
 
-    override fun h(owner: LifecycleOwner) {
-        a.b(k()).c(logoutReceiver, IntentFilter("action_logout"))
+    override fun onStart(owner: LifecycleOwner) {
+        LocalBroadcastManager.getInstance(carContext).registerReceiver(logoutReceiver, IntentFilter("action_logout"))
 
-        k().d()
-            .a(this, object : OnBackPressedCallback(true) {
-                override fun b() {
+        carContext.onBackPressedDispatcher
+            .addCallback(this, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
                     // With no session, back restarts the app rather than returning to a screen
                     // that needs one.
                     if (!sessionManager.isLoggedIn()) {
-                        restartApp(k())
+                        restartApp(carContext)
                     } else {
-                        m().e()
+                        screenManager.pop()
                     }
                 }
             })
@@ -52,9 +52,9 @@ abstract class BaseScreen(carContext: CarContext) : Screen(carContext), DefaultL
         // Same login rule as the back handler; a logged-out session never gets a new screen
         // pushed.
         if (!sessionManager.isLoggedIn()) {
-            restartApp(k())
+            restartApp(carContext)
         } else {
-            m().g(screen)
+            screenManager.push(screen)
         }
     }
 
@@ -64,7 +64,7 @@ abstract class BaseScreen(carContext: CarContext) : Screen(carContext), DefaultL
          * The intent names only the ZalteVelCarAppService component, with no action or extras.
          */
         fun restartApp(context: CarContext) {
-            context.g(Intent()
+            context.startCarApp(Intent()
                 .setComponent(ComponentName(
                     context, ZalteVelCarAppService::class.java)))
         }

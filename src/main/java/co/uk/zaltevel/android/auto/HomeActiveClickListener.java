@@ -1,11 +1,11 @@
 package co.uk.zaltevel.android.auto;
 
 import androidx.car.app.CarContext;
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 
-public final class HomeActiveClickListener implements k_2 {
+public final class HomeActiveClickListener implements OnClickListener {
     public final HomeCarScreen screen;
 
     public HomeActiveClickListener(HomeCarScreen homeCarScreen) {
@@ -13,12 +13,12 @@ public final class HomeActiveClickListener implements k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClick() {
         HomeCarScreen screen = this.screen;
-        CompositeEventTracker eventTracker = HomeCarScreen.eventTrackerOf(screen);
+        CompositeEventTracker eventTracker = screen.getEventTracker();
         // The event is tracked before the active sessions screen is pushed.
-        eventTracker.trackEvent("auto_open_active", null);
-        CarContext context = screen.k();
+        eventTracker.track("auto_open_active", null);
+        CarContext context = screen.getCarContext();
         screen.pushScreen(new ActiveSessionsCarScreen(context));
     }
 }

@@ -17,7 +17,7 @@ import co.uk.zaltevel.android.R
 
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 
-import h.r.a
+import extensions.car.CarAppExtensions
 
 class HomeCarScreen(context: CarContext) : BaseScreen(context) {
 
@@ -27,61 +27,61 @@ class HomeCarScreen(context: CarContext) : BaseScreen(context) {
      */
     private var useDefaultLocation = false
     private var lastLocation: Location? = null
-    private lateinit var eventTracker: CompositeEventTracker
-    private lateinit var locationTracker: LocationTracker
+    lateinit var eventTracker: CompositeEventTracker
+    lateinit var locationTracker: LocationTracker
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     private fun onLocationUpdate(location: Location) {
         lastLocation = location
         // Every later fix also replaces lastLocation and rebuilds the template.
         useDefaultLocation = true
-        o()
+        invalidate()
     }
 
-    override fun q(): Template {
+    override fun onGetTemplate(): Template {
         val builder = PlaceListMapTemplate.Builder()
-        builder.e(Action.a_4)
-        builder.h(k().getString(R.string.app_name))
+        builder.setHeaderAction(Action.APP_ICON)
+        builder.setTitle(carContext.getString(R.string.app_name))
 
         if (!useDefaultLocation) {
-            builder.g(true)
+            builder.setLoading(true)
         } else {
 
-            builder.b(ActionStrip.Builder()
+            builder.setActionStrip(ActionStrip.Builder()
                 .apply {
-                    a.a(this, SearchActionBlock(this@HomeCarScreen))
-                }.b()
+                    CarAppExtensions.addAction(this, SearchActionBlock(this@HomeCarScreen))
+                }.build()
             )
             // With no fix yet, the anchor place falls back to WESTMINSTER_LOCATION.
             lastLocation?.let {
-                builder.d(true)
-                builder.c(Place.Builder(CarLocation.b(it)).a())
+                builder.setCurrentLocationEnabled(true)
+                builder.setAnchor(Place.Builder(CarLocation.create(it)).build())
             } ?: run {
-                builder.c(Place.Builder(WESTMINSTER_LOCATION).a())
+                builder.setAnchor(Place.Builder(WESTMINSTER_LOCATION).build())
             }
-            builder.f(ItemList.Builder()
+            builder.setItemList(ItemList.Builder()
                 .apply {
-                    a.h(this, NearbyRowBlock(this@HomeCarScreen))
-                    a.h(this, RecentRowBlock(this@HomeCarScreen))
-                    a.h(this, ZoneRowBuilder(this@HomeCarScreen))
-                }.b()
+                    CarAppExtensions.addRow(this, NearbyRowBlock(this@HomeCarScreen))
+                    CarAppExtensions.addRow(this, RecentRowBlock(this@HomeCarScreen))
+                    CarAppExtensions.addRow(this, ZoneRowBuilder(this@HomeCarScreen))
+                }.build()
             )
         }
-        return builder.a()
+        return builder.build()
     }
 
-    override fun h(owner: LifecycleOwner) {
-        super.h(owner)
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
         // These lateinit fields are set only here, so reading them before this runs throws.
-        eventTracker = CompositeEventTracker.getEventTracker(k())
-        locationTracker = LocationTracker(k())
+        eventTracker = CompositeEventTracker.getInstance(carContext)
+        locationTracker = LocationTracker(carContext)
         // A new tracker is built on each call, so permission is checked afresh every time.
         if (locationTracker.hasLocationPermission()) {
             locationTracker.observeLocation()
-                .v { onLocationUpdate(it) }
+                .subscribe { onLocationUpdate(it) }
         } else {
             useDefaultLocation = true
         }
@@ -92,6 +92,6 @@ class HomeCarScreen(context: CarContext) : BaseScreen(context) {
         /**
          * Latitude 51.4966718, longitude -0.1525767.
          */
-        val WESTMINSTER_LOCATION: CarLocation = CarLocation.a(51.4966718, -0.1525767)
+        val WESTMINSTER_LOCATION: CarLocation = CarLocation.create(51.4966718, -0.1525767)
     }
 }

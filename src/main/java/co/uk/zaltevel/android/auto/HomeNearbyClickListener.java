@@ -1,11 +1,11 @@
 package co.uk.zaltevel.android.auto;
 
 import androidx.car.app.CarContext;
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 
-public final class HomeNearbyClickListener implements k_2 {
+public final class HomeNearbyClickListener implements OnClickListener {
     public final HomeCarScreen screen;
 
     public HomeNearbyClickListener(HomeCarScreen homeCarScreen) {
@@ -17,18 +17,18 @@ public final class HomeNearbyClickListener implements k_2 {
      * permission is granted, never for the no-permission screen.
      */
     @Override
-    public final void a() {
+    public final void onClick() {
         HomeCarScreen screen = this.screen;
-        LocationTracker locationTracker = HomeCarScreen.locationTrackerOf(screen);
+        LocationTracker locationTracker = screen.getLocationTracker();
         BaseScreen nextScreen;
         // Without location permission the nearby list can't be shown
         if (locationTracker.hasLocationPermission()) {
-            CompositeEventTracker eventTracker = HomeCarScreen.eventTrackerOf(screen);
-            eventTracker.trackEvent("auto_open_nearby", null);
-            CarContext context = screen.k();
-            nextScreen = new NearbyZonesScreen(context, null, false, 6);
+            CompositeEventTracker eventTracker = screen.getEventTracker();
+            eventTracker.track("auto_open_nearby", null);
+            CarContext context = screen.getCarContext();
+            nextScreen = new NearbyZonesScreen(context);
         } else {
-            CarContext context = screen.k();
+            CarContext context = screen.getCarContext();
             nextScreen = new NoLocationPermissionScreen(context);
         }
         screen.pushScreen(nextScreen);

@@ -1,11 +1,11 @@
 package co.uk.zaltevel.android.auto;
 
 import androidx.car.app.CarContext;
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 
-public final class HomeSearchClickListener implements k_2 {
+public final class HomeSearchClickListener implements OnClickListener {
     public final HomeCarScreen screen;
 
     public HomeSearchClickListener(HomeCarScreen homeCarScreen) {
@@ -13,13 +13,13 @@ public final class HomeSearchClickListener implements k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClick() {
         HomeCarScreen screen = this.screen;
-        CompositeEventTracker eventTracker = HomeCarScreen.eventTrackerOf(screen);
+        CompositeEventTracker eventTracker = screen.getEventTracker();
         // Tracked before the search screen is pushed. The nearby zones search listener uses the
         // same event name.
-        eventTracker.trackEvent("auto_select_search_icon", null);
-        CarContext context = screen.k();
+        eventTracker.track("auto_select_search_icon", null);
+        CarContext context = screen.getCarContext();
         screen.pushScreen(new SearchCarScreen(context));
     }
 }

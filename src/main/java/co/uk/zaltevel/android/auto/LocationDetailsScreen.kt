@@ -25,11 +25,13 @@ import co.uk.zaltevel.android.model.DistanceUnit
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.ZoneUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
-import co.uk.zaltevel.android.utils.analytics.EventProperties
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 
 import app.account.model.ParkingZone
 import api.model.response.ZoneResponse
 import app.api.ZoneFromZoneNumberTask
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Built from a zone number, it fetches the zone. Built from a ParkingZone, it shows it without a
@@ -50,7 +52,7 @@ class LocationDetailsScreen(
     private var zone: ParkingZone? = null
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     /**
@@ -62,17 +64,17 @@ class LocationDetailsScreen(
         loaded = true
     }
 
-    override fun h(owner: LifecycleOwner) {
-        super.h(owner)
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
         // Fetch only when no zone was passed in.
         if (zone == null) {
-            ZoneFromZoneNumberTask(k(),
+            ZoneFromZoneNumberTask(carContext,
                 zoneNumber,
                 PaymentDefaults.helper.isoCode)
                 .execute()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w({ onZoneLoaded(it) }, { onLoadError(it) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onZoneLoaded(it) }, { onLoadError(it) })
         }
     }
 
@@ -83,46 +85,46 @@ class LocationDetailsScreen(
         } else if (!response.errors.isNullOrEmpty()) {
             errorMessage = response.errors!![0].errorMessage
         } else {
-            errorMessage = UiUtils.getGenericErrorMessage(k())
+            errorMessage = UiUtils.getGenericErrorMessage(carContext)
         }
-        o()
+        invalidate()
     }
 
     private fun onLoadError(e: Throwable) {
         loaded = true
-        errorMessage = UiUtils.getErrorMessage(e, k().getString(R.string.generic_sorry_error))
-        o()
+        errorMessage = UiUtils.getErrorMessage(e, carContext.getString(R.string.generic_sorry_error))
+        invalidate()
     }
 
     /**
      * Three states in order: loading, error message, zone details.
      */
-    override fun q(): Template {
+    override fun onGetTemplate(): Template {
         if (!loaded) {
             val pane = Pane.Builder()
                 .apply {
-                    d(true)
-                }.c()
+                    setLoading(true)
+                }.build()
 
             return PaneTemplate.Builder(pane)
                 .apply {
-                    c(k().getString(R.string.auto_loading))
-                    b(Action.b_4)
-                }.a()
+                    setTitle(carContext.getString(R.string.auto_loading))
+                    setHeaderAction(Action.BACK)
+                }.build()
         } else if (errorMessage?.isNotEmpty() == true) {
             return MessageTemplate.Builder(errorMessage!!)
                 .apply {
-                    d(k().getString(R.string.auto_location_details))
-                    c(Action.b_4)
-                }.b()
+                    setTitle(carContext.getString(R.string.auto_location_details))
+                    setHeaderAction(Action.BACK)
+                }.build()
         } else {
             // Reached only after a successful load or through the zone constructor.
             val zone = zone!!
             val autoUtils = AutoUtils()
             val rowInfo = Row.Builder()
-            rowInfo.h(
-                k().getString(R.string.auto_location_info, zone.zoneNumber, zone.zoneName))
-            val availabilityText = autoUtils.getZoneAvailability(k(), zone)
+            rowInfo.setTitle(
+                carContext.getString(R.string.auto_location_info, zone.zoneNumber, zone.zoneName))
+            val availabilityText = autoUtils.getZoneAvailability(carContext, zone)
             // Zone coordinates are converted to Double and measured against the location this
             // screen was given.
             val dist = Location("").apply {
@@ -133,7 +135,7 @@ class LocationDetailsScreen(
             }
 
             // Distance unit: 4 for miles, 2 for kilometres
-            val distSpan = DistanceSpan.a(Distance.a(dist,
+            val distSpan = DistanceSpan.create(Distance.create(dist,
                 if (PaymentDefaults.helper.distanceUnit == DistanceUnit.MILE) 4 else 2
             ))
 
@@ -143,7 +145,7 @@ class LocationDetailsScreen(
             // to 11.
             val spannable = if (availabilityText == null) {
                 SpannableString(
-                    k().getString(R.string.auto_zone_desc_no_avail, zone.zoneLocation, " "))
+                    carContext.getString(R.string.auto_zone_desc_no_avail, zone.zoneLocation, " "))
                     .also {
                         it.setSpan(distSpan,
                             zone.zoneLocation.length + 3,
@@ -152,7 +154,7 @@ class LocationDetailsScreen(
                     }
             } else {
                 SpannableString(
-                    k().getString(R.string.auto_location_detail,
+                    carContext.getString(R.string.auto_location_detail,
                         zone.zoneLocation,
                         " ",
                         availabilityText.availabilityText)
@@ -173,41 +175,41 @@ class LocationDetailsScreen(
                 }
             }
 
-            rowInfo.a(spannable)
+            rowInfo.addText(spannable)
             // Type-two zones get the off-street icon; all others get the on-street icon.
             if (zone.isZoneTypeTwo) {
-                rowInfo.e(CarIcon.Builder(IconCompat.c(k(), R.drawable.ic_auto_offstreet))
-                    .a(), 2)
+                rowInfo.setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.ic_auto_offstreet))
+                    .build(), 2)
             } else {
-                rowInfo.e(CarIcon.Builder(IconCompat.c(k(), R.drawable.ic_auto_onstreet)).a(),
+                rowInfo.setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.ic_auto_onstreet)).build(),
                     2)
             }
 
             val rowAppReminder = Row.Builder()
                 .apply {
-                    h(k().getString(R.string.auto_use_zaltevel_app_to_pay, "Parkora"))
-                    a(zone.zoneInfoNotes)
-                    d(CarIcon.Builder(IconCompat.c(k(), R.drawable.ic_info_outline)).a())
-                }.b()
+                    setTitle(carContext.getString(R.string.auto_use_zaltevel_app_to_pay, "Parkora"))
+                    addText(zone.zoneInfoNotes)
+                    setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.ic_info_outline)).build())
+                }.build()
 
             val detailsPane = Pane.Builder()
                 .apply {
-                    a(Action.Builder().run {
-                        e(k().getText(R.string.auto_location_details_navigate))
-                        b(CarColor.c)
-                        c(CarIcon.Builder(IconCompat.c(k(), R.drawable.ic_navigate_white)).a())
-                        d { onNavigateClicked() }
-                        a()
+                    addAction(Action.Builder().run {
+                        setTitle(carContext.getText(R.string.auto_location_details_navigate))
+                        setBackgroundColor(CarColor.GREEN)
+                        setIcon(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.ic_navigate_white)).build())
+                        setOnClickListener { onNavigateClicked() }
+                        build()
                     })
-                    b(rowInfo.b())
-                    b(rowAppReminder)
-                }.c()
+                    addRow(rowInfo.build())
+                    addRow(rowAppReminder)
+                }.build()
 
             return PaneTemplate.Builder(detailsPane)
                 .apply {
-                    c(k().getString(R.string.auto_location_details))
-                    b(Action.b_4)
-                }.a()
+                    setTitle(carContext.getString(R.string.auto_location_details))
+                    setHeaderAction(Action.BACK)
+                }.build()
         }
     }
 
@@ -219,8 +221,8 @@ class LocationDetailsScreen(
             longitude = zone.longitude.toDouble()
         }
 
-        val eventTracker = CompositeEventTracker.getEventTracker(k())
-        val data = EventProperties()
+        val eventTracker = CompositeEventTracker.getInstance(carContext)
+        val data = EventPropertiesBuilder()
             .apply {
                 putString("Availability", ZoneUtils().getBusynessLabel(zone.availability))
                 putString("ULEZ zone", if (ZoneUtils().isUlezZone(zone)) "Yes" else "No")
@@ -235,8 +237,8 @@ class LocationDetailsScreen(
                 putString("Zone type", chargeMethod)
             }
 
-        eventTracker.trackEvent("auto_navigate_zone", data)
+        eventTracker.track("auto_navigate_zone", data.params)
         // Pushed directly, not through pushScreen, so the login check there does not apply.
-        m().g(NavigateConfirmScreen(k(), location))
+        screenManager.push(NavigateConfirmScreen(carContext, location))
     }
 }

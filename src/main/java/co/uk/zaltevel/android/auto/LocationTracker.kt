@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 
 import androidx.car.app.CarContext
+import androidx.core.content.ContextCompat
 
 import co.uk.zaltevel.android.PaymentDefaults
 import co.uk.zaltevel.android.managers.AppPreferences
@@ -12,8 +13,8 @@ import co.uk.zaltevel.android.managers.AppPreferences
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.tasks.Task
 
-import r.f
-import r.l_2
+import rx.Observable
+import rx.Subscriber
 
 class LocationTracker(private val context: CarContext) {
 
@@ -23,7 +24,7 @@ class LocationTracker(private val context: CarContext) {
     /**
      * Read once when the tracker is built; a later grant is not seen by this instance.
      */
-    private val hasPermission: Boolean = h.h.b.a.a(
+    private val hasPermission: Boolean = ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.ACCESS_FINE_LOCATION
     ) == PackageManager.PERMISSION_GRANTED
@@ -42,20 +43,20 @@ class LocationTracker(private val context: CarContext) {
     /**
      * Each subscription makes one request and yields exactly one location.
      */
-    fun observeLocation(): f<Location> {
-        return f.c(::requestLocationUpdate)
+    fun observeLocation(): Observable<Location> {
+        return Observable.create(::requestLocationUpdate)
     }
 
-    private fun requestLocationUpdate(subscriber: l_2<in Location>) {
-        fusedClient.t()
-            .b { onLocationTaskComplete(subscriber, it) }
+    private fun requestLocationUpdate(subscriber: Subscriber<in Location>) {
+        fusedClient.lastLocation
+            .addOnCompleteListener { onLocationTaskComplete(subscriber, it) }
     }
 
-    private fun onLocationTaskComplete(subscriber: l_2<in Location>, task: Task<Location>) {
+    private fun onLocationTaskComplete(subscriber: Subscriber<in Location>, task: Task<Location>) {
         // A failed task and a successful one with no location both yield the fallback. Only a real
         // fix is saved to preferences.
-        val location: Location = if (task.q()) {
-            task.n()?.also { l ->
+        val location: Location = if (task.isSuccessful) {
+            task.result?.also { l ->
                 preferences.setLatitude(l.latitude)
                 preferences.setLongitude(l.longitude)
                 // Saved before the location is emitted.
@@ -67,8 +68,8 @@ class LocationTracker(private val context: CarContext) {
 
         location.let {
             // One value, then completion, so a subscriber never waits for further fixes.
-            subscriber.g(location)
-            subscriber.d()
+            subscriber.onNext(location)
+            subscriber.onCompleted()
         }
     }
 }

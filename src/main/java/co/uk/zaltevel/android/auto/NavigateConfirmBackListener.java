@@ -1,11 +1,11 @@
 package co.uk.zaltevel.android.auto;
 
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 /**
  * Back action for the navigate confirm screen. All handling is done by the screen itself.
  */
-public final class NavigateConfirmBackListener implements k_2 {
+public final class NavigateConfirmBackListener implements OnClickListener {
     public final NavigateConfirmScreen screen;
 
     public NavigateConfirmBackListener(NavigateConfirmScreen navigateConfirmScreen) {
@@ -13,8 +13,8 @@ public final class NavigateConfirmBackListener implements k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClick() {
         NavigateConfirmScreen screen = this.screen;
-        screen.j();
+        screen.finish();
     }
 }

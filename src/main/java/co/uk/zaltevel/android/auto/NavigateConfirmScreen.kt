@@ -27,29 +27,29 @@ class NavigateConfirmScreen(context: CarContext, private val location: Location)
         // Sent only to the Google Maps package.
         val navigationIntent = Intent("androidx.car.app.action.NAVIGATE", geoUri)
             .setPackage("com.google.android.apps.maps")
-        k().g(navigationIntent)
+        carContext.startCarApp(navigationIntent)
     }
 
-    override fun q(): Template {
-        return MessageTemplate.Builder(k().getString(R.string.auto_confirm_navigate_message))
+    override fun onGetTemplate(): Template {
+        return MessageTemplate.Builder(carContext.getString(R.string.auto_confirm_navigate_message))
             .apply {
-                d(k().getString(R.string.auto_confirm_navigate_title))
-                c(Action.b_4)
-                a(Action.Builder().run {
-                    e(k().getText(R.string.auto_confirm_navigate_cancel))
+                setTitle(carContext.getString(R.string.auto_confirm_navigate_title))
+                setHeaderAction(Action.BACK)
+                addAction(Action.Builder().run {
+                    setTitle(carContext.getText(R.string.auto_confirm_navigate_cancel))
                     // Cancel is handled by NavigateConfirmBackListener rather than an inline
                     // lambda.
-                    d(NavigateConfirmBackListener(this@NavigateConfirmScreen))
-                    a()
+                    setOnClickListener(NavigateConfirmBackListener(this@NavigateConfirmScreen))
+                    build()
                 })
-                a(Action.Builder().run {
-                    e(k().getText(R.string.auto_location_details_navigate))
-                    b(CarColor.c)
-                    c(CarIcon.Builder(IconCompat.c(k(), R.drawable.ic_navigate_white))
-                        .a())
-                    d { startNavigation() }
-                    a()
+                addAction(Action.Builder().run {
+                    setTitle(carContext.getText(R.string.auto_location_details_navigate))
+                    setBackgroundColor(CarColor.GREEN)
+                    setIcon(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.ic_navigate_white))
+                        .build())
+                    setOnClickListener { startNavigation() }
+                    build()
                 })
-            }.b()
+            }.build()
     }
 }

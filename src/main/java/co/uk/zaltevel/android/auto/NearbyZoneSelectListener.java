@@ -4,7 +4,7 @@ import android.location.Location;
 
 import androidx.car.app.CarContext;
 import androidx.car.app.ScreenManager;
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 import app.account.model.ParkingZone;
 
@@ -16,7 +16,7 @@ import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 /**
  * Tracks the chosen zone's properties, then opens that zone's details screen.
  */
-public final class NearbyZoneSelectListener implements k_2 {
+public final class NearbyZoneSelectListener implements OnClickListener {
     public final NearbyZonesScreen nearbyScreen;
     public final ParkingZone zone;
 
@@ -26,26 +26,26 @@ public final class NearbyZoneSelectListener implements k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClick() {
         NearbyZonesScreen nearbyScreen = this.nearbyScreen;
         ParkingZone zone = this.zone;
-        CompositeEventTracker eventTracker = CompositeEventTracker.getInstance(nearbyScreen.k());
+        CompositeEventTracker eventTracker = CompositeEventTracker.getInstance(nearbyScreen.getCarContext());
         EventPropertiesBuilder properties = new EventPropertiesBuilder();
-        properties.put("Selected from", "Recent");
-        properties.put("Availability", new ZoneUtils().getAvailabilityText(zone.getAvailability()));
-        properties.put("ULEZ zone", new ZoneUtils().isUlezZone(zone) ? "Yes" : "No");
-        properties.put("Zone location", zone.getZoneLocation());
-        properties.put("Zone name", zone.getZoneName());
-        properties.put("Zone number", zone.getZoneNumber());
+        properties.putString("Selected from", "Recent");
+        properties.putString("Availability", new ZoneUtils().getBusynessLabel(zone.getAvailability()));
+        properties.putString("ULEZ zone", new ZoneUtils().isUlezZone(zone) ? "Yes" : "No");
+        properties.putString("Zone location", zone.getZoneLocation());
+        properties.putString("Zone name", zone.getZoneName());
+        properties.putString("Zone number", zone.getZoneNumber());
         Integer actionType = zone.getActionType();
         int buyTime = ActionType.BUYTIME.getValue();
         // Any action type other than buy time, including a missing one, is reported as Start stop.
-        properties.put("Zone type", actionType == null || actionType.intValue() != buyTime ? "Start stop" : "Buy time");
-        eventTracker.trackEvent("auto_select_zone", properties);
-        ScreenManager manager = nearbyScreen.m();
-        CarContext context = nearbyScreen.k();
-        Location location = NearbyZonesScreen.locationOf(nearbyScreen);
+        properties.putString("Zone type", actionType == null || actionType.intValue() != buyTime ? "Start stop" : "Buy time");
+        eventTracker.track("auto_select_zone", properties.getParams());
+        ScreenManager manager = nearbyScreen.getScreenManager();
+        CarContext context = nearbyScreen.getCarContext();
+        Location location = nearbyScreen.getLastLocation();
         // Hands the nearby screen's location to the details screen along with the zone.
-        manager.g(new LocationDetailsScreen(context, zone, location));
+        manager.push(new LocationDetailsScreen(context, zone, location));
     }
 }

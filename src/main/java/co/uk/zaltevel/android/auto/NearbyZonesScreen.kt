@@ -16,24 +16,26 @@ import app.account.model.ParkingZone
 import app.api.CreateParkingRequest
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.UiUtils
-import h.r.a
-import r.m_2
+import extensions.car.CarAppExtensions
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Lists parking zones around mapLocation when one is given, otherwise around the device's reported
  * position. isNearby only chooses the title.
  */
-class NearbyZonesScreen(context: CarContext, private val mapLocation: Location? = null, private val isNearby: Boolean = true) : BaseScreen(context) {
+class NearbyZonesScreen @JvmOverloads constructor(context: CarContext, private val mapLocation: Location? = null, private val isNearby: Boolean = true) : BaseScreen(context) {
 
     private lateinit var locationTracker: LocationTracker
-    private val autoUtils = AutoUtils()
+    val autoUtils = AutoUtils()
 
-    private var subscription: m_2? = null
+    private var subscription: Subscription? = null
     private var loaded = false
     private var errorMessage: String? = null
-    private var zones: List<ParkingZone>? = null
+    var zones: List<ParkingZone>? = null
 
-    private var lastLocation: Location? = null
+    var lastLocation: Location? = null
 
     init {
         lifecycle.addObserver(this)
@@ -45,7 +47,7 @@ class NearbyZonesScreen(context: CarContext, private val mapLocation: Location? 
             builder.setTitle(carContext.getString(if (isNearby) R.string.nearby_locations_subheading else R.string.auto_search_results))
             builder.setHeaderAction(Action.BACK)
             val locationActionBuilder = ActionStrip.Builder()
-                    .also { a.a(it, SearchActionBuilder(this)) }
+                    .also { CarAppExtensions.addAction(it, SearchActionBuilder(this)) }
                     .build()
             builder.setActionStrip(locationActionBuilder)
             // There are three states: loading until the first response or error arrives, the zone
@@ -87,9 +89,9 @@ class NearbyZonesScreen(context: CarContext, private val mapLocation: Location? 
         // lastLocation.
         subscription = CreateParkingRequest(carContext, null, "GB", null, location.latitude, location.longitude, 5, 5)
                 .request()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w({ response -> onZonesResult(response) }, { error -> onZonesError(error) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response -> onZonesResult(response) }, { error -> onZonesError(error) })
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -98,7 +100,7 @@ class NearbyZonesScreen(context: CarContext, private val mapLocation: Location? 
         val locationObservable = locationTracker.observeLocation()
         // Every location update starts a new request. When mapLocation is set, the same point is
         // requested again each time.
-        locationObservable.v({ location ->
+        locationObservable.subscribe({ location ->
             lastLocation = location
             if (mapLocation != null) {
                 loadZones(mapLocation)

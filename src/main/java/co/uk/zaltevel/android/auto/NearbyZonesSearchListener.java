@@ -1,11 +1,11 @@
 package co.uk.zaltevel.android.auto;
 
 import androidx.car.app.CarContext;
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 
-public final class NearbyZonesSearchListener implements k_2 {
+public final class NearbyZonesSearchListener implements OnClickListener {
     public final NearbyZonesScreen screen;
 
     public NearbyZonesSearchListener(NearbyZonesScreen nearbyZonesScreen) {
@@ -13,11 +13,11 @@ public final class NearbyZonesSearchListener implements k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClick() {
         NearbyZonesScreen screen = this.screen;
         // Tracks the same search event name as the home screen's search listener.
-        CompositeEventTracker.getInstance(screen.k()).trackEvent("auto_select_search_icon", null);
-        CarContext context = screen.k();
+        CompositeEventTracker.getInstance(screen.getCarContext()).track("auto_select_search_icon", null);
+        CarContext context = screen.getCarContext();
         screen.pushScreen(new SearchCarScreen(context));
     }
 }

@@ -1,11 +1,11 @@
 package co.uk.zaltevel.android.auto;
 
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 /**
  * Back action for the not-logged-in screen, acting through its car context.
  */
-public final class NotLoggedInBackListener implements k_2 {
+public final class NotLoggedInBackListener implements OnClickListener {
     public final NotLoggedInScreen screen;
 
     public NotLoggedInBackListener(NotLoggedInScreen notLoggedInScreen) {
@@ -13,8 +13,8 @@ public final class NotLoggedInBackListener implements k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClick() {
         NotLoggedInScreen screen = this.screen;
-        screen.k().b();
+        screen.getCarContext().finishCarApp();
     }
 }

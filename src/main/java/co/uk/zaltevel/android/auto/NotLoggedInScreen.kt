@@ -12,7 +12,7 @@ import androidx.car.app.model.Template
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import co.uk.zaltevel.android.R
-import h.p.a.a
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Registers itself as an observer so the onStart and onStop callbacks below run.
@@ -30,7 +30,7 @@ class NotLoggedInScreen(carContext: CarContext) : Screen(carContext), DefaultLif
                 .addAction(
                         Action.Builder()
                                 .setTitle(carContext.getString(R.string.auto_exit))
-                                .setOnClickListener { carContext.finishCarApp() }
+                                .setOnClickListener(NotLoggedInBackListener(this))
                                 .build())
                 .build()
     }
@@ -38,11 +38,11 @@ class NotLoggedInScreen(carContext: CarContext) : Screen(carContext), DefaultLif
     override fun onStart(owner: LifecycleOwner) {
         // Registered in onStart and removed in onStop, so a login broadcast is only handled while
         // this screen is started.
-        a.b(carContext).c(loginReceiver, IntentFilter("action_login"))
+        LocalBroadcastManager.getInstance(carContext).registerReceiver(loginReceiver, IntentFilter("action_login"))
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        a.b(carContext).f(loginReceiver)
+        LocalBroadcastManager.getInstance(carContext).unregisterReceiver(loginReceiver)
     }
 
     class LoginReceiver(private val carContext: CarContext) : BroadcastReceiver() {

@@ -16,20 +16,19 @@ import androidx.lifecycle.LifecycleOwner
 import api.model.response.ZonesResponse
 import app.account.model.ParkingZone
 import app.api.RecentZonesRequest
-import car.icons.setIconCompat
-import car.icons.toCarIcon
-import chat.client.core.controller.ChatController
 import co.uk.zaltevel.android.PaymentDefaults
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.model.ActionType
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.ZoneUtils
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.internal.util.ScalarSynchronousObservable
 import rx.schedulers.Schedulers
+import util.car.CarIcons
 
 /**
  * Car screen for recent zones. It shows one of four states in priority order: loading, error, no
@@ -50,7 +49,7 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
     private var lastLocation: Location? = null
 
     init {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     override fun onGetTemplate(): Template {
@@ -62,29 +61,29 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
                 .build()
             PaneTemplate.Builder(pane)
                 .setTitle(carContext.getString(R.string.auto_loading))
-                .setHeaderAction(Action.b_4)
+                .setHeaderAction(Action.BACK)
                 .build()
         } else if (errorMessage?.isEmpty() == false) {
             // Reached only when errorMessage is non-null and non-empty, so the !! cannot throw
             // here.
             MessageTemplate.Builder(errorMessage!!)
-                .d(carContext.getString(R.string.auto_recents))
-                .c(Action.b_4)
-                .a(Action.Builder()
+                .setTitle(carContext.getString(R.string.auto_recents))
+                .setHeaderAction(Action.BACK)
+                .addAction(Action.Builder()
                     .setTitle(carContext.getString(R.string.auto_see_nearby))
                     .setBackgroundColor(CarColor.GREEN)
-                    .setIconCompat(IconCompat.createWithResource(carContext, R.drawable.ic_navigate_white))
+                    .setIcon(CarIcons.toCarIcon(IconCompat.createWithResource(carContext, R.drawable.ic_navigate_white)))
                     .setOnClickListener(RecentNearbyClickListener(this))
                     .build())
                 .build()
         } else if (zones?.size == 0) {
             MessageTemplate.Builder(carContext.getString(R.string.auto_see_recent_will_show))
-                .d(carContext.getString(R.string.auto_recents))
-                .c(Action.b_4)
-                .a(Action.Builder()
+                .setTitle(carContext.getString(R.string.auto_recents))
+                .setHeaderAction(Action.BACK)
+                .addAction(Action.Builder()
                     .setTitle(carContext.getString(R.string.auto_see_nearby))
                     .setBackgroundColor(CarColor.GREEN)
-                    .setIconCompat(IconCompat.createWithResource(carContext, R.drawable.ic_navigate_white))
+                    .setIcon(CarIcons.toCarIcon(IconCompat.createWithResource(carContext, R.drawable.ic_navigate_white)))
                     .setOnClickListener(RecentNearbyTapListener(this))
                     .build())
                 .build()
@@ -95,23 +94,23 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
                 // off-street icon.
                 val zoneIcon = if (zone.isZoneTypeOne) {
                     val iconCompat = IconCompat.createWithResource(carContext, R.drawable.ic_auto_onstreet)
-                    iconCompat.toCarIcon()
+                    CarIcons.toCarIcon(iconCompat)
                 } else {
                     val iconCompat2 = IconCompat.createWithResource(carContext, R.drawable.ic_auto_offstreet)
-                    iconCompat2.toCarIcon()
+                    CarIcons.toCarIcon(iconCompat2)
                 }
                 zoneList.addItem(Row.Builder()
                     .setImage(zoneIcon)
-                    .h(carContext.getString(R.string.session_details_location_name_no_location, zone.zoneNumber, zone.zoneName))
-                    .a(autoUtils.buildZoneDescription(carContext, zone))
-                    .c(true)
+                    .setTitle(carContext.getString(R.string.session_details_location_name_no_location, zone.zoneNumber, zone.zoneName))
+                    .addText(autoUtils.buildZoneDescription(carContext, zone))
+                    .setBrowsable(true)
                     .setOnClickListener { onZoneSelected(zone) }
                     .build()
                 )
             }
             ListTemplate.Builder()
                 .setTitle(carContext.getString(R.string.auto_recents))
-                .b(Action.b_4)
+                .setHeaderAction(Action.BACK)
                 .setSingleList(zoneList
                     .build())
                 .build()
@@ -119,22 +118,22 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
     }
 
     private fun onZoneSelected(zone: ParkingZone) {
-        val analytics = Analytics.getInstance(carContext)
-        val params = ChatController.paramsOf("Selected from", "Nearby")
-        params.setParams("Availability", ZoneUtils().getBusynessLabel(zone.availability))
-        params.setParams("ULEZ zone", if (ZoneUtils().isUlezZone(zone)) "Yes" else "No")
-        params.setParams("Zone location", zone.zoneLocation)
-        params.setParams("Zone name", zone.zoneName)
-        params.setParams("Zone number", zone.zoneNumber)
+        val analytics = CompositeEventTracker.getInstance(carContext)
+        val params = EventPropertiesBuilder().putString("Selected from", "Nearby")
+        params.putString("Availability", ZoneUtils().getBusynessLabel(zone.availability))
+        params.putString("ULEZ zone", if (ZoneUtils().isUlezZone(zone)) "Yes" else "No")
+        params.putString("Zone location", zone.zoneLocation)
+        params.putString("Zone name", zone.zoneName)
+        params.putString("Zone number", zone.zoneNumber)
         // Any charge method other than BUYTIME is reported as start-stop.
-        params.setParams("Zone type", if (zone.chargeMethod == ActionType.BUYTIME.value) "Buy time" else "Start stop")
-        analytics.track("auto_select_zone", params.build())
+        params.putString("Zone type", if (zone.chargeMethod == ActionType.BUYTIME.value) "Buy time" else "Start stop")
+        analytics.track("auto_select_zone", params.params)
 
         pushScreen(LocationDetailsScreen(carContext, zone, lastLocation!!))
     }
 
-    override fun h(owner: LifecycleOwner) {
-        super.h(owner)
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
         // Created before the request starts, because resolveZones reads it once the response
         // arrives.
         locationTracker = LocationTracker(carContext)
@@ -142,14 +141,14 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
         // zone list and location, or one error.
         subscription = RecentZonesRequest(carContext, PaymentDefaults.instance.userReference.toString(), 5)
             .execute()
-            .x(Schedulers.c())
-            .q(AndroidSchedulers.mainThread())
-            .m({ resolveZones(it as ZonesResponse) }, LocationPairFunction.INSTANCE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap({ resolveZones(it as ZonesResponse) }, LocationPairFunction.INSTANCE)
             .subscribe({ onZonesLoaded(it as Pair<*, *>) }, { onZonesError(it as Throwable) })
     }
 
-    override fun f(owner: LifecycleOwner) {
-        super.f(owner)
+    override fun onStop(owner: LifecycleOwner) {
+        super.onStop(owner)
         // Cancels the request and any location lookup still pending, so neither callback fires
         // afterwards.
         subscription?.unsubscribe()
@@ -162,7 +161,7 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
         this.zones = pair.first as ArrayList<ParkingZone>?
         this.lastLocation = pair.second as Location?
         loaded = true
-        o()
+        invalidate()
     }
 
     private fun onZonesError(e: Throwable) {
@@ -170,7 +169,7 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
         loaded = true
         // Falls back to the generic sorry text when no message can be taken from the throwable.
         errorMessage = UiUtils.getErrorMessage(e, carContext.getString(R.string.generic_sorry_error))
-        o()
+        invalidate()
     }
 
     // After the recent zones load, fetch the location to pair with them, or fail with the response's first error.

@@ -1,12 +1,12 @@
 package co.uk.zaltevel.android.auto;
 
 import androidx.car.app.CarContext;
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 /**
  * Opens the nearby zones screen from the recent screen. No event is tracked.
  */
-public final class RecentNearbyClickListener implements k_2 {
+public final class RecentNearbyClickListener implements OnClickListener {
     public final RecentCarScreen screen;
 
     public RecentNearbyClickListener(RecentCarScreen recentCarScreen) {
@@ -14,9 +14,9 @@ public final class RecentNearbyClickListener implements k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClick() {
         RecentCarScreen screen = this.screen;
-        CarContext context = screen.k();
-        screen.pushScreen(new NearbyZonesScreen(context, null, false, 6));
+        CarContext context = screen.getCarContext();
+        screen.pushScreen(new NearbyZonesScreen(context));
     }
 }

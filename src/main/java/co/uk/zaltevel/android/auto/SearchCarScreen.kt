@@ -30,6 +30,9 @@ import co.uk.zaltevel.android.utils.ZoneUtils
 import app.account.model.ParkingZone
 import com.google.android.gms.maps.model.LatLng
 import extensions.car.CarAppExtensions
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Starts on a loading pane. After the first results arrive it shows either the search template or,
@@ -88,18 +91,18 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
         if (lon != 0.0 && lat != 0.0) {
             loc = CarLocation.create(lat, lon)
         }
-        location = LatLng(loc.c(), loc.d())
+        location = LatLng(loc.latitude, loc.longitude)
 
         // An empty filter lists the recent searches around the start location. autoCompleted is
         // false, so picking a recent zone from this list does not save it again.
         searchModel
-            .filterRecentSearches(
+            .getRecentResults(
                 carContext,
                 "",
                 location,
                 false
             )
-            .w({ holder -> showSearchResults(false, holder) },
+            .subscribe({ holder -> showSearchResults(false, holder) },
                 { showSearchError(it) })
     }
 
@@ -109,8 +112,8 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
             if (!TextUtils.isEmpty(errorMessage)) {
                 // isEmpty is false only for non-null, non-empty text, which the !! relies on.
                 val pt = MessageTemplate.Builder(errorMessage!!)
-                pt.d(carContext.getString(R.string.auto_recents))
-                pt.c(Action.b_4)
+                pt.setTitle(carContext.getString(R.string.auto_recents))
+                pt.setHeaderAction(Action.BACK)
 
                 val imgAction = Action.Builder()
                 imgAction.setTitle(carContext.getString(R.string.auto_see_nearby))
@@ -123,29 +126,29 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
                     )
                 )
                 imgAction.setOnClickListener(SearchNearbyClickListener(this))
-                pt.a(imgAction.build())
+                pt.addAction(imgAction.build())
                 return pt.build()
             } else {
                 return SearchTemplate
                     .Builder(object : SearchTemplate.SearchCallback {
-                        override fun a(searchText: String) {
+                        override fun onSearchSubmitted(searchText: String) {
                             searchZones(this@SearchCarScreen, searchText)
                         }
-                        override fun b(searchText: String) {
+                        override fun onSearchTextChanged(searchText: String) {
                             autocompleteSearch(this@SearchCarScreen, searchText)
                         }
                     })
-                    .setHeaderAction(Action.b_4)
-                    .e(false)
+                    .setHeaderAction(Action.BACK)
+                    .setShowKeyboardByDefault(false)
                     .setItemList(itemList)
-                    .d(carContext.getString(R.string.auto_where_to_go))
+                    .setSearchHint(carContext.getString(R.string.auto_where_to_go))
                     .build()
             }
         } else {
             val pane = Pane.Builder().setLoading(true).build()
             return PaneTemplate.Builder(pane)
                 .setTitle(carContext.getString(R.string.auto_loading))
-                .setHeaderAction(Action.b_4)
+                .setHeaderAction(Action.BACK)
                 .build()
         }
     }
@@ -275,8 +278,8 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
     protected fun buildSearchResponse(
         searchString: String?,
         searchHolder: ArrayList<SearchObject>?
-    ): r.f<SearchHolder> {
-        return r.p.e.h_2.D(
+    ): Observable<SearchHolder> {
+        return Observable.just(
             SearchHolder(
                 searchString!!,
                 location,
@@ -288,8 +291,8 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
     protected fun buildAutocompleteResponse(
         searchString: String,
         searchHolder: ArrayList<SearchObject>
-    ): r.f<SearchHolder> {
-        return r.p.e.h_2.D(
+    ): Observable<SearchHolder> {
+        return Observable.just(
             SearchHolder(
                 searchString,
                 location,
@@ -325,27 +328,27 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
 
             if (isZoneNumber) {
                 screen.searchModel
-                    .lookupZones(
+                    .searchZones(
                         screen.carContext,
                         searchTerm,
                         1,
                         screen.location
                     )
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w({ zones -> screen.showZoneLookupResult(listBuilder, zones) },
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ zones -> screen.showZoneLookupResult(listBuilder, zones) },
                         { error -> screen.showLookupError(error) })
             } else {
                 screen.searchModel
-                    .search(
+                    .getAutocompleteResults(
                         screen.carContext,
                         searchTerm,
                         screen.location
                     )
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .l { s -> screen.buildSearchResponse(searchTerm, s) }
-                    .w({ searchHolder ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap { s -> screen.buildSearchResponse(searchTerm, s) }
+                    .subscribe({ searchHolder ->
                         screen.showSearchResults(true, searchHolder) },
                         { error ->
                             screen.showSearchError(error) })
@@ -369,28 +372,28 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
 
             }
 
-            var observable: r.f<SearchHolder>
+            var observable: Observable<SearchHolder>
             if (isZoneNumber || searchTerm.length < SearchModel
                     .NUM_CHARS_BEFORE_AUTOCOMPLETE) {
                 // Zone numbers and short terms skip autocomplete.
                 observable = screen.searchModel
-                    .filterRecentSearches(
+                    .getRecentResults(
                         screen.carContext,
                         searchTerm,
                         screen.location,
                         false
                     )
             } else {
-                observable = screen.searchModel.search(screen.carContext,
+                observable = screen.searchModel.getAutocompleteResults(screen.carContext,
                         searchTerm,
                         screen.location)
-                    .l { s: ArrayList<SearchObject> -> screen.buildAutocompleteResponse(searchTerm, s) }
+                    .flatMap { s: ArrayList<SearchObject> -> screen.buildAutocompleteResponse(searchTerm, s) }
             }
 
             observable
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w({ searchHolder: SearchHolder -> screen.showSearchResults(true, searchHolder) },
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ searchHolder: SearchHolder -> screen.showSearchResults(true, searchHolder) },
                     { error ->
                         screen.showSearchError(error)
                     })

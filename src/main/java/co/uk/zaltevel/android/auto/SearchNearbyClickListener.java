@@ -1,12 +1,12 @@
 package co.uk.zaltevel.android.auto;
 
 import androidx.car.app.CarContext;
-import androidx.car.app.model.k_2;
+import androidx.car.app.model.OnClickListener;
 
 /**
  * Opens the nearby zones screen from the search screen. No event is tracked.
  */
-public final class SearchNearbyClickListener implements k_2 {
+public final class SearchNearbyClickListener implements OnClickListener {
     public final SearchCarScreen screen;
 
     public SearchNearbyClickListener(SearchCarScreen searchCarScreen) {
@@ -14,9 +14,9 @@ public final class SearchNearbyClickListener implements k_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClick() {
         SearchCarScreen screen = this.screen;
-        CarContext context = screen.k();
-        screen.pushScreen(new NearbyZonesScreen(context, null, false, 6));
+        CarContext context = screen.getCarContext();
+        screen.pushScreen(new NearbyZonesScreen(context));
     }
 }

@@ -9,7 +9,7 @@ internal class ZoneListBuilder(private val screen: NearbyZonesScreen) : (ItemLis
         listBuilder.setNoItemsMessage(screen.carContext.getString(R.string.auto_see_nearby_will_show))
 
         // With no zones only the no-items message shows; the index numbers the map markers.
-        screen.getZones()?.withIndex()?.forEach { (index, zone) ->
+        screen.zones?.withIndex()?.forEach { (index, zone) ->
             CarAppExtensions.addRow(listBuilder, ZoneRowBuilder2(zone, screen, index))
         }
     }

@@ -9,8 +9,8 @@ import co.uk.zaltevel.android.R
  */
 internal class ZoneRowBuilder(private val homeScreen: HomeCarScreen) : (Row.Builder) -> Unit {
     override fun invoke(row: Row.Builder) {
-        row.h(homeScreen.carContext.getString(R.string.shortcut_sessions_long_title))
-            .c(true)
+        row.setTitle(homeScreen.carContext.getString(R.string.shortcut_sessions_long_title))
+            .setBrowsable(true)
             .setOnClickListener(HomeActiveClickListener(homeScreen))
     }
 }

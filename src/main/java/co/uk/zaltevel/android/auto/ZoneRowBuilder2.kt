@@ -46,17 +46,17 @@ internal class ZoneRowBuilder2(
         // DEFAULT.
         val color =
             when (availabilityTextId) {
-                R.string.zone_availability_busy -> CarColor.b
-                R.string.zone_availability_moderate -> CarColor.d
+                R.string.zone_availability_busy -> CarColor.RED
+                R.string.zone_availability_moderate -> CarColor.YELLOW
                 R.string.zone_availability_quiet -> CarColor.GREEN
                 else -> CarColor.DEFAULT
             }
 
         val unit = PaymentDefaults.getDefaultDistanceUnit()
         // Requires a last known location; the !! throws if there is none.
-        val distanceInMiles = screen.getAutoUtils().distanceMiles(
+        val distanceInMiles = screen.autoUtils.distanceMiles(
             targetLoc,
-            screen.getLastLocation()!!
+            screen.lastLocation!!
         )
         // Index 0 is a placeholder space that the DistanceSpan replaces; the bullet sits at index
         // 2. For "Busy" the text "  • Busy" has length 8.
