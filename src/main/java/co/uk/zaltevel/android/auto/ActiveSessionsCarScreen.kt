@@ -81,7 +81,7 @@ class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
         super.onStart(owner)
         // Every start issues a fresh request for active sessions. Results and failures both go to
         // handlers that trigger a redraw.
-        subscription = SessionListTask(carContext, ValidityStatus.ACTIVE, null, 5, null, null).createObservable()
+        subscription = SessionListTask(carContext, ValidityStatus.ACTIVE, null, 5, null, null).execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response -> onSessionsLoaded(response) }, { error -> onSessionsError(error) })
@@ -154,9 +154,9 @@ class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
             // Only the off-street zone type gets the off-street icon. Every other value, including
             // null, is drawn as on-street.
             val icon: CarIcon = if (ZoneType.OFF_STREET.value == session.zoneType) CarIcons.toCarIcon(IconCompat.createWithResource(carContext, R.drawable.ic_auto_offstreet)) else CarIcons.toCarIcon(IconCompat.createWithResource(carContext, R.drawable.ic_auto_onstreet))
-            val timer = sessionModel.formatDuration(carContext, sessionModel.elapsedMillis, false)
+            val timer = sessionModel.formatDuration(carContext, sessionModel.getElapsedMillis(), false)
             // Start-stop sessions are labelled as time passed, and all others as time remaining.
-            val title: String = if (sessionModel.isStartStop) {
+            val title: String = if (sessionModel.stopStart) {
                 carContext.getString(R.string.auto_time_passed, timer)
             } else {
                 carContext.getString(R.string.auto_time_remaining, timer)

@@ -6,10 +6,10 @@ import api.model.response.ZonesResponse;
 
 import kotlin.Pair;
 
-import r.o.g_2;
+import rx.functions.Func2;
 
 // Combines a zones response and a location into a pair of zones and location
-public final class LocationPairFunction implements g_2 {
+public final class LocationPairFunction implements Func2 {
     public static final LocationPairFunction INSTANCE = new LocationPairFunction();
 
     private LocationPairFunction() {
@@ -20,7 +20,7 @@ public final class LocationPairFunction implements g_2 {
      * the casts.
      */
     @Override
-    public final Object a(Object t1, Object t2) {
+    public final Object call(Object t1, Object t2) {
         ZonesResponse response = (ZonesResponse) t1;
         Location location = (Location) t2;
 

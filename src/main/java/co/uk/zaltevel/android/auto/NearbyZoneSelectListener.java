@@ -37,7 +37,7 @@ public final class NearbyZoneSelectListener implements OnClickListener {
         properties.putString("Zone location", zone.getZoneLocation());
         properties.putString("Zone name", zone.getZoneName());
         properties.putString("Zone number", zone.getZoneNumber());
-        Integer actionType = zone.getActionType();
+        Integer actionType = zone.getChargeMethod();
         int buyTime = ActionType.BUYTIME.getValue();
         // Any action type other than buy time, including a missing one, is reported as Start stop.
         properties.putString("Zone type", actionType == null || actionType.intValue() != buyTime ? "Start stop" : "Buy time");

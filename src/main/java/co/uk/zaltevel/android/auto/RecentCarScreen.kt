@@ -180,13 +180,13 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
             } else {
                 // Without location permission, the tracker's fallback location is emitted once and
                 // the stream completes.
-                ScalarSynchronousObservable.create(locationTracker.fallbackLocation)
+                ScalarSynchronousObservable.create(locationTracker.getFallbackLocation())
             }
         } else if (n.errors != null && !n.errors!!.isEmpty()) {
             // Only the first error's message is shown.
-            Observable.error(Throwable(n.errors!![0].errorMessage))
+            Observable.error<Location>(Throwable(n.errors!![0].errorMessage))
         } else {
-            Observable.error(Throwable(UiUtils.getGenericErrorMessage(carContext)))
+            Observable.error<Location>(Throwable(UiUtils.getGenericErrorMessage(carContext)))
         }
     }
 

@@ -243,6 +243,13 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
         invalidate()
     }
 
+    /**
+     * Keeps the list the search template shows next.
+     */
+    private fun updateItemList(list: ItemList) {
+        itemList = list
+    }
+
     private fun openZoneDetails(zone: ParkingZone) {
         val eventTracker = CompositeEventTracker.getInstance(carContext)
         val properties = EventPropertiesBuilder()

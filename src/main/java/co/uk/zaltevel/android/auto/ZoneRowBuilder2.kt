@@ -34,7 +34,7 @@ internal class ZoneRowBuilder2(
         targetLoc.longitude = zone.longitude.toDouble()
 
         val availabilityTextId =
-            when (zone.availability.value) {
+            when (zone.availability.colourCode) {
                 1 -> R.string.zone_availability_busy
                 2 -> R.string.zone_availability_moderate
                 3 -> R.string.zone_availability_quiet

@@ -10,11 +10,13 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.functions.Func1;
+
 /**
  * Builds the SearchHolder from the search string, location and a result list. The list always goes
  * into the recent results, never into any other slot.
  */
-public final class SearchResultCombiner implements r.o.f<List<SearchObject>, SearchHolder> {
+public final class SearchResultCombiner implements Func1<List<SearchObject>, SearchHolder> {
 
     public final String searchString;
     public final LatLng currentLatLng;

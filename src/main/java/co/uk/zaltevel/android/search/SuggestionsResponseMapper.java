@@ -15,7 +15,10 @@ import java.util.List;
 import app.account.model.ResultInfo;
 import api.model.response.SuggestionsResponse;
 
-public final class SuggestionsResponseMapper implements r.o.f<SuggestionsResponse, r.f<List<SearchObject>>> {
+import rx.Observable;
+import rx.functions.Func1;
+
+public final class SuggestionsResponseMapper implements Func1<SuggestionsResponse, Observable<List<SearchObject>>> {
 
     public final Context context;
 
@@ -24,7 +27,7 @@ public final class SuggestionsResponseMapper implements r.o.f<SuggestionsRespons
     }
 
     @Override
-    public final r.f<List<SearchObject>> call(SuggestionsResponse suggestionsResponse) {
+    public final Observable<List<SearchObject>> call(SuggestionsResponse suggestionsResponse) {
 
         // Each suggestion becomes one SearchObject, in the order the response gives them.
         if (suggestionsResponse.isSuccess()) {
@@ -38,15 +41,15 @@ public final class SuggestionsResponseMapper implements r.o.f<SuggestionsRespons
                 searchObjects.add(new SearchObject(suggestion.getDescription(), suggestion.getTitle(), mPin,
                         geoLocationType));
             }
-            return r.p.e.h_2.D(searchObjects);
+            return Observable.just(searchObjects);
         } else {
             // The first error's message is passed on as it stands. The generic sorry text is used
             // only when there are no error details at all.
             if (suggestionsResponse.getErrors() != null && suggestionsResponse.getErrors().size() > 0) {
-                return r.f.k(new Exception(suggestionsResponse.getErrors().get(0).getErrorMessage()));
+                return Observable.error(new Exception(suggestionsResponse.getErrors().get(0).getErrorMessage()));
 
             } else {
-                return r.f.k(new Exception(context.getString(R.string.generic_sorry_error)));
+                return Observable.error(new Exception(context.getString(R.string.generic_sorry_error)));
 
             }
         }
