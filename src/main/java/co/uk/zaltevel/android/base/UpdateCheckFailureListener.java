@@ -18,6 +18,6 @@ public final class UpdateCheckFailureListener implements OnFailureListener {
     public final void onFailure(Exception exception) {
 
         activity.zalteVelAppUpdateManager.setUpdateAvailable(false);
-        activity.zalteVelAppUpdateManager.getLaterEvents().log("failure from google update check");
+        activity.zalteVelAppUpdateManager.getLaterEvents().onNext("failure from google update check");
     }
 }

@@ -48,7 +48,7 @@ public final class UpdateCheckSuccessListener implements OnSuccessListener<AppUp
                     } catch (IntentSender.SendIntentException exception) {
                         // A failed launch is treated as no update.
                         activity.zalteVelAppUpdateManager.setUpdateAvailable(false);
-                        activity.zalteVelAppUpdateManager.getLaterEvents().log("intent exception");
+                        activity.zalteVelAppUpdateManager.getLaterEvents().onNext("intent exception");
                     }
                 }
             }
@@ -56,7 +56,7 @@ public final class UpdateCheckSuccessListener implements OnSuccessListener<AppUp
 
             // Any other availability, including unknown, is treated as no update.
             activity.zalteVelAppUpdateManager.setUpdateAvailable(false);
-            activity.zalteVelAppUpdateManager.getLaterEvents().log("no update available (google)");
+            activity.zalteVelAppUpdateManager.getLaterEvents().onNext("no update available (google)");
         }
     }
 }

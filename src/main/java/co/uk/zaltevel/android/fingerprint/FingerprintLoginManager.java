@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
@@ -50,9 +51,9 @@ public class FingerprintLoginManager {
     private BiometricPrompt.PromptInfo buildPromptInfo(final FragmentActivity activity) {
 
         final BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-        builder.d(activity.getString(R.string.fingerprint_login_dialog_title));
-        builder.b(activity.getString(R.string.fingerprint_login_dialog_desc));
-        builder.c(activity.getString(R.string.cancel));
+        builder.setTitle(activity.getString(R.string.fingerprint_login_dialog_title));
+        builder.setDescription(activity.getString(R.string.fingerprint_login_dialog_desc));
+        builder.setNegativeButtonText(activity.getString(R.string.cancel));
 
         return builder.build();
     }
@@ -99,7 +100,7 @@ public class FingerprintLoginManager {
 
         // Requires Android API 28+ with the biometric permission granted
         boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                && h.h.b.a.a(context, Manifest.permission.USE_BIOMETRIC)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.USE_BIOMETRIC)
                         == PackageManager.PERMISSION_GRANTED;
         // The permission check needs API 28, so on older devices this is always false.
         return isAndroidMarshmallowOrGreater && biometricEnrolled && hasPermission;

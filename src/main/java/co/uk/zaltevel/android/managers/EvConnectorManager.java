@@ -13,18 +13,20 @@ import ev.util.RxErrors;
 
 import java.util.ArrayList;
 
-import r.u.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 public class EvConnectorManager {
     private final Context context;
     private AppPreferences prefs;
     private RemoteConfig remoteConfig;
 
-    public c<ArrayList<ConnectorType>> connectorTypes;
+    public PublishSubject<ArrayList<ConnectorType>> connectorTypes;
 
     public EvConnectorManager(Context context2, AppPreferences appPreferences, RemoteConfig remoteConfig2) {
         new ArrayList<>();
-        this.connectorTypes = c.D();
+        this.connectorTypes = PublishSubject.create();
         this.context = context2;
         this.remoteConfig = remoteConfig2;
         this.prefs = appPreferences;
@@ -39,10 +41,10 @@ public class EvConnectorManager {
         // Cached types are used only when at least one entry exists. Anything else triggers a
         // fetch.
         if (arrayList == null || arrayList.size() <= 0) {
-            new ConnectorTypesRequest(this.context).load().x(r.t.a.c()).q(r.n.b.a.a()).w(this::onConnectorTypesLoaded, RxErrors.handler());
+            new ConnectorTypesRequest(this.context).load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnectorTypesLoaded, RxErrors.handler());
             return;
         }
-        this.connectorTypes.g(arrayList);
+        this.connectorTypes.onNext(arrayList);
     }
 
     public String getConnectorTypeFilter() {
@@ -64,7 +66,7 @@ public class EvConnectorManager {
         ArrayList<ConnectorType> connectorTypes2 = response.getConnectorTypes();
         // The list is persisted before it is pushed, so a later load finds it in prefs.
         this.prefs.editor.putString("EvConnectorTypes", new Gson().toJson(connectorTypes2)).commit();
-        this.connectorTypes.g(response.getConnectorTypes());
+        this.connectorTypes.onNext(response.getConnectorTypes());
     }
 
     public void setConnectorTypeFilter(String str) {

@@ -24,7 +24,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import r.u.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 /**
  * Each button carries the session in its tag, and the click handlers read it from there. This lets
@@ -35,7 +37,7 @@ public class OpenDoorHelper {
     private Button exitButton;
     private Button openDoorButton;
     private MessageCallback progressListener;
-    private c<Pair<ParkingSession2, AccessPoint>> resultSubject = c.D();
+    private PublishSubject<Pair<ParkingSession2, AccessPoint>> resultSubject = PublishSubject.create();
 
     /**
      * Created with the session-only constructor, the result pair carries a null door.
@@ -50,7 +52,7 @@ public class OpenDoorHelper {
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            OpenDoorHelper.this.resultSubject.g(new Pair(this.session, this.door));
+            OpenDoorHelper.this.resultSubject.onNext(new Pair(this.session, this.door));
         }
 
         ExitDialogClickListener(ParkingSession2 parkingSession2, AccessPoint accessPoint) {
@@ -77,7 +79,7 @@ public class OpenDoorHelper {
             this.exitButton.setTag(parkingSession2);
             this.exitButton.setEnabled(false);
             // While the reload runs, both buttons stay disabled. Any outcome re-enables exit.
-            new AuditLinkTask(this.activity.getBaseContext(), parkingSession2.getAuditLink()).execute().x(r.t.a.c()).q(r.n.b.a.a()).w(sessionResponse -> {
+            new AuditLinkTask(this.activity.getBaseContext(), parkingSession2.getAuditLink()).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(sessionResponse -> {
                 if (sessionResponse.getSuccess()) {
                     ParkingSession2 session = sessionResponse.getSession();
                     this.openDoorButton.setTag(session);
@@ -135,8 +137,8 @@ public class OpenDoorHelper {
         List<AccessPoint> exits = parkingSession2.getProperties() != null ? parkingSession2.getProperties().getExits() : null;
         // With at most one exit, confirm directly instead of offering a choice
         if (exits == null || exits.size() <= 1) {
-            PopupDialog.Builder popupDialogBuilder = new PopupDialog.Builder(this.activity);
-            popupDialogBuilder.cancelableOnTouchOutside = true;
+            PopupDialog.PopupDialogBuilder popupDialogBuilder = new PopupDialog.PopupDialogBuilder(this.activity);
+            popupDialogBuilder.canceledOnTouchOutside = true;
             popupDialogBuilder.setTitle(R.string.activity_session_open_exit_title);
             popupDialogBuilder.setMessage(R.string.activity_session_open_exit_message);
             popupDialogBuilder.setPositiveButton(R.string.activity_session_open_exit_positive_button, new ExitDialogClickListener(parkingSession2));
@@ -166,7 +168,7 @@ public class OpenDoorHelper {
         doorZoneRequest.setDoorId(accessPoint.getId());
         doorZoneRequest.setZoneNumber(parkingSession2.getZoneNumber());
         doorZoneRequest.setVrm(((Vehicle) parkingSession2.getVehicles().get(0)).getVrm());
-        new UpdateRequest(this.activity.getBaseContext(), parkingSession2.getAuditLink(), doorZoneRequest).execute().x(r.t.a.c()).q(r.n.b.a.a()).w(baseResponse -> {
+        new UpdateRequest(this.activity.getBaseContext(), parkingSession2.getAuditLink(), doorZoneRequest).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(baseResponse -> {
             MessageCallback callback = this.progressListener;
             if (callback != null) {
                 callback.reset();
@@ -191,8 +193,8 @@ public class OpenDoorHelper {
     }
 
     public void confirmExit(ParkingSession2 parkingSession2, AccessPoint accessPoint) {
-        PopupDialog.Builder popupDialogBuilder = new PopupDialog.Builder(this.activity);
-        popupDialogBuilder.cancelableOnTouchOutside = true;
+        PopupDialog.PopupDialogBuilder popupDialogBuilder = new PopupDialog.PopupDialogBuilder(this.activity);
+        popupDialogBuilder.canceledOnTouchOutside = true;
         popupDialogBuilder.setTitle(R.string.activity_session_open_exit_title);
         Activity activity2 = this.activity;
         // The exit description is inserted into an HTML string, so markup in it is rendered.

@@ -5,13 +5,12 @@ import android.content.Context;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 
 import com.google.android.gms.auth.api.credentials.Credential;
-import com.google.android.gms.auth.api.credentials.a;
-import com.google.android.gms.auth.api.credentials.b;
-import com.google.android.gms.auth.api.credentials.d;
-import com.google.android.gms.auth.api.credentials.e;
-import com.google.android.gms.auth.api.credentials.f;
-import com.google.android.gms.auth.api.credentials.g_2;
-import com.google.android.gms.tasks.c;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResponse;
+import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
+import com.google.android.gms.auth.api.credentials.CredentialsOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
  * Keeps one shared instance with the credentials client and request options built once in the
@@ -21,17 +20,17 @@ public class SmartLockManager {
 
     private static SmartLockManager instance;
 
-    private f credentialsClient;
-    private a requestOptions;
+    private CredentialsClient credentialsClient;
+    private CredentialRequest requestOptions;
     private Credential savedCredential;
 
     private SmartLockManager(Context context) {
-        g_2.a optionsBuilder = new g_2.a();
-        optionsBuilder.c();
-        credentialsClient = d.a(context, optionsBuilder.b());
-        a.a_2 requestBuilder = new a.a_2();
-        requestBuilder.b(true);
-        requestOptions = requestBuilder.a();
+        CredentialsOptions.Builder optionsBuilder = new CredentialsOptions.Builder();
+        optionsBuilder.forceEnableSaveDialog();
+        credentialsClient = Credentials.getClient(context, optionsBuilder.build());
+        CredentialRequest.Builder requestBuilder = new CredentialRequest.Builder();
+        requestBuilder.setPasswordLoginSupported(true);
+        requestOptions = requestBuilder.build();
     }
 
     /**
@@ -59,29 +58,25 @@ public class SmartLockManager {
      *
      * @param onCompleteListener pass callback to receive success/error state of request
      */
-    public void saveCredential(c<Void> onCompleteListener, String emailAddress, String password) {
-        Credential.a credentialBuilder = new Credential.a(emailAddress);
-        credentialBuilder.b(password);
-        Credential credential = credentialBuilder.a();
+    public void saveCredential(OnCompleteListener<Void> onCompleteListener, String emailAddress, String password) {
+        Credential.Builder credentialBuilder = new Credential.Builder(emailAddress);
+        credentialBuilder.setPassword(password);
+        Credential credential = credentialBuilder.build();
         // Recorded before the save request completes, so deleteSavedCredential can target it even
         // if the save fails.
         savedCredential = credential;
-        e credentialsApi = com.google.android.gms.auth.a.a.c;
-        com.google.android.gms.common.api.c apiClient = credentialsClient.a();
-        com.google.android.gms.common.internal.o_2.b(((j.d.a.d.d.c.m_2) credentialsApi).d(apiClient, credential))
-                .b(onCompleteListener);
+        credentialsClient.save(credential)
+                .addOnCompleteListener(onCompleteListener);
     }
 
     /**
      * Requests the saved credential from Smart Lock.
      *
-     * @param onCompleteListener pass callback to receive the result, encapsulated in {@link b}
+     * @param onCompleteListener pass callback to receive the result, encapsulated in {@link CredentialRequestResponse}
      */
-    public void requestCredential(c<b> onCompleteListener) {
-        e credentialsApi = com.google.android.gms.auth.a.a.c;
-        com.google.android.gms.common.api.c apiClient = credentialsClient.a();
-        com.google.android.gms.common.internal.o_2.a(((j.d.a.d.d.c.m_2) credentialsApi).c(apiClient, requestOptions), new b())
-                .b(onCompleteListener);
+    public void requestCredential(OnCompleteListener<CredentialRequestResponse> onCompleteListener) {
+        credentialsClient.request(requestOptions)
+                .addOnCompleteListener(onCompleteListener);
     }
 
     /**
@@ -91,9 +86,7 @@ public class SmartLockManager {
         // Deletes only a credential saved or set through this instance. With none recorded,
         // nothing is sent.
         if (savedCredential != null) {
-            e credentialsApi = com.google.android.gms.auth.a.a.c;
-            com.google.android.gms.common.api.c apiClient = credentialsClient.a();
-            com.google.android.gms.common.internal.o_2.b(((j.d.a.d.d.c.m_2) credentialsApi).a(apiClient, savedCredential));
+            credentialsClient.delete(savedCredential);
 
             // Cleared straight after the delete is issued, without waiting for its result.
             if (savedCredential != null) savedCredential = null;
@@ -104,9 +97,7 @@ public class SmartLockManager {
      * Turns off auto sign-in.
      */
     public void disableAutoSignIn() {
-        e credentialsApi = com.google.android.gms.auth.a.a.c;
-        com.google.android.gms.common.api.c apiClient = credentialsClient.a();
-        com.google.android.gms.common.internal.o_2.b(((j.d.a.d.d.c.m_2) credentialsApi).b(apiClient));
+        credentialsClient.disableAutoSignIn();
     }
 
     /**

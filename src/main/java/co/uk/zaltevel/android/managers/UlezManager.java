@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.f;
-import r.p.e.h_2;
+import rx.Observable;
 
 public class UlezManager {
     private JSONObject ulezJson;
@@ -29,7 +28,7 @@ public class UlezManager {
      * Returns TRUE straight away when cached geometry matches the remote version. Otherwise it
      * loads the profile data and parses it.
      */
-    public f<Boolean> fetchUlezZones(Context context) {
+    public Observable<Boolean> fetchUlezZones(Context context) {
         final SharedPreferences sp = context.getApplicationContext().getSharedPreferences("EmissionsZones", Context.MODE_PRIVATE);
         // Use the cached geometry when it matches the remotely configured version
         if (sp.getInt("Version", 0) == remoteConfig.getLong("ulez_geometry_version")) {
@@ -51,11 +50,11 @@ public class UlezManager {
                 }
             }
             if (ulezJson != null) {
-                return h_2.D(Boolean.TRUE);
+                return Observable.just(Boolean.TRUE);
             }
         }
 
-        return new ProfileRequest(context).execute().l(response -> parseZones(sp, (VersionedData) response));
+        return new ProfileRequest(context).execute().flatMap(response -> parseZones(sp, (VersionedData) response));
     }
 
     public JSONObject getUlezJson() {
@@ -69,7 +68,7 @@ public class UlezManager {
     /**
      * The last record whose id equals the ULEZ value wins. Null or empty data finds none.
      */
-    public f parseZones(SharedPreferences sp, VersionedData response2) {
+    public Observable parseZones(SharedPreferences sp, VersionedData response2) {
         ArrayList<ItemRecord> data = response2.getData();
         ItemRecord ulexItemRecord = null;
         if (data != null && !data.isEmpty()) {
@@ -99,10 +98,10 @@ public class UlezManager {
                 editor.putString("LondonUlezJson", ulezJsonStr);
                 editor.commit();
 
-                return h_2.D(Boolean.TRUE);
+                return Observable.just(Boolean.TRUE);
             }
         }
         // Reached when no matching record exists or its note fails to parse.
-        return f.k(null);
+        return Observable.error(null);
     }
 }

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import co.uk.zaltevel.android.utils.CompositeEventTracker;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,13 +1,14 @@
 package co.uk.zaltevel.android.utils;
 
-import com.amplitude.api.o_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 
 /**
- * Forwards the given properties unchanged to the Amplitude client obtained from a.a().
+ * Forwards the given properties unchanged to the Amplitude client obtained from Amplitude.getInstance().
  */
 public class AmplitudeEventLogger {
 
-    public void logEvent(o_2 amplitudeProperties) {
-        com.amplitude.api.a.a().u(amplitudeProperties);
+    public void logEvent(Identify amplitudeProperties) {
+        Amplitude.getInstance().identify(amplitudeProperties);
     }
 }

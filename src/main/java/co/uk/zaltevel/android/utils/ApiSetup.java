@@ -2,7 +2,7 @@ package co.uk.zaltevel.android.utils;
 
 import co.uk.zaltevel.android.callbacks.MessageCallback;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 public class ApiSetup {
 
@@ -14,6 +14,6 @@ public class ApiSetup {
 
     public ApiSetup(MessageCallback callback) {
         // Setup runs as a side effect of construction.
-        c.D();
+        PublishSubject.create();
     }
 }

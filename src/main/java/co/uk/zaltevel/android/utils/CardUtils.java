@@ -16,7 +16,7 @@ import app.account.model.PaymentCard;
 
 import java.util.List;
 
-import kotlin.A.g_2;
+import kotlin.text.Regex;
 
 /**
  * Card selection, label formatting and scheme detection.
@@ -96,26 +96,26 @@ public class CardUtils {
         // patterns.
         number = number.replaceAll("\\s+","");
 
-        g_2 electron = new g_2("^(4026|417500|4508|4844)");
-        g_2 visa = new g_2("^4");
-        g_2 mc = new g_2("^5[1-5][0-9]{2,14}");
-        g_2 amex = new g_2("^3[47][0-9]{2,13}");
-        g_2 discover = new g_2("^6(?:011|5[0-9]{2})");
-        g_2 maestro = new g_2("^(5018|5020|5038|6304|6759|6761|6763)");
+        Regex electron = new Regex("^(4026|417500|4508|4844)");
+        Regex visa = new Regex("^4");
+        Regex mc = new Regex("^5[1-5][0-9]{2,14}");
+        Regex amex = new Regex("^3[47][0-9]{2,13}");
+        Regex discover = new Regex("^6(?:011|5[0-9]{2})");
+        Regex maestro = new Regex("^(5018|5020|5038|6304|6759|6761|6763)");
 
         // Order matters: the Electron prefixes also start with 4, so they must be tested before
         // the plain Visa "^4" pattern.
-        if (electron.a(number)) {
+        if (electron.containsMatchIn(number)) {
             return CardType.ELECTRON;
-        } else if (visa.a(number)) {
+        } else if (visa.containsMatchIn(number)) {
             return CardType.VISA;
-        } else if (mc.a(number)){
+        } else if (mc.containsMatchIn(number)){
             return CardType.MASTERCARD;
-        } else if (amex.a(number)){
+        } else if (amex.containsMatchIn(number)){
             return CardType.AMEX;
-        } else if (discover.a(number)){
+        } else if (discover.containsMatchIn(number)){
             return CardType.DISCOVER;
-        } else if (maestro.a(number)){
+        } else if (maestro.containsMatchIn(number)){
             return CardType.MAESTRO;
         }
         return CardType.UNKNOWN;

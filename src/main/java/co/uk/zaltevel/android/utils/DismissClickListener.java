@@ -2,22 +2,22 @@ package co.uk.zaltevel.android.utils;
 
 import android.content.DialogInterface;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Passes null to dismissCallback on click. A null dismissCallback makes the click do nothing.
  */
 public final class DismissClickListener implements DialogInterface.OnClickListener {
-    public final c dismissCallback;
+    public final PublishSubject dismissCallback;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (this.dismissCallback != null) {
-            this.dismissCallback.g(null);
+            this.dismissCallback.onNext(null);
         }
     }
 
-    public DismissClickListener(c subject) {
+    public DismissClickListener(PublishSubject subject) {
         super();
         this.dismissCallback = subject;
     }

@@ -6,7 +6,7 @@ import android.util.Patterns;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.A.g_2;
+import kotlin.text.Regex;
 
 public class InputValidator {
     public boolean isValidName(String name) {
@@ -19,7 +19,7 @@ public class InputValidator {
 
     public boolean isValidPassword(String password) {
         String specialCharPatten = "[-!$%^&*()_+|~=`{}\\[\\]:\";'<>?,.\\/]";
-        boolean valid = !new g_2(specialCharPatten).a(password);
+        boolean valid = !new Regex(specialCharPatten).containsMatchIn(password);
         // Length must be 8 to 15 characters inclusive.
         valid = password.length() >= 8 ? valid : false;
         valid = password.length() <= 15 ? valid : false;

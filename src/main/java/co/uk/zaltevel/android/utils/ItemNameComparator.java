@@ -5,7 +5,8 @@ import java.util.Comparator;
 import app.account.model.TariffPeriod;
 
 /**
- * Orders tariff periods by name in case-sensitive String order. Both names must be non-null.
+ * Orders tariff periods by their description (the name the API gives them) in case-sensitive
+ * String order. Both must be non-null.
  */
 public final class ItemNameComparator implements Comparator<TariffPeriod> {
     /**
@@ -17,6 +18,6 @@ public final class ItemNameComparator implements Comparator<TariffPeriod> {
 
     @Override
     public final int compare(TariffPeriod periodOne, TariffPeriod periodTwo) {
-        return periodOne.getName().compareTo(periodTwo.getName());
+        return periodOne.getDescription().compareTo(periodTwo.getDescription());
     }
 }

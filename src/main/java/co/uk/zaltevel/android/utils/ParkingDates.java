@@ -85,12 +85,12 @@ public class ParkingDates {
 
 
     /**
-     * Reads getDuration().getEndTime(). A missing duration or an unparseable string gives null.
+     * Reads getDuration().getUtcExpiry(). A missing duration or an unparseable string gives null.
      */
     public Date parseStartDate(ParkingSession2 session) {
         Date d = null;
         try {
-            d = parser.parse(session.getDuration().getEndTime());
+            d = parser.parse(session.getDuration().getUtcExpiry());
 
         } catch (ParseException | NullPointerException ignored) {
 
@@ -116,12 +116,12 @@ public class ParkingDates {
     }
 
     /**
-     * Reads the end time from costs, not from duration.
+     * Reads getDuration().getUtcExpiry(); the costs carry no end time.
      */
     public Date parseEndDate(ParkingSession2 session) {
         Date d = null;
         try {
-            d = parser.parse(session.getCosts().getEndTime());
+            d = parser.parse(session.getDuration().getUtcExpiry());
         } catch (ParseException | NullPointerException ignored) {
 
         }
@@ -129,13 +129,13 @@ public class ParkingDates {
     }
 
     /**
-     * Reads getDuration().getStartTime(). A missing duration or an unparseable string gives null.
+     * Reads getDuration().getUtcStart(). A missing duration or an unparseable string gives null.
      */
     public Date parseExpiryDate(ParkingSession2 session) {
 
         Date d = null;
         try {
-            d = parser.parse(session.getDuration().getStartTime());
+            d = parser.parse(session.getDuration().getUtcStart());
         } catch (ParseException | NullPointerException ignored) {
 
         }
@@ -178,7 +178,7 @@ public class ParkingDates {
                 && session.getChargeMethod() == ActionType.STOPSTART.getValue()) {
             return true;
         }
-        if(session.getCosts().getAmount()>0){
+        if(session.getCosts().getTotal()>0){
             return true;
         }
         return false;

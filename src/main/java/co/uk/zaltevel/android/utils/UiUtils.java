@@ -9,9 +9,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a;
-import androidx.appcompat.app.j_2;
-import androidx.appcompat.widget.K;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 
 import co.uk.zaltevel.android.R;
@@ -31,7 +31,7 @@ import api.model.response.ErrorResponse;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 public class UiUtils {
 
@@ -88,7 +88,7 @@ public class UiUtils {
         // it through.
         if (ctx == null) return null;
 
-        if (!h.r.a.e(ctx)) {
+        if (!ConnectionUtils.isConnected(ctx)) {
             return ctx.getString(R.string.internet_unavailable_error);
         } else {
             return ctx.getString(R.string.generic_sorry_error);
@@ -156,23 +156,23 @@ public class UiUtils {
         }
     }
 
-    public static void setupToolbar(j_2 activity, Toolbar toolbar) {
+    public static void setupToolbar(AppCompatActivity activity, Toolbar toolbar) {
         if (toolbar != null) {
             int options = 0;
-            a support = activity.v();
+            ActionBar support = activity.getSupportActionBar();
             if (support != null) {
-                options = support.d();
+                options = support.getDisplayOptions();
                 // The options are read before the toolbar is installed and reapplied to the object
                 // fetched again afterwards.
-                support.f();
+                support.hide();
             }
-            activity.u().A(toolbar);
+            activity.getDelegate().setSupportActionBar(toolbar);
 
-            support = activity.v();
+            support = activity.getSupportActionBar();
             if (support != null) {
-                support.o(options);
-                support.t(activity.getTitle());
-                support.v();
+                support.setDisplayOptions(options);
+                support.setTitle(activity.getTitle());
+                support.show();
             }
         }
     }
@@ -181,7 +181,7 @@ public class UiUtils {
      * Uses reflection on the field "mPopup" and its setForceShowIcon method. Any lookup failure is
      * ignored, and the menu keeps its default icon behaviour.
      */
-    public static void forceShowMenuIcons(K popupMenu) {
+    public static void forceShowMenuIcons(PopupMenu popupMenu) {
         try {
             Field[] outerPopupFields = popupMenu.getClass().getDeclaredFields();
             for (Field outerFieldItem : outerPopupFields) {
@@ -209,7 +209,7 @@ public class UiUtils {
         // A dialog is not shown for a null or finishing activity. When finishOnClose is true, the
         // close button also finishes the activity.
         if (act != null && !act.isFinishing()) {
-            PopupDialog.Builder builder = new PopupDialog.Builder(act);
+            PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(act);
             builder.title = title;
             builder.message = message;
             builder.setPositiveButton(R.string.close, new FinishActivityDismissListener(finishOnClose, act));
@@ -230,11 +230,11 @@ public class UiUtils {
             message = getGenericErrorMessage(activity);
         }
         if (!activity.isFinishing()) {
-            PopupDialog.Builder builder = new PopupDialog.Builder(activity);
+            PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
             builder.message = message;
             builder.title = activity.getString(R.string.info);
-            builder.positiveButtonText = activity.getString(R.string.close);
-            builder.positiveButtonListener = new FinishActivityClickListener(finish, activity);
+            builder.positiveText = activity.getString(R.string.close);
+            builder.positiveListener = new FinishActivityClickListener(finish, activity);
             builder.show();
         } else {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -249,7 +249,7 @@ public class UiUtils {
         showMessageOrToast(activity, error, finish);
     }
 
-    public static void showErrorDialog(Context ctx, Throwable throwable, c<Void> minWaitEmitter) {
+    public static void showErrorDialog(Context ctx, Throwable throwable, PublishSubject<Void> minWaitEmitter) {
         String error = null;
         // Only the BaseResponse body is read here; the ErrorResponse fallback of
         // extractApiErrorMessage is not applied.
@@ -272,11 +272,11 @@ public class UiUtils {
             error = getGenericErrorMessage(ctx);
         }
         if (ctx != null) {
-            PopupDialog.Builder builder = new PopupDialog.Builder(ctx);
+            PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(ctx);
             builder.message = error;
             builder.title = ctx.getString(R.string.info);
-            builder.positiveButtonText = ctx.getString(R.string.close);
-            builder.positiveButtonListener = new DismissClickListener(null);
+            builder.positiveText = ctx.getString(R.string.close);
+            builder.positiveListener = new DismissClickListener(null);
             builder.show();
         }
     }
@@ -290,11 +290,11 @@ public class UiUtils {
         if (view == null) {
             return;
         }
-        Snackbar snackbar = Snackbar.A(view, text, length);
+        Snackbar snackbar = Snackbar.make(view, text, length);
         if (clickableView != null) {
-            snackbar.u(clickableView);
+            snackbar.setAnchorView(clickableView);
         }
-        snackbar.D();
+        snackbar.show();
     }
 
 

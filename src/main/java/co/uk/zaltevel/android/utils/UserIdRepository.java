@@ -8,8 +8,9 @@ import app.api.GetVehiclesRequest;
 
 import co.uk.zaltevel.android.managers.AppPreferences;
 
-import r.f;
-import r.p.e.h_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class UserIdRepository {
     private AppPreferences preferences;
@@ -22,24 +23,24 @@ public class UserIdRepository {
         preferences = new AppPreferences(context);
     }
 
-    public f<String> getUserId() {
+    public Observable<String> getUserId() {
         // A cached "UserId" returns without a network call. Otherwise it comes from
         // GetVehiclesRequest and is cached on success.
-        String userId = preferences.sharedPreferences.getString("UserId", null);
-        if (userId != null) return h_2.D(userId);
-        return new GetVehiclesRequest(appContext).execute().x(r.t.a.c()).q(r.n.b.a.a()).l(this::handleUserResponse);
+        String userId = preferences.preferences.getString("UserId", null);
+        if (userId != null) return Observable.just(userId);
+        return new GetVehiclesRequest(appContext).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(this::handleUserResponse);
     }
 
-    public f<String> handleUserResponse(UserDetails response) {
-        f<String> out;
+    public Observable<String> handleUserResponse(UserDetails response) {
+        Observable<String> out;
         // Only a successful response is stored. Any other response produces an error instead of a
         // value.
         if (response.isSuccess()) {
             preferences.editor.putString("UserId", response.getUserId());
             preferences.editor.commit();
-            out = h_2.D(response.getUserId());
+            out = Observable.just(response.getUserId());
         } else {
-            out = f.k(new Exception());
+            out = Observable.error(new Exception());
 
         }
         return out;

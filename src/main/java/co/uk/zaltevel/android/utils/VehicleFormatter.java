@@ -28,7 +28,7 @@ public class VehicleFormatter {
     public Vehicle findByRegistration(ArrayList<Vehicle> library, String registrationMark) {
         if (registrationMark != null && library != null) {
             for (Vehicle vehicle : library) {
-                if (registrationMark.equals(vehicle.getRegistration())) {
+                if (registrationMark.equals(vehicle.getVrm())) {
                     return vehicle;
                 }
             }

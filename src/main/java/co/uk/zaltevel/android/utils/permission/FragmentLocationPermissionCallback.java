@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -30,8 +31,8 @@ public final class FragmentLocationPermissionCallback implements ActivityResultC
             // -1 is Activity.RESULT_OK
             boolean resultOk = result.getResultCode() == -1;
             if (resultOk) {
-                boolean fineGranted = h.h.b.a.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-                boolean coarseGranted = h.h.b.a.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+                boolean fineGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+                boolean coarseGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
                 // Same order as the map-based callback: fine first, then coarse, then
                 // onPrimaryAction.
                 if (fineGranted) {
