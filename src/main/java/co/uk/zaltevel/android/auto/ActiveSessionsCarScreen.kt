@@ -53,7 +53,7 @@ class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
     private fun onSessionsLoaded(response: SessionsResponse) {
         if (response.isSuccess) {
             val sessions = response.sessions
-            val sortedSessions = sessionUtils.orderActiveSessions(sessions)
+            val sortedSessions = sessionUtils.sortStopStartFirst(sessions)
             this.sessions = sortedSessions.map { SessionTimer(it) }.toMutableList()
         } else {
             val errors = response.errors
@@ -170,7 +170,7 @@ class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
                 summary.append(vrm)
                 summary.append(" \u2022 ")
             }
-            val actionType = session.actionType
+            val actionType = session.chargeMethod
             if (actionType == ActionType.STOPSTART.value) {
                 summary.append(carContext.getString(R.string.auto_start_stop))
             } else if (actionType == ActionType.BUYTIME.value) {

@@ -18,7 +18,7 @@ import androidx.car.app.model.Template
 import androidx.core.graphics.drawable.IconCompat
 import androidx.lifecycle.LifecycleOwner
 
-import co.uk.zaltevel.android.PaymentDefaults
+import co.uk.zaltevel.android.Locale
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.model.ActionType
 import co.uk.zaltevel.android.model.DistanceUnit
@@ -70,7 +70,7 @@ class LocationDetailsScreen(
         if (zone == null) {
             ZoneFromZoneNumberTask(carContext,
                 zoneNumber,
-                PaymentDefaults.helper.isoCode)
+                Locale.isoCode)
                 .execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -136,7 +136,7 @@ class LocationDetailsScreen(
 
             // Distance unit: 4 for miles, 2 for kilometres
             val distSpan = DistanceSpan.create(Distance.create(dist,
-                if (PaymentDefaults.helper.distanceUnit == DistanceUnit.MILE) 4 else 2
+                if (Locale.distanceType == DistanceUnit.MILE) 4 else 2
             ))
 
             // The blank argument reserves one character for the distance span. The span starts at

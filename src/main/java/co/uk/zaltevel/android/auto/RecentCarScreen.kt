@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner
 import api.model.response.ZonesResponse
 import app.account.model.ParkingZone
 import app.api.RecentZonesRequest
-import co.uk.zaltevel.android.PaymentDefaults
+import co.uk.zaltevel.android.Locale
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.model.ActionType
 import co.uk.zaltevel.android.utils.UiUtils
@@ -139,7 +139,7 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
         locationTracker = LocationTracker(carContext)
         // The zones response is chained into a location lookup. The subscriber receives a Pair of
         // zone list and location, or one error.
-        subscription = RecentZonesRequest(carContext, PaymentDefaults.instance.userReference.toString(), 5)
+        subscription = RecentZonesRequest(carContext, Locale.isoCode, 5)
             .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

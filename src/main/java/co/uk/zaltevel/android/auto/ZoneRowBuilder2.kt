@@ -12,7 +12,7 @@ import androidx.car.app.model.Metadata
 import androidx.car.app.model.Place
 import androidx.car.app.model.PlaceMarker
 import androidx.car.app.model.Row
-import co.uk.zaltevel.android.PaymentDefaults
+import co.uk.zaltevel.android.Locale
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.model.DistanceUnit
 import app.account.model.ParkingZone
@@ -52,7 +52,7 @@ internal class ZoneRowBuilder2(
                 else -> CarColor.DEFAULT
             }
 
-        val unit = PaymentDefaults.getDefaultDistanceUnit()
+        val unit = Locale.distanceType
         // Requires a last known location; the !! throws if there is none.
         val distanceInMiles = screen.autoUtils.distanceMiles(
             targetLoc,
