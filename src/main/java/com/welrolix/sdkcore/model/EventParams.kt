@@ -16,7 +16,7 @@ open class EventParams(val trackKey:String) {
 
     override fun toString(): String {
         val gson = Gson()
-        val params = paramsDelegate.getParams()
+        val params = paramsDelegate.params
         // These two fixed keys are added on every serialization.
         params["mobilePlatform"] = "Android"
         params["webTouchpointMode"] = "conversational"

@@ -99,7 +99,7 @@ open class EventTrackerHandler(private val baseTrackParams : BaseTrackParams) : 
                         // sid is added only once a response has supplied one.
                         sessionId?.apply { uriBuilder.appendQueryParameter("sid", sessionId) }
 
-                        DataManager.getInstance().fetchData(prepareHttpRequest(uriBuilder, headers = baseTrackParams.headers),
+                        DataManager.getInstance().fetchData(uriBuilder.prepareHttpRequest(headers = baseTrackParams.headers),
                                 TrackResponseCallback(rule, this@EventTrackerHandler,eventParams))
                     }
                 }
@@ -148,7 +148,7 @@ open class EventTrackerHandler(private val baseTrackParams : BaseTrackParams) : 
         /**
          * The response is parsed into TrackingResponse.
          */
-        override val type: Type?
+        override val type: Type
             get() = TrackingResponse::class.java
     }
 }

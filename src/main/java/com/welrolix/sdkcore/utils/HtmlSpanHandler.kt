@@ -349,7 +349,7 @@ class HtmlSpanHandler: Html.TagHandler {
         /**
          * Held weakly so a pending image load does not keep the context alive.
          */
-        private var context: WeakReference<Context>? = context?.weakRef()
+        private var context: WeakReference<Context>? = context?.let { weakRef(it) }
         private var imagePlaceHolder: Drawable? = placeHolder
 
         /**
@@ -363,7 +363,7 @@ class HtmlSpanHandler: Html.TagHandler {
             val image = if (isVideoThumbnail) {
                 // YouTube thumbnails get a play overlay. If the overlay fails, the plain bitmap is
                 // used.
-                data.bitmapOverlay(getVideoOverlayDrawable(uri)) ?: data
+                bitmapOverlay(data, getVideoOverlayDrawable(uri)) ?: data
             } else data
 
             val dataStream = ByteArrayOutputStream()
@@ -408,7 +408,7 @@ class HtmlSpanHandler: Html.TagHandler {
                                 // Broadcasts "welrolix.action.ImageLoaded" with the source, only
                                 // while the context is still alive.
                                 context?.get()?.let { context ->
-                                    BubbleLayoutDefaults.notify(context, "welrolix.action.ImageLoaded", mapOf("source" to source))
+                                    context.broadcast("welrolix.action.ImageLoaded", mapOf("source" to source))
                                 }
                             }
                         }
@@ -424,7 +424,7 @@ class HtmlSpanHandler: Html.TagHandler {
         private fun getVideoOverlayDrawable(uri: Uri): Drawable? {
 
             return if (uri.isVideoThumbnail()) {
-                context?.get()?.let { ctx -> getDrawableResource(ctx, "R.drawable.youtube_play") }
+                context?.get()?.let { ctx -> ctx.getDrawableResource("R.drawable.youtube_play") }
             } else null
         }
 

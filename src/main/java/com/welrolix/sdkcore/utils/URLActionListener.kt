@@ -5,5 +5,5 @@ interface URLActionListener {
     /**
      * Declared var, so implementers must allow the handler to be reassigned.
      */
-    var onURLClicked: (String) -> Unit
+    var onURLClicked: ((String) -> Unit)?
 }

@@ -285,7 +285,7 @@ fun log(string: String?, length: Int = 200) : String {
 }
 
 fun String.endsWithNewLine() : Boolean {
-    return this.endsWith(SystemUtils.getSystemLineSeparator()?:"\n")
+    return this.endsWith(systemLineSeparator?:"\n")
 }
 
 fun <T> List<T>.toJson() : String {
@@ -422,10 +422,10 @@ fun View.snack(text: String, timeout: Int= Snackbar.LENGTH_LONG, anchorId: Int=-
                resetAnchor: Boolean = true): Snackbar {
 
     val snackbar = Snackbar.make(this, text, timeout)
-    (snackbar.view.layoutParams as? CoordinatorLayout.f)?.let {
+    (snackbar.view.layoutParams as? CoordinatorLayout.LayoutParams)?.let {
         if (anchorId != -1) {
-            it.i(anchorId)
-            it.d = gravity
+            it.anchorId = anchorId
+            it.anchorGravity = gravity
         }
     } ?: (snackbar.view.layoutParams as? FrameLayout.LayoutParams)?.let {
         it.gravity = Gravity.BOTTOM
@@ -448,7 +448,7 @@ fun View.snack(text: String, timeout: Int= Snackbar.LENGTH_LONG, anchorId: Int=-
             viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     viewTreeObserver.removeOnPreDrawListener(this)
-                    (layoutParams as? CoordinatorLayout.f)?.j(null)
+                    (layoutParams as? CoordinatorLayout.LayoutParams)?.behavior = null
                     return true
                 }
             })

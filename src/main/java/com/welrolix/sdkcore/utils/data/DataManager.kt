@@ -2,11 +2,11 @@ package com.welrolix.sdkcore.utils.data
 
 import android.graphics.Bitmap
 import android.util.LruCache
-import com.welrolix.sdkcore.utils.ErrorUtils
 import com.welrolix.sdkcore.utils.SdkError
+import com.welrolix.sdkcore.utils.toNRError
 import com.welrolix.sdkcore.utils.network.HttpRequest
 import com.welrolix.sdkcore.utils.network.MultipartRequest
-import com.welrolix.sdkcore.utils.network.NetworkConnection
+import com.welrolix.sdkcore.utils.network.NRConnection
 import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
 import java.lang.reflect.Type
@@ -35,7 +35,7 @@ class DataManager private constructor(): CoroutineScope {
         if (dataId != null){
             val cachedError = getCached(dataId)
             // An existing live entry, whether data or an earlier error, is not overwritten.
-            if (cachedError!=null && !cachedError.isExpired())
+            if (cachedError!=null && !cachedError.isExpired)
             //if item is cached and not expired, return
                 return
             // Only these error codes are cached, which keeps repeat requests from reaching the
@@ -59,7 +59,7 @@ class DataManager private constructor(): CoroutineScope {
             val now = System.currentTimeMillis()
             if (now - lastCleanupTime > CacheCleanupPeriod) {
                 lastCleanupTime = now
-                return clearExpired(cachedItems, now)
+                return cachedItems.clearExpired(now)
             } else
                 return cachedItems
         }
@@ -80,9 +80,8 @@ class DataManager private constructor(): CoroutineScope {
 
     internal inner class CacheableDataResponse<T>(private val callback: OnDataResponse<T>) : OnDataResponse.DefaultDataResponse<T>() {
 
-        override fun getType(): Type {
-            return callback.getType()
-        }
+        override val type: Type
+            get() = callback.type
 
         override fun onError(error: SdkError) {
             // Caching runs on Default while callbacks are delivered on Main, so the two are not
@@ -120,9 +119,8 @@ class DataManager private constructor(): CoroutineScope {
     fun downloadImage(request: HttpRequest, onDownload: (Response<Bitmap>) -> Unit): Job {
         return launch {
             fetchData(request, object : OnDataResponse<Bitmap> {
-                override fun getType(): Type {
-                    return Bitmap::class.java
-                }
+                override val type: Type
+                    get() = Bitmap::class.java
 
                 override fun onError(error: SdkError) {
                     onDownload(Response(request, error))
@@ -139,9 +137,8 @@ class DataManager private constructor(): CoroutineScope {
 
         return launch {
             fetchData(request, object : OnDataResponse<Unit> {
-                override fun getType(): Type {
-                    return Unit::class.java
-                }
+                override val type: Type
+                    get() = Unit::class.java
 
                 override fun onError(error: SdkError) {
                     onUpload?.invoke(Response(request, error))
@@ -158,7 +155,7 @@ class DataManager private constructor(): CoroutineScope {
     fun <T> fetchData(request: HttpRequest, responseCallback: OnDataResponse<T>): Job {
         return launch {
                 if (!request.isCacheable) {
-                    NetworkConnection.connect(this, request, responseCallback)
+                    with(NRConnection) { connect(request, responseCallback) }
             } else {
                 // getCached can return an entry that has already expired, so it is checked again
                 // here.
@@ -166,7 +163,7 @@ class DataManager private constructor(): CoroutineScope {
                 // Concurrent cacheable requests with the same requestId share one network call.
                 // Only the first caller, which finds the list empty, connects; later callers just
                 // queue their callback.
-                if (data == null || data.isExpired()) {
+                if (data == null || data.isExpired) {
                     val requestId = request.requestId!!
                     var callbacksList = callbacks[requestId]
                     if ( callbacksList == null){
@@ -178,7 +175,7 @@ class DataManager private constructor(): CoroutineScope {
                     if (wasEmpty) {
                         // CacheableDataResponse drains this requestId's list, so every queued
                         // callback gets the one result.
-                        NetworkConnection.connect(this, request, CacheableDataResponse<T>(responseCallback))
+                        with(NRConnection) { connect(request, CacheableDataResponse<T>(responseCallback)) }
                     }
                 } else {
                     launch(Dispatchers.Main) {
@@ -187,13 +184,13 @@ class DataManager private constructor(): CoroutineScope {
                             if (cachedData is SdkError){
                                 responseCallback.onError(cachedData)
                             } else {
-                                val serviceResponse = Response(request, cachedData as? T)
+                                val serviceResponse = Response<T>(request, cachedData as? T, null)
                                 responseCallback.onResponse(serviceResponse)
                             }
 
                         } catch (cce : ClassCastException){
                             cce.printStackTrace()
-                            responseCallback.onError(ErrorUtils.toNRError(cce))
+                            responseCallback.onError(cce.toNRError())
                         }
                     }
                 }

@@ -41,9 +41,9 @@ class SampledBitmapDecoder : BitmapDecoder {
 
         // A bound of -1 means it could not be read and is left as is.
         if (options.outWidth > -1)
-            options.outWidth = options.outWidth.toPx()
+            options.outWidth = toPx(options.outWidth)
         if (options.outHeight > -1)
-            options.outHeight = options.outHeight.toPx()
+            options.outHeight = toPx(options.outHeight)
 
         "BitmapDecoder:decode: outWidth to outHeight = ${options.outWidth to options.outHeight}, maxW to maxH = ${maxW to maxH}"
 

@@ -2,8 +2,9 @@ package com.welrolix.sdkcore.utils.network
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.welrolix.sdkcore.utils.ErrorException
-import com.welrolix.sdkcore.utils.ErrorUtils
 import com.welrolix.sdkcore.utils.SdkError
+import com.welrolix.sdkcore.utils.getError
+import com.welrolix.sdkcore.utils.toNRError
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -63,7 +64,7 @@ open class HttpRequest @JvmOverloads constructor(requestId: String? = null,
                 // Method and headers must be set before write opens the output stream, since
                 // HttpURLConnection rejects them afterwards.
                 write(body)
-                err = ErrorUtils.getError(this)
+                err = getError()
             }
 
             // The body is read only when no error was found.
@@ -77,11 +78,11 @@ open class HttpRequest @JvmOverloads constructor(requestId: String? = null,
             "failed on request: ${this.url}, error: ${e.error}"
             Response(request = this, data =  null,  e.error)
         } catch (e: Exception) {
-            val err = ErrorUtils.toNRError(e)
+            val err = e.toNRError()
             "failed on request: ${this.url}, error: $err"
             Response(request = this, data =  null,  err)
         }catch (e: OutOfMemoryError) {
-            val err = ErrorUtils.toNRError(e)
+            val err = e.toNRError()
             "failed on request: ${this.url}, error: $err"
             Response(request = this, data =  null,  err)
         }

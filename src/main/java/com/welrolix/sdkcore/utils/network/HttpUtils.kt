@@ -15,7 +15,7 @@ import javax.net.ssl.X509TrustManager
 
 fun Uri.Builder.prepareHttpRequest(headers: Map<String, String>? = null): HttpRequest {
 
-    return HttpRequest(null, url = build().toString(), headers = headers)
+    return HttpRequest(null, url = build().toString(), headers = headers?.toMutableMap())
 }
 
 @Throws(ErrorException::class, IOException::class)

@@ -76,7 +76,7 @@ object NRConnection {
 
                 // Decoding runs on the caller's context; only the callback is delivered on Main.
                 withContext(Dispatchers.Main) {
-                    dataResponse.onResponse(Response(request, this@apply))
+                    dataResponse.onResponse(Response(request, this@apply as T))
                 }
             }
             ?: emptyResponse(
@@ -91,7 +91,7 @@ object NRConnection {
            }
         }
 
-        suspend fun onResponse(response: Response<ByteArray>) {
+        suspend fun onResponse(response: Response<out ByteArray>) {
 
             // A transport error is reported even when data is present.
             response.error?.let {
@@ -113,7 +113,7 @@ object NRConnection {
             val handled = when (simpleName) {
                 "String" -> if (data.isNotEmpty()) {
                     withContext(Dispatchers.Main) {
-                        dataResponse.onResponse(Response(request, String(data)))
+                        dataResponse.onResponse(Response(request, String(data) as T))
                     }
                     true
                 } else false
@@ -123,7 +123,7 @@ object NRConnection {
                 } else false
                 "boolean", "Boolean" -> {
                     withContext(Dispatchers.Main) {
-                        dataResponse.onResponse(Response(request, true))
+                        dataResponse.onResponse(Response(request, true as T))
                     }
                     true
                 }
@@ -138,7 +138,7 @@ object NRConnection {
 
                 try {
                     val gsonBuilder = GsonBuilder()
-                    ifNotNull(dataResponse.typeAdapter) {
+                    dataResponse.typeAdapter.ifNotNull {
                         // The adapter is registered for responseType itself.
                         gsonBuilder.registerTypeAdapter(responseType, dataResponse.typeAdapter)
                     }

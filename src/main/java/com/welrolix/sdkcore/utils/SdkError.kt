@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Error passed around the SDK. errorCode is meant to be an ErrorCode value and reason an
  * ErrorReason value. Gson maps description to the JSON field "error".
  */
-open class NRError @JvmOverloads constructor(
+open class SdkError @JvmOverloads constructor(
     var errorCode: String = GeneralError,
     var reason: String? = Unknown,
     @SerializedName("error") var description: String? = null,
@@ -23,7 +23,7 @@ open class NRError @JvmOverloads constructor(
     /**
      * Copies code, reason and description from error, but uses the new data.
      */
-    constructor(error: NRError, data: Any?) : this(error.errorCode, error.reason, error.description, data)
+    constructor(error: SdkError, data: Any?) : this(error.errorCode, error.reason, error.description, data)
     /**
      * The exception message becomes the reason and the description stays null.
      */
@@ -139,8 +139,8 @@ open class NRError @JvmOverloads constructor(
         const val OutOfMemoryError = "OutOfMemoryError"
 
         @JvmStatic
-        fun emptyError(): NRError {
-            return NRError(EmptyError)
+        fun emptyError(): SdkError {
+            return SdkError(EmptyError)
         }
 
         @JvmStatic
