@@ -9,7 +9,7 @@ open class AccountCredentials(
     override var info: SessionInfo = SessionInfo()
 
     fun addConfiguration(key: String, value: Any?) {
-        info.addConfigurations(key to value)
+        if (value != null) info.addConfigurations(key to value) else info.removeConfiguration(key)
     }
 
     fun info() = info

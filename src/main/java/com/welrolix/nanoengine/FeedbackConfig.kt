@@ -33,17 +33,17 @@ class FeedbackConfig() : Parcelable {
     }
 
     @SerializedName("feedbackType")
-    @Description("Defines the feedback UI display type. can be icons or texts")
+    @Description(description = "Defines the feedback UI display type. can be icons or texts")
     var type: Int = TextualFeedback
 
     @SerializedName("feedbackDialogType")
-    @Description("Defines the type of the bad feedback. Currently there is only one type support")
+    @Description(description = "Defines the type of the bad feedback. Currently there is only one type support")
     var badFeedbackType: Int = DIALOG_TYPE_TEXT_AND_MULTIPLE
 
-    @Description("will be displayed in an incoming bubble after user selected to give open text")
+    @Description(description = "will be displayed in an incoming bubble after user selected to give open text")
     var clarifyBadAnswerPrompt: String = ""
 
-    @Description("will be displayed in an incoming bubble after user sent a feedback")
+    @Description(description = "will be displayed in an incoming bubble after user sent a feedback")
     var thanksForFeedbackText: String = ""
 
     @Description(description = "Multiple choice problem with answer. will lead to the open text feedback.")

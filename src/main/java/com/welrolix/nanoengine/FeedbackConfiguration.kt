@@ -4,15 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.IntDef
 import com.welrolix.sdkcore.utils.readSafeString
-import te.c_2
+import com.google.gson.annotations.SerializedName
 
 class FeedbackConfiguration() : Parcelable {
 
-    @FeedbackUse(description = "Defines the feedback UI display type. can be icons or texts")
-    @c_2("feedbackType")
+    @Description(description = "Defines the feedback UI display type. can be icons or texts")
+    @SerializedName("feedbackType")
     var type: Int = TextualFeedback
 
-    @FeedbackUse(description = "some default texts are taken from this property")
+    @Description(description = "some default texts are taken from this property")
     var dictionary: MutableMap<String, String> = mutableMapOf()
         set(value) {
             field = value
@@ -22,70 +22,70 @@ class FeedbackConfiguration() : Parcelable {
             fillDefaults(value)
         }
 
-    @c_2("feedbackCustomiseText")
-    @FeedbackUse(description = "In textual typed feedback, the label content before buttons")
+    @SerializedName("feedbackCustomiseText")
+    @Description(description = "In textual typed feedback, the label content before buttons")
     var customiseText: String = ""
     internal set
 
-    @c_2("feedbackPositiveButtonText")
-    @FeedbackUse(description = "In textual typed feedback, the positive feedback text")
+    @SerializedName("feedbackPositiveButtonText")
+    @Description(description = "In textual typed feedback, the positive feedback text")
     var positiveButtonText: String = ""
     internal set
 
-    @c_2("feedbackNegativeButtonText")
-    @FeedbackUse(description = "In textual typed feedback, the negative feedback text")
+    @SerializedName("feedbackNegativeButtonText")
+    @Description(description = "In textual typed feedback, the negative feedback text")
     var negativeButtonText: String = ""
     internal set
 
-    @FeedbackUse(description = "Displayed as bubbled text once bad feedback is selected.")
+    @Description(description = "Displayed as bubbled text once bad feedback is selected.")
     var negativeFeedbackQuestion: String = ""
 
-    @c_2("instantFeedbackInaccurateButtonText")
-    @FeedbackUse(description = "Multiple choice search problem")
+    @SerializedName("instantFeedbackInaccurateButtonText")
+    @Description(description = "Multiple choice search problem")
     var instantFeedbackInaccurateButtonText: String = ""
     internal set
 
-    @c_2("instantFeedbackIrrelevantButtonText")
-    @FeedbackUse(description = "Multiple choice problem with answer. will lead to the open text feedback.")
+    @SerializedName("instantFeedbackIrrelevantButtonText")
+    @Description(description = "Multiple choice problem with answer. will lead to the open text feedback.")
     var instantFeedbackIrrelevantButtonText: String = ""
     internal set
 
-    @c_2("instantFeedbackGeneralReplyText")
-    @FeedbackUse(description = "will be displayed in an incoming bubble after user sent a feedback")
+    @SerializedName("instantFeedbackGeneralReplyText")
+    @Description(description = "will be displayed in an incoming bubble after user sent a feedback")
     var instantFeedbackGeneralReplyText: String = ""
     internal set
 
-    @c_2("instantFeedbackNegativeFeedbackReplyText")
-    @FeedbackUse(description = "will be displayed in an incoming bubble after user selected to give open text")
+    @SerializedName("instantFeedbackNegativeFeedbackReplyText")
+    @Description(description = "will be displayed in an incoming bubble after user selected to give open text")
     var instantFeedbackNegativeFeedbackReplyText: String = ""
     internal set
 
-    @c_2("instantFeedbackTextualFeedbackRequestText")
-    @FeedbackUse(description = "will be displayed in an incoming bubble after negative feedback - irrelevant answer had been chosen")
+    @SerializedName("instantFeedbackTextualFeedbackRequestText")
+    @Description(description = "will be displayed in an incoming bubble after negative feedback - irrelevant answer had been chosen")
     var instantFeedbackTextualFeedbackRequestText: String = ""
     internal set
 
-    @c_2("instantFeedbackProvideFeedbackButtonText")
-    @FeedbackUse(description = "will be displayed as a quick option when irrelevant after negative feedback - irrelevant answer had been chosen")
+    @SerializedName("instantFeedbackProvideFeedbackButtonText")
+    @Description(description = "will be displayed as a quick option when irrelevant after negative feedback - irrelevant answer had been chosen")
     var instantFeedbackProvideFeedbackButtonText: String = ""
     internal set
 
 
-    @c_2("feedbackDisclaimerText")
+    @SerializedName("feedbackDisclaimerText")
     var disclaimerText: String = ""
     internal set
 
-    @c_2("feedbackBoxText")
+    @SerializedName("feedbackBoxText")
     var feedbackBoxTextHint: String = ""
     internal set
 
-    @c_2("feedbackBottomText")
+    @SerializedName("feedbackBottomText")
     var submitNegativeButtonText: String = ""
     internal set
 
-    @c_2("feedbackDialogType")
+    @SerializedName("feedbackDialogType")
     @CREATOR.FeedbackDialogType
-    @FeedbackUse(description = "Defines the type of the bad feedback. Currently there is only one type support")
+    @Description(description = "Defines the type of the bad feedback. Currently there is only one type support")
     var badFeedbackType: Int = DIALOG_TYPE_TEXT_AND_MULTIPLE
 
     private fun fillDefaults(dictionary: Map<String, String>) {
@@ -155,11 +155,11 @@ class FeedbackConfiguration() : Parcelable {
 
     fun logFeedbackConfigurations() {
 
-        // Only fields annotated with FeedbackUse are listed, so disclaimerText,
+        // Only fields annotated with Description are listed, so disclaimerText,
         // feedbackBoxTextHint and submitNegativeButtonText do not appear.
-        val feedbackItems = this::class.java.declaredFields.filter { it.isAnnotationPresent(FeedbackUse::class.java) }
+        val feedbackItems = this::class.java.declaredFields.filter { it.isAnnotationPresent(Description::class.java) }
             .map { field ->
-                field.getAnnotation(FeedbackUse::class.java)?.let {
+                field.getAnnotation(Description::class.java)?.let {
                     "${field.name} = ${field.get(this)}\n\t(desc= ${it.description})"
                 }
             }.joinToString("\n\n")

@@ -12,7 +12,7 @@ interface InternalNanoAccess : NanoAccess {
 
     val accountParams: BotAccount
 
-    fun postArticleIdRequest(articleId: String, onStatementResponse: OnStatementResponse) : StatementPostStatus
+    fun postArticleIdRequest(articleId: String, onStatementResponse: OnStatementResponse?) : StatementPostStatus
 
-    fun postPostbackRequest(quickOption: StatementOption, onStatementResponse: OnStatementResponse) : StatementPostStatus
+    fun postPostbackRequest(quickOption: StatementOption, onStatementResponse: OnStatementResponse?) : StatementPostStatus
 }

@@ -2,9 +2,10 @@ package com.welrolix.nanoengine.bot
 
 import android.net.Uri
 import androidx.annotation.StringDef
-import com.welrolix.nanoengine.BaseAccount
-import conversation.Conversation
-import te.c_2
+import com.google.gson.annotations.SerializedName
+import com.welrolix.nanoengine.AccountCredentials
+import com.welrolix.nanoengine.channel.request.SessionInfo
+import com.welrolix.nanoengine.channel.request.welcomeMessage
 
 /**
  * A Bot account type.
@@ -18,11 +19,11 @@ import te.c_2
 open class BotAccount @JvmOverloads constructor(
     apiKey: String,
     var account: String? = null,
-    @c_2("kb")
+    @SerializedName("kb")
     var knowledgeBase: String? = null,
     var domain: String? = null,
     var contexts: Map<String, String>? = null
-) : BaseAccount(apiKey) {
+) : AccountCredentials(apiKey) {
 
     @Retention(AnnotationRetention.SOURCE)
     @StringDef(None, MissingEntities, InitializationEntities)
@@ -34,7 +35,7 @@ open class BotAccount @JvmOverloads constructor(
 
     var host: String? = null
 
-    var lastConversation: Conversation = this.info()
+    var lastConversation: SessionInfo = this.info()
 
     internal val accountEntities by lazy {
         AccountEntities()
@@ -53,9 +54,9 @@ open class BotAccount @JvmOverloads constructor(
         }
 
     var welcomeMessage: String?
-        get() = getWelcomeMessage(this.info())
+        get() = this.info().welcomeMessage
         set(value) {
-            setWelcomeMessage(this.info(), value)
+            this.info().welcomeMessage = value
         }
 
     var entities : Array<String>

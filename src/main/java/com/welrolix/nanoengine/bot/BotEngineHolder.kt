@@ -31,7 +31,7 @@ class BotEngineHolder private constructor(account:BotAccount) {
          * instead of NRInitilizationException.
          */
         @JvmStatic
-        val API get() = welrolix.engine.api
+        val API get() = welrolix.engine
 
         @JvmStatic
         internal fun instance() = try {
@@ -69,8 +69,8 @@ class BotEngineHolder private constructor(account:BotAccount) {
             onStatementResponse: OnStatementResponse?
         ): StatementPostStatus =
             engineRef.get()?.let {
-                val requestId = it.post(statement)
-                StatementPostStatus(requestId = requestId,statementTimestamp = statement.timestamp)
+                it.post(statement.callback(onStatementResponse))
+                StatementPostStatus(timestamp = statement.timestamp)
             } ?: StatementPostStatus()
 
     }
@@ -85,8 +85,8 @@ class BotEngineHolder private constructor(account:BotAccount) {
 
         override fun postArticleIdRequest(articleId: String, onStatementResponse: OnStatementResponse?): StatementPostStatus {
             return engineRef.get()?.let {
-                val requestId = it.sendArticleId(articleId, onStatementResponse)
-                StatementPostStatus(requestId = requestId)
+                it.sendArticleId(articleId, onStatementResponse)
+                StatementPostStatus()
             } ?: StatementPostStatus()
         }
 

@@ -11,8 +11,11 @@ import com.welrolix.nanoengine.channel.Article;
 import com.welrolix.nanoengine.channel.Channel;
 import com.welrolix.nanoengine.channel.ChannelsHolder;
 import com.welrolix.nanoengine.channel.SearchResponse;
+import com.welrolix.nanoengine.channel.request.SessionInfoKt;
 import com.welrolix.nanoengine.channel.session.SessionResponse;
+import com.welrolix.nanoengine.model.conversation.statement.ArticleStatement;
 import com.welrolix.nanoengine.model.conversation.statement.BotStatement;
+import com.welrolix.nanoengine.model.conversation.statement.OnStatementResponse;
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest;
 import com.welrolix.nanoengine.model.deserializers.ConfigurationDeserializer;
 import com.welrolix.sdkcore.utils.SdkError;
@@ -151,7 +154,7 @@ public class WelrolixApi {
     }
 
     public void createConversationSession(BotAccount account, boolean isText,
-        ConversationEntities entities,
+        AccountEntities entities,
         OnDataResponse<SessionResponse> dataResponse) {
 
         Uri.Builder uri = RequestFactory.getUri(account);
@@ -352,5 +355,40 @@ public class WelrolixApi {
 
     void setAccount(BotAccount account) {
         this.account = account;
+    }
+
+    public BotAccount getAccount() {
+        return account;
+    }
+
+    /**
+     * Creates the account's conversation; its id is kept in the account's info, where the later
+     * requests take it from.
+     */
+    void createConversation(AccountEntities entities) {
+        createConversationSession(account, SessionInfoKt.isTextOnly(account.getInfo()), entities,
+            new OnDataResponse.DefaultDataResponse<SessionResponse>() {
+                @Override
+                public void onResponse(Response<SessionResponse> response) {
+                    SessionResponse session = response.getData();
+                    if (session != null && session.getId() != null) {
+                        account.getInfo().setId(session.getId());
+                    }
+                }
+            });
+    }
+
+    /**
+     * Posts the statement to the account's conversation; the answer goes to the statement's
+     * callback.
+     */
+    void post(StatementRequest statement) {
+        statement.baseUri(account.getBaseUri().build()).conversationId(account.getInfo().getId());
+        OnStatementResponse callback = statement.getCallback();
+        postApi(statement, callback != null ? callback : new OnStatementResponse.DefaultStatementResponseHandler());
+    }
+
+    void sendArticleId(String articleId, OnStatementResponse onStatementResponse) {
+        post(new ArticleStatement(Long.parseLong(articleId)).callback(onStatementResponse));
     }
 }

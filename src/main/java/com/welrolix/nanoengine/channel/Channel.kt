@@ -109,8 +109,8 @@ open class Channel : ChannelRule() {
     /**
      * Channel types missing from channelRules count as enabled.
      */
-    override fun isEnabled(channelRules: Map<Int, Boolean>): Boolean {
-        return getValueOrDefault(channelRules, channelType, true)
+    override fun isEnabled(channelRules: Map<Int, Boolean>?): Boolean {
+        return channelRules.getValueOrDefault(channelType, true)
     }
 
 }

@@ -26,7 +26,7 @@ object ChannelHelper {
         return when (channelType) {
             Ticket -> Channel::class.java
             Chat -> ChatChannel::class.java
-            PhoneNumber -> NRPhoneChannel::class.java
+            PhoneNumber -> PhoneChannel::class.java
             else /*URL, None*/ -> Channel::class.java
         }
     }

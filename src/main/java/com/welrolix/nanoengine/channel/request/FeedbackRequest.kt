@@ -60,7 +60,7 @@ class FeedbackRequest(articleId: Long, type: String, val statementResponse: BotS
 
         // Replaces the whole query map, so it must run before the other fields are set or they
         // would be erased.
-        queries = mutableMapOf("src" to "Bot")
+        queries = hashMapOf("src" to "Bot")
         this.articleId = articleId
         this.type = type
 

@@ -1,3 +1,5 @@
+@file:JvmName("SessionInfoKt")
+
 package com.welrolix.nanoengine.channel.request
 
 // region Configurations Data
@@ -23,6 +25,12 @@ var SessionInfo.skipPrechat: Boolean
     get() = getConfiguration("skipPrechat") ?: false
     set(value) {
         addConfigurations("skipPrechat" to value)
+    }
+
+var SessionInfo.welcomeMessage: String?
+    get() = getConfiguration("welcomeMessage")
+    set(value) {
+        if (value != null) addConfigurations("welcomeMessage" to value) else removeConfiguration("welcomeMessage")
     }
 
 var SessionInfo.isTextOnly: Boolean

@@ -12,12 +12,12 @@ class ChatConfiguration2 : Parcelable {
     var autocompleteEnabled: Boolean? = null
         private set
     private var timestamp = TimestampFtr()
-    var feedback = FeedbackFtr()
+    var feedback = FeedbackSettings()
     var voiceSettings = VoiceSettings()
-    private var chatScroller = ChatScrollerFtr()
-    var textStyleConfig = StyleConfig.empty()
+    private var chatScroller = EnabledDeltaSettings()
+    var textStyleConfig = TextStyleConfig.empty()
 
-    private var datestampFtr = DatestampFtr()
+    private var datestampFtr = DatestampSettings()
 
     var customTextsConfig = CustomNoAnswerText()
     private var offlineSettings = MultiRequestSettings()
@@ -39,8 +39,8 @@ class ChatConfiguration2 : Parcelable {
 
     private val isDatestampEnabled: Boolean? get() = datestampFtr.enabled
     private val isFloatingDatestampEnabled: Boolean? get() = datestampFtr.enableFloatingDatestamp
-    private val isInstantFeedbackEnabled: Boolean? get() = feedback.isInstantFeedbackEnabled()
-    private val isTimedFeedbackEnabled: Boolean? get() = feedback.isTimedFeedbackEnabled()
+    private val isInstantFeedbackEnabled: Boolean? get() = feedback.isInstantFeedbackEnabled
+    private val isTimedFeedbackEnabled: Boolean? get() = feedback.isTimedFeedbackEnabled
     private val isTimestampEnabled: Boolean? get() = timestamp.enabled
 
     var requestTimeout: Long? = null
@@ -76,10 +76,10 @@ class ChatConfiguration2 : Parcelable {
                                 ?.let { this.timestamp.style = it }
                     }
 
-                    is StyleConfig -> otherValue.takeIf { it != StyleConfig.empty() }
+                    is TextStyleConfig -> otherValue.takeIf { it != TextStyleConfig.empty() }
                             ?.let { this@ChatConfiguration2.textStyleConfig = it }
 
-                    is FeedbackFtr -> {
+                    is FeedbackSettings -> {
                         otherValue.enabled?.let { this.feedback.enabled = it }
                         otherValue.instantFeedback?.let { this.feedback.instantFeedback = it }
                         otherValue.timeout?.let { this.feedback.timeout = it }
@@ -94,11 +94,11 @@ class ChatConfiguration2 : Parcelable {
                             this.voiceSettings.endSpeechSilenceTimeout = it
                         }
                     }
-                    is ChatScrollerFtr -> otherValue.enabled.notNull {
+                    is EnabledDeltaSettings -> otherValue.enabled?.let {
                         this.chatScroller.enabled = it
                     }
 
-                    is DatestampFtr -> {
+                    is DatestampSettings -> {
                         otherValue.enabled?.let { this.datestampFtr.enabled = it }
                         otherValue.enableFloatingDatestamp?.let {
                             this.datestampFtr.enableFloatingDatestamp = it
@@ -192,7 +192,7 @@ class ChatConfiguration2 : Parcelable {
         this.askAgent = enable
     }
 
-    fun textStyleConfig(styleConfig: StyleConfig) = this.also {
+    fun textStyleConfig(styleConfig: TextStyleConfig) = this.also {
         this.textStyleConfig = styleConfig
     }
 
@@ -369,12 +369,12 @@ class ChatConfiguration2 : Parcelable {
         uploadDisplay = if (parcel.readInt() != 0) parcel.readValue(Boolean::class.java.classLoader) as Boolean else null
         enableMultiRequestsOnLiveAgent = if (parcel.readInt() != 0) parcel.readValue(Boolean::class.java.classLoader) as Boolean else null
         readMoreThreshold = if (parcel.readInt() != 0) parcel.readValue(Int::class.java.classLoader) as Int else null
-        feedback = parcel.readParcelable<FeedbackFtr>(FeedbackFtr::class.java.classLoader) as FeedbackFtr
+        feedback = parcel.readParcelable<FeedbackSettings>(FeedbackSettings::class.java.classLoader) as FeedbackSettings
         voiceSettings = parcel.readParcelable<VoiceSettings>(VoiceSettings::class.java.classLoader) as VoiceSettings
-        chatScroller = parcel.readParcelable<ChatScrollerFtr>(ChatScrollerFtr::class.java.classLoader) as ChatScrollerFtr
+        chatScroller = parcel.readParcelable<EnabledDeltaSettings>(EnabledDeltaSettings::class.java.classLoader) as EnabledDeltaSettings
         timestamp = parcel.readParcelable<TimestampFtr>(TimestampFtr::class.java.classLoader) as TimestampFtr
-        textStyleConfig = parcel.readParcelable<StyleConfig>(StyleConfig::class.java.classLoader) as StyleConfig
-        datestampFtr = parcel.readParcelable<DatestampFtr>(DatestampFtr::class.java.classLoader) as DatestampFtr
+        textStyleConfig = parcel.readParcelable<TextStyleConfig>(TextStyleConfig::class.java.classLoader) as TextStyleConfig
+        datestampFtr = parcel.readParcelable<DatestampSettings>(DatestampSettings::class.java.classLoader) as DatestampSettings
         offlineSettings = MultiRequestSettings(if (parcel.readInt() != 0) parcel.readValue(Boolean::class.java.classLoader) as Boolean else null)
         requestTimeout = if (parcel.readInt() != 0) parcel.readValue(Long::class.java.classLoader) as Long else null
     }

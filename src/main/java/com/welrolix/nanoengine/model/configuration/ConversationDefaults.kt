@@ -1,11 +1,13 @@
 package com.welrolix.nanoengine.model.configuration
 
-const val TAG = "ConversationSettings"
-const val DefaultSpeechSilenceTimeout = 3
-const val DefaultFeedbackTimeout = 30
-/**
- * Inclusive range: both 320 and 640 are valid threshold values.
- */
-val ReadmoreThresholdRange = 320..640
+object ConversationDefaults {
+    const val TAG = "ConversationSettings"
+    const val DefaultSpeechSilenceTimeout = 3
+    const val DefaultFeedbackTimeout = 30
+    /**
+     * Inclusive range: both 320 and 640 are valid threshold values.
+     */
+    val readmoreThresholdRange = 320..640
 
-val DefaultVoiceSupport = VoiceSupport.HandsFree
+    val defaultVoiceSupport = VoiceSupport.HandsFree
+}

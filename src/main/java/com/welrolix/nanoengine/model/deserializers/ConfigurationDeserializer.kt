@@ -91,7 +91,7 @@ class ConfigurationDeserializer : JsonDeserializer<SdkConfig> {
 
         val languageDictionary = json?.asJsonObject?.get("languageDictionary")
         val feedbackMap = getDictionary(languageDictionary, delegate)
-        config.feedbackConfiguration.dictionary = feedbackMap
+        config.feedbackConfiguration.dictionary = feedbackMap.toMutableMap<String, String?>()
 
         val customTextsConfig: CustomNoAnswerText = delegate.fromJson(json, CustomNoAnswerText::class.java)
         config.conversationSettings.customTextsConfig = customTextsConfig

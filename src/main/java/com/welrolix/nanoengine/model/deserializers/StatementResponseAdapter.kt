@@ -36,7 +36,7 @@ class StatementResponseAdapter : JsonSerializer<BotStatement>,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement = GsonBuilder()
-        .a(CustomTextsSerializer())
+        .registerTypeAdapterFactory(CustomTextsSerializer())
         .create()
         .run { toJsonTree(src) }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("HttpUtils")
+
 package com.welrolix.sdkcore.utils.network
 
 import android.net.Uri

@@ -1,17 +1,12 @@
 package com.welrolix.nanoengine.model.conversation.statement
 
-internal data class ArticleMeta(
+data class ArticleMeta(
     val visibility: Int = 0,
     val chatEscalationAction: Int = 0,
     val transformedTitle: String = "",
     val attachmentUrls: ArrayList<String>? = null,
 ) {
     internal object VisibilityFlags {
-        /**
-         * all is 255, which sets the eight flags from online to conversational but not the
-         * robots.txt or sitemap bits (256, 512).
-         */
-        const val defaultValue = all
         const val online = 1
         const val search = 2
         const val supportCenter = 4
@@ -23,6 +18,11 @@ internal data class ArticleMeta(
         const val supportCenterRobotsTxt = 256
         const val supportCenterSitemapXml = 512
         const val all = 255
+        /**
+         * all is 255, which sets the eight flags from online to conversational but not the
+         * robots.txt or sitemap bits (256, 512).
+         */
+        const val defaultValue = all
 
 
         /**

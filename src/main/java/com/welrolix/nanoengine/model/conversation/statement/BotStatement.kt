@@ -61,7 +61,7 @@ class BotStatement : BaseStatement {
     var optionsHandler: StatementOptions = StatementOptions()
 
     val persistentOptions: List<StatementOption>
-        get() = optionsHandler.persistentOptions
+        get() = optionsHandler.persistentOptions ?: emptyList()
 
     val quickOptions: List<StatementOption>?
         get() = optionsHandler.quickOptions
@@ -102,7 +102,7 @@ class BotStatement : BaseStatement {
         text = statementTokenizer.decode(text)
         statement = statementTokenizer.decode(statement)
         actions.forEach { it.text = statementTokenizer.decode(it.text) }
-        optionsHandler.quickOptions?.forEach { it.text = statementTokenizer.decode(it.text) }
+        optionsHandler.quickOptions?.forEach { it.setText(statementTokenizer.decode(it.text)) }
         tokens.forEach { it.token = statementTokenizer.decode(it.token) }
     }
 
@@ -112,7 +112,7 @@ class BotStatement : BaseStatement {
     fun isEmpty(): Boolean = text.isBlank() && !optionsHandler.hasOptions() && multiAnswers.isEmpty() && statement.isNullOrEmpty()
 
     fun setPersistentOptions(options: List<StatementOption>) {
-        optionsHandler.setPersistentOptions(options)
+        optionsHandler.persistentOptions = options
     }
 
     fun statementRequest(sRequest: StatementRequest): BotStatement {

@@ -6,5 +6,5 @@ import com.welrolix.nanoengine.channel.ChannelsHolder
  * Options whose nrChannel is null are skipped, so only present channels reach the holder.
  */
 internal fun List<StatementOption>.getChannels(): ChannelsHolder = ChannelsHolder().also {channelsHolder ->
-    channelsHolder.setChannels(filter { it.nrChannel != null }.map { it.nrChannel }.toList())
+    channelsHolder.channels = mapNotNull { it.getNRchannel() }
 }

@@ -1,6 +1,6 @@
 package com.welrolix.nanoengine.model.conversation.statement
 
-internal class FeedbackState(var isEnabled: Boolean, var feedbackType: String?) {
+class FeedbackState(var isEnabled: Boolean, var feedbackType: String?) {
     /**
      * Transient, so serializers skip it and it holds runtime-only state.
      */

@@ -14,19 +14,17 @@ interface OnStatementResponse : OnDataResponse<BotStatement> {
     /**
      * A new adapter instance is returned on every call.
      */
-    override fun getTypeAdapter(): Any {
-        return StatementResponseAdapter()
-    }
+    override val typeAdapter: Any
+        get() = StatementResponseAdapter()
 
-    override fun getType(): Type {
-        return BotStatement::class.java
-    }
+    override val type: Type
+        get() = BotStatement::class.java
 
     /**
      * Both overloads default to doing nothing, so implementers override only the form they need.
      */
     fun onResponse(response: BotStatement) {}
-    fun onResponse(response: Response<BotStatement>) {}
+    override fun onResponse(response: Response<BotStatement>) {}
 
     /**
      * @suppress

@@ -1,3 +1,5 @@
+@file:JvmName("PostbackKt")
+
 package com.welrolix.nanoengine.model.conversation.statement
 
 import android.text.TextUtils

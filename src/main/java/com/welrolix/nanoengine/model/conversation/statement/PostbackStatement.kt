@@ -33,11 +33,11 @@ internal class PostbackStatement : StatementRequest {
     }
 
 
-    override fun getPostKey(): String {
-        return "postback"
-    }
+    override val postKey: String
+        get() = "postback"
 
-    override fun getPostValue(): String { return postback }
+    override val postValue: String
+        get() = postback
 
 
     /**

@@ -3,7 +3,7 @@ package com.welrolix.nanoengine.model.conversation.statement
 import com.google.gson.annotations.SerializedName
 import com.welrolix.nanoengine.channel.Channel
 
-internal open class StatementOptions() {
+open class StatementOptions() {
 
     fun withQuickOptions(quickOpts: List<StatementOption>?): StatementOptions {
         this.quickOptions = quickOpts
@@ -75,7 +75,7 @@ internal open class StatementOptions() {
      * null or nothing matches.
      */
     fun findFirstChannel(channelType: Int): Channel? {
-        return quickOptions?.find { it.getNRchannel()?.getChannelType() == channelType }?.getNRchannel()
+        return quickOptions?.find { it.getNRchannel()?.channelType == channelType }?.getNRchannel()
     }
 
     /**
