@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.speech.R
 import com.welrolix.accessibility.voice.SpeechedTextListener
-import com.welrolix.sdkcore.utils.h_2
+import com.welrolix.accessibility.voice.recognizer.SpeechToText
+import com.welrolix.sdkcore.utils.SdkError
 import com.welrolix.sdkcore.utils.searchForView
 
 open class SpeechInputView(context: Context, attributes: AttributeSet?) : ViewGroup(context, attributes), SpeechedTextListener {
@@ -15,9 +16,9 @@ open class SpeechInputView(context: Context, attributes: AttributeSet?) : ViewGr
     /**
      * Built in the constructor, with this view as both speech listener and action view.
      */
-    protected val voiceRecognition: com.welrolix.accessibility.voice.a = com.welrolix.accessibility.voice.a.create(context) {
+    protected val voiceRecognition: com.welrolix.accessibility.voice.SpeechInputView = com.welrolix.accessibility.voice.SpeechInputView.create(context) {
 
-        speechAdminister {  com.welrolix.accessibility.voice.c.a(context)}
+        speechAdminister {  SpeechToText(context)}
         speechListener { this@SpeechInputView }
         bindActionView { this@SpeechInputView }
     }
@@ -104,7 +105,7 @@ open class SpeechInputView(context: Context, attributes: AttributeSet?) : ViewGr
 
         // The lookup waits for attach because parent is unset before; parent must be a ViewGroup.
         if (textId != View.NO_ID) {
-            textView = parent.let { it as ViewGroup}.searchForView<TextView>(textId);
+            textView = parent.let { it as ViewGroup}.searchForView(textId) as? TextView;
         }
     }
 
@@ -112,7 +113,7 @@ open class SpeechInputView(context: Context, attributes: AttributeSet?) : ViewGr
         super.onCancel()
     }
 
-    override fun onError(error: h_2) {
+    override fun onError(error: SdkError) {
         innerListener?.onError(error)
     }
 

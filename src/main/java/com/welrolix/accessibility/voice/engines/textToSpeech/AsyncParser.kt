@@ -15,5 +15,5 @@ interface AsyncParser: Parser<Any, (String)->Unit> {
     /**
      * Implementations hand the parsed text to the callback, which may be called later.
      */
-    override fun parse(data: Any, callback: (String) -> Unit)
+    fun parse(data: Any, callback: (String) -> Unit)
 }
