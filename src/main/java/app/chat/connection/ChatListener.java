@@ -1,6 +1,6 @@
 package app.chat.connection;
 
-import com.garrilio.bold.belnetra.visitor.api.json.b;
+import org.json.JSONObject;
 
 /**
  * The ChatListener is the callback interface for responses from the server and connection state changes, 
@@ -42,7 +42,7 @@ public interface ChatListener {
 	 * @param time the time of the message
 	 * @param message the chat message received
 	 */
-	void onMessageReceived(long time, b message);
+	void onMessageReceived(long time, JSONObject message);
 	
 	/**
 	 * Callback interface method for an error via the server connection.
@@ -65,15 +65,15 @@ public interface ChatListener {
 	 * @param time the time of the event
 	 * @param eventObject the event data
 	 */
-	void onEventReceived(long time, b eventObject);
+	void onEventReceived(long time, JSONObject eventObject);
 	
 	/**
 	 * Called when a response is received from the server.
 	 * 
 	 * @param time the time of the response
-	 * @param responseObject the {@link b} containing the response data.
+	 * @param responseObject the {@link JSONObject} containing the response data.
 	 */
-	void onResponseReceived(long time, b responseObject);
+	void onResponseReceived(long time, JSONObject responseObject);
 	
 	/**
 	 * Called when the chat connection has been disconnected.
@@ -90,20 +90,20 @@ public interface ChatListener {
 	 * This event is fired when a chat request is received.
 	 * @param request the chat request object
 	 */
-    void onChatRequest(b request);
+    void onChatRequest(JSONObject request);
     
     /**
      * This event is fired when a visitor is transferred.
      * @param transfer information about the chat transfer
      */
-    void onChatTransferred(b transfer);
+    void onChatTransferred(JSONObject transfer);
 
     /**
      * This event is fired when the typing status changes.
      * @param time the time the typing status changed
      * @param typingStatus the typing status data
      */
-    void onTypingReceived(long time, b typingStatus);
+    void onTypingReceived(long time, JSONObject typingStatus);
     
 	/**
 	 * The ChatConnection that this listener is registered with has failed.

@@ -1,10 +1,10 @@
 package app.chat.connection;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.garrilio.bold.belnetra.visitor.api.json.JSONException;
-import com.garrilio.bold.belnetra.visitor.api.json.a;
-import com.garrilio.bold.belnetra.visitor.api.json.b;
-import com.garrilio.bold.belnetra.visitor.api.json.d;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import app.chat.form.ChatConfig;
 import app.chat.form.SessionInfo;
@@ -235,19 +235,19 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 				getListener().onConnectionOpened(this);
 			}
 			InputStreamReader streamReader = new InputStreamReader(stream);
-			d jt = new d(streamReader);
-			a responses = new a(jt);
+			JSONTokener jt = new JSONTokener(kotlin.io.TextStreamsKt.readText(streamReader));
+			JSONArray responses = new JSONArray(jt);
 			// All objects are handled only after the stream has been closed, not while data is
 			// still arriving.
 			stream.close();
 			stream = null;
 
 			// parse and handle the response
-			if (responses.a() > 0)
+			if (responses.length() > 0)
 			{
-				for (int i=0;i<responses.a(); i++)
+				for (int i=0;i<responses.length(); i++)
 				{
-					b nextObject = responses.c(i);
+					JSONObject nextObject = responses.getJSONObject(i);
 					handleObject(nextObject);
 				}
 

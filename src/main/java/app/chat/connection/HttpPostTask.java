@@ -1,9 +1,9 @@
 package app.chat.connection;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.garrilio.bold.belnetra.visitor.api.json.JSONException;
-import com.garrilio.bold.belnetra.visitor.api.json.b;
-import com.garrilio.bold.belnetra.visitor.api.json.d;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import app.chat.form.SessionKey;
 
@@ -65,7 +65,7 @@ public class HttpPostTask implements Runnable
 			// "api2.belnetra.com".
 			String chatServerDomain = "api" + (locLiveChatSuffix == null ? "" : locLiveChatSuffix) + ".belnetra.com";
 			// URLEncoder encodes the whole path, so any "/" in it becomes "%2F".
-			urlString = "https://" + chatServerDomain + "/aid/" + locAccountId + "/rest/json/v1/" + URLEncoder.encode(path, "UTF-8");
+			urlString = System.getProperty("chat.live.url", "https://" + chatServerDomain) + "/aid/" + locAccountId + "/rest/json/v1/" + URLEncoder.encode(path, "UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {
@@ -121,7 +121,7 @@ public class HttpPostTask implements Runnable
                 inputStream = connection.getInputStream();
             }
 
-            b response = new b(new d(new InputStreamReader(inputStream)));
+            JSONObject response = new JSONObject(new JSONTokener(kotlin.io.TextStreamsKt.readText(new InputStreamReader(inputStream))));
             inputStream.close();
 
             // With no callback, every outcome is dropped silently.
@@ -129,13 +129,13 @@ public class HttpPostTask implements Runnable
             {
                 // Only the exact string "success" goes to onSuccess; every other status goes to
                 // onError along with the full response.
-                if ("success".equals(response.n("Status", "")))
+                if ("success".equals(response.optString("Status", "")))
                 {
                     this.callback.onSuccess(response);
                 }
                 else
                 {
-                    this.callback.onError(response.i("Code", -1), response.n("Message", ""), response);
+                    this.callback.onError(response.optInt("Code", -1), response.optString("Message", ""), response);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.chat.connection;
 
-import com.garrilio.bold.belnetra.visitor.api.json.b;
+import org.json.JSONObject;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public interface ResponseCallback
      * This method is invoked when the API returns a success response.
      * @param response the server response
      */
-    void onSuccess(b response);
+    void onSuccess(JSONObject response);
 
     /**
      * This method is invoked when the API is unable to fulfill the request. The reason should be specified in the code and message. 
@@ -22,7 +22,7 @@ public interface ResponseCallback
      * @param message an error message
      * @param errorResponse the parsed error response from the server, if available
      */
-    void onError(int responseCode, String message, b errorResponse);
+    void onError(int responseCode, String message, JSONObject errorResponse);
     
     /**
      * This method is invoked on a network or I/O error.

@@ -1,8 +1,8 @@
 package app.chat.form
 
-import com.garrilio.bold.belnetra.visitor.api.json.b
+import org.json.JSONObject
 
 /**
  * A form with no type of its own, so getFormType returns null.
  */
-class DefaultForm internal constructor(json: b): FormBase(json)
+class DefaultForm internal constructor(json: JSONObject): FormBase(json)

@@ -1,6 +1,6 @@
 package app.chat.form
 
-import com.garrilio.bold.belnetra.visitor.api.json.b
+import org.json.JSONObject
 
 open class FormBase {
     private var fields: MutableMap<String, FormField>? = null
@@ -17,12 +17,12 @@ open class FormBase {
      */
     internal constructor()
 
-    protected constructor(json: b){
+    protected constructor(json: JSONObject){
         // Without a "Fields" array, fields stays null, as with the no-arg constructor.
-        json.j("Fields")?.let {fieldsJsonArray ->
+        json.optJSONArray("Fields")?.let {fieldsJsonArray ->
             fields = mutableMapOf()
-            for (i in 0 until fieldsJsonArray.a()){
-                FormField(fieldsJsonArray.c(i)).run {
+            for (i in 0 until fieldsJsonArray.length()){
+                FormField(fieldsJsonArray.getJSONObject(i)).run {
                     // A later field with the same key replaces the earlier one.
                     fields?.put(key, this)
                 }

@@ -1,11 +1,11 @@
 package app.chat.form
 
-import com.garrilio.bold.belnetra.visitor.api.json.b
+import org.json.JSONObject
 
 /**
  * Pre-chat form whose fields are parsed from json, with type prefix "Prechat_".
  */
-internal class PreChatForm internal constructor(json: b): FormBase(json) {
+class PreChatForm internal constructor(json: JSONObject): FormBase(json) {
 
     override fun getFormType() = "Prechat_"
 }

@@ -3,7 +3,7 @@ package app.chat.form
 /**
  * The raw key is kept as given, and the timestamp and suffix are derived once here.
  */
-class SessionKey protected constructor(session: String) {
+open class SessionKey protected constructor(session: String) {
     val key: String
     val timestamp: Long
     val suffix: String?
