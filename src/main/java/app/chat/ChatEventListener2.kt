@@ -2,16 +2,16 @@ package app.chat
 
 import app.chat.action.FormRequest
 import app.chat.action.UploadRequestInfo
-import app.chat.belnetra.core.forms.PostChatForm
-import app.chat.belnetra.core.forms.PreChatForm
+import chat.forms.PostChatForm
+import chat.forms.PreChatForm
 import chat.forms.UnavailabilityForm
-import com.garrilio.async.transport.j_2
+import com.garrilio.async.transport.AsyncListener
 
 /**
  * BelneTraClient holds implementations only through a WeakReference, so callers must keep them
  * alive. chatCreated receives null when there is no pre-chat form.
  */
-interface ChatEventListener2 : j_2 {
+interface ChatEventListener2 : AsyncListener {
 
     fun visitorInfoUpdated()
 

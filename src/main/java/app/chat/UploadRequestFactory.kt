@@ -1,21 +1,21 @@
 package app.chat
 
 import com.welrolix.sdkcore.utils.asByteArray
-import com.welrolix.sdkcore.utils.network.b
+import com.welrolix.sdkcore.utils.network.HttpRequest
 
 object UploadRequestFactory {
 
     @Synchronized
     private fun buildUploadUrl(accountId: String, serverSet: String?) =
-            "/upload$serverSet.belnetra.com/account-id/$accountId/v1/files"
+            System.getProperty("chat.upload.url", "https://upload$serverSet.belnetra.com") + "/account-id/$accountId/v1/files"
 
     @Synchronized
-    fun createUploadRequest(params: Map<String, String>): b {
+    fun createUploadRequest(params: Map<String, String>): HttpRequest {
 
-        val url = "https:/" + buildUploadUrl(params["accountId"] ?: "",
+        val url = buildUploadUrl(params["accountId"] ?: "",
                 params["serverSet"] ?: "")
 
-        val request = b(null, url)
+        val request = HttpRequest(null, url)
 
         val jsonBody = mapOf(
                 "chatId" to params["chatId"],
@@ -28,19 +28,19 @@ object UploadRequestFactory {
 
         request.body = jsonBody.asByteArray()
         request.method = "POST"
-        request.headers = mapOf("Accept" to "application/json",
+        request.headers = mutableMapOf("Accept" to "application/json",
                 "Content-type" to "application/json")
 
         return request
     }
 
     @Synchronized
-    fun createUpdateRequest(accountId: String, token: String, serverSet: String?): b {
+    fun createUpdateRequest(accountId: String, token: String, serverSet: String?): HttpRequest {
 
         // This is the upload URL with the token appended as the last path segment.
-        val url = "https:/" + buildUploadUrl(accountId, serverSet) + "/$token"
+        val url = buildUploadUrl(accountId, serverSet) + "/$token"
 
-        val request = b(url = url)
+        val request = HttpRequest(url = url)
 
         request.method = "PUT"
 

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import app.chat.TyperInfo
 import app.chat.action.FormRequest
-import app.chat.action.FormResult
+import app.chat.action.PostChatForm as SubmittedPostChatForm
 import app.chat.action.SelectedDuration
-import app.chat.connection.ByteEncoder
+import android.util.Base64 as ByteEncoder
 import app.chat.connection.ClientSettings
 import app.chat.connection.ResponseCallback
 import app.chat.form.ChatCallbacks
@@ -30,8 +30,8 @@ import app.chat.form.PostChatForm as ChatPostChatForm
 import app.chat.form.PreChatForm
 import app.chat.form.SenderType
 import app.chat.form.SessionInfo
-import com.garrilio.bold.belnetra.visitor.api.json.TranscriptResponse
-import com.welrolix.sdkcore.utils.CharsetsCompat
+import org.json.JSONObject as TranscriptResponse
+import kotlin.text.Charsets as CharsetsCompat
 import com.welrolix.sdkcore.utils.IdAndTimeGenerator
 import com.welrolix.sdkcore.utils.SdkError
 import kotlinx.coroutines.Dispatchers
@@ -197,7 +197,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
         } else {
             // A missing INTERNET permission is reported as code 404, and the session is reset.
-            listener?.let { listener -> listener.onServerError(404, "internet permission is not available") }
+            listener?.let { listener -> listener.onServerError(404, "internet permission is not available", null) }
             resetSession()
         }
     }
@@ -230,7 +230,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
             is MapForm -> {
                 
                 // Only the "email" field is used. An empty or missing email sends nothing.
-                val email = form.findField("email")?.value
+                val email = form.getField("email")?.value
                 if (!email.isNullOrEmpty()) {
                     chat?.let { chat ->
                         chat.saveTranscriptEmail(email, TranscriptCallback(email, this))
@@ -248,33 +248,31 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
         }
     }
 
-    fun fetchBrandings(callback: (DataResult) -> Unit) {
+    fun fetchBrandings(callback: (EmailFormResult) -> Unit) {
 
         val data = chat?.brandings?.let {
-            BrandingsData(it, context)
+            EmailForm(it, context)
         }
 
         val error = data?.let { null } ?:
             SdkError("connection_not_available_error", "Brandings data is not available")
 
-        callback(DataResult(data, error))
+        callback(EmailFormResult(data, error))
     }
 
-    fun changeLanguage(language: String, formType: BrandedForm?, callback: ((LanguageResult) -> Unit)?) {
+    fun changeLanguage(language: String, formType: ChatForm?, callback: ((LanguageResult) -> Unit)?) {
         // Runs on Dispatchers.IO, not on the caller's thread.
         GlobalScope.launch(Dispatchers.IO) {
             val languageChanger = LanguageChanger(formType) { changeResult: LanguageResult ->
                 val branding = chat?.brandings
                 if (branding != null) {
                     changeResult.form?.let { form ->
-                        form.fields.clear()
-                        form.fields.addAll(form.originalFields)
-                        form.applyBrandings(branding)
+                        form.loadTexts(branding)
                     }
                 }
                 callback?.invoke(changeResult)
             }
-            languageChanger.requestChange(language, chat?.language) { changer ->
+            languageChanger.changeLanguage(language, chat?.language) { changer ->
                 chat?.changeLanguage(language, changer, changer)
             }
         }
@@ -328,7 +326,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
         } else if (!chatEnded && chatState == ChatState.ChatActive) {
             chatState = ChatState.ChatInactive
-            listener?.endedReason(endedReason, null, null)
+            listener?.onChatEnded(endedReason, null, null)
         }
     }
 
@@ -372,7 +370,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
     private fun fail(code: Int, message: String) {
 
         listener?.let { listener ->
-            listener.onServerError(code, message)
+            listener.onServerError(code, message, null)
         }
 
         // -100 maps to Disconnected, any other code to Unknown. Neither reason ends the chat on
@@ -473,7 +471,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
             listener?.let { listener ->
                 if (message.senderType == SenderType.Operator) {
-                    listener.incomingMessage(
+                    listener.onMessageReceived(
                         message.id, message.text, message.name,
                         message.created
                     )
@@ -482,7 +480,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
             listener?.let { listener ->
                 if (message.senderType == SenderType.Visitor) {
-                    listener.visitorMessage(
+                    listener.onMessageSent(
                         message.id, message.text, message.name,
                         message.created
                     )
@@ -507,7 +505,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
             chatState = ChatState.Created
 
-            listener?.let { l -> l.chatCreated(preChatForm, chat) }
+            listener?.let { l -> l.onStatusChanged(preChatForm, chat) }
 
             pinger.start(chat)
 
@@ -521,12 +519,12 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
             ByteEncoder.encode(chat.chatId.toString().toByteArray(CharsetsCompat.UTF_8), 2)
             ByteEncoder.encode(chat.queueId.toString().toByteArray(CharsetsCompat.UTF_8), 2)
 
-            listener?.chatIdsReceived(chat.chatId, chat.queueId)
+            listener?.onQueueTimeChanged(chat.chatId, chat.queueId)
         }
 
         override fun onChatStarted() {
             chatState = ChatState.ChatActive
-            listener?.chatStarted()
+            listener?.onDisconnected()
         }
 
         override fun onChatUpdated(chat: ChatConfig) {
@@ -567,10 +565,10 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
         ) {
             val chatListener = listener
             // A form with no fields is passed on as null.
-            if (form != null && form.fields.isNotEmpty()) {
-                chatListener?.chatUnavailable(unavailableReason, form, chat)
+            if (form != null && form.fieldList.isNotEmpty()) {
+                chatListener?.showForm(unavailableReason, form, chat)
             } else {
-                chatListener?.chatUnavailable(unavailableReason, null, chat)
+                chatListener?.showForm(unavailableReason, null, chat)
             }
         }
 
@@ -591,7 +589,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
             resetSession()
 
             listener?.let { listener ->
-                val r = FormRequest(SdkError("form_submission_error", term.errorText(), message))
+                val r = SubmittedPostChatForm(SdkError("form_submission_error", term.errorText(), message))
                 listener.formSubmissionResult(r)
             }
         }
@@ -605,7 +603,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
                     sdkError = SdkError("form_submission_error", term.errorText(), message)
                 }
 
-                val r = FormResult("UnavailabilityForm", sdkError)
+                val r = FormRequest("UnavailabilityForm", sdkError)
                 listener.formSubmissionResult(r)
             }
             resetSession()
@@ -615,16 +613,16 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
             chatState = ChatState.Finished
 
             listener?.let { listener ->
-                val r = FormRequest()
+                val r = SubmittedPostChatForm()
 
-                val email = postChatForm.findField("email")?.value
+                val email = postChatForm.getField("email")?.value
                 if (!email.isNullOrEmpty()) {
-                    r.email = email
+                    r.postChatText = email
                 }
 
                 // A post-chat form with exactly one field is reported as skipped.
-                val skip = postChatForm.fields.size == 1
-                r.skipped = skip
+                val skip = postChatForm.fieldList.size == 1
+                r.submitted = skip
 
                 listener.formSubmissionResult(r)
             }
@@ -634,11 +632,11 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
         override fun onSystemMessage(text: String) {
             // The id comes from the synced clock, since system messages carry none.
-            listener?.incomingMessage(IdAndTimeGenerator.syncedCurrentTimeMillis(), text, SenderType.System.toString(), Date(System.currentTimeMillis()))
+            listener?.onMessageReceived(IdAndTimeGenerator.syncedCurrentTimeMillis(), text, SenderType.System.toString(), Date(System.currentTimeMillis()))
         }
 
         override fun onUnavailableError(reason: SelectedDuration, code: Int, message: String) {
-            listener?.chatUnavailable(reason, null, chat)
+            listener?.showForm(reason, null, chat)
         }
 
         override fun onTyperChanged(typer: TyperInfo) {
@@ -683,10 +681,10 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
                     resetSession()
                 }
             } else {
-                postChatForm.findField("email")?.setLabel(getBranding("api#email#transcript", ""))
+                postChatForm.getField("email")?.setLabel(getBranding("api#email#transcript", ""))
             }
 
-            listener?.endedReason(endedReason, postChatForm, chat)
+            listener?.onChatEnded(endedReason, postChatForm, chat)
         }
 
         /**
@@ -696,7 +694,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
             if (TextUtils.isEmpty(operatorTyper.name)) {
                 val defaultName = getBranding("api#chat#operator", operatorTyper.defaultName)
-                operatorTyper.name = defaultName
+                operatorTyper.setName(defaultName)
             }
             return operatorTyper
         }
@@ -743,12 +741,12 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
         override fun onFailure(e: IOException?) {
             // An I/O failure is reported with code -100.
             owner.listener?.let { listener ->
-                listener.transcriptEmailError(-100, "Failed to save email for chat transcript", email)
+                listener.onServerError(-100, "Failed to save email for chat transcript", email)
             }
         }
 
         override fun onError(resptCode: Int, message: String?, response: TranscriptResponse?) {
-            listener?.let { listener -> listener.transcriptEmailError(resptCode, message, this.email) }
+            listener?.let { listener -> listener.onServerError(resptCode, message, this.email) }
         }
 
         override fun onSuccess(response: TranscriptResponse?) {}

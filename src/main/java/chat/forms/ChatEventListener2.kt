@@ -6,8 +6,8 @@ import app.chat.action.UploadRequestInfo
 import app.chat.form.ChatConfig
 import app.chat.form.DefaultForm
 import app.chat.form.EndedReason
-import app.chat.form.PostChatData
-import app.chat.form.PreChatData
+import app.chat.form.PostChatForm as PostChatData
+import app.chat.form.PreChatForm as PreChatData
 import java.util.Date
 
 /**
@@ -19,13 +19,13 @@ interface ChatEventListener2 {
      * Invoked when the form stage changed.
      * @param form the stage form.
      */
-    fun onStatusChanged(form: PreChatData, config: ChatConfig)
+    fun onStatusChanged(form: PreChatData?, config: ChatConfig)
 
     /**
      * Invoked when the form changes to post chat form.
      * @param form the post chat form.
      */
-    fun onChatEnded(endedReason: EndedReason, form: PostChatData, config: ChatConfig)
+    fun onChatEnded(endedReason: EndedReason, form: PostChatData?, config: ChatConfig?)
 
     /**
      * <p>Invoked when a chat was accepted.</p>
@@ -57,7 +57,7 @@ interface ChatEventListener2 {
     /**
      * <p>Notify when an error arrived</p>
      */
-    fun onServerError(code: Int, message: String, data: Any?)
+    fun onServerError(code: Int, message: String?, data: Any?)
 
     /**
      * Notify when a new message was sent
@@ -82,5 +82,5 @@ interface ChatEventListener2 {
     /**
      * Invoked when a form should be shown.
      */
-    fun showForm(duration: SelectedDuration, form: DefaultForm, config: ChatConfig)
+    fun showForm(duration: SelectedDuration?, form: DefaultForm?, config: ChatConfig?)
 }

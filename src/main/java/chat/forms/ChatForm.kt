@@ -36,7 +36,7 @@ abstract class ChatForm(
         }
     }
 
-    protected fun loadTexts(brandingMap: Map<String, String>){
+    fun loadTexts(brandingMap: Map<String, String>){
 
         fields?.forEach { field ->
             resourceIds.apply {

@@ -1,13 +1,13 @@
 package chat.forms
 
-import com.welrolix.sdkcore.utils.d
-import com.welrolix.sdkcore.utils.h_2
+import com.welrolix.sdkcore.utils.DataResult
+import com.welrolix.sdkcore.utils.SdkError
 
-class EmailFormResult: d<EmailForm> {
+class EmailFormResult: DataResult<EmailForm> {
     /**
      * Passes null for both the form and the error.
      */
     constructor(): super(null, null)
 
-    constructor(emailForm: EmailForm?, error: h_2?): super(emailForm, error)
+    constructor(emailForm: EmailForm?, error: SdkError?): super(emailForm, error)
 }

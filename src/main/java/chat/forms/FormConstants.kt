@@ -1,6 +1,13 @@
 package chat.forms
 
-class FormConstants
+/**
+ * The upload server's answer to a file upload request: where to send the file, and the token that
+ * registers it afterwards.
+ */
+class FormConstants {
+    val uploadUrl: String? = null
+    val token: String? = null
+}
 
 const val PREFIX_CHAT = "api#chat#"
 /**

@@ -3,7 +3,7 @@ package chat.forms
 import app.chat.form.FieldCallbacks
 import app.chat.form.FormField
 import app.chat.form.LanguageCallbacks
-import com.welrolix.sdkcore.utils.h_2
+import com.welrolix.sdkcore.utils.SdkError
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -16,7 +16,7 @@ class LanguageChanger(private var currentForm: ChatForm?,
      */
     private var latch =  CountDownLatch(2);
     private var field: FormField? = null
-    private var error: h_2? = null
+    private var error: SdkError? = null
     private var language: String? = null
 
     override fun onField(field: FormField?) {
@@ -33,7 +33,7 @@ class LanguageChanger(private var currentForm: ChatForm?,
      */
     private fun setError(error: String?, language: String?) {
         this.language = language
-        this.error = h_2("language_change_error", error?: "exception_error")
+        this.error = SdkError("language_change_error", error?: "exception_error")
         latch.countDown()
         latch.countDown()
     }
@@ -58,7 +58,7 @@ class LanguageChanger(private var currentForm: ChatForm?,
         exec(this)
 
         if (!latch.await(40000L, TimeUnit.SECONDS)){
-            error = h_2("language_change_error", "timeout_error", null)
+            error = SdkError("language_change_error", "timeout_error", null)
         }
         // If an error cleared the language, the result uses lastErrorLanguage, then "".
         callback(

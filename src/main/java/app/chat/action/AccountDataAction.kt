@@ -1,9 +1,9 @@
 package app.chat.action
 
 import com.welrolix.nanoengine.AccountInfo
-import com.welrolix.sdkcore.utils.e
+import com.welrolix.sdkcore.utils.Event
 
 /**
  * Sends the account as a "data" event.
  */
-class AccountDataAction(account: AccountInfo) : e("data", account)
+class AccountDataAction(account: AccountInfo) : Event("data", account)

@@ -32,7 +32,7 @@ internal class BoldLiveUploader : FileUploader, CoroutineScope {
     /**
      * Reports how many uploads are still running, not a percentage.
      */
-    override fun getProgress(): Int = scope.children.count()
+    override val progress: Int get() = scope.children.count()
 
     /**
      * Synchronized so concurrent callers start their uploads one at a time.
@@ -83,8 +83,8 @@ internal class BoldLiveUploader : FileUploader, CoroutineScope {
 
                 DataManager.getInstance().fetchData(
                     UploadRequestFactory.createUploadRequest(params),
-                    object : OnDataResponse {
-                        override fun getType(): Type = FormConstants::class.java
+                    object : OnDataResponse<FormConstants> {
+                        override val type: Type get() = FormConstants::class.java
 
                         override fun onError(error: SdkError) {
                             // The original code is kept as the reason before errorCode is replaced
@@ -99,10 +99,10 @@ internal class BoldLiveUploader : FileUploader, CoroutineScope {
                             creationRequest.resume(UploadResult(fileInfo, error = error))
                         }
 
-                        override fun onResponse(response: Any) {
+                        override fun onResponse(response: Response<FormConstants>) {
                             var handled = false
 
-                            with(response as Response) {
+                            with(response) {
                                 // A response error takes priority over data. If there is neither,
                                 // the response is reported as empty_response_error.
                                 if (this.error != null) {
@@ -110,8 +110,8 @@ internal class BoldLiveUploader : FileUploader, CoroutineScope {
                                     handled = true
 
                                 } else if (this.data != null) {
-                                    fileInfo.uploadUrl = null
-                                    creationRequest.resume(UploadResult(fileInfo))
+                                    fileInfo.uploadUrl = this.data?.uploadUrl
+                                    creationRequest.resume(UploadResult(fileInfo, this.data?.token))
 
                                     handled = true
                                 }
@@ -167,9 +167,9 @@ internal class BoldLiveUploader : FileUploader, CoroutineScope {
                                 // the request is built while holding the factory's lock
                                 synchronized(UploadRequestFactory) {
                                     MultipartRequest(this.uploadUrl ?: "").apply {
-                                        setMethod("POST")
-                                        setBody(it)
-                                        setFileParam("")
+                                        method = "POST"
+                                        body = it
+                                        fileParam = ""
                                     }
                                 }.let { multipart ->
                                     multipart.progressBlock = onProgress
@@ -204,8 +204,8 @@ internal class BoldLiveUploader : FileUploader, CoroutineScope {
                 error = suspendCancellableCoroutine<SdkError?> { updateCallback ->
 
                     DataManager.getInstance().fetchData(
-                    updateRequest, object: OnDataResponse {
-                        override fun getType() = Unit::class.java
+                    updateRequest, object: OnDataResponse<Unit> {
+                        override val type: Type get() = Unit::class.java
 
                         override fun onError(error: SdkError) {
                             error.reason.apply {
@@ -220,7 +220,7 @@ internal class BoldLiveUploader : FileUploader, CoroutineScope {
                             updateCallback.resume(error)
                         }
 
-                        override fun onResponse(response: Any) {
+                        override fun onResponse(response: Response<Unit>) {
                             updateCallback.resume(null)
                         }
                     })

@@ -1,20 +1,20 @@
 package app.chat.action
 
-import com.welrolix.sdkcore.model.k_2
-import com.welrolix.sdkcore.utils.e
+import com.welrolix.sdkcore.model.NotificationScope
+import com.welrolix.sdkcore.utils.Event
 
 /**
  * Sent as a "user_action" event. The action name is kept separately from value.
  */
 open class ChatAction @JvmOverloads constructor(val action: String, value: Any? = null, processed: (() -> Unit)? = null)
-    : e("user_action", value, processed) {
+    : Event("user_action", value, processed) {
 
     /**
      * Stays UnknownScope unless the scope constructor sets it after delegating.
      */
-    var scope: k_2 = k_2.UnknownScope
+    var scope: NotificationScope = NotificationScope.UnknownScope
 
-    constructor(action: String, value: Any? = null, scope: k_2) : this(action, value) {
+    constructor(action: String, value: Any? = null, scope: NotificationScope) : this(action, value) {
         this.scope = scope
     }
 

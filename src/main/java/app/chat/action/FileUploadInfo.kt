@@ -1,8 +1,8 @@
 package app.chat.action
 
 class FileUploadInfo {
+    var name = ""
     var size = 0
-        private set
     var uploadUrl: String? = null
     /**
      * Transient fields, payload and content, are left out of Java serialization.
@@ -11,7 +11,6 @@ class FileUploadInfo {
     var payload: Any? = null
     @Transient
     var content: ByteArray? = null
-        private set
 
     fun clearContent(message: ByteArray?) {
         content = null

@@ -5,6 +5,6 @@ interface FileUploader {
     /**
      * Results arrive only through onComplete; startUpload itself returns nothing.
      */
-    fun startUpload(uploadInfo: FileUploadInfo, sessionData: SessionData, onProgressUpdate:(progress:Int) -> Unit, onComplete:(uploadResult: UploadResult2) -> Unit)
+    fun startUpload(uploadInfo: FileUploadInfo, sessionData: SessionData?, progress: ((Int) -> Unit)?, completion: ((UploadResult2) -> Unit)?)
     fun stop()
 }

@@ -1,9 +1,9 @@
 package app.chat.action
 
-import com.welrolix.sdkcore.utils.d
-import com.welrolix.sdkcore.utils.h_2
+import com.welrolix.sdkcore.utils.DataResult
+import com.welrolix.sdkcore.utils.SdkError
 
 /**
  * formType names the form; a null error means no failure.
  */
-open class FormRequest(val formType: String, error: h_2?) : d<String>(error = error)
+open class FormRequest(val formType: String, error: SdkError?) : DataResult<String>(error = error)

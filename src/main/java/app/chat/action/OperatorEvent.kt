@@ -1,9 +1,9 @@
 package app.chat.action
 
-import com.welrolix.sdkcore.model.k_2
-import com.welrolix.sdkcore.utils.e
+import com.welrolix.sdkcore.model.NotificationScope
+import com.welrolix.sdkcore.utils.Event
 
 /**
  * Type "operator"; only data reaches the base, action stays here.
  */
-class OperatorEvent(val action: String, scope: k_2, data: Any?): e("operator", data)
+class OperatorEvent(val action: String, scope: NotificationScope, data: Any?): Event("operator", data)

@@ -1,10 +1,10 @@
 package app.chat.action
 
-import com.welrolix.sdkcore.model.k_2
+import com.welrolix.sdkcore.model.NotificationScope
 
 /**
  * Builds the ChatEvent for the given scope.
  */
 interface RequestFactory {
-    fun create(scopeType: k_2): ChatEvent
+    fun create(scopeType: NotificationScope): FileUploader?
 }

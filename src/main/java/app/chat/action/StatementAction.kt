@@ -1,8 +1,8 @@
 package app.chat.action
 
-import com.welrolix.sdkcore.model.c
+import com.welrolix.sdkcore.model.SearchResult
 
-class StatementAction(val statement: c, action: String, actionData: Any? = null, handledCallback: (() -> Unit)? = null)
+class StatementAction(val statement: SearchResult, action: String, actionData: Any? = null, handledCallback: (() -> Unit)? = null)
     : ChatAction(action, actionData, null) {
 
     init {

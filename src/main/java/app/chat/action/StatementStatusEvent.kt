@@ -1,8 +1,8 @@
 package app.chat.action
 
-import com.welrolix.sdkcore.utils.e
+import com.welrolix.sdkcore.utils.Event
 
 /**
  * Type "statement_status"; status is kept here, data goes down.
  */
-class StatementStatusEvent(id: String, val status: Int, data: Any?) : e("statement_status", data)
+class StatementStatusEvent(id: String, val status: Int, data: Any?) : Event("statement_status", data)

@@ -1,9 +1,9 @@
 package app.chat.action
 
-import com.welrolix.sdkcore.utils.d
-import com.welrolix.sdkcore.utils.h_2
+import com.welrolix.sdkcore.utils.DataResult
+import com.welrolix.sdkcore.utils.SdkError
 
-open class UploadResult2(uploadInfo: FileUploadInfo, error: h_2?) : d<FileUploadInfo>(uploadInfo, error) {
+open class UploadResult2(uploadInfo: FileUploadInfo, error: SdkError?) : DataResult<FileUploadInfo>(uploadInfo, error) {
 
     /**
      * The info part comes from FileUploadInfo's own toString output.

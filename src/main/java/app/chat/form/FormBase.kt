@@ -34,11 +34,10 @@ open class FormBase {
         return fields?.get(key)
     }
 
-    fun getFieldList(): List<FormField>{
-        return fields?.run {
+    val fieldList: List<FormField>
+        get() = fields?.run {
            values.toList()
         } ?: ArrayList()
-    }
 
     internal fun addField(formField: FormField){
         fields?.put(formField.key, formField)
