@@ -11,14 +11,14 @@ import chat.forms.BelneTraSession
 import chat.forms.EmailFormResult
 import chat.forms.LanguageEntry
 import chat.forms.LanguageResult
-import app.chat.belnetra.core.forms.PostChatForm
-import app.chat.belnetra.core.forms.PreChatForm
+import chat.forms.PostChatForm
+import chat.forms.PreChatForm
 import chat.forms.UnavailabilityForm
 import app.chat.form.ChatConfig
 import app.chat.form.DefaultForm
-import app.chat.belnetra.core.model.form.EndReason
+import app.chat.form.EndedReason as EndReason
 import app.chat.form.FormBase
-import com.welrolix.nanoengine.channel.request.e
+import com.welrolix.nanoengine.channel.request.SessionInfo
 import com.welrolix.sdkcore.utils.EventListener
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -38,13 +38,13 @@ class BelneTraClient: EventListener {
      * onQueueTimeChanged writes chatId and the visitor id here; startSession reads skipPrechat and
      * parses id as queueId.
      */
-    var config = e()
+    var config = SessionInfo()
 
     val listener: ChatEventListener2?
         get() = listenerRef?.get()
 
     val isSessionActive
-        get() = session?.isChatOngoing ?: false
+        get() = session?.isChatOngoing() ?: false
 
     /**
      * Null without a session or chat; a missing serverSet becomes an empty string.
@@ -54,11 +54,11 @@ class BelneTraClient: EventListener {
 
             this?.run {
                 SessionData().apply {
-                    clientId = this@run.clientId.toString()
-                    chatId = this@run.chatId.toString()
-                    accountId = account.accountInfo.accountId.toString()
-                    serverSet = account.accountInfo.serverSet ?: ""
-                    visitorId = this@run.visitorId.toString()
+                    setClientId(this@run.clientId.toString())
+                    setChatId(this@run.chatId.toString())
+                    setAccountId(this@run.accountId.toString())
+                    setServerSet(this@run.serverSet ?: "")
+                    setVisitorId(this@run.visitorId.toString())
                 }
             }
         }
@@ -79,14 +79,14 @@ class BelneTraClient: EventListener {
     /**
      * Only userTyping actions and context attachments are handled; other events are ignored.
      */
-    override fun handleEvent(name: String, event: com.welrolix.sdkcore.utils.e) {
+    override fun handleEvent(name: String, event: com.welrolix.sdkcore.utils.Event) {
 
         when (event) {
             is ChatAction -> {
                 (if (event.action == "userTyping") event else null)?.run {
 
                     // Non-Boolean or missing data counts as not typing.
-                    session?.visitorTyping = data as? Boolean ?: false
+                    session?.setVisitorTyping(data as? Boolean ?: false)
                 }
             }
 
@@ -101,7 +101,7 @@ class BelneTraClient: EventListener {
     }
 
     // Forwards session callbacks to the registered listener
-    private inner class ChatListenerAdapter: app.chat.belnetra.core.forms.ChatEventListener2 {
+    private inner class ChatListenerAdapter: chat.forms.ChatEventListener2 {
 
         override fun showForm(prevAction: SelectedDuration?, nextForm: DefaultForm?, chatConfig: ChatConfig?) {
             listener?.run {
@@ -143,7 +143,7 @@ class BelneTraClient: EventListener {
             listener?.error(errorCode, message, details)
         }
 
-        override fun onStatusChanged(prechat: app.chat.belnetra.core.model.form.PreChatForm?, chat: ChatConfig) {
+        override fun onStatusChanged(prechat: app.chat.form.PreChatForm?, chat: ChatConfig) {
 
             listener?.chatCreated(
                     prechat?.let {
@@ -178,7 +178,7 @@ class BelneTraClient: EventListener {
             listener?.visitorInfoUpdated()
         }
 
-        override fun onChatEnded(endedReason: EndReason, postChatData: app.chat.belnetra.core.model.form.PostChatForm?, chat: ChatConfig?) {
+        override fun onChatEnded(endedReason: EndReason, postChatData: app.chat.form.PostChatForm?, chat: ChatConfig?) {
 
             // chatEnded always receives a form, even when postChatData is null.
             listener?.chatEnded(
@@ -242,17 +242,17 @@ class BelneTraClient: EventListener {
 
             BelneTraSession.Builder(apiKey).apply {
 
-                listener = ChatListenerAdapter()
+                setListener(ChatListenerAdapter())
 
                 // A non-Boolean skipPrechat throws ClassCastException, which is reported below as
                 // IllegalStateException.
-                transcript = config.getConfiguration("skipPrechat") as Boolean? ?: false
+                setTranscript(config.getConfiguration("skipPrechat") as Boolean? ?: false)
 
                 // An empty id means queue 0; a non-numeric id throws NumberFormatException.
-                queueId = config.id.takeIf { it.isNotEmpty() }?.toLong() ?: 0L
+                setQueueId(config.id.takeIf { it.isNotEmpty() }?.toLong() ?: 0L)
 
-                this.params = config.extraData
-                this.brandings = sessionParams.toMutableMap()
+                setParams(config.extraData)
+                setBrandings(sessionParams.toMutableMap())
             }.build(context).apply {
 
                 session = this
@@ -272,7 +272,7 @@ class BelneTraClient: EventListener {
         // Without a session, or if connect yields null, the listener gets error 404 instead.
         session?.connect() ?: listener?.apply {
 
-            error(404, "illegal_state_error")
+            error(404, "illegal_state_error", null)
         }
 
         return this
@@ -286,7 +286,7 @@ class BelneTraClient: EventListener {
     fun endChat() {
         // Only an ongoing chat is ended through the session; otherwise the listener gets a
         // visitor-ended form directly.
-        session?.takeIf { it.isChatOngoing }?.apply {
+        session?.takeIf { it.isChatOngoing() }?.apply {
             endChat(EndReason.Visitor)
         }
         ?: listener?.chatEnded(PostChatForm(EndReason.Visitor))

@@ -1,9 +1,9 @@
 package chat.account
 
-import com.welrolix.nanoengine.a
-import com.welrolix.sdkcore.utils.h_2
+import com.welrolix.nanoengine.AccountCredentials
+import com.welrolix.sdkcore.utils.SdkError
 
-class ChatAccount(apiKey : String = ""): a(apiKey) {
+class ChatAccount(apiKey : String = ""): AccountCredentials(apiKey) {
 
     fun addExtraData(vararg data: Pair<String, Any>){
         info().addExtraData(*data)
@@ -26,9 +26,9 @@ class ChatAccount(apiKey : String = ""): a(apiKey) {
      * An empty apiKey, which is the default, makes this return a missing_params error. A null
      * result means the account can be activated.
      */
-    override fun validate(): h_2? {
+    override fun validate(): SdkError? {
         return if (apiKey().isEmpty())
-            h_2(
+            SdkError(
                 "statement_error",
                 "missing_params_error",
                 "Chat can't be activated due to missing apiKey"
