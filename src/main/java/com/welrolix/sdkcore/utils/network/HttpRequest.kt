@@ -40,7 +40,7 @@ open class HttpRequest @JvmOverloads constructor(requestId: String? = null,
         if(content==null) return
 
         setRequestProperty("Content-Length", content.size.toString())
-        doInput = true
+        doOutput = true
         content.write(outputStream)
     }
 
