@@ -14,11 +14,15 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import co.uk.zaltevel.android.R;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.quavemex.codescanner.ui.camera.CameraSource;
 import com.quavemex.codescanner.ui.camera.CameraSourcePreview;
 
@@ -43,14 +47,14 @@ public class BarcodeCaptureFragment extends CameraFragmentBase
     private void startCamera(final boolean autoFocus, final boolean flashEnabled)
     {
         // Initialize the underlying detector.
-        j.d.a.d.h.a detector = getDetector();
+        Detector<Barcode> detector = getDetector();
         // Attach an adapter to process detected items.
         ScanCallbackListener factory = new ScanCallbackListener(BarcodeCaptureFragment.this);
         // The callback holds this fragment, so each detection reaches the fragment's listener.
-        detector.e(new j.d.a.d.h.c.a<>(factory).a());
+        detector.setProcessor(new MultiProcessor.Builder<>(factory).build());
 
         // Low storage is checked only while the detector is not operational.
-        if (!detector.b()) {
+        if (!detector.isOperational()) {
             // The detector is not operational yet; report low storage to the listener.
             IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             // Registering a null receiver returns the sticky storage-low intent, which is non-null
@@ -201,7 +205,7 @@ public class BarcodeCaptureFragment extends CameraFragmentBase
         // when the check reports it as granted.
         if (null == permissionState)
             checkPermissionAndStart(false);
-        else checkPermissionAndStart(h.h.b.a.a(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        else checkPermissionAndStart(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     @Nullable

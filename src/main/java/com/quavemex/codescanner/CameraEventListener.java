@@ -1,5 +1,7 @@
 package com.quavemex.codescanner;
 
+import com.google.android.gms.vision.barcode.Barcode;
+
 /**
  * Scanner events delivered by BarcodeCaptureFragment and ScanCallbackBase.
  */
@@ -9,5 +11,5 @@ public interface CameraEventListener {
 
     void onPermissionDenied();
 
-    void onBarcodeDetected(j.d.a.d.h.e.a barcode);
+    void onBarcodeDetected(Barcode barcode);
 }

@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.quavemex.codescanner.ui.camera.FrameProcessor;
 
 /**
@@ -22,7 +25,7 @@ public abstract class CameraFragmentBase extends Fragment{
     private int facing;
     private boolean autoFocus;
     private boolean flashEnabled;
-    private j.d.a.d.h.e.b detector;
+    private BarcodeDetector detector;
 
     private FrameProcessor processor;
     private CameraPermissionState permissionState;
@@ -35,11 +38,11 @@ public abstract class CameraFragmentBase extends Fragment{
      * Built once, from the facing value at the time of the first call. Changing facing afterwards
      * does not affect this detector.
      */
-    public j.d.a.d.h.a<j.d.a.d.h.e.a> getDetector () {
+    public Detector<Barcode> getDetector () {
         if (detector == null) {
-            j.d.a.d.h.e.b.a builder = new j.d.a.d.h.e.b.a(getContext());
-            builder.b(facing);
-            detector = builder.a();
+            BarcodeDetector.Builder builder = new BarcodeDetector.Builder(getContext());
+            builder.setBarcodeFormats(facing);
+            detector = builder.build();
         }
 
         return detector;

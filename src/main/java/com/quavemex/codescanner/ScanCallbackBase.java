@@ -1,21 +1,25 @@
 package com.quavemex.codescanner;
 
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
+
 import java.util.Objects;
 
-abstract class ScanCallbackBase implements j.d.a.d.h.c.b {
+abstract class ScanCallbackBase implements MultiProcessor.Factory<Barcode> {
 
     // Forwards each detected barcode to the fragment's listener.
     @Override
-    public j.d.a.d.h.d a(final Object obb) {
+    public Tracker<Barcode> create(final Barcode obb) {
 
         // Any subclass other than ScanCallbackListener fails this cast.
         BarcodeCaptureFragment fragment = ((ScanCallbackListener) this).fragment;
 
-        final j.d.a.d.h.e.a item = (j.d.a.d.h.e.a) obb;
+        final Barcode item = obb;
         Objects.requireNonNull(fragment);
         fragment.listener.onBarcodeDetected(item);
 
         // A new result object is returned for every detection.
-        return new j.d.a.d.h.d();
+        return new Tracker<>();
     }
 }

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Opens the corporate URL. resolveActivity is checked first, so with no handler a toast naming the
  * URL is shown instead of a failed launch.
  */
-public final class CorporateUrlAction implements b {
+public final class CorporateUrlAction implements Action1 {
 
 	public final VehicleDetailsActivity activity;
 

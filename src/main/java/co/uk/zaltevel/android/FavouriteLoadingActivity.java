@@ -71,7 +71,7 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         viewModel = new ViewModelProvider(this).get(ParkViewModel.class);
@@ -212,7 +212,7 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
 
             sessionDetails.setProvider(zone.getProvider());
             sessionDetails.setDuration(FavouriteState.Favourite.getValue());
-            TaskStackBuilder stackBuilder = TaskStackBuilder.l(this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(MainActivity.class);
             Intent actionViewIntent = new Intent(this, BookingConfirmActivity.class);
             actionViewIntent.putExtra("SessionParcel", sessionDetails);
@@ -227,9 +227,9 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             Intent tariffIntent = NewBookingTariffActivity.newIntent(this, this.viewModel.getZoneId(), duration);
             // A selected vehicle must be present, or this throws.
             tariffIntent.putExtra("KEY_EXTEND_VEHICLE_ID", ((Vehicle)this.viewModel.getSelectedLocation().getValue()).getVehicleId());
-            stackBuilder.b(tariffIntent);
-            stackBuilder.b(actionViewIntent);
-            stackBuilder.m();
+            stackBuilder.addNextIntent(tariffIntent);
+            stackBuilder.addNextIntent(actionViewIntent);
+            stackBuilder.startActivities();
             this.finish();
         } else if (response.getErrors()!=null && response.getErrors().size() > 0) {
             // Only the first error message is shown.

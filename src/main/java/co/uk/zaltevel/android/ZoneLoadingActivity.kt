@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import app.account.model.BookedSession
 import app.account.model.ParkingSession
 import app.account.model.ParkingZone
@@ -23,6 +23,8 @@ import co.uk.zaltevel.android.remoteConfig.RemoteConfig
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.viewModels.ZoneLoadingErrorAction
 import co.uk.zaltevel.android.viewModels.ZoneLoadingViewModel
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class ZoneLoadingActivity : AppCompatActivity() {
     /**
@@ -59,15 +61,15 @@ class ZoneLoadingActivity : AppCompatActivity() {
         val viewModel = viewModelLazy.value
         val zoneNumber = zoneNumber
         val zoneId = zoneId
-        t<Result>().let { liveData ->
+        MutableLiveData<Result>().let { liveData ->
             liveData.value = Result.NONE
 
-            val remoteConfig = RemoteConfig.instance
+            val remoteConfig = RemoteConfig.getInstance()
             val observable = when {
                 // A positive zone id wins over the zone number. The remote-config flag only picks
                 // which id endpoint is used.
                 remoteConfig.getBoolean("use_zone_microservice_endpoint") && zoneId != null && zoneId > 0 -> {
-                    val apiKey = remoteConfig.string("zones_microservice_api_key")
+                    val apiKey = remoteConfig.getString("zones_microservice_api_key")
                     ZoneFromMinuteTask(viewModel.getApplication<Application>(), apiKey, zoneId).observable
                 }
                 zoneId != null && zoneId > 0 -> {
@@ -89,9 +91,9 @@ class ZoneLoadingActivity : AppCompatActivity() {
 
             // A request is made only when a task was built. The null branch has already set its
             // result.
-            observable?.x(r.t.a.c())
-                    ?.q(r.n.b.a.a())
-                    ?.w({ ZoneLoadingViewModel.handleZonesResponse(viewModel, liveData, it) },
+            observable?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe({ viewModel.handleZonesResponse(liveData, it) },
                             ZoneLoadingErrorAction(viewModel, liveData))
 
             // LiveData delivers its latest value to a newly added active observer, so values set

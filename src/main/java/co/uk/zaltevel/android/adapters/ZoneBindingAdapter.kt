@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.account.model.ParkingZone
 import co.uk.zaltevel.android.binding.PermitSubzoneItemBinding
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Lists subzones by number and name. Clicking a row passes its zone to clickSubject.
  */
 class ZoneBindingAdapter(private val zones: ArrayList<ParkingZone>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	private lateinit var binding : PermitSubzoneItemBinding
-	val clickSubject: c<ParkingZone> = c.D()
+	val clickSubject: PublishSubject<ParkingZone> = PublishSubject.create()
 
 	override fun getItemCount() = zones.size
 
@@ -36,7 +36,7 @@ class ZoneBindingAdapter(private val zones: ArrayList<ParkingZone>) : RecyclerVi
 	}
 
 	private fun notifyZoneClicked(view: View) {
-		clickSubject.g(view.tag as ParkingZone)
+		clickSubject.onNext(view.tag as ParkingZone)
 	}
 
 	/**

@@ -46,7 +46,8 @@ import co.uk.zaltevel.android.viewModels.FavouriteViewModel;
 import co.uk.zaltevel.android.viewModels.ThrowableStatusAction3;
 import co.uk.zaltevel.android.widgets.TertiaryButton;
 
-import com.amplitude.api.o_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -188,9 +189,9 @@ public class BookingFinishActivity extends BaseActivity {
         Integer zoneId = Integer.valueOf(booking.getZoneId());
         MutableLiveData<Result> hasFavouriteAvailable = new MutableLiveData<>();
         new ManagerRequest(SessionManager.getInstance(viewModel.getApplication())).fetch()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(response -> viewModel.onFavouritesResponse(zoneId, hasFavouriteAvailable, (FavouritesResponse) response),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> viewModel.onFavouritesResponse(zoneId, hasFavouriteAvailable, (FavouritesResponse) response),
                         new ThrowableStatusAction3(hasFavouriteAvailable));
         // An EMPTY result removes the favourite button entirely. Other results leave it to the
         // favourite observer.
@@ -201,8 +202,8 @@ public class BookingFinishActivity extends BaseActivity {
         });
 
         new GetCountriesRequest(this).execute()
-                .q(r.n.b.a.a())
-                .w(new Action1<SecurityPreferencesResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SecurityPreferencesResponse>() {
                     @Override
                     public void call(SecurityPreferencesResponse securityPreferencesResponse) {
 
@@ -544,9 +545,9 @@ public class BookingFinishActivity extends BaseActivity {
             trackEvent("book_parking_update_favourite", props);
 
             updateSubscription = new UpdateFavouriteCall(BookingFinishActivity.this, savedFavourite.getId(), updateRequest).execute()
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(response -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         // Callbacks can arrive after the user has left. Nothing on screen is
                         // touched then.
                         if (!isFinishing()) {
@@ -600,7 +601,7 @@ public class BookingFinishActivity extends BaseActivity {
 
         // On a validation error, no request is sent and the dialog stays open for another try.
         if (errorMessage != null) {
-            nicknameLayout.O(errorMessage);
+            nicknameLayout.setError(errorMessage);
         } else {
             // Disabled before sending, so a second tap cannot submit twice. Re-enabled only on
             // failure.
@@ -608,9 +609,9 @@ public class BookingFinishActivity extends BaseActivity {
             vehicle.setNickname(nickname);
 
             saveSubscription = new SubmitRequest(BookingFinishActivity.this, vehicle).execute()
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(response -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         // Failures reported in the response body are handled in onFavouriteSaved.
                         // Thrown errors are handled here.
                         onFavouriteSaved(vehicle, (BaseResponse) response);
@@ -651,9 +652,9 @@ public class BookingFinishActivity extends BaseActivity {
             trackEvent("book_parking_confirm_save_favourite", props);
 
             // set the Favourites user property to 1 for Amplitude
-            o_2 amplitudeProps2 = new o_2();
-            amplitudeProps2.a("Favourites", 1);
-            com.amplitude.api.a.a().u(amplitudeProps2);
+            Identify amplitudeProps2 = new Identify();
+            amplitudeProps2.set("Favourites", 1);
+            Amplitude.getInstance().identify(amplitudeProps2);
 
         } else if (response.getErrors() != null && response.getErrors().size() > 0) {
             showInfoDialog(response.getErrors().get(0).getErrorMessage(), false);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.utils.MoneyFormatter;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Builds the cost breakdown view from fee fields set through the setters. A null field counts the
@@ -49,7 +49,7 @@ public class CostBreakdownViewBuilder {
             String feeTxt = context.getResources().getString(R.string.confirm_booking_cost_transaction_fee);
             SpannableStringBuilder ssb = new SpannableStringBuilder(feeTxt);
 
-            Drawable drawable = a.d(context, R.drawable.ic_info);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_info);
             // A drawable with no bounds set is drawn with zero size, so the span needs its
             // intrinsic size.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

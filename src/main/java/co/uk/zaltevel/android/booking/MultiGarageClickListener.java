@@ -7,19 +7,19 @@ import app.model.AccessPoint;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.dialogs.PopupDialog;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Asks the user to confirm a garage entrance before it is selected.
  */
-public final class MultiGarageClickListener implements b {
+public final class MultiGarageClickListener implements Action1 {
     public final BookingConfirmActivity activity;
 
     public MultiGarageClickListener(BookingConfirmActivity activity) {
         this.activity = activity;
     }
 
-    @Override // r.o.b
+    @Override
     public final void call(Object obj) {
         // The emitted value must be an AccessPoint, or the cast throws.
         AccessPoint accessPoint = (AccessPoint) obj;

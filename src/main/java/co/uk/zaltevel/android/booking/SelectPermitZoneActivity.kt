@@ -59,7 +59,7 @@ class SelectPermitZoneActivity : BaseActivity() {
         // wrapper, the !! throws.
         if (intent.hasExtra("PERMIT")) {
             val wrapper = intent.getParcelableExtra<ParcelWrapper>("PERMIT")
-            permit = wrapper!!.permit
+            permit = wrapper!!.data
             loadPermitZones(permit.id)
         } else {
             loadPermitZones(intent.getStringExtra("PERMIT_ID"))
@@ -94,9 +94,9 @@ class SelectPermitZoneActivity : BaseActivity() {
         val helper = PaymentDefaults.helper
         zonesSubscription = SearchRequest(this, "GB", null, null)
             .fetch()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ response -> onPermitLoaded(permitId, response) }, { error -> onZonesError(error) })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response -> onPermitLoaded(permitId, response) }, { error -> onZonesError(error) })
     }
 
     private fun onZonesError(e: Throwable)
@@ -110,9 +110,9 @@ class SelectPermitZoneActivity : BaseActivity() {
         // The tapped zone's number is used to look up location details for the result.
         selectZoneSubscription = NearbyLocationsLoader(this, selectedZone.zoneNumber)
             .fetchLocations()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ performZoneReturn ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ performZoneReturn ->
                 if (performZoneReturn.isSuccess)
                 {
                     // Prefers the first zone the lookup returns. It falls back to the tapped zone
@@ -164,7 +164,7 @@ class SelectPermitZoneActivity : BaseActivity() {
                     // before the adapter exists, so a tap never reaches an unset lateinit.
                     permit = selectedPermit
                     val adapter = ZoneBindingAdapter(zones)
-                    adapter.clickSubject.v {
+                    adapter.clickSubject.subscribe {
                         zone -> onZoneSelected(zone)
                     }
                     recyclerView.adapter = adapter

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import app.account.model.ParkingZone;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Returns the zone given at construction, whatever value was emitted.
  */
-public final class ZoneSelectedListener implements b {
+public final class ZoneSelectedListener implements Action1 {
     public final SelectPermitZoneActivity activity;
     public final ParkingZone zone;
 
@@ -18,7 +18,7 @@ public final class ZoneSelectedListener implements b {
         this.zone = zone;
     }
 
-    @Override // r.o.b
+    @Override
     public final void call(Object obj) {
         // The selected zone is returned to the caller even though the request failed.
         activity.getIntent().putExtra("RESULT_ZONE", zone);

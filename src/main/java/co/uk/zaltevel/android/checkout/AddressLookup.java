@@ -9,8 +9,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.io.IOException;
 import java.util.List;
 
-import r.f;
-import r.p.e.h_2;
+import rx.Observable;
 
 public class AddressLookup {
 
@@ -26,7 +25,7 @@ public class AddressLookup {
         this.ukOnly = ukOnly;
     }
 
-    public f<Address> lookup() {
+    public Observable<Address> lookup() {
 
         try {
             // The suffix test ignores case, so "High St, uk" counts as UK. Strings of two
@@ -54,12 +53,12 @@ public class AddressLookup {
 
             // No match gives a null value, not an error. Only IOException becomes an error.
             if (addresses.isEmpty())
-                return h_2.D(null);
+                return Observable.just(null);
 
-            return h_2.D(addresses.get(0));
+            return Observable.just(addresses.get(0));
 
         } catch (IOException e) {
-            return f.k(e);
+            return Observable.error(e);
         }
     }
 }

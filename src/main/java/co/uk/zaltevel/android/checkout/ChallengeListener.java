@@ -1,29 +1,29 @@
 package co.uk.zaltevel.android.checkout;
 
-import j.c.a.e.d;
-import j.c.a.f.a;
+import com.cardinalcommerce.cardinalmobilesdk.models.ValidateResponse;
+import com.cardinalcommerce.cardinalmobilesdk.services.CardinalInitService;
 
-import r.l_2;
+import rx.Subscriber;
 
-class ChallengeListener implements a {
+class ChallengeListener implements CardinalInitService {
 
-    final l_2 subscriber;
+    final Subscriber subscriber;
 
-    ChallengeListener(TokenFetcher self, l_2 subscriber) {
+    ChallengeListener(TokenFetcher self, Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
     @Override
-    public void a(String serverJWT) {
-        subscriber.g(serverJWT);
+    public void onSetupCompleted(String serverJWT) {
+        subscriber.onNext(serverJWT);
     }
 
     /**
-     * A failed validation becomes an error whose message is validateResponse.d(). The jwt argument
+     * A failed validation becomes an error whose message is validateResponse.getErrorDescription(). The jwt argument
      * is not passed on.
      */
     @Override
-    public void b(d validateResponse, String jwt) {
-        subscriber.a(new Throwable(validateResponse.d()));
+    public void onValidated(ValidateResponse validateResponse, String jwt) {
+        subscriber.onError(new Throwable(validateResponse.getErrorDescription()));
     }
 }

@@ -1,8 +1,8 @@
 package co.uk.zaltevel.android.checkout;
 
-import r.o.f;
+import rx.functions.Func1;
 
-public final class ErrorToFalse implements f {
+public final class ErrorToFalse implements Func1 {
 
     public static final ErrorToFalse INSTANCE = new ErrorToFalse();
 

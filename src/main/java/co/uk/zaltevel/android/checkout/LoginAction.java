@@ -10,8 +10,8 @@ import api.model.response.TokenResponse;
 
 import app.session.PasswordLoginRequest;
 
-import r.f;
-import r.p.e.h_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class LoginAction {
 
@@ -31,10 +31,10 @@ public class LoginAction {
         preferences = new AppPreferences(context);
     }
 
-    public f<PerformLoginReturn> login() {
-        return new PasswordLoginRequest(this.context, this.username, this.password).execute().l(new r.o.f<TokenResponse, f<? extends PerformLoginReturn>>() {
+    public Observable<PerformLoginReturn> login() {
+        return new PasswordLoginRequest(this.context, this.username, this.password).execute().flatMap(new Func1<TokenResponse, Observable<? extends PerformLoginReturn>>() {
             @Override
-            public f<? extends PerformLoginReturn> call(TokenResponse tokenResponse) {
+            public Observable<? extends PerformLoginReturn> call(TokenResponse tokenResponse) {
                 return onLoginResult(tokenResponse);
             }
         });
@@ -45,7 +45,7 @@ public class LoginAction {
      * or is null when the error list is null or empty. Nothing is written to preferences on
      * failure.
      */
-    public f<PerformLoginReturn> onLoginResult(TokenResponse tokenResponse) {
+    public Observable<PerformLoginReturn> onLoginResult(TokenResponse tokenResponse) {
         PerformLoginReturn plr = new PerformLoginReturn();
         if (tokenResponse.getSuccess()) {
             plr.setSuccess(true);
@@ -63,6 +63,6 @@ public class LoginAction {
                 plr.setErrorMessage(null);
             }
         }
-        return h_2.D(plr);
+        return Observable.just(plr);
     }
 }

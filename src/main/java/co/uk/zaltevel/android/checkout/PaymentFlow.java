@@ -14,8 +14,8 @@ import api.model.response.EnrolCheckOutcome;
 import api.model.response.ErrorDetail;
 import api.model.response.GetThreeDsResponse;
 
-import r.f;
-import r.p.e.h_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class PaymentFlow {
     private final String accountId;
@@ -59,12 +59,12 @@ public class PaymentFlow {
      * needed, then send the card again with the challenge result. parkingId and zoneId must parse
      * as integers, or NumberFormatException is thrown before any request.
      */
-    public f<EnrolCheckOutcome> startPayment() {
-        f<EnrolCheckOutcome> observable = new ThreeDsTokenTask(activity.getApplicationContext(), Integer.parseInt(parkingId), Integer.parseInt(zoneId)).execute().
-                l(new r.o.f<GetThreeDsResponse, f<String>>() {
+    public Observable<EnrolCheckOutcome> startPayment() {
+        Observable<EnrolCheckOutcome> observable = new ThreeDsTokenTask(activity.getApplicationContext(), Integer.parseInt(parkingId), Integer.parseInt(zoneId)).execute()
+                .flatMap(new Func1<GetThreeDsResponse, Observable<String>>() {
 
                     @Override
-                    public f<String> call(GetThreeDsResponse response) {
+                    public Observable<String> call(GetThreeDsResponse response) {
                         // Set here, then cleared in handleSessionCreated once the challenge
                         // payload takes its place.
                         cardDetails.setThreeDSecureReferenceId(response.getReferenceId());
@@ -72,27 +72,27 @@ public class PaymentFlow {
 
                     }
                 })
-                .l(new r.o.f<String, f<EnrolCheckOutcome>>() {
+                .flatMap(new Func1<String, Observable<EnrolCheckOutcome>>() {
 
-                    public f<EnrolCheckOutcome> call(String token) {
+                    public Observable<EnrolCheckOutcome> call(String token) {
                         return createCardSession(token);
                     }
                 })
-                .l(new r.o.f<EnrolCheckOutcome, f<String>>() {
+                .flatMap(new Func1<EnrolCheckOutcome, Observable<String>>() {
 
-                    public f<String> call(EnrolCheckOutcome response) {
+                    public Observable<String> call(EnrolCheckOutcome response) {
                         return handleChallenge(response);
                     }
                 })
-                .l(new r.o.f<String, f<PaymentRequest>>() {
+                .flatMap(new Func1<String, Observable<PaymentRequest>>() {
 
-                    public f<PaymentRequest> call(String payload) {
+                    public Observable<PaymentRequest> call(String payload) {
                         return handleSessionCreated(payload);
                     }
                 })
-                .l(new r.o.f<PaymentRequest, f<EnrolCheckOutcome>>() {
+                .flatMap(new Func1<PaymentRequest, Observable<EnrolCheckOutcome>>() {
 
-                    public f<EnrolCheckOutcome> call(PaymentRequest payload) {
+                    public Observable<EnrolCheckOutcome> call(PaymentRequest payload) {
                         return updateCard(payload);
                     }
                 });
@@ -102,11 +102,11 @@ public class PaymentFlow {
     }
 
 
-    public f<EnrolCheckOutcome> createCardSession(String token) {
+    public Observable<EnrolCheckOutcome> createCardSession(String token) {
         return new ChangePasswordRequest(activity.getApplicationContext(), accountId, cardDetails).execute();
     }
 
-    public f<String> handleChallenge(EnrolCheckOutcome changePasswordResponse) {
+    public Observable<String> handleChallenge(EnrolCheckOutcome changePasswordResponse) {
         // A success with a session but no enrol payload skips the challenge. The marker string
         // tells later steps to reuse pendingSession. A failure becomes an error carrying the first
         // non-empty message, if any.
@@ -114,7 +114,7 @@ public class PaymentFlow {
             if (changePasswordResponse.getEnrolCheckPayload() == null && changePasswordResponse.getSession() != null) {
                 //session has already been created, just ignore the new session
                 pendingSession = changePasswordResponse;
-                return h_2.D("sessionalreadycreated");
+                return Observable.just("sessionalreadycreated");
             } else {
                 // Kept so the final response can carry the same enrol payload.
                 paymentToken = changePasswordResponse.getEnrolCheckPayload();
@@ -127,39 +127,39 @@ public class PaymentFlow {
 
         } else {
             String error = extractError(changePasswordResponse);
-            return (error != null) ? f.k(new Throwable(error)) : f.k(new Throwable());
+            return (error != null) ? Observable.error(new Throwable(error)) : Observable.error(new Throwable());
         }
     }
 
-    public f<PaymentRequest> handleSessionCreated(String s) {
+    public Observable<PaymentRequest> handleSessionCreated(String s) {
         // This must match the marker returned by handleChallenge exactly. Any other value,
         // including null, is stored as the JWT.
         if (s != null && s.equals("sessionalreadycreated")) {
-            return h_2.D(null);
+            return Observable.just(null);
         } else {
             cardDetails.setThreeDSecureResponseJwt(s);
             cardDetails.setThreeDSecureReferenceId(null);
-            return h_2.D(cardDetails);
+            return Observable.just(cardDetails);
         }
     }
 
-    public f<EnrolCheckOutcome> refreshSession(EnrolCheckOutcome resp) {
+    public Observable<EnrolCheckOutcome> refreshSession(EnrolCheckOutcome resp) {
         // Overwrites whatever enrol payload the second request returned with the one from the
         // challenge step.
         resp.setEnrolCheckPayload(paymentToken);
-        return h_2.D(resp);
+        return Observable.just(resp);
     }
 
-    public f<EnrolCheckOutcome> updateCard(PaymentRequest payload) {
+    public Observable<EnrolCheckOutcome> updateCard(PaymentRequest payload) {
         // A null payload with a stored session means no second request is sent.
         if (payload == null &&  pendingSession != null) {
             //session was already created
             pendingSession.setEnrolCheckPayload(paymentToken);
-            return h_2.D(pendingSession);
+            return Observable.just(pendingSession);
         } else {
-            return new ChangePasswordRequest(activity.getApplicationContext(), accountId, payload).execute().l(new r.o.f<EnrolCheckOutcome, f<EnrolCheckOutcome>>() {
+            return new ChangePasswordRequest(activity.getApplicationContext(), accountId, payload).execute().flatMap(new Func1<EnrolCheckOutcome, Observable<EnrolCheckOutcome>>() {
                 @Override
-                public f<EnrolCheckOutcome> call(EnrolCheckOutcome resp) {
+                public Observable<EnrolCheckOutcome> call(EnrolCheckOutcome resp) {
                     return refreshSession(resp);
                 }
             });

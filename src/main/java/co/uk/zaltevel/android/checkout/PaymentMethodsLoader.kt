@@ -55,7 +55,7 @@ open class PaymentMethodsLoader constructor(private val paymentResponse: Observa
      */
     private fun checkGooglePayReady(o: Any?): Observable<Boolean> {
         return if (o is JSONObject) {
-            Observable.c(GooglePayReadinessCheck(o, paymentsClient)).onErrorReturn { false }
+            Observable.create(GooglePayReadinessCheck(o, paymentsClient)).onErrorReturn { false }
         } else if (o == true) {
             ScalarSynchronousObservable.create<Boolean>(true)
         } else {
@@ -106,7 +106,7 @@ open class PaymentMethodsLoader constructor(private val paymentResponse: Observa
      */
     private fun buildCybersourceResult(t1: PaymentMethodsResponse): Observable<Any?> {
         val mBuilder = GooglePayRequestBuilder("cybersource")
-        mBuilder.setConfig(PaymentDefaults.googlePayConfig)
+        mBuilder.setConfig(PaymentDefaults.defaultCryptogramType)
         mBuilder.setMerchantName("ParkingApp")
         mBuilder.setGatewayMerchantId(t1.psPaccount)
         val acceptability = paymentMethodUtils.getGooglePayAcceptability(t1)
@@ -123,6 +123,6 @@ open class PaymentMethodsLoader constructor(private val paymentResponse: Observa
     open fun getPaymentMethods(): Observable<PaymentMethodsResult> {
         // Each payment response is combined with its Google Pay decision into one
         // PaymentMethodsResult.
-        return paymentResponse.m({ v -> handlePaymentMethods(v) }, { t1, t2 -> combineResults(t1, t2) })
+        return paymentResponse.flatMap({ v -> handlePaymentMethods(v) }, { t1, t2 -> combineResults(t1, t2) })
     }
 }

@@ -148,7 +148,7 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
             cvvRequest.cvv = cvv
             cvvRequest.userId = userId
             cvvRequest.systemId = 1
-            BearerRequest(activity.applicationContext, cvvRequest).observable.x(Schedulers.c()).q(AndroidSchedulers.mainThread())
+            BearerRequest(activity.applicationContext, cvvRequest).observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         }
     }
 

@@ -31,7 +31,7 @@ class PermitFinder(private val context: Context, private val zone: ParkingZone, 
     }
 
     fun findPermit(): Observable<Permit?> {
-        val googlePayConfig = PaymentDefaults.googlePayConfig
+        val googlePayConfig = PaymentDefaults.defaultCryptogramType
         // A failed search or no matching permit emits null rather than an error.
         return SearchRequest(context, "GB", null, null).observable.l { response ->
             var permit: Permit? = null

@@ -2,9 +2,9 @@ package co.uk.zaltevel.android.checkout;
 
 import android.util.Pair;
 
-import r.o.g_2;
+import rx.functions.Func2;
 
-public final class StringPairCombiner implements g_2 {
+public final class StringPairCombiner implements Func2 {
 
     public static final StringPairCombiner INSTANCE = new StringPairCombiner();
 
@@ -17,7 +17,7 @@ public final class StringPairCombiner implements g_2 {
      * the second may be empty.
      */
     @Override
-    public final Object a(Object o1, Object o2) {
+    public final Object call(Object o1, Object o2) {
         String o1StringEmptyCheck = (String)o1;
         String o2StringEmptyCheck = (String)o2;
         boolean isOneEmpty = o1StringEmptyCheck == null || o1StringEmptyCheck.length() == 0;

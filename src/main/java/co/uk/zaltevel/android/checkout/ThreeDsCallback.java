@@ -9,32 +9,32 @@ import co.uk.zaltevel.android.booking.ThreeDsErrorThrowable;
 import co.uk.zaltevel.android.booking.ThreeDsFailedThrowable;
 import co.uk.zaltevel.android.booking.ThreeDsTimeoutThrowable;
 
-import j.c.a.e.a;
-import j.c.a.e.d;
-import j.c.a.f.b;
+import com.cardinalcommerce.cardinalmobilesdk.models.CardinalActionCode;
+import com.cardinalcommerce.cardinalmobilesdk.models.ValidateResponse;
+import com.cardinalcommerce.cardinalmobilesdk.services.CardinalValidateReceiver;
 
-import r.l_2;
+import rx.Subscriber;
 
 /**
- * Each call to a(...) ends in exactly one call on callback: g with a payload string, or a with a
- * throwable.
+ * Each call to onValidated(...) ends in exactly one call on callback: onNext with a payload string,
+ * or onError with a throwable.
  */
-class ThreeDsCallback implements b {
+class ThreeDsCallback implements CardinalValidateReceiver {
 
-    final l_2 callback;
+    final Subscriber callback;
     final ThreeDsChallenge challenge;
 
-    ThreeDsCallback(ThreeDsChallenge self, l_2 callback) {
+    ThreeDsCallback(ThreeDsChallenge self, Subscriber callback) {
         this.challenge=self;
         this.callback = callback;
     }
 
     @Override
-    public void a(Context context, d result, String payload) {
+    public void onValidated(Context context, ValidateResponse result, String payload) {
         // Codes are compared upper-cased. A null or empty code becomes "(none)" and falls through
         // to default.
-        String actionCode = (!TextUtils.isEmpty(result.d()))
-                ? result.d().toUpperCase()
+        String actionCode = (!TextUtils.isEmpty(result.getErrorDescription()))
+                ? result.getErrorDescription().toUpperCase()
                 : "(none)";
 
         switch (actionCode) {
@@ -43,62 +43,62 @@ class ThreeDsCallback implements b {
                 // SUCCESS with no payload is reported as an error, because there is nothing to
                 // forward.
                 if (!TextUtils.isEmpty(payload)) {
-                    callback.g(payload);
+                    callback.onNext(payload);
                 } else {
                     ThreeDsErrorThrowable t = new ThreeDsErrorThrowable(
-                            result.f(),
-                            result.d(),
+                            result.getErrorNumber(),
+                            result.getErrorDescription(),
                             challenge.reference
                     );
-                    callback.a(t);
+                    callback.onError(t);
                 }
                 break;
 
             case "NOACTION":
                 // NOACTION always succeeds. With no payload it emits an empty string, not null.
                 if (!TextUtils.isEmpty(payload)) {
-                    callback.g(payload);
+                    callback.onNext(payload);
 
                 } else {
 
-                    callback.g("");
+                    callback.onNext("");
                 }
                 break;
 
             case "ERROR":
                 ThreeDsErrorThrowable error = new ThreeDsErrorThrowable(
-                        result.f(),
-                        result.d(),
+                        result.getErrorNumber(),
+                        result.getErrorDescription(),
                         challenge.reference);
-                callback.a(error);
+                callback.onError(error);
                 break;
 
             case "FAILURE":
                 ThreeDsFailedThrowable failure = new ThreeDsFailedThrowable(
-                        result.f(),
-                        result.d(),
+                        result.getErrorNumber(),
+                        result.getErrorDescription(),
                         challenge.reference);
-                callback.a(failure);
+                callback.onError(failure);
                 break;
 
             default:
-                // For other codes, result.a() decides the outcome. Cancel and timeout get their
+                // For other codes, result.getActionCode() decides the outcome. Cancel and timeout get their
                 // own throwables with no reference. Anything else carries the raw code and the
                 // challenge reference.
-                if (result.a() == a.CANCEL) {
+                if (result.getActionCode() == CardinalActionCode.CANCEL) {
                     // customer clicked cancel button
                     ThreeDsCancelThrowable t = new ThreeDsCancelThrowable();
-                    callback.a(t);
-                } else if (result.a() == a.TIMEOUT) {
+                    callback.onError(t);
+                } else if (result.getActionCode() == CardinalActionCode.TIMEOUT) {
                     ThreeDsTimeoutThrowable t = new ThreeDsTimeoutThrowable();
-                    callback.a(t);
+                    callback.onError(t);
                 } else {
                     ThreeDsCardinalThrowable t = new ThreeDsCardinalThrowable(
-                            result.d(),
-                            new Throwable(result.d()),
+                            result.getErrorDescription(),
+                            new Throwable(result.getErrorDescription()),
                             challenge.reference
                     );
-                    callback.a(t);
+                    callback.onError(t);
                 }
                 break;
         }

@@ -2,12 +2,12 @@ package co.uk.zaltevel.android.checkout;
 
 import android.app.Activity;
 
-import j.c.a.a;
+import com.cardinalcommerce.cardinalmobilesdk.Cardinal;
 
-import r.f;
+import rx.Observable;
 
 public class ThreeDsChallenge {
-    private final a sdk;
+    private final Cardinal sdk;
     private final String processorId;
     private final String transactionId;
     /**
@@ -15,7 +15,7 @@ public class ThreeDsChallenge {
      */
     final String reference;
 
-    public ThreeDsChallenge(a sdk, String processorId, String transactionId, String referenceId) {
+    public ThreeDsChallenge(Cardinal sdk, String processorId, String transactionId, String referenceId) {
         this.sdk = sdk;
         this.processorId = processorId;
         this.transactionId = transactionId;
@@ -23,10 +23,10 @@ public class ThreeDsChallenge {
     }
 
     /**
-     * Each subscription calls sdk.a, and ThreeDsCallback reports the result to that subscriber.
+     * Each subscription calls sdk.cca_continue, and ThreeDsCallback reports the result to that subscriber.
      */
-    public f<String> start(final Activity activity) {
-        return f.c(subscriber -> sdk.a(processorId, transactionId, activity, new ThreeDsCallback(this, subscriber)));
+    public Observable<String> start(final Activity activity) {
+        return Observable.create(subscriber -> sdk.cca_continue(processorId, transactionId, activity, new ThreeDsCallback(this, subscriber)));
     }
 
 }

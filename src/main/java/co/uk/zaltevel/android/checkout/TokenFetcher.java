@@ -1,25 +1,25 @@
 package co.uk.zaltevel.android.checkout;
 
-import j.c.a.a;
+import com.cardinalcommerce.cardinalmobilesdk.Cardinal;
 
-import r.f;
+import rx.Observable;
 
 public class TokenFetcher {
 
-    private a client;
+    private Cardinal client;
     private String key;
 
-    public TokenFetcher(a client, String key) {
+    public TokenFetcher(Cardinal client, String key) {
         this.client = client;
         this.key = key;
     }
 
     /**
-     * Each subscription calls client.d with key; the ChallengeListener passes the outcome back to
+     * Each subscription calls client.init with key; the ChallengeListener passes the outcome back to
      * that subscriber.
      */
-    public f<String> fetch() {
+    public Observable<String> fetch() {
 
-        return f.c(subscriber -> client.d(key, new ChallengeListener(this, subscriber)));
+        return Observable.create(subscriber -> client.init(key, new ChallengeListener(this, subscriber)));
     }
 }

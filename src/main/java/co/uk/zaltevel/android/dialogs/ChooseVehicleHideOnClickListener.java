@@ -15,7 +15,7 @@ public final class ChooseVehicleHideOnClickListener implements View.OnClickListe
     public final void onClick(View v) {
         View view = this.sheetView;
         ChooseVehicleBottomDialog.Companion companion = ChooseVehicleBottomDialog.companion;
-        BottomSheetBehavior.from(view).V(5);
+        BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public ChooseVehicleHideOnClickListener(View view) {

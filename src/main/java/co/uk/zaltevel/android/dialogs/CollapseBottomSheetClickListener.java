@@ -16,7 +16,7 @@ public final class CollapseBottomSheetClickListener implements View.OnClickListe
    public final void onClick(View view) {
       // BottomSheetBehavior.from throws unless bottomSheet's layout params carry a
       // BottomSheetBehavior.
-      BottomSheetBehavior.from(this.bottomSheet).V(5);
+      BottomSheetBehavior.from(this.bottomSheet).setState(BottomSheetBehavior.STATE_HIDDEN);
    }
 
    @NonNull

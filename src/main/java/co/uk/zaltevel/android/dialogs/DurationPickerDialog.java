@@ -21,7 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.List;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 import app.account.model.ChargeSchedule;
 import app.account.model.TariffPeriod;
@@ -35,7 +35,7 @@ public class DurationPickerDialog extends BottomSheetDialogFragment {
     private Button saveButton;
     private BookablesDurationPicker durationPicker;
 
-    private c<RelativeTimeOffset> selectionSubject = c.D();
+    private PublishSubject<RelativeTimeOffset> selectionSubject = PublishSubject.create();
     private RelativeTimeOffset selectedDuration;
     private ChargeSchedule bookable;
     private List<TariffPeriod> durations;
@@ -49,7 +49,7 @@ public class DurationPickerDialog extends BottomSheetDialogFragment {
         this.selectedDuration = defaultDuration;
     }
 
-    public c<RelativeTimeOffset> getSelectionSubject() {
+    public PublishSubject<RelativeTimeOffset> getSelectionSubject() {
         return selectionSubject;
     }
 
@@ -70,14 +70,14 @@ public class DurationPickerDialog extends BottomSheetDialogFragment {
 
                 // Emits after dismissing. The value is read from the picker, not from
                 // selectedDuration.
-                selectionSubject.g(durationPicker.getSelectedDuration());
+                selectionSubject.onNext(durationPicker.getSelectedDuration());
             }
         });
 
         // Save stays disabled, with the disabled shape, for as long as the picker reports an
         // error.
         durationPicker.getErrorVisibleSubject()
-                .v(hasError -> {
+                .subscribe(hasError -> {
 
                     if (hasError) {
                         saveButton.setBackgroundResource(R.drawable.shape_button_square_disabled);
@@ -115,7 +115,7 @@ public class DurationPickerDialog extends BottomSheetDialogFragment {
             View bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior.from(bottomSheet)
-                        .V(BottomSheetBehavior.STATE_EXPANDED);
+                        .setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 // Cancel acts on the sheet's behavior rather than dismissing the fragment.
                 cancelButton.setOnClickListener(new CollapseSheetClickListener(bottomSheet));

@@ -14,7 +14,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.account.model.TariffPeriod
-import r.u.c
+import rx.android.schedulers.AndroidSchedulers
+import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 /**
@@ -26,11 +27,11 @@ class TariffSelectDialog(
     private val selectedTariff: TariffPeriod?,
 ) : BottomSheetDialogFragment() {
 
-    private val tariffSelectedSubject = c.D<TariffPeriod>()
+    private val tariffSelectedSubject = PublishSubject.create<TariffPeriod>()
     private lateinit var tariffsRecyclerView: RecyclerView
     private lateinit var cancelButton: TextView
 
-    fun getTariffSelectedSubject(): c<TariffPeriod> {
+    fun getTariffSelectedSubject(): PublishSubject<TariffPeriod> {
         return tariffSelectedSubject
     }
 
@@ -59,7 +60,7 @@ class TariffSelectDialog(
             val sheet = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)
             if (sheet != null) {
                 val behavior = BottomSheetBehavior.from(sheet)
-                behavior.V(3)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
                 // The cancel button gets its listener only here and only when the sheet view is
                 // found, so it does nothing until then.
@@ -81,12 +82,12 @@ class TariffSelectDialog(
         tariffsRecyclerView.adapter = adapter
 
         adapter.selections
-            .h(200L, TimeUnit.MILLISECONDS, r.n.b.a.a())
-            .v { tariffPeriod: TariffPeriod -> onTariffSelected(tariffPeriod) }
+            .delay(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .subscribe { tariffPeriod: TariffPeriod -> onTariffSelected(tariffPeriod) }
     }
 
     private fun onTariffSelected(tariffPeriod: TariffPeriod) {
-        tariffSelectedSubject.g(tariffPeriod)
+        tariffSelectedSubject.onNext(tariffPeriod)
         // Emit first, then dismiss, so subscribers get the tariff before the dialog closes.
         dialog?.dismiss()
     }

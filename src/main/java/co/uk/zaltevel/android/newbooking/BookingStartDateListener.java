@@ -4,12 +4,12 @@ import co.uk.zaltevel.android.dialogs.TimePickerHelper;
 
 import java.util.Calendar;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Applies the picked date to the start calendar and then asks for the start time.
  */
-class BookingStartDateListener implements b {
+class BookingStartDateListener implements Action1 {
     final StartDateFragment fragment;
 
     BookingStartDateListener(StartDateFragment fragment) {

@@ -16,10 +16,10 @@ public final class ErrorDialogObserver implements Observer {
         FragmentVehicleDetails fragmentVehicleDetails = this.fragment;
         String message = (String) t;
         int i = FragmentVehicleDetails.NO_FLAG;
-        kotlin.u.c.k_2.f(fragmentVehicleDetails, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragmentVehicleDetails, "this$0");
         fragmentVehicleDetails.getBookingViewModel().setRequireAuth(false);
         VehicleLimitDialog vehicleLimitDialog = new VehicleLimitDialog(fragmentVehicleDetails.getContext(), message);
-        vehicleLimitDialog.getConfirmSignal().v(new CorporateUrlAction(fragmentVehicleDetails));
+        vehicleLimitDialog.getConfirmSignal().subscribe(new CorporateUrlAction(fragmentVehicleDetails));
         vehicleLimitDialog.show();
     }
 }

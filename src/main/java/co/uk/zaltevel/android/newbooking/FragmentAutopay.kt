@@ -19,7 +19,7 @@ import app.account.model.OperatorDetails
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.autopay.AutopayInfoActivity
 import com.squareup.picasso.Picasso
-import h.h.b.a
+import androidx.core.content.ContextCompat
 
 /**
  * Shows autopay setup for the operator whose id arrives in the "tag_param_operator_id" argument.
@@ -125,7 +125,7 @@ class FragmentAutopay : Fragment() {
             content.setText(R.string.autopay_tariff_page_setup_content)
             buttonActive.setVisibility(View.VISIBLE)
             buttonInactive.setVisibility(View.GONE)
-            mainImage.setImageDrawable(a.d(mainImage.context,R.drawable.ic_barrier_image))
+            mainImage.setImageDrawable(ContextCompat.getDrawable(mainImage.context,R.drawable.ic_barrier_image))
         } else {
             buttonActive.setVisibility(View.GONE)
             buttonInactive.setVisibility(View.VISIBLE)

@@ -45,7 +45,8 @@ import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 import co.uk.zaltevel.android.viewModels.ParkViewModel;
 
-import com.amplitude.api.o_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.FavouriteState;
 
@@ -145,10 +146,10 @@ public class NewBookingTariffActivity extends BaseActivity {
                 autopayOptions.putString("tag_param_operator_id", chosenParkingZone.getOperatorId());
                 autopayInfo.setArguments(autopayOptions);
 
-                FragmentTransaction transaction = p().j();
-                transaction.n(R.id.autopay_zone_info, zoneDetails, ZoneDetailsFragment.class.getSimpleName());
-                transaction.n(R.id.autopay_content, autopayInfo, FragmentAutopay.class.getSimpleName());
-                transaction.g();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.autopay_zone_info, zoneDetails, ZoneDetailsFragment.class.getSimpleName());
+                transaction.replace(R.id.autopay_content, autopayInfo, FragmentAutopay.class.getSimpleName());
+                transaction.commitAllowingStateLoss();
 
                 setContentVisible(false);
                 // This path skips the tariff fragments, the section hiding and loadTrace.stop()
@@ -175,23 +176,23 @@ public class NewBookingTariffActivity extends BaseActivity {
         // Book button
         TariffFooterFragment tariffFooterFragment = new TariffFooterFragment();
         // Pressing book in the footer runs the same validation as any other booking attempt.
-        tariffFooterFragment.getUpdateTrigger().v(aVoid -> validateBooking(null));
+        tariffFooterFragment.getUpdateTrigger().subscribe(aVoid -> validateBooking(null));
 
-        FragmentTransaction transaction = p().j();
-        transaction.n(R.id.tariff_page_footer, tariffFooterFragment, TariffFooterFragment.class.getSimpleName());
-        transaction.n(R.id.tariff_page_start_end_date_info, new StartEndDatesFragment(), StartEndDatesFragment.class.getSimpleName());
-        transaction.n(R.id.tariff_page_sms_settings, new SmsSettingsFragment(), SmsSettingsFragment.class.getSimpleName());
-        transaction.n(R.id.tariff_page_tariffs, this.tariffFragment, this.tariffFragment.getClass().getSimpleName());
-        transaction.n(R.id.tariff_page_baynumber, new BayNumberFragment(), BayNumberFragment.class.getSimpleName());
-        transaction.n(R.id.tariff_page_start_date_selector, new StartDateFragment(), StartDateFragment.class.getSimpleName());
-        transaction.n(R.id.tariff_page_vehicles, new FragmentVehicleDetails(), FragmentVehicleDetails.class.getSimpleName());
-        transaction.n(R.id.tariff_page_zones, new ZoneDetailsFragment(), ZoneDetailsFragment.class.getSimpleName());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.tariff_page_footer, tariffFooterFragment, TariffFooterFragment.class.getSimpleName());
+        transaction.replace(R.id.tariff_page_start_end_date_info, new StartEndDatesFragment(), StartEndDatesFragment.class.getSimpleName());
+        transaction.replace(R.id.tariff_page_sms_settings, new SmsSettingsFragment(), SmsSettingsFragment.class.getSimpleName());
+        transaction.replace(R.id.tariff_page_tariffs, this.tariffFragment, this.tariffFragment.getClass().getSimpleName());
+        transaction.replace(R.id.tariff_page_baynumber, new BayNumberFragment(), BayNumberFragment.class.getSimpleName());
+        transaction.replace(R.id.tariff_page_start_date_selector, new StartDateFragment(), StartDateFragment.class.getSimpleName());
+        transaction.replace(R.id.tariff_page_vehicles, new FragmentVehicleDetails(), FragmentVehicleDetails.class.getSimpleName());
+        transaction.replace(R.id.tariff_page_zones, new ZoneDetailsFragment(), ZoneDetailsFragment.class.getSimpleName());
 
         if (smsUpsellFragment != null) {
-            transaction.n(R.id.tariff_page_sms_upsell, smsUpsellFragment, SmsUpsellFragment.class.getSimpleName());
+            transaction.replace(R.id.tariff_page_sms_upsell, smsUpsellFragment, SmsUpsellFragment.class.getSimpleName());
         }
 
-        transaction.g();
+        transaction.commitAllowingStateLoss();
 
         // Hide them initially
         smsSettingsView.setVisibility(View.GONE);
@@ -531,11 +532,11 @@ public class NewBookingTariffActivity extends BaseActivity {
             properties.putString("First time parking", firstTimeParkingChecker.hasNeverParked() ? "Yes" : "No");
             tracker.track("sms_notifications_set", properties.getParams());
 
-            o_2 amplitudeProperties = new o_2();
-            amplitudeProperties.d("Notifications: Start parking SMS", startPriceSms);
-            amplitudeProperties.d("Notifications: Expiry reminder SMS", expiringSms);
-            amplitudeProperties.d("Notifcations: Stop parking SMS", stopParkingSms);
-            com.amplitude.api.a.a().u(amplitudeProperties);
+            Identify amplitudeProperties = new Identify();
+            amplitudeProperties.set("Notifications: Start parking SMS", startPriceSms);
+            amplitudeProperties.set("Notifications: Expiry reminder SMS", expiringSms);
+            amplitudeProperties.set("Notifcations: Stop parking SMS", stopParkingSms);
+            Amplitude.getInstance().identify(amplitudeProperties);
         }
 
         ParkingZone parkingZone = viewModel.getZone().getValue();
@@ -652,11 +653,11 @@ public class NewBookingTariffActivity extends BaseActivity {
         setContentView(R.layout.new_booking_tariff);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.viewModel = new ViewModelProvider(this).get(ParkViewModel.class);

@@ -73,11 +73,11 @@ class OperatorRegistrationViewModel(application: Application, private val operat
     fun load() {
         AutoPayRegistrationRequest(getApplication<Application>(), operatorId.toInt())
                 .observable
-                .m(
+                .flatMap(
                         { OperatorDetailsRequest(getApplication<Application>(), operatorId.toInt()).observable }) { first, second -> CombinedResponse(first, second) }
-                .x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
-                .w({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     val suspendedRegistration = if (response.registrationResponse.registrations != null) {
                         // Only a SUSPENDED registration for this same operator counts. A null
                         // registration list is treated as no match.

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 
 import co.uk.zaltevel.android.R;
 
-import h.r.a;
+import androidx.core.text.HtmlCompat;
 
 public final class ParkingNoteObserver implements Observer {
 
@@ -29,7 +29,7 @@ public final class ParkingNoteObserver implements Observer {
             return;
         }
 
-        parkingNote.setText(a.c(str));
+        parkingNote.setText(HtmlCompat.fromHtml(str, HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Without this, links in the text do not respond to taps.
         parkingNote.setMovementMethod(LinkMovementMethod.getInstance());
         parkingNote.setVisibility(View.VISIBLE);

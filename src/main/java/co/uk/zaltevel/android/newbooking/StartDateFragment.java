@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import r.n.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lets the user pick the booking start date and time, within the window the view model allows for
@@ -136,13 +136,13 @@ public class StartDateFragment extends Fragment {
                 this.startDateDesc.setVisibility(8);
             }
             this.startTimeSelector.getTimeSelectedSubject()
-                    .q(a.a())
-                    .w(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new DateTimeAdjuster(this, isStoppable, isBuyable),
                             RxHelper.getErrorHandler()
                     );
             // Picking a date opens the time picker through BookingStartDateListener.
-            this.dateTimePicker.getDateSelectedSubject().q(a.a()).w(new BookingStartDateListener(this), RxHelper.getErrorHandler());
+            this.dateTimePicker.getDateSelectedSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new BookingStartDateListener(this), RxHelper.getErrorHandler());
             this.advanceParkingLayout.setVisibility(0);
         }
     }

@@ -206,7 +206,7 @@ public class TariffDetailsFragment extends Fragment {
             }
             DurationPickerDialog dialog = new DurationPickerDialog(tariffBookings, viewModel.getParkResult().getValue().getTariffs(), selectedDuration);
             dialog.showNow(getChildFragmentManager(), DurationPickerDialog.class.getSimpleName());
-            dialog.getSelectionSubject().v(relativeTimeOffset -> {
+            dialog.getSelectionSubject().subscribe(relativeTimeOffset -> {
                 selectedDuration = relativeTimeOffset;
 
                 // A picked offset becomes a tariff in minutes with no description, so the dropdown
@@ -224,9 +224,9 @@ public class TariffDetailsFragment extends Fragment {
                 durationDialog.showNow(getChildFragmentManager(), TariffSelectDialog.class.getSimpleName());
             }
 
-            if (!durationDialog.getTariffSelectedSubject().E()) {
+            if (!durationDialog.getTariffSelectedSubject().hasObservers()) {
                 durationDialog.getTariffSelectedSubject()
-                    .v(this::showSelectedTariff);
+                    .subscribe(this::showSelectedTariff);
             }
         }
     }

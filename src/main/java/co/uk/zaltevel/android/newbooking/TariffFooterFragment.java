@@ -14,13 +14,13 @@ import androidx.lifecycle.ViewModelProvider;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.viewModels.ParkViewModel;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 public class TariffFooterFragment extends Fragment {
 
     private ParkViewModel viewModel;
 
-    private c<Void> updateTrigger = c.D();
+    private PublishSubject<Void> updateTrigger = PublishSubject.create();
 
     private Button updateButton;
     private ProgressBar progressBar;
@@ -40,7 +40,7 @@ public class TariffFooterFragment extends Fragment {
         setButtonEnabled(!loading);
     }
 
-    public c<Void> getUpdateTrigger() {
+    public PublishSubject<Void> getUpdateTrigger() {
         return updateTrigger;
     }
 
@@ -49,7 +49,7 @@ public class TariffFooterFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         updateButton.setOnClickListener(view -> {
-            updateTrigger.g(null);
+            updateTrigger.onNext(null);
         });
 
         FragmentActivity fragmentActivity = getActivity();

@@ -46,8 +46,8 @@ public class ZoneDetailsFragment extends Fragment {
     public void openZoneTariff(ParkingZone zone, String zoneNum, View view) {
         ZoneTariffActivity context = ZoneTariffActivity.Companion;
         FragmentActivity activity = getActivity();
-        kotlin.u.c.k_2.f(activity, "context");
-        kotlin.u.c.k_2.f(zone, "zone");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(zone, "zone");
         Intent intent = new Intent(activity, ZoneTariffActivity.class);
         intent.putExtra("zone", zone);
         startActivity(intent);

@@ -9,6 +9,9 @@ import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsErrorThrowable
 import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsFailedThrowable
 import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsTimeoutThrowable
 import co.uk.zaltevel.android.utils.Analytics
+import com.cardinalcommerce.cardinalmobilesdk.Cardinal
+import com.cardinalcommerce.cardinalmobilesdk.models.CardinalActionCode
+import com.cardinalcommerce.cardinalmobilesdk.models.ValidateResponse
 import rx.Observable
 import rx.Subscriber
 import java.util.Locale
@@ -18,7 +21,7 @@ import java.util.Locale
  * result of the 3DS authentication of the current transaction.
  */
 open class ZaltevelCardinalContinue(
-        private val cardinal: u6.a_2,
+        private val cardinal: Cardinal,
         private val transactionId: String,
         private val payload: String,
         private val threeDsVersionNumber: String?) {
@@ -44,16 +47,16 @@ open class ZaltevelCardinalContinue(
     }
 
     private fun subscribeToCardinal(activity: Activity, subscriber: Subscriber<in String>) {
-        cardinal.a(transactionId, payload, activity) { context, validateResponse, jwt ->
+        cardinal.cca_continue(transactionId, payload, activity) { context, validateResponse, jwt ->
             onCardinalValidated(subscriber, context, validateResponse, jwt)
         }
     }
 
-    private fun onCardinalValidated(subscriber: Subscriber<in String>, context: Context, validateResponse: x6.f_2,
+    private fun onCardinalValidated(subscriber: Subscriber<in String>, context: Context, validateResponse: ValidateResponse,
                                     jwt: String?) {
         // Upper-cased with Locale.UK so case differences in the action code still match. A null
         // code becomes "(none)" and falls into the else branch.
-        when (validateResponse.d()?.uppercase(Locale.UK) ?: "(none)") {
+        when (validateResponse.errorDescription?.uppercase(Locale.UK) ?: "(none)") {
 
             "SUCCESS" -> {
                 // A SUCCESS without a JWT is treated as an error and is also sent to the crash
@@ -61,8 +64,8 @@ open class ZaltevelCardinalContinue(
                 if (!jwt.isNullOrEmpty()) {
                     subscriber.onNext(jwt)
                 } else {
-                    val errorNumber = validateResponse.g()
-                    val errorText = validateResponse.d()
+                    val errorNumber = validateResponse.errorNumber
+                    val errorText = validateResponse.errorDescription
                     val throwable = ThreeDsErrorThrowable(errorNumber, errorText, threeDsVersionNumber)
                     Analytics.getCrashReporter().report(throwable)
                     subscriber.onError(throwable)
@@ -71,13 +74,13 @@ open class ZaltevelCardinalContinue(
 
             "FAILURE" ->
                 subscriber.onError(
-                        ThreeDsFailedThrowable(validateResponse.g(),
-                                validateResponse.d(), threeDsVersionNumber))
+                        ThreeDsFailedThrowable(validateResponse.errorNumber,
+                                validateResponse.errorDescription, threeDsVersionNumber))
 
             "ERROR" ->
                 subscriber.onError(
-                        ThreeDsErrorThrowable(validateResponse.g(),
-                                validateResponse.d(), threeDsVersionNumber))
+                        ThreeDsErrorThrowable(validateResponse.errorNumber,
+                                validateResponse.errorDescription, threeDsVersionNumber))
             "NOACTION" -> if (!jwt.isNullOrEmpty()) {
                 subscriber.onNext(jwt)
             } else {
@@ -88,19 +91,19 @@ open class ZaltevelCardinalContinue(
 
             else -> {
 
-                // For unknown action codes, a() decides between cancel, timeout and a generic
+                // For unknown action codes, actionCode decides between cancel, timeout and a generic
                 // Cardinal error. Every branch ends with exactly one onNext or onError;
                 // onCompleted is never called.
                 when {
-                    validateResponse.a() == x6.a_2.CANCEL ->
+                    validateResponse.actionCode == CardinalActionCode.CANCEL ->
                         subscriber.onError(ThreeDsCancelThrowable())
-                    validateResponse.a() == x6.a_2.TIMEOUT ->
+                    validateResponse.actionCode == CardinalActionCode.TIMEOUT ->
                         subscriber.onError(ThreeDsTimeoutThrowable())
                     else ->
                         subscriber.onError(
-                                ThreeDsCardinalThrowable(validateResponse.g(),
-                                        validateResponse.d(),
-                                        Throwable(validateResponse.d()),
+                                ThreeDsCardinalThrowable(validateResponse.errorNumber,
+                                        validateResponse.errorDescription,
+                                        Throwable(validateResponse.errorDescription),
                                         threeDsVersionNumber))
                 }
             }

@@ -350,8 +350,8 @@ public class ParkViewModel extends AndroidViewModel {
             checkSubscription.unsubscribe();
 
         checkSubscription = new GetVehiclesRequest(getApplication()).execute()
-                .q(AndroidSchedulers.mainThread())
-                .x(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(this::onStatusResponse,this::onBasketError);
 
     }
@@ -610,7 +610,7 @@ public class ParkViewModel extends AndroidViewModel {
         }
 
         // The zone response is always passed on unchanged, whether or not a permit was found.
-        return r.p.e.h_2.D(response);
+        return Observable.just(response);
     }
 
     public MutableLiveData<ParkingZone> getZoneLiveData() {
@@ -847,8 +847,8 @@ public class ParkViewModel extends AndroidViewModel {
         // getZoneId() is unboxed via toString, so the zone id must have been set by readIntent or
         // startPurchase.
         purchaseSubscription = new TariffsRequest( getApplication(), getZoneId().toString(), vehicleId, timeString, duration.getValue(), getPermitTypeId(), getPermitId(), secondRun ).execute()
-                .x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.getSuccess()) {
                         // A new price result clears the chosen tariff first, so the user picks
@@ -879,8 +879,8 @@ public class ParkViewModel extends AndroidViewModel {
             loadSubscription.unsubscribe();
 
         loadSubscription = new ZonesTask(getApplication(), false).execute()
-                .x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLocationResponse, e -> fetchError.setValue(e));
     }
 
@@ -905,19 +905,19 @@ public class ParkViewModel extends AndroidViewModel {
             // zone.
             zoneId.setValue(pendingZone.getZoneId());
 
-            pipeline = r.p.e.h_2.D(response)
-                    .l(this::handleParkingInfo);
+            pipeline = Observable.just(response)
+                    .flatMap(this::handleParkingInfo);
 
             pendingZone = null;
         } else {
             Integer zoneId = this.zoneId.getValue();
 
             pipeline = new ZoneByIdTask(getApplication(), zoneId).execute()
-                    .l(this::handleParkingInfo);
+                    .flatMap(this::handleParkingInfo);
         }
 
-        pipeline.x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
+        pipeline.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDetailsResponse, e -> errorMessage.setValue(UiUtils.extractApiErrorMessage(e)));
     }
 
@@ -1053,7 +1053,7 @@ public class ParkViewModel extends AndroidViewModel {
         // when validation succeeds and the session asks for 3-D Secure. Otherwise null is paired,
         // so PriceCheckAndThreeDs may hold a null 3-D Secure response.
         paymentSubscription = new ValidateRequest(getApplication(), request).execute()
-                .m(new Func1<AdditionalRcResponse, Observable<GetThreeDsResponse>>() {
+                .flatMap(new Func1<AdditionalRcResponse, Observable<GetThreeDsResponse>>() {
                     @Override
                     public Observable<GetThreeDsResponse> call(AdditionalRcResponse additionalRcResponse) {
                         if (additionalRcResponse.getSuccess() && additionalRcResponse.getSession() != null
@@ -1065,10 +1065,10 @@ public class ParkViewModel extends AndroidViewModel {
                                     Integer.parseInt(additionalRcResponse.getSession().getCardId())
                             ).execute();
                         } else {
-                            return r.p.e.h_2.D(null);
+                            return Observable.just(null);
                         }
                     }
-                }, new r.o.g_2() {
+                }, new Func2() {
                     @Override
                     public Object a(Object priceCheckResponse,
                                     Object threeDsResponse) {
@@ -1076,7 +1076,7 @@ public class ParkViewModel extends AndroidViewModel {
                                 (GetThreeDsResponse) threeDsResponse);
                     }
                 })
-                .q(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPurchaseResult, this::onPurchaseError);
     }
 

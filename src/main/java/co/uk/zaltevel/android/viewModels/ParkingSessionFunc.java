@@ -3,6 +3,7 @@ package co.uk.zaltevel.android.viewModels;
 import api.model.response.AdditionalRcResponse;
 import app.api.ThreeDsTokenTask;
 
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -22,11 +23,11 @@ public final class ParkingSessionFunc implements Func1 {
         ParkingSessionViewModel parkingSessionViewModel = viewModel;
         AdditionalRcResponse response = (AdditionalRcResponse) obj;
 
-        // A failed response, a missing session, or no 3DS requirement returns r.p.e.h_2.D(null)
+        // A failed response, a missing session, or no 3DS requirement returns Observable.just(null)
         // instead. The session and payment IDs must parse as int, or NumberFormatException is
         // thrown.
         if (!response.isSuccess() || response.getSession() == null || !response.getSession().isThreeDsRequired()) {
-            return r.p.e.h_2.D(null);
+            return Observable.just(null);
         } else
             return new ThreeDsTokenTask(parkingSessionViewModel.getApplication(),
                     Integer.parseInt(response.getSession().getSessionId()),

@@ -41,16 +41,17 @@ import api.model.response.GetThreeDsResponse;
 import api.model.response.PaymentMethodsResponse;
 import app.api.PaymentCardTask;
 import app.api.ValidateRequest;
+import app.googlepay.helper.PaymentsUtils;
 
-import r.m_2;
+import rx.Subscription;
 
 /**
  * Holds the state of one parking-session checkout screen as LiveData. setValue must run on the
  * main thread, so every callback that stores a result here has to be delivered there.
  */
 public class ParkingSessionViewModel extends AndroidViewModel {
-    private m_2 paymentSubscription;
-    private m_2 checkoutSubscription;
+    private Subscription paymentSubscription;
+    private Subscription checkoutSubscription;
     private MutableLiveData<Throwable> paymentMethodsError = new MutableLiveData<>();
     private MutableLiveData<AdditionalRcResponse> priceCheckResponse = new MutableLiveData<>();
     private MutableLiveData<ErrorDetail> priceCheckError = new MutableLiveData<>();
@@ -80,7 +81,7 @@ public class ParkingSessionViewModel extends AndroidViewModel {
     private MutableLiveData<Boolean> paymentMethodUsable = new MutableLiveData<>();
     private MutableLiveData<Boolean> paymentMethodUnusable = new MutableLiveData<>();
     private MutableLiveData<Boolean> canParkAgain = new MutableLiveData<>();
-    private final j.h.a.f walletHelper;
+    private final PaymentsUtils walletHelper;
     /**
      * No time zone is set on this format, so it writes times in the device's default zone with
      * that zone's offset appended.
@@ -96,7 +97,7 @@ public class ParkingSessionViewModel extends AndroidViewModel {
         this.utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         this.utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.googlePayUtils = new GooglePayUtils();
-        this.walletHelper = new j.h.a.f();
+        this.walletHelper = new PaymentsUtils();
     }
 
     public MutableLiveData<Boolean> getSoonestRequestLiveData() {
@@ -147,12 +148,12 @@ public class ParkingSessionViewModel extends AndroidViewModel {
         // A missing permit id is sent as null here, but startCheckout sends 0.
         task.setPermitId((this.sessionParcel.getValue().getPermitId() != null) ? Integer.valueOf(this.sessionParcel.getValue().getPermitId()) : null);
         task.setOptIn(OptInChoice.YES_PLEASE.getValue());
-        final r.f paymentCardObservable = task.toObservable();
+        final rx.Observable paymentCardObservable = task.toObservable();
         final GooglePayUtils payUtils = this.googlePayUtils;
-        final j.h.a.f helper = this.walletHelper;
-        this.paymentSubscription = new PaymentMethodsLoader(paymentCardObservable, thirdPartyPayment, payUtils, helper, helper.a(this.getApplication(), 1))
-                .getPaymentMethods().x(r.t.a.c()).q(r.n.b.a.a())
-                .w(this::onSessionLoaded, error -> this.paymentMethodsError.setValue(error));
+        final PaymentsUtils helper = this.walletHelper;
+        this.paymentSubscription = new PaymentMethodsLoader(paymentCardObservable, thirdPartyPayment, payUtils, helper, helper.createPaymentsClient(this.getApplication(), 1))
+                .getPaymentMethods().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSessionLoaded, error -> this.paymentMethodsError.setValue(error));
     }
 
     /**
@@ -246,12 +247,12 @@ public class ParkingSessionViewModel extends AndroidViewModel {
         // PriceCheckCombiner pairs each validation response with the result ParkingSessionFunc
         // derives from it.
         this.checkoutSubscription = new ValidateRequest(this.getApplication(), bookingSummaryRequest).toObservable()
-                .m(new ParkingSessionFunc(this), new PriceCheckCombiner())
-                .q(r.n.b.a.a())
-                .w(response -> {
+                .flatMap(new ParkingSessionFunc(this), new PriceCheckCombiner())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     final PriceCheckAndThreeDs result = (PriceCheckAndThreeDs) response;
-                    final AdditionalRcResponse priceCheck = result.getPriceCheck();
-                    final GetThreeDsResponse threeDs = result.getThreeDs();
+                    final AdditionalRcResponse priceCheck = result.getPostPriceCheckResponse();
+                    final GetThreeDsResponse threeDs = result.getThreeDsResponse();
                     // Times are replaced only when 3-D Secure succeeded. Otherwise the times read
                     // from the intent stay.
                     if (threeDs != null && threeDs.getSuccess()) {
@@ -458,9 +459,9 @@ public class ParkingSessionViewModel extends AndroidViewModel {
      * The arguments arrive in constructor order: the validation response first, then the 3-D
      * Secure response.
      */
-    static class PriceCheckCombiner implements r.o.g_2 {
+    static class PriceCheckCombiner implements rx.functions.Func2 {
         @Override
-        public Object a(final Object priceCheck, final Object threeDs) {
+        public Object call(final Object priceCheck, final Object threeDs) {
             return new PriceCheckAndThreeDs((AdditionalRcResponse) priceCheck, (GetThreeDsResponse) threeDs);
         }
     }

@@ -11,13 +11,14 @@ import api.model.response.SecurityPreferencesResponse;
 
 import co.uk.zaltevel.android.model.Result;
 
-import r.o.b;
+import kotlin.collections.CollectionsKt;
+import rx.functions.Action1;
 
 /**
  * Maps a security-preferences response onto a status LiveData: DEFAULT on success, EMPTY
  * otherwise, labelled when an error message exists.
  */
-public final class StatusResponseAction implements b {
+public final class StatusResponseAction implements Action1 {
 
     public final MutableLiveData status;
 
@@ -46,7 +47,7 @@ public final class StatusResponseAction implements b {
         List<ErrorDetail> errorList = response.getErrors();
         String message = null;
         if (errorList != null) {
-            ErrorDetail firstError = kotlin.q.o_2.m(errorList);
+            ErrorDetail firstError = CollectionsKt.firstOrNull(errorList);
             if (firstError != null) {
                 message = firstError.getErrorMessage();
             }

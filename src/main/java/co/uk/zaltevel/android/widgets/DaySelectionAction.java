@@ -1,11 +1,12 @@
 package co.uk.zaltevel.android.widgets;
 
-import r.l_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Registers a HourPickerListener on the days picker for the given subscriber.
  */
-public final class DaySelectionAction implements r.f.a {
+public final class DaySelectionAction implements Observable.OnSubscribe {
 
     public final BookablesDurationPicker picker;
 
@@ -16,7 +17,7 @@ public final class DaySelectionAction implements r.f.a {
     @Override
     public final void call(Object o) {
         BookablesDurationPicker picker = this.picker;
-        l_2 subscriber = (l_2) o;
+        Subscriber subscriber = (Subscriber) o;
         int i = BookablesDurationPicker.INITIAL_VALUE;
         // This replaces any listener already set on that picker.
         picker.getDaysPicker().setOnValueChangedListener(new HourPickerListener(subscriber));

@@ -1,11 +1,12 @@
 package co.uk.zaltevel.android.widgets;
 
-import r.l_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Registers a MonthPickerListener on the months picker for the given subscriber.
  */
-public final class MinuteSelectionAction implements r.f.a {
+public final class MinuteSelectionAction implements Observable.OnSubscribe {
 
     public final BookablesDurationPicker picker;
 
@@ -16,7 +17,7 @@ public final class MinuteSelectionAction implements r.f.a {
     @Override
     public final void call(Object o) {
         BookablesDurationPicker picker = this.picker;
-        l_2 subscriber = (l_2) o;
+        Subscriber subscriber = (Subscriber) o;
         int i = BookablesDurationPicker.INITIAL_VALUE;
         // This replaces any listener already set on that picker.
         picker.getMonthsPicker().setOnValueChangedListener(new MonthPickerListener(subscriber));

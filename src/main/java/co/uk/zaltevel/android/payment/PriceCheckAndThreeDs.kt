@@ -6,5 +6,5 @@ import api.model.response.GetThreeDsResponse
 /**
  * threeDsResponse may be null; postPriceCheckResponse is always present.
  */
-data class PriceCheckAndThreeDsResponse(val postPriceCheckResponse: AdditionalRcResponse,
+data class PriceCheckAndThreeDs(val postPriceCheckResponse: AdditionalRcResponse,
                                         val threeDsResponse: GetThreeDsResponse?)
