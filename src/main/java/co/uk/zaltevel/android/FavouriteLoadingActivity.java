@@ -170,7 +170,7 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             sessionDetails.copyFrom(session);
             ParkingZone zone = (ParkingZone)this.viewModel.getZone().getValue();
             Vehicle vehicle = (Vehicle)this.viewModel.getSelectedLocation().getValue();
-            sessionDetails.setExpired(((BookingOptionsResponse)this.viewModel.getParkResult().getValue()).isCv2Required());
+            sessionDetails.setExpired(((BookingOptionsResponse)this.viewModel.getParkResult().getValue()).getCv2Required());
             sessionDetails.setPermitId(String.valueOf(this.viewModel.getPermitId()));
             sessionDetails.setLocation((String)this.viewModel.getExtendAuditLink().getValue());
             if (this.viewModel.getHasCharge() != null && this.viewModel.getHasCharge().getValue() != null) {
@@ -183,7 +183,7 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             }
 
             // The purchase mode must be set, or unboxing it throws.
-            sessionDetails.setPurchaseMode(((ActionType)this.viewModel.getPurchaseMode().getValue()).getValue());
+            sessionDetails.setChargeMethod(((ActionType)this.viewModel.getPurchaseMode().getValue()).getValue());
             // The duration is recorded only when it is present and positive.
             if (this.viewModel.getDuration().getValue() != null && (Integer)this.viewModel.getDuration().getValue() > 0) {
                 sessionDetails.setTariffName(String.valueOf(this.viewModel.getDuration().getValue()));
@@ -206,12 +206,12 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             }
 
             // The code is copied only when non-empty.
-            if (this.viewModel.getSelectedDuration().getValue() != null && !TextUtils.isEmpty((CharSequence)((TariffPeriod)this.viewModel.getSelectedDuration().getValue()).getCode())) {
-                sessionDetails.setVehicleReg(((TariffPeriod)this.viewModel.getSelectedDuration().getValue()).getCode());
+            if (this.viewModel.getSelectedDuration().getValue() != null && !TextUtils.isEmpty((CharSequence)((TariffPeriod)this.viewModel.getSelectedDuration().getValue()).getDescription())) {
+                sessionDetails.setVehicleReg(((TariffPeriod)this.viewModel.getSelectedDuration().getValue()).getDescription());
             }
 
             sessionDetails.setProvider(zone.getProvider());
-            sessionDetails.setDuration(FavouriteState.Favourite.getValue());
+            sessionDetails.setDuration2(FavouriteState.Favourite.getValue());
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(MainActivity.class);
             Intent actionViewIntent = new Intent(this, BookingConfirmActivity.class);
@@ -233,7 +233,7 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             this.finish();
         } else if (response.getErrors()!=null && response.getErrors().size() > 0) {
             // Only the first error message is shown.
-            String message = ((ErrorDetail) response.getErrors().get(0)).getMessage();
+            String message = ((ErrorDetail) response.getErrors().get(0)).getErrorMessage();
             UiUtils.showDialog(this, this.getString(R.string.info), message, true);
         } else {
             // No error details were returned, so no throwable is passed.

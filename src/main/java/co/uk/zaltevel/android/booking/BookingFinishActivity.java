@@ -167,7 +167,7 @@ public class BookingFinishActivity extends BaseActivity {
         favouriteButton.setEnabled(false);
         // Non-null and matching this booking: shown as saved and left disabled. Non-null but
         // different: offered as an update of that favourite. Null: offered as a new save.
-        viewModel.getFavourite().observe(this, favourite -> {
+        viewModel.getFavouritesLiveData().observe(this, favourite -> {
             if(favourite != null){
                 // Once set, the next click updates this favourite instead of creating a new one.
                 savedFavourite = favourite;
@@ -186,12 +186,13 @@ public class BookingFinishActivity extends BaseActivity {
         });
 
         // check the saved favourites for this zone
-        Integer zoneId = Integer.valueOf(booking.getZoneId());
+        Integer zoneId = Integer.valueOf(booking.getZoneUniqueId());
         MutableLiveData<Result> hasFavouriteAvailable = new MutableLiveData<>();
-        new ManagerRequest(SessionManager.getInstance(viewModel.getApplication())).fetch()
+        new ManagerRequest(SessionManager.getInstance(viewModel.getApplication()))
+                .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> viewModel.onFavouritesResponse(zoneId, hasFavouriteAvailable, (FavouritesResponse) response),
+                .subscribe(response -> viewModel.selectFavourite(zoneId, hasFavouriteAvailable, (FavouritesResponse) response),
                         new ThrowableStatusAction3(hasFavouriteAvailable));
         // An EMPTY result removes the favourite button entirely. Other results leave it to the
         // favourite observer.
@@ -322,7 +323,7 @@ public class BookingFinishActivity extends BaseActivity {
 
         // BUYTIME bookings describe a fixed period. Every other action type is treated as
         // start/stop parking.
-        if (booking.getActionType().intValue() == ActionType.BUYTIME.getValue()) {
+        if (booking.getChargeMethod().intValue() == ActionType.BUYTIME.getValue()) {
 
             String message = "";
             // The checks run in this order and the first match wins. A future-dated booking never
@@ -359,8 +360,8 @@ public class BookingFinishActivity extends BaseActivity {
             // Duration sources, in order: ready-made text, then sessionId/reference formatted as
             // value and unit, then the transaction start and end. If none applies, the duration
             // rows are hidden.
-            if (!TextUtils.isEmpty(booking.getDurationText())) {
-                String durationString = booking.getDurationText();
+            if (!TextUtils.isEmpty(booking.getVehicleReg())) {
+                String durationString = booking.getVehicleReg();
                 bookingDurationView.setText(durationString);
 
             } else if (booking.getSessionId() != null && booking.getReference() != null) {
@@ -369,9 +370,9 @@ public class BookingFinishActivity extends BaseActivity {
                 String durationString = durationFormatter.formatDuration(this, booking.getSessionId(), booking.getReference());
                 bookingDurationView.setText(durationString);
 
-            } else if (booking.isTransactionSession() && booking.getTransaction() != null) {
+            } else if (booking.getExtended() && booking.getDiscount() != null) {
                 // calculate booked minutes from the transaction times
-                Transaction transaction = booking.getTransaction();
+                Transaction transaction = booking.getDiscount();
                 try {
                     // Both times are parsed with the UTC ISO format from DateTimeHelper. If either
                     // fails to parse, the duration text is left unset.
@@ -392,7 +393,7 @@ public class BookingFinishActivity extends BaseActivity {
 
             // Transaction-backed sessions cannot be saved as a favourite here, so the button and
             // reminder are removed. This overrides the favourite observer's visibility.
-            if (booking.isTransactionSession() && booking.getTransaction() != null) {
+            if (booking.getExtended() && booking.getDiscount() != null) {
                 swapVehicleDurationReminderView.setVisibility(View.GONE);
                 favouriteButton.setVisibility(View.GONE);
             }
@@ -425,7 +426,7 @@ public class BookingFinishActivity extends BaseActivity {
             successTitleView.setText(getString(R.string.parking_started_title));
         }
 
-        vehicleDetailsView.setText(booking.getVehicle().getDescription());
+        vehicleDetailsView.setText(booking.getVehicle().getVrm());
 
         // Continue button. Exactly one destination is started, then this screen finishes.
         findViewById(R.id.UpdateButton).setOnClickListener(view -> {
@@ -458,10 +459,10 @@ public class BookingFinishActivity extends BaseActivity {
 
         LinearLayout parkRideLayout = (LinearLayout) findViewById(R.id.llParkRide);
 
-        if (!TextUtils.isEmpty(booking.getParkAndRideCode())) {
+        if (!TextUtils.isEmpty(booking.getParknRide())) {
             parkRideLayout.setVisibility(View.VISIBLE);
             TextView tvParkRideCode = (TextView) findViewById(R.id.tvParkRideCode);
-            tvParkRideCode.setText(booking.getParkAndRideCode());
+            tvParkRideCode.setText(booking.getParknRide());
         } else {
             parkRideLayout.setVisibility(View.GONE);
         }
@@ -475,10 +476,10 @@ public class BookingFinishActivity extends BaseActivity {
         // create new favourite
         if (savedFavourite == null) {
             final VehicleDetails vehicle = new VehicleDetails();
-            vehicle.setVehicleId(booking.getVehicle().getId());
+            vehicle.setVehicleId(booking.getVehicle().getVehicleId());
             // parseInt throws if the zone id is not numeric, the same as Integer.valueOf in
             // onCreate.
-            vehicle.setZoneId(Integer.parseInt(booking.getZoneId()));
+            vehicle.setZoneId(Integer.parseInt(booking.getZoneUniqueId()));
 
             final Duration duration = new Duration();
             duration.setValue(booking.getSessionId());
@@ -532,7 +533,7 @@ public class BookingFinishActivity extends BaseActivity {
             // The saved nickname is reused and no zone id is set. Only the vehicle and duration
             // come from this booking.
             updateRequest.setNickname(savedFavourite.getNickname());
-            updateRequest.setVehicleId(booking.getVehicle().getId());
+            updateRequest.setVehicleId(booking.getVehicle().getVehicleId());
 
             final Duration duration = new Duration();
             duration.setUnit(booking.getReference());

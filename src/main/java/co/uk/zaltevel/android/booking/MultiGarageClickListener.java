@@ -27,7 +27,7 @@ public final class MultiGarageClickListener implements Action1 {
         builder.htmlMessage = true;
         builder.setTitle(R.string.activity_booking_confirm_garage_title);
         // The access point name is put into the message string, which is then parsed as HTML.
-        builder.message = Html.fromHtml(activity.getString(R.string.activity_booking_confirm_multi_garage_message, accessPoint.getName()));
+        builder.message = Html.fromHtml(activity.getString(R.string.activity_booking_confirm_multi_garage_message, accessPoint.getDescription()));
         builder.setPositiveButton(R.string.activity_booking_confirm_garage_positive_button,
                 (dialog, which) -> activity.selectGarage(accessPoint, dialog, which));
         builder.setNegativeButton(R.string.cancel, null);

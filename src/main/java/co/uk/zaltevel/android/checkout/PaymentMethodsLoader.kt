@@ -37,7 +37,7 @@ open class PaymentMethodsLoader constructor(private val paymentResponse: Observa
             if (!useGooglePay) {
                 ScalarSynchronousObservable.create<Boolean>(false)
             } else {
-                ScalarSynchronousObservable.create<PaymentMethodsResponse>(t1).l { this.buildCybersourceResult(it) }.l { v -> checkGooglePayReady(v) }
+                ScalarSynchronousObservable.create<PaymentMethodsResponse>(t1).flatMap { this.buildCybersourceResult(it) }.flatMap { v -> checkGooglePayReady(v) }
             }
         } else {
             if (t1.errors != null && !t1.errors.isEmpty()) {
@@ -83,7 +83,7 @@ open class PaymentMethodsLoader constructor(private val paymentResponse: Observa
 
         if (paymentMethodsResponse.paymentCards != null) {
             for (paymentCard in paymentMethodsResponse.paymentCards) {
-                paymentCard.canUse()
+                paymentCard.isCanUse
                 accountPaymentMethods.add(paymentCard)
             }
         }

@@ -47,14 +47,14 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
      */
     private fun continueWithSession(response: CreatePaymentResponse?): Observable<BookingRequest> {
         return if (response != null) {
-            createSessionRequest.cv2 = response.createResult.tokenisedCvv.token
+            createSessionRequest.setCv2(response.createResult.data.token)
             ScalarSynchronousObservable.create<BookingRequest>(createSessionRequest)
         } else ScalarSynchronousObservable.create<BookingRequest>(createSessionRequest)
     }
 
     private fun tokeniseCvvOrContinue(response: CreatePaymentResponse?): Observable<EnrolCheckResult> {
         return if (response != null) {
-            createSessionRequest.cv2 = response.createResult.tokenisedCvv.token
+            createSessionRequest.setCv2(response.createResult.data.token)
             createSessionObservable(createSessionRequest)
         } else {
             createSessionObservable(createSessionRequest)
@@ -94,7 +94,7 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
      */
     private fun fetchThreeDsStatus(b: Any): Observable<*> {
         val threeDsResponse = b as GetThreeDsResponse
-        createSessionRequest.threeDSecureReferenceId = threeDsResponse.referenceId
+        createSessionRequest.setThreeDSecureReferenceId(threeDsResponse.referenceId)
         return TokenFetcher(cardinalHelper.getSdk(), threeDsResponse.setupToken).fetch()
     }
 
@@ -107,7 +107,7 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
             (pendingResponse as EnrolCheckResult).enrolCheckPayload = threeDsDetails
             ScalarSynchronousObservable.create<EnrolCheckResult>(pendingResponse)
         } else {
-            createSessionObservable(request).l { v -> handleTokenResponse(v) }
+            createSessionObservable(request).flatMap { v -> handleTokenResponse(v) }
         }
     }
 
@@ -127,7 +127,7 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
                 ScalarSynchronousObservable.create((sessionAlreadyCreatedToken))
             } else {
                 threeDsDetails = v.enrolCheckPayload
-                ThreeDsChallenge(cardinalHelper.getSdk(), v.enrolCheckPayload.orderDetails.transactionId,
+                ThreeDsChallenge(cardinalHelper.getSdk(), v.enrolCheckPayload.orderDetails!!.transactionId,
                         v.enrolCheckPayload.payload,
                         v.enrolCheckPayload.versionNumber).start(activity)
             }
@@ -145,9 +145,9 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
             val cvv = combined.first as String
             val userId = combined.second as String
             val cvvRequest = CvvRequest()
-            cvvRequest.cvv = cvv
-            cvvRequest.userId = userId
-            cvvRequest.systemId = 1
+            cvvRequest.setCvv(cvv)
+            cvvRequest.setUserId(userId)
+            cvvRequest.setSystemId(1)
             BearerRequest(activity.applicationContext, cvvRequest).observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         }
     }
@@ -155,16 +155,16 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
     fun createPaymentObservable(): Observable<EnrolCheckResult> {
         if (useCardinal) {
             return ThreeDsTokenTask(activity.applicationContext, zoneId, zoneUniqueId).observable
-                    .l { v -> fetchThreeDsStatus(v) }
-                    .l { v -> loadCvv(v as String?) }
-                    .l { v -> continueWithSession(v) }
-                    .l { v -> createSessionWithRequest(v) }
-                    .l { v -> handleCreateSessionResponse(v) }
-                    .l { v -> updateCvv(v as String?) }
-                    .l { request -> resolveSession(request) }
+                    .flatMap { v -> fetchThreeDsStatus(v) }
+                    .flatMap { v -> loadCvv(v as String?) }
+                    .flatMap { v -> continueWithSession(v) }
+                    .flatMap { v -> createSessionWithRequest(v) }
+                    .flatMap { v -> handleCreateSessionResponse(v) }
+                    .flatMap { v -> updateCvv(v as String?) }
+                    .flatMap { request -> resolveSession(request) }
         } else {
             return tokeniseCvvIfRequired2(cvv)
-                    .l { this.tokeniseCvvOrContinue(it) }
+                    .flatMap { this.tokeniseCvvOrContinue(it) }
         }
     }
 
@@ -181,8 +181,8 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
         return if (s != null && s == sessionAlreadyCreatedToken) {
             ScalarSynchronousObservable.create<BookingRequest?>(null)
         } else {
-            createSessionRequest.threeDSecureResponseJwt = s
-            createSessionRequest.threeDSecureReferenceId = null
+            createSessionRequest.setThreeDSecureResponseJwt(s)
+            createSessionRequest.setThreeDSecureReferenceId(null)
             ScalarSynchronousObservable.create<BookingRequest?>(createSessionRequest)
         }
     }
@@ -194,6 +194,6 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
     private fun tokeniseCvvIfRequired2(cvv: String?): Observable<CreatePaymentResponse?> {
         return Observable.combineLatest(ScalarSynchronousObservable.create(cvv),
                 userUtils.userId) { cvvValue, userId -> Pair(cvvValue, userId) }
-                .l { v -> tokeniseCvv(v) }
+                .flatMap { v -> tokeniseCvv(v) }
     }
 }

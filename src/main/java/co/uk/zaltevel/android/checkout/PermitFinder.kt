@@ -33,7 +33,7 @@ class PermitFinder(private val context: Context, private val zone: ParkingZone, 
     fun findPermit(): Observable<Permit?> {
         val googlePayConfig = PaymentDefaults.defaultCryptogramType
         // A failed search or no matching permit emits null rather than an error.
-        return SearchRequest(context, "GB", null, null).observable.l { response ->
+        return SearchRequest(context, "GB", null, null).observable.flatMap { response ->
             var permit: Permit? = null
             if (response.success) {
                 val permits = response.permits

@@ -62,7 +62,7 @@ public class BayNumberFragment extends Fragment {
             public void call(Integer num) {
                 // The value may be null when the text was invalid. The field stays disabled until
                 // a park result or lookup result arrives.
-                BayNumberFragment.this.viewModel.setParkValue(num);
+                BayNumberFragment.this.viewModel.setDuration(num);
                 BayNumberFragment.this.bayNumberEditText.setEnabled(false);
                 BayNumberFragment.this.bayNumberLayout.setError((CharSequence) null);
             }

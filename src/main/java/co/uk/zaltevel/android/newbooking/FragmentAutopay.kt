@@ -160,15 +160,15 @@ class FragmentAutopay : Fragment() {
 
         // it!! throws if success ever emits null.
         viewModel.getSuccess().observe(this.viewLifecycleOwner, Observer<Boolean> { onSetupStateChanged(it!!) })
-        viewModel.operatorName.observe(this.viewLifecycleOwner, Observer<String?>{ onProviderImageChanged(it) })
-        viewModel.operatorCode.observe(this.viewLifecycleOwner, Observer<String?>{showSetupButtonText(it)})
+        viewModel.getOperatorName().observe(this.viewLifecycleOwner, Observer<String?>{ onProviderImageChanged(it) })
+        viewModel.getOperatorCode().observe(this.viewLifecycleOwner, Observer<String?>{showSetupButtonText(it)})
         // Observers use the view lifecycle, so they stop when the view is destroyed rather than
         // the fragment.
-        viewModel.errorMessage.observe(this.getViewLifecycleOwner(), AutopayErrorObserver(this))
+        viewModel.getErrorMessage().observe(this.getViewLifecycleOwner(), AutopayErrorObserver(this))
 
         viewModel.getSuspendedOperator().observe(this.getViewLifecycleOwner(), Observer<AutoPayRegistration> { onSuspensionChanged(it) } )
 
-        viewModel.operatorDetails.observe(
+        viewModel.getOperatorDetails().observe(
             this@FragmentAutopay.getViewLifecycleOwner(),
             Observer<OperatorDetails?> { onOperatorDetailsChanged(it) })
         // This is the default inactive-button action. onSuspensionChanged may replace it.

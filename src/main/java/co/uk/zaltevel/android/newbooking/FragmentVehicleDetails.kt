@@ -117,7 +117,7 @@ class FragmentVehicleDetails : Fragment() {
                     }
                 }
                 // disable dropdown if required
-                if (bookingViewModel.isExtending != null && bookingViewModel.isExtending &&
+                if (bookingViewModel.hasAuditLink != null && bookingViewModel.hasAuditLink &&
                     vehicleSelectorLayout.hasOnClickListeners()
                 ) {
                     // disable further interaction
@@ -168,7 +168,7 @@ class FragmentVehicleDetails : Fragment() {
             if (vehicleSelectorDialog == null) {
                 vehicleSelectorDialog = ChooseVehicleBottomDialog().also { dialog ->
                     dialog.vehicles = bookingViewModel.locations.value
-                    dialog.vehicleNames = bookingViewModel.selectedZone.value
+                    dialog.vehicleNames = bookingViewModel.zone.value
                         ?.vehicleRestrictions
                     dialog.selectedVehicle = bookingViewModel.selectedLocation.value
                     // The add-vehicle option is offered only while there is no validVehicles
@@ -190,7 +190,7 @@ class FragmentVehicleDetails : Fragment() {
                                 // track selection
                                 eventTracker.track("booking_vehicle_changed",
                                     EventPropertiesBuilder().apply {
-                                        putString("Zone number", bookingViewModel.selectedZone.value?.zoneNumber)
+                                        putString("Zone number", bookingViewModel.zone.value?.zoneNumber)
                                         putString("Vehicle type", vehicle.vehicleType)
                                         putString("Operator ID", operatorId)
                                         putString("Flow type", "Old")
@@ -234,7 +234,7 @@ class FragmentVehicleDetails : Fragment() {
             refreshSelectorStyle()
             // A null isAutoPayRegistered counts as not registered.
             vehicleHasAutoPayView.visibility =
-                if (response.isAutoPayRegistered == true)
+                if (response.autoPayRegistered == true)
                     View.VISIBLE
                 else
                     View.GONE
@@ -248,7 +248,7 @@ class FragmentVehicleDetails : Fragment() {
             }
         }
 
-        bookingViewModel.selectedZone.observe(viewLifecycleOwner) {
+        bookingViewModel.zone.observe(viewLifecycleOwner) {
             // The operator name is cached for analytics events, which read it as "Operator ID".
             operatorId = it.operatorName
         }
@@ -257,7 +257,7 @@ class FragmentVehicleDetails : Fragment() {
         vehicleDetailsViewModel.duplicateError.observe(viewLifecycleOwner, ErrorDialogObserver(this))
 
         vehicleDetailsViewModel.postedVehicle.observe(viewLifecycleOwner) { vehicle ->
-            bookingViewModel.requireAuth = false
+            bookingViewModel.setRequireAuth(false)
             if (vehicle != null) {
                 bookingViewModel.setSelectedLocation(vehicle)
 
@@ -304,7 +304,7 @@ class FragmentVehicleDetails : Fragment() {
             )
             vehicleSelectorLayout.background = ContextCompat.getDrawable(
                 vehicleSelectorLayout.context,
-                if (bookingViewModel.isExtending)
+                if (bookingViewModel.hasAuditLink)
                     R.drawable.dropdown_background_white
                 else
                     R.drawable.dropdown_selectable_white
@@ -323,7 +323,7 @@ class FragmentVehicleDetails : Fragment() {
                     val eventProps = EventPropertiesBuilder().apply {
                         putString("Vehicle type", vehicle.vehicleType)
                         putString("Zone number",
-                            bookingViewModel.selectedZone.value?.zoneNumber)
+                            bookingViewModel.zone.value?.zoneNumber)
                         putString("Operator ID", operatorId)
                         putString("Flow type", "Old")
                         putString("First time parking", if (userSettings.hasNeverParked()) "Yes" else "No")
@@ -332,7 +332,7 @@ class FragmentVehicleDetails : Fragment() {
 
                     // Set before posting the vehicle; the postedVehicle observer resets it when
                     // the result arrives.
-                    bookingViewModel.requireAuth = true
+                    bookingViewModel.setRequireAuth(true)
                     vehicleDetailsViewModel.postVehicle(vehicle)
                 }
             }
@@ -361,7 +361,7 @@ class FragmentVehicleDetails : Fragment() {
             } else {
                 vehicleSelectorLayout.background = ContextCompat.getDrawable(
                     vehicleSelectorLayout.context,
-                    if (bookingViewModel.isExtending)
+                    if (bookingViewModel.hasAuditLink)
                         R.drawable.dropdown_background_white_error
                     else
                         R.drawable.dropdown_selectable_white_error

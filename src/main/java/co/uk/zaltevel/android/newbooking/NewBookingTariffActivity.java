@@ -322,10 +322,10 @@ public class NewBookingTariffActivity extends BaseActivity {
         setProgressVisible(false);
 
         if (response.isSuccess()) {
-            if (response.getStatusCode() != null) {
+            if (response.getAdditionalRc() != null) {
                 viewModel.setTagged(Boolean.FALSE);
 
-                switch (response.getStatusCode()) {
+                switch (response.getAdditionalRc()) {
                     // The user already has an active stop/start session. Choosing "no" drops the
                     // loading overlay.
                     case "481":
@@ -352,14 +352,14 @@ public class NewBookingTariffActivity extends BaseActivity {
             viewModel.setTagged(Boolean.FALSE);
 
             // Error 46 gets its own dialog title. Every other code uses the plain info dialog.
-            if (response.getErrors().get(0).getCode() == 46) {
+            if (response.getErrors().get(0).getErrorCode() == 46) {
                 PopupDialog.PopupDialogBuilder dialog = new PopupDialog.PopupDialogBuilder(this);
                 dialog.title = getString(R.string.no_return_rule_applies);
-                dialog.message = response.getErrors().get(0).getMessage();
+                dialog.message = response.getErrors().get(0).getErrorMessage();
                 dialog.setPositiveButton(R.string.ok, DismissClickListener2.INSTANCE);
                 dialog.show();
             } else {
-                showInfoDialog(response.getErrors().get(0).getMessage(), false);
+                showInfoDialog(response.getErrors().get(0).getErrorMessage(), false);
             }
         } else {
             setContentVisible(false);
@@ -375,7 +375,7 @@ public class NewBookingTariffActivity extends BaseActivity {
     public void updateFooterVisibility(BookingOptionsResponse options) {
         setProgressVisible(false);
 
-        if (options.isAutoPayRegistered() && !autopayDialogAcknowledged) {
+        if (options.getAutoPayRegistered() && !autopayDialogAcknowledged) {
             PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this);
             builder.setTitle(R.string.autopay_title);
             builder.setMessage(R.string.autopay_dialog_message);
@@ -501,7 +501,7 @@ public class NewBookingTariffActivity extends BaseActivity {
      * zone and stoppable values must all be non-null by now.
      */
     protected void submitBooking() {
-        ParkingSession2 ps = viewModel.getPaymentResult().getValue().getParkingSession();
+        ParkingSession2 ps = viewModel.getPaymentResult().getValue().getSession();
         ParkingSessionDetails parkingSession = new ParkingSessionDetails();
         parkingSession.copyFrom(ps);
 
@@ -542,7 +542,7 @@ public class NewBookingTariffActivity extends BaseActivity {
         ParkingZone parkingZone = viewModel.getZone().getValue();
         Vehicle chosenParkingVehicle = viewModel.getSelectedLocation().getValue();
 
-        parkingSession.setCv2Required((viewModel.getParkResult().getValue()).isCv2Required());
+        parkingSession.setCv2Required((viewModel.getParkResult().getValue()).getCv2Required());
         parkingSession.setPermitId(String.valueOf(viewModel.getPermitId()));
         parkingSession.setLocation(viewModel.getExtendAuditLink().getValue());
         parkingSession.setCancelled(viewModel.getHasCharge().getValue());
@@ -553,13 +553,13 @@ public class NewBookingTariffActivity extends BaseActivity {
 
         parkingSession.setOperatorId(parkingZone.getOperatorId());
         parkingSession.setReceipt(parkingZone.getOperatorName());
-        parkingSession.setPurchaseMode(viewModel.getPurchaseMode().getValue().getValue());
+        parkingSession.setChargeMethod(viewModel.getPurchaseMode().getValue().getValue());
 
         if (viewModel.getDuration().getValue() != null && viewModel.getDuration().getValue() > 0) {
             parkingSession.setTariffName(String.valueOf(viewModel.getDuration().getValue()));
         }
 
-        SessionTime sessionTime = parkingSession.getSessionTime();
+        SessionTime sessionTime = parkingSession.getDuration();
 
         // A new stoppable session whose start is more than two minutes in the past is marked
         // active. An unparseable start leaves it unmarked.
@@ -577,7 +577,7 @@ public class NewBookingTariffActivity extends BaseActivity {
             }
         }
 
-        parkingSession.setPaid(viewModel.getPaid().getValue() != null && viewModel.getPaid().getValue());
+        parkingSession.setPaid(viewModel.getBuyable().getValue() != null && viewModel.getBuyable().getValue());
         parkingSession.setVehicle(chosenParkingVehicle);
 
         // Duration fields are filled unless the user picked an end time that is set. The same
@@ -585,11 +585,11 @@ public class NewBookingTariffActivity extends BaseActivity {
         if (!userWantsEndtime || (userWantsEndtime && bookingInfo != null && bookingInfo.getUtcEnd() == null)) {
             if (viewModel.getPurchaseMode().getValue() == ActionType.BUYTIME) {
                 parkingSession.setSessionId(viewModel.getSelectedDuration().getValue().getDuration());
-                parkingSession.setDurationUnit(viewModel.getSelectedDuration().getValue().getUnit());
+                parkingSession.setReference(viewModel.getSelectedDuration().getValue().getUnit());
             } else {
                 // Modes other than buy-time send a zero-minute duration.
                 parkingSession.setSessionId(0);
-                parkingSession.setDurationUnit("Minute");
+                parkingSession.setReference("Minute");
             }
 
             if (viewModel.getSelectedDuration().getValue() != null
@@ -600,10 +600,10 @@ public class NewBookingTariffActivity extends BaseActivity {
 
         parkingSession.setProvider(parkingZone.getProvider());
 
-        Integer favouriteType = viewModel.getFavouriteType().getValue();
+        Integer favouriteType = viewModel.getFavouriteTypeValue().getValue();
         // The None state is never copied, so the session keeps its own default.
         if (favouriteType != null && favouriteType != FavouriteState.None.getValue()) {
-            parkingSession.setDuration(favouriteType);
+            parkingSession.setDuration2(favouriteType);
         }
 
         parkingSession.setExtended(userWantsEndtime);
@@ -611,10 +611,10 @@ public class NewBookingTariffActivity extends BaseActivity {
             parkingSession.setDiscount(bookingInfo);
         }
 
-        GetThreeDsResponse threeDsInfo = viewModel.getLoadingOp().getValue();
+        GetThreeDsResponse threeDsInfo = viewModel.getDurationResult().getValue();
 
         // 3-D Secure tokens are attached only to pre-authorised sessions.
-        if (parkingSession.isPreAuthorised() && threeDsInfo != null) {
+        if (parkingSession.getThreeDSRequired() && threeDsInfo != null) {
             parkingSession.setStartTime(threeDsInfo.getSetupToken());
             parkingSession.setEndTime(threeDsInfo.getReferenceId());
         }
@@ -671,7 +671,7 @@ public class NewBookingTariffActivity extends BaseActivity {
         this.isoDateFormat = sdf;
 
         this.analyticsTracker = new CrashLogger();
-        this.remoteConfig = RemoteConfig.getInstance3();
+        this.remoteConfig = RemoteConfig.getInstance();
         this.firstTimeParkingChecker = new AppPreferences(this);
 
         this.progressStatusView = findViewById(R.id.progress_status);
@@ -722,13 +722,13 @@ public class NewBookingTariffActivity extends BaseActivity {
             if (lookup != null) {
                 // Codes 47, 48 and 12 block continuing. Any other code shows the message but lets
                 // the user go on.
-                boolean alreadyParked = lookup.getCode() == 47;
-                boolean statusOutOfHours = lookup.getCode() == 48;
-                boolean statusDuplicate = lookup.getCode() == 12;
+                boolean alreadyParked = lookup.getErrorCode() == 47;
+                boolean statusOutOfHours = lookup.getErrorCode() == 48;
+                boolean statusDuplicate = lookup.getErrorCode() == 12;
 
                 boolean canContinue = !alreadyParked && !statusOutOfHours && !statusDuplicate;
 
-                UiUtils.showDialog(this, getString(R.string.info), lookup.getMessage(), canContinue);
+                UiUtils.showDialog(this, getString(R.string.info), lookup.getErrorMessage(), canContinue);
 
                 if (!canContinue) {
                     NewBookingTariffActivity.this.setProgressVisible(false);
@@ -790,7 +790,7 @@ public class NewBookingTariffActivity extends BaseActivity {
 
             // Choosing an end date on a retrospective booking turns off both the session-active
             // and confirm flags.
-            if (userWantsEndtime && bookingInfo != null && bookingInfo.getIsRetrospective() == 1) {
+            if (userWantsEndtime && bookingInfo != null && bookingInfo.isRetrospective() == 1) {
                 viewModel.setSessionActive(false);
                 viewModel.setConfirm(false);
             }

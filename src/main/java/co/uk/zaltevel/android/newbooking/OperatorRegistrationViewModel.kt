@@ -4,7 +4,7 @@ import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 
 import app.account.model.AutoPayRegistration
 import app.account.model.OperatorDetails
@@ -24,12 +24,12 @@ import rx.schedulers.Schedulers
  */
 class OperatorRegistrationViewModel(application: Application, private val operatorId: String) : AndroidViewModel(application) {
 
-    private val successLiveData: t<Boolean> = t()
-    private val suspendedOperator: t<AutoPayRegistration> = t()
-    private val operatorName: t<String> = t()
-    private val operatorCode: t<String> = t()
-    private val errorMessage: t<String> = t()
-    private val operatorDetails: t<OperatorDetails> = t()
+    private val successLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    private val suspendedOperator: MutableLiveData<AutoPayRegistration> = MutableLiveData()
+    private val operatorName: MutableLiveData<String> = MutableLiveData()
+    private val operatorCode: MutableLiveData<String> = MutableLiveData()
+    private val errorMessage: MutableLiveData<String> = MutableLiveData()
+    private val operatorDetails: MutableLiveData<OperatorDetails> = MutableLiveData()
 
     fun getErrorMessage(): LiveData<String> {
         return errorMessage

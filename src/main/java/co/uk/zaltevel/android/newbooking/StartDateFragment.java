@@ -75,8 +75,8 @@ public class StartDateFragment extends Fragment {
             updateStartDateText();
             // Both flags must already hold values, because unboxing a null throws
             // NullPointerException.
-            boolean isStoppable = (Boolean) this.viewModel.getPastStartAllowed().getValue();
-            boolean isBuyable = (Boolean) this.viewModel.getAdvanceStartAllowed().getValue();
+            boolean isStoppable = (Boolean) this.viewModel.getStoppable().getValue();
+            boolean isBuyable = (Boolean) this.viewModel.getBuyable().getValue();
             // With neither past nor advance starts allowed, the section is hidden and no pickers
             // are built, so startTimeSelector and dateTimePicker stay unset.
             if (!isBuyable && !isStoppable) {
@@ -105,7 +105,7 @@ public class StartDateFragment extends Fragment {
             if (isBuyable) {
                 // Today counts as day one. With 3 advance days the limit is 23:59:59.999 two days
                 // after today, and with 1 day it is the end of today.
-                todayEnd.add(5, ((Integer) this.viewModel.getAdvanceStartDays().getValue()).intValue() - 1);
+                todayEnd.add(5, ((Integer) this.viewModel.getMinDuration().getValue()).intValue() - 1);
                 todayEnd.set(11, todayStart.getMaximum(11));
                 todayEnd.set(12, todayStart.getMaximum(12));
                 todayEnd.set(13, todayStart.getMaximum(13));
@@ -123,7 +123,7 @@ public class StartDateFragment extends Fragment {
                 // 14:30 the earliest start is 14:30 two days ago.
                 Calendar stoppableMin = Calendar.getInstance();
                 stoppableMin.setTimeInMillis(System.currentTimeMillis());
-                stoppableMin.add(5, -((Integer) this.viewModel.getPastStartDays().getValue()).intValue());
+                stoppableMin.add(5, -((Integer) this.viewModel.getMaxStay().getValue()).intValue());
                 this.pickerBuilder.setMinDate(stoppableMin);
             } else {
                 this.pickerBuilder.setMinDate(todayStart);
@@ -179,10 +179,10 @@ public class StartDateFragment extends Fragment {
         this.viewModel = new ViewModelProvider(getActivity()).get(ParkViewModel.class);
         // Observers follow the view lifecycle. onCreateView has already run, so the views they
         // touch are set.
-        this.viewModel.getSelectedZone().observe(getViewLifecycleOwner(), this::onBookingChanged);
-        this.viewModel.getStartDateError().observe(getViewLifecycleOwner(), this::setErrorState);
+        this.viewModel.getZone().observe(getViewLifecycleOwner(), this::onBookingChanged);
+        this.viewModel.getPurchaseEnabledValue().observe(getViewLifecycleOwner(), this::setErrorState);
         // This only hides the layout. A later zone change can show it again.
-        this.viewModel.getThirdPartySession().observe(getViewLifecycleOwner(), thirdParty -> {
+        this.viewModel.getUseEndDate().observe(getViewLifecycleOwner(), thirdParty -> {
             if (thirdParty) {
                 advanceParkingLayout.setVisibility(8);
             }

@@ -55,7 +55,7 @@ public class StartEndDatesFragment extends Fragment {
      * label.
      */
     private void updateEndLabel() {
-        if (this.viewModel.getEndsOnExit() == null || this.viewModel.getEndsOnExit().getValue() == null || !(Boolean) this.viewModel.getEndsOnExit().getValue()) {
+        if (this.viewModel.getParkBee() == null || this.viewModel.getParkBee().getValue() == null || !(Boolean) this.viewModel.getParkBee().getValue()) {
             this.endTime.setText(R.string.end_time_on_start_stop);
             return;
         }
@@ -68,22 +68,22 @@ public class StartEndDatesFragment extends Fragment {
      */
     private void updateDateTimes(ParkingSession2 session) {
         Long startDateTime = null;
-        if (this.viewModel.getStartTimeText().getValue() != null) {
+        if (this.viewModel.getExtendEndDate().getValue() != null) {
             try {
-                startDateTime = Long.valueOf(this.localDateParser.parse((String) this.viewModel.getStartTimeText().getValue()).getTime());
+                startDateTime = Long.valueOf(this.localDateParser.parse((String) this.viewModel.getExtendEndDate().getValue()).getTime());
             } catch (ParseException parseException) {
             }
         }
-        boolean isRequiredForEndTime = this.viewModel.getThirdPartySession().getValue() != null && ((Boolean) this.viewModel.getThirdPartySession().getValue()).booleanValue();
-        Transaction validationResult = (Transaction) this.viewModel.getThirdPartyTimes().getValue();
-        if (!isRequiredForEndTime || validationResult == null || validationResult.getStartTime() == null) {
-            if (startDateTime == null && this.viewModel.getStartTimeMillis().getValue() != null) {
-                startDateTime = (Long) this.viewModel.getStartTimeMillis().getValue();
+        boolean isRequiredForEndTime = this.viewModel.getUseEndDate().getValue() != null && ((Boolean) this.viewModel.getUseEndDate().getValue()).booleanValue();
+        Transaction validationResult = (Transaction) this.viewModel.getBookingInfo().getValue();
+        if (!isRequiredForEndTime || validationResult == null || validationResult.getUtcStart() == null) {
+            if (startDateTime == null && this.viewModel.getStartTime().getValue() != null) {
+                startDateTime = (Long) this.viewModel.getStartTime().getValue();
             }
         } else {
             // If this parse fails, any value parsed from the start text is kept.
             try {
-                startDateTime = Long.valueOf(this.apiDateParser.parse(validationResult.getStartTime()).getTime());
+                startDateTime = Long.valueOf(this.apiDateParser.parse(validationResult.getUtcStart()).getTime());
             } catch (ParseException parseException2) {
             }
         }
@@ -102,10 +102,10 @@ public class StartEndDatesFragment extends Fragment {
             this.startDate.setVisibility(0);
         }
         // Stop/start sessions show a label instead of an end date and time.
-        if (this.viewModel.getActionType().getValue() == ActionType.STOPSTART) {
+        if (this.viewModel.getPurchaseMode().getValue() == ActionType.STOPSTART) {
             updateEndLabel();
             this.endTime.setTextColor(getResources().getColor(R.color.primary_content));
-        } else if (!isRequiredForEndTime || validationResult == null || validationResult.getEndTime() == null) {
+        } else if (!isRequiredForEndTime || validationResult == null || validationResult.getUtcEnd() == null) {
             if (session != null) {
                 // The end comes from parseStartDate. With no session or a null result, the end
                 // fields keep their previous text.
@@ -123,7 +123,7 @@ public class StartEndDatesFragment extends Fragment {
         } else {
             // A parse failure leaves the end fields unchanged.
             try {
-                Date date = this.apiDateParser.parse(validationResult.getEndTime());
+                Date date = this.apiDateParser.parse(validationResult.getUtcEnd());
                 String ends = this.dateFormat.format(Long.valueOf(date.getTime()));
                 String endt = this.timeFormat.format(Long.valueOf(date.getTime()));
                 this.endDate.setText(ends);
@@ -142,7 +142,7 @@ public class StartEndDatesFragment extends Fragment {
      */
     public void onSessionChanged(TariffPeriod tariffPeriod) {
         if (tariffPeriod == null) {
-            if (this.viewModel.getActionType().getValue() == ActionType.STOPSTART) {
+            if (this.viewModel.getPurchaseMode().getValue() == ActionType.STOPSTART) {
                 updateEndLabel();
                 this.endTime.setTextColor(getResources().getColor(R.color.primary_content));
             } else {
@@ -164,9 +164,9 @@ public class StartEndDatesFragment extends Fragment {
             updateDateTimes(null);
         }
         if (thirdParty) {
-            Transaction validationResult = (Transaction) this.viewModel.getThirdPartyTimes().getValue();
-            if (validationResult == null || validationResult.getStartTime() == null || validationResult.getEndTime() == null) {
-                if (validationResult != null && validationResult.getStartTime() != null) {
+            Transaction validationResult = (Transaction) this.viewModel.getBookingInfo().getValue();
+            if (validationResult == null || validationResult.getUtcStart() == null || validationResult.getUtcEnd() == null) {
+                if (validationResult != null && validationResult.getUtcStart() != null) {
                     this.thirdPartyMessage.setMessageResId(R.string.third_party_info_message_start_only);
                     this.thirdPartyMessage.setVisibility(0);
                 }
@@ -200,11 +200,11 @@ public class StartEndDatesFragment extends Fragment {
                 .observe(
                         getViewLifecycleOwner(), result -> {
                             // Failed results or results without data leave the display untouched.
-                            if (result.isSuccess() && result.getData() != null) {
-                                ParkingSession2 session = result.getData();
+                            if (result.isSuccess() && result.getSession() != null) {
+                                ParkingSession2 session = result.getSession();
                                 // Tell the user when the booked end time was adjusted
-                                if (session.getActionTypeId() != null && session.getActionTypeId().intValue() != ActionType.STOPSTART.getValue()
-                                        && session.getDurationInfo() != null && session.getDurationInfo().isDurationChanged()) {
+                                if (session.getChargeMethod() != null && session.getChargeMethod().intValue() != ActionType.STOPSTART.getValue()
+                                        && session.getDuration() != null && session.getDuration().isDurationChanged()) {
                                     // The notice uses the same date that updateDateTimes shows as
                                     // the end.
                                     Date endDt = this.dateFormatter.parseStartDate(session);
@@ -222,10 +222,10 @@ public class StartEndDatesFragment extends Fragment {
                         }
                 );
         // The emitted value is unused. Any change redraws from the view model.
-        this.viewModel.getStartTimeMillis().observe(getViewLifecycleOwner(), startTime -> {
+        this.viewModel.getStartTime().observe(getViewLifecycleOwner(), startTime -> {
             this.updateDateTimes(null);
         });
-        this.viewModel.getThirdPartySession().observe(getViewLifecycleOwner(), this::onThirdPartyChanged);
+        this.viewModel.getUseEndDate().observe(getViewLifecycleOwner(), this::onThirdPartyChanged);
         // First draw from whatever the view model holds now.
         updateDateTimes(null);
     }

@@ -66,7 +66,7 @@ public class TariffDetailsFragment extends Fragment {
         }
 
         // A null flag counts as false, so the plain tariff list is used.
-        Boolean coarseDurationPicker = viewModel.getParkResult().getValue().isShowDurationPicker();
+        Boolean coarseDurationPicker = viewModel.getParkResult().getValue().getShowDurationPicker();
         if (coarseDurationPicker != null && coarseDurationPicker) {
             return;
         }
@@ -109,9 +109,9 @@ public class TariffDetailsFragment extends Fragment {
             String zoneNumber = null;
             String operatorId = null;
 
-            if (viewModel.getZoneResult().getValue() != null) {
-                zoneNumber = viewModel.getZoneResult().getValue().getZoneNumber();
-                operatorId = viewModel.getZoneResult().getValue().getOperatorName();
+            if (viewModel.getZone().getValue() != null) {
+                zoneNumber = viewModel.getZone().getValue().getZoneNumber();
+                operatorId = viewModel.getZone().getValue().getOperatorName();
             }
 
             CompositeEventTracker eventTracker = CompositeEventTracker.getInstance(activity);
@@ -152,7 +152,7 @@ public class TariffDetailsFragment extends Fragment {
     private void updateVisibility() {
 
         // duration picking is hidden
-        if (viewModel.getDurationHidden().getValue() != null && viewModel.getDurationHidden().getValue()) {
+        if (viewModel.getParkBee().getValue() != null && viewModel.getParkBee().getValue()) {
             this.durationLayout.setVisibility(View.GONE);
         }
         // or stop start session
@@ -192,7 +192,7 @@ public class TariffDetailsFragment extends Fragment {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        Boolean coarseDurationPicker = viewModel.getParkResult().getValue().isShowDurationPicker();
+        Boolean coarseDurationPicker = viewModel.getParkResult().getValue().getShowDurationPicker();
         if (coarseDurationPicker != null && coarseDurationPicker) {
             Activity myActivity = getActivity();
             if (myActivity == null || myActivity.isFinishing()) {

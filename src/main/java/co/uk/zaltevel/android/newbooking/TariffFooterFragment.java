@@ -82,7 +82,7 @@ public class TariffFooterFragment extends Fragment {
         });
         viewModel.getPaymentResult().observe(getViewLifecycleOwner(), paymentResult -> {
             // The button is enabled only while the payment result is valid.
-            setButtonEnabled(paymentResult.isValid());
+            setButtonEnabled(paymentResult.isSuccess());
         });
     }
 

@@ -137,7 +137,7 @@ public class ZoneDetailsFragment extends Fragment {
             locationPrompt.setVisibility(View.GONE);
         }
 
-        viewModel.getZoneResult().observe(getViewLifecycleOwner(), this::showZone);
+        viewModel.getZone().observe(getViewLifecycleOwner(), this::showZone);
 
         viewModel.getStoppable().observe(getViewLifecycleOwner(), new LatePayObserver(this));
         viewModel.getZoneDescription().observe(getViewLifecycleOwner(), new ParkingNoteObserver(this));

@@ -482,6 +482,10 @@ public class ParkViewModel extends AndroidViewModel {
         return hasAuditLink.getValue();
     }
 
+    public MutableLiveData<Boolean> getVehicleSelectionLocked() {
+        return hasAuditLink;
+    }
+
     public void setVrnMessage(String msg) {
         vrnMessage.setValue(msg);
     }
@@ -587,7 +591,7 @@ public class ParkViewModel extends AndroidViewModel {
 
                 Observable<Permit> obs = finder.findPermit();
 
-                Permit permit = (Permit) BlockingObservable.from(obs).b();
+                Permit permit = (Permit) BlockingObservable.from(obs).first();
 
                 if (permit != null) {
                     ArrayList<String> vehicles = new ArrayList<>();
@@ -613,7 +617,7 @@ public class ParkViewModel extends AndroidViewModel {
         return Observable.just(response);
     }
 
-    public MutableLiveData<ParkingZone> getZoneLiveData() {
+    public MutableLiveData<ParkingZone> getZone() {
         return zone;
     }
 
@@ -1045,7 +1049,7 @@ public class ParkViewModel extends AndroidViewModel {
             threeDs.setProvider(tran.getProvider());
             threeDs.setMatchRef(tran.getMatchRef());
             threeDs.setCost(tran.getCost());
-            threeDs.setIsRetrospective(tran.getIsRetrospective());
+            threeDs.setRetrospective(tran.isRetrospective());
             request.setThirdPartyIntegration(threeDs);
         }
 
@@ -1057,12 +1061,12 @@ public class ParkViewModel extends AndroidViewModel {
                     @Override
                     public Observable<GetThreeDsResponse> call(AdditionalRcResponse additionalRcResponse) {
                         if (additionalRcResponse.getSuccess() && additionalRcResponse.getSession() != null
-                                && additionalRcResponse.getSession().requiresThreeDs()) {
+                                && additionalRcResponse.getSession().getThreeDSRequired()) {
                             // The transaction and card ids arrive as strings. A non-numeric id
                             // throws inside the Rx function and ends in onPurchaseError.
                             return new ThreeDsTokenTask(getApplication(),
-                                    Integer.parseInt(additionalRcResponse.getSession().getTransactionId()),
-                                    Integer.parseInt(additionalRcResponse.getSession().getCardId())
+                                    Integer.parseInt(additionalRcResponse.getSession().getOperatorId()),
+                                    Integer.parseInt(additionalRcResponse.getSession().getZoneUniqueId())
                             ).execute();
                         } else {
                             return Observable.just(null);

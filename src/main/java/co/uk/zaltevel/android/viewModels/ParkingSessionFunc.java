@@ -26,12 +26,12 @@ public final class ParkingSessionFunc implements Func1 {
         // A failed response, a missing session, or no 3DS requirement returns Observable.just(null)
         // instead. The session and payment IDs must parse as int, or NumberFormatException is
         // thrown.
-        if (!response.isSuccess() || response.getSession() == null || !response.getSession().isThreeDsRequired()) {
+        if (!response.isSuccess() || response.getSession() == null || !response.getSession().getThreeDSRequired()) {
             return Observable.just(null);
         } else
             return new ThreeDsTokenTask(parkingSessionViewModel.getApplication(),
-                    Integer.parseInt(response.getSession().getSessionId()),
-                    Integer.parseInt(response.getSession().getPaymentId())
+                    Integer.parseInt(response.getSession().getOperatorId()),
+                    Integer.parseInt(response.getSession().getZoneUniqueId())
             ).execute();
     }
 }

@@ -118,8 +118,8 @@ public class ParkingSessionViewModel extends AndroidViewModel {
         this.corporate.setValue(result.getPaymentMethodResponse().getCorporate());
         if (!methods.isEmpty() && methods.get(0) instanceof PaymentMethod) {
             final PaymentMethod paymentMethod = (PaymentMethod) methods.get(0);
-            this.paymentMethodUnusable.setValue(!paymentMethod.isCanUse());
-            this.paymentMethodUsable.setValue(paymentMethod.isCanUse());
+            this.paymentMethodUnusable.setValue(!paymentMethod.getCanUse());
+            this.paymentMethodUsable.setValue(paymentMethod.getCanUse());
         }
         else {
             this.paymentMethodUnusable.setValue(false);
@@ -138,12 +138,11 @@ public class ParkingSessionViewModel extends AndroidViewModel {
         if (this.paymentSubscription != null) {
             this.paymentSubscription.unsubscribe();
         }
-        final boolean thirdPartyPayment = RemoteConfig.getInstance3().getBoolean("enable_third_party_payment");
+        final boolean thirdPartyPayment = RemoteConfig.getInstance().getBoolean("enable_third_party_payment");
         final Application application = this.getApplication();
-        final String zoneId = this.sessionParcel.getValue().getZoneId();
+        final String zoneId = this.sessionParcel.getValue().getZoneUniqueId();
         final String vehicleId = this.sessionParcel.getValue().getVehicle().getVehicleId();
-        // Throws if the PaymentDefaults companion is null. The country sent is the literal "GB".
-        Objects.requireNonNull(PaymentDefaults.Companion);
+        // The country sent is the literal "GB".
         final PaymentCardTask task = new PaymentCardTask(application, zoneId, vehicleId, "GB");
         // A missing permit id is sent as null here, but startCheckout sends 0.
         task.setPermitId((this.sessionParcel.getValue().getPermitId() != null) ? Integer.valueOf(this.sessionParcel.getValue().getPermitId()) : null);
@@ -169,8 +168,7 @@ public class ParkingSessionViewModel extends AndroidViewModel {
         final Transaction discount = session.getDiscount();
         final BookingSummaryRequest bookingSummaryRequest = new BookingSummaryRequest();
         bookingSummaryRequest.setVehicleId(session.getVehicle().getVehicleId());
-        bookingSummaryRequest.setZoneId(String.valueOf(session.getZoneId()));
-        Objects.requireNonNull(PaymentDefaults.Companion);
+        bookingSummaryRequest.setZoneId(String.valueOf(session.getZoneUniqueId()));
         bookingSummaryRequest.setCountryCode("GB");
         // A missing permit id is sent as 0.
         bookingSummaryRequest.setPermitId((session.getPermitId() != null) ? Integer.parseInt(session.getPermitId()) : 0);
@@ -199,10 +197,10 @@ public class ParkingSessionViewModel extends AndroidViewModel {
             bookingSummaryRequest.setDiscountCode(this.discountCode.getValue());
         }
         try {
-            // The request's start time comes from the start details' UTC end. A parse failure
+            // The request's start time comes from the priced session's UTC start. A parse failure
             // leaves it unset. A null value throws NullPointerException, which this catch does not
             // handle.
-            bookingSummaryRequest.setStartTime(this.offsetDateFormat.format(this.utcDateFormat.parse(session.getStartDetails().getUtcEnd())));
+            bookingSummaryRequest.setStartTime(this.offsetDateFormat.format(this.utcDateFormat.parse(session.getDuration().getUtcStart())));
         }
         catch (ParseException ex) {
             // an unparsable time is left unset
@@ -211,11 +209,11 @@ public class ParkingSessionViewModel extends AndroidViewModel {
             bookingSummaryRequest.setExtendAuditlink(session.getLocation());
         }
         // Active sessions use timescale 4. So does any discount that has an end time, below.
-        if (session.isActive()) {
+        if (session.getActive()) {
             bookingSummaryRequest.setTimescale(4);
         }
         // The duration is chosen in this order: the discount end time, then the buy-time values,
-        // otherwise zero minutes. getActionType() must be non-null when there is no usable
+        // otherwise zero minutes. getChargeMethod() must be non-null when there is no usable
         // discount.
         if (discount != null && discount.getUtcEnd() != null) {
             try {
@@ -226,7 +224,7 @@ public class ParkingSessionViewModel extends AndroidViewModel {
             }
             bookingSummaryRequest.setTimescale(4);
         }
-        else if (session.getActionType().intValue() == ActionType.BUYTIME.getValue()) {
+        else if (session.getChargeMethod().intValue() == ActionType.BUYTIME.getValue()) {
             bookingSummaryRequest.setDuration(session.getSessionId());
             bookingSummaryRequest.setUnit(session.getReference());
         }
@@ -241,7 +239,7 @@ public class ParkingSessionViewModel extends AndroidViewModel {
             transaction.setProvider(discount.getProvider());
             transaction.setMatchRef(discount.getMatchRef());
             transaction.setCost(discount.getCost());
-            transaction.setIsRetrospective(discount.getIsRetrospective());
+            transaction.setRetrospective(discount.isRetrospective());
             bookingSummaryRequest.setThirdPartyIntegration(transaction);
         }
         // PriceCheckCombiner pairs each validation response with the result ParkingSessionFunc
@@ -256,14 +254,14 @@ public class ParkingSessionViewModel extends AndroidViewModel {
                     // Times are replaced only when 3-D Secure succeeded. Otherwise the times read
                     // from the intent stay.
                     if (threeDs != null && threeDs.getSuccess()) {
-                        this.startTime.setValue(threeDs.getStartTime());
-                        this.endTime.setValue(threeDs.getEndTime());
+                        this.startTime.setValue(threeDs.getSetupToken());
+                        this.endTime.setValue(threeDs.getReferenceId());
                     }
                     // priceCheck must not be null. On failure only the first error is published. A
                     // failure that lists no errors publishes nothing.
                     if (priceCheck.getSuccess()) {
-                        if (priceCheck.getSessionDetails() != null) {
-                            this.zoneName.setValue(priceCheck.getSessionDetails().getZoneName());
+                        if (priceCheck.getSession() != null) {
+                            this.zoneName.setValue(priceCheck.getSession().getZoneName());
                         }
                         this.priceCheckResponse.setValue(priceCheck);
                     }
