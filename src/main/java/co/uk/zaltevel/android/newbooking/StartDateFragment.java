@@ -87,7 +87,7 @@ public class StartDateFragment extends Fragment {
             // click re-applies startCalendar so the picker opens on the current start.
             this.startDateSelector.setOnClickListener(view -> {
                 this.pickerBuilder.setStartDate(this.startCalendar);
-                this.dateTimePicker.configure(this.pickerBuilder);
+                this.dateTimePicker.setup(this.pickerBuilder);
                 this.dateTimePicker.show(getChildFragmentManager());
             });
             Calendar todayStart = Calendar.getInstance();
@@ -142,7 +142,7 @@ public class StartDateFragment extends Fragment {
                             RxHelper.getErrorHandler()
                     );
             // Picking a date opens the time picker through BookingStartDateListener.
-            this.dateTimePicker.getDateSelectedSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new BookingStartDateListener(this), RxHelper.getErrorHandler());
+            this.dateTimePicker.getDateSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new BookingStartDateListener(this), RxHelper.getErrorHandler());
             this.advanceParkingLayout.setVisibility(0);
         }
     }
