@@ -71,7 +71,7 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         viewModel = new ViewModelProvider(this).get(ParkViewModel.class);
@@ -170,7 +170,7 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             sessionDetails.copyFrom(session);
             ParkingZone zone = (ParkingZone)this.viewModel.getZone().getValue();
             Vehicle vehicle = (Vehicle)this.viewModel.getSelectedLocation().getValue();
-            sessionDetails.setExpired(((BookingOptionsResponse)this.viewModel.getParkResult().getValue()).isCv2Required());
+            sessionDetails.setExpired(((BookingOptionsResponse)this.viewModel.getParkResult().getValue()).getCv2Required());
             sessionDetails.setPermitId(String.valueOf(this.viewModel.getPermitId()));
             sessionDetails.setLocation((String)this.viewModel.getExtendAuditLink().getValue());
             if (this.viewModel.getHasCharge() != null && this.viewModel.getHasCharge().getValue() != null) {
@@ -183,7 +183,7 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             }
 
             // The purchase mode must be set, or unboxing it throws.
-            sessionDetails.setPurchaseMode(((ActionType)this.viewModel.getPurchaseMode().getValue()).getValue());
+            sessionDetails.setChargeMethod(((ActionType)this.viewModel.getPurchaseMode().getValue()).getValue());
             // The duration is recorded only when it is present and positive.
             if (this.viewModel.getDuration().getValue() != null && (Integer)this.viewModel.getDuration().getValue() > 0) {
                 sessionDetails.setTariffName(String.valueOf(this.viewModel.getDuration().getValue()));
@@ -206,13 +206,13 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             }
 
             // The code is copied only when non-empty.
-            if (this.viewModel.getSelectedDuration().getValue() != null && !TextUtils.isEmpty((CharSequence)((TariffPeriod)this.viewModel.getSelectedDuration().getValue()).getCode())) {
-                sessionDetails.setVehicleReg(((TariffPeriod)this.viewModel.getSelectedDuration().getValue()).getCode());
+            if (this.viewModel.getSelectedDuration().getValue() != null && !TextUtils.isEmpty((CharSequence)((TariffPeriod)this.viewModel.getSelectedDuration().getValue()).getDescription())) {
+                sessionDetails.setVehicleReg(((TariffPeriod)this.viewModel.getSelectedDuration().getValue()).getDescription());
             }
 
             sessionDetails.setProvider(zone.getProvider());
-            sessionDetails.setDuration(FavouriteState.Favourite.getValue());
-            TaskStackBuilder stackBuilder = TaskStackBuilder.l(this);
+            sessionDetails.setDuration2(FavouriteState.Favourite.getValue());
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(MainActivity.class);
             Intent actionViewIntent = new Intent(this, BookingConfirmActivity.class);
             actionViewIntent.putExtra("SessionParcel", sessionDetails);
@@ -227,13 +227,13 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             Intent tariffIntent = NewBookingTariffActivity.newIntent(this, this.viewModel.getZoneId(), duration);
             // A selected vehicle must be present, or this throws.
             tariffIntent.putExtra("KEY_EXTEND_VEHICLE_ID", ((Vehicle)this.viewModel.getSelectedLocation().getValue()).getVehicleId());
-            stackBuilder.b(tariffIntent);
-            stackBuilder.b(actionViewIntent);
-            stackBuilder.m();
+            stackBuilder.addNextIntent(tariffIntent);
+            stackBuilder.addNextIntent(actionViewIntent);
+            stackBuilder.startActivities();
             this.finish();
         } else if (response.getErrors()!=null && response.getErrors().size() > 0) {
             // Only the first error message is shown.
-            String message = ((ErrorDetail) response.getErrors().get(0)).getMessage();
+            String message = ((ErrorDetail) response.getErrors().get(0)).getErrorMessage();
             UiUtils.showDialog(this, this.getString(R.string.info), message, true);
         } else {
             // No error details were returned, so no throwable is passed.

@@ -350,8 +350,8 @@ public class ParkViewModel extends AndroidViewModel {
             checkSubscription.unsubscribe();
 
         checkSubscription = new GetVehiclesRequest(getApplication()).execute()
-                .q(AndroidSchedulers.mainThread())
-                .x(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(this::onStatusResponse,this::onBasketError);
 
     }
@@ -482,6 +482,10 @@ public class ParkViewModel extends AndroidViewModel {
         return hasAuditLink.getValue();
     }
 
+    public MutableLiveData<Boolean> getVehicleSelectionLocked() {
+        return hasAuditLink;
+    }
+
     public void setVrnMessage(String msg) {
         vrnMessage.setValue(msg);
     }
@@ -587,7 +591,7 @@ public class ParkViewModel extends AndroidViewModel {
 
                 Observable<Permit> obs = finder.findPermit();
 
-                Permit permit = (Permit) BlockingObservable.from(obs).b();
+                Permit permit = (Permit) BlockingObservable.from(obs).first();
 
                 if (permit != null) {
                     ArrayList<String> vehicles = new ArrayList<>();
@@ -610,10 +614,10 @@ public class ParkViewModel extends AndroidViewModel {
         }
 
         // The zone response is always passed on unchanged, whether or not a permit was found.
-        return r.p.e.h_2.D(response);
+        return Observable.just(response);
     }
 
-    public MutableLiveData<ParkingZone> getZoneLiveData() {
+    public MutableLiveData<ParkingZone> getZone() {
         return zone;
     }
 
@@ -847,8 +851,8 @@ public class ParkViewModel extends AndroidViewModel {
         // getZoneId() is unboxed via toString, so the zone id must have been set by readIntent or
         // startPurchase.
         purchaseSubscription = new TariffsRequest( getApplication(), getZoneId().toString(), vehicleId, timeString, duration.getValue(), getPermitTypeId(), getPermitId(), secondRun ).execute()
-                .x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.getSuccess()) {
                         // A new price result clears the chosen tariff first, so the user picks
@@ -879,8 +883,8 @@ public class ParkViewModel extends AndroidViewModel {
             loadSubscription.unsubscribe();
 
         loadSubscription = new ZonesTask(getApplication(), false).execute()
-                .x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLocationResponse, e -> fetchError.setValue(e));
     }
 
@@ -905,19 +909,19 @@ public class ParkViewModel extends AndroidViewModel {
             // zone.
             zoneId.setValue(pendingZone.getZoneId());
 
-            pipeline = r.p.e.h_2.D(response)
-                    .l(this::handleParkingInfo);
+            pipeline = Observable.just(response)
+                    .flatMap(this::handleParkingInfo);
 
             pendingZone = null;
         } else {
             Integer zoneId = this.zoneId.getValue();
 
             pipeline = new ZoneByIdTask(getApplication(), zoneId).execute()
-                    .l(this::handleParkingInfo);
+                    .flatMap(this::handleParkingInfo);
         }
 
-        pipeline.x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
+        pipeline.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDetailsResponse, e -> errorMessage.setValue(UiUtils.extractApiErrorMessage(e)));
     }
 
@@ -1045,7 +1049,7 @@ public class ParkViewModel extends AndroidViewModel {
             threeDs.setProvider(tran.getProvider());
             threeDs.setMatchRef(tran.getMatchRef());
             threeDs.setCost(tran.getCost());
-            threeDs.setIsRetrospective(tran.getIsRetrospective());
+            threeDs.setRetrospective(tran.isRetrospective());
             request.setThirdPartyIntegration(threeDs);
         }
 
@@ -1053,22 +1057,22 @@ public class ParkViewModel extends AndroidViewModel {
         // when validation succeeds and the session asks for 3-D Secure. Otherwise null is paired,
         // so PriceCheckAndThreeDs may hold a null 3-D Secure response.
         paymentSubscription = new ValidateRequest(getApplication(), request).execute()
-                .m(new Func1<AdditionalRcResponse, Observable<GetThreeDsResponse>>() {
+                .flatMap(new Func1<AdditionalRcResponse, Observable<GetThreeDsResponse>>() {
                     @Override
                     public Observable<GetThreeDsResponse> call(AdditionalRcResponse additionalRcResponse) {
                         if (additionalRcResponse.getSuccess() && additionalRcResponse.getSession() != null
-                                && additionalRcResponse.getSession().requiresThreeDs()) {
+                                && additionalRcResponse.getSession().getThreeDSRequired()) {
                             // The transaction and card ids arrive as strings. A non-numeric id
                             // throws inside the Rx function and ends in onPurchaseError.
                             return new ThreeDsTokenTask(getApplication(),
-                                    Integer.parseInt(additionalRcResponse.getSession().getTransactionId()),
-                                    Integer.parseInt(additionalRcResponse.getSession().getCardId())
+                                    Integer.parseInt(additionalRcResponse.getSession().getOperatorId()),
+                                    Integer.parseInt(additionalRcResponse.getSession().getZoneUniqueId())
                             ).execute();
                         } else {
-                            return r.p.e.h_2.D(null);
+                            return Observable.just(null);
                         }
                     }
-                }, new r.o.g_2() {
+                }, new Func2() {
                     @Override
                     public Object a(Object priceCheckResponse,
                                     Object threeDsResponse) {
@@ -1076,7 +1080,7 @@ public class ParkViewModel extends AndroidViewModel {
                                 (GetThreeDsResponse) threeDsResponse);
                     }
                 })
-                .q(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPurchaseResult, this::onPurchaseError);
     }
 

@@ -3,6 +3,7 @@ package co.uk.zaltevel.android.viewModels;
 import api.model.response.AdditionalRcResponse;
 import app.api.ThreeDsTokenTask;
 
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -22,15 +23,15 @@ public final class ParkingSessionFunc implements Func1 {
         ParkingSessionViewModel parkingSessionViewModel = viewModel;
         AdditionalRcResponse response = (AdditionalRcResponse) obj;
 
-        // A failed response, a missing session, or no 3DS requirement returns r.p.e.h_2.D(null)
+        // A failed response, a missing session, or no 3DS requirement returns Observable.just(null)
         // instead. The session and payment IDs must parse as int, or NumberFormatException is
         // thrown.
-        if (!response.isSuccess() || response.getSession() == null || !response.getSession().isThreeDsRequired()) {
-            return r.p.e.h_2.D(null);
+        if (!response.isSuccess() || response.getSession() == null || !response.getSession().getThreeDSRequired()) {
+            return Observable.just(null);
         } else
             return new ThreeDsTokenTask(parkingSessionViewModel.getApplication(),
-                    Integer.parseInt(response.getSession().getSessionId()),
-                    Integer.parseInt(response.getSession().getPaymentId())
+                    Integer.parseInt(response.getSession().getOperatorId()),
+                    Integer.parseInt(response.getSession().getZoneUniqueId())
             ).execute();
     }
 }

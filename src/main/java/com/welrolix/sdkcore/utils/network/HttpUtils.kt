@@ -1,3 +1,5 @@
+@file:JvmName("HttpUtils")
+
 package com.welrolix.sdkcore.utils.network
 
 import android.net.Uri
@@ -15,7 +17,7 @@ import javax.net.ssl.X509TrustManager
 
 fun Uri.Builder.prepareHttpRequest(headers: Map<String, String>? = null): HttpRequest {
 
-    return HttpRequest(null, url = build().toString(), headers = headers)
+    return HttpRequest(null, url = build().toString(), headers = headers?.toMutableMap())
 }
 
 @Throws(ErrorException::class, IOException::class)
