@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import co.uk.zaltevel.android.firebase.FirebaseManager;
 import co.uk.zaltevel.android.pojos.ServerErrorMessage;
-import co.uk.zaltevel.android.utils.Analytics;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -32,7 +32,7 @@ public class OutageErrorActivity extends AppCompatActivity {
 	 */
 	private DatabaseReference errorMessagesRef;
 	private ValueEventListener errorMessagesListener;
-	private Analytics.CompositeEventTracker analyticsTracker;
+	private CompositeEventTracker analyticsTracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,17 +42,17 @@ public class OutageErrorActivity extends AppCompatActivity {
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		final ActionBar supportActionBar = v();
+		final ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			supportActionBar.n(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		final FirebaseManager firebaseManager = FirebaseManager.getInstance();
 		firebaseManager.init(this);
 
-		errorMessagesRef = firebaseManager.getDatabase().b("ErrorMessages");
+		errorMessagesRef = firebaseManager.getDatabase().getReference("ErrorMessages");
 
-		analyticsTracker = Analytics.CompositeEventTracker.getInstance(OutageErrorActivity.this);
+		analyticsTracker = CompositeEventTracker.getInstance(OutageErrorActivity.this);
 
 		boolean callUs = false;
 
@@ -66,8 +66,8 @@ public class OutageErrorActivity extends AppCompatActivity {
 			callUs = getIntent().getBooleanExtra("error_show_call_button", false);
 
 			if (errorTitle != null) {
-				if (v() != null) {
-					v().t(errorTitle);
+				if (getSupportActionBar() != null) {
+					getSupportActionBar().setTitle(errorTitle);
 				}
 			}
 
@@ -100,14 +100,14 @@ public class OutageErrorActivity extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		if (null != errorMessagesRef && null != errorMessagesListener) {
-			errorMessagesRef.c(errorMessagesListener);
+			errorMessagesRef.removeEventListener(errorMessagesListener);
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		errorMessagesRef.a(
+		errorMessagesRef.addValueEventListener(
 				errorMessagesListener = new ValueEventListener() {
 
 					@Override
@@ -122,7 +122,7 @@ public class OutageErrorActivity extends AppCompatActivity {
 						// login.
 						boolean enabled = false;
 
-						for (DataSnapshot dataChildSnapshot : dataSnapshot.b()) {
+						for (DataSnapshot dataChildSnapshot : dataSnapshot.getChildren()) {
 							ServerErrorMessage errorMessage = dataChildSnapshot.getValue(ServerErrorMessage.class);
 							if (null != errorMessage && errorMessage.isEnabled()) {
 								enabled = true;

@@ -88,7 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if(zalteVelAppUpdateManager.shouldRemindLater()) {
             zalteVelAppUpdateManager.getUpdateEvents().subscribe(new UpdateReadyAction(this));
-            // Captured for the button lambdas.
+            // Captured for the button listeners.
             final ZalteVelAppUpdateManager manager = zalteVelAppUpdateManager;
             // A dialog cannot be shown on a finishing activity.
             if (!isFinishing()) {
@@ -98,9 +98,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 builder.title = getString(R.string.app_update_ready_title);
                 builder.message = getString(R.string.app_update_ready_message);
                 builder.setPositiveButton(R.string.app_update_ready_update_button,
-                        (dialogInterface, which) -> ZalteVelAppUpdateManager.onUpdateReadyUpdateClicked(manager, dialogInterface, which));
+                        manager::onUpdateConfirmed);
                 builder.setNegativeButton(R.string.app_update_ready_not_now_button,
-                        (dialogInterface, which) -> ZalteVelAppUpdateManager.onUpdateReadyNotNowClicked(manager, dialogInterface, which));
+                        manager::onLaterClicked);
                 builder.show();
             }
         }
@@ -207,15 +207,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         FirebaseManager fireBaseManager = FirebaseManager.getInstance();
         // Initialised before the database reference below is taken.
         fireBaseManager.init(this);
-        errorMessagesRef = fireBaseManager.getDatabase().child("ErrorMessages");
+        errorMessagesRef = fireBaseManager.getDatabase().getReference("ErrorMessages");
 
-        outageCheckEnabled = RemoteConfig.getInstance2().getBoolean("enable_app_outage_check");
+        outageCheckEnabled = RemoteConfig.getInstance().getBoolean("enable_app_outage_check");
         AppPreferences prefs = getManagerHelper();
 
-        zalteVelAppUpdateManager = ZalteVelAppUpdateManager.COMPANION.getInstance(prefs);
+        zalteVelAppUpdateManager = ZalteVelAppUpdateManager.Companion.getInstance(prefs);
         // Runs only when an update is flagged and its code is 0, so the request code passed is
         // always 0.
-        if (zalteVelAppUpdateManager.isUpdateAvailable()
+        if (zalteVelAppUpdateManager.getUpdateAvailable()
                 && zalteVelAppUpdateManager.getUpdateCode() == 0) {
 
             checkAppUpdate(zalteVelAppUpdateManager.getUpdateCode());
@@ -250,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         } catch (IllegalArgumentException ignored){}
         // Delivered on the main thread because the handler starts an activity.
-        this.subscription = EventBus.getInstance().toObservable(DefaultBusEvent.class)
+        this.subscription = EventBus.getInstance().ofType(DefaultBusEvent.class)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(authSubscriber);
 
         if (outageCheckEnabled) {
