@@ -15,6 +15,6 @@ public final class DefaultErrorAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        RxHelper.handleError();
+        RxHelper.getErrorHandler().call((Throwable) obj);
     }
 }

@@ -18,7 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.J;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.api.SessionListTask;
 import app.api.UserDetailsTask;
@@ -63,7 +64,6 @@ import co.uk.zaltevel.android.parcels.ParcelWrapper;
 import co.uk.zaltevel.android.parkingfines.ParkingFinesActivity;
 import co.uk.zaltevel.android.refunds.RefundCentreActivity;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
-import co.uk.zaltevel.android.remoteConfig.RemoteConfigValues;
 import co.uk.zaltevel.android.utils.NavigationHelper;
 import co.uk.zaltevel.android.utils.RateAppPrompt;
 import co.uk.zaltevel.android.utils.ZoneUtils;
@@ -73,6 +73,8 @@ import co.uk.zaltevel.android.viewModels.ChooseLocationViewModel;
 import co.uk.zaltevel.android.viewModels.NagDateTracker;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -82,7 +84,12 @@ import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import r.m_2;
+import helpers.network.NetworkKt;
+
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
+import rx.schedulers.Schedulers;
 
 /**
  * Hosts the bottom-navigation tabs, sends launch Intent extras to a starting tab or activity, and
@@ -93,8 +100,8 @@ public class MainActivity extends BaseActivity {
 
     private ChooseLocationViewModel viewModel;
 
-    private m_2 activeSessionsSubscription;
-    private m_2 receiverSubscription;
+    private Subscription activeSessionsSubscription;
+    private Subscription receiverSubscription;
     private BottomNavigationView bottomNavigation;
     private Toolbar toolbar;
     private TabLayout tabLayout;
@@ -106,7 +113,7 @@ public class MainActivity extends BaseActivity {
     private TextView sessionsCountText;
 
 
-    private RemoteConfigValues remoteConfig;
+    private RemoteConfig remoteConfig;
     private CompositeEventTracker analytics;
     private ZoneUtils zoneHelper;
     private LiveChatSessionLocator sessionsTabState;
@@ -122,7 +129,7 @@ public class MainActivity extends BaseActivity {
     private int selectedNavItemId;
 
     View.OnClickListener chooseLocationClickListener = new ChooseLocationClickListener(this);
-    private BottomNavigationView.a navigationItemListener = new NavigationItemListener(this);
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationItemListener = new NavigationItemListener(this);
     public final static int NO_VALUE = 0;
 
     /**
@@ -133,11 +140,11 @@ public class MainActivity extends BaseActivity {
     private BroadcastReceiver sessionsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (h.r.a.e(getApplicationContext())) {
+            if (NetworkKt.isOnline(getApplicationContext())) {
                 receiverSubscription = new SessionListTask(context, ValidityStatus.ACTIVE, null, 99, null, null).toObservable()
-                        .x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .w(new ActiveSessionsCountAction(this, context), RxHelper.errorHandler());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ActiveSessionsCountAction(MainActivity.this, context), RxHelper.getErrorHandler());
             }
         }
     };
@@ -163,11 +170,11 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new androidx.lifecycle.E(this).a(ChooseLocationViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ChooseLocationViewModel.class);
         userPreferences = new AppPreferences(this);
 
         Intent intent = getIntent();
-        InAppMessagingManager.getInstance(this).getInAppMessaging().f(Boolean.FALSE);
+        InAppMessagingManager.getInstance(this).getInAppMessaging().setMessagesSuppressed(Boolean.FALSE);
 
         // The ShortcutManager API exists only from API 25 (N_MR1). addDynamicShortcuts updates an
         // existing shortcut with the same ID, so calling this on every onCreate does not pile up
@@ -204,7 +211,7 @@ public class MainActivity extends BaseActivity {
 
         // This starts UnpaidSessionsActivity and finishes, but onCreate still runs to the end.
         // That is why the prompts below check isFinishing() before showing anything.
-        if (userProperties != null && userProperties.hasUnpaidSessions() && RemoteConfig.getInstance().getBoolean("show_unpaid_sessions")) {
+        if (userProperties != null && userProperties.getHasUnpaidParkingSessions() && RemoteConfig.getInstance().getBoolean("show_unpaid_sessions")) {
             startActivity(new Intent(this, UnpaidSessionsActivity.class));
             finish();
         }
@@ -213,7 +220,7 @@ public class MainActivity extends BaseActivity {
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
         analytics = CompositeEventTracker.getInstance(this);
         zoneHelper = new ZoneUtils();
@@ -221,15 +228,15 @@ public class MainActivity extends BaseActivity {
         searchBar = findViewById(R.id.activity_main_search_bar);
         tabLayout = findViewById(R.id.activity_main_tab_layout);
         bottomNavigation = findViewById(R.id.navigation);
-        bottomNavigation.c(navigationItemListener);
+        bottomNavigation.setOnNavigationItemSelectedListener(navigationItemListener);
         searchBarPaddingBottom = findViewById(R.id.search_bar_padding_bottom);
 
         // The child indexes follow the menu item order. Index 1 gets the sessions count and index
         // 4 the live-chat badge, so reordering the menu moves both badges.
-        com.google.android.material.bottomnavigation.e menuView = (com.google.android.material.bottomnavigation.e) bottomNavigation.getChildAt(0);
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigation.getChildAt(0);
 
         // region Sessions count on nav
-        com.google.android.material.bottomnavigation.b sessionsTabContainer = (com.google.android.material.bottomnavigation.b) menuView.getChildAt(1);
+        BottomNavigationItemView sessionsTabContainer = (BottomNavigationItemView) menuView.getChildAt(1);
         View sessionsCountTabView = LayoutInflater.from(this)
                 .inflate(R.layout.item_nav_session_count_tab, menuView, false);
         sessionsCountText = sessionsCountTabView.findViewById(R.id.sessions_count);
@@ -239,7 +246,7 @@ public class MainActivity extends BaseActivity {
         // endregion
 
         // region Livechat count on nav
-        com.google.android.material.bottomnavigation.b helpTabContainer = (com.google.android.material.bottomnavigation.b) menuView.getChildAt(4);
+        BottomNavigationItemView helpTabContainer = (BottomNavigationItemView) menuView.getChildAt(4);
         View view_badge_layout = LayoutInflater.from(this).inflate(R.layout.item_nav_session_count_tab, menuView, false);
         sessionsCountBadge = view_badge_layout.findViewById(R.id.sessions_count);
         helpTabContainer.addView(view_badge_layout);
@@ -249,10 +256,10 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.main_search_box).setOnClickListener(chooseLocationClickListener);
 
         // Fetch the number of active sessions for the sessions tab badge
-        if (h.r.a.e(this) && (activeSessionsSubscription == null || activeSessionsSubscription.isUnsubscribed())) {
+        if (NetworkKt.isOnline(this) && (activeSessionsSubscription == null || activeSessionsSubscription.isUnsubscribed())) {
             activeSessionsSubscription = new UserSessionsTask(this, ValidityStatus.ACTIVE).toObservable()
-                    .q(r.n.b.a.a())
-                    .w(response -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         if (response.isSuccess()) {
                             updateSessionsCount(response.getCount());
                         }
@@ -274,17 +281,17 @@ public class MainActivity extends BaseActivity {
             if (zone != null) {
                 viewModel.loadZoneDetails(zone);
             } else {
-                bottomNavigation.d(R.id.navigation_map);
+                bottomNavigation.setSelectedItemId(R.id.navigation_map);
             }
             tabName = "Map";
         } else if (getIntent().hasExtra("ShowAccountTab")) {
-            bottomNavigation.d(R.id.navigation_account);
+            bottomNavigation.setSelectedItemId(R.id.navigation_account);
             tabName = "Account";
         } else if (getIntent().hasExtra("ShowHelpTab")) {
-            bottomNavigation.d(R.id.navigation_help);
+            bottomNavigation.setSelectedItemId(R.id.navigation_help);
             tabName = "Help";
         } else if (getIntent().getBooleanExtra("ShowActiveSessions", false)) {
-            bottomNavigation.d(R.id.navigation_sessions);
+            bottomNavigation.setSelectedItemId(R.id.navigation_sessions);
             // The extra is removed so the rate prompt shows only once for this Intent.
             if (getIntent().getBooleanExtra("PromptToRateTheApp", false) && !isFinishing()) {
                 getIntent().removeExtra("PromptToRateTheApp");
@@ -293,56 +300,56 @@ public class MainActivity extends BaseActivity {
             }
             tabName = "Sessions tab";
         } else if (getIntent().getBooleanExtra("showReceiptActivity", false)) {
-            bottomNavigation.d(R.id.navigation_account);
+            bottomNavigation.setSelectedItemId(R.id.navigation_account);
             startActivity(new Intent(MainActivity.this, VatReceiptListActivity.class));
             tabName = "Account";
         } else if (getIntent().hasExtra("showZoneActivity")) {
-            bottomNavigation.d(R.id.navigation_park);
+            bottomNavigation.setSelectedItemId(R.id.navigation_park);
             String zoneNumber = getIntent().getStringExtra("showZoneActivity");
             startActivity(ZoneLoadingActivity.createIntent(this, zoneNumber));
             tabName = "Park tab";
         } else if (getIntent().getBooleanExtra("ShowRefundsActivity", false)) {
-            bottomNavigation.d(R.id.navigation_help);
+            bottomNavigation.setSelectedItemId(R.id.navigation_help);
             startActivity(new Intent(MainActivity.this, RefundCentreActivity.class));
             tabName = "Help";
         } else if (getIntent().getBooleanExtra("ShowFinesActivity", false)) {
-            bottomNavigation.d(R.id.navigation_help);
+            bottomNavigation.setSelectedItemId(R.id.navigation_help);
             startActivity(new Intent(MainActivity.this, ParkingFinesActivity.class));
             tabName = "Help";
         } else if (getIntent().getBooleanExtra("ShowDiscoveryActivity", false)) {
-            bottomNavigation.d(R.id.navigation_help);
+            bottomNavigation.setSelectedItemId(R.id.navigation_help);
             startActivity(new Intent(MainActivity.this, DiscoveryCentreActivity.class));
             tabName = "Help";
         } else if (getIntent().getBooleanExtra("ShowAutoPayActivity", false)) {
-            bottomNavigation.d(R.id.navigation_account);
+            bottomNavigation.setSelectedItemId(R.id.navigation_account);
             startActivity(new Intent(MainActivity.this, AutoPayOnboardingActivity.class));
             tabName = "Account";
         } else if (getIntent().getBooleanExtra("ShowAutoPayDirectActivity", false)) {
-            bottomNavigation.d(R.id.navigation_account);
+            bottomNavigation.setSelectedItemId(R.id.navigation_account);
             startActivity(new Intent(MainActivity.this, AutoPayActivity.class));
             tabName = "Account";
         } else if (getIntent().getBooleanExtra("ShowPermitsTab", false)) {
             // The flag is consumed in selectNavigationItem when it builds the park fragment.
             showPermitsTab = true;
-            bottomNavigation.d(R.id.navigation_park);
+            bottomNavigation.setSelectedItemId(R.id.navigation_park);
             tabName = "Permits tab";
         } else {
-            bottomNavigation.d(R.id.navigation_park);
+            bottomNavigation.setSelectedItemId(R.id.navigation_park);
             tabName = "Park tab";
         }
 
         EventPropertiesBuilder eventProperties = new EventPropertiesBuilder();
         // "Welcome" replaces the tab name only when ParamFromWelcomeScreen is present and true.
-        eventProperties.add("Opening view", getIntent() != null
+        eventProperties.putString("Opening view", getIntent() != null
                 && getIntent().hasExtra("ParamFromWelcomeScreen")
                 && getIntent().getBooleanExtra("ParamFromWelcomeScreen", false) ? "Welcome" : tabName);
 
-        analytics.trackEvent("app_open", eventProperties.build());
+        analytics.track("app_open", eventProperties.getParams());
 
         // This is true only when the launch Intent allowed a review prompt and the account needs
         // its details rectified. Only one of the three dialogs below can show, in this order of
         // priority.
-        boolean userEmailConfirmed = canPromptReviewDetails && userProperties != null && userProperties.needsDetailsRectification();
+        boolean userEmailConfirmed = canPromptReviewDetails && userProperties != null && userProperties.getAskUserCheckDetails();
 
         if (userEmailConfirmed) {
             if (!isFinishing()) {
@@ -370,14 +377,14 @@ public class MainActivity extends BaseActivity {
             // The flag is cleared on this in-memory object whether or not the dialog was shown.
             // That stops it being offered again for the same object.
             userProperties.setPasswordHasReset(false);
-        } else if (!isFinishing() && userProperties != null && userProperties.hasExpiredCard()) {
+        } else if (!isFinishing() && userProperties != null && userProperties.getHasExpiredCards()) {
             PopupDialog.PopupDialogBuilder dialogBuilder = new PopupDialog.PopupDialogBuilder(this);
             dialogBuilder.cancelable = true;
             dialogBuilder.title = getString(R.string.card_expired_title);
             dialogBuilder.message = getString(R.string.card_expired_msg);
             dialogBuilder.setNegativeButton(R.string.card_expired_dismiss, DismissDialogListener.INSTANCE);
             dialogBuilder.setPositiveButton(R.string.card_expired_see_cards, (dialog, which) -> {
-                bottomNavigation.d(R.id.navigation_account);
+                bottomNavigation.setSelectedItemId(R.id.navigation_account);
                 startActivity(new Intent(MainActivity.this, CardListActivity.class));
             });
             dialogBuilder.show();
@@ -393,23 +400,23 @@ public class MainActivity extends BaseActivity {
             String date = remoteConfig.getString("corp_eligibility_check_date");
 
             NagDateTracker tracker = new NagDateTracker();
-            tracker.getPreferences().setValue(userPreferences);
+            tracker.getCorpAccount().setValue(userPreferences);
             // The long value from remote config is cast to int. A value larger than
             // Integer.MAX_VALUE wraps around.
-            tracker.getReminderHours().setValue((int) reminderEveryHours);
-            tracker.getCheckDate().setValue(date);
-            tracker.getUserProperties().setValue(userProperties);
+            tracker.getNagHours().setValue((int) reminderEveryHours);
+            tracker.getNagDateText().setValue(date);
+            tracker.getNagInfo().setValue(userProperties);
 
-            if (tracker.shouldShowPrompt()) {
-                CorporateEligibilityDialog dialog = new CorporateEligibilityDialog(userProperties.getCorporateEligibility(),
-                        Boolean.valueOf(userPreferences.preferences.getBoolean("CorporateEligibilityClosed", false)), tracker.getDismissListener());
+            if (tracker.isNagDue()) {
+                CorporateEligibilityDialog dialog = new CorporateEligibilityDialog(userProperties.getCorpAccountName(),
+                        Boolean.valueOf(userPreferences.preferences.getBoolean("CorporateEligibilityClosed", false)), tracker.formatNagDate());
                 // showNow commits the dialog at once instead of queueing a transaction.
-                dialog.showNow(p(), CorporateEligibilityDialog.class.getSimpleName());
+                dialog.showNow(getSupportFragmentManager(), CorporateEligibilityDialog.class.getSimpleName());
             }
         }
 
         // These are separate ifs, not else-ifs. Each state type is tested on its own.
-        viewModel.getZoneSelectionLiveData().observe(this, state -> {
+        viewModel.getZoneSelection().observe(this, state -> {
 
             if (state instanceof ZoneParkingState) {
                 ParkingZone zone = ((ZoneParkingState) state).getZone();
@@ -433,8 +440,8 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        viewModel.getSelectionLiveData().observe(this, this::handleLocationChoice);
-        viewModel.getZonesLiveData().observe(this, this::showZonesOnMap);
+        viewModel.getPermitSelection().observe(this, this::handleLocationChoice);
+        viewModel.getZonesResponse().observe(this, this::showZonesOnMap);
     }
 
     /**
@@ -455,9 +462,9 @@ public class MainActivity extends BaseActivity {
      */
     private void refreshUserDetails() {
         new UserDetailsTask(this).toObservable()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(r.o.d.a(), CrashReportingErrorAction.INSTANCE);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Actions.empty(), CrashReportingErrorAction.INSTANCE);
     }
 
     /**
@@ -466,8 +473,8 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (bottomNavigation.b() != R.id.navigation_park) {
-            bottomNavigation.d(R.id.navigation_park);
+        if (bottomNavigation.getSelectedItemId() != R.id.navigation_park) {
+            bottomNavigation.setSelectedItemId(R.id.navigation_park);
         } else {
             super.onBackPressed();
         }
@@ -478,9 +485,9 @@ public class MainActivity extends BaseActivity {
      * simple name.
      */
     private void showFragment(Fragment fragment) {
-        J ft = p().j();
-        ft.n(R.id.activity_main_content, fragment, fragment.getClass().getSimpleName());
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.activity_main_content, fragment, fragment.getClass().getSimpleName());
+        ft.commit();
     }
 
     /**
@@ -524,7 +531,7 @@ public class MainActivity extends BaseActivity {
                 // Both branches write into the same bundle, so the corp upsell and permits-tab
                 // flags can both be passed. If neither applies, the fragment gets no arguments.
                 if (userProperties != null) {
-                    bundle.putBoolean("show_corp_upsell", userProperties.shouldShowCorpUpsell());
+                    bundle.putBoolean("show_corp_upsell", userProperties.getShowCorpUpsell());
                     fragment.setArguments(bundle);
                 }
 
@@ -536,7 +543,7 @@ public class MainActivity extends BaseActivity {
                 showFragment(fragment);
                 tabLayout.requestFocus();
 
-                analytics.trackEvent("choose_location_park_tab", null);
+                analytics.track("choose_location_park_tab", null);
                 selectedNavItemId = item.getItemId();
             }
 
@@ -546,7 +553,7 @@ public class MainActivity extends BaseActivity {
 
             // The fragment's session count feeds the same nav badge as the count fetched in
             // onCreate.
-            parkingHistoryFragment.getSessionsCountObservable().v(this::updateSessionsCount);
+            parkingHistoryFragment.getSessionsCountObservable().subscribe(this::updateSessionsCount);
             parkingHistoryFragment.setTabLayout(tabLayout);
             showFragment(parkingHistoryFragment);
             tabLayout.setVisibility(View.VISIBLE);
@@ -554,7 +561,7 @@ public class MainActivity extends BaseActivity {
         } else if (item.getItemId() == R.id.navigation_map) {
             setTitle(R.string.navigation_map);
             showFragment(getMapFragment(false));
-            analytics.trackEvent("map_tab_clicked", null);
+            analytics.track("map_tab_clicked", null);
             selectedNavItemId = item.getItemId();
         } else if (item.getItemId() == R.id.navigation_account) {
             setTitle(R.string.title_activity_account);
@@ -580,7 +587,7 @@ public class MainActivity extends BaseActivity {
 
         if (state instanceof PermitDirectionsToZoneState) {
             Permit permit = ((PermitDirectionsToZoneState) state).getPermit();
-            startActivityForResult(SelectPermitZoneActivity.companion.createIntent(this, permit), ((PermitDirectionsToZoneState) state).getCode());
+            startActivityForResult(SelectPermitZoneActivity.Companion.createIntent(this, permit), ((PermitDirectionsToZoneState) state).getCode());
         }
 
         if (state instanceof PermitShowOnMapState) {
@@ -598,32 +605,32 @@ public class MainActivity extends BaseActivity {
                 ArrayList<ParkingZone> zones = zonesResponse.getZones();
 
                 MapSearchOptions options = new MapSearchOptions(SearchType.ZONE_NUMBER);
-                options.setResultCount(1);
+                options.setLimit(1);
                 // Only the first zone's number is used as the search term. All zones are passed to
                 // the bounds calculation.
-                options.setSearchTerm(zones.get(0).getZoneNumber());
+                options.setPlaceName(zones.get(0).getZoneNumber());
 
                 MapBoundsCalculator boundsCalc = new MapBoundsCalculator(options);
                 boundsCalc.setZones(zones);
 
                 getMapFragment(true).showResults(boundsCalc, false);
-                bottomNavigation.d(R.id.navigation_map);
+                bottomNavigation.setSelectedItemId(R.id.navigation_map);
 
             } else {
-                bottomNavigation.d(R.id.navigation_map);
+                bottomNavigation.setSelectedItemId(R.id.navigation_map);
             }
         }
     }
 
     public void onReviewDeclined(DialogInterface dialog, int id) {
         refreshUserDetails();
-        analytics.trackEvent("prompt_to_review_details_declined", null);
+        analytics.track("prompt_to_review_details_declined", null);
     }
 
     public void onReviewAccepted(DialogInterface dialog, int id) {
         refreshUserDetails();
-        analytics.trackEvent("prompt_to_review_details_accepted", null);
-        startActivity(AccountDetailsActivity.companion.createIntent(this, true));
+        analytics.track("prompt_to_review_details_accepted", null);
+        startActivity(AccountDetailsActivity.Companion.createIntent(this, true));
     }
 
     /**
@@ -657,16 +664,16 @@ public class MainActivity extends BaseActivity {
 
                                 CompositeEventTracker analyticsManager = CompositeEventTracker.getInstance(this);
                                 EventPropertiesBuilder analyticsBuilder = new EventPropertiesBuilder();
-                                analyticsBuilder.add("Zone name", zone.getZoneName());
-                                analyticsBuilder.add("Zone number", zone.getZoneNumber());
-                                analyticsBuilder.add("Zone location", zone.getZoneLocation());
-                                analyticsBuilder.add("Zone operator", zone.getOperator());
-                                analyticsBuilder.add("Zone type", "Buy time");
-                                analyticsBuilder.add("Availability", zoneHelper.formatAvailability(zone.getAvailability()));
-                                analyticsBuilder.add("Distance", zone.getDistance());
-                                analyticsBuilder.add("Selected from", "Permit");
-                                analyticsBuilder.add("ULEZ zone", zoneHelper.isUlezZone(zone) ? "Yes" : "No");
-                                analyticsManager.trackEvent("zone_selected", analyticsBuilder.build());
+                                analyticsBuilder.putString("Zone name", zone.getZoneName());
+                                analyticsBuilder.putString("Zone number", zone.getZoneNumber());
+                                analyticsBuilder.putString("Zone location", zone.getZoneLocation());
+                                analyticsBuilder.putString("Zone operator", zone.getOperatorId());
+                                analyticsBuilder.putString("Zone type", "Buy time");
+                                analyticsBuilder.putString("Availability", zoneHelper.getBusynessLabel(zone.getAvailability()));
+                                analyticsBuilder.putString("Distance", zone.getDistance());
+                                analyticsBuilder.putString("Selected from", "Permit");
+                                analyticsBuilder.putString("ULEZ zone", zoneHelper.isUlezZone(zone) ? "Yes" : "No");
+                                analyticsManager.track("zone_selected", analyticsBuilder.getParams());
 
                                 startActivity(ZoneLoadingActivity.createIntentToParkUsingPermit(this, permit, zone));
                                 break;
@@ -674,9 +681,9 @@ public class MainActivity extends BaseActivity {
                                 // Show the zone chosen from a permit card on the map
                                 CompositeEventTracker eventTracker = CompositeEventTracker.getInstance(this);
                                 EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
-                                eventPropertiesBuilder.add("Selected from", "Permit card");
-                                eventPropertiesBuilder.add("Zone number", zone.getZoneNumber());
-                                eventTracker.trackEvent("choose_location_view_on_map", eventPropertiesBuilder.build());
+                                eventPropertiesBuilder.putString("Selected from", "Permit card");
+                                eventPropertiesBuilder.putString("Zone number", zone.getZoneNumber());
+                                eventTracker.track("choose_location_view_on_map", eventPropertiesBuilder.getParams());
 
                                 viewModel.loadZoneDetails(zone);
                                 break;
@@ -701,7 +708,7 @@ public class MainActivity extends BaseActivity {
                     getMapFragment(true).moveToLocation(searchLocation, addressType);
                 }
                 // The map tab is selected even when the returned location is null.
-                bottomNavigation.d(R.id.navigation_map);
+                bottomNavigation.setSelectedItemId(R.id.navigation_map);
             }
         }
     }

@@ -6,7 +6,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import co.uk.zaltevel.android.base.BaseActivity;
 import co.uk.zaltevel.android.utils.ZoneUtils;
@@ -27,11 +29,11 @@ public class SearchZonesSelectActivity extends BaseActivity {
         setContentView(R.layout.activity_search_zones_select);
 
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        y(mToolbar);
-        androidx.appcompat.app.a actionBar = v();
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Without a "Zone" extra only the error is shown; no zone views are filled and no
@@ -57,7 +59,7 @@ public class SearchZonesSelectActivity extends BaseActivity {
             if (parkingZone.getZoneType() != null && zoneUtils.isTypeTwo(parkingZone.getZoneType())) {
                 iconResource = R.drawable.ic_parking_offstreet;
             }
-            Drawable drawable =  h.h.b.a.d(getBaseContext(), iconResource);
+            Drawable drawable =  ContextCompat.getDrawable(getBaseContext(), iconResource);
             zoneTitle.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
             findViewById(R.id.park_button).setOnClickListener(new ZoneLoadingClickListener(this, parkingZone));

@@ -6,8 +6,6 @@ import co.uk.zaltevel.android.dialogs.UlezInfoDialog;
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 
-import generated.outline.support.common.OutlineSupport;
-
 import java.util.Objects;
 
 import app.account.model.ParkingZone;
@@ -33,7 +31,7 @@ public final class ShowUlezDialogClickListener implements View.OnClickListener {
         CompositeEventTracker instance = CompositeEventTracker.getInstance(this.searchZonesSelectActivity);
         // The event always carries "Selected from" set to "Parking information", plus the zone's
         // number below.
-        EventPropertiesBuilder eventPropertiesBuilder = OutlineSupport.newEventProperties("Selected from", "Parking information");
+        EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder().putString("Selected from", "Parking information");
         eventPropertiesBuilder.putString("Zone number", this.zone.getZoneNumber());
         // The dialog is already showing by the time this event is sent.
         instance.track("show_ulez_dialog", eventPropertiesBuilder.getParams());

@@ -6,8 +6,6 @@ import android.view.View;
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 
-import generated.outline.support.common.OutlineSupport;
-
 import app.account.model.ParkingZone;
 
 /**
@@ -31,7 +29,7 @@ public final class ShowZoneOnMapClickListener implements View.OnClickListener {
         // 0 is View.VISIBLE.
         this.searchZonesSelectActivity.findViewById(R.id.progress_status).setVisibility(0);
         CompositeEventTracker instance = CompositeEventTracker.getInstance(this.searchZonesSelectActivity);
-        EventPropertiesBuilder eventPropertiesBuilder = OutlineSupport.newEventProperties("Selected from", "Parking information");
+        EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder().putString("Selected from", "Parking information");
         eventPropertiesBuilder.putString("Zone number", this.zone.getZoneNumber());
         instance.track("choose_location_view_on_map", eventPropertiesBuilder.getParams());
         SearchZonesSelectActivity searchZonesSelectActivity2 = this.searchZonesSelectActivity;

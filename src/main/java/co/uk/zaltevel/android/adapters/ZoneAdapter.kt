@@ -9,7 +9,7 @@ import app.account.model.ParkingZone
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.chooseLocation.ParkingCardViewHolder
 import co.uk.zaltevel.android.utils.ZoneUtils
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Lists parking zones as cards. The distance is set only when currentLocation is non-null, and the
@@ -19,8 +19,8 @@ class ZoneAdapter(private var zoneList: ArrayList<ParkingZone>, private var curr
     private var zoneUtils = ZoneUtils()
 
 
-    val locationClickedListener: c<ParkingZone> = c.D()
-    val ulezClickedListener: c<ParkingZone> = c.D()
+    val locationClickedListener: PublishSubject<ParkingZone> = PublishSubject.create()
+    val ulezClickedListener: PublishSubject<ParkingZone> = PublishSubject.create()
 
 
     override fun getItemCount() = zoneList.size
@@ -61,10 +61,10 @@ class ZoneAdapter(private var zoneList: ArrayList<ParkingZone>, private var curr
      * untagged view.
      */
     private fun notifyLocationClicked(view: View) {
-        locationClickedListener.g(view.tag as ParkingZone?)
+        locationClickedListener.onNext(view.tag as ParkingZone?)
     }
 
     private fun notifyUlezClicked(view: View){
-        ulezClickedListener.g(view.tag as ParkingZone)
+        ulezClickedListener.onNext(view.tag as ParkingZone)
     }
 }

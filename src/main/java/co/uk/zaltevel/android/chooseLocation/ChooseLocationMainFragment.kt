@@ -41,8 +41,8 @@ class ChooseLocationMainFragment : Fragment() {
         tabTitles = null
         // The view model outlives this view, so the selections are cleared here so that a
         // recreated view starts with none.
-        viewModel.zoneSelectionLiveData.value = null
-        viewModel.selectionLiveData.value = null
+        viewModel.zoneSelection.value = null
+        viewModel.permitSelection.value = null
         super.onDestroyView()
     }
 
@@ -87,7 +87,7 @@ class ChooseLocationMainFragment : Fragment() {
         }
 
         // select the tab the view model points to
-        viewModel.radiusLiveData.observe(viewLifecycleOwner) {
+        viewModel.searchRadius.observe(viewLifecycleOwner) {
             selectTab(it)
         }
     }

@@ -37,7 +37,8 @@ import co.uk.zaltevel.android.dialogs.CorporateUpsellDialog
 import co.uk.zaltevel.android.managers.AppPreferences
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
-import co.uk.zaltevel.android.utils.LocationPermissionHelper
+import co.uk.zaltevel.android.utils.permission.FragmentLocationPermissionCallback
+import co.uk.zaltevel.android.utils.permission.LocationPermissionCallback
 import co.uk.zaltevel.android.utils.TimeUtils
 import co.uk.zaltevel.android.viewModels.ChooseLocationViewModel
 import co.uk.zaltevel.android.widgets.CorporateUpsellBanner
@@ -47,6 +48,8 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.amplitude.api.Amplitude
+import com.amplitude.api.Identify
 
 import java.util.concurrent.TimeUnit
 
@@ -144,10 +147,10 @@ class ChooseLocationNearbyFragment : Fragment() {
         } else {
             setResultsVisible(false)
             CompositeEventTracker.getInstance(activity)
-                .logEvent("nearby_tab_fetch_zero_results", null)
+                .track("nearby_tab_fetch_zero_results", null)
             // Clearing the stored location means the next pull-to-refresh passes null to
             // shouldRefreshLocation.
-            viewModel.locationLiveData.value = null
+            viewModel.location.value = null
         }
     }
 
@@ -156,7 +159,7 @@ class ChooseLocationNearbyFragment : Fragment() {
      * setResultsVisible, so it is stopped here.
      */
     fun onRefresh() {
-        val location = viewModel.locationLiveData.value
+        val location = viewModel.location.value
         if (viewModel.shouldRefreshLocation(location)) {
             viewModel.loadNearbyZones(location)
         } else {
@@ -254,8 +257,8 @@ class ChooseLocationNearbyFragment : Fragment() {
     }
 
     fun trackLocationSetting(allowed: Boolean) {
-        com.amplitude.api.o_2().d("Location setting", if (allowed) "Always allow" else "Don't allow").also {
-            com.amplitude.api.a.a().u(it)
+        Identify().set("Location setting", if (allowed) "Always allow" else "Don't allow").also {
+            Amplitude.getInstance().identify(it)
         }
     }
 
@@ -308,7 +311,7 @@ class ChooseLocationNearbyFragment : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh)
         swipeRefresh.setOnRefreshListener { onRefresh() }
-        swipeRefresh.j(
+        swipeRefresh.setColorSchemeColors(
             ContextCompat.getColor(
                 rootView.context,
                 R.color.app_green
@@ -421,15 +424,15 @@ class ChooseLocationNearbyFragment : Fragment() {
                     // Fine location is checked first, so coarse is reported only when fine is
                     // missing.
                     if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
-                        callbacks.onFineLocationGranted()
+                        callbacks.onSecondaryAction()
                     } else if (hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
-                        callbacks.onCoarseLocationGranted()
+                        callbacks.onDismiss()
                     } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         // Display location prompt with directions
                         val locationRequest =
                             registerForActivityResult(
                                 ActivityResultContracts.StartActivityForResult(),
-                                LocationPermissionHelper.FragmentLocationPermissionCallback(this, callbacks)
+                                FragmentLocationPermissionCallback(this, callbacks)
                             )
                         getContext()?.let {
                             locationRequest.launch(Intent(it, LocationRequestActivity::class.java), null)
@@ -439,7 +442,7 @@ class ChooseLocationNearbyFragment : Fragment() {
                         val locationRequest =
                             registerForActivityResult(
                                 ActivityResultContracts.RequestMultiplePermissions(),
-                                LocationPermissionHelper.LocationPermissionCallback(callbacks)
+                                LocationPermissionCallback(callbacks)
                             )
                         // Both permissions are requested together so the user can grant
                         // approximate location alone where the platform offers that choice.
@@ -450,7 +453,7 @@ class ChooseLocationNearbyFragment : Fragment() {
         }
         // The observer is bound to the view lifecycle, so it is removed when the view is
         // destroyed. On re-creation it receives the latest response again.
-        viewModel.permitsLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.permitsResponse.observe(viewLifecycleOwner, Observer {
             this@ChooseLocationNearbyFragment.onNearbyLocationsChanged(it)
         })
 

@@ -3,8 +3,8 @@ package co.uk.zaltevel.android.chooseLocation
 import app.account.model.ParkingSession
 import app.account.model.ParkingZone
 import ctt.uk.co.api.zaltevel.rest.models.data.Permit
-import h.h.i.b
-import r.u.c
+import androidx.core.util.Pair
+import rx.subjects.PublishSubject
 
 /**
  * Each NearbyLocationAdapter creates its own instance and pushes its click, menu and search events
@@ -12,12 +12,12 @@ import r.u.c
  */
 class ChooseLocationSubjects {
 
-    val clickSubject: c<ZoneClickEvent> = c.D()
-    val zoneSubject: c<ParkingZone> = c.D()
-    val directionsSubject: c<ParkingZone> = c.D()
-    val permitSubject: c<Permit> = c.D()
-    val permitActionSubject: c<Permit> = c.D()
-    val errorSubject: c<b<ParkingSession, String>> = c.D()
-    val searchSubject: c<String> = c.D()
+    val clickSubject: PublishSubject<ZoneSelection> = PublishSubject.create()
+    val zoneSubject: PublishSubject<ParkingZone> = PublishSubject.create()
+    val directionsSubject: PublishSubject<ParkingZone> = PublishSubject.create()
+    val permitSubject: PublishSubject<Permit> = PublishSubject.create()
+    val permitActionSubject: PublishSubject<Permit> = PublishSubject.create()
+    val errorSubject: PublishSubject<Pair<ParkingSession, String>> = PublishSubject.create()
+    val searchSubject: PublishSubject<String> = PublishSubject.create()
 
 }

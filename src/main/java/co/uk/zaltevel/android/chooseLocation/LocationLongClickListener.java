@@ -16,7 +16,7 @@ public final class LocationLongClickListener implements View.OnLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        PermitsAdapter.onPermitLongClick(adapter, holder, view);
+        adapter.onPermitCardLongClick(holder);
         // Returns false, so the long press is reported as not consumed.
         return false;
     }

@@ -2,18 +2,18 @@ package co.uk.zaltevel.android.chooseLocation;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.K;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.account.model.ParkingZone;
 import app.account.model.Permit;
 
-import co.uk.zaltevel.android.utils.Analytics.CompositeEventTracker;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 
 /**
  * Passes permit menu clicks to the adapter along with the zone, permit and tracker captured when
  * the menu was built.
  */
-public final class LocationMenuClickListener implements K.b {
+public final class LocationMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final PermitsAdapter adapter;
     public final ParkingZone zone;
     public final Permit permit;
@@ -28,8 +28,8 @@ public final class LocationMenuClickListener implements K.b {
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        PermitsAdapter.onPermitMenuItemClick(adapter, zone, permit, tracker, menuItem);
-        // Always returns false. All handling is done by the adapter's static method.
+        adapter.onPermitMenuItemClick(zone, permit, tracker, menuItem);
+        // Always returns false. All handling is done by the adapter.
         return false;
     }
 }

@@ -15,7 +15,7 @@ public final class LocationTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        PermitsAdapter.onCardTouch(adapter, view, motionEvent);
+        adapter.onCardTouch(view, motionEvent);
         // Returns false so the touch still reaches the view's own click handling.
         return false;
     }

@@ -8,25 +8,25 @@ class NearbyFragmentCallbacks(private val fragment: ChooseLocationNearbyFragment
      * Only the primary action records false and shows the permissions-disabled state.
      */
     override fun onPrimaryAction() {
-        ChooseLocationNearbyFragment.trackLocationSetting(fragment, false)
-        ChooseLocationNearbyFragment.showPermissionsDisabled(fragment)
+        fragment.trackLocationSetting(false)
+        fragment.showPermissionsDisabled(fragment)
     }
 
     override fun onSecondaryAction() {
-        ChooseLocationNearbyFragment.trackLocationSetting(fragment, true)
+        fragment.trackLocationSetting(true)
     }
 
     /**
      * Dismissing is tracked the same way as the secondary action.
      */
     override fun onDismiss() {
-        ChooseLocationNearbyFragment.trackLocationSetting(fragment, true)
+        fragment.trackLocationSetting(true)
     }
 
     /**
      * Not part of ActionCallback; it shows the location-services-disabled state.
      */
     fun onRefresh() {
-        ChooseLocationNearbyFragment.showLocationServicesDisabled(fragment)
+        fragment.showLocationServicesDisabled(fragment)
     }
 }

@@ -112,8 +112,8 @@ class NearbyLocationAdapter(
      * Click handlers
      */
     private fun onItemClick(position: Int, view: View) {
-        subjects.clickSubject.g(
-            ZoneClickEvent(
+        subjects.clickSubject.onNext(
+            ZoneSelection(
                 view.tag as ParkingZone,
                 "Nearby",
                 position
@@ -124,7 +124,7 @@ class NearbyLocationAdapter(
     private fun onFavouriteClick(zone: ParkingZone, v: View) {
         // Emits only when the button carries the zone tag set during binding.
         if (v.tag is ParkingZone) {
-            subjects.searchSubject.g(zone.zoneNumber)
+            subjects.searchSubject.onNext(zone.zoneNumber)
         }
     }
 
@@ -177,10 +177,10 @@ class NearbyLocationAdapter(
     ): Boolean {
         when (item.itemId) {
             R.id.action_directions -> {
-                subjects.directionsSubject.g(zone)
+                subjects.directionsSubject.onNext(zone)
             }
             R.id.action_map -> {
-                subjects.zoneSubject.g(zone)
+                subjects.zoneSubject.onNext(zone)
             }
         }
         // Always returns false, whichever menu item was chosen.

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.api.CreateParkingRequest;
 import api.model.response.ZonesResponse;
 
-import r.f;
+import rx.Observable;
 
 /**
  * Loads zones matching a free-text query. Each call builds and executes a new request.
@@ -20,7 +20,7 @@ public class NearbyLocationsLoader {
         this.query = query;
     }
 
-    public f<ZonesResponse> fetchLocations() {
+    public Observable<ZonesResponse> fetchLocations() {
         // The query is passed unchanged, with the fixed code "GB" and fixed values for the other
         // arguments.
         return new CreateParkingRequest(context, query, "GB", null, null, null, Integer.valueOf(1), null, true).execute();

@@ -16,7 +16,7 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.model.ActionType;
 import co.uk.zaltevel.android.model.DistanceUnit;
 import co.uk.zaltevel.android.utils.DateTimeHelper;
-import co.uk.zaltevel.android.utils.DistanceFormatter;
+import co.uk.zaltevel.android.utils.NavigationHelper;
 import co.uk.zaltevel.android.utils.ZoneUtils;
 
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.Provider;
@@ -254,7 +254,7 @@ public class ParkingCardViewHolder extends RecyclerView.ViewHolder {
       distance = null;
     } else {
       double distanceValue = Double.parseDouble(zone.getDistance());
-      distance = new DistanceFormatter().formatDistance(context, distanceValue);
+      distance = new NavigationHelper().formatDistance(context, distanceValue);
     }
     if (distance != null && zoneUtils.isUlezZone(zone)) {
       distance = " • " + distance;

@@ -14,18 +14,18 @@ import androidx.recyclerview.widget.RecyclerView
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.ZoneUtils
-import co.uk.zaltevel.android.utils.analytics.AnalyticsParams
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import app.account.model.ParkingZone
 import ctt.uk.co.api.zaltevel.rest.models.data.Permit
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Lists permits as cards. A long press on a card that has a location opens a popup menu at the
  * touch point.
  */
 class PermitsAdapter(private val permits: ArrayList<Permit>) : RecyclerView.Adapter<PermitsAdapter.PermitViewHolder>() {
-	val cardClicks: c<Permit> = c.D()
+	val cardClicks: PublishSubject<Permit> = PublishSubject.create()
 	val permitActions = ChooseLocationSubjects()
 
 	private val zoneUtils = ZoneUtils()
@@ -56,21 +56,21 @@ class PermitsAdapter(private val permits: ArrayList<Permit>) : RecyclerView.Adap
 		when (item.itemId) {
 			R.id.action_map -> {
 				if (parkingZone != null) {
-					val params = AnalyticsParams()
-					params.put("Selected from", "Permit card")
-					params.put("Zone number", parkingZone.zoneNumber)
-					eventTracker.track("choose_location_view_on_map", params.build())
-					permitActions.zoneSubject.g(parkingZone)
+					val params = EventPropertiesBuilder()
+					params.putString("Selected from", "Permit card")
+					params.putString("Zone number", parkingZone.zoneNumber)
+					eventTracker.track("choose_location_view_on_map", params.params)
+					permitActions.zoneSubject.onNext(parkingZone)
 				}
 			}
 			R.id.action_directions -> {
-				permitActions.directionsSubject.g(parkingZone)
+				permitActions.directionsSubject.onNext(parkingZone)
 			}
 			R.id.action_permit_multiple_zones_see_on_map -> {
-				permitActions.permitSubject.g(permit)
+				permitActions.permitSubject.onNext(permit)
 			}
 			R.id.action_permit_multiple_zones_get_directions -> {
-				permitActions.permitActionSubject.g(permit)
+				permitActions.permitActionSubject.onNext(permit)
 			}
 		}
 		return false
@@ -121,7 +121,7 @@ class PermitsAdapter(private val permits: ArrayList<Permit>) : RecyclerView.Adap
 	}
 
 	fun onCardClick(view: View) {
-		cardClicks.g(view.tag as Permit)
+		cardClicks.onNext(view.tag as Permit)
 	}
 
 	/**

@@ -17,7 +17,7 @@ import co.uk.zaltevel.android.viewModels.ChooseLocationViewModel
 import app.account.model.ParkingZone
 import ctt.uk.co.api.zaltevel.rest.models.data.Permit
 import api.model.response.PermitsResponse
-import helpers.network.ConnectionUtils
+import helpers.network.isOnline
 
 class PermitsFragment : Fragment() {
 
@@ -30,13 +30,13 @@ class PermitsFragment : Fragment() {
 	private val viewModel: ChooseLocationViewModel by activityViewModels()
 
 	/**
-	 * Null values are ignored. onViewCreated clears errorLiveData to null before observing, so no
+	 * Null values are ignored. onViewCreated clears error to null before observing, so no
 	 * stale error is shown. The message depends on whether the internet is reachable at the moment
 	 * the error arrives.
 	 */
 	private fun onPermitsError(throwable: Throwable?) {
 		if (throwable != null) {
-			val isConnectionError = !ConnectionUtils.isInternetAvailable(activity)
+			val isConnectionError = !isOnline(activity)
 			val errorResId = if (isConnectionError) {
 				R.string.internet_unavailable_error
 			} else {
@@ -68,13 +68,13 @@ class PermitsFragment : Fragment() {
 							// directions to selectZone, permit to selectPermitForTime, permit
 							// action to selectPermit, and card taps to selectPermitForRenewal.
 							permitActions.run {
-								zoneSubject.v { onZoneChosenForPermit(it) }
-								directionsSubject.v { onZoneSelected(it) }
-								permitSubject.v { onPermitPreview(it) }
-								permitActionSubject.v { onPermitChosen(it) }
+								zoneSubject.subscribe { onZoneChosenForPermit(it) }
+								directionsSubject.subscribe { onZoneSelected(it) }
+								permitSubject.subscribe { onPermitPreview(it) }
+								permitActionSubject.subscribe { onPermitChosen(it) }
 							}
 
-							cardClicks.v { onPermitClicked(it) }
+							cardClicks.subscribe { onPermitClicked(it) }
 						}
 					permitsRecycler?.let {
 						it.layoutManager = LinearLayoutManager(activity)
@@ -152,7 +152,7 @@ class PermitsFragment : Fragment() {
 		// its current value to a new observer, so an old error would otherwise be shown at once.
 		setLoading(true)
 		viewModel.apply {
-			errorLiveData.value = null
+			error.value = null
 			loadFavourites()
 		}
 
@@ -160,8 +160,8 @@ class PermitsFragment : Fragment() {
 
 		// The observers are tied to the view lifecycle, so callbacks stop when onDestroyView nulls
 		// the views.
-		viewModel.favouritesLiveData.observe(viewLifecycleOwner, ::onPermitsLoaded)
-		viewModel.errorLiveData.observe(viewLifecycleOwner, ::onPermitsError)
+		viewModel.favouritesResponse.observe(viewLifecycleOwner, ::onPermitsLoaded)
+		viewModel.error.observe(viewLifecycleOwner, ::onPermitsError)
 	}
 
 	private fun showMessage(message: CharSequence) {

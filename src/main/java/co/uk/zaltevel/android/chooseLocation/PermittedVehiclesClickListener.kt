@@ -19,7 +19,7 @@ class PermittedVehiclesClickListener(val owner: PermitsAdapter) : View.OnClickLi
         val permit = view.tag as Permit
         val context = view.context
 
-        val vrmsList = permit.vehicles.map { vehicle -> vehicle.vrm }
+        val vrmsList = ArrayList(permit.vehicles.map { vehicle -> vehicle.vrm })
         val listAdapter = StringListAdapter(vrmsList, R.layout.item_permitted_vrm)
         val layout =
             LayoutInflater.from(context).inflate(R.layout.dialog_permitted_vehicles, null, false)

@@ -103,10 +103,10 @@ public class RecentLocationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
   public boolean onMenuItemSelected(ParkingZone zone, MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_map:
-        zoneActions.getZoneSubject().g(zone);
+        zoneActions.getZoneSubject().onNext(zone);
         break;
       case R.id.action_directions:
-        zoneActions.getDirectionsSubject().g(zone);
+        zoneActions.getDirectionsSubject().onNext(zone);
         break;
       default:
         break;
@@ -142,13 +142,13 @@ public class RecentLocationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     ulezButton.setOnClickListener(v -> {
       if (v.getTag() instanceof ParkingZone) {
         ParkingZone z = (ParkingZone) v.getTag();
-        zoneActions.getSearchSubject().g(z.getZoneNumber());
+        zoneActions.getSearchSubject().onNext(z.getZoneNumber());
       }
     });
 
     // Show Parking details when tapped
     cardHolder.itemView.setOnClickListener(v ->
-        zoneActions.getClickSubject().g(
+        zoneActions.getClickSubject().onNext(
             new ZoneSelection((ParkingZone) v.getTag(), "Recent", position)));
 
     // Work around to find location of click without consuming the event in the scrolling view

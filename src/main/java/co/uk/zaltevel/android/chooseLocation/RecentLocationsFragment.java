@@ -21,11 +21,13 @@ import co.uk.zaltevel.android.PaymentDefaults;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.viewModels.ChooseLocationViewModel;
 
-import h.r.a;
+import helpers.network.NetworkKt;
 
 import java.util.ArrayList;
 
-import r.m_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the account's most recent parking zones and forwards selections from the list to the
@@ -39,7 +41,7 @@ public class RecentLocationsFragment extends Fragment {
     private TextView noResultsTitle;
     private TextView noResultsBody;
 
-    private m_2 subscription;
+    private Subscription subscription;
     private RecentLocationsAdapter adapter;
     private ChooseLocationViewModel viewModel;
 
@@ -70,23 +72,23 @@ public class RecentLocationsFragment extends Fragment {
         // anyone listens.
         ChooseLocationSubjects locationSubjects = adapter.getZoneActions();
         locationSubjects.getClickSubject()
-                .v(locationDetails -> viewModel
-                        .selectZoneWithDuration(locationDetails.getThird(), locationDetails.getSecond(),
-                                locationDetails.getFirst()));
+                .subscribe(locationDetails -> viewModel
+                        .selectZoneWithDuration(locationDetails.getZone(), locationDetails.getSource(),
+                                locationDetails.getDuration()));
         locationSubjects.getSearchSubject()
-                .v(zoneNumber -> viewModel.confirmZoneNumber(zoneNumber, "Recent"));
-        locationSubjects.getErrorSubject().v(parkingContainer ->
-                viewModel.confirmFavourite((ParkingSession) parkingContainer.first, (String) parkingContainer.second));
+                .subscribe(zoneNumber -> viewModel.confirmZoneNumber(zoneNumber, "Recent"));
+        locationSubjects.getErrorSubject().subscribe(parkingContainer ->
+                viewModel.confirmFavourite(parkingContainer.first, parkingContainer.second));
         locationSubjects.getDirectionsSubject()
-                .v(zone -> viewModel.selectZone(zone));
+                .subscribe(zone -> viewModel.selectZone(zone));
         locationSubjects.getZoneSubject()
-                .v(zone -> viewModel.confirmZone(zone, "Recent"));
+                .subscribe(zone -> viewModel.confirmZone(zone, "Recent"));
 
         recyclerView.setAdapter(adapter);
 
         // Without connectivity nothing is requested, and the views stay as the layout inflated
         // them.
-        if (!a.e(getContext())) {
+        if (!NetworkKt.isOnline(getContext())) {
             return;
         }
 
@@ -106,9 +108,9 @@ public class RecentLocationsFragment extends Fragment {
                 new RecentZonesRequest(getContext(), String.valueOf(PaymentDefaults.helper.getAccountId()), numberOfResults);
 
         subscription = recentZonesRequest.execute()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // The response may arrive after the screen has closed, so a missing or
                     // finishing activity skips all view updates.
                     if (getActivity() != null && !getActivity().isFinishing()) {
@@ -132,7 +134,7 @@ public class RecentLocationsFragment extends Fragment {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         // Connectivity is checked again at failure time to choose between the
                         // offline message and the generic error.
-                        String message = !a.e(getContext()) ?
+                        String message = !NetworkKt.isOnline(getContext()) ?
                                 getString(R.string.internet_unavailable_error) :
                                 getString(R.string.generic_sorry_error);
                         showResults(false, message);

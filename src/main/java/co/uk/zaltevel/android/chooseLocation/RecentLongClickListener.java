@@ -16,7 +16,7 @@ public final class RecentLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        adapter.onItemLongClick(holder, view);
+        adapter.showPopupMenu(holder, view);
         // Returns false, so the long press is reported as not consumed.
         return false;
     }

@@ -2,14 +2,14 @@ package co.uk.zaltevel.android.chooseLocation;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.K;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.account.model.ParkingZone;
 
 /**
  * Passes menu clicks for one recent zone to the adapter. It always returns false.
  */
-public final class RecentMenuClickListener implements K.b {
+public final class RecentMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final RecentLocationsAdapter adapter;
     public final ParkingZone zone;
 

@@ -9,7 +9,10 @@ import co.uk.zaltevel.android.AccountDetailsActivity;
 import app.api.GetVehiclesRequest;
 import app.events.RxHelper;
 
-import r.f;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
+import rx.schedulers.Schedulers;
 
 public class AccountDetailsDialogHelper {
 
@@ -37,12 +40,12 @@ public class AccountDetailsDialogHelper {
      * CrashlyticsErrorLogger.INSTANCE.
      */
     private void fetchAccount(Context context) {
-        f observable = new GetVehiclesRequest(context)
-                .b()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .l(new PaymentRequestFunc(context));
+        Observable observable = new GetVehiclesRequest(context)
+                .execute()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new PaymentRequestFunc(context));
         int successCode = RxHelper.successCode;
-        observable.w(r.o.d.a(), CrashlyticsErrorLogger.INSTANCE);
+        observable.subscribe(Actions.empty(), CrashlyticsErrorLogger.INSTANCE);
     }
 }

@@ -33,7 +33,7 @@ class CorporateEligibilityDialog (
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.DialogStyle)
-        eventTracker = CompositeEventTracker.getEventTracker(requireContext())
+        eventTracker = CompositeEventTracker.getInstance(requireContext())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -42,7 +42,7 @@ class CorporateEligibilityDialog (
         eligibilityTitle = layout.findViewById(R.id.corporate_eligibility_title)
 
 
-        dialog?.setOnShowListener(ExpandOnShowListener.INSTANCE)
+        dialog?.setOnShowListener(ExpandSheetOnShowListener2.INSTANCE)
         if(companyName != null){
             // Only the reminder variant replaces the title; otherwise the title stays as set in
             // the layout.

@@ -23,11 +23,18 @@ import co.uk.zaltevel.android.utils.EvConnectorLabelBuilder;
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import ev.api.model.ConnectorTypeItem;
+import ev.model.entity.ConnectorType;
 
 import java.util.ArrayList;
+
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /*
  * A bottom sheet dialog for EV charge point filters
@@ -39,7 +46,7 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
     private EvConnectorManager connectorManager;
     private GridLayout connectorGrid;
     private View loadingSpinner;
-    private r.m_2 subscription;
+    private Subscription subscription;
     private View allConnectorsView;
 
     private CompositeEventTracker analyticsTracker;
@@ -53,7 +60,7 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
      * Called with the loaded connector types. Adds one tile per known type and then hides the
      * spinner, even when the list is empty. Tiles are appended; the grid is not cleared first.
      */
-    public void populateConnectors(ArrayList<ConnectorTypeItem> connectors) {
+    public void populateConnectors(ArrayList<ConnectorType> connectors) {
 
         LayoutInflater layoutInflater = getLayoutInflater();
         String selectedType = connectorManager.getConnectorTypeFilter();
@@ -71,7 +78,7 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
             }
         }
 
-        for (ConnectorTypeItem connector : connectors) {
+        for (ConnectorType connector : connectors) {
 
             final ChargerConnector connectorType = userPreferences.toConnectorType(connector.getType());
             // No point showing a none type
@@ -92,7 +99,7 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
             View view = layoutInflater.inflate(R.layout.item_ev_connector_icon, null);
             view.setLayoutParams(params);
             ImageView connectorIcon = view.findViewById(R.id.connector_icon);
-            int ignored = h.h.b.b.g_2.d_3;
+            int ignored = ResourcesCompat.ID_NULL;
             connectorIcon.setImageDrawable(getResources().getDrawable(connectorType.getSmallIconId(), null));
 
             // The selection is matched against the connector ID as a string. A null or empty
@@ -112,7 +119,7 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
             view.setTag(connector);
             connectorGrid.addView(view);
             view.setOnClickListener(v -> {
-                ConnectorTypeItem tag = (ConnectorTypeItem) v.getTag();
+                ConnectorType tag = (ConnectorType) v.getTag();
                 ChargerConnector connectorType1 = userPreferences.toConnectorType(tag.getType());
                 onConnectorSelected(tag.getId().toString(), connectorType1);
             });
@@ -171,9 +178,9 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
         properties.putString("Connector type", connectorType);
         tracker.track("map_filter_connector_type", properties.getParams());
 
-        com.amplitude.api.o_2 ampProps = new com.amplitude.api.o_2();
-        ampProps.d("EV connector type", connectorType);
-        com.amplitude.api.a.a().u(ampProps);
+        Identify ampProps = new Identify();
+        ampProps.set("EV connector type", connectorType);
+        Amplitude.getInstance().identify(ampProps);
     }
 
     @Override
@@ -216,8 +223,8 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
         }
         // The subscription is kept so that onDismiss can end it.
         subscription = connectorManager.connectorTypes
-                .q(r.n.b.a.a())
-                .v(this::populateConnectors);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::populateConnectors);
         connectorManager.loadConnectorTypes();
 
         allConnectorsView.setOnClickListener(new AllFilterClickListener(this));

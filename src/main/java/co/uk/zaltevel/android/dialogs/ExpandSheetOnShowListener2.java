@@ -24,7 +24,7 @@ public final class ExpandSheetOnShowListener2 implements DialogInterface.OnShowL
         if (findViewById != null) {
             // 3 is the value of BottomSheetBehavior.STATE_EXPANDED, the constant
             // DurationPickerDialog passes to the same call.
-            BottomSheetBehavior.from(findViewById).V(3);
+            BottomSheetBehavior.from(findViewById).setState(3);
         }
     }
 }

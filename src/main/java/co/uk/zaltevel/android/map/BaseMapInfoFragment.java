@@ -9,7 +9,7 @@ import co.uk.zaltevel.android.model.DistanceUnit;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import j.d.e.a.b;
+import com.google.maps.android.SphericalUtil;
 
 import java.text.DecimalFormat;
 
@@ -25,7 +25,7 @@ public abstract class BaseMapInfoFragment extends Fragment {
 
 	protected String formatDistance(LatLng start, LatLng end) {
 		// The quotient is handed to fromKm as a kilometre value.
-		double distance = b.a(start, end) / 1000;
+		double distance = SphericalUtil.computeDistanceBetween(start, end) / 1000;
 
 		// Shows at most two decimals and drops trailing zeros, e.g. 1.5 stays "1.5" and 2.0
 		// becomes "2".

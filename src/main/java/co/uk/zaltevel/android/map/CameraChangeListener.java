@@ -4,7 +4,7 @@ import co.uk.zaltevel.android.map.ChargingMapFragment.MapEventHost;
 
 import com.google.android.gms.maps.GoogleMap;
 
-public final class CameraChangeListener implements GoogleMap.a {
+public final class CameraChangeListener implements GoogleMap.OnCameraIdleListener {
     public final MapEventHost fragment;
 
     public CameraChangeListener(MapEventHost mapEventHost) {
@@ -15,7 +15,7 @@ public final class CameraChangeListener implements GoogleMap.a {
      * Each callback defers to the fragment's static zoom handler.
      */
     @Override
-    public final void a() {
+    public final void onCameraIdle() {
         ChargingMapFragment.onCameraZoomChanged(this.fragment.fragment);
     }
 }

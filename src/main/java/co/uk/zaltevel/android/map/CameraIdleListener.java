@@ -20,7 +20,7 @@ public final class CameraIdleListener implements GoogleMap.OnCameraMoveStartedLi
 
     /**
      * Reveals the search-this-area button and text only when no camera move is already flagged,
-     * the button is not yet visible (0 is View.VISIBLE), and z1 on the camera position exceeds
+     * the button is not yet visible (0 is View.VISIBLE), and the camera zoom exceeds
      * 8.5. The visibility check keeps the fade-in from restarting on every later move.
      */
     @Override
@@ -28,7 +28,7 @@ public final class CameraIdleListener implements GoogleMap.OnCameraMoveStartedLi
         MapEventHost mapEventHost = this.fragment;
         GoogleMap googleMap = this.map;
         // Fade in the "search this area" controls once the map is zoomed in far enough
-        if (!mapEventHost.fragment.cameraMoving && mapEventHost.fragment.searchThisAreaButton.getVisibility() != 0 && googleMap.getCameraPosition().z1 > 8.5f) {
+        if (!mapEventHost.fragment.cameraMoving && mapEventHost.fragment.searchThisAreaButton.getVisibility() != 0 && googleMap.getCameraPosition().zoom > 8.5f) {
             // The location button is tinted at the same moment, so both controls switch together.
             mapEventHost.fragment.myLocationButton.setImageTintList(ColorStateList.valueOf(mapEventHost.fragment.getResources().getColor(R.color.secondary)));
             Animation loadAnimation = AnimationUtils.loadAnimation(mapEventHost.fragment.getContext(), R.anim.fade_in);

@@ -28,16 +28,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import co.uk.zaltevel.android.PaymentDefaults;
 import co.uk.zaltevel.android.R;
-import co.uk.zaltevel.android.map.LocationUpdateHost;
+import co.uk.zaltevel.android.callbacks.StringCallback;
 import co.uk.zaltevel.android.dialogs.EvConnectorFilterDialog;
 import co.uk.zaltevel.android.dialogs.UlezInfoDialog;
 import co.uk.zaltevel.android.model.ChargerConnector;
-import co.uk.zaltevel.android.listeners.FilterListener;
 import co.uk.zaltevel.android.listeners.LoadingListener;
 import co.uk.zaltevel.android.managers.AppPreferences;
 import co.uk.zaltevel.android.managers.EvConnectorManager;
@@ -45,7 +46,7 @@ import co.uk.zaltevel.android.managers.UlezManager;
 import co.uk.zaltevel.android.performance.PageLoadTrace;
 import co.uk.zaltevel.android.pojos.EvChargingStation;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
-import co.uk.zaltevel.android.utils.Analytics;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 import co.uk.zaltevel.android.utils.EvConnectorLabelBuilder;
 import co.uk.zaltevel.android.utils.MapUtils;
 import co.uk.zaltevel.android.utils.UiUtils;
@@ -69,6 +70,12 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.data.geojson.GeoJsonFeature;
+import com.google.maps.android.data.geojson.GeoJsonLayer;
+import com.google.maps.android.data.geojson.GeoJsonLineStringStyle;
+import com.google.maps.android.data.geojson.GeoJsonPolygon;
+import com.google.maps.android.data.geojson.GeoJsonPolygonStyle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +93,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import helpers.network.NetworkKt;
+import kotlin.Unit;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 public class ChargingMapFragment extends Fragment {
 
     private static final String TAG = ChargingMapFragment.class.getSimpleName();
@@ -95,10 +108,16 @@ public class ChargingMapFragment extends Fragment {
     private static final int UNINITIALISED_RESULT_COUNT = -1;
 
     protected GoogleMap googleMap;
-    Analytics.CompositeEventTracker analytics;
+    CompositeEventTracker analytics;
     AppPreferences locationHelper;
     BottomSheetBehavior bottomSheetBehavior;
     private LocationUpdateHost locationListener = new LocationUpdateHost() {};
+
+    /** Hands the fragment to LocationUpdateListener. */
+    class LocationUpdateHost {
+        final ChargingMapFragment fragment = ChargingMapFragment.this;
+    }
+
     private SupportMapFragment mapFragment;
     private ProgressBar progressBar;
     View searchThisAreaButton;
@@ -109,7 +128,12 @@ public class ChargingMapFragment extends Fragment {
     private boolean wasZoomedOut;
     private int mapWidth;
     private int mapHeight;
-    private OnMapReadyCallback mapReadyCallback = new OnMapReadyCallback() {
+    private MapEventHost mapReadyCallback = new MapEventHost();
+
+    /** Sets the map up and takes its camera, click and shape taps for the fragment. */
+    final class MapEventHost implements OnMapReadyCallback {
+        final ChargingMapFragment fragment = ChargingMapFragment.this;
+
         @Override
         public void onMapReady(GoogleMap googleMap) {
             // The pins are built before any pending request or stored result is rendered, because
@@ -125,20 +149,20 @@ public class ChargingMapFragment extends Fragment {
 
             googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style));
 
-            UiSettings settings = googleMap.h();
-            settings.e(false);
-            settings.c(false);
-            settings.b(true);
-            settings.a(true);
-            settings.d(false);
+            UiSettings settings = googleMap.getUiSettings();
+            settings.setZoomControlsEnabled(false);
+            settings.setMapToolbarEnabled(false);
+            settings.setCompassEnabled(true);
+            settings.setAllGesturesEnabled(true);
+            settings.setMyLocationButtonEnabled(false);
 
-            googleMap.n(new CameraIdleListener(this, googleMap));
-            googleMap.m(new MapCameraListener(this));
-            googleMap.l(new CameraChangeListener(this));
-            googleMap.o(new MapClickListener(this));
-            googleMap.q(new MarkerClickListener(this));
-            googleMap.r(new MarkerClickListener2(this));
-            googleMap.s(new InfoWindowClickListener(this));
+            googleMap.setOnCameraMoveStartedListener(new CameraIdleListener(this, googleMap));
+            googleMap.setOnCameraMoveListener(new MapCameraListener(this));
+            googleMap.setOnCameraIdleListener(new CameraChangeListener(this));
+            googleMap.setOnMapClickListener(new MapClickListener(this));
+            googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
+            googleMap.setOnPolygonClickListener(new MarkerClickListener2(this));
+            googleMap.setOnPolylineClickListener(new InfoWindowClickListener(this));
 
             int padding = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 30.0f, getResources().getDisplayMetrics());
@@ -150,7 +174,7 @@ public class ChargingMapFragment extends Fragment {
             mapHeight = mapView.getHeight();
 
             // Start at the default location
-            googleMap.i(CameraUpdateFactory.newLatLngZoom(PaymentDefaults.helper.getDefaultLocation(), 5.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(PaymentDefaults.helper.getDefaultLocation(), 5.0F));
 
             requestUserLocation(ChargingMapFragment.this);
 
@@ -173,7 +197,7 @@ public class ChargingMapFragment extends Fragment {
         }
 
         private BitmapDescriptor createIcon(int icon) {
-            Drawable drawable = h.h.b.a.d(getContext(), icon);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), icon);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -184,16 +208,16 @@ public class ChargingMapFragment extends Fragment {
         private void handleZoneTap(Polygon polygon, Polyline polyline) {
             String zoneId;
             if (polygon != null) {
-                zoneId = zonesLayer.c(polygon).c("zoneid");
+                zoneId = zonesLayer.getFeature(polygon).getProperty("zoneid");
             } else {
-                zoneId = zonesLayer.c(polyline).c("zoneid");
+                zoneId = zonesLayer.getFeature(polyline).getProperty("zoneid");
             }
-            ArrayList<j.d.e.a.c.j.b> list = new ArrayList<>();
-            for (j.d.e.a.c.b feature : zonesLayer.d()) {
+            ArrayList<GeoJsonFeature> list = new ArrayList<>();
+            for (GeoJsonFeature feature : zonesLayer.getFeatures()) {
                 // A zone may consist of several features. All features sharing the tapped "zoneid"
                 // are highlighted together.
-                if (feature.c("zoneid").equals(zoneId)) {
-                    list.add((j.d.e.a.c.j.b) feature);
+                if (feature.getProperty("zoneid").equals(zoneId)) {
+                    list.add(feature);
                 }
             }
 
@@ -221,8 +245,8 @@ public class ChargingMapFragment extends Fragment {
         public void onPolygonClick(Polygon polygon) {
             // ULEZ polygons take precedence. Only a polygon that is not in ulezLayer is checked
             // against the zone layer, and taps on neither layer are ignored.
-            if (ulezLayer == null || ulezLayer.c(polygon) == null) {
-                if (zonesLayer != null && zonesLayer.c(polygon) != null) {
+            if (ulezLayer == null || ulezLayer.getFeature(polygon) == null) {
+                if (zonesLayer != null && zonesLayer.getFeature(polygon) != null) {
                     handleZoneTap(polygon, null);
                 }
                 return;
@@ -236,21 +260,21 @@ public class ChargingMapFragment extends Fragment {
         }
 
         public void onPolylineClick(Polyline polyline) {
-            if (zonesLayer == null || zonesLayer.c(polyline) == null) {
+            if (zonesLayer == null || zonesLayer.getFeature(polyline) == null) {
                 return;
             }
 
             handleZoneTap(null, polyline);
         }
-    };
+    }
     private BitmapDescriptor chargingPointPin;
     BitmapDescriptor chargingPointSelectedPin;
     private BitmapDescriptor quietPin, moderatePin, busyPin, unknownPin, selectedPin;
-    private ArrayList<j.d.e.a.c.j.b> pendingFeatures;
+    private ArrayList<GeoJsonFeature> pendingFeatures;
     private Marker highlightMarker, previousHighlightMarker;
     private MapBoundsCalculator searchResult;
-    private r.m_2 searchSubscription;
-    private r.m_2 evSubscription;
+    private Subscription searchSubscription;
+    private Subscription evSubscription;
     private RemoteConfig remoteConfig;
     private EvConnectorManager evFilterManager;
     private EvConnectorFilterDialog filtersDialog;
@@ -282,17 +306,17 @@ public class ChargingMapFragment extends Fragment {
         }
     };
     private MapSearchOptions pendingCameraRequest;
-    j.d.e.a.c.j.d zonesLayer;
-    private j.d.e.a.c.j.d ulezLayer;
+    GeoJsonLayer zonesLayer;
+    private GeoJsonLayer ulezLayer;
     private PageLoadTrace screenTracker;
     private float kmlZoomThreshold = 16f;
     private int evResultCount = UNINITIALISED_RESULT_COUNT;
     private int zoneResultCount = UNINITIALISED_RESULT_COUNT;
     private FloatingActionButton evFiltersButton;
     private View mapViewListButton;
-    private FilterListener filterListener = new FilterListener() {
+    private StringCallback filterListener = new StringCallback() {
         @Override
-        public void onFilterChanged(String tag) {
+        public void showMessage(String tag) {
             if (searchResult != null) {
                 // A null tag means the filter was cleared: stations are dropped and the map
                 // redrawn without refetching. Any other tag refetches with disableLoading true, so
@@ -317,24 +341,24 @@ public class ChargingMapFragment extends Fragment {
 
         try {
             if (ulezLayer != null) {
-                ulezLayer.e();
+                ulezLayer.removeLayerFromMap();
             }
-            ulezLayer = new j.d.e.a.c.j.d(googleMap, ulezManager.getUlezJson());
-            j.d.e.a.c.j.n_2 options = ulezLayer.b();
+            ulezLayer = new GeoJsonLayer(googleMap, ulezManager.getUlezJson());
+            GeoJsonPolygonStyle options = ulezLayer.getDefaultPolygonStyle();
             Resources resources = getResources();
-            options.e(h.h.b.b.g_2.a(resources, R.color.ulez_polygon, null));
-            options.f(h.h.b.b.g_2.a(resources, R.color.error_text_red, null));
-            options.g(TypedValue.applyDimension(
+            options.setFillColor(ResourcesCompat.getColor(resources, R.color.ulez_polygon, null));
+            options.setStrokeColor(ResourcesCompat.getColor(resources, R.color.error_text_red, null));
+            options.setStrokeWidth(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 3.0f, resources.getDisplayMetrics()));
-            ulezLayer.g();
+            ulezLayer.addLayerToMap();
         } catch (Exception e) {
         }
     }
 
     private void renderZones(MapBoundsCalculator response) {
-        googleMap.e();
+        googleMap.clear();
         if (zonesLayer != null) {
-            zonesLayer.e();
+            zonesLayer.removeLayerFromMap();
         }
         JSONObject geoJsonObject = new JSONObject();
         JSONArray geoJsonFeatures = new JSONArray();
@@ -370,7 +394,7 @@ public class ChargingMapFragment extends Fragment {
                         // Set marker parameters: position
                         marker.position(new LatLng(zone.getLatitude(), zone.getLongitude()));
 
-                        marker.v0(0.5f, 1f);
+                        marker.anchor(0.5f, 1f);
 
                         Marker zoneMarker = googleMap.addMarker(marker);
                         zoneMarker.setTag(zone);
@@ -412,14 +436,14 @@ public class ChargingMapFragment extends Fragment {
                     // Do nothing
                 }
 
-                zonesLayer = new j.d.e.a.c.j.d(googleMap, geoJsonObject);
+                zonesLayer = new GeoJsonLayer(googleMap, geoJsonObject);
 
                 // Style the separate items.
-                ArrayList<j.d.e.a.c.j.b> convertedFeatures = new ArrayList<>();
+                ArrayList<GeoJsonFeature> convertedFeatures = new ArrayList<>();
                 // The styling expects every feature to carry "stroke", "stroke-width", "fill" and
                 // "fill-opacity" properties. A missing or malformed value throws from
                 // Color.parseColor or Float.parseFloat.
-                for (j.d.e.a.c.j.b feature : zonesLayer.d()) {
+                for (GeoJsonFeature feature : zonesLayer.getFeatures()) {
                     convertedFeatures.add(feature);
                 }
                 styleZoneFeatures(convertedFeatures);
@@ -433,7 +457,7 @@ public class ChargingMapFragment extends Fragment {
                     MarkerOptions marker = new MarkerOptions();
                     marker.icon(chargingPointPin);
                     marker.position(chargingStation.getLatLng());
-                    marker.v0(0.5f, 1f);
+                    marker.anchor(0.5f, 1f);
                     Marker plugMarker = googleMap.addMarker(marker);
                     plugMarker.setTag(chargingStation);
                     evMarkers.add(plugMarker);
@@ -451,10 +475,10 @@ public class ChargingMapFragment extends Fragment {
 
     private void clearHighlight() {
         if (highlightMarker != null) {
-            highlightMarker.g(false);
+            highlightMarker.setVisible(false);
         }
         if (previousHighlightMarker != null) {
-            previousHighlightMarker.g(true);
+            previousHighlightMarker.setVisible(true);
             previousHighlightMarker = null;
         }
     }
@@ -542,7 +566,7 @@ public class ChargingMapFragment extends Fragment {
                         public void onAnimationEnd(Animator animation) {
                             // Runs only after the fade completes, so the marker disappears
                             // smoothly instead of at once.
-                            marker.c();
+                            marker.remove();
                         }
                     });
                 }
@@ -557,7 +581,7 @@ public class ChargingMapFragment extends Fragment {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            marker.c();
+                            marker.remove();
                         }
                     });
                 }
@@ -586,13 +610,13 @@ public class ChargingMapFragment extends Fragment {
     }
 
     private void moveCamera(MapSearchOptions options) {
-        // When the current googleMap.f().z1 is below UNDEFINED_ZOOM (8.5), jump to the zoom
+        // When the current zoom is below UNDEFINED_ZOOM (8.5), jump to the zoom
         // derived from the search radius; otherwise only re-centre and keep the zoom the user
         // chose. Results are fetched in both cases.
-        if (googleMap.f().z1 < UNDEFINED_ZOOM) {
-            googleMap.d(CameraUpdateFactory.newLatLngZoom(options.getCenter(), zoomForRadius(options)));
+        if (googleMap.getCameraPosition().zoom < UNDEFINED_ZOOM) {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(options.getCenter(), zoomForRadius(options)));
         } else {
-            googleMap.d(CameraUpdateFactory.newLatLng(options.getCenter()));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(options.getCenter()));
         }
 
         fetchResults(options);
@@ -635,9 +659,9 @@ public class ChargingMapFragment extends Fragment {
                 cameraMoving = true;
                 newPosition = CameraUpdateFactory.newLatLngZoom(new LatLng(zone.getLatitude(), zone.getLongitude()), 17.5f);
                 if (isUserAction) {
-                    googleMap.d(newPosition);
+                    googleMap.animateCamera(newPosition);
                 } else {
-                    googleMap.i(newPosition);
+                    googleMap.moveCamera(newPosition);
                 }
                 searchThisAreaButton.setVisibility(View.GONE);
             }
@@ -646,16 +670,16 @@ public class ChargingMapFragment extends Fragment {
             // points of the map's current bounds.
             if (response.getOptions().isIncludeAll()) {
                 LatLngBounds responseBounds = response.getBounds();
-                LatLngBounds googleBounds = googleMap.g().a().C1;
+                LatLngBounds googleBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
                 boolean isIncluded;
                 isIncluded = responseBounds != null
-                        && responseBounds.k0(googleBounds.z1)
-                        && responseBounds.k0(googleBounds.y1);
+                        && responseBounds.contains(googleBounds.southwest)
+                        && responseBounds.contains(googleBounds.northeast);
 
                 if (!isIncluded && responseBounds != null) {
                     int calculatedZoom = mapUtils.calculateZoomLevel(
-                            responseBounds.z1, responseBounds.y1, mapWidth, mapHeight);
+                            responseBounds.southwest, responseBounds.northeast, mapWidth, mapHeight);
 
                     // The threshold is CLUSTER_ZOOM_LEVEL + 2.5 = 10.5. Results needing a zoom
                     // below that are shown from the centre of their bounds at UNDEFINED_ZOOM.
@@ -663,10 +687,10 @@ public class ChargingMapFragment extends Fragment {
                     // becomes 12.
                     if (calculatedZoom < (CLUSTER_ZOOM_LEVEL + 2.5f)) {
                         // Center of combined box.
-                        double centerLat = (responseBounds.y1.y1 + responseBounds.z1.y1) / 2;
+                        double centerLat = (responseBounds.northeast.latitude + responseBounds.southwest.latitude) / 2;
 
-                        double left = responseBounds.z1.z1;
-                        double right = responseBounds.y1.z1;
+                        double left = responseBounds.southwest.longitude;
+                        double right = responseBounds.northeast.longitude;
                         left = (right <= left) ? left : left + 360;
                         double centerLng = (left + right) / 2;
                         newPosition = CameraUpdateFactory.newLatLngZoom(new LatLng(centerLat, centerLng), UNDEFINED_ZOOM);
@@ -690,9 +714,9 @@ public class ChargingMapFragment extends Fragment {
                 cameraMoving = true;
 
                 if (isUserAction) {
-                    googleMap.d(newPosition);
+                    googleMap.animateCamera(newPosition);
                 } else {
-                    googleMap.i(newPosition);
+                    googleMap.moveCamera(newPosition);
                 }
 
                 searchThisAreaButton.setVisibility(View.GONE);
@@ -709,25 +733,25 @@ public class ChargingMapFragment extends Fragment {
         if (pendingFeatures != null) {
             styleZoneFeatures(pendingFeatures);
         }
-        bottomSheetBehavior.V(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
-    private void styleZoneFeatures(ArrayList<j.d.e.a.c.j.b> features) {
-        for (j.d.e.a.c.j.b feature : features) {
-            String type = feature.a().a();
+    private void styleZoneFeatures(ArrayList<GeoJsonFeature> features) {
+        for (GeoJsonFeature feature : features) {
+            String type = feature.getGeometry().getGeometryType();
             if (type.equals("LineString")) {
-                j.d.e.a.c.j.f lineString = new j.d.e.a.c.j.f();
-                lineString.e(Color.parseColor(feature.c("stroke")));
-                lineString.f(TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(feature.c("stroke-width")), getResources().getDisplayMetrics()));
-                feature.m(lineString);
+                GeoJsonLineStringStyle lineString = new GeoJsonLineStringStyle();
+                lineString.setColor(Color.parseColor(feature.getProperty("stroke")));
+                lineString.setWidth(TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(feature.getProperty("stroke-width")), getResources().getDisplayMetrics()));
+                feature.setLineStringStyle(lineString);
             } else if (type.equals("Polygon")) {
-                j.d.e.a.c.j.n_2 options = new j.d.e.a.c.j.n_2();
-                options.f(Color.parseColor(feature.c("stroke")));
-                options.g(TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(feature.c("stroke-width")), getResources().getDisplayMetrics()));
-                options.e(parseFillColor(feature.c("fill"), feature.c("fill-opacity")));
-                feature.o(options);
+                GeoJsonPolygonStyle options = new GeoJsonPolygonStyle();
+                options.setStrokeColor(Color.parseColor(feature.getProperty("stroke")));
+                options.setStrokeWidth(TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(feature.getProperty("stroke-width")), getResources().getDisplayMetrics()));
+                options.setFillColor(parseFillColor(feature.getProperty("fill"), feature.getProperty("fill-opacity")));
+                feature.setPolygonStyle(options);
             }
         }
         pendingFeatures = null;
@@ -736,7 +760,7 @@ public class ChargingMapFragment extends Fragment {
     final void fetchResults(MapSearchOptions options) {
         MapBoundsCalculator nearestSearchResponse = new MapBoundsCalculator(options);
 
-        if (!h.r.a.e(getContext())) {
+        if (!NetworkKt.isOnline(getContext())) {
             cancelPendingRequests();
             UiUtils.showSnackbar(getView().getRootView(), getString(R.string.internet_unavailable_error), 0, mapButtons);
         } else {
@@ -753,14 +777,14 @@ public class ChargingMapFragment extends Fragment {
             // Fetch zones from server
             searchSubscription = new CreateParkingRequest(getActivity(), thisOptions.getPlaceName(),
                     "GB", null, position != null
-                    ? position.y1 : null, position != null ? position.z1 : null,
+                    ? position.latitude : null, position != null ? position.longitude : null,
                     thisOptions.getLimit(),
                     radiusMiles != 0 ? radiusMiles : null,
                     true)
                     .execute()
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             zonesResponse -> onZoneResults(thisOptions, nearestSearchResponse, (ZonesResponse) zonesResponse),
                             error -> {
                                 // Error messages are shown only for enabled searches. The loading
@@ -832,20 +856,20 @@ public class ChargingMapFragment extends Fragment {
             // throws.
             if (filter == null || filter.equals("all")) {
                 source = new ChargingStationsRequest(getActivity(),
-                        position.y1, position.z1, thisOptions.getLimit(),
+                        position.latitude, position.longitude, thisOptions.getLimit(),
                         radiusMiles != 0 ? radiusMiles : null);
-                evSubscription = source.execute().x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .w(stationsResponse -> onEvStations(nearestSearchResponse,
+                evSubscription = source.execute().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(stationsResponse -> onEvStations(nearestSearchResponse,
                                 disableLoading, (ChargingStationsResponse) stationsResponse), RxErrors.errorHandler());
             } else {
                 source = new ChargingStationsRequest(getActivity(),
-                        position.y1, position.z1, thisOptions.getLimit(),
+                        position.latitude, position.longitude, thisOptions.getLimit(),
                         radiusMiles != 0 ? radiusMiles : null, Integer.valueOf(filter)
                 );
-                evSubscription = source.execute().x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .w(stationsResponse -> onFilteredEvStations(nearestSearchResponse,
+                evSubscription = source.execute().subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(stationsResponse -> onFilteredEvStations(nearestSearchResponse,
                                 disableLoading, (ChargingStationsResponse) stationsResponse), RxErrors.errorHandler());
             }
         }
@@ -906,8 +930,8 @@ public class ChargingMapFragment extends Fragment {
         boolean requestGranted;
         // Either fine or coarse location permission is enough. Without either, no location is
         // requested and the map stays where it is.
-        boolean fineLocation = h.h.b.a.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean coarseLocation = h.h.b.a.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocation = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseLocation = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // Check if required permissions granted
         requestGranted = fineLocation || coarseLocation;
@@ -915,8 +939,8 @@ public class ChargingMapFragment extends Fragment {
         if (requestGranted) {
             Activity hostActivity = fragment.getActivity();
             if (hostActivity != null && !hostActivity.isFinishing()) {
-                fragment.googleMap.k(true);
-                new FusedLocationProviderClient(hostActivity).t().h(new LastLocationListener(fragment.locationListener));
+                fragment.googleMap.setMyLocationEnabled(true);
+                new FusedLocationProviderClient(hostActivity).getLastLocation().addOnSuccessListener(new LocationUpdateListener(fragment.locationListener));
             }
         }
     }
@@ -926,29 +950,29 @@ public class ChargingMapFragment extends Fragment {
      * next highlight, hideBottomSheet or sheet hiding can then undo it; styleZoneFeatures resets
      * pendingFeatures to null.
      */
-    static void highlightZones(ChargingMapFragment fragment, ArrayList<j.d.e.a.c.j.b> features) {
+    static void highlightZones(ChargingMapFragment fragment, ArrayList<GeoJsonFeature> features) {
         if (fragment.pendingFeatures != null) {
             // Something else is selected. Remove selection
             fragment.styleZoneFeatures(fragment.pendingFeatures);
         }
 
-        for (j.d.e.a.c.j.b feature : features) {
-            String type = feature.a().a();
+        for (GeoJsonFeature feature : features) {
+            String type = feature.getGeometry().getGeometryType();
             if (type.equals("LineString")) {
-                j.d.e.a.c.j.f lineString = new j.d.e.a.c.j.f();
+                GeoJsonLineStringStyle lineString = new GeoJsonLineStringStyle();
                 // The selected look uses the "active-stroke", "active-fill" and
                 // "active-fill-opacity" properties and keeps the normal "stroke-width".
-                lineString.e(Color.parseColor(feature.c("active-stroke")));
-                lineString.f(TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(feature.c("stroke-width")), fragment.getResources().getDisplayMetrics()));
-                feature.m(lineString);
+                lineString.setColor(Color.parseColor(feature.getProperty("active-stroke")));
+                lineString.setWidth(TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(feature.getProperty("stroke-width")), fragment.getResources().getDisplayMetrics()));
+                feature.setLineStringStyle(lineString);
             } else if (type.equals("Polygon")) {
-                j.d.e.a.c.j.n_2 options = new j.d.e.a.c.j.n_2();
-                options.f(Color.parseColor(feature.c("active-stroke")));
-                options.g(TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(feature.c("stroke-width")), fragment.getResources().getDisplayMetrics()));
-                options.e(parseFillColor(feature.c("active-fill"), feature.c("active-fill-opacity")));
-                feature.o(options);
+                GeoJsonPolygonStyle options = new GeoJsonPolygonStyle();
+                options.setStrokeColor(Color.parseColor(feature.getProperty("active-stroke")));
+                options.setStrokeWidth(TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(feature.getProperty("stroke-width")), fragment.getResources().getDisplayMetrics()));
+                options.setFillColor(parseFillColor(feature.getProperty("active-fill"), feature.getProperty("active-fill-opacity")));
+                feature.setPolygonStyle(options);
             }
         }
 
@@ -975,28 +999,28 @@ public class ChargingMapFragment extends Fragment {
     }
 
     /**
-     * One highlight marker is reused for every selection. The tapped marker gets g(false) and is
-     * remembered, so clearHighlight can return it to g(true) before the next selection.
+     * One highlight marker is reused for every selection. The tapped marker is hidden and
+     * remembered, so clearHighlight can show it again before the next selection.
      */
     final void showSelectedMarker(Marker marker, BitmapDescriptor icon) {
         clearHighlight();
         if (highlightMarker == null) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(icon);
-            markerOptions.position(marker.a());
-            markerOptions.v0(0.5f, 1f);
+            markerOptions.position(marker.getPosition());
+            markerOptions.anchor(0.5f, 1f);
             highlightMarker = googleMap.addMarker(markerOptions);
         } else {
             highlightMarker.setIcon(icon);
-            highlightMarker.setPosition(marker.a());
-            highlightMarker.g(true);
+            highlightMarker.setPosition(marker.getPosition());
+            highlightMarker.setVisible(true);
         }
 
-        marker.g(false);
+        marker.setVisible(false);
         previousHighlightMarker = marker;
 
-        LatLng targetLocation = marker.a();
-        googleMap.d(CameraUpdateFactory.newLatLng(targetLocation));
+        LatLng targetLocation = marker.getPosition();
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(targetLocation));
     }
 
     final void showZoneDetails(ParkingZone zone, Marker marker, Boolean isParkable) {
@@ -1006,12 +1030,12 @@ public class ChargingMapFragment extends Fragment {
         parkingZoneFragment.setUlezZone(ulezManager.hasUlezVersion());
         parkingZoneFragment.setPinSelection(isParkable);
 
-        FragmentTransaction transaction = getChildFragmentManager().j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The zone list and zone details share one tag and one holder, so each replaces the other
         // in the bottom sheet.
-        transaction.n(R.id.bottom_sheet_holder, parkingZoneFragment, BaseMapInfoFragment.class.getSimpleName());
+        transaction.replace(R.id.bottom_sheet_holder, parkingZoneFragment, BaseMapInfoFragment.class.getSimpleName());
         fadeMapButtons();
-        transaction.h();
+        transaction.commit();
 
         if (marker != null) {
             showSelectedMarker(marker, zoneMarkerIcon(zone, true));
@@ -1138,21 +1162,21 @@ public class ChargingMapFragment extends Fragment {
         // markers are currently hidden.
         if (zones != null && zones.size() > 0) {
 
-            ZoneListFragment zoneDialog = new ZoneListFragment();
+            ZoneListDialog zoneDialog = new ZoneListDialog();
             zoneDialog.setBottomSheetBehavior(bottomSheetBehavior);
             zoneDialog.setExpanded(ulezManager.hasUlezVersion());
-            zoneDialog.getUlezClickedListener().x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .v(new UlezDialogCallback(this));
+            zoneDialog.getUlezClickedListener().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new UlezDialogCallback(this));
             zoneDialog.setZones(zones);
-            zoneDialog.getLocationClickedListener().x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .v(zone -> showZoneDetails((ParkingZone) zone, zoneMarkers.get(((ParkingZone) zone).getZoneId()), false));
+            zoneDialog.getLocationClickedListener().subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(zone -> showZoneDetails((ParkingZone) zone, zoneMarkers.get(((ParkingZone) zone).getZoneId()), false));
 
-            FragmentTransaction transaction = getChildFragmentManager().j();
-            transaction.n(R.id.bottom_sheet_holder, zoneDialog, BaseMapInfoFragment.class.getSimpleName());
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.bottom_sheet_holder, zoneDialog, BaseMapInfoFragment.class.getSimpleName());
             fadeMapButtons();
-            transaction.h();
+            transaction.commit();
             analytics.track("map_view_as_list", null);
         } else {
             Toast.makeText(getActivity(), getString(R.string.search_this_area_none_found), Toast.LENGTH_SHORT).show();
@@ -1160,13 +1184,13 @@ public class ChargingMapFragment extends Fragment {
     }
 
     public void onFiltersClicked(View view) {
-        if (!h.r.a.e(getContext())) {
+        if (!NetworkKt.isOnline(getContext())) {
             UiUtils.showSnackbar(getView().getRootView(), getString(R.string.internet_unavailable_error), 0, mapButtons);
         } else {
             hideBottomSheet();
             filtersDialog = new EvConnectorFilterDialog();
             filtersDialog.show(getChildFragmentManager(), EvConnectorFilterDialog.class.getSimpleName());
-            filtersDialog.setFilterListener(filterListener);
+            filtersDialog.setListener(filterListener);
         }
     }
 
@@ -1194,18 +1218,18 @@ public class ChargingMapFragment extends Fragment {
 
     final void updateZoneVisibility() {
         try {
-            // The two layers swap at kmlZoomThreshold: above it zonesLayer gets g() and ulezLayer
-            // e(); at or below it the reverse. Nothing changes while zonesLayer is null, and any
+            // The two layers swap at kmlZoomThreshold: above it zonesLayer is added and ulezLayer
+            // removed; at or below it the reverse. Nothing changes while zonesLayer is null, and any
             // exception is swallowed.
-            if (zonesLayer != null && googleMap.f().z1 > kmlZoomThreshold) {
-                zonesLayer.g();
+            if (zonesLayer != null && googleMap.getCameraPosition().zoom > kmlZoomThreshold) {
+                zonesLayer.addLayerToMap();
                 if (ulezLayer != null) {
-                    ulezLayer.e();
+                    ulezLayer.removeLayerFromMap();
                 }
-            } else if (zonesLayer != null && googleMap.f().z1 <= kmlZoomThreshold) {
-                zonesLayer.e();
+            } else if (zonesLayer != null && googleMap.getCameraPosition().zoom <= kmlZoomThreshold) {
+                zonesLayer.removeLayerFromMap();
                 if (ulezLayer != null) {
-                    ulezLayer.g();
+                    ulezLayer.addLayerToMap();
                 }
             }
         } catch (Exception e) {
@@ -1213,17 +1237,17 @@ public class ChargingMapFragment extends Fragment {
     }
 
     /**
-     * Only features whose a() is a j.d.e.a.c.j.m_2 are tested. Returns false while the ULEZ layer
+     * Only features whose geometry is a GeoJsonPolygon are tested. Returns false while the ULEZ layer
      * is not loaded.
      */
     static boolean isInsideUlez(ChargingMapFragment fragment, LatLng position) {
-        if (fragment.ulezLayer == null || fragment.ulezLayer.d() == null) {
+        if (fragment.ulezLayer == null || fragment.ulezLayer.getFeatures() == null) {
             return false;
         }
 
-        for (j.d.e.a.c.j.b feature : fragment.ulezLayer.d()) {
-            if (feature.a() instanceof j.d.e.a.c.j.m_2) {
-                boolean containsLocation = j.d.e.a.b.b(position, ((j.d.e.a.c.j.m_2) feature.a()).d(), false);
+        for (GeoJsonFeature feature : fragment.ulezLayer.getFeatures()) {
+            if (feature.getGeometry() instanceof GeoJsonPolygon) {
+                boolean containsLocation = PolyUtil.containsLocation(position, ((GeoJsonPolygon) feature.getGeometry()).getOuterBoundaryCoordinates(), false);
                 if (containsLocation) {
                     return true;
                 }
@@ -1241,7 +1265,7 @@ public class ChargingMapFragment extends Fragment {
      */
     static void onCameraZoomChanged(ChargingMapFragment fragment) {
         if (fragment.googleMap != null) {
-            float currentZoom = fragment.googleMap.f().z1;
+            float currentZoom = fragment.googleMap.getCameraPosition().zoom;
 
             if (currentZoom < UNDEFINED_ZOOM) {
                 fragment.setOverlayVisible(true);
@@ -1258,7 +1282,7 @@ public class ChargingMapFragment extends Fragment {
                 boolean showOverlay = fragment.searchResult != null
                         && fragment.searchResult.getZones().size() > 1
                         && fragment.googleMap != null
-                        && fragment.googleMap.f().z1 < UNDEFINED_ZOOM;
+                        && fragment.googleMap.getCameraPosition().zoom < UNDEFINED_ZOOM;
                 fragment.setOverlayVisible(showOverlay);
 
                 // The zoom was previously too far out; redraw the last results
@@ -1303,7 +1327,7 @@ public class ChargingMapFragment extends Fragment {
         evFilterManager = new EvConnectorManager(getContext(),
                 locationHelper, remoteConfig);
         stationConverter = new EvConnectorLabelBuilder();
-        analytics = Analytics.CompositeEventTracker.getInstance(getContext());
+        analytics = CompositeEventTracker.getInstance(getContext());
 
         View view = requireView();
         progressBar = view.findViewById(R.id.map_progress_bar);
@@ -1329,7 +1353,7 @@ public class ChargingMapFragment extends Fragment {
         // Setup bottom dialog for child fragments
         bottomSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.bottom_sheet));
 
-        bottomSheetBehavior.J(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float offset) {
                 // Negative offsets occur between collapsed and hidden. They drive the map buttons'
@@ -1376,9 +1400,9 @@ public class ChargingMapFragment extends Fragment {
         ulezManager = new UlezManager(remoteConfig);
         if (ulezManager.hasUlezVersion()) {
             ulezManager.fetchUlezZones(getContext())
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             loadedUlez -> {
                                 // The ULEZ data may arrive after the fragment is detached or
                                 // before the map is ready. Drawing is skipped then, and
@@ -1404,27 +1428,27 @@ public class ChargingMapFragment extends Fragment {
             CoordinatorLayout.LayoutParams layoutParams =
                     (CoordinatorLayout.LayoutParams) searchThisAreaButton.getLayoutParams();
 
-            layoutParams.i(textBanner.getId());
-            layoutParams.d = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            layoutParams.setAnchorId(textBanner.getId());
+            layoutParams.anchorGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             searchThisAreaButton.setLayoutParams(layoutParams);
 
             // Posted so the banner has been laid out and its height is known.
             searchThisAreaButton.post(() -> searchThisAreaButton.setTranslationY(textBanner.getHeight()));
 
-            textBanner.getCloseMessageListener().v(result -> this.dismissBanner(layoutParams, (kotlin.o_2) result));
+            textBanner.getCloseMessageListener().subscribe(result -> this.dismissBanner(layoutParams, (Unit) result));
         }
 
         // Requested last so every view, manager and listener used by onMapReady is already set.
-        mapFragment = (SupportMapFragment) getChildFragmentManager().a0(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(mapReadyCallback);
     }
 
-    public void dismissBanner(CoordinatorLayout.LayoutParams layoutParams, kotlin.o_2 result) {
+    public void dismissBanner(CoordinatorLayout.LayoutParams layoutParams, Unit result) {
         locationHelper.editor.putBoolean("MapLocationBannerClosed", true).commit();
         locationHelper.editor.commit();
 
         // Detach search this area button from text banner
-        layoutParams.i(-1);
+        layoutParams.setAnchorId(-1);
 
         searchThisAreaButton.setLayoutParams(layoutParams);
         searchThisAreaButton.post(() -> searchThisAreaButton.setTranslationY(0));

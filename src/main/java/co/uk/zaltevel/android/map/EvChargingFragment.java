@@ -23,9 +23,9 @@ import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import i.a.a.e.a.a;
-import i.a.a.e.a.b;
-import i.a.a.e.a.e;
+import ev.charging.network.api.model.Address;
+import ev.charging.network.api.model.ChargeDevice;
+import ev.charging.network.api.model.ChargeDeviceLocation;
 
 /**
  * Bottom-sheet content for one EV charging station. setStation and setBottomSheet must be called
@@ -77,7 +77,7 @@ public class EvChargingFragment extends BaseMapInfoFragment {
         CompositeEventTracker tracker = CompositeEventTracker.getInstance(activity);
         EventPropertiesBuilder builder = new EventPropertiesBuilder();
         builder.putString("Selected from", "Map charge point");
-        builder.putString("Charge point ID", station.getFirstChargeDevice().c());
+        builder.putString("Charge point ID", station.getFirstChargeDevice().getChargeDeviceId());
         tracker.track("show_ulez_dialog", builder.getParams());
     }
 
@@ -93,7 +93,7 @@ public class EvChargingFragment extends BaseMapInfoFragment {
 
         CompositeEventTracker tracker = CompositeEventTracker.getInstance(activity);
         EventPropertiesBuilder spec = new EventPropertiesBuilder();
-        spec.putString("Charge point ID", station.getFirstChargeDevice().c());
+        spec.putString("Charge point ID", station.getFirstChargeDevice().getChargeDeviceId());
 
         tracker.track("map_select_charge_point", spec.getParams());
     }
@@ -171,7 +171,7 @@ public class EvChargingFragment extends BaseMapInfoFragment {
             button.setOnClickListener((v) -> {
                 NavigationHelper navigationHelper = new NavigationHelper();
                 EventPropertiesBuilder properties = new EventPropertiesBuilder();
-                properties.putString("Charge point ID", station.getFirstChargeDevice().c());
+                properties.putString("Charge point ID", station.getFirstChargeDevice().getChargeDeviceId());
                 navigationHelper.launchNavigationChooser(
                         getActivity(),
                         zonePosition.latitude, zonePosition.longitude,
@@ -182,44 +182,44 @@ public class EvChargingFragment extends BaseMapInfoFragment {
         }
 
         LinearLayout summary = view.findViewById(R.id.summary);
-        a charger = station.getFirstChargeDevice();
+        ChargeDevice charger = station.getFirstChargeDevice();
 
         // Each optional field is added only when it passes hasText. The summary grows in this
         // fixed order.
-        if (hasText(charger.j())) {
-            addInfoField(summary, getString(R.string.ev_charging_subscription_details), charger.j());
+        if (hasText(charger.getSubscriptionDetails())) {
+            addInfoField(summary, getString(R.string.ev_charging_subscription_details), charger.getSubscriptionDetails());
         }
 
-        if (hasText(charger.a())) {
-            addInfoField(summary, getString(R.string.ev_charging_access_restrictions), charger.a());
+        if (hasText(charger.getAccessRestrictionDetails())) {
+            addInfoField(summary, getString(R.string.ev_charging_access_restrictions), charger.getAccessRestrictionDetails());
         }
 
-        if (hasText(charger.i())) {
-            addInfoField(summary, getString(R.string.ev_charging_physical_restrictions), charger.i());
+        if (hasText(charger.getPhysicalRestrictionText())) {
+            addInfoField(summary, getString(R.string.ev_charging_physical_restrictions), charger.getPhysicalRestrictionText());
         }
 
         // Address lines are joined with newlines only between non-empty parts, so there is never a
         // leading or doubled break.
         final StringBuilder address = new StringBuilder();
-        e eld = charger.d();
+        ChargeDeviceLocation eld = charger.getLocation();
         if (eld != null) {
-            b ep = eld.a();
+            Address ep = eld.getAddress();
             if (ep != null) {
-                if (hasText(ep.a())) {
-                    address.append(ep.a());
+                if (hasText(ep.getBuildingName())) {
+                    address.append(ep.getBuildingName());
                 }
-                if (hasText(ep.b())) {
+                if (hasText(ep.getStreet())) {
                     if (address.length() > 0) {
                         address.append('\n');
                     }
-                    address.append(ep.b());
+                    address.append(ep.getStreet());
                 }
             }
-            if (hasText(eld.c())) {
+            if (hasText(eld.getLocationLongDescription())) {
                 if (address.length() > 0) {
                     address.append('\n');
                 }
-                address.append(eld.c());
+                address.append(eld.getLocationLongDescription());
             }
 
             // A location entry is added only if at least one address part survived the filter.
@@ -228,13 +228,13 @@ public class EvChargingFragment extends BaseMapInfoFragment {
             }
         }
 
-		if (hasText(charger.h())) {
-			addInfoField(summary, getString(R.string.ev_charging_location_type), charger.h());
+		if (hasText(charger.getLocationType())) {
+			addInfoField(summary, getString(R.string.ev_charging_location_type), charger.getLocationType());
 		}
 
 		// The null check avoids unboxing a missing flag. Null counts as not available around the
 		// clock.
-		if ((charger.b() != null) && charger.b()) {
+		if ((charger.getAccessible24Hours() != null) && charger.getAccessible24Hours()) {
 			addInfoField(summary, getString(R.string.ev_charging_24hour), getString(R.string.ev_charging_24hour_available));
 		}
 

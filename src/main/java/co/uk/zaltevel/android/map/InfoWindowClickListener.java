@@ -1,19 +1,20 @@
 package co.uk.zaltevel.android.map;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.Polyline;
 
 /**
- * Passes the clicked k straight to the host's onOverlayClick.
+ * Passes the clicked polyline straight to the host's onPolylineClick.
  */
-public final class InfoWindowClickListener implements GoogleMap.h {
+public final class InfoWindowClickListener implements GoogleMap.OnPolylineClickListener {
     public final ChargingMapFragment.MapEventHost owner;
 
     public InfoWindowClickListener(ChargingMapFragment.MapEventHost owner) {
         this.owner = owner;
     }
 
-    public final void a(k it) {
-        this.owner.onOverlayClick(it);
+    @Override
+    public final void onPolylineClick(Polyline it) {
+        this.owner.onPolylineClick(it);
     }
 }

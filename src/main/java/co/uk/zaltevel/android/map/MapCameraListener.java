@@ -3,9 +3,9 @@ package co.uk.zaltevel.android.map;
 import com.google.android.gms.maps.GoogleMap;
 
 /**
- * Each call to a() recomputes which zones are visible.
+ * Each camera move recomputes which zones are visible.
  */
-public final class MapCameraListener implements GoogleMap.b {
+public final class MapCameraListener implements GoogleMap.OnCameraMoveListener {
     public final ChargingMapFragment.MapEventHost owner;
 
     public MapCameraListener(ChargingMapFragment.MapEventHost owner) {
@@ -13,7 +13,7 @@ public final class MapCameraListener implements GoogleMap.b {
     }
 
     @Override
-    public final void a() {
+    public final void onCameraMove() {
         this.owner.fragment.updateZoneVisibility();
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Any tap on the map hides the bottom sheet. The tapped coordinates are ignored.
  */
-public final class MapClickListener implements GoogleMap.d {
+public final class MapClickListener implements GoogleMap.OnMapClickListener {
     public final MapEventHost fragment;
 
     public MapClickListener(MapEventHost mapEventHost) {
@@ -16,7 +16,7 @@ public final class MapClickListener implements GoogleMap.d {
     }
 
     @Override
-    public final void a(LatLng latLng) {
+    public final void onMapClick(LatLng latLng) {
         this.fragment.fragment.hideBottomSheet();
     }
 }

@@ -11,7 +11,7 @@ import app.account.model.ParkingZone;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import j.d.e.a.c.j.b;
+import com.google.maps.android.data.geojson.GeoJsonFeature;
 
 import java.util.ArrayList;
 
@@ -38,9 +38,9 @@ public final class MarkerClickListener implements GoogleMap.OnMarkerClickListene
         // string.
         if (metadata instanceof ParkingZone) {
             ParkingZone tag = (ParkingZone) metadata;
-            ArrayList<b> selectedLayerFeatures = new ArrayList<>();
-            for (b feature : this.owner.fragment.zonesLayer.d()) {
-                String zoneId = feature.c("zoneid");
+            ArrayList<GeoJsonFeature> selectedLayerFeatures = new ArrayList<>();
+            for (GeoJsonFeature feature : this.owner.fragment.zonesLayer.getFeatures()) {
+                String zoneId = feature.getProperty("zoneid");
                 if (zoneId != null && zoneId.equals(String.valueOf(tag.getZoneId()))) {
                     selectedLayerFeatures.add(feature);
                 }
@@ -49,8 +49,8 @@ public final class MarkerClickListener implements GoogleMap.OnMarkerClickListene
             // 0 is View.VISIBLE. A visible location banner is recorded as closed once a zone is
             // picked.
             if (((TextBanner) this.owner.fragment.getView().findViewById(R.id.fragment_cl_map_textbanner)).getVisibility() == 0) {
-                this.owner.fragment.locationHelper.b.putBoolean("MapLocationBannerClosed", true).commit();
-                this.owner.fragment.locationHelper.b.commit();
+                this.owner.fragment.locationHelper.editor.putBoolean("MapLocationBannerClosed", true).commit();
+                this.owner.fragment.locationHelper.editor.commit();
             }
             ChargingMapFragment.MapEventHost mapEventHost = this.owner;
             mapEventHost.fragment.showZoneDetails(tag, marker, Boolean.TRUE);
@@ -64,10 +64,10 @@ public final class MarkerClickListener implements GoogleMap.OnMarkerClickListene
             bottom.setBottomSheet(this.owner.fragment.bottomSheetBehavior);
             ChargingMapFragment fragment2 = this.owner.fragment;
             bottom.setShowUlezButton(ChargingMapFragment.isInsideUlez(fragment2, station.getLatLng()));
-            FragmentTransaction transaction = this.owner.fragment.getChildFragmentManager().j();
+            FragmentTransaction transaction = this.owner.fragment.getChildFragmentManager().beginTransaction();
             // Tagged with the base class's simple name rather than the concrete fragment's.
-            transaction.n(R.id.bottom_sheet_holder, bottom, BaseMapInfoFragment.class.getSimpleName());
-            transaction.h();
+            transaction.replace(R.id.bottom_sheet_holder, bottom, BaseMapInfoFragment.class.getSimpleName());
+            transaction.commit();
             ChargingMapFragment fragment3 = this.owner.fragment;
             fragment3.analytics.track("ev_charging_info_window_opened", null);
             ChargingMapFragment fragment4 = this.owner.fragment;

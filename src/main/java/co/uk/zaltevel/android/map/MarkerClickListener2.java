@@ -3,8 +3,9 @@ package co.uk.zaltevel.android.map;
 import co.uk.zaltevel.android.map.ChargingMapFragment.MapEventHost;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Polygon;
 
-public final class MarkerClickListener2 implements GoogleMap.g_2 {
+public final class MarkerClickListener2 implements GoogleMap.OnPolygonClickListener {
     public final MapEventHost fragment;
 
     public MarkerClickListener2(MapEventHost mapEventHost) {
@@ -12,10 +13,10 @@ public final class MarkerClickListener2 implements GoogleMap.g_2 {
     }
 
     /**
-     * Hands the clicked marker straight to the host; the listener keeps no state of its own.
+     * Hands the clicked polygon straight to the host; the listener keeps no state of its own.
      */
     @Override
-    public final void a(com.google.android.gms.maps.model.i_2 marker) {
-        this.fragment.onMarkerClicked(marker);
+    public final void onPolygonClick(Polygon marker) {
+        this.fragment.onPolygonClick(marker);
     }
 }

@@ -7,7 +7,7 @@ import co.uk.zaltevel.android.model.DistanceUnit;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import j.d.e.a.b;
+import com.google.maps.android.SphericalUtil;
 
 public final class NearestZoneClickListener implements View.OnClickListener {
     public final MapEventHost fragment;
@@ -27,7 +27,7 @@ public final class NearestZoneClickListener implements View.OnClickListener {
         MapSearchOptions mapSearchOptions = new MapSearchOptions(SearchType.LAT_LNG);
         mapSearchOptions.setCenter(latLng);
         // Distance in metres from the visible bounds corner to the camera target
-        double distance = b.a(mapEventHost.fragment.googleMap.getProjection().getVisibleRegion().latLngBounds.y1, mapEventHost.fragment.googleMap.getCameraPosition().target);
+        double distance = SphericalUtil.computeDistanceBetween(mapEventHost.fragment.googleMap.getProjection().getVisibleRegion().latLngBounds.northeast, mapEventHost.fragment.googleMap.getCameraPosition().target);
         // Converts metres to km, then to miles, and rounds up, so a distance of 1.2 miles asks for
         // 2.
         int ceil = (int) Math.ceil(DistanceUnit.MILE.fromKm(distance / 1000.0d));
@@ -36,7 +36,7 @@ public final class NearestZoneClickListener implements View.OnClickListener {
         // Caps the results at 100 zones.
         mapSearchOptions.setLimit(100);
         mapSearchOptions.setEnabled(false);
-        mapEventHost.fragment.loadingListener.update(null);
+        mapEventHost.fragment.loadingListener.onLoadingStarted(null);
         mapEventHost.fragment.fetchResults(mapSearchOptions);
         mapEventHost.fragment.hideBottomSheet();
     }

@@ -28,6 +28,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 
+import helpers.network.NetworkKt;
+
 /**
  * Bottom-sheet content for one parking zone. setZone, setBottomSheet and the flags must be set
  * before the view is created.
@@ -188,17 +190,17 @@ public class ParkingZoneFragment extends BaseMapInfoFragment {
 		});
 
 		((Button) view.findViewById(R.id.park_button)).setOnClickListener((v) -> {
-			// When h.r.a.e returns false, a snackbar anchored above the peek view explains why
+			// When there is no connection, a snackbar anchored above the peek view explains why
 			// nothing happens.
-			if (!h.r.a.e(getContext())) {
+			if (!NetworkKt.isOnline(getContext())) {
 				View lv = getView();
 				UiUtils.showSnackbar(lv.getRootView(), getString(R.string.internet_unavailable_error), Snackbar.LENGTH_LONG,
 						lv.findViewById(R.id.peek));
 			}
 			Activity activity = getActivity();
-			// The same h.r.a.e result also blocks starting the loading activity, so a false result
+			// The same connection check also blocks starting the loading activity, so a false result
 			// only shows the snackbar.
-			if (activity == null || activity.isFinishing() || !h.r.a.e(getContext())) {
+			if (activity == null || activity.isFinishing() || !NetworkKt.isOnline(getContext())) {
 				return;
 			}
 			startActivity(ZoneLoadingActivity.createIntent(activity, zone.getZoneId()));

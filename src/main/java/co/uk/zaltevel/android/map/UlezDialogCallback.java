@@ -2,14 +2,15 @@ package co.uk.zaltevel.android.map;
 
 import app.account.model.ParkingZone;
 import co.uk.zaltevel.android.dialogs.UlezInfoDialog;
-import co.uk.zaltevel.android.utils.Analytics;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * The callback value is cast to ParkingZone, so callers must pass one or null.
  */
-public final class UlezDialogCallback implements b<Object> {
+public final class UlezDialogCallback implements Action1<Object> {
     public final ChargingMapFragment fragment;
 
     public UlezDialogCallback(ChargingMapFragment chargingMapFragment) {
@@ -28,8 +29,8 @@ public final class UlezDialogCallback implements b<Object> {
         new UlezInfoDialog(chargingMapFragment.getActivity()).show();
         // A null zone still shows the dialog but is not tracked.
         if (parkingZone != null) {
-            Analytics.CompositeEventTracker tracker = Analytics.CompositeEventTracker.getInstance(chargingMapFragment.getActivity());
-            Analytics.EventParams params = new Analytics.EventParams();
+            CompositeEventTracker tracker = CompositeEventTracker.getInstance(chargingMapFragment.getActivity());
+            EventPropertiesBuilder params = new EventPropertiesBuilder();
             params.putString("Selected from", "Map zone");
             params.putString("Zone number", parkingZone.getZoneNumber());
             tracker.track("show_ulez_dialog", params.getParams());

@@ -15,7 +15,7 @@ import co.uk.zaltevel.android.adapters.ZoneAdapter
 import co.uk.zaltevel.android.managers.AppPreferences
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.util.concurrent.TimeUnit
-import r.u.c
+import rx.subjects.PublishSubject
 
 class ZoneListDialog : BaseMapInfoFragment() {
 
@@ -25,8 +25,8 @@ class ZoneListDialog : BaseMapInfoFragment() {
     private var expanded: Boolean = false
     private lateinit var storedPreferences: AppPreferences
 
-    val locationClickedListener: c<ParkingZone> = c.D()
-    val ulezClickedListener: c<ParkingZone> = c.D()
+    val locationClickedListener: PublishSubject<ParkingZone> = PublishSubject.create()
+    val ulezClickedListener: PublishSubject<ParkingZone> = PublishSubject.create()
 
 
     private lateinit var adapter: ZoneAdapter
@@ -81,11 +81,11 @@ class ZoneListDialog : BaseMapInfoFragment() {
         } else null
 
         adapter = ZoneAdapter(zones, userLocation, expanded)
-        adapter.locationClickedSubject
-            .e(200L, TimeUnit.MILLISECONDS)
-            .v(locationClickedListener::g)
-        adapter.ulezClickedSubject
-            .v(ulezClickedListener::g)
+        adapter.locationClickedListener
+            .debounce(200L, TimeUnit.MILLISECONDS)
+            .subscribe(locationClickedListener::onNext)
+        adapter.ulezClickedListener
+            .subscribe(ulezClickedListener::onNext)
 
         recyclerView.adapter = adapter
 

@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.account.model.ParkingZone
 
-import co.uk.zaltevel.android.DefaultLocation
 import co.uk.zaltevel.android.MainActivity
+import co.uk.zaltevel.android.PaymentDefaults
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.SearchZonesSelectActivity
 import co.uk.zaltevel.android.model.ActionType
@@ -239,7 +239,7 @@ class SearchActivity : AppCompatActivity() {
         var lngString = pref.getLong("Longitude", java.lang.Double.doubleToLongBits(0.0))
         var lat = java.lang.Double.longBitsToDouble(latString)
         var lng = java.lang.Double.longBitsToDouble(lngString)
-        var latLng = DefaultLocation.getDefaultLatLng()
+        var latLng = PaymentDefaults.helper.getDefaultLocation()
         // 0.0 is the default when a key is absent, so zero in either coordinate counts as "nothing
         // stored". A stored point lying exactly on the equator or the prime meridian also falls
         // back to the default location.
@@ -273,7 +273,7 @@ class SearchActivity : AppCompatActivity() {
         if (!TextUtils.isEmpty(selectedTerm)) {
             properties.putString("Selected term", selectedTerm)
         }
-        return properties.properties
+        return properties.params
     }
 
     private fun openZoneDetails(selectedZone: ParkingZone) {
@@ -304,13 +304,13 @@ class SearchActivity : AppCompatActivity() {
                     uLEZstring,
                     if (zoneUtils.isUlezZone(selectedZone)) "Yes" else "No"
                 )
-                .properties)
+                .params)
         val result = CompositeEventTracker.getInstance(this)
         result.track(
             "search_result_selected",
             EventPropertiesBuilder()
                 .putString("Zone number", selectedZone.zoneNumber)
-                .properties
+                .params
         )
         val intent = Intent(this, SearchZonesSelectActivity::class.java)
         intent.putExtra("Zone", selectedZone)
@@ -366,19 +366,19 @@ class SearchActivity : AppCompatActivity() {
         itemsRecyclerView.setVisibility(View.VISIBLE)
         // Clicks are delivered on the main thread because the handlers start activities and change
         // views.
-        adapter.searchStringClicks
+        adapter.searchStringClicked
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ stringClicks ->
                 onRecentSearchClicked(stringClicks)
             })
-        adapter.searchZoneClicks
+        adapter.searchZoneClicked
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ stringClicks ->
                 onRecentZoneClicked(stringClicks)
             })
-        adapter.nearbyClicks
+        adapter.nearbyClicked
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ v ->

@@ -11,6 +11,7 @@ import app.account.model.ParkingZone
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.pojos.SearchObject
 import co.uk.zaltevel.android.pojos.SearchObject.SearchType
+import rx.subjects.PublishSubject
 
 class SearchAdapter(private var searchHistory: List<SearchObject>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -22,11 +23,11 @@ class SearchAdapter(private var searchHistory: List<SearchObject>) :
     private val recentViewType = 5
 
     // subjects for click handlers
-    val searchStringClicked: r.u.c<String> = r.u.c.D()
-    val searchZoneClicked: r.u.c<ParkingZone> = r.u.c.D()
-    val nearbyClicked: r.u.c<Void> = r.u.c.D()
-    val historyClicks: r.u.c<AutoCompleteResultClickedDetails> =
-        r.u.c.D()
+    val searchStringClicked: PublishSubject<String> = PublishSubject.create()
+    val searchZoneClicked: PublishSubject<ParkingZone> = PublishSubject.create()
+    val nearbyClicked: PublishSubject<Void> = PublishSubject.create()
+    val historyClicks: PublishSubject<AutoCompleteResultClickedDetails> =
+        PublishSubject.create()
 
     override fun getItemCount(): Int = searchHistory.size
 
@@ -62,7 +63,7 @@ class SearchAdapter(private var searchHistory: List<SearchObject>) :
                 holder.title.text = currentSearchObject.getDisplayText()
                 holder.itemView.setOnClickListener {
                     // Header rows pass null because Void carries no value.
-                    nearbyClicked.g(null)
+                    nearbyClicked.onNext(null)
                 }
             }
             is SearchZoneViewHolder -> {
@@ -70,7 +71,7 @@ class SearchAdapter(private var searchHistory: List<SearchObject>) :
                 holder.number.text = zone.zoneNumber
                 holder.name.text = zone.zoneName
                 holder.location.text = zone.zoneLocation
-                holder.itemView.setOnClickListener { searchZoneClicked.g(zone) }
+                holder.itemView.setOnClickListener { searchZoneClicked.onNext(zone) }
             }
             is LocationViewHolder -> {
                 holder.title.text = currentSearchObject.getDisplayText()
@@ -102,14 +103,14 @@ class SearchAdapter(private var searchHistory: List<SearchObject>) :
                             position + 1,
                             itemCount
                         )
-                    historyClicks.g(details)
+                    historyClicks.onNext(details)
                 }
             }
             is DropdownViewHolder -> {
                 val displayText = currentSearchObject.getDisplayText()
                 holder.title.text = displayText
                 holder.itemView.setOnClickListener {
-                    searchStringClicked.g(displayText)
+                    searchStringClicked.onNext(displayText)
                 }
             }
             else -> {
@@ -124,7 +125,7 @@ class SearchAdapter(private var searchHistory: List<SearchObject>) :
                 holder.itemView.setOnClickListener {
                     // Unlike dropdown rows, a fallback click sends the zone number as the search
                     // string, not the display text.
-                    searchStringClicked.g(currentSearchObject.getZoneNumber())
+                    searchStringClicked.onNext(currentSearchObject.getZoneNumber())
                 }
             }
         }

@@ -4,10 +4,13 @@ import co.uk.zaltevel.android.pojos.SearchObject;
 
 import java.util.ArrayList;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Stateless. The private constructor keeps INSTANCE as the only instance, shared by all callers.
  */
-public final class SearchListMapper implements r.o.f<ArrayList<SearchObject>, r.f<SearchObject>> {
+public final class SearchListMapper implements Func1<ArrayList<SearchObject>, Observable<SearchObject>> {
 
     public static final SearchListMapper INSTANCE = new SearchListMapper();
 
@@ -15,7 +18,7 @@ public final class SearchListMapper implements r.o.f<ArrayList<SearchObject>, r.
     }
 
     @Override
-    public final r.f<SearchObject> call(ArrayList<SearchObject> searchObject) {
-        return r.f.B(new r.p.a.f<>(searchObject));
+    public final Observable<SearchObject> call(ArrayList<SearchObject> searchObject) {
+        return Observable.from(searchObject);
     }
 }

@@ -13,6 +13,9 @@ import co.uk.zaltevel.android.utils.CrashLogger
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class SearchViewModel(application: Application, private val crashlyticsHelper: CrashLogger,
                       private val singleResultMode: Boolean,
@@ -36,8 +39,8 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
 
     private val searchModel = SearchModel()
 
-    val geocodeResult = MutableLiveData<Pair<String, Address?>?>()
-    val selectedZone = MutableLiveData<ParkingZone?>()
+    val geocodeResult = MutableLiveData<Pair<String, Address>?>()
+    val selectedZone = MutableLiveData<ParkingZone>()
 
     fun search(searchString: String, currentLatLng: LatLng, autocompleteEnabled: Boolean) {
 
@@ -45,10 +48,10 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
             // empty input off the digits path.
             val isDigits = searchString.isNotEmpty() && TextUtils.isDigitsOnly(searchString)
 
-            r.p.e.h_2.D(SearchHolder(searchString, currentLatLng, null))
-                    .e(400, TimeUnit.MILLISECONDS)
-                    .l { holder -> searchModel.getRecentResults(getApplication(), holder.searchTerm, holder.currentLocation, singleResultMode) }
-                    .l { holder ->
+            Observable.just(SearchHolder(searchString, currentLatLng, null))
+                    .debounce(400, TimeUnit.MILLISECONDS)
+                    .flatMap { holder -> searchModel.getRecentResults(getApplication(), holder.searchTerm, holder.currentLocation, singleResultMode) }
+                    .flatMap { holder ->
 
                         val matched = if (singleResultMode) {
                             // In single-result mode a match is exactly one recent result.
@@ -65,15 +68,15 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
 
                         // Autocomplete is checked first. Matched digit input then gives an empty
                         // list, and anything else passes the recent results on.
-                        return@l if (autocompleteEnabled && !isDigits && holder.searchTerm.length >= minQueryLength) {
+                        return@flatMap if (autocompleteEnabled && !isDigits && holder.searchTerm.length >= minQueryLength) {
                             searchModel.getAutocompleteResults(getApplication(), holder.searchTerm, holder.currentLocation)
                         } else if (isDigits && matched) {
-                            r.p.e.h_2.D(ArrayList<SearchObject>())
+                            Observable.just(ArrayList<SearchObject>())
                         } else {
-                            r.p.e.h_2.D(holder.recentResults)
+                            Observable.just(holder.recentResults)
                         }
                     }
-                    .w({
+                    .subscribe({
                         // An empty list leaves zoneResults unchanged; loading turns true only for
                         // non-digit input.
                         if (it.size > 0) {
@@ -103,9 +106,9 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
                 // do geocode search
                 AddressLookup(getApplication(), searchString, LatLngBounds(
                         LatLng(49.8, -12.0), LatLng(61.0, 2.0)), showOnlyActive).lookup()
-                        .x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .w(
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 { address ->
 
                                     if (address != null) {
@@ -127,9 +130,9 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
 
     private fun searchPlaces(searchString: String, currentLatLng: LatLng?, radius: Int) {
         searchModel.searchZones(getApplication(), searchString, radius, currentLatLng)
-               .x(r.t.a.c())
-               .q(r.n.b.a.a())
-               .w(
+               .subscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe(
                        { zones ->
                            if (zones.size == 0) {
                                // No zones sets loading. A single zone goes to selectedZone instead

@@ -36,7 +36,7 @@ import app.api.CreateParkingRequest
 import app.api.SearchRequest
 import app.api.ZonesFromMapRequest
 import helpers.network.isOnline
-import infra.reactive.support.errors.ErrorHandlers
+import evcharging.api.client.utils.RxErrors
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -133,7 +133,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
                         false
                 )
                     .build()
-                    .flatMap(ServiceFetchFunc(this), FavouriteMergeFunc)
+                    .flatMap(ServiceFetchFunc(this), FavouriteMergeFunc.INSTANCE)
             }
             else {
                 CreateParkingRequest(getApplication(), null,
@@ -150,7 +150,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
             request
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ response -> handleNearbyResponse(location, response) }, ErrorHandlers.errorHandler())
+                .subscribe({ response -> handleNearbyResponse(location, response) }, RxErrors.errorHandler())
         }
         else {
             // Setting the same value again notifies observers, so they redraw from the last result
@@ -189,7 +189,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     handleZonesResponse(it, response)
-                }, ErrorLogAction2)
+                }, ErrorLogAction2.INSTANCE)
         }
     }
 
@@ -245,7 +245,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun confirmZoneNumber(zoneNumber: String, source: String) {
-        analytics.trackUlezDialog(zoneNumber, source)
+        analytics.trackUlezDialog(source, zoneNumber)
         zoneSelection.value = ZoneShowUlezState(zoneNumber)
     }
 

@@ -1,9 +1,13 @@
 package co.uk.zaltevel.android.viewModels;
 
+import evcharging.api.client.utils.RxErrors;
+
+import rx.functions.Action1;
+
 /**
- * Stateless error callback kept as one shared instance. The throwable is not read.
+ * Stateless error callback kept as one shared instance. The throwable is logged.
  */
-public final class ErrorLogAction2 implements r.o.b<Throwable> {
+public final class ErrorLogAction2 implements Action1<Throwable> {
     public static final ErrorLogAction2 INSTANCE;
 
     static {
@@ -12,7 +16,7 @@ public final class ErrorLogAction2 implements r.o.b<Throwable> {
 
     @Override
     public final void call(final Throwable t) {
-        i.a.a.d.a.b();
+        RxErrors.errorHandler().call(t);
     }
 
     private ErrorLogAction2() {

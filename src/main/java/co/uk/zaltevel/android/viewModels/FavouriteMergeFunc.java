@@ -9,7 +9,9 @@ import api.model.response.ZonesResponse;
 import app.account.model.ParkingSession;
 import app.account.model.ParkingZone;
 
-public final class FavouriteMergeFunc implements r.o.g_2 {
+import rx.functions.Func2;
+
+public final class FavouriteMergeFunc implements Func2 {
     public static final FavouriteMergeFunc INSTANCE;
 
     static {
@@ -18,7 +20,7 @@ public final class FavouriteMergeFunc implements r.o.g_2 {
 
     // attaches to every zone the favourites that lie in it
     @Override
-    public final Object a(final Object o, final Object o2) {
+    public final Object call(final Object o, final Object o2) {
         final ZonesResponse rawResponse = (ZonesResponse) o;
         final FavouritesResponse favouritesResponse = (FavouritesResponse) o2;
         final Iterable<ParkingZone> zones = rawResponse.getZones();

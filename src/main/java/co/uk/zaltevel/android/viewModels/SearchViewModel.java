@@ -20,16 +20,18 @@ import app.api.GetStatusRequest;
 import app.api.UpdateFavouriteCall;
 import app.api.ZonesTask;
 
-import r.m_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Each request method cancels its own earlier subscription first, so a late reply cannot overwrite
  * a newer one.
  */
 public class SearchViewModel extends AndroidViewModel {
-    private m_2 favouriteSubscription;
-    private m_2 statusSubscription;
-    private m_2 vehiclesSubscription;
+    private Subscription favouriteSubscription;
+    private Subscription statusSubscription;
+    private Subscription vehiclesSubscription;
     private MutableLiveData<String> zoneNameLiveData;
     private MutableLiveData<ParkingSession> selectedZone;
     private MutableLiveData<Boolean> loading;
@@ -56,7 +58,7 @@ public class SearchViewModel extends AndroidViewModel {
         if (this.statusSubscription != null) {
             this.statusSubscription.unsubscribe();
         }
-        this.statusSubscription = new GetStatusRequest(this.getApplication(), zone).toObservable().x(r.t.a.c()).q(r.n.b.a.a()).w(response -> {
+        this.statusSubscription = new GetStatusRequest(this.getApplication(), zone).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (response.getSuccess()) {
                 this.loading.setValue(true);
             }
@@ -107,8 +109,8 @@ public class SearchViewModel extends AndroidViewModel {
         if (this.vehiclesSubscription != null) {
             this.vehiclesSubscription.unsubscribe();
         }
-        this.vehiclesSubscription = new ZonesTask(this.getApplication(), false).toObservable().x(r.t.a.c()).q(r.n.b.a.a())
-                .w(this::onZonesLoaded, e -> this.zoneNameLiveData.setValue(UiUtils.extractApiErrorMessage(e)));
+        this.vehiclesSubscription = new ZonesTask(this.getApplication(), false).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onZonesLoaded, e -> this.zoneNameLiveData.setValue(UiUtils.extractApiErrorMessage(e)));
     }
 
     public MutableLiveData<Vehicle> getSelectedOptionField() {
@@ -137,7 +139,7 @@ public class SearchViewModel extends AndroidViewModel {
         vehicleUpdateRequest.setDuration(parkingSession.getDuration());
         vehicleUpdateRequest.setNickname(parkingSession.getNickname());
         vehicleUpdateRequest.setVehicleId(parkingSession.getVehicle().getVehicleId());
-        this.favouriteSubscription = new UpdateFavouriteCall(this.getApplication(), parkingSession.getId(), vehicleUpdateRequest).toObservable().x(r.t.a.c()).q(r.n.b.a.a()).w(response -> {
+        this.favouriteSubscription = new UpdateFavouriteCall(this.getApplication(), parkingSession.getId(), vehicleUpdateRequest).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             if (response.getSuccess()) {
                 this.selectedZone.setValue(parkingSession);
             }

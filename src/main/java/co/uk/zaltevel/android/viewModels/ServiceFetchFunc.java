@@ -4,10 +4,12 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 import app.api.ManagerRequest;
 
+import rx.functions.Func1;
+
 /**
  * Ignores its input and starts a fresh ManagerRequest observable for each item it receives.
  */
-public final class ServiceFetchFunc implements r.o.f {
+public final class ServiceFetchFunc implements Func1 {
     public final ChooseLocationViewModel viewModel;
 
     public ServiceFetchFunc(final ChooseLocationViewModel viewModel) {

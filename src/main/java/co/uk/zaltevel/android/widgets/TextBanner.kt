@@ -7,11 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.g_2
 import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.StyleableResourceIds
 import com.google.android.material.textview.MaterialTextView
+import rx.subjects.PublishSubject
 
 class TextBanner
 constructor(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs, 0) {
@@ -22,7 +23,7 @@ constructor(context: Context, attrs: AttributeSet) : ConstraintLayout(context, a
     private lateinit var closeIconView: ImageView
     private lateinit var closeClickView: View
 
-    val closeMessageListener: r.u.c<Unit> = r.u.c.D()
+    val closeMessageListener: PublishSubject<Unit> = PublishSubject.create()
 
     init {
         val view: View = LayoutInflater.from(context).inflate(R.layout.text_banner, this, true)
@@ -42,7 +43,7 @@ constructor(context: Context, attrs: AttributeSet) : ConstraintLayout(context, a
         // Index 4 is read as a resource id, not a colour, so it must reference a colour resource.
         // The default is R.color.primary.
         val iconColor = ContextCompat.getColor(iconView.context, typedArray.getResourceId(4, R.color.primary))
-        g_2.q(iconView, ColorStateList.valueOf(iconColor))
+        ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(iconColor))
 
         val closeButtonColor = typedArray.getColor(2, ContextCompat.getColor(context, R.color.primary_background))
         closeIconView.setColorFilter(closeButtonColor)
@@ -58,7 +59,7 @@ constructor(context: Context, attrs: AttributeSet) : ConstraintLayout(context, a
         // Listeners are notified before the content is hidden. Only mainContentView is set to
         // GONE, not the banner itself.
         closeClickView.setOnClickListener {
-            closeMessageListener.g(Unit)
+            closeMessageListener.onNext(Unit)
             mainContentView.visibility = GONE
         }
 

@@ -15,11 +15,12 @@ import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.MutableLiveData
 import app.account.model.ParkingZone
-import lib.parking.client.api.shared.core.model.entity.Price
+import app.account.model.TariffPrice
 import app.account.model.TariffSummary
 import app.api.TariffSummaryRequest
 import co.uk.zaltevel.android.R
@@ -121,7 +122,7 @@ class ZoneTariffFragment : Fragment() {
         if (tariffSummary.notes.isNotBlank()) {
             notesLayout.visibility = View.VISIBLE
             val notesView = view.findViewById<TextView>(R.id.notes_text)
-            notesView.text = h.r.a.c(tariffSummary.notes)
+            notesView.text = HtmlCompat.fromHtml(tariffSummary.notes, HtmlCompat.FROM_HTML_MODE_LEGACY)
             notesView.movementMethod = LinkMovementMethod.getInstance()
         }
 
@@ -196,7 +197,7 @@ class ZoneTariffFragment : Fragment() {
                     tariffDataContainer.addView(createTextView(context, validity.toString(), 24))
 
                     // Prices grouped by their vehicle and fuel type restrictions, in order of first appearance
-                    val groupedPricing: MutableMap<String, MutableList<Price>> = mutableMapOf()
+                    val groupedPricing: MutableMap<String, MutableList<TariffPrice>> = mutableMapOf()
 
                     for (price in period.prices) {
                         // For example, vehicle restrictions ["Car", "Van"] with fuel restrictions
