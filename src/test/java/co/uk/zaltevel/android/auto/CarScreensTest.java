@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +56,7 @@ import co.uk.zaltevel.android.pojos.SearchObject;
 import co.uk.zaltevel.android.search.SearchHolder;
 import co.uk.zaltevel.android.search.SearchModel;
 import co.uk.zaltevel.android.search.SearchSuggestionsProvider;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 import stubs.parking.ParkingBackend;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
@@ -85,9 +87,15 @@ public class CarScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         FakeFusedLocation.fix = null;
         backend.stop();
+        // the app's singletons hold this test's application: later tests get their own
+        for (Class<?> singleton : new Class<?>[] {CompositeEventTracker.class, SessionManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     // ---- 108 car app entry
