@@ -2,8 +2,9 @@ package com.garrilio.async
 
 import com.garrilio.async.transport.AgentMessageContent
 import com.garrilio.async.transport.ChatMessage
-import com.garrilio.async.transport.MessageType
-import com.garrilio.async.transport.MessageTypes
+import com.garrilio.async.transport.agentAnswer
+import com.garrilio.async.transport.error
+import com.welrolix.sdkcore.utils.log
 
 class AutoMessageFlow : MessageSource<ChatMessage> {
 
@@ -15,8 +16,8 @@ class AutoMessageFlow : MessageSource<ChatMessage> {
             field = value
         }
 
-    private val allowedTypes = arrayListOf(MessageType.of(MessageTypes.AgentAnswer)
-            , MessageType.of(MessageTypes.Error))
+    private val allowedTypes = arrayListOf(agentAnswer
+            , error)
 
     private val messages = java.util.ArrayList<ChatMessage>()
 
@@ -25,7 +26,7 @@ class AutoMessageFlow : MessageSource<ChatMessage> {
      * the caller.
      */
     fun enqueue(msg: ChatMessage) : ChatMessage? =
-            if (active != null && allowedTypes.contains(MessageType.of(msg.type))) {
+            if (active != null && allowedTypes.contains(msg.type)) {
                 log("adding $msg to the auto flow list")
                 // An equal message that is already retained is dropped, and null is still
                 // returned.
@@ -58,22 +59,22 @@ class AutoMessageFlow : MessageSource<ChatMessage> {
             } else
                 msg
 
-    override fun clear() = messages.clear()
+    fun clear() = messages.clear()
 
-    override fun forEachIndexed(block: (Int, ChatMessage) -> Unit) = messages.forEachIndexed(block)
+    fun forEachIndexed(block: (Int, ChatMessage) -> Unit) = messages.forEachIndexed(block)
 
     /**
      * An out-of-range index gives null instead of throwing.
      */
-    override fun getMessage(index: Int) : ChatMessage? = if (index < messages.size && index >= 0) messages[index] else null
+    fun getMessage(index: Int) : ChatMessage? = if (index < messages.size && index >= 0) messages[index] else null
 
-    override fun size() = messages.size
+    fun size() = messages.size
 
-    override fun disable() {
+    fun disable() {
         active = null
     }
 
-    override fun enable() {
+    fun enable() {
         active = this
     }
 

@@ -1,7 +1,7 @@
 package com.garrilio.async
 
-import com.garrilio.async.core.IncomingMessage
-import com.garrilio.async.core.Message
+import com.garrilio.async.transport.ChatMessage as IncomingMessage
+import com.garrilio.async.transport.Payload as Message
 
 // default removal handler, does nothing
 object DummyRemovalCallback : (Message<*>, IncomingMessage?, String?) -> Unit {

@@ -4,6 +4,7 @@ import android.util.Log
 import com.garrilio.async.transport.ChatMessage
 import com.garrilio.async.transport.MessageEnvelope
 import com.garrilio.async.transport.Payload
+import com.welrolix.sdkcore.utils.log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

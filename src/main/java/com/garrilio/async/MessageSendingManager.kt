@@ -4,14 +4,14 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.L
-import kotlinx.coroutines.f
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import com.garrilio.async.core.IncomingMessage
-import com.garrilio.async.core.Message
+import com.garrilio.async.transport.ChatMessage as IncomingMessage
+import com.garrilio.async.transport.Payload as Message
 import com.garrilio.async.transport.MessageEnvelope
 import com.garrilio.async.transport.MessageType
-import com.garrilio.async.transport.MessageTypes
+import com.garrilio.async.transport.responseTypeFor
 
 /**
  * Handles queued and parallel message sending on its own coroutine scope.
@@ -23,14 +23,14 @@ class MessageSendingManager {
 
     private val lock = Any()
     private val active = AtomicBoolean(false)
-    private val scope: CoroutineScope = CoroutineScope(L.b() + f.a())
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     private val incomingTracker = AutoMessageFlow()
     private val queue = MessageQueue(scope)
 
     private val parallelMessages = ConcurrentHashMap<MessageType, MessageJobData>()
 
-    var post: (MessageEnvelope<*>, String) -> Unit = DummyPostCallback
+    var post: (MessageEnvelope<*>, String?) -> Unit = DummyPostCallback
     var onMessageRemoved: (Message<*>, IncomingMessage?, String?) -> Unit = DummyRemovalCallback
 
     val incomingMessages: MessageSource<IncomingMessage>
@@ -41,6 +41,7 @@ class MessageSendingManager {
 
     fun activate() {
         active.set(true)
+        queue.resume()
 
         // Parallel jobs resume here: status 1 jobs restart, others execute.
         parallelMessages.values.forEach {
@@ -56,7 +57,7 @@ class MessageSendingManager {
     fun enqueue(element: MessageJobData) {
         // hook up the post and timeout callbacks
         element.post = post
-        element.timeoutHandler = ::queuedJobCompletion
+        element.onTimeout = ::queuedJobCompletion
 
         queue.add(element)
 
@@ -88,7 +89,7 @@ class MessageSendingManager {
         // A parallel job of this type wins. Otherwise only the queue head is checked, so deeper
         // queued jobs are never found.
         return parallelMessages[MessageType(messageType)] ?: queue.peek()?.let {
-            if (it.message.payload.type == messageType) it else null
+            if (it.message.payload.type == MessageType(messageType)) it else null
         }
     }
 
@@ -105,13 +106,13 @@ class MessageSendingManager {
      */
     fun enqueueParallel(element: MessageJobData) {
         // cancel a parallel message of the same type that is already there
-        val existing = parallelMessages[MessageType(element.message.payloadType)]
+        val existing = parallelMessages[element.message.payloadType]
         // A replaced job is cancelled with 2 before the map entry is overwritten.
         existing?.cancel(2)
-        val key = MessageType(element.message.payloadType)
+        val key = element.message.payloadType
 
         element.post = post
-        element.timeoutHandler = ::parallelJobCompletion
+        element.onTimeout = ::parallelJobCompletion
 
         // While inactive the job is only stored, and activate starts it later.
         if (active.get()) {
@@ -133,7 +134,7 @@ class MessageSendingManager {
         var job: MessageJobData? = null
         // The ack's response type selects a parallel job. With no mapping or no entry, the queue
         // head is the candidate.
-        MessageTypes.responseTypeFor(ackMessage.type)?.let {
+        ackMessage.type.responseTypeFor()?.let {
             job = parallelMessages[it] ?: peekHead()
         } ?: run { job = peekHead() }
 
@@ -149,7 +150,7 @@ class MessageSendingManager {
             // The job is cancelled with 2 before its completion handler runs. For queued jobs, the
             // handler removes the head and dispatches the next one.
             job!!.cancel(2)
-            job!!.timeoutHandler?.let {
+            job!!.onTimeout?.let {
                 val payload = job!!.message.payload
                 ackMessage.error
                 it(payload, ackMessage, null)
@@ -197,7 +198,7 @@ class MessageSendingManager {
      */
     private fun parallelJobCompletion(payload: Message<*>, incoming: IncomingMessage?, reason: String?) {
         payload.toString()
-        parallelMessages.remove(MessageType(payload.type))
+        parallelMessages.remove(payload.type)
 
         onMessageRemoved(payload, incoming, reason)
     }

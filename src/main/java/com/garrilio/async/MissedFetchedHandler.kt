@@ -1,6 +1,6 @@
 package com.garrilio.async
 
-private class MissedFetchedHandler(private val owner : MissedFetchCallback) : Function1<Int, Unit> {
+internal class MissedFetchedHandler(private val owner : MissedFetchCallback) : Function1<Int, Unit> {
 
     override fun invoke(count: Int) {
         owner.session.chatListener?.onMissedFetched(count)

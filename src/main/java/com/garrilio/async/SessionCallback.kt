@@ -1,6 +1,6 @@
 package com.garrilio.async
 
-private class SessionCallback(private val session : AsyncSession) : Function0<Unit> {
+internal class SessionCallback(private val session : AsyncSession) : Function0<Unit> {
 
     /**
      * Adapts session.onChatStarted to a no-argument callback.

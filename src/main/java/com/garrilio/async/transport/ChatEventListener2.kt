@@ -1,11 +1,11 @@
 package com.garrilio.async.transport
 
-import app.chat.form.ChatEndReason
+import app.chat.form.EndedReason as ChatEndReason
 
 /**
  * Adds chat lifecycle callbacks; onMissedFetched receives a count of fetched messages.
  */
-internal interface ChatEventListener2 : AsyncListener {
+interface ChatEventListener2 : AsyncListener {
 
     fun onMissedFetched(fetched: Int)
 

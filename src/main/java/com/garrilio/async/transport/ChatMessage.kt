@@ -17,7 +17,7 @@ class ChatMessage(type: MessageType, content: AgentMessageContent?) : Payload<Ag
     // the "/topic/" prefix is stripped from incoming values
     var targetTopic: String? = null
         set(value) {
-            field = value?.let { kotlin.A.a.B(it, "/topic/") }
+            field = value?.removePrefix("/topic/")
         }
 
     /**

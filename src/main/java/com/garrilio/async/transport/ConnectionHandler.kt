@@ -1,14 +1,17 @@
 package com.garrilio.async.transport
 
+import com.garrilio.async.stomp.parser.FrameError
+
 /**
  * Connection-level callbacks; onDisconnected receives a reason that DisconnectReason.type maps to
  * a ChatEndReason.
  */
-internal interface ConnectionHandler {
-    fun onChatMessage(chatId: String, message: String)
+interface ConnectionHandler {
+    fun onChatMessage(chatId: String?, message: String)
     fun onReconnecting()
     fun onStatus(status: String, message: String)
     fun onChatStarted()
     fun onClosed()
     fun onDisconnected(reason: DisconnectReason)
+    fun onFrameError(error: FrameError)
 }

@@ -1,6 +1,6 @@
 package com.garrilio.async.transport
 
-import app.chat.form.ChatEndReason
+import app.chat.form.EndedReason as ChatEndReason
 
 class DisconnectReason(code: Int, val reason: String, details: String? = null) {
 

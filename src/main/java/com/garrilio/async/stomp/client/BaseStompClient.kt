@@ -1,17 +1,17 @@
 package com.garrilio.async.stomp.client
 
-import com.garrilio.async.stompclient.okhttpstompclient.frame.StompFrame
+import com.garrilio.async.stomp.parser.frame.StompFrame
 import java.net.CookieManager
 import java.net.CookiePolicy
 import java.net.ProtocolException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
-import o.B
-import o.E
-import o.G
-import o.J
-import o.N
-import o.O
+import okhttp3.JavaNetCookieJar
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 abstract class BaseStompClient(private val destination: String,
                                private var heartBeat: Pair<Long, Long>) {
@@ -22,31 +22,31 @@ abstract class BaseStompClient(private val destination: String,
 
     private var timeoutSeconds: Long = 20L
     private var connected = false
-    private var httpClient: E? = null
-    private var webSocket: N? = null
-    private lateinit var request: G
-    private lateinit var listener: O
+    private var httpClient: OkHttpClient? = null
+    private var webSocket: WebSocket? = null
+    private lateinit var request: Request
+    private lateinit var listener: WebSocketListener
 
     init {
-        httpClient = E(E.a().apply {
-            R(true)
-            j(true)
-            i(true)
+        httpClient = OkHttpClient.Builder().apply {
+            retryOnConnectionFailure(true)
+            followSslRedirects(true)
+            followRedirects(true)
             // timeoutSeconds already holds 20 here, as its initializer runs before this block, so
             // this branch always runs.
-            if (timeoutSeconds > 0) O(timeoutSeconds, TimeUnit.SECONDS)
-            g(B(CookieManager().apply {
+            if (timeoutSeconds > 0) pingInterval(timeoutSeconds, TimeUnit.SECONDS)
+            cookieJar(JavaNetCookieJar(CookieManager().apply {
                 setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER)
             }))
-        })
+        }.build()
 
-        request = G.a()
-                .h(destination)
-                .a("User-Agent", "android client")
-                .a("Connection", "Upgrade")
-                .a("Origin", destination)
-                .a("Upgrade", "websocket")
-                .b()
+        request = Request.Builder()
+                .url(destination)
+                .addHeader("User-Agent", "android client")
+                .addHeader("Connection", "Upgrade")
+                .addHeader("Origin", destination)
+                .addHeader("Upgrade", "websocket")
+                .build()
 
         listener = ClientSocketListener()
 
@@ -58,9 +58,9 @@ abstract class BaseStompClient(private val destination: String,
     /**
      * Connects the web socket to the server
      */
-    protected fun connect() {
+    protected open fun connect() {
         httpClient?.apply {
-            webSocket = A(request, listener)
+            webSocket = newWebSocket(request, listener)
         }
     }
 
@@ -69,13 +69,13 @@ abstract class BaseStompClient(private val destination: String,
      */
     protected fun closeWebSocket(code: Int, reason: String?): Boolean {
         connected = false
-        // Swaps in a new E built from the current one, so a later connect() does not reuse this
-        // instance.
+        // Swaps in a new OkHttpClient built from the current one, so a later connect() does not
+        // reuse this instance.
         httpClient = httpClient?.run {
-            E(E.a(this))
+            newBuilder().build()
         }
         // False when no socket exists; callers report onClose only on true.
-        return webSocket?.e(code, reason) ?: false
+        return webSocket?.close(code, reason) ?: false
     }
 
 
@@ -96,14 +96,14 @@ abstract class BaseStompClient(private val destination: String,
                 setDestination(destination)
                 // With the default (0, 0) this header reads "0,0".
                 addHeader("heart-beat", "${heartBeat.first},${heartBeat.second}")
-                webSocket!!.a(toString())
+                webSocket!!.send(toString())
             }
         } else {
             connect()
         }
     }
 
-    open val isOpen: Boolean get() = (webSocket != null && connected)
+    open fun isOpen(): Boolean = (webSocket != null && connected)
 
     /**
      * Sends the command + message through the web socket to the server
@@ -117,10 +117,10 @@ abstract class BaseStompClient(private val destination: String,
         }
 
         // Debug description of the frame; it is not logged
-        "transmitting frame [${frame.command()}]\n$frame"
+        "transmitting frame [${frame.command}]\n$frame"
 
         try {
-            webSocket!!.a(frame.toString())
+            webSocket!!.send(frame.toString())
         } catch (e: Exception) {
             onError("Disconnected", e.toString())
             onClose(1002, "error: ${e.javaClass.simpleName}")
@@ -198,10 +198,10 @@ abstract class BaseStompClient(private val destination: String,
         )
     }
 
-    inner class ClientSocketListener : O() {
-        override fun e(webSocket: N, response: J) {
+    inner class ClientSocketListener : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
             this@BaseStompClient.apply {
-                if (!isOpen) {
+                if (!isOpen()) {
                 }
 
                 // Set before sendHeartBeat, which otherwise would call connect() again instead of
@@ -212,7 +212,7 @@ abstract class BaseStompClient(private val destination: String,
             }
         }
 
-        override fun d(webSocket: N, text: String) {
+        override fun onMessage(webSocket: WebSocket, text: String) {
             // Text arriving before the open callback, or after closeWebSocket, is ignored.
             if (!this@BaseStompClient.connected) return
 
@@ -221,7 +221,7 @@ abstract class BaseStompClient(private val destination: String,
             }
         }
 
-        override fun b(webSocket: N, code: Int, reason: String) {
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             // Closes locally with 1000 whatever the peer sent, but reports the peer's code and
             // reason.
             if (this@BaseStompClient.closeWebSocket(1000, null)) {
@@ -229,12 +229,12 @@ abstract class BaseStompClient(private val destination: String,
             }
         }
 
-        override fun a(webSocket: N, code: Int, reason: String) {
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             // Clearing the socket makes isOpen false and the next sendHeartBeat reconnect.
             this@BaseStompClient.webSocket = null
         }
 
-        override fun c(webSocket: N, t: Throwable, response: J?) {
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             // on unexpected errors
             t.printStackTrace()
 

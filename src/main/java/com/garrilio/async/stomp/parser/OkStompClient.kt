@@ -32,7 +32,7 @@ internal class OkStompClient : Transport {
      * The listener is soft-referenced and may be collected, so every caller null-checks
      * getListener().
      */
-    private var listener: SoftReference<ConnectionHandler> = SoftReference(null)
+    private var listener: SoftReference<ConnectionHandler?> = SoftReference(null)
     private var reconnectEnabled: Boolean = true
     private var connectJob: Job? = null
 
@@ -89,11 +89,11 @@ internal class OkStompClient : Transport {
     }
 
     override fun subscribe(topic: String, id: String) {
-        connection?.unsubscribe("/queue/$topic", "/queue/$topic")
+        connection?.subscribe("/queue/$topic", "/queue/$topic")
     }
 
     override fun unsubscribe(topic: String, id: String) {
-        connection?.subscribe("/queue/$topic", "/queue/$topic")
+        connection?.unsubscribe("/queue/$topic", "/queue/$topic")
     }
 
     override fun publish(destination: String?, message: String, messageId: String?) {
@@ -112,7 +112,7 @@ internal class OkStompClient : Transport {
         // when none is given.
         connection = StompConnection(timeout,
             destination, heartBeat, destination,
-            heartBeat ?: BaseStompClient.getDefaultHeartBeat())
+            heartBeat ?: BaseStompClient.DEFAULT_HEART_BEAT)
     }
 
     override fun isReconnectEnabled() = reconnectEnabled
@@ -221,7 +221,7 @@ internal class OkStompClient : Transport {
                             // The first error sets the flag and retries at once; later errors
                             // while reconnecting wait `timeout` before each retry.
                             delay(if (reconnecting.getAndSet(true)) timeout else 0L)
-                            reconnect()
+                            connect()
                         }
                     }
                 }
