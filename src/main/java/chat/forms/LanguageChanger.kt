@@ -57,7 +57,7 @@ class LanguageChanger(private var currentForm: ChatForm?,
         latch =  CountDownLatch(2)
         exec(this)
 
-        if (!latch.await(40000L, TimeUnit.SECONDS)){
+        if (!latch.await(40000L, TimeUnit.MILLISECONDS)){
             error = SdkError("language_change_error", "timeout_error", null)
         }
         // If an error cleared the language, the result uses lastErrorLanguage, then "".
