@@ -46,7 +46,8 @@ import co.uk.zaltevel.android.viewModels.FavouriteViewModel;
 import co.uk.zaltevel.android.viewModels.ThrowableStatusAction3;
 import co.uk.zaltevel.android.widgets.TertiaryButton;
 
-import com.amplitude.api.o_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -166,7 +167,7 @@ public class BookingFinishActivity extends BaseActivity {
         favouriteButton.setEnabled(false);
         // Non-null and matching this booking: shown as saved and left disabled. Non-null but
         // different: offered as an update of that favourite. Null: offered as a new save.
-        viewModel.getFavourite().observe(this, favourite -> {
+        viewModel.getFavouritesLiveData().observe(this, favourite -> {
             if(favourite != null){
                 // Once set, the next click updates this favourite instead of creating a new one.
                 savedFavourite = favourite;
@@ -185,12 +186,13 @@ public class BookingFinishActivity extends BaseActivity {
         });
 
         // check the saved favourites for this zone
-        Integer zoneId = Integer.valueOf(booking.getZoneId());
+        Integer zoneId = Integer.valueOf(booking.getZoneUniqueId());
         MutableLiveData<Result> hasFavouriteAvailable = new MutableLiveData<>();
-        new ManagerRequest(SessionManager.getInstance(viewModel.getApplication())).fetch()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(response -> viewModel.onFavouritesResponse(zoneId, hasFavouriteAvailable, (FavouritesResponse) response),
+        new ManagerRequest(SessionManager.getInstance(viewModel.getApplication()))
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> viewModel.selectFavourite(zoneId, hasFavouriteAvailable, (FavouritesResponse) response),
                         new ThrowableStatusAction3(hasFavouriteAvailable));
         // An EMPTY result removes the favourite button entirely. Other results leave it to the
         // favourite observer.
@@ -201,8 +203,8 @@ public class BookingFinishActivity extends BaseActivity {
         });
 
         new GetCountriesRequest(this).execute()
-                .q(r.n.b.a.a())
-                .w(new Action1<SecurityPreferencesResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<SecurityPreferencesResponse>() {
                     @Override
                     public void call(SecurityPreferencesResponse securityPreferencesResponse) {
 
@@ -321,7 +323,7 @@ public class BookingFinishActivity extends BaseActivity {
 
         // BUYTIME bookings describe a fixed period. Every other action type is treated as
         // start/stop parking.
-        if (booking.getActionType().intValue() == ActionType.BUYTIME.getValue()) {
+        if (booking.getChargeMethod().intValue() == ActionType.BUYTIME.getValue()) {
 
             String message = "";
             // The checks run in this order and the first match wins. A future-dated booking never
@@ -358,8 +360,8 @@ public class BookingFinishActivity extends BaseActivity {
             // Duration sources, in order: ready-made text, then sessionId/reference formatted as
             // value and unit, then the transaction start and end. If none applies, the duration
             // rows are hidden.
-            if (!TextUtils.isEmpty(booking.getDurationText())) {
-                String durationString = booking.getDurationText();
+            if (!TextUtils.isEmpty(booking.getVehicleReg())) {
+                String durationString = booking.getVehicleReg();
                 bookingDurationView.setText(durationString);
 
             } else if (booking.getSessionId() != null && booking.getReference() != null) {
@@ -368,9 +370,9 @@ public class BookingFinishActivity extends BaseActivity {
                 String durationString = durationFormatter.formatDuration(this, booking.getSessionId(), booking.getReference());
                 bookingDurationView.setText(durationString);
 
-            } else if (booking.isTransactionSession() && booking.getTransaction() != null) {
+            } else if (booking.getExtended() && booking.getDiscount() != null) {
                 // calculate booked minutes from the transaction times
-                Transaction transaction = booking.getTransaction();
+                Transaction transaction = booking.getDiscount();
                 try {
                     // Both times are parsed with the UTC ISO format from DateTimeHelper. If either
                     // fails to parse, the duration text is left unset.
@@ -391,7 +393,7 @@ public class BookingFinishActivity extends BaseActivity {
 
             // Transaction-backed sessions cannot be saved as a favourite here, so the button and
             // reminder are removed. This overrides the favourite observer's visibility.
-            if (booking.isTransactionSession() && booking.getTransaction() != null) {
+            if (booking.getExtended() && booking.getDiscount() != null) {
                 swapVehicleDurationReminderView.setVisibility(View.GONE);
                 favouriteButton.setVisibility(View.GONE);
             }
@@ -424,7 +426,7 @@ public class BookingFinishActivity extends BaseActivity {
             successTitleView.setText(getString(R.string.parking_started_title));
         }
 
-        vehicleDetailsView.setText(booking.getVehicle().getDescription());
+        vehicleDetailsView.setText(booking.getVehicle().getVrm());
 
         // Continue button. Exactly one destination is started, then this screen finishes.
         findViewById(R.id.UpdateButton).setOnClickListener(view -> {
@@ -457,10 +459,10 @@ public class BookingFinishActivity extends BaseActivity {
 
         LinearLayout parkRideLayout = (LinearLayout) findViewById(R.id.llParkRide);
 
-        if (!TextUtils.isEmpty(booking.getParkAndRideCode())) {
+        if (!TextUtils.isEmpty(booking.getParknRide())) {
             parkRideLayout.setVisibility(View.VISIBLE);
             TextView tvParkRideCode = (TextView) findViewById(R.id.tvParkRideCode);
-            tvParkRideCode.setText(booking.getParkAndRideCode());
+            tvParkRideCode.setText(booking.getParknRide());
         } else {
             parkRideLayout.setVisibility(View.GONE);
         }
@@ -474,10 +476,10 @@ public class BookingFinishActivity extends BaseActivity {
         // create new favourite
         if (savedFavourite == null) {
             final VehicleDetails vehicle = new VehicleDetails();
-            vehicle.setVehicleId(booking.getVehicle().getId());
+            vehicle.setVehicleId(booking.getVehicle().getVehicleId());
             // parseInt throws if the zone id is not numeric, the same as Integer.valueOf in
             // onCreate.
-            vehicle.setZoneId(Integer.parseInt(booking.getZoneId()));
+            vehicle.setZoneId(Integer.parseInt(booking.getZoneUniqueId()));
 
             final Duration duration = new Duration();
             duration.setValue(booking.getSessionId());
@@ -531,7 +533,7 @@ public class BookingFinishActivity extends BaseActivity {
             // The saved nickname is reused and no zone id is set. Only the vehicle and duration
             // come from this booking.
             updateRequest.setNickname(savedFavourite.getNickname());
-            updateRequest.setVehicleId(booking.getVehicle().getId());
+            updateRequest.setVehicleId(booking.getVehicle().getVehicleId());
 
             final Duration duration = new Duration();
             duration.setUnit(booking.getReference());
@@ -544,9 +546,9 @@ public class BookingFinishActivity extends BaseActivity {
             trackEvent("book_parking_update_favourite", props);
 
             updateSubscription = new UpdateFavouriteCall(BookingFinishActivity.this, savedFavourite.getId(), updateRequest).execute()
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(response -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         // Callbacks can arrive after the user has left. Nothing on screen is
                         // touched then.
                         if (!isFinishing()) {
@@ -600,7 +602,7 @@ public class BookingFinishActivity extends BaseActivity {
 
         // On a validation error, no request is sent and the dialog stays open for another try.
         if (errorMessage != null) {
-            nicknameLayout.O(errorMessage);
+            nicknameLayout.setError(errorMessage);
         } else {
             // Disabled before sending, so a second tap cannot submit twice. Re-enabled only on
             // failure.
@@ -608,9 +610,9 @@ public class BookingFinishActivity extends BaseActivity {
             vehicle.setNickname(nickname);
 
             saveSubscription = new SubmitRequest(BookingFinishActivity.this, vehicle).execute()
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(response -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         // Failures reported in the response body are handled in onFavouriteSaved.
                         // Thrown errors are handled here.
                         onFavouriteSaved(vehicle, (BaseResponse) response);
@@ -651,9 +653,9 @@ public class BookingFinishActivity extends BaseActivity {
             trackEvent("book_parking_confirm_save_favourite", props);
 
             // set the Favourites user property to 1 for Amplitude
-            o_2 amplitudeProps2 = new o_2();
-            amplitudeProps2.a("Favourites", 1);
-            com.amplitude.api.a.a().u(amplitudeProps2);
+            Identify amplitudeProps2 = new Identify();
+            amplitudeProps2.set("Favourites", 1);
+            Amplitude.getInstance().identify(amplitudeProps2);
 
         } else if (response.getErrors() != null && response.getErrors().size() > 0) {
             showInfoDialog(response.getErrors().get(0).getErrorMessage(), false);
