@@ -1,6 +1,5 @@
 package app.asyncchat
 
-import com.google.firebase.inappmessaging.display.h_2
 import com.welrolix.nanoengine.AccountCredentials
 import com.welrolix.sdkcore.utils.IdAndTimeGenerator
 
@@ -23,11 +22,11 @@ class AsyncAccount(apiKey: String, applicationId: String = "") : AccountCredenti
         if (isAsync(apiKey)) {
             try {
                 val (enternalId, asyncKey) =  extractDetails(apiKey)
-                h_2.I1(info(), enternalId.ifBlank { applicationId })
+                addConfiguration("applicationId", enternalId.ifBlank { applicationId })
                 this.apiKey = asyncKey
             }catch (e:Exception){}
         }else{
-            h_2.I1(info(), applicationId)
+            addConfiguration("applicationId", applicationId)
         }
         // Zero-padded to 19 characters, so a 13-digit millisecond time gains six leading zeros.
         info().id = IdAndTimeGenerator.syncedCurrentTimeMillis().toString().padStart(19, '0')
