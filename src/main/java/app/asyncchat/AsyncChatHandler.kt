@@ -1,7 +1,6 @@
 package app.asyncchat
 
 import android.content.Context
-import com.google.firebase.inappmessaging.display.h_2
 import com.garrilio.async.AsyncSession
 import com.garrilio.async.stomp.parser.OkStompClient
 import com.garrilio.async.transport.AsyncDetails
@@ -34,7 +33,8 @@ import app.chat.action.UploadError
 import app.chat.form.EndedReason
 import app.resources.BaseChatUIHandler
 import app.resources.ResourceIds
-import app.resources.UnavailableMessages
+import app.resources.getUnavailableMessage
+import app.chat.action.errorCodeOf
 
 class AsyncChatHandler(context: Context, val account: AsyncAccount) :
     BaseChatUIHandler(context), ChatEventListener2 {
@@ -66,7 +66,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
      * The id is kept on the account info and reported as a config update so it can be persisted.
      */
     override fun lastReceivedIdUpdate(id: String) {
-        h_2.J1(account.info(), id)
+        account.addConfiguration("lastReceivedMessageId", id)
         passEvent(ActionRequestEvent { it?.onConfigUpdate(account, "lastReceivedMessageId", id) })
     }
 
@@ -106,7 +106,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
             return
         }
         // A null message, or a system one, reaches this call with code -100.
-        h_2.F(this, -100, message, null, 4, null)
+        error(-100, message, null)
     }
 
     override fun enableChatInput(enable: Boolean, cmpData: AutocompleteSettings?) {
@@ -167,18 +167,18 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
         when (code) {
             -104-> {
                 data.getAs<MessageContent>()?.let { msg ->
-                    msg.id?.run { updateStatus(this, msg.content?:"", msg.timestamp, -3) }
+                    msg.id?.run { updateStatus(this, msg.text?:"", msg.timestamp, -3) }
                 }
             }
-            -105-> passEvent(UploadError(SdkError("Connection_exception", h_2.j1(code, null, 2))))
+            -105-> passEvent(UploadError(SdkError("Connection_exception", errorCodeOf(code))))
             // Null data becomes the string "null" here, so the reason passed on is never null from
             // this path.
             503-> runMain { handleUnavailableChat(data as? String ?: data.toString(), message)}
             -100-> {
                 injectSystemMessage(asyncSession.getBranding("api#chat#disconnected", context?.getString(ResourceIds.chat_disconnection_error)))
-                passEvent(UploadError(h_2.j1(code, null, 2), message))
+                passEvent(UploadError(errorCodeOf(code), message))
             }
-            else-> {passEvent(UploadError(h_2.i1(code, "live_chat_error"),message,data))}
+            else-> {passEvent(UploadError(errorCodeOf(code, "live_chat_error"),message,data))}
         }
     }
 
@@ -203,7 +203,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
                 false,
                 finalReason,
                 scope,
-                UnavailableMessages.getUnavailableMessage(
+                getUnavailableMessage(
                     finalReason,
                     message ?: getString("R.string.chat_start_error", finalReason),
                     asyncSession::getBranding))
@@ -239,7 +239,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
     }
 
     private fun passAsyncChatSessionUpdate(){
-        val details = asyncSession.getAsyncDetails()
+        val details = asyncSession.asyncDetails
         val info = account.info()
         if (syncDetails(info, details))
                 this.passEvent(AccountDataAction(account))
@@ -257,7 +257,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
             hasDataUpdate = true
         }
 
-        takeIfChanged(h_2.r0(info)) { asyncDetails.userInfo }?.let {
+        takeIfChanged(info.userInfo()) { asyncDetails.userInfo }?.let {
             info.id = it.userId
             info.addExtraData(*arrayOf(
                 "first_name" to it.firstName,
@@ -272,7 +272,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
         // connectionId is stored under the same "lastReceivedMessageId" key that
         // lastReceivedIdUpdate writes.
         takeIfChanged(info.getConfiguration("lastReceivedMessageId") as String?) { asyncDetails.connectionId }?.let {
-            h_2.J1(info, it)
+            info.addConfigurations("lastReceivedMessageId" to it)
             hasDataUpdate = true
         }
 

@@ -2,7 +2,7 @@ package app.belnetra
 
 import android.content.Context
 import android.util.Xml
-import com.google.firebase.inappmessaging.display.h_2
+import app.chat.action.errorCodeOf
 import com.welrolix.convesationui.structure.ChatFeatures
 import com.welrolix.convesationui.structure.handlers.BaseChatHandler
 import com.welrolix.nanoengine.AccountInfo
@@ -302,7 +302,7 @@ class BelneTraHandler(context: Context, var account: ChatAccount): BaseChatHandl
         val sdkError = (data as? SdkError)
         passEvent(
             if (sdkError != null) UploadError(sdkError)
-            else UploadError(h_2.i1(code, "live_chat_error"), message, data)
+            else UploadError(errorCodeOf(code, "live_chat_error"), message, data)
         )
     }
 
