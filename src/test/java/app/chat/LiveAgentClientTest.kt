@@ -122,4 +122,26 @@ class LiveAgentClientTest {
         assertNotNull(postChat.form!!.getField("custom_resolved"))
         client.destruct()
     }
+
+    @Test
+    fun anUnknownAccountIsReportedAndNoChatStarts() {
+        BelneTraClient().apply { listenerRef = WeakReference(recorder) }
+            .startSession(RuntimeEnvironment.getApplication(), "999:67:secret", emptyMap())
+            .requestChat()
+        assertEquals(401, await("error"))
+        assertNull(server.lastChat())
+    }
+
+    @Test
+    fun aFileOver25MbFailsBeforeAnyUpload() {
+        var upload: UploadResult2? = null
+        val file = FileUploadInfo().apply { size = 25 * 1024 * 1024 + 1 }
+        BoldLiveUploader().startUpload(file, app.chat.action.SessionData(), null) { upload = it }
+        val end = System.currentTimeMillis() + 5_000
+        while (upload == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals("413", upload!!.error!!.reason)
+    }
 }

@@ -52,6 +52,8 @@ public class LiveAgentServer {
     private final Map<Long, Chat> chats = new ConcurrentHashMap<>();
     private final Map<String, Long> uploads = new ConcurrentHashMap<>();
 
+    /** The accounts the server knows (the first part of an API key). */
+    public final java.util.Set<Long> accounts = ConcurrentHashMap.newKeySet();
     /** Whether a new chat asks for its pre-chat form first. */
     public volatile boolean preChatForm = true;
     /** When set, new chats are unavailable for this reason (e.g. "OutsideHours"). */
@@ -62,6 +64,7 @@ public class LiveAgentServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
+        accounts.add(12345L);
     }
 
     public static LiveAgentServer start(int port) throws IOException {
@@ -201,7 +204,7 @@ public class LiveAgentServer {
     private JsonObject rest(HttpExchange exchange, long accountId, String method, Map<String, String> params) {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String key = auth == null || !auth.startsWith("Basic ") ? "" : new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8);
-        if (!key.split(":")[0].equals(String.valueOf(accountId))) {
+        if (!key.split(":")[0].equals(String.valueOf(accountId)) || !accounts.contains(accountId)) {
             return error(401, "Invalid API key");
         }
         if (method.equals("createChat")) {

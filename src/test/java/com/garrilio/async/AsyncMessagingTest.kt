@@ -29,6 +29,7 @@ class AsyncMessagingTest {
 
     private lateinit var broker: StompBroker
     private val events = CopyOnWriteArrayList<Pair<String, Any?>>()
+    private val errors = CopyOnWriteArrayList<Any?>()
 
     private val recorder = object : ChatEventListener2 {
         override fun onMissedFetched(fetched: Int) { events += "onMissedFetched" to fetched }
@@ -40,7 +41,7 @@ class AsyncMessagingTest {
         override fun operatorChanged(uploadRequest: UploadRequestInfo) {}
         override fun chatStarted() { events += "chatStarted" to null }
         override fun chatCreated() { events += "chatCreated" to null }
-        override fun error(code: Int, message: String?, data: Any?) { events += "error" to code }
+        override fun error(code: Int, message: String?, data: Any?) { errors += data; events += "error" to code }
     }
 
     @Before
@@ -90,4 +91,41 @@ class AsyncMessagingTest {
         assertTrue(broker.visitor(user.userId).chatFinished)
         session.reset()
     }
+
+    private fun started(user: UserInfo) = AsyncSession(OkStompClient()).apply {
+        setChatListener(recorder)
+        start(AsyncDetails("YOUR_KEY", "app-1", user))
+        await("chatStarted")
+    }
+
+    @Test
+    fun aServiceThatIsOffIsReportedAsUnavailable() {
+        broker.unavailable = true
+        AsyncSession(OkStompClient()).apply { setChatListener(recorder) }
+            .start(AsyncDetails("YOUR_KEY", "app-1", UserInfo("0000000000000000043")))
+        assertEquals(503, await("error"))
+        assertEquals("ServiceUnavailable", errorData())
+    }
+
+    @Test
+    fun theAgentEndsTheChat() {
+        val user = UserInfo("0000000000000000044")
+        val session = started(user)
+        broker.agentEnd(user.userId)
+        assertEquals(EndedReason.Operator, await("chatEnded"))
+        session.reset()
+    }
+
+    @Test
+    fun anErrorFrameEndsTheChatAsDisconnected() {
+        val user = UserInfo("0000000000000000045")
+        val session = started(user)
+        broker.error(user.userId, 404, "Exception")
+        await("error")
+        assertEquals("stomp_server_not_found", errorData())
+        assertEquals(EndedReason.Disconnected, await("chatEnded"))
+        session.reset()
+    }
+
+    private fun errorData() = errors.firstOrNull()
 }
