@@ -22,7 +22,7 @@ public final class PreauthDialogOpener implements View.OnClickListener {
         if (!bookingConfirmActivity.isFinishing()) {
             // The class's simple name is used as the tag, so the sheet can be found again by that
             // name.
-            new TitledMessageBottomSheet(bookingConfirmActivity.getString(R.string.preauth_dialog_title), bookingConfirmActivity.getString(R.string.preauth_dialog_message)).showNow(bookingConfirmActivity.p(), TitledMessageBottomSheet.class.getSimpleName());
+            new TitledMessageBottomSheet(bookingConfirmActivity.getString(R.string.preauth_dialog_title), bookingConfirmActivity.getString(R.string.preauth_dialog_message)).showNow(bookingConfirmActivity.getSupportFragmentManager(), TitledMessageBottomSheet.class.getSimpleName());
         }
     }
 }

@@ -189,11 +189,12 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
 
     /**
      * Pairs the CVV with the user id as (cvv, userId), and tokeniseCvv reads them in that order.
+     * A missing or empty CVV gives no pair, so nothing is tokenised.
      * Each userId emission runs tokenisation again.
      */
     private fun tokeniseCvvIfRequired2(cvv: String?): Observable<CreatePaymentResponse?> {
         return Observable.combineLatest(ScalarSynchronousObservable.create(cvv),
-                userUtils.userId) { cvvValue, userId -> Pair(cvvValue, userId) }
-                .flatMap { v -> tokeniseCvv(v) }
+                userUtils.userId, StringPairCombiner.INSTANCE)
+                .flatMap { v -> tokeniseCvv(v as Pair<*, *>?) }
     }
 }

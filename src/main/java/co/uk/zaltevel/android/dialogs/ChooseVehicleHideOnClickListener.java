@@ -14,7 +14,7 @@ public final class ChooseVehicleHideOnClickListener implements View.OnClickListe
     @Override
     public final void onClick(View v) {
         View view = this.sheetView;
-        ChooseVehicleBottomDialog.Companion companion = ChooseVehicleBottomDialog.companion;
+        ChooseVehicleBottomDialog.Companion companion = ChooseVehicleBottomDialog.Companion;
         BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
