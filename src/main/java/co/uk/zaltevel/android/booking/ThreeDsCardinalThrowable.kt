@@ -6,4 +6,4 @@ package co.uk.zaltevel.android.booking
 class ThreeDsCardinalThrowable(
         errorDesc: String,
         throwable: Throwable,
-        internal val threeDsVersionNum: String?) : RuntimeException(errorDesc, throwable)
+        val threeDsVersionNum: String?) : RuntimeException(errorDesc, throwable)

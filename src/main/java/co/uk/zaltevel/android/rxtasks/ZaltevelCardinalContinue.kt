@@ -3,11 +3,11 @@ package co.uk.zaltevel.android.rxtasks
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
-import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsCancelThrowable
+import co.uk.zaltevel.android.booking.ThreeDsCancelThrowable
+import co.uk.zaltevel.android.booking.ThreeDsTimeoutThrowable
 import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsCardinalThrowable
 import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsErrorThrowable
 import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsFailedThrowable
-import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsTimeoutThrowable
 import co.uk.zaltevel.android.utils.Analytics
 import com.cardinalcommerce.cardinalmobilesdk.Cardinal
 import com.cardinalcommerce.cardinalmobilesdk.models.CardinalActionCode
