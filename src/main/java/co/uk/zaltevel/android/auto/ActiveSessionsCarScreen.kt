@@ -22,7 +22,9 @@ import co.uk.zaltevel.android.utils.UiUtils
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus
 import api.model.response.SessionsResponse
 import app.api.SessionListTask
-import r.m_2
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import util.car.CarIcons
 import java.util.ArrayList
 
@@ -33,7 +35,7 @@ import java.util.ArrayList
 class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
     private var loaded = false
     private var errorMessage: String? = null
-    private var subscription: m_2? = null
+    private var subscription: Subscription? = null
     private var sessions: List<SessionTimer> = ArrayList()
     private val autoUtils = AutoUtils()
     private val sessionUtils = ParkingDates()
@@ -79,10 +81,10 @@ class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
         super.onStart(owner)
         // Every start issues a fresh request for active sessions. Results and failures both go to
         // handlers that trigger a redraw.
-        subscription = SessionListTask(carContext, ValidityStatus.ACTIVE, null, 5, null, null).createObservable()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w({ response -> onSessionsLoaded(response) }, { error -> onSessionsError(error) })
+        subscription = SessionListTask(carContext, ValidityStatus.ACTIVE, null, 5, null, null).execute()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response -> onSessionsLoaded(response) }, { error -> onSessionsError(error) })
     }
 
     /**
@@ -152,9 +154,9 @@ class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
             // Only the off-street zone type gets the off-street icon. Every other value, including
             // null, is drawn as on-street.
             val icon: CarIcon = if (ZoneType.OFF_STREET.value == session.zoneType) CarIcons.toCarIcon(IconCompat.createWithResource(carContext, R.drawable.ic_auto_offstreet)) else CarIcons.toCarIcon(IconCompat.createWithResource(carContext, R.drawable.ic_auto_onstreet))
-            val timer = sessionModel.formatDuration(carContext, sessionModel.elapsedMillis, false)
+            val timer = sessionModel.formatDuration(carContext, sessionModel.getElapsedMillis(), false)
             // Start-stop sessions are labelled as time passed, and all others as time remaining.
-            val title: String = if (sessionModel.isStartStop) {
+            val title: String = if (sessionModel.stopStart) {
                 carContext.getString(R.string.auto_time_passed, timer)
             } else {
                 carContext.getString(R.string.auto_time_remaining, timer)
