@@ -31,7 +31,6 @@ public final class ZoneLoadingObserver implements Observer {
             intent.putExtra("Zone", zone);
             intent.addFlags(67108864);
         } else {
-            int requestCode = NewBookingTariffActivity.REQUEST_CODE;
             intent = new Intent(activity, NewBookingTariffActivity.class);
             intent.putExtra("zone", zone);
         }

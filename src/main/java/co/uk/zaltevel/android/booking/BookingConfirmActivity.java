@@ -130,7 +130,7 @@ public class BookingConfirmActivity extends BaseActivity {
         viewModel.getParkingSessionLiveData().observe(this, this::onPriceChecked);
         viewModel.getTicketLiveData().observe(this, error -> {
             showProgress(false);
-            PopupDialog.Builder builder = new PopupDialog.Builder(this);
+            PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this);
             builder.title = getString(R.string.info);
             builder.message = error != null ? error.getErrorMessage() : getString(R.string.generic_sorry_error);
             builder.setPositiveButton(R.string.ok, new ReturnToMainClickListener(this));

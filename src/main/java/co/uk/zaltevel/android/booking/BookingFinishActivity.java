@@ -69,6 +69,8 @@ import app.api.SubmitRequest;
 import app.api.UpdateFavouriteCall;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 
 import java.text.ParseException;
@@ -508,8 +510,8 @@ public class BookingFinishActivity extends BaseActivity {
             builder.cancelable = true;
             builder.cancelable = true;
             builder.canceledOnTouchOutside = true;
-            builder.negativeButtonText = getString(R.string.cancel);
-            builder.negativeButtonListener = new ConfirmTouchListener(this, favouriteNicknameEdit);
+            builder.negativeText = getString(R.string.cancel);
+            builder.negativeListener = new ConfirmTouchListener(this, favouriteNicknameEdit);
             builder.setPositiveButton(R.string.save, (dialogInterface, i) -> {
                 onNicknameConfirmed(customView, favouriteNicknameEdit, vehicle, dialogInterface, i);
             });

@@ -21,7 +21,7 @@ public final class ConfirmTouchListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The keyboard is hidden before dismissing, so it does not stay open once the dialog is
         // gone.
-        UiUtils.hideKeyboard(activity, input);
+        UiUtils.hideKeyboardFromView(activity, input);
         dialogInterface.dismiss();
     }
 }

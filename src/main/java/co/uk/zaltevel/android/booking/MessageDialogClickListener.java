@@ -23,7 +23,7 @@ public final class MessageDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Skipped while the activity is finishing, so no dialog is shown over a closing screen.
         if (!activity.isFinishing()) {
-            PopupDialog.Builder builder = new PopupDialog.Builder(activity);
+            PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
             builder.title = title;
             builder.message = message;
             builder.setPositiveButton(R.string.dismiss, null);

@@ -23,8 +23,7 @@ public final class MultiGarageClickListener implements Action1 {
     public final void call(Object obj) {
         // The emitted value must be an AccessPoint, or the cast throws.
         AccessPoint accessPoint = (AccessPoint) obj;
-        PopupDialog.Builder builder = new PopupDialog.Builder(activity);
-        builder.htmlMessage = true;
+        PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
         builder.setTitle(R.string.activity_booking_confirm_garage_title);
         // The access point name is put into the message string, which is then parsed as HTML.
         builder.message = Html.fromHtml(activity.getString(R.string.activity_booking_confirm_multi_garage_message, accessPoint.getDescription()));

@@ -17,11 +17,11 @@ public final class NoCvvClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PopupDialog.Builder builder = new PopupDialog.Builder(activity);
+        PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
         // The string named "message" is used as the title, and the "_msg" string as the body.
         builder.title = activity.getString(R.string.booking_confirm_no_cvv_message);
         builder.message = activity.getString(R.string.booking_confirm_no_cvv_message_msg);
-        builder.positiveButtonText = activity.getString(R.string.dismiss);
+        builder.positiveText = activity.getString(R.string.dismiss);
         // No listener is attached, so the button has no action beyond the dialog's own.
         builder.positiveListener = null;
         builder.show();

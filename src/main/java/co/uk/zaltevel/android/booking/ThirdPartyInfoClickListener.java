@@ -19,7 +19,7 @@ public final class ThirdPartyInfoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Skipped while the activity is finishing, so no dialog is shown over a closing screen.
         if (!activity.isFinishing()) {
-            PopupDialog.Builder builder = new PopupDialog.Builder(activity);
+            PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(activity);
             builder.title = activity.getString(R.string.third_party);
             builder.setMessage(R.string.third_party_info_dialog_message);
             builder.setPositiveButton(R.string.dismiss, null);

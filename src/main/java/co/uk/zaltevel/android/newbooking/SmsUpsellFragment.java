@@ -31,7 +31,7 @@ import com.amplitude.api.Identify;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import app.account.model.SmsPreferences;
-import api.model.entity.Zone;
+import app.account.model.ParkingZone;
 import app.account.request.PutUserRequest;
 import api.model.response.BaseResponse;
 import api.model.response.ErrorDetail;
@@ -93,7 +93,7 @@ public class SmsUpsellFragment extends Fragment {
             @Override // androidx.lifecycle.Observer
             public final void onChanged(Object obj) {
                 // This observer requires the zone LiveData never to emit null.
-                Zone zone = (Zone) obj;
+                ParkingZone zone = (ParkingZone) obj;
                 operatorId = zone.getOperatorId();
                 zoneNumber = zone.getZoneNumber();
             }
@@ -102,7 +102,7 @@ public class SmsUpsellFragment extends Fragment {
     }
 
     public void showFeesInformation(View view) {
-        Zone zone = (Zone) this.viewModel.getZone().getValue();
+        ParkingZone zone = (ParkingZone) this.viewModel.getZone().getValue();
         // Nothing opens without both a zone and a zone number. The number is formatted into the
         // prices path, which is appended to the fixed host.
         if (zone != null) {
@@ -139,7 +139,7 @@ public class SmsUpsellFragment extends Fragment {
             this.reminderUpsellToggle.setChecked(!isChecked);
             FragmentActivity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
-                UiUtils.showErrorDialog(getActivity(), throwable, false);
+                UiUtils.showThrowableMessage(getActivity(), throwable, false);
             }
         });
     }
@@ -191,13 +191,13 @@ public class SmsUpsellFragment extends Fragment {
             FragmentActivity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 String errorMessage = ((ErrorDetail) response.getErrors().get(0)).getErrorMessage();
-                UiUtils.showMessageDialog(activity, activity.getString(R.string.info), errorMessage, false);
+                UiUtils.showDialog(activity, activity.getString(R.string.info), errorMessage, false);
             }
             this.reminderUpsellToggle.setChecked(!isChecked);
         } else {
             FragmentActivity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
-                UiUtils.showErrorDialog(getActivity(), null, false);
+                UiUtils.showThrowableMessage(getActivity(), null, false);
             }
             this.reminderUpsellToggle.setChecked(!isChecked);
         }

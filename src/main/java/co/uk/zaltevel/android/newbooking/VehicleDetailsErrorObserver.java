@@ -23,7 +23,7 @@ public final class VehicleDetailsErrorObserver implements Observer {
             if (error != null) {
                 UiUtils.showMessageDialog(activity, this.fragment.getString(R.string.info), error.getErrorMessage(), true);
             } else {
-                UiUtils.showErrorDialog(activity, null, true);
+                UiUtils.showThrowableMessage(activity, null, true);
             }
         }
     }

@@ -52,6 +52,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
+import rx.functions.Func2;
 import rx.observables.BlockingObservable;
 import rx.schedulers.Schedulers;
 
@@ -584,7 +585,7 @@ public class ParkViewModel extends AndroidViewModel {
      * readIntent default of 0) trigger a lookup. getPermitId() is unboxed here, so readIntent must
      * have run first.
      */
-    public Observable handleParkingInfo(ZoneResponse response) {
+    public Observable<ZoneResponse> handleParkingInfo(ZoneResponse response) {
         if (response.getSuccess() && response.getZone().isPermitOnly()) {
             if (getPermitId() == 0) {
                 PermitFinder finder = new PermitFinder(getApplication(), response.getZone(), null) ;
@@ -606,7 +607,7 @@ public class ParkViewModel extends AndroidViewModel {
                     // an empty list as "no filter", so every vehicle is then offered.
                     validVehicles.postValue(vehicles);
                     this.permit.postValue(permit);
-                    permitId.postValue(permit.getId());
+                    permitId.postValue(Integer.valueOf(permit.getId()));
                     permitTypeId.postValue(permit.getPermitTypeId());
                 }
             }
@@ -743,7 +744,7 @@ public class ParkViewModel extends AndroidViewModel {
             parkBee.setValue(zone.getProvider() == Provider.ParkBee && purchaseMode.getValue() == ActionType.STOPSTART);
             canPark.setValue(zone.isAllowBayParking());
 
-            hasCharge.setValue(zone.getDiscountCode());
+            hasCharge.setValue(!TextUtils.isEmpty(zone.getDiscountCode()));
             // ParkBee stop/start sessions do not need a start time
             needsTime.setValue(!parkBee.getValue() && (stoppable.getValue() || buyable.getValue()));
 
@@ -898,7 +899,7 @@ public class ParkViewModel extends AndroidViewModel {
      * Clearing it afterwards makes every later call fetch by zone id.
      */
     public void startPurchase() {
-        Observable pipeline = null;
+        Observable<ZoneResponse> pipeline = null;
 
         if (pendingZone != null) {
             ZoneResponse response = new ZoneResponse();
@@ -1062,7 +1063,7 @@ public class ParkViewModel extends AndroidViewModel {
                     public Observable<GetThreeDsResponse> call(AdditionalRcResponse additionalRcResponse) {
                         if (additionalRcResponse.getSuccess() && additionalRcResponse.getSession() != null
                                 && additionalRcResponse.getSession().getThreeDSRequired()) {
-                            // The transaction and card ids arrive as strings. A non-numeric id
+                            // The operator and zone ids arrive as strings. A non-numeric id
                             // throws inside the Rx function and ends in onPurchaseError.
                             return new ThreeDsTokenTask(getApplication(),
                                     Integer.parseInt(additionalRcResponse.getSession().getOperatorId()),
@@ -1072,12 +1073,11 @@ public class ParkViewModel extends AndroidViewModel {
                             return Observable.just(null);
                         }
                     }
-                }, new Func2() {
+                }, new Func2<AdditionalRcResponse, GetThreeDsResponse, PriceCheckAndThreeDs>() {
                     @Override
-                    public Object a(Object priceCheckResponse,
-                                    Object threeDsResponse) {
-                        return new PriceCheckAndThreeDs((AdditionalRcResponse) priceCheckResponse,
-                                (GetThreeDsResponse) threeDsResponse);
+                    public PriceCheckAndThreeDs call(AdditionalRcResponse priceCheckResponse,
+                                    GetThreeDsResponse threeDsResponse) {
+                        return new PriceCheckAndThreeDs(priceCheckResponse, threeDsResponse);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

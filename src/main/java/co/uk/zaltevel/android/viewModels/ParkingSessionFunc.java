@@ -24,7 +24,7 @@ public final class ParkingSessionFunc implements Func1 {
         AdditionalRcResponse response = (AdditionalRcResponse) obj;
 
         // A failed response, a missing session, or no 3DS requirement returns Observable.just(null)
-        // instead. The session and payment IDs must parse as int, or NumberFormatException is
+        // instead. The operator and zone IDs must parse as int, or NumberFormatException is
         // thrown.
         if (!response.isSuccess() || response.getSession() == null || !response.getSession().getThreeDSRequired()) {
             return Observable.just(null);

@@ -44,6 +44,8 @@ import app.api.ValidateRequest;
 import app.googlepay.helper.PaymentsUtils;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds the state of one parking-session checkout screen as LiveData. setValue must run on the
