@@ -24,6 +24,7 @@ import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.viewModels.ZoneLoadingErrorAction
 import co.uk.zaltevel.android.viewModels.ZoneLoadingViewModel
 import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class ZoneLoadingActivity : AppCompatActivity() {
@@ -94,7 +95,7 @@ class ZoneLoadingActivity : AppCompatActivity() {
             observable?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ viewModel.handleZonesResponse(liveData, it) },
-                            ZoneLoadingErrorAction(viewModel, liveData))
+                            ZoneLoadingErrorAction(viewModel, liveData) as Action1<Throwable>)
 
             // LiveData delivers its latest value to a newly added active observer, so values set
             // above are not lost by observing afterwards.
@@ -154,7 +155,7 @@ class ZoneLoadingActivity : AppCompatActivity() {
             intent.putExtra("param_zone_number", zone.zoneNumber)
             intent.putExtra("zoneId", zone.zoneId.toInt())
             intent.putExtra("KEY_PERMIT_ID", permit.id.toInt())
-            intent.putExtra("KEY_PERMIT_TYPE_ID", permit.typeId.toInt())
+            intent.putExtra("KEY_PERMIT_TYPE_ID", permit.permitTypeId.toInt())
             permit.vehicles?.let { vehicles ->
                 intent.putStringArrayListExtra("KEY_VALID_VEHICLES", ArrayList(vehicles.map { it.vrm }))
             }
@@ -169,7 +170,7 @@ class ZoneLoadingActivity : AppCompatActivity() {
                     .putExtra("zoneId", favourite.zone?.zoneId)
                     .putExtra("KEY_BOOK_WITH_FAVOURITE", true)
                     .putExtra("KEY_FAVOURITE_VEHICLE", favourite.vehicle)
-                    .putExtra("KEY_FAVOURITE_DURATION", favourite.favouriteDuration)
+                    .putExtra("KEY_FAVOURITE_DURATION", favourite.duration)
         }
 
         @Keep

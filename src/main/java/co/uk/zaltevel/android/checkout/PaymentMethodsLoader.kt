@@ -110,10 +110,10 @@ open class PaymentMethodsLoader constructor(private val paymentResponse: Observa
         mBuilder.setMerchantName("ParkingApp")
         mBuilder.setGatewayMerchantId(t1.psPaccount)
         val acceptability = paymentMethodUtils.getGooglePayAcceptability(t1)
-        return if (acceptability.getPaymentCardArray() != null && t1.psPaccount != null && !t1.psPaccount.isEmpty()) {
-            mBuilder.setAllowedCardNetworks(acceptability.getPaymentCardArray())
+        return if (acceptability.paymentCardArray != null && t1.psPaccount != null && !t1.psPaccount.isEmpty()) {
+            mBuilder.setAllowedCardNetworks(acceptability.paymentCardArray)
             ScalarSynchronousObservable.create<Any?>(mBuilder.build())
-        } else if (acceptability.getGooglePayVisibleButNotAccepted()) {
+        } else if (acceptability.googlePayVisibleButNotAccepted) {
             ScalarSynchronousObservable.create<Any?>(true)
         } else {
             ScalarSynchronousObservable.create<Any?>(null)

@@ -58,7 +58,7 @@ class FragmentVehicleDetails : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        eventTracker = CompositeEventTracker.getEventTracker(context)
+        eventTracker = CompositeEventTracker.getInstance(context)
         userSettings = AppPreferences(context)
     }
 

@@ -105,8 +105,8 @@ class OperatorRegistrationViewModel(application: Application, private val operat
                     // Error text here comes only from the operator-details response. If only the
                     // registration call fails, success is false and no error message is set.
                     if (response.operatorResponse.success) {
-                        operatorCode.value = response.operatorResponse.operatorDetails.name
-                        operatorName.value = response.operatorResponse.operatorDetails.logoUrl
+                        operatorCode.value = response.operatorResponse.operatorDetails?.name
+                        operatorName.value = response.operatorResponse.operatorDetails?.logoUrl
                         operatorDetails.value = response.operatorResponse.operatorDetails
                     } else if (apiErrorMessages != null && apiErrorMessages.size > 0) {
                         errorMessage.value = apiErrorMessages[0].errorMessage
