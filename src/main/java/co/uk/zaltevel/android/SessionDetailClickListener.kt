@@ -1,10 +1,10 @@
 package co.uk.zaltevel.android
 
 import android.view.View
-import ctt.uk.co.api.zaltevel.rest.models.data.Session
+import app.account.model.ParkingSession2
 
 /**
- * The clicked view's tag must hold a Session, or the cast throws.
+ * The clicked view's tag must hold a ParkingSession2, or the cast throws.
  */
 class SessionDetailClickListener(private val activity: SessionDetailsActivity) : View.OnClickListener {
 
@@ -12,7 +12,7 @@ class SessionDetailClickListener(private val activity: SessionDetailsActivity) :
         activity.startActivity(
             VatReceiptActivity.createIntent(
                 activity,
-                view.tag as Session,
+                view.tag as ParkingSession2,
                 "Session Detail",
             ),
         )

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import co.uk.zaltevel.android.autopay.AutopayInfoActivity
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.callbacks.MessageCallback
-import co.uk.zaltevel.android.constants.ChargeMethod
+import co.uk.zaltevel.android.model.ActionType
 import co.uk.zaltevel.android.dialogs.ActivityDialogBarcode
 import co.uk.zaltevel.android.findmycar.FindMyCarActivity
 import co.uk.zaltevel.android.fragments.PricesBottomSheetFragment
@@ -49,6 +49,8 @@ import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.Provider
 import java.text.SimpleDateFormat
 import java.util.ArrayList
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class SessionDetailsActivity : BaseActivity() {
 
@@ -120,10 +122,10 @@ class SessionDetailsActivity : BaseActivity() {
 
     private fun showPrices(view: View) {
         val vehicleZone = ParkingZoneHolder()
-        vehicleZone.setZoneName(session.getZoneName())
-        vehicleZone.setZoneLocation(session.getZoneLocation())
-        vehicleZone.setZoneId(session.getZoneId())
-        vehicleZone.setZoneNumber(session.getZoneNumber())
+        vehicleZone.setZoneName(session.zoneName)
+        vehicleZone.setZoneLocation(session.zoneLocation)
+        vehicleZone.setZoneId(session.zoneUniqueId?.toIntOrNull())
+        vehicleZone.setZoneNumber(session.zoneNumber)
         // The zone is rebuilt from the session's fields. The boolean under "tag_session" marks
         // that the prices sheet was opened from a session.
         val args = Bundle(); args.putBoolean("tag_session", true)
@@ -160,7 +162,7 @@ class SessionDetailsActivity : BaseActivity() {
 
     private fun isAutopay(): Boolean {
         // A null interface gives false. Only AUTOPAY counts.
-        return session.getInterface() != null && session.getInterface() === SessionInterface.AUTOPAY
+        return session.`interface` != null && session.`interface` === SessionInterface.AUTOPAY
     }
 
     /**
@@ -187,7 +189,7 @@ class SessionDetailsActivity : BaseActivity() {
      */
     private fun showBarcode(view: View) {
         val barcodeIntent = Intent(this, ActivityDialogBarcode::class.java)
-        val barcodes = session.getAccessBarcodes()
+        val barcodes = session.accessBarcodes
         barcodeIntent.putExtra("param_barcode", if (barcodes != null) barcodes[0] else null)
         startActivity(barcodeIntent)
     }
@@ -306,7 +308,7 @@ class SessionDetailsActivity : BaseActivity() {
             if (parcel != null) {
                 val vehicles = ArrayList<Vehicle>()
                 vehicles.add(parcel.toVehicle())
-                session.setVehicles(vehicles)
+                session.vehicles = vehicles
                 showVehicle(parcel.toVehicle())
             }
         } else if (requestCode == stopRequestCode && resultCode == Activity.RESULT_OK) {
@@ -340,7 +342,7 @@ class SessionDetailsActivity : BaseActivity() {
             // ParkingSession2.
             session = callingIntent.getParcelableExtra<ParkingSession2>("tag_session")!!
 
-            sessionType = session.getType()
+            sessionType = session.type
 
             val showSwapVrm = RemoteConfig.getInstance().getBoolean("show_swap_vrm")
 
@@ -348,7 +350,7 @@ class SessionDetailsActivity : BaseActivity() {
             viewModel.failure.observe(this, this::hideAutoPayInfo)
             viewModel.success.observe(this, this::onHasVehicleLocation)
             // This var is reused further down to hold the job reference.
-            var auditLink: String? = session.getAuditLink()
+            var auditLink: String? = session.auditLink
             if (auditLink != null) viewModel.requestAudit(auditLink)
 
             timeLeftHeader = findViewById(R.id.session_details_time_left)
@@ -389,10 +391,10 @@ class SessionDetailsActivity : BaseActivity() {
             findMyCarButton.visibility = if (showFindMyCar && sessionType !== ValidityStatus.FUTURE) View.VISIBLE else View.GONE
             findMyCarButton.isEnabled = sessionType === ValidityStatus.ACTIVE
             findMyCarButton.setOnClickListener(View.OnClickListener { view: View -> this.findMyCar(view) })
-            val vehicles = session.getVehicles()
+            val vehicles = session.vehicles
 
             // we can only support swapping vrn when there is one vrn in session.vehicles
-            if (!isAutopay() && showSwapVrm && session.getVehicles() != null && vehicles != null && vehicles.size == 1) {
+            if (!isAutopay() && showSwapVrm && session.vehicles != null && vehicles != null && vehicles.size == 1) {
                 changeVrnButton.visibility = View.VISIBLE
                 changeVrnButton.setOnClickListener { view: View -> this.changeVrn(view) }
             } else {
@@ -402,8 +404,8 @@ class SessionDetailsActivity : BaseActivity() {
             when (sessionType) {
                 ValidityStatus.ACTIVE -> {
                     setTitle(R.string.session_details_active)
-                    val chargeMethod = session.getChargeMethod()
-                    val stopStart = ChargeMethod.STOPSTART.getValue()
+                    val chargeMethod = session.chargeMethod
+                    val stopStart = ActionType.STOPSTART.getValue()
                     // Stop-start sessions have no fixed end, so elapsed time is shown. Extend and
                     // the duration row are hidden, and a stop button is offered instead.
                     if (chargeMethod != null && chargeMethod == stopStart) {
@@ -415,28 +417,28 @@ class SessionDetailsActivity : BaseActivity() {
                         stopButton.visibility = View.VISIBLE
                         // For ParkBee, the stop button opens the exit. OpenDoorHelper drives both
                         // buttons and emits the session and door pair handled by startStopParking.
-                        if (session.getProvider() === Provider.ParkBee) {
+                        if (session.provider === Provider.ParkBee) {
                             openDoorButton.visibility = View.VISIBLE
                             stopButton.setText(R.string.session_open_exit_button)
                             val openDoorHelper = OpenDoorHelper(this, stopButton, openDoorButton)
-                            openDoorHelper.getResultSubject().v { sessionDoorPair -> this.startStopParking(sessionDoorPair) }
+                            openDoorHelper.getResultSubject().subscribe { sessionDoorPair -> this.startStopParking(sessionDoorPair) }
                             // On error, operatorDetailsCallback replaces the buttons with the
                             // spinner and a message. reset puts them back.
                             openDoorHelper.setProgressListener(operatorDetailsCallback)
                             openDoorHelper.bindSession(session)
                             this.showProgress(false)
                         } else if (isAutopay()) {
-                            val accessBarcodes = session.getAccessBarcodes()
+                            val accessBarcodes = session.accessBarcodes
                             if (accessBarcodes != null && accessBarcodes.size > 0) qrButton.visibility = View.VISIBLE
                             stopButton.visibility = View.GONE
                             openDoorButton.visibility = View.GONE
-                            val operatorIdText = session.getOperatorId()
+                            val operatorIdText = session.operatorId
                             if (operatorIdText != null) {
                                 val operatorId = operatorIdText.toInt()
                                 val operatorDetailsRequest = OperatorDetailsRequest(viewModel.getApplication<Application>(), operatorId, true)
                                 // The response and any error go back through the view model. Its
                                 // observers, not this lambda, update the screen.
-                                operatorDetailsRequest.request().x(r.t.a.c()).q(r.n.b.a.a()).w({ response: GetOperatorDetailsResponse -> viewModel.handleAuditResponse(response) }) { error: Throwable? -> viewModel.markFailed(error) }
+                                operatorDetailsRequest.request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response: GetOperatorDetailsResponse -> viewModel.handleAuditResponse(response) }) { error: Throwable? -> viewModel.markFailed(error) }
                             }
                             autoPayInfoButton.setOnClickListener(View.OnClickListener { view: View -> showAutopayInfo(view) })
                             qrButton.setOnClickListener { view: View -> showBarcode(view) }
@@ -449,7 +451,7 @@ class SessionDetailsActivity : BaseActivity() {
                         // A timed active session can be extended only when the session reports
                         // itself as extendable.
                         detailsButton.setOnClickListener(detailsClickListener)
-                        detailsButton.isEnabled = session.isExtendable()
+                        detailsButton.isEnabled = session.isExtendable
                         showProgress(false)
                     }
                 }
@@ -457,7 +459,7 @@ class SessionDetailsActivity : BaseActivity() {
                 ValidityStatus.FUTURE -> {
                     setTitle(R.string.session_details_scheduled)
                     detailsButton.setOnClickListener(detailsClickListener)
-                    detailsButton.isEnabled = session.isExtendable()
+                    detailsButton.isEnabled = session.isExtendable
                     showProgress(false)
                 }
 
@@ -495,25 +497,25 @@ class SessionDetailsActivity : BaseActivity() {
             params.track("sessions_select_session", eventProperties.params)
             // The receipt banner appears only for active stop-start sessions. It is enabled once a
             // VAT invoice id exists, and the session is stored in the tag for
-            // ReceiptClickListener.
+            // SessionDetailClickListener.
             val active = sessionUtils.isStopStartActive(session)
             receiptBannerButton.visibility = if (active) View.VISIBLE else View.GONE
             if (active) {
-                receiptBannerButton.isEnabled = !TextUtils.isEmpty(session.getVatInvoiceId())
+                receiptBannerButton.isEnabled = !TextUtils.isEmpty(session.vatInvoiceId)
                 receiptBannerButton.tag = session
-                receiptBannerButton.setOnClickListener(ReceiptClickListener(this))
+                receiptBannerButton.setOnClickListener(SessionDetailClickListener(this))
             }
             // The description is "name, location" from the string resource, or the name alone, or
             // empty when both are missing.
             var description = ""
-            if (!TextUtils.isEmpty(session.getZoneLocation())) {
-                description = getString(R.string.session_details_location_name_no_number, session.getZoneName(), session.getZoneLocation())
-            } else if (session.getZoneName() != null) {
-                description = session.getZoneName()!!
+            if (!TextUtils.isEmpty(session.zoneLocation)) {
+                description = getString(R.string.session_details_location_name_no_number, session.zoneName, session.zoneLocation)
+            } else if (session.zoneName != null) {
+                description = session.zoneName!!
             }
 
             // A zone type that is not numeric gives null, and then no icon is set.
-            val zoneType = session.getZoneType()?.toIntOrNull()
+            val zoneType = session.zoneType?.toIntOrNull()
             if (zoneType != null) {
                 val typeDrawable = ContextCompat.getDrawable(this, if (zoneUtils.isTypeTwo(zoneType)) R.drawable.ic_parking_offstreet else R.drawable.ic_parking_onstreet)
                 parkingNumberTextView.setCompoundDrawablesWithIntrinsicBounds(typeDrawable, null, null, null)
@@ -521,9 +523,9 @@ class SessionDetailsActivity : BaseActivity() {
             val expiryDate = sessionUtils.parseExpiryDate(session)
             val startDate = sessionUtils.parseStartDate(session)
             val costText: String
-            val chargeMethodValue = session.getChargeMethod()
-            val stopStartValue = ChargeMethod.STOPSTART.getValue()
-            val preAuthAmount = session.getCosts()?.getPreAuthAmount()
+            val chargeMethodValue = session.chargeMethod
+            val stopStartValue = ActionType.STOPSTART.getValue()
+            val preAuthAmount = session.costs?.getPreAuthAmount()
             // There are three cost cases. An active stop-start session with a pre-auth amount
             // shows that amount as pending. Any other session shows the total. An active
             // stop-start session without a pre-auth amount shows plain pending text. The info
@@ -533,7 +535,7 @@ class SessionDetailsActivity : BaseActivity() {
                 costText = getString(R.string.session_details_pending_preauth, priceUtils.format(preAuthAmount))
             } else if (chargeMethodValue == null || chargeMethodValue != stopStartValue || sessionType !== ValidityStatus.ACTIVE) {
                 costInfoButton.visibility = View.GONE
-                costText = priceUtils.format(session.getCosts()?.getTotal())
+                costText = priceUtils.format(session.costs?.getTotal())
             } else {
                 costInfoButton.visibility = View.VISIBLE
                 costText = getString(R.string.session_details_pending)
@@ -543,7 +545,7 @@ class SessionDetailsActivity : BaseActivity() {
             countDownTimer.setSession(session)
             // When the countdown's lifecycle subject emits, onCountdownFinished disables extend
             // and vehicle change.
-            countDownTimer.lifecycleSubject.v { aVoid: Void? -> this.onCountdownFinished(aVoid) }
+            countDownTimer.lifecycleSubject.subscribe { aVoid: Void? -> this.onCountdownFinished(aVoid) }
             // For scheduled sessions, the header and countdown are set to a formatted date and the
             // remaining-time text.
             if (expiryDate != null && sessionType === ValidityStatus.FUTURE) {
@@ -552,8 +554,8 @@ class SessionDetailsActivity : BaseActivity() {
             }
 
             sessionZoneNameTextView.text = description
-            parkingNumberTextView.text = session.getZoneNumber()
-            val sessionVehicles = session.getVehicles()
+            parkingNumberTextView.text = session.zoneNumber
+            val sessionVehicles = session.vehicles
             // Only the first vehicle is displayed.
             if (sessionVehicles != null && sessionVehicles.size > 0) showVehicle(sessionVehicles[0])
             durationTextView.text = time
@@ -564,11 +566,11 @@ class SessionDetailsActivity : BaseActivity() {
             pricesButton.setOnClickListener { view: View -> this.showPrices(view) }
 
             var active2 = false
-            val permit = session.getPaymentMethod()
+            val permit = session.paymentMethod
             // The payment method is shown only for sessions that have not been extended. Types 1
             // to 3 are wrapped in a string resource, 4 and 5 show the raw description, and any
             // other type leaves an empty string.
-            if (permit != null && permit.getType() != null && !session.isHasBeenExtended()) {
+            if (permit != null && permit.getType() != null && !session.isHasBeenExtended) {
                 var paymentDetails: String? = ""
                 paymentDetails = when (permit.getType()) {
                     1 -> getString(R.string.session_details_card_ending, permit.getDescription())
@@ -577,7 +579,7 @@ class SessionDetailsActivity : BaseActivity() {
                     4, 5 -> permit.getDescription()
                     else -> paymentDetails
                 }
-                val costs = session.getCosts()
+                val costs = session.costs
                 if (costs != null) {
                     val total = costs.getTotal()
                     // A zero total replaces the method text with the free-session message.
@@ -591,9 +593,9 @@ class SessionDetailsActivity : BaseActivity() {
             paymentHeader.visibility = if (active2) View.VISIBLE else View.GONE
             paymentDetailsTextView.visibility = if (active2) View.VISIBLE else View.GONE
             // A null or blank job reference hides both the job reference row and its header.
-            auditLink = session.getJobReference()
+            auditLink = session.jobReference
             active2 = auditLink != null && !auditLink.isBlank()
-            jobRefTextView.text = session.getJobReference()
+            jobRefTextView.text = session.jobReference
             jobRefTextView.visibility = if (active2) View.VISIBLE else View.GONE
             jobRefHeaderView.visibility = if (active2) View.VISIBLE else View.GONE
         }
@@ -626,7 +628,7 @@ class SessionDetailsActivity : BaseActivity() {
         override fun reset() {
             progressSpinner.setVisibility(View.GONE)
             stopButton.setVisibility(View.VISIBLE)
-            if (session.getProvider() === Provider.ParkBee) {
+            if (session.provider === Provider.ParkBee) {
                 openDoorButton.setVisibility(View.VISIBLE)
             }
         }
@@ -635,7 +637,7 @@ class SessionDetailsActivity : BaseActivity() {
             // INVISIBLE keeps the buttons' layout space, so nothing shifts while the message is
             // shown. mainContent is not hidden here.
             stopButton.setVisibility(View.INVISIBLE)
-            if (session.getProvider() === Provider.ParkBee) {
+            if (session.provider === Provider.ParkBee) {
                 openDoorButton.setVisibility(View.INVISIBLE)
             }
             progressSpinner.setVisibility(View.VISIBLE)

@@ -50,6 +50,11 @@ import api.model.response.EnrolCheckOutcome;
 import app.api.ChangePasswordRequest;
 import app.api.PaymentCardTask;
 import app.api.PostStopSessionRequest;
+import rx.subjects.PublishSubject;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
+import rx.Observable;
 
 public class StopParkingActivity extends AppCompatActivity {
 
@@ -63,13 +68,13 @@ public class StopParkingActivity extends AppCompatActivity {
      * Emitting a message shows the progress dialog with that text. Emitting null dismisses it. The
      * dialog is created once, on first use.
      */
-    private r.u.c<String> progressSubject = r.u.c.D();
+    private PublishSubject<String> progressSubject = PublishSubject.create();
 
     /**
      * Any emission finishes the activity through FinishWithResultAction. The success dialog emits
      * here when it is closed.
      */
-    private r.u.c<Void> dismissSubject = r.u.c.D();
+    private PublishSubject<Void> dismissSubject = PublishSubject.create();
 
     private PaymentsClient paymentsClient;
 
@@ -81,7 +86,7 @@ public class StopParkingActivity extends AppCompatActivity {
 
     private GooglePayUtils acceptabilityChecker;
 
-    private r.m_2 subscription;
+    private Subscription subscription;
 
     private ProgressDialog progressDialog;
 
@@ -147,9 +152,9 @@ public class StopParkingActivity extends AppCompatActivity {
         paymentsClient = Wallet.getPaymentsClient(this, walletOptions);
 
         progressSubject
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .v(it -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> {
                     if (progressDialog == null) {
                         progressDialog = new ProgressDialog(this);
                     }
@@ -162,9 +167,9 @@ public class StopParkingActivity extends AppCompatActivity {
                 });
 
         dismissSubject
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .v(new FinishWithResultAction(this));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new FinishWithResultAction(this));
 
         // onSuccess closes the screen with RESULT_CANCELLED without stopping the session. Only
         // onError starts the stop request.
@@ -214,9 +219,9 @@ public class StopParkingActivity extends AppCompatActivity {
         if (session2.getAuditLink() != null) {
             String progressMessage = session2.getProvider() == Provider.ParkBee ?
                     activity.getString(R.string.progress_stop_garage) : activity.getString(R.string.activity_session_stop_parking_spinner_title);
-            progressSubject.g(progressMessage);
+            progressSubject.onNext(progressMessage);
 
-            r.f<EnrolCheckOutcome> stopParkingObservable;
+            Observable<EnrolCheckOutcome> stopParkingObservable;
 
             // pReq is kept in a field because onActivityResult adds the Google Pay token to this
             // same request and sends it again.
@@ -252,7 +257,7 @@ public class StopParkingActivity extends AppCompatActivity {
                     // throw NumberFormatException.
                     gTask.setPermitId(Integer.valueOf(session2.getPermitId()));
                 }
-                stopParkingObservable = gTask.execute().l(cardSourceGetResponse -> {
+                stopParkingObservable = gTask.execute().flatMap(cardSourceGetResponse -> {
                     GooglePayAcceptability acData = acceptabilityChecker.getGooglePayAcceptability(cardSourceGetResponse);
                     if (acData.getPaymentCardArray() != null && acData.getPaymentCardArray().length() > 0 && !TextUtils.isEmpty(cardSourceGetResponse.getPsPaccount())) {
                         cyberSourceClient.setAllowedCardNetworks(acData.getPaymentCardArray());
@@ -276,9 +281,9 @@ public class StopParkingActivity extends AppCompatActivity {
             }
 
             subscription = stopParkingObservable
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             enrolCheckOutcome -> {
                                 handleStopResponse(session2, activity, enrolCheckOutcome);
                             },
@@ -305,7 +310,7 @@ public class StopParkingActivity extends AppCompatActivity {
 
     public void handleStopResponse(ParkingSession2 session2, Activity activity, EnrolCheckOutcome enrolCheckOutcome) {
 
-        progressSubject.g(null);
+        progressSubject.onNext(null);
 
         String threeDsVersion = null;
         if (enrolCheckOutcome.getThreeDsInfo() != null) {
@@ -380,7 +385,7 @@ public class StopParkingActivity extends AppCompatActivity {
         showPaymentFailedDialog();
     }
 
-    private r.f<EnrolCheckOutcome> createStopRequest(Context context, PaymentRequest paymentRequest, String url) {
+    private Observable<EnrolCheckOutcome> createStopRequest(Context context, PaymentRequest paymentRequest, String url) {
         ChangePasswordRequest cpRequest = new ChangePasswordRequest(context, url, paymentRequest);
         return cpRequest.execute();
     }
@@ -388,13 +393,13 @@ public class StopParkingActivity extends AppCompatActivity {
     private void fetchSession(String sessionUrl) {
         new PostStopSessionRequest(this, sessionUrl)
                 .execute()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         sessionWrapper -> {
                             // No action.
                         },
-                        FetchSessionErrorAction.INSTANCE
+                        StopParkingErrorAction.INSTANCE
                 );
     }
 
@@ -404,7 +409,7 @@ public class StopParkingActivity extends AppCompatActivity {
      * the payment failed dialog.
      */
     private void handleStopError(EnrolCheckOutcome enrolCheckOutcome, Throwable error, String threeDsVersion) {
-        progressSubject.g(null);
+        progressSubject.onNext(null);
 
         if (threeDsVersion != null) {
             FirebaseCrashlytics.getInstance().setCustomKey("ThreeDS Version", threeDsVersion);
@@ -447,9 +452,9 @@ public class StopParkingActivity extends AppCompatActivity {
 
         StopParkingDialogHelper stopParkingDialogHelper = new StopParkingDialogHelper();
         stopParkingDialogHelper.getDialogResultSubject()
-                .v(
+                .subscribe(
                         res -> {
-                            dismissSubject.g(null);
+                            dismissSubject.onNext(null);
                         }
                 );
         stopParkingDialogHelper.showStopParkingDialog(this, enrolCheckOutcome.getSession());
@@ -500,7 +505,7 @@ public class StopParkingActivity extends AppCompatActivity {
             case REQUEST_CODE_GPAY:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        PaymentData paymentData = j.d.a.d.a.a.p(data, "com.google.android.gms.wallet.PaymentData", PaymentData.CREATOR);
+                        PaymentData paymentData = PaymentData.getFromIntent(data);
                         if (paymentData != null) {
                             final String paymentDataString = paymentData.toJson();
                             if (paymentDataString != null) {
@@ -516,9 +521,9 @@ public class StopParkingActivity extends AppCompatActivity {
                                     // Resends the same request, now carrying the Google Pay token
                                     // and payment method.
                                     subscription = createStopRequest(this, pReq, session.getAuditLink())
-                                            .x(r.t.a.c())
-                                            .q(r.n.b.a.a())
-                                            .w(
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(
                                                     result -> {
                                                         if (result.isSuccess()) {
                                                             trackStopParkingEvent(true, null, null);

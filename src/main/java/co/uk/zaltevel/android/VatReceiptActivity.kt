@@ -29,6 +29,8 @@ import java.security.NoSuchAlgorithmException
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Fetches the receipt identifier for a session's audit link and opens the receipt as a PDF in an
@@ -51,7 +53,7 @@ class VatReceiptActivity : BaseActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
 
         supportActionBar?.let {actionBar->
-            actionBar.n(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         progressBarView = findViewById(R.id.progress_status)
@@ -83,8 +85,8 @@ class VatReceiptActivity : BaseActivity() {
             // the request starts still works, because LiveData hands its latest value to a newly
             // active observer.
             GetCouponRequest(sessionViewModel.appContext, resourceIdentifierRequest).execute()
-                .q(r.n.b.a.a()).x(r.t.a.c())
-                .w({ sessionViewModel.handleResponse(receiptLinkLiveData, it) },
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe({ sessionViewModel.handleResponse(receiptLinkLiveData, it) },
                     { sessionViewModel.handleError(it) })
             receiptLinkLiveData.observe(this) {
                 openReceiptPdf(it)

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 
 import co.uk.zaltevel.android.utils.UiUtils;
 
-import app.network.ConnectionUtils;
+import helpers.network.Connectivity;
 
 /**
  * Shows an info dialog when loading VAT receipts fails.
@@ -26,7 +26,7 @@ public final class VatReceiptErrorObserver implements Observer {
         int n = VatReceiptListActivity.INITIAL_PAGE;
         // The throwable is ignored. Only connectivity picks between the generic message and the
         // no-internet message.
-        String str = ConnectionUtils.isInternetAvailable(activity) ? activity.getString(R.string.generic_sorry_error) : activity.getString(R.string.internet_unavailable_error);
+        String str = Connectivity.isConnected(activity) ? activity.getString(R.string.generic_sorry_error) : activity.getString(R.string.internet_unavailable_error);
         UiUtils.showDialog(activity, activity.getString(R.string.info), str, true);
     }
 }

@@ -20,6 +20,8 @@ import co.uk.zaltevel.android.utils.FBAnalytics
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.viewModels.ErrorViewModel
 import co.uk.zaltevel.android.widgets.CorporateUpsellBanner
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class VatReceiptListActivity : BaseActivity() {
 
@@ -165,9 +167,9 @@ class VatReceiptListActivity : BaseActivity() {
             pageNumber,
             PaymentDefaults.helper.defaultValue().toString())
                 .toObservable()
-                .q(r.n.b.a.a())
-                .x(r.t.a.c())
-                .w({ data: SessionsResponse? ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ data: SessionsResponse? ->
                     results.value = data
                 }) { e: Throwable ->
                     viewModel.setError(e)
@@ -183,7 +185,7 @@ class VatReceiptListActivity : BaseActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         FBAnalytics.CompositeEventTracker.getInstance(this).track("account_receipts", null)
 
@@ -199,7 +201,7 @@ class VatReceiptListActivity : BaseActivity() {
         // Loads the next page once the last item becomes visible
         recyclerView.addOnScrollListener(PaginationScrollListener(layoutManager, this))
         adapter = ReceiptAdapter()
-        adapter.itemClicks().v(VatReceiptOpenAction(this))
+        adapter.itemClicks().subscribe(VatReceiptOpenAction(this))
         recyclerView.adapter = adapter
 
         swipeRefresh = findViewById(R.id.swipe_container)

@@ -6,7 +6,7 @@ import app.account.model.ParkingSession2;
 
 import java.util.Objects;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Opens the VAT receipt screen for the emitted parking session.

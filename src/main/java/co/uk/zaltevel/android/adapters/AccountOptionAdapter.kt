@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.payment.AccountOption
-import r.u.c
+import rx.subjects.PublishSubject
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -38,9 +38,9 @@ class AccountOptionAdapter(private val optionsList: List<AccountOption>) :
         return rounded.toDouble()
     }
 
-    private val optionClickedSubject: c<AccountOption> = c.D()
+    private val optionClickedSubject: PublishSubject<AccountOption> = PublishSubject.create()
 
-    val optionClickedListener: c<AccountOption>
+    val optionClickedListener: PublishSubject<AccountOption>
         get() = optionClickedSubject
 
     /**
@@ -88,11 +88,11 @@ class AccountOptionAdapter(private val optionsList: List<AccountOption>) :
     }
 
     private fun onOptionClick(option: AccountOption, view: View) {
-        optionClickedSubject.g(option)
+        optionClickedSubject.onNext(option)
     }
 
     private fun onLabelClick(option: AccountOption, view: View) {
-        optionClickedSubject.g(option)
+        optionClickedSubject.onNext(option)
     }
 
     class AccountOptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

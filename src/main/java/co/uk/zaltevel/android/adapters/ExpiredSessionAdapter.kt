@@ -10,11 +10,11 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.account.model.Barcode
-import app.account.model.ParkingSession
+import app.account.model.ParkingSession2
 import co.uk.zaltevel.android.R
-import co.uk.zaltevel.android.utils.PriceFormatter
+import co.uk.zaltevel.android.utils.MoneyFormatter
 import co.uk.zaltevel.android.utils.SessionFinder
-import co.uk.zaltevel.android.utils.SessionHelper
+import co.uk.zaltevel.android.utils.ParkingDates
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.ZoneUtils
 import rx.subjects.PublishSubject
@@ -27,7 +27,7 @@ import java.util.Locale
  * whose start month or year differs from the row before it. Only neighbours are compared, so a
  * month that appears again later in the list gets another label.
  */
-class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ExpiredSessionAdapter(private val sessions: List<ParkingSession2>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
         /**
          * Only decides whether the month label is shown. Every view type inflates the same layout
@@ -36,13 +36,13 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : Recycl
         private val HEADER_VIEW_TYPE = 1
     }
 
-    val sessionClicks: PublishSubject<ParkingSession> = PublishSubject.create<ParkingSession>()
-    val discountClicks: PublishSubject<Pair<ParkingSession, Barcode>> = PublishSubject.create<Pair<ParkingSession, Barcode>>()
-    val parkAgainClicks: PublishSubject<ParkingSession> = PublishSubject.create<ParkingSession>()
-    val receiptClicks: PublishSubject<ParkingSession> = PublishSubject.create<ParkingSession>()
+    val sessionClicks: PublishSubject<ParkingSession2> = PublishSubject.create<ParkingSession2>()
+    val discountClicks: PublishSubject<Pair<ParkingSession2, Barcode>> = PublishSubject.create<Pair<ParkingSession2, Barcode>>()
+    val parkAgainClicks: PublishSubject<ParkingSession2> = PublishSubject.create<ParkingSession2>()
+    val receiptClicks: PublishSubject<ParkingSession2> = PublishSubject.create<ParkingSession2>()
     private val discountFinder = SessionFinder()
-    private val priceFormatter = PriceFormatter()
-    private val sessionHelper = SessionHelper()
+    private val priceFormatter = MoneyFormatter()
+    private val sessionHelper = ParkingDates()
     private val zoneUtils = ZoneUtils()
 
     override fun getItemCount(): Int {
@@ -55,7 +55,7 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : Recycl
      * a new group.
      */
     override fun getItemViewType(position: Int): Int {
-        var previous: ParkingSession? = null
+        var previous: ParkingSession2? = null
         if (position >= 1) {
             previous = sessions[position - 1]
         }
@@ -87,7 +87,7 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : Recycl
         // Kept on the holder so the menu listener reads whichever session is bound when the click
         // happens.
         viewHolder.session = session
-        val vehicles = session.vehicles()
+        val vehicles = session.vehicles
         val date = sessionHelper.parseStartDate(session)
 
         if (date != null && getItemViewType(position) == HEADER_VIEW_TYPE) {
@@ -98,8 +98,8 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : Recycl
 
         // A missing zone type falls back to the on-street icon, the same as any type that
         // isZoneTypeTwo rejects.
-        if (session.zoneType() != null) {
-            if (zoneUtils.isTypeTwo(session.zoneType()!!.toInt())) {
+        if (session.zoneType != null) {
+            if (zoneUtils.isTypeTwo(session.zoneType!!.toInt())) {
                 viewHolder.zoneCodeView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_parking_offstreet), null, null, null)
             } else {
                 viewHolder.zoneCodeView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_parking_onstreet), null, null, null)
@@ -109,11 +109,11 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : Recycl
 
         }
 
-        viewHolder.zoneCodeView.text = session.zoneNumber()
-        viewHolder.zoneNameView.text = session.zoneName()
+        viewHolder.zoneCodeView.text = session.zoneNumber
+        viewHolder.zoneNameView.text = session.zoneName
 
         // If there is no cost total, the price text is left as it was.
-        session.costs()?.total()?.let { total ->
+        session.costs?.total?.let { total ->
             viewHolder.priceView.text = priceFormatter.format(total.toInt())
         }
 
@@ -121,9 +121,9 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : Recycl
         // untouched.
         if (vehicles != null && !vehicles.isEmpty()) {
             val vehicle = vehicles[0]
-            viewHolder.vrmView.text = vehicle.vrm()
+            viewHolder.vrmView.text = vehicle.vrm
             if (context != null) {
-                var vehicleIcon = UiUtils.getVehicleIcon(vehicle.vehicleType())
+                var vehicleIcon = UiUtils.getVehicleIcon(vehicle.vehicleType)
                 val vehicleIconDrawable = ContextCompat.getDrawable(context, vehicleIcon)
                 vehicleIconDrawable?.setTint(ContextCompat.getColor(context, R.color.secondary))
 
@@ -146,7 +146,7 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : Recycl
         // Otherwise it stays hidden, so the menu branches below never see a session that is
         // neither.
         if (sessionHelper.isUkSession(session) || sessionHelper.isStopStartActive(session)) {
-            showOverflowMenu = !TextUtils.isEmpty(session.vatInvoiceId())
+            showOverflowMenu = !TextUtils.isEmpty(session.vatInvoiceId)
         }
 
         menuButton.visibility = if (showOverflowMenu) View.VISIBLE else View.GONE
@@ -184,12 +184,12 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : Recycl
 
         // The discount button is shown only when the session has barcodes and the finder returns
         // an active one.
-        if (session.barcodes() != null && !session.barcodes()!!.isEmpty()) {
+        if (session.barcodes != null && !session.barcodes!!.isEmpty()) {
             val discountBarcode = discountFinder.findActiveItem(session)
 
             if (discountBarcode != null) {
                 val offerCodeButton = viewHolder.offerCodeButton
-                offerCodeButton.text = context.getString(R.string.view_discount_barcode_short, discountBarcode.label())
+                offerCodeButton.text = context.getString(R.string.view_discount_barcode_short, discountBarcode.label)
                 offerCodeButton.visibility = View.VISIBLE
 
                 offerCodeButton.setOnClickListener {
@@ -216,6 +216,6 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession>) : Recycl
         /**
          * Holds a blank session until the first bind.
          */
-        var session: ParkingSession = ParkingSession()
+        var session: ParkingSession2 = ParkingSession2()
     }
 }

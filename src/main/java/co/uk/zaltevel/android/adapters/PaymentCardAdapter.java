@@ -20,17 +20,17 @@ import co.uk.zaltevel.android.utils.UiUtils;
 
 import java.util.List;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Lists a Google Pay entry and payment cards, ticks the selected one and passes taps to
  * selectionSubject and cardClickSubject.
  */
 public class PaymentCardAdapter extends RecyclerView.Adapter {
-    private final c<PaymentCard> cardClickSubject = c.D();
+    private final PublishSubject<PaymentCard> cardClickSubject = PublishSubject.create();
     private final CardUtils cardTextFormatter = new CardUtils();
     private final DisplayMode displayMode;
-    private final c<Boolean> selectionSubject = c.D();
+    private final PublishSubject<Boolean> selectionSubject = PublishSubject.create();
     private List<IdHolder> cards;
     private final UiUtils cardIconMapper = new UiUtils();
     private IdHolder selectedCard;
@@ -59,11 +59,11 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
         this.displayMode = displayMode;
     }
 
-    public c<Boolean> getSelectionObservable() {
+    public PublishSubject<Boolean> getSelectionObservable() {
         return this.selectionSubject;
     }
 
-    public c<PaymentCard> getCardClickObservable() {
+    public PublishSubject<PaymentCard> getCardClickObservable() {
         return this.cardClickSubject;
     }
 
@@ -151,7 +151,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
             // Rows already bound are not redrawn here.
             cardViewHolder.itemView.setOnClickListener(v -> {
                 this.selectedCard = googlePayMethod;
-                this.selectionSubject.g(Boolean.TRUE);
+                this.selectionSubject.onNext(Boolean.TRUE);
             });
             cardViewHolder.notAcceptedView.setVisibility(8);
             cardViewHolder.itemView.setEnabled(true);
@@ -188,8 +188,8 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
         // cardClickSubject.
         cardViewHolder.itemView.setOnClickListener(view -> {
             this.selectedCard = paymentCard;
-            this.selectionSubject.g(Boolean.FALSE);
-            this.cardClickSubject.g(paymentCard);
+            this.selectionSubject.onNext(Boolean.FALSE);
+            this.cardClickSubject.onNext(paymentCard);
         });
     }
 

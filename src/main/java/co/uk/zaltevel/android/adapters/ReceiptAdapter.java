@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Shows receipts grouped under month headers. A null entry stands for the pagination row at the
@@ -32,14 +32,14 @@ import r.u.c;
 public class ReceiptAdapter extends RecyclerView.Adapter {
 
     private ArrayList<ParkingSession2> items;
-    private final c<ParkingSession2> itemClicks;
+    private final PublishSubject<ParkingSession2> itemClicks;
     private ParkingDates dateUtils;
     private SimpleDateFormat dateFormat;
     private SimpleDateFormat monthFormat;
 
     public ReceiptAdapter() {
         this.items = new ArrayList<>();
-        this.itemClicks = c.D();
+        this.itemClicks = PublishSubject.create();
         this.dateUtils = new ParkingDates();
         this.dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
         this.monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
@@ -138,7 +138,7 @@ public class ReceiptAdapter extends RecyclerView.Adapter {
             }
 
             final View.OnClickListener sessionClickListener = selectedView ->
-                    itemClicks.g((ParkingSession2) selectedView.getTag());
+                    itemClicks.onNext((ParkingSession2) selectedView.getTag());
 
             holderBase.itemView.setTag(parkingSession);
             holderBase.itemView.setOnClickListener(sessionClickListener);
@@ -169,7 +169,7 @@ public class ReceiptAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public c<ParkingSession2> getItemClicks() {
+    public PublishSubject<ParkingSession2> getItemClicks() {
         return itemClicks;
     }
 

@@ -29,7 +29,8 @@ import ctt.uk.co.api.zaltevel.rest.models.data.enums.Provider;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter for scheduled session cards. It shows the start date and remaining time, and uses an
@@ -37,11 +38,11 @@ import r.u.c;
  */
 public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessionAdapter.ScheduledViewHolder> {
 
-    private final c<ParkingSession2> extendClicks = c.D();
-    private final c<ParkingSession2> changeVehicleClicks = c.D();
-    private final c<ParkingSession2> detailsClicks = c.D();
-    private final c<ParkingSession2> receiptClicks = c.D();
-    private final c<ParkingSession2> cancelClicks = c.D();
+    private final PublishSubject<ParkingSession2> extendClicks = PublishSubject.create();
+    private final PublishSubject<ParkingSession2> changeVehicleClicks = PublishSubject.create();
+    private final PublishSubject<ParkingSession2> detailsClicks = PublishSubject.create();
+    private final PublishSubject<ParkingSession2> receiptClicks = PublishSubject.create();
+    private final PublishSubject<ParkingSession2> cancelClicks = PublishSubject.create();
 
     private final Activity activity;
     private List<ParkingSession2> sessions;
@@ -59,11 +60,11 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
         this.showSwapVrm = RemoteConfig.getInstance().getBoolean("show_swap_vrm");
     }
 
-    public c<ParkingSession2> getCancelClicks() {
+    public PublishSubject<ParkingSession2> getCancelClicks() {
         return cancelClicks;
     }
 
-    public c<ParkingSession2> getExtendClicks() {
+    public PublishSubject<ParkingSession2> getExtendClicks() {
         return extendClicks;
     }
 
@@ -71,11 +72,11 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
         return sessions.get(position);
     }
 
-    public c<ParkingSession2> getDetailsClicks() {
+    public PublishSubject<ParkingSession2> getDetailsClicks() {
         return detailsClicks;
     }
 
-    public c<ParkingSession2> getChangeVehicleClicks() {
+    public PublishSubject<ParkingSession2> getChangeVehicleClicks() {
         return changeVehicleClicks;
     }
 
@@ -86,12 +87,12 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
 
     /**
      * View types: 0 is extendable, 1 is not extendable, 2 is ParkBee start/stop, and 3 is other
-     * start/stop. A null action type counts as not start/stop.
+     * start/stop. A null charge method counts as not start/stop.
      */
     @Override
     public int getItemViewType(int position) {
         final ParkingSession2 session = sessions.get(position);
-        if (session.getActionType() != null && session.getActionType().equals(ActionType.STOPSTART.getValue())) {
+        if (session.getChargeMethod() != null && session.getChargeMethod().equals(ActionType.STOPSTART.getValue())) {
             if (session.getProvider() == Provider.ParkBee) {
                 return 2;
             } else {
@@ -106,7 +107,7 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
         }
     }
 
-    public c<ParkingSession2> getReceiptClicks() {
+    public PublishSubject<ParkingSession2> getReceiptClicks() {
         return receiptClicks;
     }
 
@@ -117,9 +118,9 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
     public boolean handleMenuItem(ParkingSession2 session, MenuItem item) {
         boolean handled = true;
         if (item.getItemId() == R.id.action_change_vehicle) {
-            changeVehicleClicks.g(session);
+            changeVehicleClicks.onNext(session);
         } else if (item.getItemId() == R.id.action_show_receipts){
-            receiptClicks.g(session);
+            receiptClicks.onNext(session);
         } else {
             handled = false;
         }
@@ -142,7 +143,7 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
         //put correct icon depending on zone type
         boolean isZoneCar = session.getZoneType() != null && zoneUtils.isTypeTwo(Integer.valueOf(Integer.parseInt(session.getZoneType())));
         int dr = isZoneCar ? R.drawable.ic_parking_offstreet : R.drawable.ic_parking_onstreet;
-        Drawable drawable = h.h.b.a.d(activity, dr);
+        Drawable drawable = ContextCompat.getDrawable(activity, dr);
 
         holder.zoneNumber.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         holder.zoneNumber.setText(session.getZoneNumber());
@@ -154,7 +155,7 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
 
         holder.timer.setText(endTimeHelper.formatRemaining(activity.getResources(), session));
 
-        View.OnClickListener detailsListener = v -> detailsClicks.g((ParkingSession2) v.getTag());
+        View.OnClickListener detailsListener = v -> detailsClicks.onNext((ParkingSession2) v.getTag());
 
         // The menu below is tagged with this holder, so it carries the session being bound.
         holder.session = session;
@@ -166,7 +167,7 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
         detailsButton.setOnClickListener(detailsListener);
 
         final boolean canSwapVehicle = showSwapVrm && vehicles.size() == 1;
-        final boolean hasReceipt = !TextUtils.isEmpty(session.getReceipt());
+        final boolean hasReceipt = !TextUtils.isEmpty(session.getVatInvoiceId());
 
         // The menu appears only when at least one of its actions applies. Otherwise its listener
         // is cleared, so a recycled card keeps no handler from an earlier session.
@@ -185,12 +186,12 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
             case 0:
                 Button extendButton = holder.itemView.findViewById(R.id.extend_button);
                 extendButton.setTag(session);
-                extendButton.setOnClickListener(v -> extendClicks.g((ParkingSession2) v.getTag()));
+                extendButton.setOnClickListener(v -> extendClicks.onNext((ParkingSession2) v.getTag()));
                 break;
             case 3:
                 Button button = holder.itemView.findViewById(R.id.cancel_button);
                 button.setTag(session);
-                button.setOnClickListener(v -> cancelClicks.g((ParkingSession2) v.getTag()));
+                button.setOnClickListener(v -> cancelClicks.onNext((ParkingSession2) v.getTag()));
                 break;
         }
     }

@@ -42,7 +42,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Custom RecyclerView adapter used for the session list.
@@ -53,12 +54,12 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
      * Each click stream carries the session bound to the card that was tapped. Subscribers get
      * them through the getters below.
      */
-    private final c<ParkingSession2> extendClicks = c.D();
-    private final c<ParkingSession2> swapClicks = c.D();
-    private final c<ParkingSession2> detailsClicks = c.D();
-    private final c<ParkingSession2> findMyCarClicks = c.D();
-    private final c<Pair<ParkingSession2, AccessPoint>> stopClicks = c.D();
-    private final c<ParkingSession2> receiptClicks = c.D();
+    private final PublishSubject<ParkingSession2> extendClicks = PublishSubject.create();
+    private final PublishSubject<ParkingSession2> swapClicks = PublishSubject.create();
+    private final PublishSubject<ParkingSession2> detailsClicks = PublishSubject.create();
+    private final PublishSubject<ParkingSession2> findMyCarClicks = PublishSubject.create();
+    private final PublishSubject<Pair<ParkingSession2, AccessPoint>> stopClicks = PublishSubject.create();
+    private final PublishSubject<ParkingSession2> receiptClicks = PublishSubject.create();
 
     private Activity activity;
     private List<ParkingSession2> sessions;
@@ -86,7 +87,7 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
      * and the layout has the button. Otherwise the button is left as it is.
      */
     private void showBarcodeButton(final ParkingSession2 session, final ActiveViewHolder holder) {
-        if (session.getDiscounts() == null || session.getDiscounts().isEmpty()) {
+        if (session.getBarcodes() == null || session.getBarcodes().isEmpty()) {
             return;
         }
         final Barcode barcode = new SessionFinder().findActiveItem(session);
@@ -94,23 +95,23 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
             holder.offerCodeButton.setText(activity.getString(R.string.view_discount_barcode_short, barcode.getCode()));
             holder.offerCodeButton.setVisibility(View.VISIBLE);
             holder.offerCodeButton.setOnClickListener(v ->
-                    activity.startActivity(ActivityDialogBarcode.COMPANION.getIntentForBarcode(activity, session, barcode)));
+                    activity.startActivity(ActivityDialogBarcode.Companion.getIntentForBarcode(activity, session, barcode)));
         }
     }
 
-    public c<ParkingSession2> getExtendClicks() {
+    public PublishSubject<ParkingSession2> getExtendClicks() {
         return extendClicks;
     }
 
-    public c<ParkingSession2> getFindMyCarClicks() {
+    public PublishSubject<ParkingSession2> getFindMyCarClicks() {
         return findMyCarClicks;
     }
 
-    public c<ParkingSession2> getDetailsClicks() {
+    public PublishSubject<ParkingSession2> getDetailsClicks() {
         return detailsClicks;
     }
 
-    public c<Pair<ParkingSession2, AccessPoint>> getStopClicks() {
+    public PublishSubject<Pair<ParkingSession2, AccessPoint>> getStopClicks() {
         return stopClicks;
     }
 
@@ -128,10 +129,10 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
     @Override
     public int getItemViewType(int position) {
         ParkingSession2 item = sessions.get(position);
-        if (item.getActionType().equals(ActionType.STOPSTART.getValue())) {
+        if (item.getChargeMethod().equals(ActionType.STOPSTART.getValue())) {
             if (item.getProvider() == Provider.ParkBee) {
                 return 3;
-            } else if (item.getPaymentMethod() != null && item.getPaymentMethod() == PaymentMethod.AUTOPAY) {
+            } else if (item.getInterface() != null && item.getInterface() == PaymentMethod.AUTOPAY) {
                 return 4;
             }
             return 2;
@@ -142,11 +143,11 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
         return 0;
     }
 
-    public c<ParkingSession2> getSwapClicks() {
+    public PublishSubject<ParkingSession2> getSwapClicks() {
         return swapClicks;
     }
 
-    public c<ParkingSession2> getReceiptClicks() {
+    public PublishSubject<ParkingSession2> getReceiptClicks() {
         return receiptClicks;
     }
 
@@ -163,20 +164,20 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
             Vehicle vehicle = vehicles.get(0);
             holder.vehicleName.setText(vehicle.getVrm());
 
-            Drawable drawable = h.h.b.a.d(activity, UiUtils.getVehicleIcon(vehicle.getType()));
-            drawable.setTint(h.h.b.a.c(activity, R.color.secondary));
+            Drawable drawable = ContextCompat.getDrawable(activity, UiUtils.getVehicleIcon(vehicle.getVehicleType()));
+            drawable.setTint(ContextCompat.getColor(activity, R.color.secondary));
             holder.vehicleName.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
 
         //put correct icon depending on zone type
         boolean isZoneCar = session.getZoneType() != null && zoneUtils.isTypeTwo(Integer.valueOf(Integer.parseInt(session.getZoneType())));
         int dr = isZoneCar ? R.drawable.ic_parking_offstreet : R.drawable.ic_parking_onstreet;
-        Drawable drawable = h.h.b.a.d(activity, dr);
+        Drawable drawable = ContextCompat.getDrawable(activity, dr);
 
         holder.zoneNumber.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         holder.zoneNumber.setText(session.getZoneNumber());
 
-        final boolean isStartStop = session.getActionType().equals(ActionType.STOPSTART.getValue());
+        final boolean isStartStop = session.getChargeMethod().equals(ActionType.STOPSTART.getValue());
 
         holder.timerType.setText(isStartStop ? R.string.session_time_passed : R.string.session_time_left);
 
@@ -198,7 +199,7 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
 
         // The listener reads the session from the tag of the clicked view. This lets one instance
         // serve both the card and the details button, so each of them must be tagged first.
-        View.OnClickListener detailsClickListener = v -> detailsClicks.g((ParkingSession2) v.getTag());
+        View.OnClickListener detailsClickListener = v -> detailsClicks.onNext((ParkingSession2) v.getTag());
 
         holder.itemView.setTag(session);
         holder.itemView.setOnClickListener(detailsClickListener);
@@ -211,15 +212,15 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
         if (RemoteConfig.getInstance().getBoolean("show_find_my_car")) {
             detailsButton.setVisibility(View.GONE);
             findMyCarButton.setVisibility(View.VISIBLE);
-            findMyCarButton.setOnClickListener(v -> findMyCarClicks.g(session));
-            // hasCarLocation can be null. Null counts as no location, so the button offers to set
+            findMyCarButton.setOnClickListener(v -> findMyCarClicks.onNext(session));
+            // getConfirmed can be null. Null counts as no location, so the button offers to set
             // one.
-            int findMyCarTitleText = session.hasCarLocation() != null && session.hasCarLocation() ?
+            int findMyCarTitleText = session.getConfirmed() != null && session.getConfirmed() ?
                     R.string.find_my_car_find_vehicle : R.string.find_my_car_set_location;
             findMyCarButton.setText(holder.itemView.getContext().getString(findMyCarTitleText));
 
             final View timerContainer = holder.itemView.findViewById(R.id.timer_container);
-            timerContainer.setBackground(h.h.b.a.d(activity, R.drawable.session_card_bg));
+            timerContainer.setBackground(ContextCompat.getDrawable(activity, R.drawable.session_card_bg));
         } else {
             detailsButton.setVisibility(View.VISIBLE);
             findMyCarButton.setVisibility(View.GONE);
@@ -227,7 +228,7 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
             detailsButton.setOnClickListener(detailsClickListener);
         }
 
-        final boolean showReceipt = endTimeHelper.isStopStartActive(session) && !TextUtils.isEmpty(session.getReceipt());
+        final boolean showReceipt = endTimeHelper.isStopStartActive(session) && !TextUtils.isEmpty(session.getVatInvoiceId());
 
         // Vehicle swap is never offered on AUTOPAY cards (type 4). It also needs the remote flag
         // and exactly one vehicle on the session.
@@ -236,13 +237,13 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
         final Button receiptButton = holder.itemView.findViewById(R.id.receipt_button);
 
         if (showReceipt) {
-            receiptButton.setOnClickListener(v -> receiptClicks.g(session));
+            receiptButton.setOnClickListener(v -> receiptClicks.onNext(session));
         } else {
             receiptButton.setEnabled(false);
         }
 
         if (showSwap) {
-            changeVehicleButton.setOnClickListener(v -> swapClicks.g(session));
+            changeVehicleButton.setOnClickListener(v -> swapClicks.onNext(session));
         } else {
             changeVehicleButton.setEnabled(false);
         }
@@ -254,7 +255,7 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
             case 0:
                 Button extendButton = holder.itemView.findViewById(R.id.extend_button);
                 extendButton.setTag(session);
-                extendButton.setOnClickListener(v -> extendClicks.g((ParkingSession2) v.getTag()));
+                extendButton.setOnClickListener(v -> extendClicks.onNext((ParkingSession2) v.getTag()));
 
                 showBarcodeButton(session, holder);
                 break;
@@ -268,7 +269,7 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
                     // Start/stop sessions outside ParkBee send no access point, so the second
                     // value of the pair is null.
                     Pair<ParkingSession2, AccessPoint> pair = new Pair<>((ParkingSession2) v.getTag(), null);
-                    stopClicks.g(pair);
+                    stopClicks.onNext(pair);
                 });
 
                 showBarcodeButton(session, holder);
@@ -283,7 +284,7 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
                         holder.itemView.findViewById(R.id.open_door_button)
                 );
                 // link helper callbacks to adapter
-                parkBeeOpenDoorHelper.getStopRequests().v(stopClicks::g);
+                parkBeeOpenDoorHelper.getStopRequests().subscribe(stopClicks::onNext);
                 parkBeeOpenDoorHelper.setProgressListener(actionListener);
                 // bind session to helper
                 parkBeeOpenDoorHelper.bindSession(session);
@@ -408,18 +409,18 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
     public void setSessions(List<ParkingSession2> sessions) {
         // Carry over the locally held data of sessions that come back without it.
         for (ParkingSession2 session : sessions) {
-            final String sessionId = session.getSessionId();
+            final String sessionId = session.getAuditLink();
             ParkingSession2 oldSession = null;
             if (sessionId != null) {
                 for (ParkingSession2 existingSession : this.sessions) {
-                    if (sessionId.equals(existingSession.getSessionId())) {
+                    if (sessionId.equals(existingSession.getAuditLink())) {
                         oldSession = existingSession;
                         break;
                     }
                 }
             }
-            if (oldSession != null && oldSession.getLocalData() != null && session.getLocalData() == null) {
-                session.setLocalData(oldSession.getLocalData());
+            if (oldSession != null && oldSession.getConfirmed() != null && session.getConfirmed() == null) {
+                session.setConfirmed(oldSession.getConfirmed());
             }
         }
         this.sessions = sessions;

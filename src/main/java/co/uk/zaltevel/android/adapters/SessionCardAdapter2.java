@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Binds parking sessions to unpaid session cards. The list passed in is stored as given and read
@@ -33,14 +33,14 @@ import r.u.c;
 public class SessionCardAdapter2 extends RecyclerView.Adapter {
 
     private List<ParkingSession2> sessions;
-    private final c<ParkingSession2> itemClicks;
+    private final PublishSubject<ParkingSession2> itemClicks;
     private MoneyFormatter costFormatter;
     private SimpleDateFormat dateFormat;
     private ParkingDates dateUtils;
     private VehicleFormatter zoneTextHelper;
 
     public SessionCardAdapter2(List<ParkingSession2> sessionList) {
-        this.itemClicks = c.D();
+        this.itemClicks = PublishSubject.create();
         this.sessions = sessionList;
         this.dateUtils = new ParkingDates();
         this.costFormatter = new MoneyFormatter();
@@ -100,7 +100,7 @@ public class SessionCardAdapter2 extends RecyclerView.Adapter {
         // One listener serves both the card and its details button. It reads the session from the
         // clicked view's tag, so both views are tagged with the same session.
         final View.OnClickListener sessionClickListener = selectedView ->
-                itemClicks.g((ParkingSession2) selectedView.getTag());
+                itemClicks.onNext((ParkingSession2) selectedView.getTag());
         holder.itemView.setTag(parkingSession);
         holder.itemView.setOnClickListener(sessionClickListener);
         Button detailsButton = holder.itemView.findViewById(R.id.details_button);
@@ -116,7 +116,7 @@ public class SessionCardAdapter2 extends RecyclerView.Adapter {
     /**
      * The listeners set in onBindViewHolder hand the tapped session to this object.
      */
-    public c<ParkingSession2> getItemClicks() {
+    public PublishSubject<ParkingSession2> getItemClicks() {
         return itemClicks;
     }
 

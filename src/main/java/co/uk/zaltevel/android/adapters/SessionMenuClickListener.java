@@ -27,9 +27,9 @@ public final class SessionMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The clicked view's tag must be a SessionViewHolder, otherwise the cast fails.
-        ScheduledSessionAdapter.SessionViewHolder holder = (ScheduledSessionAdapter.SessionViewHolder) view.getTag();
-        PopupMenu popupMenu = new PopupMenu(holder.container.getContext(), holder.menuButton);
+        // The clicked view's tag must be a ScheduledViewHolder, otherwise the cast fails.
+        ScheduledSessionAdapter.ScheduledViewHolder holder = (ScheduledSessionAdapter.ScheduledViewHolder) view.getTag();
+        PopupMenu popupMenu = new PopupMenu(holder.itemView.getContext(), holder.menu);
         // Gravity.TOP | Gravity.END
         popupMenu.setGravity(8388661);
         // The items hidden below must exist in menu_session_active, or findItem returns null and
@@ -40,7 +40,7 @@ public final class SessionMenuClickListener implements View.OnClickListener {
         // The session is read when the menu opens, so the menu item handler acts on the row as
         // bound at that moment.
         ParkingSession2 session = holder.session;
-        popupMenu.setOnMenuItemClickListener(item -> adapter.onSessionMenuItemClick(session, item));
+        popupMenu.setOnMenuItemClickListener(item -> adapter.handleMenuItem(session, item));
         UiUtils.showPopupMenuIcons(popupMenu);
         popupMenu.show();
     }

@@ -2,30 +2,30 @@ package co.uk.zaltevel.android.adapters;
 
 import android.content.Context;
 
-import androidx.fragment.app.E;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.fragments.ActiveSessionsFragment;
 import co.uk.zaltevel.android.fragments.ExpiredSessionFragment;
 import co.uk.zaltevel.android.fragments.ScheduledSessionsFragment;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Three session tabs: active at 0, scheduled at 1, history at 2. Each fragment is created once and
  * cached.
  */
-public class SessionsPagerAdapter extends E {
+public class SessionsPagerAdapter extends FragmentStatePagerAdapter {
     private ActiveSessionsFragment activeSessionsFragment;
     private ScheduledSessionsFragment scheduledSessionsFragment;
     private ExpiredSessionFragment expiredSessionFragment;
 
     private String[] tabTitles = new String[3];
-    private c<Integer> tabSelectedSubject;
+    private PublishSubject<Integer> tabSelectedSubject;
 
-    public SessionsPagerAdapter(Context context, FragmentManager fm, c<Integer> tabSelectedSubject) {
+    public SessionsPagerAdapter(Context context, FragmentManager fm, PublishSubject<Integer> tabSelectedSubject) {
         super(fm);
         this.tabSelectedSubject = tabSelectedSubject;
         this.tabTitles[0] = context.getString(R.string.sessions_active);
@@ -46,7 +46,7 @@ public class SessionsPagerAdapter extends E {
         if (position == 1) {
             if (this.scheduledSessionsFragment == null) {
                 ScheduledSessionsFragment scheduledSessionsFragment = new ScheduledSessionsFragment();
-                scheduledSessionsFragment.getActiveRefreshObservable().v(o -> {
+                scheduledSessionsFragment.getRefreshSubject().subscribe(o -> {
                     // The field is read when the handler runs, so a fragment created later is
                     // still refreshed; a fragment not yet created is skipped.
                     ActiveSessionsFragment activeSessionsFragment = this.activeSessionsFragment;
@@ -54,7 +54,7 @@ public class SessionsPagerAdapter extends E {
                         activeSessionsFragment.loadSessions(false);
                     }
                 });
-                scheduledSessionsFragment.getHistoryRefreshObservable().v(o -> {
+                scheduledSessionsFragment.getCancelSubject().subscribe(o -> {
                     ExpiredSessionFragment expiredSessionFragment = this.expiredSessionFragment;
                     if (expiredSessionFragment != null) {
                         expiredSessionFragment.reloadSessions();
@@ -70,15 +70,15 @@ public class SessionsPagerAdapter extends E {
             return this.expiredSessionFragment;
         } else if (this.activeSessionsFragment == null) {
             ActiveSessionsFragment activeSessionsFragment = new ActiveSessionsFragment();
-            activeSessionsFragment.getTabSelectionObservable().v(tab -> {
-                // Forwards tab requests from the active tab to the shared tabSelectedSubject; a
-                // null subject drops them.
-                c tabSelectedSubject = this.tabSelectedSubject;
+            activeSessionsFragment.getCountSubject().subscribe(tab -> {
+                // Forwards the active tab's session count to the shared tabSelectedSubject; a null
+                // subject drops it.
+                PublishSubject<Integer> tabSelectedSubject = this.tabSelectedSubject;
                 if (tabSelectedSubject != null) {
-                    tabSelectedSubject.g(tab);
+                    tabSelectedSubject.onNext(tab);
                 }
             });
-            activeSessionsFragment.getHistoryRefreshObservable().v(o -> {
+            activeSessionsFragment.getRefreshSubject().subscribe(o -> {
                 ExpiredSessionFragment expiredSessionFragment = this.expiredSessionFragment;
                 if (expiredSessionFragment != null) {
                     expiredSessionFragment.reloadSessions();

@@ -12,7 +12,7 @@ import co.uk.zaltevel.android.R;
 
 import java.util.List;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Keeps the caller's list by reference, so it must be non-null and any change to it needs a notify
@@ -20,7 +20,7 @@ import r.u.c;
  */
 public class DoorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<AccessPoint> doors;
-    private c<AccessPoint> selections = c.D();
+    private PublishSubject<AccessPoint> selections = PublishSubject.create();
 
     public class DoorViewHolder extends RecyclerView.ViewHolder {
         private AccessPoint door;
@@ -30,7 +30,7 @@ public class DoorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
             this.description = (TextView) view.findViewById(R.id.description);
             // Emit the bound door whenever the row is tapped
-            view.setOnClickListener(view1 -> DoorAdapter.this.selections.g(this.door));
+            view.setOnClickListener(view1 -> DoorAdapter.this.selections.onNext(this.door));
         }
 
         public TextView getDescription() {
@@ -46,7 +46,7 @@ public class DoorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.doors = list;
     }
 
-    public c<AccessPoint> getSelections() {
+    public PublishSubject<AccessPoint> getSelections() {
         return this.selections;
     }
 

@@ -82,8 +82,8 @@ class ActivityDialogBarcode : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.n(true)
-        supportActionBar?.r(R.drawable.ic_cross_icon)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_cross_icon)
 
         // A missing extra counts as a QR code and is tracked as "view_qr".
         val isSessionCode = intent.getBooleanExtra("param_is_session_code", false)

@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.account.model.IdHolder;
 import app.account.model.PaymentCard;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,25 +32,25 @@ import java.util.List;
  * and an add-card request.
  */
 public class SelectCardBottomSheet extends BottomSheetDialogFragment {
-    private final c<Void> addCardSignal;
+    private final PublishSubject<Void> addCardSignal;
     private View addCardButton;
     private TextView cancelButton;
-    private final c<PaymentCard> cardSelectedSignal;
+    private final PublishSubject<PaymentCard> cardSelectedSignal;
     private final DisplayMode cardRepository;
     private PaymentCardAdapter adapter;
     private RecyclerView cardsList;
     private List<IdHolder> cards;
     private PaymentCard selectedCard;
     private boolean selectAll;
-    private final c<Boolean> resultSignal;
+    private final PublishSubject<Boolean> resultSignal;
 
     /**
      * cards may be null. The add-card count treats null as zero cards.
      */
     public SelectCardBottomSheet(DisplayMode repository, List<IdHolder> cards) {
-        this.cardSelectedSignal = c.D();
-        this.addCardSignal = c.D();
-        this.resultSignal = c.D();
+        this.cardSelectedSignal = PublishSubject.create();
+        this.addCardSignal = PublishSubject.create();
+        this.resultSignal = PublishSubject.create();
         this.cardRepository = repository;
         this.cards = cards;
     }
@@ -99,14 +99,14 @@ public class SelectCardBottomSheet extends BottomSheetDialogFragment {
             adapter = this.adapter;
             // Both handlers emit before dismissing, so subscribers see the result while the dialog
             // is still open.
-            adapter.getCardClickObservable().v(card -> {
-                this.cardSelectedSignal.g(card);
+            adapter.getCardClickObservable().subscribe(card -> {
+                this.cardSelectedSignal.onNext(card);
                 if (getDialog() != null) {
                     getDialog().dismiss();
                 }
             });
-            adapter.getSelectionObservable().v(result -> {
-                this.resultSignal.g(result);
+            adapter.getSelectionObservable().subscribe(result -> {
+                this.resultSignal.onNext(result);
                 if (getDialog() != null) {
                     getDialog().dismiss();
                 }
@@ -145,7 +145,7 @@ public class SelectCardBottomSheet extends BottomSheetDialogFragment {
                 dialog.dismiss();
             }
             // Dismiss first, then emit null, because the signal carries Void.
-            this.addCardSignal.g(null);
+            this.addCardSignal.onNext(null);
         });
     }
 
@@ -175,7 +175,7 @@ public class SelectCardBottomSheet extends BottomSheetDialogFragment {
             dialog.setOnShowListener(d -> {
                 View bottomSheet = ((BottomSheetDialog) d).findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
-                    BottomSheetBehavior.from(bottomSheet).V(3);
+                    BottomSheetBehavior.from(bottomSheet).setState(3);
                     this.cancelButton.setOnClickListener(new HideSheetOnClickListener(bottomSheet));
                 }
             });
@@ -184,15 +184,15 @@ public class SelectCardBottomSheet extends BottomSheetDialogFragment {
         return view;
     }
 
-    public c<PaymentCard> getCardSelectedSignal() {
+    public PublishSubject<PaymentCard> getCardSelectedSignal() {
         return cardSelectedSignal;
     }
 
-    public c<Boolean> getResultSignal() {
+    public PublishSubject<Boolean> getResultSignal() {
         return resultSignal;
     }
 
-    public c<Void> getAddCardSignal() {
+    public PublishSubject<Void> getAddCardSignal() {
         return addCardSignal;
     }
 }

@@ -17,7 +17,7 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.booking.CostBreakdownViewBuilder;
 import co.uk.zaltevel.android.defaults.map.DefaultMapSettings;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
-import co.uk.zaltevel.android.utils.Analytics;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 import co.uk.zaltevel.android.utils.MoneyFormatter;
 
 import app.account.model.ParkingSession2;
@@ -26,7 +26,8 @@ import app.account.model.PaymentSummary;
 import com.amplitude.api.Amplitude;
 import com.amplitude.api.Identify;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Class used to create the Stop Parking prompt.
@@ -36,8 +37,8 @@ public class StopParkingDialogHelper {
 
 
     // subjects and callbacks
-    private c<Boolean> dialogResultSubject = c.D();
-    private Analytics.CompositeEventTracker analyticsTracker;
+    private PublishSubject<Boolean> dialogResultSubject = PublishSubject.create();
+    private CompositeEventTracker analyticsTracker;
 
     // region - Public API
 
@@ -46,7 +47,7 @@ public class StopParkingDialogHelper {
         final PaymentSummary costs = activeSession.getCosts();
         // Assigned here because showPriceBreakdown relies on it. That method is only reachable
         // from the listener set up below.
-        analyticsTracker = Analytics.CompositeEventTracker.getInstance(context);
+        analyticsTracker = CompositeEventTracker.getInstance(context);
 
         final String totalCost = new MoneyFormatter().format(costs.getTotal());
 
@@ -95,7 +96,7 @@ public class StopParkingDialogHelper {
 
             SpannableStringBuilder ssb = new SpannableStringBuilder(message);
 
-            Drawable d = h.h.b.a.d(context, R.drawable.ic_info);
+            Drawable d = ContextCompat.getDrawable(context, R.drawable.ic_info);
             // ImageSpan draws the drawable at its bounds, so without setBounds nothing would
             // appear.
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -125,20 +126,20 @@ public class StopParkingDialogHelper {
         stopParkingDialogBuilder.cancelable = true;
 
         stopParkingDialogBuilder.setTitle(R.string.activity_session_stop_parking_title);
-        DialogInterface.OnClickListener listener = (dlg, which) -> dialogResultSubject.g(true);
+        DialogInterface.OnClickListener listener = (dlg, which) -> dialogResultSubject.onNext(true);
         stopParkingDialogBuilder.positiveText = positiveText;
         stopParkingDialogBuilder.positiveListener = listener;
 
         // Cancelling emits true, just as the positive button does, so subscribers cannot tell the
         // two apart.
-        stopParkingDialogBuilder.cancelListener = dialog -> dialogResultSubject.g(true);
+        stopParkingDialogBuilder.cancelListener = dialog -> dialogResultSubject.onNext(true);
 
         stopParkingDialogBuilder.show();
 
         Identify properties = new Identify();
         // Records which price-breakdown group this user is in.
-        properties.d("Price breakdown group", RemoteConfig.getInstance().getBoolean("percentage_show_price_breakdown") ? "Yes" : "No");
-        Amplitude.a().u(properties);
+        properties.set("Price breakdown group", RemoteConfig.getInstance().getBoolean("percentage_show_price_breakdown") ? "Yes" : "No");
+        Amplitude.getInstance().identify(properties);
     }
 
     /**
@@ -154,7 +155,7 @@ public class StopParkingDialogHelper {
 
     // region - Callbacks
 
-    public c<Boolean> getDialogResultSubject() {
+    public PublishSubject<Boolean> getDialogResultSubject() {
 
         return dialogResultSubject;
     }

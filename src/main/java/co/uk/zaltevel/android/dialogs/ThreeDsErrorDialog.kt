@@ -13,8 +13,9 @@ import co.uk.zaltevel.android.booking.ThreeDsErrorThrowable
 import co.uk.zaltevel.android.booking.ThreeDsFailedThrowable
 import co.uk.zaltevel.android.booking.ThreeDsTimeoutThrowable
 import co.uk.zaltevel.android.utils.UiUtils
-import r.u.c
+import rx.subjects.PublishSubject
 import java.util.Objects
+import androidx.core.content.ContextCompat
 
 /**
  * Popup explaining a failed 3-D Secure step. Its text depends on the throwable type. It offers
@@ -27,7 +28,7 @@ class ThreeDsErrorDialog(
 ) : PopupDialog(context) {
     private var title: String? = null
     private var message: String? = null
-    private val dismissSubject: c<Void> = c.D()
+    private val dismissSubject: PublishSubject<Void> = PublishSubject.create()
 
     init {
         Objects.requireNonNull(PaymentDefaults.Companion)
@@ -68,7 +69,7 @@ class ThreeDsErrorDialog(
         builder.verticalActions = true
         builder.title = title
         builder.message = message
-        builder.messageColor = h.h.b.a.c(context, R.color.primary_content)
+        builder.messageColor = ContextCompat.getColor(context, R.color.primary_content)
         builder.setNegativeButton(R.string.close) { di, _ -> onCloseClicked(di) }
         builder.cancelListener = DialogInterface.OnCancelListener { onDialogCancelled(it) }
         builder.cancelable = true
@@ -96,12 +97,12 @@ class ThreeDsErrorDialog(
             // no call app available
         }
         dialog.dismiss()
-        dismissSubject.g(null)
+        dismissSubject.onNext(null)
     }
 
     private fun onCloseClicked(dialog: DialogInterface) {
         dialog.dismiss()
-        dismissSubject.g(null)
+        dismissSubject.onNext(null)
     }
 
     /**
@@ -110,6 +111,6 @@ class ThreeDsErrorDialog(
      */
     private fun onDialogCancelled(dialog: DialogInterface) {
         dialog.dismiss()
-        dismissSubject.g(null)
+        dismissSubject.onNext(null)
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +33,7 @@ import api.model.response.SessionsResponse;
 import app.account.model.ParkingSession2;
 import app.api.SessionListTask;
 
-import helpers.network.NetworkState;
+import helpers.network.Connectivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,10 +41,13 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import r.m_2;
-import r.o.d;
-import r.p.e.h_2;
-import r.u.c;
+import rx.functions.Actions;
+import rx.subjects.PublishSubject;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
+import rx.Subscriber;
+import rx.Observable;
 
 /**
  * The ActiveSessionsFragment class is responsible for displaying the user's active sessions, including
@@ -66,16 +69,16 @@ public class ActiveSessionsFragment extends Fragment {
     private Button startSessionButton;
     private Button refreshButton;
     private RecyclerView sessionsRecycler;
-    private c<Object> refreshSubject = c.D();
-    private c<Integer> countSubject = c.D();
+    private PublishSubject<Object> refreshSubject = PublishSubject.create();
+    private PublishSubject<Integer> countSubject = PublishSubject.create();
 
-    private m_2 subscription;
+    private Subscription subscription;
     private Handler handler;
     private SessionCardAdapter adapter;
 
     private ParkingDates dateUtils;
 
-    private t<ArrayList<ParkingSession2>> sessionsLiveData = new t<>();
+    private MutableLiveData<ArrayList<ParkingSession2>> sessionsLiveData = new MutableLiveData<>();
 
     private VehicleLocationRepository sessionRepository;
     private AppPreferences preferences;
@@ -86,7 +89,7 @@ public class ActiveSessionsFragment extends Fragment {
      */
     private final Runnable refreshRunnable = () -> {
         loadSessions(false);
-        refreshSubject.g(new Object());
+        refreshSubject.onNext(new Object());
     };
 
     /**
@@ -126,23 +129,23 @@ public class ActiveSessionsFragment extends Fragment {
                 fragment.adapter = new SessionCardAdapter(fragment.getActivity(), sessions);
                 fragment.sessionsRecycler.setAdapter(fragment.adapter);
                 final SessionCardAdapter adapter = fragment.adapter;
-                adapter.getExtendClicks().v(new ExtendSessionAction(fragment));
-                adapter.getFindMyCarClicks().v(new FindMyCarAction(fragment));
-                adapter.getDetailsClicks().v(new SessionDetailsAction(fragment));
-                adapter.getSwapClicks().v(new SwapVehicleAction(fragment));
-                adapter.getReceiptClicks().v(new ActiveVatReceiptAction(fragment));
-                adapter.getStopClicks().v(new StopParkingAction(fragment));
+                adapter.getExtendClicks().subscribe(new ExtendSessionAction(fragment));
+                adapter.getFindMyCarClicks().subscribe(new FindMyCarAction(fragment));
+                adapter.getDetailsClicks().subscribe(new SessionDetailsAction(fragment));
+                adapter.getSwapClicks().subscribe(new SwapVehicleAction(fragment));
+                adapter.getReceiptClicks().subscribe(new ActiveVatReceiptAction(fragment));
+                adapter.getStopClicks().subscribe(new StopParkingAction(fragment));
                 adapter.setActionListener(fragment.adapterListener);
             } else {
                 fragment.adapter.setSessions(sessions);
             }
             // Count listeners get the number shown here, or 0 below for a null or empty list.
-            fragment.countSubject.g(sessions.size());
+            fragment.countSubject.onNext(sessions.size());
             AlarmScheduler.scheduleReminders(fragment.getActivity(), sessions);
             fragment.sessionsRecycler.setVisibility(View.VISIBLE);
             fragment.noResultsView.setVisibility(View.GONE);
         } else {
-            fragment.countSubject.g(0);
+            fragment.countSubject.onNext(0);
             fragment.showEmptyMessage(fragment.getString(R.string.no_active_sessions));
         }
 
@@ -155,18 +158,18 @@ public class ActiveSessionsFragment extends Fragment {
                 auditLinkList.add(((ParkingSession2) session).getAuditLink());
             }
             VehicleLocationRepository sessionRepository = fragment.sessionRepository;
-            r.f.c(subscriber -> VehicleLocationRepository.clearStaleLocations(sessionRepository, auditLinkList,
-                    (r.l_2) subscriber))
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(IgnoreIntegerObserver.INSTANCE, RxHelper.getErrorHandler());
+            Observable.create(subscriber -> VehicleLocationRepository.subscribeDeleteByAuditLinks(sessionRepository, auditLinkList,
+                    (Subscriber) subscriber))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(IgnoreIntegerObserver.INSTANCE, RxHelper.getErrorHandler());
         } else {
             // clear stored vehicle locations if there are no sessions to display
             VehicleLocationRepository sessionRepository = fragment.sessionRepository;
-            r.f.c(subscriber -> VehicleLocationRepository.clearLocations(sessionRepository, (r.l_2) subscriber))
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(d.a(), RxHelper.getErrorHandler());
+            Observable.create(subscriber -> VehicleLocationRepository.subscribeCount(sessionRepository, (Subscriber) subscriber))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Actions.empty(), RxHelper.getErrorHandler());
         }
     }
 
@@ -234,7 +237,7 @@ public class ActiveSessionsFragment extends Fragment {
      */
     public void loadSessions(boolean showProgress) {
         // check if user has internet and put up necessary messaging
-        if (!NetworkState.isConnected(getContext())) {
+        if (!Connectivity.isConnected(getContext())) {
             showEmptyMessage(getString(R.string.internet_unavailable_error));
             refreshButton.setVisibility(View.VISIBLE);
             startSessionButton.setVisibility(View.GONE);
@@ -248,9 +251,9 @@ public class ActiveSessionsFragment extends Fragment {
         // get all sessions from the server
         subscription = (new SessionListTask(getActivity(), ValidityStatus.ACTIVE, null,
                 99, null, null)
-        ).execute().l(result -> {
+        ).execute().flatMap(result -> {
             if (result.isSuccess()) {
-                return h_2.D(result.getSessions());
+                return Observable.just(result.getSessions());
             } else {
                 // Uses the first error's message when non-empty, else the generic text;
                 // onLoadError shows it only while online.
@@ -259,26 +262,26 @@ public class ActiveSessionsFragment extends Fragment {
                         ?
                         ((ErrorDetail) result.getErrors().get(0)).getErrorMessage()
                         : getString(R.string.generic_sorry_error);
-                return r.f.k(new Throwable(error));
+                return Observable.error(new Throwable(error));
             }
-        }).l(sessions -> {
+        }).flatMap(sessions -> {
             if ((sessions != null)) {
                 if (sessions.size() > 0) {
-                    return r.f.B(new r.p.a.f<>(sessions));
+                    return Observable.from(sessions);
                 }
             }
-            return r.p.a.a.instance();
-        }).m(session -> sessionRepository.getVehicleLocation(session.getAuditLink()),
+            return Observable.empty();
+        }).flatMap(session -> sessionRepository.getVehicleLocation(session.getAuditLink()),
                 (session, vehicleLocation) -> {
                     // Confirmed only when a stored location exists for the session's audit link.
                     session.setConfirmed(vehicleLocation != null);
                     return session;
                 }
-        ).z().l(sessions ->
-                h_2.D(new ArrayList<>(sessions))
-        ).x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(sessions -> {
+        ).toList().flatMap(sessions ->
+                Observable.just(new ArrayList<>(sessions))
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(sessions -> {
                     // Loading is hidden first because handling may then switch to the empty
                     // message.
                     showLoading(false);
@@ -286,11 +289,11 @@ public class ActiveSessionsFragment extends Fragment {
                 }, this::onLoadError);
     }
 
-    public c<Integer> getCountSubject() {
+    public PublishSubject<Integer> getCountSubject() {
         return countSubject;
     }
 
-    public c<Object> getRefreshSubject() {
+    public PublishSubject<Object> getRefreshSubject() {
         return refreshSubject;
     }
 
@@ -303,7 +306,7 @@ public class ActiveSessionsFragment extends Fragment {
         if (activity != null && !activity.isFinishing()) {
             showLoading(false);
             String message;
-            if (!NetworkState.isConnected(activity)) {
+            if (!Connectivity.isConnected(activity)) {
                 message = activity.getString(R.string.internet_unavailable_error);
             } else if (!TextUtils.isEmpty(throwable.getMessage())) {
                 message = throwable.getMessage();

@@ -6,8 +6,9 @@ import androidx.fragment.app.FragmentActivity;
 import co.uk.zaltevel.android.VatReceiptActivity;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class ActiveVatReceiptAction implements r.o.b {
+public final class ActiveVatReceiptAction implements Action1 {
 
     public final ActiveSessionsFragment fragment;
 
@@ -23,7 +24,7 @@ public final class ActiveVatReceiptAction implements r.o.b {
         // host.
         if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             FragmentActivity activity = fragment.getActivity();
-            fragment.startActivity(VatReceiptActivity.companion.createIntent(activity, parkingSession, "Active Session List"));
+            fragment.startActivity(VatReceiptActivity.Companion.createIntent(activity, parkingSession, "Active Session List"));
         }
     }
 }

@@ -23,8 +23,8 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         // The sheet view can be absent, in which case the behaviour is left unchanged.
         if (findViewById != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById);
-            behavior.V(3);
-            behavior.U(true);
+            behavior.setState(3);
+            behavior.setSkipCollapsed(true);
         }
     }
 }

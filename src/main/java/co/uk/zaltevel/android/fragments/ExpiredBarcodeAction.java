@@ -6,12 +6,13 @@ import androidx.fragment.app.Fragment;
 
 import co.uk.zaltevel.android.dialogs.ActivityDialogBarcode;
 
-import kotlin.i_2;
+import kotlin.Pair;
 
 import app.account.model.Barcode;
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class ExpiredBarcodeAction implements r.o.b {
+public final class ExpiredBarcodeAction implements Action1 {
 
     public final ExpiredSessionFragment fragment;
 
@@ -22,15 +23,15 @@ public final class ExpiredBarcodeAction implements r.o.b {
     @Override
     public final void call(Object obj) {
         Fragment fragment = this.fragment;
-        // The emitted object must be an i_2 whose a() holds the session and d() holds the barcode,
+        // The emitted object must be a Pair whose first holds the session and second holds the barcode,
         // or the casts fail.
-        i_2 pair = (i_2) obj;
-        ParkingSession2 parkingSession2 = (ParkingSession2) pair.a();
-        Barcode barcode = (Barcode) pair.d();
+        Pair pair = (Pair) obj;
+        ParkingSession2 parkingSession2 = (ParkingSession2) pair.getFirst();
+        Barcode barcode = (Barcode) pair.getSecond();
         // Skips the call when detached or finishing, since requireActivity and requireContext
         // throw while detached.
         if (fragment.getActivity() != null && !fragment.requireActivity().isFinishing()) {
-            ActivityDialogBarcode.Companion companion = ActivityDialogBarcode.COMPANION;
+            ActivityDialogBarcode.Companion companion = ActivityDialogBarcode.Companion;
             Context requireContext = fragment.requireContext();
             fragment.startActivity(companion.getIntentForBarcode(requireContext, parkingSession2, barcode));
         }

@@ -12,8 +12,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class ExpiredRepeatSessionAction implements r.o.b {
+public final class ExpiredRepeatSessionAction implements Action1 {
 
     public final ExpiredSessionFragment fragment;
 
@@ -29,7 +30,7 @@ public final class ExpiredRepeatSessionAction implements r.o.b {
         EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
         eventPropertiesBuilder.putString("Zone number", parkingSession2.getZoneNumber());
         // Must be non-null. The hash below uses the platform default charset via getBytes.
-        String auditId = parkingSession2.getAuditId();
+        String auditId = parkingSession2.getAuditLink();
         String hashedId = "";
         // The parking id is sent to analytics as an MD5 hex digest
         try {
@@ -46,7 +47,7 @@ public final class ExpiredRepeatSessionAction implements r.o.b {
         eventPropertiesBuilder.putString("Parking ID", hashedId);
         eventPropertiesBuilder.putString("Selected from", "Card");
         tracker.track("sessions_repeat_session", eventPropertiesBuilder.getParams());
-        ZoneLoadingActivity.Companion companion = ZoneLoadingActivity.companion;
+        ZoneLoadingActivity.Companion companion = ZoneLoadingActivity.Companion;
         // There is no attachment guard here, so requireContext throws if the fragment is detached.
         Context requireContext = fragment.requireContext();
         fragment.startActivity(companion.createIntentToParkAgain(requireContext, parkingSession2));

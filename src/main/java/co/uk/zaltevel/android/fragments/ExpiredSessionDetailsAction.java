@@ -7,8 +7,9 @@ import androidx.fragment.app.Fragment;
 import co.uk.zaltevel.android.SessionDetailsActivity;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class ExpiredSessionDetailsAction implements r.o.b {
+public final class ExpiredSessionDetailsAction implements Action1 {
 
     public final ExpiredSessionFragment fragment;
 
@@ -23,7 +24,7 @@ public final class ExpiredSessionDetailsAction implements r.o.b {
         // Guard needed: requireContext throws IllegalStateException when the fragment is not
         // attached.
         if (fragment.getActivity() != null && !fragment.requireActivity().isFinishing()) {
-            SessionDetailsActivity.Companion companion = SessionDetailsActivity.COMPANION;
+            SessionDetailsActivity.Companion companion = SessionDetailsActivity.Companion;
             Context requireContext = fragment.requireContext();
             fragment.startActivity(companion.createIntent(requireContext, parkingSession2));
         }

@@ -6,8 +6,9 @@ import androidx.fragment.app.FragmentActivity;
 import co.uk.zaltevel.android.VatReceiptActivity;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class ExpiredVatReceiptAction implements r.o.b {
+public final class ExpiredVatReceiptAction implements Action1 {
 
     public final ExpiredSessionFragment fragment;
 
@@ -20,7 +21,7 @@ public final class ExpiredVatReceiptAction implements r.o.b {
         Fragment fragment = this.fragment;
         ParkingSession2 parkingSession2 = (ParkingSession2) obj;
         if (fragment.getActivity() != null && !fragment.requireActivity().isFinishing()) {
-            VatReceiptActivity.Companion companion = VatReceiptActivity.companion;
+            VatReceiptActivity.Companion companion = VatReceiptActivity.Companion;
             FragmentActivity activity = fragment.requireActivity();
             // The label identifies the list the receipt was opened from; other lists pass their
             // own label.

@@ -3,12 +3,13 @@ package co.uk.zaltevel.android.fragments;
 import app.account.model.ParkingSession2;
 
 import co.uk.zaltevel.android.ZoneLoadingActivity;
+import rx.functions.Action1;
 
 /**
  * Each emitted item must be a ParkingSession2; it starts ZoneLoadingActivity to extend that
  * session.
  */
-public final class ExtendSessionAction implements r.o.b {
+public final class ExtendSessionAction implements Action1 {
     public final ActiveSessionsFragment fragment;
 
     public ExtendSessionAction(ActiveSessionsFragment activeSessionsFragment) {

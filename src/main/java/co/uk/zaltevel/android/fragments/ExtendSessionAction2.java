@@ -5,12 +5,13 @@ import androidx.fragment.app.Fragment;
 import co.uk.zaltevel.android.ZoneLoadingActivity;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class ExtendSessionAction2 implements r.o.b {
+public final class ExtendSessionAction2 implements Action1 {
 
-    public final FutureSessionsFragment fragment;
+    public final ScheduledSessionsFragment fragment;
 
-    public ExtendSessionAction2(FutureSessionsFragment fragment) {
+    public ExtendSessionAction2(ScheduledSessionsFragment fragment) {
         this.fragment = fragment;
     }
 

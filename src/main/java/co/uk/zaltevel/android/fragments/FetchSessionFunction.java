@@ -7,9 +7,10 @@ import java.util.Objects;
 import app.account.request.CvvRequest;
 import lib.core.app.api.client.data.service.payment.card.CvvRequestTask;
 
-import r.p.e.h_2;
+import rx.functions.Func1;
+import rx.Observable;
 
-public final class FetchSessionFunction implements r.o.f {
+public final class FetchSessionFunction implements Func1 {
     /**
      * Maps an entered CVV string to an observable request for the card in params.
      */
@@ -27,7 +28,7 @@ public final class FetchSessionFunction implements r.o.f {
         Activity activity = this.activity;
         String value = (String) obj;
         Objects.requireNonNull(params);
-        r.f observable;
+        Observable observable;
         // Only send the request when the parameters ask for it, otherwise emit null
         if (params.cvvRequired) {
             CvvRequest request = new CvvRequest();
@@ -37,7 +38,7 @@ public final class FetchSessionFunction implements r.o.f {
             // The request runs with the activity's base context, and its type is always 1.
             observable = new CvvRequestTask(activity.getBaseContext(), request).execute();
         } else {
-            observable = h_2.D(null);
+            observable = Observable.just(null);
         }
         return observable;
     }

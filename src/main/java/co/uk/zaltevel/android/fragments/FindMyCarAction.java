@@ -5,12 +5,13 @@ import android.content.Context;
 import app.account.model.ParkingSession2;
 
 import co.uk.zaltevel.android.findmycar.FindMyCarActivity;
+import rx.functions.Action1;
 
 /**
  * Each emitted item must be a ParkingSession2; it opens FindMyCarActivity for it. requireContext
  * throws if the fragment has already detached.
  */
-public final class FindMyCarAction implements r.o.b {
+public final class FindMyCarAction implements Action1 {
     public final ActiveSessionsFragment fragment;
 
     public FindMyCarAction(ActiveSessionsFragment activeSessionsFragment) {

@@ -6,12 +6,13 @@ import androidx.fragment.app.FragmentActivity;
 import co.uk.zaltevel.android.VatReceiptActivity;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class FutureVatReceiptAction implements r.o.b {
+public final class FutureVatReceiptAction implements Action1 {
 
-    public final FutureSessionsFragment fragment;
+    public final ScheduledSessionsFragment fragment;
 
-    public FutureVatReceiptAction(FutureSessionsFragment fragment) {
+    public FutureVatReceiptAction(ScheduledSessionsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -23,7 +24,7 @@ public final class FutureVatReceiptAction implements r.o.b {
         // host.
         if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             FragmentActivity activity = fragment.getActivity();
-            fragment.startActivity(VatReceiptActivity.companion.createIntent(activity, parkingSession, "Future Session List"));
+            fragment.startActivity(VatReceiptActivity.Companion.createIntent(activity, parkingSession, "Future Session List"));
         }
     }
 }

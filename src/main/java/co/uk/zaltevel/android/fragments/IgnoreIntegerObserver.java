@@ -1,6 +1,8 @@
 package co.uk.zaltevel.android.fragments;
 
-public final class IgnoreIntegerObserver implements r.o.b {
+import rx.functions.Action1;
+
+public final class IgnoreIntegerObserver implements Action1 {
 
     public static final IgnoreIntegerObserver INSTANCE = new IgnoreIntegerObserver();
 

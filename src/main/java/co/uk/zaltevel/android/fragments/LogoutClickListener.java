@@ -5,6 +5,7 @@ import android.view.View;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.dialogs.PopupDialog;
 import co.uk.zaltevel.android.dialogs.PopupDialog.PopupDialogBuilder;
+import androidx.core.content.ContextCompat;
 
 public final class LogoutClickListener implements View.OnClickListener {
 
@@ -30,7 +31,7 @@ public final class LogoutClickListener implements View.OnClickListener {
         PopupDialog create = popupDialogBuilder.create();
         // The colour must be set on the created dialog before show, since the builder has no
         // colour field.
-        create.setPositiveTextColor(h.h.b.a.c(accountFragment.requireContext(), R.color.warning));
+        create.setPositiveTextColor(ContextCompat.getColor(accountFragment.requireContext(), R.color.warning));
         create.show();
     }
 }

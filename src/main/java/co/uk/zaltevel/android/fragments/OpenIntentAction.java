@@ -3,8 +3,9 @@ package co.uk.zaltevel.android.fragments;
 import androidx.fragment.app.Fragment;
 
 import co.uk.zaltevel.android.payment.AccountOption;
+import rx.functions.Action1;
 
-public final class OpenIntentAction implements r.o.b {
+public final class OpenIntentAction implements Action1 {
 
     public final AboutFragment fragment;
 

@@ -11,9 +11,9 @@ import java.util.Objects;
 
 public final class OpenMainActivityListener implements View.OnClickListener {
 
-    public final FutureSessionsFragment fragment;
+    public final ScheduledSessionsFragment fragment;
 
-    public OpenMainActivityListener(FutureSessionsFragment fragment) {
+    public OpenMainActivityListener(ScheduledSessionsFragment fragment) {
         this.fragment = fragment;
     }
 

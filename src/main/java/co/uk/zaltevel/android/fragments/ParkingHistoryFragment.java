@@ -10,11 +10,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.adapters.SessionsPagerAdapter;
-import co.uk.zaltevel.android.utils.Analytics;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 
 import com.google.android.material.tabs.TabLayout;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Hosts the session-history pager and tab strip. Setup needs both the tab layout and an attached
@@ -22,7 +23,7 @@ import r.u.c;
  * completes it.
  */
 public class ParkingHistoryFragment extends Fragment {
-    private c<Integer> tabSelectedSubject = c.D();
+    private PublishSubject<Integer> tabSelectedSubject = PublishSubject.create();
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -31,10 +32,10 @@ public class ParkingHistoryFragment extends Fragment {
      * nothing; a non-null title must be a String.
      */
     private void trackOpenTab(int i) {
-        CharSequence sessionType = this.viewPager.i().c(i);
+        CharSequence sessionType = this.viewPager.getAdapter().getPageTitle(i);
         if (sessionType != null) {
-            Analytics.CompositeEventTracker instance = Analytics.CompositeEventTracker.getInstance(getActivity());
-            Analytics.EventPropertiesBuilder eventPropertiesBuilder = new Analytics.EventPropertiesBuilder();
+            CompositeEventTracker instance = CompositeEventTracker.getInstance(getActivity());
+            EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
             eventPropertiesBuilder.putString("Session type in view", ((String) sessionType).toString());
             instance.track("sessions_open_tab", eventPropertiesBuilder.getParams());
         }
@@ -45,37 +46,37 @@ public class ParkingHistoryFragment extends Fragment {
             if (isAdded()) {
                 SessionsPagerAdapter pagerAdapter = new SessionsPagerAdapter(getActivity(), getChildFragmentManager(), this.tabSelectedSubject);
                 ViewPager viewPager = this.viewPager;
-                viewPager.F(1);
-                viewPager.B(pagerAdapter);
-                this.tabLayout.s(viewPager);
-                this.viewPager.c(new ViewPager.OnPageChangeListener() {
+                viewPager.setOffscreenPageLimit(1);
+                viewPager.setAdapter(pagerAdapter);
+                this.tabLayout.setupWithViewPager(viewPager);
+                this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float f, int i2) {
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onPageScrollStateChanged(int i) {
                     }
 
                     // Every page change is tracked; moving to any page other than the first also
-                    // calls F(3) on the pager.
+                    // raises the pager's offscreen page limit to 3.
                     @Override
-                    public void c(int i) {
+                    public void onPageSelected(int i) {
                         if (i != 0) {
-                            ParkingHistoryFragment.this.viewPager.F(3);
+                            ParkingHistoryFragment.this.viewPager.setOffscreenPageLimit(3);
                         }
                         ParkingHistoryFragment.this.trackOpenTab(i);
                     }
                 });
                 // The page showing at setup is tracked here so the first tab seen is also
                 // recorded.
-                int i = this.viewPager.l();
+                int i = this.viewPager.getCurrentItem();
                 trackOpenTab(i);
             }
         }
     }
 
-    public c<Integer> getTabSelectedSubject() {
+    public PublishSubject<Integer> getSessionsCountObservable() {
         return this.tabSelectedSubject;
     }
 

@@ -7,12 +7,13 @@ import androidx.fragment.app.Fragment;
 import co.uk.zaltevel.android.SessionDetailsActivity;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class ScheduledSessionDetailsAction implements r.o.b {
+public final class ScheduledSessionDetailsAction implements Action1 {
 
-    public final FutureSessionsFragment fragment;
+    public final ScheduledSessionsFragment fragment;
 
-    public ScheduledSessionDetailsAction(FutureSessionsFragment fragment) {
+    public ScheduledSessionDetailsAction(ScheduledSessionsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -21,6 +22,6 @@ public final class ScheduledSessionDetailsAction implements r.o.b {
         Fragment fragment = this.fragment;
         ParkingSession2 parkingSession = (ParkingSession2) obj;
         Context context = fragment.getContext();
-        fragment.startActivity(SessionDetailsActivity.COMPANION.createIntent(context, parkingSession));
+        fragment.startActivity(SessionDetailsActivity.Companion.createIntent(context, parkingSession));
     }
 }

@@ -50,7 +50,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import helpers.network.Connectivity;
 
 /**
  * Lists future (ValidityStatus.FUTURE) parking sessions, handles cancelling them, and reloads when
@@ -59,14 +62,14 @@ import r.u.c;
 public class ScheduledSessionsFragment extends Fragment {
     public static final int DEFAULT_VALUE = 0;
     private ScheduledSessionAdapter adapter;
-    private c<Void> cancelSubject;
+    private PublishSubject<Void> cancelSubject;
     private SimpleDateFormat dateFormat;
     private Handler handler;
     private View noResultsView;
     private TextView noResultsMessage;
     private TextView progressMessage;
     private View progressView;
-    private c<Object> refreshSubject;
+    private PublishSubject<Object> refreshSubject;
     private Button refreshButton;
     private final Runnable refreshRunnable;
     private RecyclerView sessionsRecycler;
@@ -80,13 +83,13 @@ public class ScheduledSessionsFragment extends Fragment {
 
     public ScheduledSessionsFragment() {
         super();
-        this.refreshSubject = c.D();
-        this.cancelSubject = c.D();
+        this.refreshSubject = PublishSubject.create();
+        this.cancelSubject = PublishSubject.create();
         this.sessions = new ArrayList<>();
         // Runs when the first listed session starts: notifies refreshSubject subscribers, then
         // reloads the list.
         this.refreshRunnable = () -> {
-            this.refreshSubject.g(new Object());
+            this.refreshSubject.onNext(new Object());
             this.fetchSessions(false);
         };
         // Drives the progress view during a cancel: showError puts the given text in it and shows
@@ -112,7 +115,7 @@ public class ScheduledSessionsFragment extends Fragment {
     private void fetchSessions(boolean showLoading) {
         this.showLoadingState(showLoading);
         // When this check fails, the internet-unavailable message is shown and no request is sent.
-        if(!h.r.a.e(this.getContext())) {
+        if(!Connectivity.isConnected(this.getContext())) {
             this.showError(this.getString(R.string.internet_unavailable_error));
             this.showLoadingState(false);
             return;
@@ -123,14 +126,14 @@ public class ScheduledSessionsFragment extends Fragment {
         // view once active, whatever showLoading was, until the task sets another Result.
         MutableLiveData<Result> statusData = new MutableLiveData<Result>();
         statusData.setValue(Result.NONE);
-        Application context = model.a();
+        Application context = model.getApplication();
         ValidityStatus status = ValidityStatus.FUTURE;
         d cryptogramType = PaymentDefaults.defaultCryptogramType;
         Integer limit = 20;
         new SessionListTask(context, status, null, limit, null, null)
-                .toObservable().q(r.n.b.a.a())
-                .x(r.t.a.c())
-                .w(response -> model.applyListResponse(statusData, (SessionsResponse) response), new ThrowableStatusAction2(statusData));
+                .toObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> model.applyListResponse(statusData, (SessionsResponse) response), new ThrowableStatusAction2(statusData));
 
         // EMPTY is handled as a failure: its label, or the generic sorry text when it has none,
         // replaces the list.
@@ -175,11 +178,11 @@ public class ScheduledSessionsFragment extends Fragment {
         noResults.setVisibility(noResultsVisibility);
     }
 
-    public c<Object> getRefreshSubject() {
+    public PublishSubject<Object> getRefreshSubject() {
         return this.refreshSubject;
     }
 
-    public c<Void> getCancelSubject() {
+    public PublishSubject<Void> getCancelSubject() {
         return this.cancelSubject;
     }
 
@@ -202,11 +205,11 @@ public class ScheduledSessionsFragment extends Fragment {
         // is shown unless the activity is finishing.
         if(Result.DEFAULT.equals(status)) {
             this.fetchSessions(true);
-            this.cancelSubject.g(null);
+            this.cancelSubject.onNext(null);
             if(!this.getActivity().isFinishing()) {
                 Date sessionStart = this.timeUtils.getStartDate(session);
-                String date = j.b.a.a.a.A(sessionStart, this.dateFormat);
-                String time = j.b.a.a.a.A(sessionStart, this.timeFormat);
+                String date = this.dateFormat.format(sessionStart);
+                String time = this.timeFormat.format(sessionStart);
                 // Time is passed before date; the string's placeholders must follow that order.
                 String message = this.getActivity().getString(R.string.activity_session_cancel_parking_confirm, time, date);
                 PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this.getActivity());
@@ -232,10 +235,10 @@ public class ScheduledSessionsFragment extends Fragment {
         statusData.setValue(Result.NONE);
         PaymentRequest request = new PaymentRequest();
         request.setDuration(session.getDuration());
-        new ChangePasswordRequest(model.a(), session.getAuditLink(), request)
-                .toObservable().x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(new ResponseStatusAction(statusData), new ThrowableStatusAction(statusData));
+        new ChangePasswordRequest(model.getApplication(), session.getAuditLink(), request)
+                .toObservable().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseStatusAction(statusData), new ThrowableStatusAction(statusData));
         statusData.observe(this.getViewLifecycleOwner(), (Observer<Result>) status -> onCancelStatusChanged(session, status));
     }
 
@@ -255,11 +258,11 @@ public class ScheduledSessionsFragment extends Fragment {
                 adapter = new ScheduledSessionAdapter(this.getActivity(), sessions);
                 this.adapter = adapter;
                 this.sessionsRecycler.setAdapter(adapter);
-                this.adapter.getExtendClicks().v(new ExtendSessionAction2(this));
-                this.adapter.getDetailsClicks().v(new ScheduledSessionDetailsAction(this));
-                this.adapter.getChangeVehicleClicks().v(new ScheduledSwapVehicleAction(this));
-                this.adapter.getCancelClicks().v(new CancelParkingAction(this));
-                this.adapter.getReceiptClicks().v(new FutureVatReceiptAction(this));
+                this.adapter.getExtendClicks().subscribe(new ExtendSessionAction2(this));
+                this.adapter.getDetailsClicks().subscribe(new ScheduledSessionDetailsAction(this));
+                this.adapter.getChangeVehicleClicks().subscribe(new ScheduledSwapVehicleAction(this));
+                this.adapter.getCancelClicks().subscribe(new CancelParkingAction(this));
+                this.adapter.getReceiptClicks().subscribe(new FutureVatReceiptAction(this));
             }
             else {
                 adapter.setSessions(sessions);

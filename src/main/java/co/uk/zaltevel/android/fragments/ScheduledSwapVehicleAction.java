@@ -11,12 +11,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class ScheduledSwapVehicleAction implements r.o.b {
+public final class ScheduledSwapVehicleAction implements Action1 {
 
-    public final FutureSessionsFragment fragment;
+    public final ScheduledSessionsFragment fragment;
 
-    public ScheduledSwapVehicleAction(FutureSessionsFragment fragment) {
+    public ScheduledSwapVehicleAction(ScheduledSessionsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -27,7 +28,7 @@ public final class ScheduledSwapVehicleAction implements r.o.b {
         CompositeEventTracker tracker = CompositeEventTracker.getInstance(fragment.getContext());
         EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
         eventPropertiesBuilder.putString("Zone number", parkingSession.getZoneNumber());
-        String auditId = parkingSession.getAuditId();
+        String auditId = parkingSession.getAuditLink();
         String hashedId = "";
         // The parking id is sent to analytics as an MD5 hex digest
         try {

@@ -7,8 +7,9 @@ import androidx.fragment.app.Fragment;
 import co.uk.zaltevel.android.SessionDetailsActivity;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class SessionDetailsAction implements r.o.b {
+public final class SessionDetailsAction implements Action1 {
 
     public final ActiveSessionsFragment fragment;
 
@@ -21,6 +22,6 @@ public final class SessionDetailsAction implements r.o.b {
         Fragment fragment = this.fragment;
         ParkingSession2 parkingSession = (ParkingSession2) obj;
         Context context = fragment.getContext();
-        fragment.startActivity(SessionDetailsActivity.COMPANION.createIntent(context, parkingSession));
+        fragment.startActivity(SessionDetailsActivity.Companion.createIntent(context, parkingSession));
     }
 }

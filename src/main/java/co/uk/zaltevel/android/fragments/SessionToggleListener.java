@@ -3,7 +3,7 @@ package co.uk.zaltevel.android.fragments;
 import android.view.View;
 
 /**
- * Reloads the active sessions when clicked, passing true to refreshSessions.
+ * Reloads the active sessions when clicked, passing true to loadSessions.
  */
 public final class SessionToggleListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ public final class SessionToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.refreshSessions(true);
+        this.fragment.loadSessions(true);
     }
 }

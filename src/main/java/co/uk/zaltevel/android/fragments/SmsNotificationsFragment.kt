@@ -23,8 +23,8 @@ import app.account.request.PutUserRequest
 import api.model.response.BaseResponse
 import app.api.GetVehiclesRequest
 import app.api.UserUpdateTask
-import network.utils.InternetChecker
-import r.u.c
+import helpers.network.Connectivity
+import rx.subjects.PublishSubject
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -54,7 +54,7 @@ class SmsNotificationsFragment : Fragment() {
         eventTracker = CompositeEventTracker.getEventTracker(context)
         // With no connection nothing is observed or wired up, so the toggles never send updates
         // and only a dialog is shown.
-        if (InternetChecker.isConnectedToInternet(context)) {
+        if (Connectivity.isConnected(context)) {
 
             with(viewModel) {
                 bookingConfirmationLiveData.observe(viewLifecycleOwner, LiveDataToggleObserver(binding.bookingSmsToggle, bookingConfirmationLiveData, this@SmsNotificationsFragment))
@@ -116,7 +116,7 @@ class SmsNotificationsFragment : Fragment() {
      * Each value the subject emits saves all settings and logs an analytics event labelled with
      * text.
      */
-    private fun subscribeToggle(subject: c<Boolean>, text: String) {
+    private fun subscribeToggle(subject: PublishSubject<Boolean>, text: String) {
         subject
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

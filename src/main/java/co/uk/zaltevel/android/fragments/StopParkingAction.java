@@ -10,8 +10,9 @@ import java.util.Objects;
 
 import app.model.AccessPoint;
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class StopParkingAction implements r.o.b {
+public final class StopParkingAction implements Action1 {
 
     public final ActiveSessionsFragment fragment;
 

@@ -10,8 +10,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import app.account.model.ParkingSession2;
+import rx.functions.Action1;
 
-public final class SwapVehicleAction implements r.o.b {
+public final class SwapVehicleAction implements Action1 {
 
     public final ActiveSessionsFragment fragment;
 
@@ -26,12 +27,12 @@ public final class SwapVehicleAction implements r.o.b {
         CompositeEventTracker tracker = CompositeEventTracker.getInstance(fragment.getContext());
         EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
         eventPropertiesBuilder.putString("Zone number", parkingSession.getZoneNumber());
-        String auditId = parkingSession.getAuditId();
+        String auditId = parkingSession.getAuditLink();
         String hashedId = "";
         // The parking id is sent to analytics as an MD5 hex digest
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            // getAuditId must be non-null, or this throws NullPointerException. getBytes uses the
+            // getAuditLink must be non-null, or this throws NullPointerException. getBytes uses the
             // platform default charset.
             digest.update(auditId.getBytes());
             byte[] bytes = digest.digest();
@@ -44,7 +45,7 @@ public final class SwapVehicleAction implements r.o.b {
             hashedId = builder.toString();
         } catch (NoSuchAlgorithmException e) {}
         eventPropertiesBuilder.putString("Parking ID", hashedId);
-        String sessionType = parkingSession.getSessionType().toString();
+        String sessionType = parkingSession.getType().toString();
         // Capitalises only the first letter, e.g. "aBC" becomes "Abc". An empty toString would
         // throw on substring.
         eventPropertiesBuilder.putString("Session type", sessionType.substring(0, 1).toUpperCase() + sessionType.substring(1).toLowerCase());

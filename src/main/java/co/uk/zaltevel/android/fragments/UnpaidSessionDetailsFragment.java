@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -75,14 +76,17 @@ import app.api.PaymentCardTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 public class UnpaidSessionDetailsFragment extends Fragment {
     public static final int NO_REQUEST_CODE = 0;
 
-    private c<Void> myCardsSubject = c.D();
-    private c<Boolean> loadingSubject = c.D();
-    private c<ParkingSession2> paymentSubject = c.D();
+    private PublishSubject<Void> myCardsSubject = PublishSubject.create();
+    private PublishSubject<Boolean> loadingSubject = PublishSubject.create();
+    private PublishSubject<ParkingSession2> paymentSubject = PublishSubject.create();
     private AppPreferences preferencesManager;
     private GooglePayUtils acceptabilityChecker;
     private j.h.a.f walletClientFactory;
@@ -150,7 +154,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         cardIcon = selectedCard.findViewById(R.id.cardPaymentSelectorIcon);
 
         Button myCards = view.findViewById(R.id.myCardsButton);
-        myCards.setOnClickListener(view1 -> myCardsSubject.g(null));
+        myCards.setOnClickListener(view1 -> myCardsSubject.onNext(null));
 
         googlePayButton = view.findViewById(R.id.google_pay_button);
 
@@ -210,16 +214,16 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             String userId = session.getUserId();
             String registration = ((Vehicle) session.getVehicles().get(0)).getRegistration();
             Objects.requireNonNull(PaymentDefaults.helper);
-            r.f getMethods = new PaymentCardTask(context, userId, registration, "GB").execute();
+            Observable getMethods = new PaymentCardTask(context, userId, registration, "GB").execute();
             boolean enableGooglepaySetting = RemoteConfig.getInstance().getBoolean("enable_third_party_payment");
             GooglePayUtils googlePayUtils = acceptabilityChecker;
             j.h.a.f walletClientFactory1 = walletClientFactory;
             PaymentsClient walletClient1 = walletClient;
             new PaymentMethodsLoader(getMethods, enableGooglepaySetting, googlePayUtils, walletClientFactory1, walletClient1)
                     .load()
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(given -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(given -> {
                         paymentMethods = given.getPaymentMethods();
                         cards = new ArrayList<>();
                         for (IdHolder method : paymentMethods) {
@@ -263,7 +267,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     PaymentData paymentData =
-                            j.d.a.d.a.a.p(data, "com.google.android.gms.wallet.PaymentData", PaymentData.CREATOR);
+                            PaymentData.getFromIntent(data);
 
                     if (paymentData == null) {
                         handlePaymentError("GooglePay", null, new Throwable("Google Pay Payment data in onActivityResult " +
@@ -338,13 +342,13 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         String prebookLink = session.getAuditLink();
 
         new ChangePasswordRequest(getActivity().getApplicationContext(), prebookLink, request).execute()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(given -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(given -> {
                     // A failed response and a thrown error both go through handlePaymentError with
                     // the error dialog enabled.
                     if (given.isSuccess()) {
-                        paymentSubject.g(given.getData());
+                        paymentSubject.onNext(given.getData());
                         logPaymentEvent(true, "GooglePay", null);
                         logUnpaidPaymentEvent(true, null, null, null);
                     } else {
@@ -355,15 +359,15 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                 });
     }
 
-    public c<Void> getMyCardsSignal() {
+    public PublishSubject<Void> getMyCardsSignal() {
         return myCardsSubject;
     }
 
-    public c<Boolean> getLoadingSignal() {
+    public PublishSubject<Boolean> getLoadingSignal() {
         return this.loadingSubject;
     }
 
-    public c<ParkingSession2> getPaymentSignal() {
+    public PublishSubject<ParkingSession2> getPaymentSignal() {
         return paymentSubject;
     }
 
@@ -383,16 +387,16 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             cardSelectorDialog.show(getChildFragmentManager(), SelectCardBottomSheet.class.getSimpleName());
         }
 
-        cardSelectorDialog.getCardSelectedSignal().v(given -> {
+        cardSelectorDialog.getCardSelectedSignal().subscribe(given -> {
             showSelectedCard(given);
         });
 
-        if (!cardSelectorDialog.getAddCardSignal().E()) {
-            cardSelectorDialog.getAddCardSignal().v(btn -> showAddCardDialog());
+        if (!cardSelectorDialog.getAddCardSignal().hasObservers()) {
+            cardSelectorDialog.getAddCardSignal().subscribe(btn -> showAddCardDialog());
         }
 
-        if (!cardSelectorDialog.getGooglePaySignal().E()) {
-            cardSelectorDialog.getGooglePaySignal().v(this::setGooglePayMode);
+        if (!cardSelectorDialog.getGooglePaySignal().hasObservers()) {
+            cardSelectorDialog.getGooglePaySignal().subscribe(this::setGooglePayMode);
         }
     }
 
@@ -474,8 +478,8 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                 addCardDialog.show(getChildFragmentManager(), AddCardBottomDialog.Companion.getTAG());
             }
 
-            if (!addCardDialog.getCardAddedSignal().E()) {
-                addCardDialog.getCardAddedSignal().v(id -> {
+            if (!addCardDialog.getCardAddedSignal().hasObservers()) {
+                addCardDialog.getCardAddedSignal().subscribe(id -> {
                     UiUtils.showSnackbar(getView().findViewById(R.id.root_layout), getString(R.string.message_card_added),
                             -1, getView().findViewById(R.id.bottomBar));
                     setLoading(true);
@@ -487,9 +491,9 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                     // selected by the id the dialog reports.
                     new PaymentCardTask(context, "GB")
                             .execute()
-                            .x(r.t.a.c())
-                            .q(r.n.b.a.a())
-                            .w(response -> handleCardLoadResult(id, (PaymentMethodsResponse) response), e1 -> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(response -> handleCardLoadResult(id, (PaymentMethodsResponse) response), e1 -> {
                                 setLoading(false);
                                 UiUtils.showError(getActivity(), e1, false);
                             });
@@ -584,7 +588,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
     }
 
     private void setLoading(boolean loading) {
-        loadingSubject.g(loading);
+        loadingSubject.onNext(loading);
     }
 
     public void onPayClick(View v) {
@@ -624,7 +628,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                 // With no payment method on the session, payment is always cancelled. The add-card
                 // error is shown only when there are no cards.
                 if (cards == null || cards.isEmpty()) {
-                    int errorColor = h.h.b.b.g_2.d_3;
+                    int errorColor = ResourcesCompat.ID_NULL;
                     addCardButton.setBackground(getResources().getDrawable(R.drawable.dropdown_add_white_error, null));
 
                     addCardError.setText(R.string.booking_add_new_card_required);
@@ -667,7 +671,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
             if (activity != null) {
                 setLoading(true);
-                r.f<? extends BaseResponse<ParkingSession2>> observable;
+                Observable<? extends BaseResponse<ParkingSession2>> observable;
 
                 // threeDsInProgress is set for every attempt, so logThreeDsEvent reports only
                 // attempts on sessions that need 3-D Secure.
@@ -678,7 +682,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                     // to PaymentFlow with the operator, user and audit link. The other path posts
                     // directly to the audit link.
                     observable = tokeniseCard(activity, params)
-                            .l(response -> {
+                            .flatMap(response -> {
                                 PaymentRequest paymentRequest = new PaymentRequest();
 
                                 paymentRequest.setCardToken(finalParams.cardToken);
@@ -699,16 +703,16 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                     threeDsInProgress = false;
 
                     observable = tokeniseCard(activity, params)
-                            .l(response -> createExistingCardPayment(finalParams, response));
+                            .flatMap(response -> createExistingCardPayment(finalParams, response));
                 }
 
-                observable.x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .w(response -> {
+                observable.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(response -> {
                             setLoading(false);
 
                             if (response.isSuccess()) {
-                                paymentSubject.g(response.getData());
+                                paymentSubject.onNext(response.getData());
                                 logPaymentEvent(true, "ExistingCard", null);
                                 logUnpaidPaymentEvent(true, "ExistingCard", null, null);
                                 logThreeDsEvent(true, null);
@@ -848,17 +852,17 @@ public class UnpaidSessionDetailsFragment extends Fragment {
      * The card token is loaded first, and FetchSessionFunction is applied to that result, so card
      * payments need the token step to succeed.
      */
-    private r.f<CreatePaymentResponse> tokeniseCard(Activity activity, CardPaymentParams params) {
+    private Observable<CreatePaymentResponse> tokeniseCard(Activity activity, CardPaymentParams params) {
         return new CardTokenLoader(activity.getBaseContext())
                 .load()
-                .l(new FetchSessionFunction(params, activity));
+                .flatMap(new FetchSessionFunction(params, activity));
     }
 
     /**
      * Builds a card payment for the selected card token. When useCv2 is set, the CV2 token comes
      * from the tokenisation response.
      */
-    public r.f createExistingCardPayment(CardPaymentParams params, CreatePaymentResponse response) {
+    public Observable createExistingCardPayment(CardPaymentParams params, CreatePaymentResponse response) {
         PaymentRequest paymentRequest = new PaymentRequest();
 
         paymentRequest.setCardToken(params.cardToken);
@@ -870,7 +874,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
         String prebookLink = session.getAuditLink();
 
-        r.f observable =
+        Observable observable =
                 new ChangePasswordRequest(getActivity().getApplicationContext(), prebookLink, paymentRequest)
                         .execute();
 

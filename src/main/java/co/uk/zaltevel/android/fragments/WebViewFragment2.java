@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.utils.UiUtils;
+import helpers.network.Connectivity;
 
 /**
  * Hosts a WebView for a single page. Any link the user follows leaves the app, and HTTP auth
@@ -54,9 +55,9 @@ public class WebViewFragment2 extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // When h.r.a.e returns true, the WebView's error description is added below the
+                // When the device is online, the WebView's error description is added below the
                 // generic text; otherwise only the fixed internet message is shown.
-                String message = h.r.a.e(getContext())
+                String message = Connectivity.isConnected(getContext())
                     ? getString(R.string.generic_sorry_error) + "\n\n" + description
                     : getString(R.string.internet_unavailable_error);
                 UiUtils.showInfoMessage(getActivity(), message, false);

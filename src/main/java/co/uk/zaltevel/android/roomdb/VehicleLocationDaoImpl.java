@@ -3,34 +3,38 @@ package co.uk.zaltevel.android.roomdb;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.e;
-import androidx.room.m_2;
-import androidx.room.o_2;
-import androidx.room.r_2;
-import androidx.room.u.b;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Every write runs between __db.c() and __db.g(). __db.w() is reached only after the statement
- * returns without throwing, and g() still runs in finally when it throws.
+ * Every write runs between __db.beginTransaction() and __db.endTransaction().
+ * __db.setTransactionSuccessful() is reached only after the statement returns without throwing,
+ * and endTransaction() still runs in finally when it throws.
  */
 public final class VehicleLocationDaoImpl implements VehicleLocationDao {
-  private final m_2 __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.f<VehicleLocation> __insertionAdapterOfVehicleLocation;
+  private final EntityInsertionAdapter<VehicleLocation> __insertionAdapterOfVehicleLocation;
 
-  private final e<VehicleLocation> __updateAdapterOfVehicleLocation;
+  private final EntityDeletionOrUpdateAdapter<VehicleLocation> __updateAdapterOfVehicleLocation;
 
-  private final r_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public VehicleLocationDaoImpl(m_2 __db) {
+  public VehicleLocationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfVehicleLocation = new androidx.room.f<VehicleLocation>(__db) {
+    this.__insertionAdapterOfVehicleLocation = new EntityInsertionAdapter<VehicleLocation>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // nullif(?, 0) turns a sequence of 0 into NULL, so SQLite assigns the AUTOINCREMENT id.
         // For example, sequence 0 stores the next free id, while sequence 7 stores id 7, or aborts
         // if id 7 already exists.
@@ -38,75 +42,75 @@ public final class VehicleLocationDaoImpl implements VehicleLocationDao {
       }
 
       @Override
-      public void d(h.s.a.f stmt, VehicleLocation value) {
+      public void bind(SupportSQLiteStatement stmt, VehicleLocation value) {
         // auditlink, latitude and longitude are NOT NULL in the table, so binding NULL to index 1
         // makes the insert abort.
-        if (value.getAuditLink() == null) {
-          stmt.R0(1);
+        if (value.getAuditlink() == null) {
+          stmt.bindNull(1);
         } else {
-          stmt.G(1, value.getAuditLink());
+          stmt.bindString(1, value.getAuditlink());
         }
         // Bind indexes 1 to 6 follow the column order written in the SQL above.
-        stmt.Z(2, value.getLatitude());
-        stmt.Z(3, value.getLongitude());
-        stmt.q0(4, value.getSequence());
+        stmt.bindDouble(2, value.getLatitude());
+        stmt.bindDouble(3, value.getLongitude());
+        stmt.bindLong(4, value.getSequence());
         if (value.getNote() == null) {
-          stmt.R0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.G(5, value.getNote());
+          stmt.bindString(5, value.getNote());
         }
-        if (value.getKml() == null) {
-          stmt.R0(6);
+        if (value.getSource() == null) {
+          stmt.bindNull(6);
         } else {
-          stmt.G(6, value.getKml());
+          stmt.bindString(6, value.getSource());
         }
       }
     };
-    new e<VehicleLocation>(__db) {
+    new EntityDeletionOrUpdateAdapter<VehicleLocation>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         return "DELETE FROM `vehicle_locations` WHERE `id` = ?";
       }
 
       @Override
-      public void d(h.s.a.f stmt, VehicleLocation value) {
-        stmt.q0(1, value.getSequence());
+      public void bind(SupportSQLiteStatement stmt, VehicleLocation value) {
+        stmt.bindLong(1, value.getSequence());
       }
     };
-    this.__updateAdapterOfVehicleLocation = new e<VehicleLocation>(__db) {
+    this.__updateAdapterOfVehicleLocation = new EntityDeletionOrUpdateAdapter<VehicleLocation>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // The same sequence is bound as both the new id (4) and the match key (7). A row's id
         // therefore never changes, and a sequence with no matching row updates nothing.
         return "UPDATE OR ABORT `vehicle_locations` SET `auditlink` = ?,`latitude` = ?,`longitude` = ?,`id` = ?,`note` = ?,`kml` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void d(h.s.a.f stmt, VehicleLocation value) {
-        if (value.getAuditLink() == null) {
-          stmt.R0(1);
+      public void bind(SupportSQLiteStatement stmt, VehicleLocation value) {
+        if (value.getAuditlink() == null) {
+          stmt.bindNull(1);
         } else {
-          stmt.G(1, value.getAuditLink());
+          stmt.bindString(1, value.getAuditlink());
         }
-        stmt.Z(2, value.getLatitude());
-        stmt.Z(3, value.getLongitude());
-        stmt.q0(4, value.getSequence());
+        stmt.bindDouble(2, value.getLatitude());
+        stmt.bindDouble(3, value.getLongitude());
+        stmt.bindLong(4, value.getSequence());
         if (value.getNote() == null) {
-          stmt.R0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.G(5, value.getNote());
+          stmt.bindString(5, value.getNote());
         }
-        if (value.getKml() == null) {
-          stmt.R0(6);
+        if (value.getSource() == null) {
+          stmt.bindNull(6);
         } else {
-          stmt.G(6, value.getKml());
+          stmt.bindString(6, value.getSource());
         }
-        stmt.q0(7, value.getSequence());
+        stmt.bindLong(7, value.getSequence());
       }
     };
-    this.__preparedStmtOfDeleteAll = new r_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         final String _query = "DELETE FROM vehicle_locations";
         return _query;
       }
@@ -115,60 +119,60 @@ public final class VehicleLocationDaoImpl implements VehicleLocationDao {
 
   @Override
   public long insert(VehicleLocation anAuditLink) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfVehicleLocation.e(anAuditLink);
-      __db.w();
+      long _result = __insertionAdapterOfVehicleLocation.insertAndReturnId(anAuditLink);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int update(VehicleLocation anAuditLink) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __updateAdapterOfVehicleLocation.e(anAuditLink);
-      __db.w();
+      _total += __updateAdapterOfVehicleLocation.handle(anAuditLink);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int count() {
-    __db.b();
-    final h.s.a.f _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      final int _result = _stmt.O();
-      __db.w();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.c(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public VehicleLocation findByAuditLink(String id) {
     final String _sql = "SELECT * FROM vehicle_locations WHERE auditlink = ?";
-    final o_2 _statement = o_2.d(_sql, 1);
-    _statement.G(1, id);
-    __db.b();
-    final Cursor _cursor = h.r.a.f(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindString(1, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfAuditLink = b.a(_cursor, "auditlink");
-      final int _cursorIndexOfLatitude = b.a(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = b.a(_cursor, "longitude");
-      final int _cursorIndexOfSequence = b.a(_cursor, "id");
-      final int _cursorIndexOfNote = b.a(_cursor, "note");
-      final int _cursorIndexOfKml = b.a(_cursor, "kml");
+      final int _cursorIndexOfAuditLink = CursorUtil.getColumnIndexOrThrow(_cursor, "auditlink");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+      final int _cursorIndexOfKml = CursorUtil.getColumnIndexOrThrow(_cursor, "kml");
       final VehicleLocation _result;
       if (_cursor.moveToFirst()) {
         final String _tmpAuditLink;
@@ -208,7 +212,7 @@ public final class VehicleLocationDaoImpl implements VehicleLocationDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -217,13 +221,13 @@ public final class VehicleLocationDaoImpl implements VehicleLocationDao {
     // Column positions 0 to 5 used below come from this explicit select order, so reordering the
     // columns here means changing those indexes too. Rows come back in ascending id order.
     final String _sql = "SELECT `vehicle_locations`.`auditlink` AS `auditlink`, `vehicle_locations`.`latitude` AS `latitude`, `vehicle_locations`.`longitude` AS `longitude`, `vehicle_locations`.`id` AS `id`, `vehicle_locations`.`note` AS `note`, `vehicle_locations`.`kml` AS `kml` FROM vehicle_locations ORDER BY id ASC";
-    final o_2 _statement = o_2.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The table-name array lists the tables whose changes re-run this query. The same statement is
     // reused by every run, so it is released only in finalize, not after each call.
-    return __db.j().b(new String[]{"vehicle_locations"}, false, new Callable<List<VehicleLocation>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"vehicle_locations"}, false, new Callable<List<VehicleLocation>>() {
       @Override
       public List<VehicleLocation> call() throws Exception {
-        final Cursor _cursor = h.r.a.f(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<VehicleLocation> _result = new ArrayList<VehicleLocation>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -265,14 +269,14 @@ public final class VehicleLocationDaoImpl implements VehicleLocationDao {
 
       @Override
       protected void finalize() {
-        _statement.f();
+        _statement.release();
       }
     });
   }
 
   @Override
   public int deleteByAuditLinks(List<String> ids) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("DELETE FROM vehicle_locations WHERE auditlink NOT IN (");
     final int _inputSize = ids.size();
@@ -284,25 +288,25 @@ public final class VehicleLocationDaoImpl implements VehicleLocationDao {
     }
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final h.s.a.f _stmt = __db.d(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     // Values are bound in the iteration order of ids, starting at index 1 to match the
     // placeholders.
     int _argIndex = 1;
     for (String _item : ids) {
       if (_item == null) {
-        _stmt.R0(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.G(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      final int _result = _stmt.O();
-      __db.w();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -2,6 +2,8 @@ package co.uk.zaltevel.android.roomdb
 
 import android.app.Application
 import androidx.room.Room
+import rx.Observable
+import rx.Subscriber
 
 open class VehicleLocationRepository(application: Application) {
 
@@ -9,45 +11,16 @@ open class VehicleLocationRepository(application: Application) {
 
     private val database: ZalteVelDb
 
-    /**
-     * These helpers call the DAO on the calling thread. The builder below does not allow
-     * main-thread queries, so Room rejects them there.
-     */
-    private fun subscribeUpdate(repository: VehicleLocationRepository, vehicleLocation: VehicleLocation, subscriber: r.l_2<in Int>) {
-        subscriber.g(repository.dao.update(vehicleLocation))
-        subscriber.d()
-    }
-
-    private fun subscribeGet(repository: VehicleLocationRepository, aLink: String, subscriber: r.l_2<in VehicleLocation?>) {
-        subscriber.g(repository.dao.findByAuditLink(aLink))
-        subscriber.d()
+    private fun subscribeGet(repository: VehicleLocationRepository, aLink: String, subscriber: Subscriber<in VehicleLocation?>) {
+        subscriber.onNext(repository.dao.findByAuditLink(aLink))
+        subscriber.onCompleted()
     }
 
     /**
      * Passes on null when no row has this audit link.
      */
-    open fun getVehicleLocation(auditLink: String): r.f<VehicleLocation?> {
-        return r.f.c { subscriber -> subscribeGet(this@VehicleLocationRepository, auditLink, subscriber) }
-    }
-
-    private fun subscribeDeleteByAuditLinks(repository: VehicleLocationRepository, auditLinks: List<String>, subscriber: r.l_2<in Int>) {
-        subscriber.g(repository.dao.deleteByAuditLinks(auditLinks))
-        subscriber.d()
-    }
-
-    private fun subscribeCount(repository: VehicleLocationRepository, subscriber: r.l_2<in Int>) {
-        subscriber.g(repository.dao.count())
-        subscriber.d()
-    }
-
-    /**
-     * The returned rowid is copied into sequence; toInt truncates ids beyond the Int range.
-     */
-    private fun subscribeInsert(repository: VehicleLocationRepository, vehicleLocation: VehicleLocation, subscriber: r.l_2<in VehicleLocation>) {
-        val id: Long = repository.dao.insert(vehicleLocation)
-        vehicleLocation.sequence = id.toInt()
-        subscriber.g(vehicleLocation)
-        subscriber.d()
+    open fun getVehicleLocation(auditLink: String): Observable<VehicleLocation?> {
+        return Observable.create { subscriber -> subscribeGet(this@VehicleLocationRepository, auditLink, subscriber) }
     }
 
     /**
@@ -67,5 +40,41 @@ open class VehicleLocationRepository(application: Application) {
                 }
         dao = database.getVehicleLocationDao()
         dao.observeAll()
+    }
+
+    companion object {
+
+        /**
+         * These helpers call the DAO on the calling thread. The builder below does not allow
+         * main-thread queries, so Room rejects them there.
+         */
+        @JvmStatic
+        fun subscribeUpdate(repository: VehicleLocationRepository, vehicleLocation: VehicleLocation, subscriber: Subscriber<in Int>) {
+            subscriber.onNext(repository.dao.update(vehicleLocation))
+            subscriber.onCompleted()
+        }
+
+        @JvmStatic
+        fun subscribeDeleteByAuditLinks(repository: VehicleLocationRepository, auditLinks: List<String>, subscriber: Subscriber<in Int>) {
+            subscriber.onNext(repository.dao.deleteByAuditLinks(auditLinks))
+            subscriber.onCompleted()
+        }
+
+        @JvmStatic
+        fun subscribeCount(repository: VehicleLocationRepository, subscriber: Subscriber<in Int>) {
+            subscriber.onNext(repository.dao.count())
+            subscriber.onCompleted()
+        }
+
+        /**
+         * The returned rowid is copied into sequence; toInt truncates ids beyond the Int range.
+         */
+        @JvmStatic
+        fun subscribeInsert(repository: VehicleLocationRepository, vehicleLocation: VehicleLocation, subscriber: Subscriber<in VehicleLocation>) {
+            val id: Long = repository.dao.insert(vehicleLocation)
+            vehicleLocation.sequence = id.toInt()
+            subscriber.onNext(vehicleLocation)
+            subscriber.onCompleted()
+        }
     }
 }

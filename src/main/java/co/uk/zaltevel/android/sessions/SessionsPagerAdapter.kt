@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import f5.ExpiredSessionFragment
+import co.uk.zaltevel.android.fragments.ExpiredSessionFragment
 
 private const val NUM_FRAGMENTS = 2
 

@@ -5,12 +5,13 @@ import android.app.Application;
 import app.account.model.OperatorDetails;
 import api.model.response.GetOperatorDetailsResponse;
 import app.api.AutoPayRegistrationRequest;
+import rx.functions.Func1;
 
 /**
  * Turns an operator-details response into an auto-pay registration for that operator.
  * getOperatorDetails() must not be null.
  */
-public final class ServiceFactoryFunc implements r.o.f {
+public final class ServiceFactoryFunc implements Func1 {
     public final ResponseStatusViewModel viewModel;
 
     public ServiceFactoryFunc(final ResponseStatusViewModel viewModel) {

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import co.uk.zaltevel.android.R;
+import rx.subjects.PublishSubject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Two-sided toggle. Each click picks a side, restyles both sides and passes the choice to the
@@ -27,9 +29,9 @@ public class OnOffToggleView extends FrameLayout {
     private Drawable leftGreenBackground;
     private Drawable rightRedSelectedBackground;
 
-    private r.u.c<Boolean> selectionSubject = r.u.c.D();
+    private PublishSubject<Boolean> selectionSubject = PublishSubject.create();
 
-    public r.u.c<Boolean> getSelectionSubject() {
+    public PublishSubject<Boolean> getSelectionSubject() {
         return selectionSubject;
     }
 
@@ -70,12 +72,12 @@ public class OnOffToggleView extends FrameLayout {
         offText = view.findViewById(R.id.toggle_off);
         separator = view.findViewById(R.id.toggle_separator);
 
-        leftRedBackground = h.h.b.a.d(getContext(), R.drawable.shape_toggle_bg_left_red);
-        rightRedBackground = h.h.b.a.d(getContext(), R.drawable.shape_toggle_bg_right_red);
-        leftBlueBackground = h.h.b.a.d(getContext(), R.drawable.background_selector_blue_left);
-        rightBlueBackground = h.h.b.a.d(getContext(), R.drawable.background_selector_blue_right);
-        leftGreenBackground = h.h.b.a.d(getContext(), R.drawable.selector_background_green_left);
-        rightRedSelectedBackground = h.h.b.a.d(getContext(), R.drawable.selector_background_red_right);
+        leftRedBackground = ContextCompat.getDrawable(getContext(), R.drawable.shape_toggle_bg_left_red);
+        rightRedBackground = ContextCompat.getDrawable(getContext(), R.drawable.shape_toggle_bg_right_red);
+        leftBlueBackground = ContextCompat.getDrawable(getContext(), R.drawable.background_selector_blue_left);
+        rightBlueBackground = ContextCompat.getDrawable(getContext(), R.drawable.background_selector_blue_right);
+        leftGreenBackground = ContextCompat.getDrawable(getContext(), R.drawable.selector_background_green_left);
+        rightRedSelectedBackground = ContextCompat.getDrawable(getContext(), R.drawable.selector_background_red_right);
 
         onText.setOnClickListener(new OnToggleOnClickListener(this));
         offText.setOnClickListener(new OnToggleOffClickListener(this));
@@ -119,6 +121,6 @@ public class OnOffToggleView extends FrameLayout {
         }
 
         // Runs on every call, even when the same side is chosen again.
-        selectionSubject.g(flag);
+        selectionSubject.onNext(flag);
     }
 }

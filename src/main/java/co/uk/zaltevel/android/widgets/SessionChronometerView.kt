@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import app.account.model.ParkingSession2
 import co.uk.zaltevel.android.payment.SessionTimer
+import rx.subjects.PublishSubject
 
 /**
  * A special kind of TextView that acts like a Chronometer but just counts
@@ -26,7 +27,7 @@ constructor(context: Context, attrs: AttributeSet) : AppCompatTextView(context, 
     private var windowVisible: Boolean = false
     private var started: Boolean = false
 
-    val lifecycleSubject: r.u.c<Void> = r.u.c.D()
+    val lifecycleSubject: PublishSubject<Void> = PublishSubject.create()
 
     init {
 
