@@ -561,7 +561,7 @@ class SessionDetailsActivity : BaseActivity() {
             durationTextView.text = time
             if (expiryDate != null) findViewById<TextView>(R.id.session_details_start).text = simpleDateFormat.format(expiryDate)
             if (startDate != null) expiryDateTextView.text = simpleDateFormat.format(startDate)
-            costInfoButton.setOnClickListener(CostInfoClickListener(this))
+            costInfoButton.setOnClickListener(PreauthDialogClickListener(this))
 
             pricesButton.setOnClickListener { view: View -> this.showPrices(view) }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
-import co.uk.zaltevel.android.viewModels.DialogBarcodeViewModel
+import co.uk.zaltevel.android.viewModels.ParkingBarcodeViewModel
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
@@ -64,7 +64,7 @@ class ActivityDialogBarcode : AppCompatActivity() {
         }
     }
 
-    private lateinit var viewModel: DialogBarcodeViewModel
+    private lateinit var viewModel: ParkingBarcodeViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +77,7 @@ class ActivityDialogBarcode : AppCompatActivity() {
             return
         }
 
-        viewModel = ViewModelProvider(this).get(DialogBarcodeViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ParkingBarcodeViewModel::class.java)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -101,7 +101,7 @@ class ActivityDialogBarcode : AppCompatActivity() {
             val properties = EventPropertiesBuilder()
             properties.putString("Session type", intent.getStringExtra("param_session_type"))
             properties.putString("Zone number", intent.getStringExtra("param_zone_number"))
-            eventTracker.track("view_barcode", properties.getHashMap())
+            eventTracker.track("view_barcode", properties.getParams())
         } else {
             CompositeEventTracker.getEventTracker(this).track("view_qr", null)
         }

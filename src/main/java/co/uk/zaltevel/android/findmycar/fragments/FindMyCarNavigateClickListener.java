@@ -18,7 +18,7 @@ public final  class FindMyCarNavigateClickListener implements View.OnClickListen
         final FindMyCarViewLocationFragment fragment = this.fragment;
         int defaultValue = FindMyCarViewLocationFragment.DEFAULT_VALUE;
         final NavController controller = NavHostFragment.findNavController(fragment);
-        controller.g(R.id.action_findMyCarViewFragment_to_findMyCarSetFragment, null);
+        controller.navigate(R.id.action_findMyCarViewFragment_to_findMyCarSetFragment, null);
     }
 
     public FindMyCarNavigateClickListener(FindMyCarViewLocationFragment fragment) {

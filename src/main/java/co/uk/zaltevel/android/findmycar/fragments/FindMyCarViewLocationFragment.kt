@@ -20,7 +20,7 @@ import co.uk.zaltevel.android.googlemap.MapListener
 import co.uk.zaltevel.android.roomdb.VehicleLocation
 import co.uk.zaltevel.android.roomdb.VehicleLocationRepository
 import co.uk.zaltevel.android.model.DistanceUnit
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.MapUtils
 import co.uk.zaltevel.android.utils.NavigationHelper
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -109,7 +109,7 @@ class FindMyCarViewLocationFragment : Fragment() {
         viewModel.vehicleLocation.observe(viewLifecycleOwner) {
             showVehicleLocation(it)
         }
-        viewModel.zone.observe(viewLifecycleOwner) {
+        viewModel.parkingZone.observe(viewLifecycleOwner) {
             renderZones(it)
         }
     }
@@ -126,11 +126,11 @@ class FindMyCarViewLocationFragment : Fragment() {
         val features = JSONArray()
         geoJson.put("type", "FeatureCollection")
         geoJson.put("features", features)
-        if (zone.geometry == null || zone.geometry.geoJson == null) {
+        if (zone.geoJson == null || zone.geoJson.features == null) {
             return
         }
         try {
-            val zoneGeoJson = JSONArray(zone.geometry.geoJson)
+            val zoneGeoJson = JSONArray(zone.geoJson.features)
             for (i in 0 until zoneGeoJson.length()) {
                 // Each feature must already carry a "properties" object. A feature without one
                 // throws, and parsing stops at that feature.
@@ -190,7 +190,7 @@ class FindMyCarViewLocationFragment : Fragment() {
     }
 
     private fun onDirectionsClicked(vehicleLocation: VehicleLocation, view: View) {
-        Analytics.CompositeEventTracker.getInstance(requireContext()).track("dude_wheres_my_car_directions", null)
+        CompositeEventTracker.getInstance(requireContext()).track("dude_wheres_my_car_directions", null)
         navigationHelper.navigateToLocation(
                 requireActivity(),
                 vehicleLocation.latitude,
@@ -226,9 +226,9 @@ class FindMyCarViewLocationFragment : Fragment() {
     private fun requestLocationUpdates() {
         locationRequest = LocationRequest.create().apply {
             apply {
-                O0(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                I0(LOCATION_INTERVAL_MILLIS)
-                v0(FASTEST_INTERVAL_MILLIS)
+                setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                setInterval(LOCATION_INTERVAL_MILLIS)
+                setFastestInterval(FASTEST_INTERVAL_MILLIS)
             }
         }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity())
@@ -307,11 +307,11 @@ class FindMyCarViewLocationFragment : Fragment() {
         // restored one.
         if (childFragmentManager.findFragmentByTag("MAP_FRAGMENT_TAG") == null) {
             childFragmentManager.beginTransaction().run {
-                b(R.id.fragment_map_container, MapFragment.newInstance(), "MAP_FRAGMENT_TAG")
-                g()
+                add(R.id.fragment_map_container, MapFragment.newInstance(), "MAP_FRAGMENT_TAG")
+                commit()
             }
         }
-        Analytics.CompositeEventTracker.getInstance(requireContext()).track("dude_wheres_my_car_view", null)
+        CompositeEventTracker.getInstance(requireContext()).track("dude_wheres_my_car_view", null)
         VehicleLocationRepository((requireActivity().application))
         distanceTextView = view.findViewById(R.id.distance_text)
         resetMapButton = view.findViewById(R.id.reset_map_button)
@@ -327,7 +327,7 @@ class FindMyCarViewLocationFragment : Fragment() {
                         Snackbar.LENGTH_LONG
                 ).apply {
                     setAnchorView(anchor)
-                    D()
+                    show()
                 }
             }
         }

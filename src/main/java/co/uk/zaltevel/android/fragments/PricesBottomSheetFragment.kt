@@ -1,0 +1,28 @@
+package co.uk.zaltevel.android.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import co.uk.zaltevel.android.R
+import co.uk.zaltevel.android.zonetariffs.ZoneTariffFragment
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+/**
+ * A zone's prices in a bottom sheet: ZoneTariffFragment given this sheet's arguments, the zone
+ * under "zone" and, when opened from a session, true under "tag_session".
+ */
+class PricesBottomSheetFragment : BottomSheetDialogFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_prices_bottom_sheet, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentById(R.id.prices_container) == null) {
+            val tariffs = ZoneTariffFragment()
+            tariffs.arguments = arguments
+            childFragmentManager.beginTransaction().add(R.id.prices_container, tariffs).commit()
+        }
+    }
+}
