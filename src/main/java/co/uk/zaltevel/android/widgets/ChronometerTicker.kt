@@ -6,8 +6,8 @@ class ChronometerTicker internal constructor(
 ) : Runnable {
     override fun run() {
         // If ticking stopped or the timer is gone, returning without reposting ends the loop.
-        if (chronometerView.isTicking && chronometerView.timer != null) {
-            val elapsed = chronometerView.timer!!.elapsedMillis
+        if (chronometerView.ticking && chronometerView.timer != null) {
+            val elapsed = chronometerView.timer!!.getElapsedMillis()
 
             chronometerView.text = chronometerView.timer!!.formatDuration(chronometerView.context, elapsed, true)
 

@@ -22,7 +22,7 @@ constructor(context: Context, attrs: AttributeSet) : AppCompatTextView(context, 
     private val tickRunnable: Runnable
 
     private var _timer: SessionTimer? = null
-    private var ticking: Boolean = false
+    internal var ticking: Boolean = false
 
     private var windowVisible: Boolean = false
     private var started: Boolean = false
