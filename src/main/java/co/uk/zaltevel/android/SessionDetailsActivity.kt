@@ -438,7 +438,7 @@ class SessionDetailsActivity : BaseActivity() {
                                 val operatorDetailsRequest = OperatorDetailsRequest(viewModel.getApplication<Application>(), operatorId, true)
                                 // The response and any error go back through the view model. Its
                                 // observers, not this lambda, update the screen.
-                                operatorDetailsRequest.request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response: GetOperatorDetailsResponse -> viewModel.handleAuditResponse(response) }) { error: Throwable? -> viewModel.markFailed(error) }
+                                operatorDetailsRequest.request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response: GetOperatorDetailsResponse -> viewModel.handleAuditResponse(response) }) { error: Throwable -> viewModel.markFailed(error) }
                             }
                             autoPayInfoButton.setOnClickListener(View.OnClickListener { view: View -> showAutopayInfo(view) })
                             qrButton.setOnClickListener { view: View -> showBarcode(view) }

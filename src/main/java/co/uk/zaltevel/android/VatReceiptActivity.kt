@@ -58,7 +58,7 @@ class VatReceiptActivity : BaseActivity() {
 
         progressBarView = findViewById(R.id.progress_status)
         progressBarStatusTextView = findViewById(R.id.progress_status_message)
-        eventTracker = CompositeEventTracker.getEventTracker(this)
+        eventTracker = CompositeEventTracker.getInstance(this)
 
         // Only the audit link is required. The purchase date and the starting screen may be null;
         // they only affect the file name and analytics.
@@ -248,14 +248,14 @@ class VatReceiptActivity : BaseActivity() {
                         sessionTypeString = typeString.substring(0, 1).uppercase(Locale.getDefault()) + typeString.substring(1).lowercase(Locale.getDefault())
                     }
 
-                val tracker = CompositeEventTracker.getEventTracker(context)
+                val tracker = CompositeEventTracker.getInstance(context)
                 val params = EventPropertiesBuilder()
                 params.putString("Zone number", session.zoneNumber)
                 val auditLink = session.auditLink
 
                 // Analytics receive a hex MD5 of the audit link, not the link itself. If MD5 is
                 // unavailable, the ID is sent empty.
-                val bytesOfMessage = auditLink.toByteArray()
+                val bytesOfMessage = auditLink!!.toByteArray()
                 var parkingID = ""
 
                 try {

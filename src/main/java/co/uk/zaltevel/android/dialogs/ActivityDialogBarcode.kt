@@ -97,13 +97,13 @@ class ActivityDialogBarcode : AppCompatActivity() {
                 return
             }
 
-            val eventTracker = CompositeEventTracker.getEventTracker(this)
+            val eventTracker = CompositeEventTracker.getInstance(this)
             val properties = EventPropertiesBuilder()
             properties.putString("Session type", intent.getStringExtra("param_session_type"))
             properties.putString("Zone number", intent.getStringExtra("param_zone_number"))
             eventTracker.track("view_barcode", properties.getParams())
         } else {
-            CompositeEventTracker.getEventTracker(this).track("view_qr", null)
+            CompositeEventTracker.getInstance(this).track("view_qr", null)
         }
 
         val operatorTextView = findViewById<TextView>(R.id.dialog_barcode_operator_name)

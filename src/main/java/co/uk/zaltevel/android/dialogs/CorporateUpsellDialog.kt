@@ -42,7 +42,7 @@ class CorporateUpsellDialog : BottomSheetDialogFragment() {
         inflater.inflate(R.layout.fragment_corporate_upsell_dialog, container, false).apply {
             // eventTracker is lateinit and assigned here. Every handler that uses it runs from
             // this view, so it is set before first use.
-            eventTracker = CompositeEventTracker.getEventTracker(this@CorporateUpsellDialog.context)
+            eventTracker = CompositeEventTracker.getInstance(this@CorporateUpsellDialog.context)
 
             findViewById<TextView>(R.id.corporate_eligibility_message).text =
                 getString(R.string.corporate_upsell_message, getString(R.string.app_name))

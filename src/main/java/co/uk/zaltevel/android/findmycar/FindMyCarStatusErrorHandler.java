@@ -7,13 +7,13 @@ import co.uk.zaltevel.android.utils.UiUtils;
 
 import rx.functions.Action1;
 
-public final  class FindMyCarStatusErrorHandler implements Action1  {
+public final  class FindMyCarStatusErrorHandler implements Action1<Throwable> {
     public final MutableLiveData status;
 
     @Override
-    public final void call(Object o) {
+    public final void call(Throwable o) {
         final MutableLiveData status = this.status;
-        final Throwable t = (Throwable)o;
+        final Throwable t = o;
         status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(t)));
     }
 

@@ -51,7 +51,7 @@ class SmsNotificationsFragment : Fragment() {
         context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             .edit()
 
-        eventTracker = CompositeEventTracker.getEventTracker(context)
+        eventTracker = CompositeEventTracker.getInstance(context)
         // With no connection nothing is observed or wired up, so the toggles never send updates
         // and only a dialog is shown.
         if (Connectivity.isConnected(context)) {

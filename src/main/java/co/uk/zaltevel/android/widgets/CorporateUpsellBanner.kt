@@ -32,7 +32,7 @@ class CorporateUpsellBanner : ConstraintLayout {
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet, 0) {
         accountReceiptsText = context.getString(R.string.prompt_account_receipts)
         nearbyText = context.getString(R.string.choose_location_nearby)
-        eventTracker = CompositeEventTracker.getEventTracker(context)
+        eventTracker = CompositeEventTracker.getInstance(context)
 
         layout = LayoutInflater.from(context).inflate(R.layout.item_corporate_upsell_banner, this, true)
         settings = AppPreferences(context)

@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android.findmycar.fragments
 
 import android.location.Location
+import android.os.Looper
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -235,7 +236,7 @@ class FindMyCarViewLocationFragment : Fragment() {
         fusedLocationClient.requestLocationUpdates(
                 locationRequest,
                 locationCallback,
-                null
+                Looper.getMainLooper()
         )
     }
 

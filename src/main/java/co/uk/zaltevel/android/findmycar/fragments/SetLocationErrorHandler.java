@@ -6,11 +6,11 @@ import co.uk.zaltevel.android.utils.UiUtils;
 
 import rx.functions.Action1;
 
-public final  class SetLocationErrorHandler implements Action1  {
+public final  class SetLocationErrorHandler implements Action1<Throwable> {
     public final FindMyCarSetLocationFragment fragment;
 
     @Override
-    public final void call(Object o) {
+    public final void call(Throwable o) {
         final Fragment fragment = (Fragment)this.fragment;
         int default_FLAGS = FindMyCarSetLocationFragment.DEFAULT_FLAGS;
         // The same generic message shows for every error. requireActivity throws if the fragment
