@@ -29,6 +29,8 @@ import java.security.NoSuchAlgorithmException
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Fetches the receipt identifier for a session's audit link and opens the receipt as a PDF in an
@@ -51,12 +53,12 @@ class VatReceiptActivity : BaseActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
 
         supportActionBar?.let {actionBar->
-            actionBar.n(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         progressBarView = findViewById(R.id.progress_status)
         progressBarStatusTextView = findViewById(R.id.progress_status_message)
-        eventTracker = CompositeEventTracker.getEventTracker(this)
+        eventTracker = CompositeEventTracker.getInstance(this)
 
         // Only the audit link is required. The purchase date and the starting screen may be null;
         // they only affect the file name and analytics.
@@ -83,8 +85,8 @@ class VatReceiptActivity : BaseActivity() {
             // the request starts still works, because LiveData hands its latest value to a newly
             // active observer.
             GetCouponRequest(sessionViewModel.appContext, resourceIdentifierRequest).execute()
-                .q(r.n.b.a.a()).x(r.t.a.c())
-                .w({ sessionViewModel.handleResponse(receiptLinkLiveData, it) },
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe({ sessionViewModel.handleResponse(receiptLinkLiveData, it) },
                     { sessionViewModel.handleError(it) })
             receiptLinkLiveData.observe(this) {
                 openReceiptPdf(it)
@@ -246,14 +248,14 @@ class VatReceiptActivity : BaseActivity() {
                         sessionTypeString = typeString.substring(0, 1).uppercase(Locale.getDefault()) + typeString.substring(1).lowercase(Locale.getDefault())
                     }
 
-                val tracker = CompositeEventTracker.getEventTracker(context)
+                val tracker = CompositeEventTracker.getInstance(context)
                 val params = EventPropertiesBuilder()
                 params.putString("Zone number", session.zoneNumber)
                 val auditLink = session.auditLink
 
                 // Analytics receive a hex MD5 of the audit link, not the link itself. If MD5 is
                 // unavailable, the ID is sent empty.
-                val bytesOfMessage = auditLink.toByteArray()
+                val bytesOfMessage = auditLink!!.toByteArray()
                 var parkingID = ""
 
                 try {
