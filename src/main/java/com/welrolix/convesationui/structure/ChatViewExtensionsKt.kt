@@ -1,3 +1,5 @@
+@file:JvmName("ChatViewExtensionsKt")
+
 package com.welrolix.convesationui.structure
 
 import android.graphics.PorterDuff

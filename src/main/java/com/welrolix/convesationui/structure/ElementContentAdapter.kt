@@ -14,7 +14,7 @@ interface ElementContentAdapter : StatusbarAdapter{
      * Implementers must supply text, textBackground and the inherited time. Every function here
      * defaults to a no-op, so settings an implementation does not override are silently ignored.
      */
-    var text : CharSequence
+    var text : CharSequence?
 
     /**
      * The background of the set text.

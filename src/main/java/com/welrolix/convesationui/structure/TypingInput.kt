@@ -7,7 +7,7 @@ import com.welrolix.nanoengine.model.conversation.statement.InputMethod
  * The action flag is true for InputInProgress and SourceChanged. It is false for InputStopped or
  * any other status.
  */
-internal open class TypingInput(val input: InputMethod = InputMethod.none,
+internal open class TypingInput(val input: InputMethod = InputMethod.None,
                                 val status :Int) : ChatAction("userTyping",status==InputInProgress || status== SourceChanged)  {
 
     constructor(source: String, status: Int) : this(toInputMethod(source), status)
@@ -22,10 +22,10 @@ internal open class TypingInput(val input: InputMethod = InputMethod.none,
 
         // An empty source means manual typing. Unknown sources map to none.
         private fun toInputMethod(source: String): InputMethod = when(source) {
-            "BotAutoComplete" -> InputMethod.autocomplete
-            "" -> InputMethod.manuallyTyped
-            "ConversationVoice" -> InputMethod.voice
-            else -> InputMethod.none
+            "BotAutoComplete" -> InputMethod.Autocomplete
+            "" -> InputMethod.ManuallyTyped
+            "ConversationVoice" -> InputMethod.Voice
+            else -> InputMethod.None
         }
 
     }

@@ -8,7 +8,7 @@ import com.welrolix.convesationui.structure.ComponentEvent
 import com.welrolix.sdkcore.utils.toPx
 import com.welrolix.sdkcore.utils.visibility
 
-internal abstract class BaseStripView<Container: ViewGroup, DATA>(): PortableCmpAdapter<DATA> {
+abstract class BaseStripView<Container: ViewGroup, DATA>(): PortableCmpAdapter<DATA> {
 
     companion object {
         const val TAG = "StripView"
@@ -26,7 +26,7 @@ internal abstract class BaseStripView<Container: ViewGroup, DATA>(): PortableCmp
      * Must be assigned before any adapter method runs, or access throws
      * UninitializedPropertyAccessException.
      */
-    protected open lateinit var stripContainer: Container
+    open lateinit var stripContainer: Container
 
     override fun enable(enable: Boolean) {
         stripContainer.visibility(enable)
@@ -47,7 +47,7 @@ internal abstract class BaseStripView<Container: ViewGroup, DATA>(): PortableCmp
      */
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
 
-        stripContainer.setPadding(left.toPx(), top.toPx(), right.toPx(), bottom.toPx())
+        stripContainer.setPadding(toPx(left), toPx(top), toPx(right), toPx(bottom))
 
     }
 
@@ -67,10 +67,10 @@ internal abstract class BaseStripView<Container: ViewGroup, DATA>(): PortableCmp
 
         (stripContainer.layoutParams as? FrameLayout.LayoutParams)?.apply {
 
-            rightMargin = right.toPx()
-            bottomMargin = bottom.toPx()
-            leftMargin = left.toPx()
-            topMargin = top.toPx()
+            rightMargin = toPx(right)
+            bottomMargin = toPx(bottom)
+            leftMargin = toPx(left)
+            topMargin = toPx(top)
         }
     }
 

@@ -75,7 +75,7 @@ class BottomStatusbarView @JvmOverloads constructor(
 
     override fun setDefaultTimestampStyle(style: TimestampStyle) {
         // Empty styles are ignored and the current default is kept.
-        style.takeIf { !it.isEmpty() }?.let {
+        style.takeIf { !it.isEmpty }?.let {
             defaultTimestampStyle = it
             setTimestampStyle()
         }
@@ -135,7 +135,7 @@ class BottomStatusbarView @JvmOverloads constructor(
         }
 
     override fun setTimestampStyle(style: TimestampStyle) {
-        style.takeIf { !it.isEmpty() }?.let {
+        style.takeIf { !it.isEmpty }?.let {
             timestampStyle = it
             setTimestampStyle()
             // The status view is restyled too, with the default style as fallback.

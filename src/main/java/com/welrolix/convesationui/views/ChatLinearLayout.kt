@@ -17,8 +17,8 @@ internal class ChatLinearLayout @JvmOverloads constructor(
      * position and are appended.
      */
     fun addCmpView(adapter: ChatComponent<*>){
-        adapter.view?.let {
-            val position = (adapter as? PortableCmpAdapter)?.positionInChat
+        adapter.getView()?.let {
+            val position = (adapter as? PortableCmpAdapter<*>)?.positionInChat
             when (position) {
                 // at the bottom
                 3 -> {

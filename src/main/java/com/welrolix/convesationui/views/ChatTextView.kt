@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.resources.R
-import app.resources.databinding.ChatTextViewBinding
+import app.ui.viewbinding.ChatTextBinding
 import com.welrolix.convesationui.structure.ElementContentAdapter
 import com.welrolix.convesationui.structure.setStyleConfig
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
@@ -40,7 +40,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
             if (binding.timestampStatus.enableText) {
                 binding.timestampStatus.setText(
                         (timestampStyle.timePattern ?: defaultTimestampStyle.timePattern)?.let {
-                            toDateFormat(value, it)
+                            value.toDateFormat(it)
                         } ?: value.toString()
                 )
                 resetLayout()
@@ -60,7 +60,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
             setTimestampStyle()
         }
 
-    private val binding: ChatTextViewBinding
+    private val binding: ChatTextBinding
 
     var textStyle: TextStyleConfig = TextStyleConfig.empty()
         set(value) {
@@ -91,9 +91,9 @@ class ChatTextView @JvmOverloads constructor(context: Context,
          * The defaults below are read from the inflated views, so the XML attributes applied after
          * them override those values.
          */
-        binding = ChatTextViewBinding.inflate(LayoutInflater.from(context), this)
+        binding = ChatTextBinding.inflate(LayoutInflater.from(context), this)
 
-        binding.timestampStatus.setAlignment(Gravity.END)
+        binding.timestampStatus.alignment = Gravity.END
         defaultTimestampStyle = TimestampStyle("HH:mm",
                 binding.timestampStatus.textSize.toInt(),
                 binding.timestampStatus.currentTextColor,
@@ -385,7 +385,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
 
     private fun setAttrsTextStyle(typedArray: TypedArray, context: Context) {
 
-        val typeface = typedArray.getString(R.styleable.ChatTextView_android_typeface)?.let { getTypeface(context, it) }
+        val typeface = typedArray.getString(R.styleable.ChatTextView_android_typeface)?.let { context.getTypeface(it) }
         val textSize = typedArray.getDimensionPixelSize(R.styleable.ChatTextView_android_textSize, -1)
         val textColor = typedArray.getColor(R.styleable.ChatTextView_android_textColor, -666)
 
@@ -409,7 +409,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
         timestampMarginLeft = typedArray.getDimensionPixelSize(R.styleable.ChatTextView_timestamp_margin_left, timestampMarginLeft)
 
 
-        val typeface = typedArray.getString(R.styleable.ChatTextView_timestamp_font)?.let { getTypeface(context, it) }
+        val typeface = typedArray.getString(R.styleable.ChatTextView_timestamp_font)?.let { context.getTypeface(it) }
         val textSize = typedArray.getDimensionPixelSize(R.styleable.ChatTextView_timestamp_textSize, -1)
         val textColor = typedArray.getColor(R.styleable.ChatTextView_timestamp_textColor, -666)
         val pattern = typedArray.getString(R.styleable.ChatTextView_timestamp_pattern)
@@ -450,7 +450,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
     }
 
     override fun enableStatus(enable: Boolean) {
-        binding.timestampStatus.setEnableIcon(enable)
+        binding.timestampStatus.enableIcon = enable
     }
 
     override fun enableStatusbar(enable: Boolean) {
@@ -458,7 +458,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
     }
 
     override fun enableTimestamp(enable: Boolean) {
-        binding.timestampStatus.setEnableText(enable)
+        binding.timestampStatus.enableText = enable
     }
 
     override var textBackground: Drawable?
@@ -470,11 +470,11 @@ class ChatTextView @JvmOverloads constructor(context: Context,
     override fun setDefaultStyle(defaultTextStyle: TextStyleConfig, defaultTimestampStyle: TimestampStyle) {
 
         // Empty configs are skipped so they don't replace a style already in place.
-        defaultTextStyle.let { if (it.isEmpty()) null else it }?.let {
+        defaultTextStyle.let { if (it.isEmpty) null else it }?.let {
             this.defaultTextStyle = it
         }
 
-        defaultTimestampStyle.let { if (it.isEmpty()) null else it }?.let {
+        defaultTimestampStyle.let { if (it.isEmpty) null else it }?.let {
             this.defaultTimestampStyle = it
         }
     }
@@ -511,7 +511,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
         binding.timestampStatus.setStatusIconConfig(icon)
     }
 
-    override fun setStatusIconConfig(icon: StatusIconSet) {
+    override fun setStatusIconConfig(icon: StatusIconSet?) {
         binding.timestampStatus.setStatusIconConfig(icon)
     }
 
@@ -520,16 +520,16 @@ class ChatTextView @JvmOverloads constructor(context: Context,
     }
 
     override fun setStatusbarAlignment(alignment: Int) {
-        binding.timestampStatus.setAlignment(alignment)
+        binding.timestampStatus.alignment = alignment
     }
 
     override fun setStyle(textStyle: TextStyleConfig, timestampStyle: TimestampStyle) {
 
         // Empty configs are skipped, leaving the current style as is.
-        textStyle.let { if (it.isEmpty()) null else it }?.let {
+        textStyle.let { if (it.isEmpty) null else it }?.let {
             this.textStyle = it
         }
-        timestampStyle.let { if (it.isEmpty()) null else it }?.let {
+        timestampStyle.let { if (it.isEmpty) null else it }?.let {
             this.timestampStyle = it
         }
     }

@@ -31,7 +31,7 @@ class ChatbarComponent(val context: Context, private val chatBarViewProvider: Ch
         chatbarData.agentImageUrl?.run{ this.takeIf {it.isNotEmpty()}?.let {
             // The download callback sends a new ChatAgentData holding only agentDrawable. If the
             // response or its bitmap is null, the provider still receives an empty ChatAgentData.
-            fun(response: Response<Bitmap?>?) {
+            fun(response: Response<Bitmap>?) {
                 response.also { response ->
                     val agentData = ChatAgentData()
                     response?.data?.let {
@@ -76,7 +76,7 @@ class ChatbarComponent(val context: Context, private val chatBarViewProvider: Ch
             chatBarViewProvider.noticeDispatcher = value
         }
 
-    override val notifier : Notifiable
+    override val notifier : Notifiable?
         get() = chatBarViewProvider.notifier
 
     override var positionInChat : Int
@@ -91,8 +91,7 @@ class ChatbarComponent(val context: Context, private val chatBarViewProvider: Ch
             chatBarViewProvider.userTranscriptImage = value
         }
 
-    override val view : View
-        get() = chatBarViewProvider.view
+    override fun getView(): View? = chatBarViewProvider.getView()
 
     override fun gravity(gravity: Int) {
         chatBarViewProvider.gravity(gravity)

@@ -36,8 +36,7 @@ class ChatbarView(val context: Context) : ChatbarComponent.ChatbarViewProvider {
     private val endChatCmpConfig = TextDrawableConfig()
     override var positionInChat: Int = -1
 
-    override val view: View
-        get() = chatBarContainer
+    override fun getView(): View = chatBarContainer
 
     init {
         createViews()
@@ -45,8 +44,8 @@ class ChatbarView(val context: Context) : ChatbarComponent.ChatbarViewProvider {
 
     companion object {
         const val TAG: String = "Chatbar"
-        private val AvatarSize = 35.toPx()
-        private val EndSize = 25.toPx()
+        private val AvatarSize = toPx(35)
+        private val EndSize = toPx(25)
     }
 
     private fun createViews() {
@@ -190,7 +189,7 @@ class ChatbarView(val context: Context) : ChatbarComponent.ChatbarViewProvider {
 
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
         // Arguments are in dp and are converted to px here.
-        chatBarContainer.setPadding(left.toPx(), top.toPx(), right.toPx(), bottom.toPx())
+        chatBarContainer.setPadding(toPx(left), toPx(top), toPx(right), toPx(bottom))
     }
 
     /**
@@ -198,10 +197,10 @@ class ChatbarView(val context: Context) : ChatbarComponent.ChatbarViewProvider {
      */
     override fun setMargin(left: Int, top: Int, right: Int, bottom: Int) {
         (chatBarContainer.layoutParams as? FrameLayout.LayoutParams)?.let { params ->
-            params.rightMargin = right.toPx()
-            params.bottomMargin = bottom.toPx()
-            params.leftMargin = left.toPx()
-            params.topMargin = top.toPx()
+            params.rightMargin = toPx(right)
+            params.bottomMargin = toPx(bottom)
+            params.leftMargin = toPx(left)
+            params.topMargin = toPx(top)
         }
     }
 

@@ -24,8 +24,8 @@ class CloseButtonConfig {
         drawable = DrawableConfig(ContextCompat.getDrawable(context, R.drawable.baseline_close_black_18))
         position = Gravity.END or Gravity.TOP
 
-        setMargin(6.toPx(), 8.toPx(), 6.toPx(), 8.toPx())
-        setPadding(2.toPx(), 2.toPx(), 2.toPx(), 2.toPx())
+        setMargin(toPx(6), toPx(8), toPx(6), toPx(8))
+        setPadding(toPx(2), toPx(2), toPx(2), toPx(2))
     }
 
     /**

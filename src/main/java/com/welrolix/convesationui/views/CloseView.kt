@@ -41,7 +41,7 @@ class CloseView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             }
 
             // An unset location falls back to 0.
-            placeDrawable(this, config.drawable, config.drawableLocation ?: 0)
+            placeDrawable(config.drawable, config.drawableLocation ?: 0)
         }
     }
 

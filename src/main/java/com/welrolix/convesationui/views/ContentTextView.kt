@@ -47,7 +47,7 @@ class ContentTextView @JvmOverloads constructor(context: Context, attrs: Attribu
      * Padding goes on the frame, not on the inner TextView.
      */
     override fun setPadding(startPadding: Int, topPadding: Int, endPadding: Int, bottomPadding: Int) {
-        super.setPadding(startPadding,topPadding,endPadding,bottomPadding)
+        super<FrameLayout>.setPadding(startPadding,topPadding,endPadding,bottomPadding)
     }
 
     override fun setLinkTextColor(color: Int) {

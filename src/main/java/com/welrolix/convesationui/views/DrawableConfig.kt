@@ -8,7 +8,7 @@ import com.welrolix.sdkcore.utils.getDp
  */
 class DrawableConfig(var drawable: Drawable? = null) {
 
-    var compoundDrawablesPadding: Int? = 5.getDp()
+    var compoundDrawablesPadding: Int? = getDp(5)
     var drawableLocation: Int? = 0
 
 }

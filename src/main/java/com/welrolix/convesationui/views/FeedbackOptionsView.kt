@@ -14,13 +14,13 @@ import com.welrolix.convesationui.structure.feedback.FeedbackUIAdapter
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 import com.welrolix.sdkcore.utils.toPx
 import com.welrolix.sdkcore.utils.weakRef
-import sdk.conversation.ui.databinding.InstantFeedbackLayoutBinding
+import app.ui.viewbinding.InstantFeedbackBinding
 import java.lang.ref.WeakReference
 
 open class FeedbackOptionsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr), FeedbackUIAdapter {
 
-    var binding: InstantFeedbackLayoutBinding
+    var binding: InstantFeedbackBinding
     /**
      * Held weakly and dropped by clear(), so the listener must be set again after every clear().
      */
@@ -30,8 +30,8 @@ open class FeedbackOptionsView @JvmOverloads constructor(context: Context, attrs
     var optionsSpace = 0
 
     init {
-        binding = InstantFeedbackLayoutBinding.inflate(LayoutInflater.from(context), this)
-        optionsSpace = 5.toPx()
+        binding = InstantFeedbackBinding.inflate(LayoutInflater.from(context), this)
+        optionsSpace = toPx(5)
 
         // Gives default params so the cast below does not fail when none exist yet.
         if (layoutParams == null) {
@@ -117,7 +117,7 @@ open class FeedbackOptionsView @JvmOverloads constructor(context: Context, attrs
     }
 
     override fun setListener(listener: FeedbackListener) {
-        this.listener = listener.weakRef()
+        this.listener = weakRef(listener)
     }
 
     /**
@@ -125,6 +125,6 @@ open class FeedbackOptionsView @JvmOverloads constructor(context: Context, attrs
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        (layoutParams as? MarginLayoutParams)?.setMargins(0, 5.toPx(), 20.toPx(), 0)
+        (layoutParams as? MarginLayoutParams)?.setMargins(0, toPx(5), toPx(20), 0)
     }
 }

@@ -12,11 +12,12 @@ interface FloatingTextCmpAdapter<in DATA> : PortableCmpAdapter<DATA> {
 
     @Deprecated("Deprecated")
     fun setDrawable(drawable: Drawable?, compoundDrawablePadding: Int = getDp(5)) {
-        applyDrawable(drawable, compoundDrawablePadding)
+        setDrawable(DrawableConfig(drawable).apply {
+            this.compoundDrawablesPadding = compoundDrawablePadding
+        })
     }
 
     @Deprecated("Deprecated")
-    fun setDrawable(drawableConfig: DrawableConfig?) {
-        applyDrawableConfig(drawableConfig)
+    fun setDrawable(drawableConfig: DrawableConfig) {
     }
 }

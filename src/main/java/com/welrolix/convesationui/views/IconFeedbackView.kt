@@ -16,7 +16,7 @@ class IconFeedbackView @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         // INVISIBLE keeps the label's space in the layout, unlike GONE.
         binding.fbLabel.visibility = View.INVISIBLE
-        (binding.fbYes.layoutParams as MarginLayoutParams).setMargins(0, 0, 10.toPx(), 0)
+        (binding.fbYes.layoutParams as MarginLayoutParams).setMargins(0, 0, toPx(10), 0)
     }
 
     override fun setOptions(feedbackOption: List<Pair<String, FeedbackOption>>) {

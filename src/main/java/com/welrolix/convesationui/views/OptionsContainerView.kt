@@ -14,8 +14,7 @@ class OptionsContainerView : OptionsView() {
     /**
      * 0 before setOptions() supplies a container and before it is measured.
      */
-    override val height: Int
-        get() = containerView?.measuredHeight ?: 0
+    override fun getHeight(): Int = containerView?.measuredHeight ?: 0
 
     private var containerView: ViewGroup? = null
 

@@ -56,7 +56,7 @@ open class OptionsView constructor(){
 
             findOptionalIncSelf<TextView>(textResId)?.apply {
                 val style = optionsProperties
-                setTextProperties(this@apply, style.optionsHorizontalAlignment, style.optionsVerticalAlignment, style.optionsTextSize, style.optionsTextColor, style.optionsFont)
+                this@apply.setTextProperties(style.optionsHorizontalAlignment, style.optionsVerticalAlignment, style.optionsTextSize, style.optionsTextColor, style.optionsFont)
                 style.optionsLineCount?.apply { setLines(this) }
 
                 fun applyPadding() {

@@ -5,7 +5,6 @@ import com.welrolix.convesationui.structure.components.ChatComponent
 
 interface PortableCmpAdapter<in DATA> : ChatComponent<DATA> {
 
-    fun setFloating(value: Boolean) {}
 
     fun setBackground(background: Drawable?) {}
 
@@ -13,15 +12,17 @@ interface PortableCmpAdapter<in DATA> : ChatComponent<DATA> {
 
     fun setMargin(left: Int, top: Int, right: Int, bottom: Int) {}
 
-    fun setPositionInChat(value: Int){}
-
-    fun getPositionInChat(): Int = -1
+    var positionInChat: Int
+        get() = -1
+        set(value) {}
 
     /**
-     * True only when getPositionInChat returns -1, its default, so adapters that don't override it
+     * True only when positionInChat is -1, its default, so adapters that don't override it
      * count as floating.
      */
-    fun isFloating() = getPositionInChat() == -1
+    var isFloating: Boolean
+        get() = positionInChat == -1
+        set(value) {}
 
     fun gravity(gravity: Int){}
 

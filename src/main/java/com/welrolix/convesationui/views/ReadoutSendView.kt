@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import app.resources.FileIconResources
 import app.core.resources.Styleable
-import app.speech.view.SpeechInputView
 import com.welrolix.accessibility.voice.SpeechedTextListener
 import com.welrolix.convesationui.structure.animate
 import com.welrolix.convesationui.structure.providers.InputBarUIProvider
@@ -45,7 +44,7 @@ class ReadoutSendView @JvmOverloads
             field = value
             internalStateHandler =
                 when (value){
-                    VoiceSupport.ReadOut -> ReadoutVoiceStateHandler()
+                    VoiceSupport.HandsFree -> ReadoutVoiceStateHandler()
                     else -> DefaultVoiceStateHandler()
             }
         }
@@ -59,11 +58,11 @@ class ReadoutSendView @JvmOverloads
     override fun canSupport(voiceSupport: VoiceSupport) = voiceSupport != VoiceSupport.SpeechRecognition
 
     // holdTime is in milliseconds and is reported in whole seconds, so 3500 ms reads back as 3.
-    override fun getEndSpeechSilenceTimeout() = (innerSpeecherListener.holdTime / 1000).toInt()
-
-    override fun setEndSpeechSilenceTimeout(value: Int) {
-        innerSpeecherListener.holdTime = value.getMillisec()
-    }
+    override var endSpeechSilenceTimeout: Int
+        get() = (innerSpeecherListener.holdTime / 1000).toInt()
+        set(value) {
+            innerSpeecherListener.holdTime = getMillisec(value)
+        }
 
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
@@ -76,7 +75,7 @@ class ReadoutSendView @JvmOverloads
         super.initSpeecherView(styleableAttrs)
     }
 
-    override fun prepareListeners(speecher: SpeechInputView) {
+    override fun prepareListeners(speecher: SpeechButtonView) {
 
         // This creates and caches the speaker and mic states. The mic click keeps the speecher's
         // own listener and also requests that any readout stop.
@@ -119,7 +118,7 @@ class ReadoutSendView @JvmOverloads
     }
 
     override fun clear() {
-        super.clear()
+        super<SendView>.clear()
 
         innerSpeecherListener.clear()
         keyboardView = null
@@ -152,7 +151,7 @@ class ReadoutSendView @JvmOverloads
     override fun setUIConfig(config: InputBarUIProvider) {
         super.setUIConfig(config)
 
-        keyboardView?.setImageDrawable(config.getKeyboardImage())
+        keyboardView?.setImageDrawable(config.keyboardImage)
 
         getVoiceState(speakerState).drawable = config.speecherUIConfig.speakerImage
         getVoiceState(holdState).drawable = config.speecherUIConfig.holdImage
@@ -251,7 +250,7 @@ class ReadoutSendView @JvmOverloads
             speecherStates[holdState]?.apply {
                 applyVoiceState(this)
 
-                speecherView?.image?.apply {
+                speecherView?.apply {
                     // The animation is posted, so it starts after the current UI message, once the
                     // hold drawable is set.
                     post {
@@ -295,7 +294,7 @@ class ReadoutSendView @JvmOverloads
 
     private class VoiceState(val name: String, var onClick: OnClickListener? = null, var drawable: Drawable? = null)
 
-    inner class MicClickListener(innerListener: OnClickListener): ToggleClickListener(innerListener){
+    protected inner class MicClickListener(innerListener: OnClickListener?): ToggleClickListener(innerListener){
 
         override fun onClick(view: View) {
             super.onClick(view)
@@ -314,7 +313,7 @@ class ReadoutSendView @JvmOverloads
     inner class InnerSpeecherListener : SpeechedTextListener {
 
         var speechListener: SpeechedTextListener? = null
-        var holdTime: Long = 3.getMillisec()
+        var holdTime: Long = getMillisec(3)
         /**
          * The timer runs this on the main thread: it marks speech, clicks the alternate send, then
          * shows the hold state.

@@ -18,7 +18,7 @@ class ScrollDownButton(val view: View, linearLayoutManager: LinearLayoutManager,
     /**
      * Held weakly; once cleared, onScrolled does nothing.
      */
-    private val linearLayoutManager = linearLayoutManager.weakRef()
+    private val linearLayoutManager = weakRef(linearLayoutManager)
 
     private var previousFirstItem = 0
 

@@ -13,11 +13,10 @@ import app.core.resources.DimenResources
 import app.resources.FileIconResources
 import app.resources.ResourceIds
 import app.core.resources.StyleableResources
-import app.speech.view.SpeechInputView
 import com.welrolix.accessibility.voice.SpeechedTextListener
 import com.welrolix.convesationui.structure.providers.InputControllersHandler
 import com.welrolix.convesationui.structure.providers.InputState
-import com.welrolix.convesationui.structure.providers.SendUIConfig
+import com.welrolix.convesationui.structure.providers.InputBarUIProvider
 import com.welrolix.nanoengine.model.configuration.VoiceSupport
 import com.welrolix.sdkcore.utils.DispatchContinuation
 import kotlin.properties.ObservableProperty
@@ -36,7 +35,7 @@ open class SendView @JvmOverloads constructor(context: Context, val attrs: Attri
      */
     val altSend by lazy (AltSendFactory(context))
 
-    private var speecherUIConfig by SpeecherUIConfigDelegate(this, SendUIConfig.SpeecherUIConfig(context))
+    private var speecherUIConfig by SpeecherUIConfigDelegate(this, InputBarUIProvider.SpeechButtonUIConfig(context))
 
     override var voiceSupport: VoiceSupport by VoiceSupportDelegate(this, VoiceSupport.None)
 
@@ -234,7 +233,7 @@ open class SendView @JvmOverloads constructor(context: Context, val attrs: Attri
             }
 
 
-            setUIConfig(this, speecherUIConfig)
+            this.setUIConfig(speecherUIConfig)
         }
 
         // Triggers onViewAdded, which wires listeners and state.
@@ -294,7 +293,7 @@ open class SendView @JvmOverloads constructor(context: Context, val attrs: Attri
         }
     }
 
-    protected open fun prepareListeners(speecher: SpeechInputView) {
+    protected open fun prepareListeners(speecher: SpeechButtonView) {
 
         val message = "preparing send view listeners, speecher listener = ${speecher.onClickListener}"
         // Wraps the button's existing listener so each click also toggles this view's selection.
@@ -302,7 +301,7 @@ open class SendView @JvmOverloads constructor(context: Context, val attrs: Attri
         speecher.isEnabled = true
     }
 
-    override fun setUIConfig(config: SendUIConfig) {
+    override fun setUIConfig(config: InputBarUIProvider) {
         speecherUIConfig = config.speecherUIConfig
         altSend.contentDescription = config.sendContentDescription
         config.sendImage?.let {
@@ -314,7 +313,7 @@ open class SendView @JvmOverloads constructor(context: Context, val attrs: Attri
     }
 
     // Toggles the selection state and forwards the click only while the speecher is selected
-    private inner class ToggleClickListener(private val innerListener: OnClickListener?): OnClickListener {
+    protected open inner class ToggleClickListener(private val innerListener: OnClickListener?): OnClickListener {
         override fun onClick(view: View) {
             val selected = isSelected
             isSelected = !selected
@@ -350,15 +349,15 @@ open class SendView @JvmOverloads constructor(context: Context, val attrs: Attri
     }
 
 
-    private class SpeecherUIConfigDelegate(private val view: SendView, initialValue: SendUIConfig.SpeecherUIConfig) : ObservableProperty<SendUIConfig.SpeecherUIConfig>(initialValue = initialValue) {
+    private class SpeecherUIConfigDelegate(private val view: SendView, initialValue: InputBarUIProvider.SpeechButtonUIConfig) : ObservableProperty<InputBarUIProvider.SpeechButtonUIConfig>(initialValue = initialValue) {
 
-        override fun afterChange(property: KProperty<*>, oldValue: SendUIConfig.SpeecherUIConfig, newValue: SendUIConfig.SpeecherUIConfig) {
+        override fun afterChange(property: KProperty<*>, oldValue: InputBarUIProvider.SpeechButtonUIConfig, newValue: InputBarUIProvider.SpeechButtonUIConfig) {
 
             // Only an existing button gets the new config; one created later receives it in
             // initSpeecherView.
             if (oldValue != newValue) {
                 view.speecherView?.let {
-                    setUIConfig(it, newValue)
+                    it.setUIConfig(newValue)
                 }
             }
         }

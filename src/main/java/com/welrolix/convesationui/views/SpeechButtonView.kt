@@ -19,10 +19,11 @@ class SpeechButtonView (context: Context, attrs: AttributeSet?) : SpeechButton(c
 
             when (icState) {
                 InputState.None -> applyNone()
-                InputState.SendButton -> applySend()
-                // Only RecordingButton shows and enables the button. The other states hide it and
+                InputState.Send -> applySend()
+                // Only Idle shows and enables the button. The other states hide it and
                 // cancel speech.
-                InputState.RecordingButton -> applyIdle()
+                InputState.Idle -> applyIdle()
+                else -> applyNone()
             }
         }
     }

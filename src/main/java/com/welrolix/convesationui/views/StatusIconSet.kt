@@ -2,7 +2,7 @@ package com.welrolix.convesationui.views
 
 import android.graphics.drawable.Drawable
 
-internal class StatusIconSet {
+class StatusIconSet {
 
     var status: Int = 1
     /**

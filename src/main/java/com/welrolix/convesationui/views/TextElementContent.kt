@@ -92,7 +92,7 @@ class TextElementContent(var textView: TextView?, private val statusbarAdapter: 
         statusbarAdapter.setDefaultTimestampStyle(defaultTimestampStyle)
 
         // An empty default is ignored, so the style read from the view in init stays in use.
-        defaultTextStyle.takeUnless { it.isEmpty() }
+        defaultTextStyle.takeUnless { it.isEmpty }
             ?.let { setDefaultTextStyle(it) }
     }
 
@@ -145,7 +145,7 @@ class TextElementContent(var textView: TextView?, private val statusbarAdapter: 
         statusbarAdapter.setTimestampStyle(timestampStyle)
 
         // An empty style leaves the current textStyle and the view unchanged.
-        textStyle.takeUnless { it.isEmpty() }
+        textStyle.takeUnless { it.isEmpty }
             ?.let { this.textStyle = it }
     }
 

@@ -23,7 +23,7 @@ internal class TypingIndicatorView(context: Context) : TypingUIAdapter {
         contentDescription = context.getString(ResourceIds.agent_typing_cd)
     }
 
-    private var positionInChat: Int = 2
+    override var positionInChat: Int = 2
 
     /**
      * Property initializers run in declaration order, so typingView exists here. The indicator
@@ -32,12 +32,6 @@ internal class TypingIndicatorView(context: Context) : TypingUIAdapter {
     init {
         enable(false)
     }
-
-    override fun setPositionInChat(positionInChat: Int) {
-        this.positionInChat = positionInChat
-    }
-
-    override fun getPositionInChat() = positionInChat
 
     override fun getView(): View? = typingView
 
@@ -129,10 +123,10 @@ internal class TypingIndicatorView(context: Context) : TypingUIAdapter {
     override fun setMargin(left: Int, top: Int, right: Int, bottom: Int) {
         (typingView?.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
 
-            rightMargin = right.toPx()
-            bottomMargin = bottom.toPx()
-            leftMargin = left.toPx()
-            topMargin = top.toPx()
+            rightMargin = toPx(right)
+            bottomMargin = toPx(bottom)
+            leftMargin = toPx(left)
+            topMargin = toPx(top)
         }
     }
 }

@@ -67,7 +67,7 @@ class UploadsStrip(context: Context?) : BaseStripView<FrameLayout, Unit>(), Uplo
      * Drops tracked uploads without sending the idle event.
      */
     public override fun clear() {
-        super.clear()
+        super<BaseStripView>.clear()
         uploadsSummary.text = ""
         uploads.clear()
     }

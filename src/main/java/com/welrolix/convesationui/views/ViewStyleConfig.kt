@@ -35,7 +35,7 @@ open class ViewStyleConfig {
     constructor(context: Context): this() {
 
         closeUIConfig = CloseButtonConfig(context)
-        setContentPadding(top = 16.toPx())
+        setContentPadding(top = toPx(16))
         setPadding()
     }
 

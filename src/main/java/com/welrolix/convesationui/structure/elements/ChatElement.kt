@@ -76,7 +76,7 @@ abstract class ChatElement : ElementModel {
      * Only storable elements that are storage-ready are not removable.
      */
     open val isRemovable: Boolean
-        get() = this !is StorableChatElement || !this.isStorageReady
+        get() = this !is StorableChatElement || !this.isStorageReady()
 
     override val elemContent: String
         get() = content

@@ -5,5 +5,5 @@ package com.welrolix.convesationui.structure.elements
  */
 interface FeedbackElementModel : ElementModel {
 
-    val elemSelectedType: String
+    val elemSelectedType: String?
 }

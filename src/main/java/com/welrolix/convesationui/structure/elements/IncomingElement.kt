@@ -10,5 +10,5 @@ internal open class IncomingElement : StoredElement, IncomingElementModel {
 
     constructor(type:Int = 2, scope: NotificationScope): super(type, scope = scope)
 
-    override fun getElemType(): Int = elementType()
+    override val elemType: Int get() = elementType()
 }

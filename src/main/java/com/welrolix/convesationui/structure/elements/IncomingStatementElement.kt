@@ -94,21 +94,17 @@ open class IncomingStatementElement : IncomingElement, IncomingElementModel {
     /**
      * Gives "0", never null, when no article id is set.
      */
-    override fun getElemArticleId(): String? {
-        return this.articleId.toString()
-    }
+    override val elemArticleId: String?
+        get() = this.articleId.toString()
 
-    override fun getElemFeedbackValue(): String? {
-        return this.feedbackMeta?.feedbackType
-    }
+    override val elemFeedbackValue: String?
+        get() = this.feedbackMeta?.feedbackType
 
-    override fun getElemPersistentOptions(): List<StatementOption>? {
-        return this.persistentOptions
-    }
+    override val elemPersistentOptions: List<StatementOption>?
+        get() = this.persistentOptions
 
-    override fun getElemType(): Int {
-        return this.elementType()
-    }
+    override val elemType: Int
+        get() = this.elementType()
 
     fun hasChannelOptions(): Boolean {
         return optionsHandler.hasChannelOptions()

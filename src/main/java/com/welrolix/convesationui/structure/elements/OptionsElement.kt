@@ -15,11 +15,9 @@ class OptionsElement(
 
     var statementResponse: SearchResult = statement
 
-    override fun getElemOptions(): List<StatementOption>? {
-        return options
-    }
+    override val elemOptions: List<StatementOption>
+        get() = options ?: emptyList()
 
-    override fun getElemScope(): NotificationScope {
-        return statementResponse.scope
-    }
+    override val elemScope: NotificationScope
+        get() = statementResponse.scope
 }

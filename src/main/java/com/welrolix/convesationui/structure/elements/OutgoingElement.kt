@@ -33,5 +33,5 @@ internal open class OutgoingElement : StoredElement, OutgoingElementModel {
     /**
      * Several inherited implementations exist, so this explicitly takes StoredElement's.
      */
-    override fun getElemType(): Int = super<StoredElement>.getElemType()
+    override val elemType: Int get() = super<StoredElement>.elemType
 }

@@ -41,9 +41,8 @@ internal open class RemovableElement : NotifiableElement {
     constructor(statement: RemovalNotification) : super(8, statement)
 
 
-    override fun isRemovable(): Boolean {
-        return canRemove
-    }
+    override val isRemovable: Boolean
+        get() = canRemove
 
     override fun notifications(): ArrayList<String> {
         return removalNotifications

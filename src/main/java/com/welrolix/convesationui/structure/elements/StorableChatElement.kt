@@ -11,13 +11,12 @@ interface StorableChatElement {
     val type: Int
     val text: String
         get() = ""
-    val timestamp: Long
+    fun getTimestamp(): Long
     val scope: NotificationScope
     /**
      * Defaults to -1 when an implementation keeps no status.
      */
-    val status: Int
-        get() = -1
+    fun getStatus(): Int = -1
 
     /**
      * An element that is not storage-ready stays removable, as ChatElement.isRemovable shows.
@@ -30,6 +29,5 @@ interface StorableChatElement {
      *
      * Should equal to 'true' when fully ready.
      */
-    val isStorageReady: Boolean
-        get() = true
+    fun isStorageReady(): Boolean = true
 }

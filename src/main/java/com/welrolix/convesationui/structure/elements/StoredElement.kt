@@ -89,11 +89,11 @@ open class StoredElement : ChatElement, StorableChatElement {
 
     override fun getStatus(): Int = status
 
-    override fun getElemContent(): String  = content
+    override val elemContent: String get() = content
 
-    override fun getElemScope(): NotificationScope = scope
+    override val elemScope: NotificationScope get() = scope
 
-    override fun getElemTimestamp(): Long = timestamp()
+    override val elemTimestamp: Long get() = timestamp()
 
-    override fun getElemType(): Int = super<ChatElement>.getElemType()
+    override val elemType: Int get() = super<ChatElement>.elemType
 }

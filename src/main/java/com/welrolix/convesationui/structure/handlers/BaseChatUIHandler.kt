@@ -49,7 +49,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
         get() = wChatDelegate?.get()?.takeIf{it.canDelegate}
 
     protected fun chatDelegate(value: ChatDelegate?) {
-        wChatDelegate = value?.weakRef()
+        wChatDelegate = value?.let { weakRef(it) }
     }
 
     private var wChatDelegate: WeakReference<ChatDelegate>? = null
@@ -57,10 +57,10 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
      * Held weakly so the handler does not keep a Context alive; readers must expect null once it
      * is collected or cleared.
      */
-    private var wContext: WeakReference<Context>? = context.weakRef()
+    private var wContext: WeakReference<Context>? = weakRef(context)
 
     protected fun context(value:Context?) {
-        wContext = value?.weakRef()
+        wContext = value?.let { weakRef(it) }
     }
 
     protected val context: Context?
@@ -306,7 +306,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
             }
             "context_attached_to_chat_window" ->
                 (event?.data as? Context)?.let {
-                    wContext = it.weakRef()
+                    wContext = weakRef(it)
                 }
             else -> super.handleState(event)
         }

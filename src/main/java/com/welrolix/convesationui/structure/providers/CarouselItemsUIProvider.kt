@@ -48,7 +48,7 @@ class CarouselItemsUIProvider : ElementUIProvider<CarouselItemsUIProvider.Carous
                 setItemBackground(ColorDrawable(ContextCompat.getColor(uiContext, ColorIds.carousel_items_back)))
                 // Both card values go through toPx, unlike the plain numbers passed for padding
                 // and text sizes above.
-                setCardStyle(10.toPx(), 5.toPx())
+                setCardStyle(toPx(10), toPx(5))
                 setInfoTitleMinLines(1)
                 setInfoSubTitleMinLines(2)
             }

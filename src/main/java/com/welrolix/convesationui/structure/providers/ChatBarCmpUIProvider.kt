@@ -40,7 +40,7 @@ class ChatBarCmpUIProvider internal constructor(context: Context) : ElementUIPro
 
                 setBackground(ContextCompat.getDrawable(context, FileIconResources.layout_elevated_background))
                 configAgentCmp(TextDrawableConfig().apply {
-                    drawableConfig.setCompoundDrawablesPadding(10.toPx())
+                    drawableConfig.setCompoundDrawablesPadding(toPx(10))
                     setGravity(Gravity.START or Gravity.CENTER_VERTICAL)
                 })
 
@@ -50,7 +50,7 @@ class ChatBarCmpUIProvider internal constructor(context: Context) : ElementUIPro
                 setPadding(16, 9, 16, 14)
                 gravity(Gravity.TOP)
 
-                setCmpElevation(4.toPx().toFloat())
+                setCmpElevation(toPx(4).toFloat())
             }
         }
     }

@@ -27,8 +27,8 @@ class ContentStyleProvider : ElementUIProvider<UIInfoFactory, Unit, Unit>() {
         if (adapter != null) {
             adapter.textBackground = ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_text_back)
             adapter.background = ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_persistent_back)
-            adapter.setTextPadding(10.toPx(), 10.toPx(), 10.toPx(), 10.toPx())
-            adapter.setBubblePadding(0, 0, 0, 5.toPx())
+            adapter.setTextPadding(toPx(10), toPx(10), toPx(10), toPx(10))
+            adapter.setBubblePadding(0, 0, 0, toPx(5))
         }
 
         adapter

@@ -10,7 +10,7 @@ import com.welrolix.nanoengine.model.configuration.VoiceSupport
  */
 interface InputControllersHandler : ChatComponent<Unit> {
 
-    var onStateChange: (InputState) -> InputState
+    var onStateChange: ((InputState) -> InputState)?
 
     /**
      * The default getter always returns null and the setter discards the value, so implementers
@@ -27,11 +27,11 @@ interface InputControllersHandler : ChatComponent<Unit> {
     fun enableSpeech(enable: Boolean)
     fun onSpeechResultsExcepted() {}
     fun onReadoutEnd() {}
-    fun setSendClickListener(clickListener: View.OnClickListener)
+    fun setSendClickListener(clickListener: View.OnClickListener?)
     fun setUIConfig(config: InputBarUIProvider)
-    fun setSpeechedTextListener(speechedTextListener: SpeechedTextListener)
+    fun setSpeechedTextListener(speechedTextListener: SpeechedTextListener?)
     fun canSupport(voiceSupport: VoiceSupport): Boolean
-    var voiceSupport: VoiceSupport?
+    var voiceSupport: VoiceSupport
     val isSpeechEnabled : Boolean
     override fun pause()
     var isViewEnabled: Boolean

@@ -92,7 +92,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
         isSaveEnabled = true
     }
 
-    override fun getNotifier(): Notifiable = notifiable
+    override val notifier: Notifiable get() = notifiable
 
     private val notifiable = ChatNotifiable(this)
 

@@ -36,7 +36,7 @@ internal class AutocompleteInputComponent(private val delegate: ChatInputViewPro
     }
 
     override fun inputEnded() {
-        eventListener?.handleEvent("user_action", TypingInput(InputMethod.none, 1))
+        eventListener?.handleEvent("user_action", TypingInput(InputMethod.None, 1))
     }
 
     override fun typingStarted() = super<InputViewListener>.typingStarted()
@@ -73,7 +73,7 @@ internal class AutocompleteInputComponent(private val delegate: ChatInputViewPro
         }
     }
 
-    private var source: InputMethod = InputMethod.none
+    private var source: InputMethod = InputMethod.None
 
     /**
      * After this no events are forwarded, because the listener is dropped.
@@ -131,7 +131,7 @@ internal class AutocompleteInputComponent(private val delegate: ChatInputViewPro
     override fun speechEnded(withResults: Boolean?) {
         dismissSnack()
         if (withResults == true) {
-            inputSourceChanged(InputMethod.voice)
+            inputSourceChanged(InputMethod.Voice)
         }
     }
 
@@ -175,7 +175,7 @@ internal class AutocompleteInputComponent(private val delegate: ChatInputViewPro
 
     override fun onSelection(selected: Spannable) {
         // Marks the source as autocomplete before sending the selected text.
-        inputSourceChanged(InputMethod.autocomplete)
+        inputSourceChanged(InputMethod.Autocomplete)
         sendTriggered(selected.toString())
     }
 

@@ -29,8 +29,8 @@ open class PopupUIConfig : CustomedAutocompleteUIConfig {
         belowPopupBackground = ContextCompat.getDrawable(context, R.drawable.autocomplete_rounded_bottom)!!
         abovePopupBackground = ContextCompat.getDrawable(context, R.drawable.autocomplete_rounded_top)!!
         noPopupBackground = ContextCompat.getDrawable(context, R.drawable.user_input_background)!!
-        padding = intArrayOf(0, 0, 8.toPx(), 0)
-        margin = intArrayOf(5.toPx(), 20.toPx(), 5.toPx(), 0)
+        padding = intArrayOf(0, 0, toPx(8), 0)
+        margin = intArrayOf(toPx(5), toPx(20), toPx(5), 0)
     }
 
     /**

@@ -145,10 +145,10 @@ class CarouselAdapter(val weakContext: WeakReference<Context>) :
             displayMetrics)
         itemProperties.apply {
             // Fixed sizes in dp, converted to pixels.
-            itemWidth = 220.toPx()
-            singleItemMargin = 56.toPx()
-            itemMargin = 10.toPx()
-            startingItemMargin = 15.toPx()
+            itemWidth = toPx(220)
+            singleItemMargin = toPx(56)
+            itemMargin = toPx(10)
+            startingItemMargin = toPx(15)
         }
     }
 
@@ -274,7 +274,7 @@ class CarouselAdapter(val weakContext: WeakReference<Context>) :
 
     override fun setOptionsPadding(left: Int, top: Int, right: Int, bottom: Int) {
         // Padding is given in dp and stored in pixels.
-        itemProperties.optionsPadding = intArrayOf(left.toPx(), top.toPx(), right.toPx(), bottom.toPx())
+        itemProperties.optionsPadding = intArrayOf(toPx(left), toPx(top), toPx(right), toPx(bottom))
     }
 
     override fun setOptionsTextStyle(styleConfig: TextStyleConfig) {

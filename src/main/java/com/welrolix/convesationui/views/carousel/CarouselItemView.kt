@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintSet
 
 import sdk.conversation.ui.R
-import sdk.conversation.ui.databinding.CarouselItemViewBinding
+import app.ui.viewbinding.CarouselItemBinding
 
 import com.welrolix.sdkcore.utils.toPx
 
@@ -30,7 +30,7 @@ class CarouselItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     CardView(context, attrs, defStyleAttr), CarouselItemViewContainer {
 
     private lateinit var itemProperties: CarouselAdapter.ItemProperties
-    private val binding: CarouselItemViewBinding
+    private val binding: CarouselItemBinding
     private var infoAlignmentStatus = 2
 
     /**
@@ -44,12 +44,12 @@ class CarouselItemView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     init {
         layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-        binding = CarouselItemViewBinding.inflate(LayoutInflater.from(context), this)
+        binding = CarouselItemBinding.inflate(LayoutInflater.from(context), this)
 
         setContentPadding(0, 0, 0, 0)
         setPadding(0, 0, 0, 0)
 
-        maxCardElevation = 30.toPx().toFloat()
+        maxCardElevation = toPx(30).toFloat()
 
         // Compat padding reserves room for the shadow; corner overlap padding is turned off so
         // content is not inset.

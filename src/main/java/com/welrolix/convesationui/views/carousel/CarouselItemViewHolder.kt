@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.LayoutIds
-import app.ui.viewbinding.CarouselItemViewBinding
+import app.ui.viewbinding.CarouselItemBinding
 import com.welrolix.nanoengine.channel.request.MultiAnswerItem
 import com.welrolix.nanoengine.model.conversation.statement.StatementOption
 import com.welrolix.sdkcore.utils.SdkError
@@ -54,7 +54,7 @@ class CarouselItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Carous
 
     internal fun bindData(carouselDataItem: MultiAnswerItem, itemProperties: CarouselAdapter.ItemProperties, maxOptions: Int) {
 
-        val carouselItemBinding = CarouselItemViewBinding.bind(itemView)
+        val carouselItemBinding = CarouselItemBinding.bind(itemView)
 
         carouselItemBinding.cItemTitle.text = carouselDataItem.title
         carouselItemBinding.cItemDescription.text = carouselDataItem.subtitle

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.s
-import app.ui.resources.viewbinding.CarouselItemViewBinding
+import app.ui.viewbinding.CarouselItemBinding
 import com.welrolix.convesationui.views.OptionActionListener
 import com.welrolix.nanoengine.channel.request.MultiAnswerItem
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
@@ -37,7 +37,7 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
         isMotionEventSplittingEnabled = false
         isLongClickable = false
 
-        adapter = CarouselItemsViewAdapter(context.weakRef())
+        adapter = CarouselItemsViewAdapter(weakRef(context))
 
         s().a(this)
     }
@@ -130,7 +130,7 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
 
             // grow to fit the first item whose options container is tagged
             (if (childCount > 0) this else null)
-                    ?.children()?.find { child -> CarouselItemViewBinding.bind(child).cItemOptionsContainer.tag != null }?.also { optionsView ->
+                    ?.children()?.find { child -> CarouselItemBinding.bind(child).cItemOptionsContainer.tag != null }?.also { optionsView ->
 
                         measureChildWithMargins(optionsView, widthMeasureSpec, optionsView.measuredWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), height)
 

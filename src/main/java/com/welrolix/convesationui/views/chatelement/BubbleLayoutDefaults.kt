@@ -28,7 +28,7 @@ internal object BubbleLayoutDefaults {
             q = ConstraintLayout.LayoutParams.PARENT_ID
 
             // The margin value passes through toPx before it is used.
-            topMargin = 8.toPx()
+            topMargin = toPx(8)
             w = 0
         }
 
@@ -38,7 +38,7 @@ internal object BubbleLayoutDefaults {
             q = ConstraintLayout.LayoutParams.PARENT_ID
             s = ConstraintLayout.LayoutParams.PARENT_ID
             k = ConstraintLayout.LayoutParams.PARENT_ID
-            topMargin = 3.toPx()
+            topMargin = toPx(3)
             u = 0
             w = 0
         }

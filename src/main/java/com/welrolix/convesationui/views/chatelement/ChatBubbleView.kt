@@ -19,8 +19,8 @@ import app.ui.viewbinding.UnifiedBubbleContentViewBinding
 import app.ui.viewbinding.UnifiedBubbleTextBinding
 import com.welrolix.convesationui.structure.ElementContentAdapter
 import com.welrolix.convesationui.structure.StatusbarAdapter
-import com.welrolix.convesationui.structure.getConstraintEndCompat
-import com.welrolix.convesationui.structure.getConstraintStartCompat
+import com.welrolix.convesationui.structure.ConstraintEndCompat
+import com.welrolix.convesationui.structure.ConstraintStartCompat
 import com.welrolix.convesationui.views.BottomStatusbarView
 import com.welrolix.convesationui.views.StatusIconSet
 import com.welrolix.convesationui.views.TextElementContent
@@ -279,18 +279,18 @@ internal open class ChatBubbleView @JvmOverloads constructor(context: Context,
                     // layout direction.
                     val a1 = {
                         connect(this@apply.id, ConstraintSet.LEFT, bubbleView.id, ConstraintSet.LEFT)
-                        connect(this@apply.id, getConstraintStartCompat(), bubbleView.id, getConstraintStartCompat())
+                        connect(this@apply.id, ConstraintStartCompat, bubbleView.id, ConstraintStartCompat)
                         clear(this@apply.id, ConstraintSet.RIGHT)
-                        clear(this@apply.id, getConstraintEndCompat())
+                        clear(this@apply.id, ConstraintEndCompat)
                     }
 
                     // Mirror of a1: pins the statusbar to the bubble's right and end edges and
                     // clears its left and start edges.
                     val b2 = {
                         connect(this@apply.id, ConstraintSet.RIGHT, bubbleView.id, ConstraintSet.RIGHT)
-                        connect(this@apply.id, getConstraintEndCompat(), bubbleView.id, getConstraintEndCompat())
+                        connect(this@apply.id, ConstraintEndCompat, bubbleView.id, ConstraintEndCompat)
                         clear(this@apply.id, ConstraintSet.LEFT)
-                        clear(this@apply.id, getConstraintStartCompat())
+                        clear(this@apply.id, ConstraintStartCompat)
                     }
 
                     when (statusBarAlignment) {
@@ -308,14 +308,14 @@ internal open class ChatBubbleView @JvmOverloads constructor(context: Context,
                         // Both sides are connected, so nothing needs clearing; a bias of 0.5
                         // centres the statusbar under the bubble.
                         Gravity.CENTER_HORIZONTAL -> {
-                            connect(this@apply.id, getConstraintStartCompat(), bubbleView.id, getConstraintStartCompat())
+                            connect(this@apply.id, ConstraintStartCompat, bubbleView.id, ConstraintStartCompat)
                             connect(
                                 this@apply.id,
                                 ConstraintSet.LEFT,
                                 bubbleView.id,
                                 ConstraintSet.LEFT
                             )
-                            connect(this@apply.id, getConstraintEndCompat(), bubbleView.id, getConstraintEndCompat())
+                            connect(this@apply.id, ConstraintEndCompat, bubbleView.id, ConstraintEndCompat)
                             connect(
                                 this@apply.id,
                                 ConstraintSet.RIGHT,
@@ -397,15 +397,15 @@ internal open class ChatBubbleView @JvmOverloads constructor(context: Context,
                 setMargin(this@apply.id, ConstraintSet.TOP, top)
 
                 if (isAlignedRTL()) {
-                    setMargin(this@apply.id, getConstraintEndCompat(), right)
-                    setMargin(this@apply.id, getConstraintStartCompat(), 0)
-                    setMargin(bubbleView.id, getConstraintEndCompat(), left)
-                    setMargin(bubbleView.id, getConstraintStartCompat(), 0)
+                    setMargin(this@apply.id, ConstraintEndCompat, right)
+                    setMargin(this@apply.id, ConstraintStartCompat, 0)
+                    setMargin(bubbleView.id, ConstraintEndCompat, left)
+                    setMargin(bubbleView.id, ConstraintStartCompat, 0)
                 } else {
-                    setMargin(this@apply.id, getConstraintStartCompat(), left)
-                    setMargin(this@apply.id, getConstraintEndCompat(), 0)
-                    setMargin(bubbleView.id, getConstraintStartCompat(), right)
-                    setMargin(bubbleView.id, getConstraintEndCompat(), 0)
+                    setMargin(this@apply.id, ConstraintStartCompat, left)
+                    setMargin(this@apply.id, ConstraintEndCompat, 0)
+                    setMargin(bubbleView.id, ConstraintStartCompat, right)
+                    setMargin(bubbleView.id, ConstraintEndCompat, 0)
                 }
 
                 // Top-aligned content chains the bubble bottom to the avatar and the avatar to the
@@ -428,21 +428,21 @@ internal open class ChatBubbleView @JvmOverloads constructor(context: Context,
 
             // Target id 0 is ConstraintSet.PARENT_ID; a bias of 0 holds the avatar at the start
             // edge.
-            constraintSet.connect(this.id, getConstraintStartCompat(), 0, getConstraintStartCompat())
-            constraintSet.clear(this.id, getConstraintEndCompat())
+            constraintSet.connect(this.id, ConstraintStartCompat, 0, ConstraintStartCompat)
+            constraintSet.clear(this.id, ConstraintEndCompat)
             constraintSet.setHorizontalBias(this.id, 0f)
         }
 
         with(constraintSet) {
             // The bubble sits between the icon barrier and the parent end, and a bias of 0 keeps
             // it next to the avatar.
-            connect(bubbleView.id, getConstraintStartCompat(), bubbleViewBinding.barrierIconEnd.id, getConstraintEndCompat())
-            connect(bubbleView.id, getConstraintEndCompat(), 0, getConstraintEndCompat())
+            connect(bubbleView.id, ConstraintStartCompat, bubbleViewBinding.barrierIconEnd.id, ConstraintEndCompat)
+            connect(bubbleView.id, ConstraintEndCompat, 0, ConstraintEndCompat)
             setHorizontalBias(bubbleView.id, 0f)
 
             bottomStatusbarView?.apply {
-                connect(this.id, getConstraintStartCompat(), bubbleView.id, getConstraintStartCompat())
-                connect(this.id, getConstraintEndCompat(), 0, getConstraintEndCompat())
+                connect(this.id, ConstraintStartCompat, bubbleView.id, ConstraintStartCompat)
+                connect(this.id, ConstraintEndCompat, 0, ConstraintEndCompat)
                 setHorizontalBias(this.id, 0f)
             }
         }
@@ -451,21 +451,21 @@ internal open class ChatBubbleView @JvmOverloads constructor(context: Context,
     private fun addRTLAlignment(constraintSet: ConstraintSet) {
 
         avatarView?.apply {
-            constraintSet.connect(this.id, getConstraintEndCompat(), 0, getConstraintEndCompat())
-            constraintSet.clear(this.id, getConstraintStartCompat())
+            constraintSet.connect(this.id, ConstraintEndCompat, 0, ConstraintEndCompat)
+            constraintSet.clear(this.id, ConstraintStartCompat)
             constraintSet.setHorizontalBias(this.id, 1f)
         }
 
         with(constraintSet) {
             // Mirror of the start layout: a bias of 1 keeps the bubble against the avatar on the
             // end side.
-            connect(bubbleView.id, getConstraintEndCompat(), bubbleViewBinding.barrierIconStart.id, getConstraintStartCompat())
-            connect(bubbleView.id, getConstraintStartCompat(), 0, getConstraintStartCompat())
+            connect(bubbleView.id, ConstraintEndCompat, bubbleViewBinding.barrierIconStart.id, ConstraintStartCompat)
+            connect(bubbleView.id, ConstraintStartCompat, 0, ConstraintStartCompat)
             setHorizontalBias(bubbleView.id, 1f)
 
             bottomStatusbarView?.apply {
-                connect(this.id, getConstraintStartCompat(), 0, getConstraintStartCompat())
-                connect(this.id, getConstraintEndCompat(), bubbleView.id, getConstraintEndCompat())
+                connect(this.id, ConstraintStartCompat, 0, ConstraintStartCompat)
+                connect(this.id, ConstraintEndCompat, bubbleView.id, ConstraintEndCompat)
                 setHorizontalBias(this.id, 1f)
             }
         }

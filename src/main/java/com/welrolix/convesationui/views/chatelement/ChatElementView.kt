@@ -32,9 +32,9 @@ open class ChatElementView @JvmOverloads constructor(
         // margin and a 2dp bottom padding.
         if (layoutParams == null){
             layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
-                setMargins(0,10.toPx(),0,0)
+                setMargins(0,toPx(10),0,0)
             }
-            setPadding(0,0,0,2.toPx())
+            setPadding(0,0,0,toPx(2))
         }
     }
 

@@ -14,7 +14,7 @@ import app.chat.form.FormField
 import app.chat.form.FormOption
 import sdk.ui.chat.Dimens
 import app.resources.ViewIds
-import sdk.ui.chat.databinding.FormSelectCmpBinding
+import app.ui.viewbinding.FormSelectBinding
 
 /**
  * Spinner row 0 is a placeholder, so a spinner position maps to options[position -
@@ -23,7 +23,7 @@ import sdk.ui.chat.databinding.FormSelectCmpBinding
 internal class FormSelectionField(context: Context,
                                   formField: FormField,
                                   formConfiguration: FormConfiguration?)
-    : FormFieldView<FormSelectCmpBinding>(context, formField, formConfiguration){
+    : FormFieldView<FormSelectBinding>(context, formField, formConfiguration){
 
     var options: List<FormOption>? = null
     /**
@@ -225,8 +225,8 @@ internal class FormSelectionField(context: Context,
         return isValid
     }
 
-    override val viewBinding: FormSelectCmpBinding
-        get() = FormSelectCmpBinding.inflate(LayoutInflater.from(context), this)
+    override val viewBinding: FormSelectBinding
+        get() = FormSelectBinding.inflate(LayoutInflater.from(context), this)
 
     companion object {
         // Spinner position 0 is the placeholder entry, the options start at position 1

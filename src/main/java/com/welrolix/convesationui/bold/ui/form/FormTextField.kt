@@ -15,12 +15,12 @@ import com.welrolix.sdkcore.utils.isPhone
 import app.chat.form.FormField
 import sdk.engine.chat.model.forms.fields.FormFieldType
 import app.resources.ViewIds
-import sdk.ui.chat.databinding.FormTextCmpBinding
+import app.ui.viewbinding.FormTextBinding
 
 internal class FormTextField(context: Context,
                                   formField: FormField,
                                   formConfiguration: FormConfiguration?)
-    : FormFieldView<FormTextCmpBinding>(context, formField, formConfiguration) {
+    : FormFieldView<FormTextBinding>(context, formField, formConfiguration) {
 
     /**
      * Focus given to the container is passed on to the EditText.
@@ -208,6 +208,6 @@ internal class FormTextField(context: Context,
         isFocusableInTouchMode = true
     }
 
-    override val viewBinding: FormTextCmpBinding
-        get() = FormTextCmpBinding.inflate(LayoutInflater.from(context), this)
+    override val viewBinding: FormTextBinding
+        get() = FormTextBinding.inflate(LayoutInflater.from(context), this)
 }

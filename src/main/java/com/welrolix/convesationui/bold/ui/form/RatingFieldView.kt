@@ -8,12 +8,12 @@ import android.view.View
 import android.widget.LinearLayout
 import app.chat.form.FormField
 import app.ui.R
-import app.ui.viewbinding.FormRatingCmpBinding
+import app.ui.viewbinding.FormRatingBinding
 import com.welrolix.convesationui.bold.ui.FormConfiguration
 import com.welrolix.sdkcore.utils.hideKeyboard
 
 class RatingFieldView constructor(context: Context, formField: FormField, formConfiguration: FormConfiguration?) :
-    FormFieldView<FormRatingCmpBinding>(context, formField, formConfiguration) {
+    FormFieldView<FormRatingBinding>(context, formField, formConfiguration) {
 
     /**
      * When the rating gains focus, this hides any keyboard left open by an earlier text field.
@@ -135,7 +135,7 @@ class RatingFieldView constructor(context: Context, formField: FormField, formCo
         return true
     }
 
-    override fun getViewBinding(): FormRatingCmpBinding {
-        return FormRatingCmpBinding.inflate(LayoutInflater.from(context), this)
+    override fun getViewBinding(): FormRatingBinding {
+        return FormRatingBinding.inflate(LayoutInflater.from(context), this)
     }
 }
