@@ -173,7 +173,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
      * Falls back to the resource id itself when no context is attached.
      */
     override fun provide(id: String, vararg formatArgs: String): String = context?.let {
-        getStringResource(it, id, *formatArgs)
+        it.getStringResource(id, *formatArgs)
     } ?: id
 
     override fun startChat(accountInfo: AccountInfo?) {

@@ -12,7 +12,7 @@ class DateStampFormatter(var context: Context? = null) : DefaultDatestampFormatF
      * Empty when no context is set or the resource lookup returns null.
      */
     private fun getDateString(resourceName: String): String =
-        context?.let { getStringResource(it, resourceName)?.toString() }.orEmpty()
+        context?.let { it.getStringResource(resourceName)?.toString() }.orEmpty()
 
     override fun formatDate(datestamp: Long): String {
 

@@ -7,7 +7,7 @@ import com.welrolix.nanoengine.model.conversation.statement.InputMethod
  * The action flag is true for InputInProgress and SourceChanged. It is false for InputStopped or
  * any other status.
  */
-internal open class TypingInput(val input: InputMethod = InputMethod.None,
+open class TypingInput(val input: InputMethod = InputMethod.None,
                                 val status :Int) : ChatAction("userTyping",status==InputInProgress || status== SourceChanged)  {
 
     constructor(source: String, status: Int) : this(toInputMethod(source), status)

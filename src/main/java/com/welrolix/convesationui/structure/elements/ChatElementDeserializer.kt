@@ -7,7 +7,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
-import com.welrolix.convesationui.structure.convert.ChatElementTypes
+import com.welrolix.convesationui.structure.convert.statementType
 import com.welrolix.nanoengine.model.conversation.statement.BotStatement
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest
 import com.welrolix.nanoengine.model.conversation.statement.getArticleId
@@ -58,8 +58,8 @@ class ChatElementDeserializer<T : ChatElement> : JsonDeserializer<T> {
                 // wrapped statement was already built by ChatStatementAdapter.
                 if (chatStatement == null || chatStatement == chatStatementJson) {
 
-                    val statementType = (typeOfT as? Class<*>)
-                            ?.let { ChatElementTypes.statementType(it) }
+                    val statementType = (typeOfT as? Class<ChatElement>)
+                            ?.statementType()
 
                     // For bot statements, a non-empty postback gets a synthetic statementRequest
                     // holding the postback and its article id. This edits the source JSON in

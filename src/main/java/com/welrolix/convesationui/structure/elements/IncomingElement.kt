@@ -3,7 +3,7 @@ package com.welrolix.convesationui.structure.elements
 import com.welrolix.sdkcore.model.NotificationScope
 import com.welrolix.sdkcore.model.SearchResult
 
-internal open class IncomingElement : StoredElement, IncomingElementModel {
+open class IncomingElement : StoredElement, IncomingElementModel {
 
     @Suppress("SpellCheckingInspection")
     constructor(type: Int = 2, statement:SearchResult): super(type, statement, 99)

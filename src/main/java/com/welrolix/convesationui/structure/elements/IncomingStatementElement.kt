@@ -74,7 +74,7 @@ open class IncomingStatementElement : IncomingElement, IncomingElementModel {
     ) :
             super(
                 type, BotStatement(
-                    statement = content,
+                    text = content,
                     timestamp = timestamp,
                     scope = scope
                 )
@@ -144,10 +144,10 @@ open class IncomingStatementElement : IncomingElement, IncomingElementModel {
         optionsHandler.persistInlineOptions()
     }
 
-    val optionsKind: String? get() = optionsHandler.optionsKind
+    val optionsKind: String? get() = optionsHandler.getOptionsKind()
 
-    val persistentOptions: MutableList<StatementOption>? get() = optionsHandler.persistentOptions
+    val persistentOptions: List<StatementOption>? get() = optionsHandler.persistentOptions
 
-    val quickOptions: MutableList<StatementOption>? get() = optionsHandler.quickOptions
+    val quickOptions: List<StatementOption>? get() = optionsHandler.quickOptions
 
 }

@@ -5,7 +5,7 @@ import com.welrolix.sdkcore.model.NotificationScope
 import com.welrolix.sdkcore.model.SearchResult
 import com.welrolix.sdkcore.utils.IdAndTimeGenerator
 
-internal open class OutgoingElement : StoredElement, OutgoingElementModel {
+open class OutgoingElement : StoredElement, OutgoingElementModel {
 
     constructor() : super(1)
 
@@ -28,7 +28,7 @@ internal open class OutgoingElement : StoredElement, OutgoingElementModel {
      * Same as above, but with the timestamp required and passed first.
      */
     @JvmOverloads
-    constructor(timestamp: Long, content: String, scope: NotificationScope, status: Int = -1, elementType: Int = 1) : this(elementType, statement =  SourcedStatement(content = content, timestamp = timestamp, scope = scope), status = status)
+    constructor(timestamp: Long, content: String, scope: NotificationScope, status: Int = -1, elementType: Int = 1) : this(elementType, statement =  SourcedStatement(text = content, timestamp = timestamp, scope = scope), status = status)
 
     /**
      * Several inherited implementations exist, so this explicitly takes StoredElement's.

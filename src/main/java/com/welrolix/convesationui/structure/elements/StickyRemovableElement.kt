@@ -17,7 +17,7 @@ internal class StickyRemovableElement : RemovableElement, StickyElement {
                 statement: SearchResult) : super(RemovalNotification(removalNotifications, statement.text, statement.scope, statement.timestamp))
 
 
-    override fun getStickyNotifications(): MutableList<String> {
+    override fun getStickyNotifications(): List<String> {
         return super<StickyElement>.getStickyNotifications()
     }
 

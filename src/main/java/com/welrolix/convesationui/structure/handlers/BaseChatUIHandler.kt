@@ -276,9 +276,9 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
      */
     fun getString(name:String,vararg formatArgs:String) = context?.let { context ->
         if (formatArgs.isEmpty()) {
-            getStringResource(context, name)?.toString() ?: name
+            context.getStringResource(name)?.toString() ?: name
         } else {
-            getStringResource(context, name, *formatArgs) ?: "$name: ${formatArgs.joinToString(" ")}"
+            context.getStringResource(name, *formatArgs) ?: "$name: ${formatArgs.joinToString(" ")}"
         }
     } ?: name
 

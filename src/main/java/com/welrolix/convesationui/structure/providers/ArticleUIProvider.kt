@@ -7,7 +7,7 @@ import com.welrolix.convesationui.views.ViewStyleConfig
  * The ArticleUIProvider holds the UI resources and configuration for the article.
  * @param context: The application Context.
  */
-internal class ArticleUIProvider(context: Context): ElementUIProvider<Unit, Unit, Unit>() {
+class ArticleUIProvider(context: Context): ElementUIProvider<Unit, Unit, Unit>() {
 
     /**
      * Reuses the quick-options provider, whose factory maps channel types to default images.

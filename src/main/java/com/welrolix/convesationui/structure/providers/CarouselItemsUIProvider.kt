@@ -16,7 +16,7 @@ import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 import com.welrolix.sdkcore.utils.ViewHolder
 import com.welrolix.sdkcore.utils.toPx
 
-class CarouselItemsUIProvider : ElementUIProvider<CarouselItemsUIProvider.CarouselFactory, CarouselItemsUIAdapter, CarouselElementModel>() {
+class CarouselItemsUIProvider : ElementUIProvider<CarouselItemsUIProvider.CarouselFactory, CarouselItemsUIAdapter, CarouselElementModel?>() {
 
     interface CarouselFactory {
 

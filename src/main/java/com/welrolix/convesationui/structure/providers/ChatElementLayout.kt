@@ -9,7 +9,7 @@ import android.view.ViewGroup
  * Responsible for the inflating a layout root View for chat element.
  * The layout may contain an inner active view, identified by [innerActiveViewId] (-1 when there is none).
  */
-internal open class ChatElementLayout(val layoutRes:Int, val innerActiveViewId: Int = -1) {
+open class ChatElementLayout(val layoutRes:Int, val innerActiveViewId: Int = -1) {
     /**
      * With attachToRoot false, parent only supplies layout params and the root comes back
      * unattached; with true, parent is returned.

@@ -26,7 +26,7 @@ import ui.viewholder.BubbleViewHolder
  * Builds incoming bubble, carousel and extended-bubble view holders. Every adapter from
  * overrideFactory goes through configure before it is wrapped.
  */
-class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingElementUIProvider.IncomingBubbleFactory, BubbleContentUIAdapter, IncomingElementModel>() {
+class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingElementUIProvider.IncomingBubbleFactory, BubbleContentUIAdapter, IncomingElementModel?>() {
 
     /**
      * Factory used to create the incoming bubble adapters.

@@ -16,7 +16,7 @@ import ui.viewholder.BubbleViewHolder
 /**
  * Open so subclasses can replace how the bubble content holder is built.
  */
-open class OutgoingElementUIProvider : ElementUIProvider<OutgoingElementUIProvider.OutgoingFactory, BubbleContentUIAdapter, OutgoingElementModel>() {
+open class OutgoingElementUIProvider : ElementUIProvider<OutgoingElementUIProvider.OutgoingFactory, BubbleContentUIAdapter, OutgoingElementModel?>() {
 
     /**
      * Factory used to create the outgoing bubble adapters.

@@ -18,7 +18,7 @@ import com.welrolix.sdkcore.utils.toPx
 /**
  * Supplies the quick-options container and layout; replacing overrideFactory changes both.
  */
-internal class QuickOptionUIProvider:  ElementUIProvider<QuickOptionUIProvider.QuickOptionsFactory, ChatElementOptionsAdapter, List<StatementOption>>() {
+class QuickOptionUIProvider:  ElementUIProvider<QuickOptionUIProvider.QuickOptionsFactory, ChatElementOptionsAdapter, List<StatementOption>>() {
 
     /**
      * Margins are computed by toPx once, when the provider is created.
@@ -68,7 +68,7 @@ internal class QuickOptionUIProvider:  ElementUIProvider<QuickOptionUIProvider.Q
                 else -> null
             }
             // Any channel type other than 1, 3 or 5 passes a null name.
-            return getDrawableResource(context, resName)
+            return context.getDrawableResource(resName)
         }
 
         open class DefaultQuickOptionsFactory : QuickOptionsFactory

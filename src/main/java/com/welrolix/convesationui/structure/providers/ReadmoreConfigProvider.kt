@@ -10,7 +10,7 @@ import com.welrolix.convesationui.structure.elements.IncomingElementModel
 import com.welrolix.convesationui.views.adapters.ReadmoreAdapter
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 
-class ReadmoreConfigProvider(context: Context) : ElementUIProvider<Unit, ReadmoreAdapter, IncomingElementModel>(){
+class ReadmoreConfigProvider(context: Context) : ElementUIProvider<Unit, ReadmoreAdapter, IncomingElementModel?>(){
 
    override var overrideFactory: Unit = Unit
 

@@ -9,7 +9,7 @@ import com.welrolix.nanoengine.model.configuration.VoiceSupport
  * The SendCmpUIProvider holds the input bar UI configuration and the factory for the send input component.
  * @param context: The application Context.
  */
-internal class SendCmpUIProvider(context: Context): ElementUIProvider<SendCmpUIProvider.SendCmpUIProviderFactory, Unit, Unit>(){
+class SendCmpUIProvider(context: Context): ElementUIProvider<SendCmpUIProvider.SendCmpUIProviderFactory, Unit, Unit>(){
 
     var uiConfig = InputBarUIProvider(context)
     /**

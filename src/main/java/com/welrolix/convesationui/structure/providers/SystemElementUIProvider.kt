@@ -8,7 +8,7 @@ import ui.viewholder.BubbleTextViewHolder
 import com.welrolix.convesationui.viewholder.base.ElementViewHolder
 import com.welrolix.convesationui.viewholder.controllers.UIElementController
 
-internal class SystemElementUIProvider(context: Context): ElementUIProvider<SystemElementUIProvider.SystemFactory, SystemElementAdapter, Unit>() {
+class SystemElementUIProvider(context: Context): ElementUIProvider<SystemElementUIProvider.SystemFactory, SystemElementAdapter, Unit>() {
 
     override var overrideFactory: SystemFactory = SystemFactory.DefaultSystemFactory()
 

@@ -11,7 +11,7 @@ import com.welrolix.convesationui.views.TypingUIAdapter
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 import com.welrolix.sdkcore.utils.toPx
 
-internal class TypingUIProvider(context: Context): ElementUIProvider<TypingUIProvider.TypingFactory, TypingUIAdapter, TypingIndicatorView >() {
+class TypingUIProvider(context: Context): ElementUIProvider<TypingUIProvider.TypingFactory, TypingUIAdapter, TypingIndicatorView >() {
 
     init {
         // The block must end by returning the receiver, because create() casts configure()'s

@@ -14,7 +14,7 @@ import com.welrolix.nanoengine.model.configuration.TextStyleConfig
  *
  * @param context: The application Context.
  */
-internal class UploadsbarCmpUIProvider(context: Context): ElementUIProvider<UploadsbarCmpUIProvider.UploadFactory, UploadsCmpAdapter, Unit>(){
+class UploadsbarCmpUIProvider(context: Context): ElementUIProvider<UploadsbarCmpUIProvider.UploadFactory, UploadsCmpAdapter, Unit>(){
 
     override var overrideFactory: UploadFactory = UploadFactory.DefaultUploadFactory()
 

@@ -29,7 +29,7 @@ abstract class BubbleViewHolder(itemView: View, controller: UIElementController,
         // With no content adapter, nothing is set.
         bubbleText?.run {
             // For the recovery-error status, the recovery error string replaces the given text.
-            setText(if (chatElement.status() == -2 /**Recovery Error*/) itemView.context.getStringResource(R.string.history_element_recovery_error) else text)
+            setText(if (chatElement.status() == -2 /**Recovery Error*/) itemView.context.getText(R.string.history_element_recovery_error) else text)
             // -1 means the element has no timestamp, so setTime is skipped.
             if (chatElement.timestamp() != -1L) {
                 setTime(chatElement.timestamp())

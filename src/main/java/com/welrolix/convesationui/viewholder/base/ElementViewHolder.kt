@@ -19,7 +19,7 @@ abstract class ElementViewHolder(itemView: View, protected val controller: UIEle
     protected fun getInvalidResponseReplacement(): SpannableString = SpannableString(
         controller.provide(
             "custom_no_answer_text",
-            itemView.context.getStringResource(R.string.your_query)?.toString() ?: ""
-        ).takeIf { it.isNotEmpty() } ?: itemView.context.getStringResource(R.string.error_response)?.toString() ?: ""
+            itemView.context.getText(R.string.your_query)?.toString() ?: ""
+        ).takeIf { it.isNotEmpty() } ?: itemView.context.getText(R.string.error_response)?.toString() ?: ""
     )
 }

@@ -12,7 +12,7 @@ import com.welrolix.nanoengine.model.configuration.TimestampStyle
  */
 interface BubbleContentUIAdapter {
 
-    val uiContext: Context?
+    val uiContext: Context
 
     fun enableStatusView(enable: Boolean) {}
 

@@ -7,6 +7,6 @@ import android.graphics.drawable.Drawable
  */
 interface ExtendedBubbleContentUIAdapter: BubbleContentUIAdapter {
 
-    fun setTextBackground(background: Drawable)
+    fun setTextBackground(background: Drawable?)
 
 }

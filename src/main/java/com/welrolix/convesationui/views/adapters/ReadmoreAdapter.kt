@@ -13,16 +13,16 @@ interface ReadmoreAdapter {
 
     fun setReadmoreStyle(styleConfig: TextStyleConfig)
 
-    fun setReadmoreBackground(background: Drawable)
+    fun setReadmoreBackground(background: Drawable?)
 
     fun setReadmoreImageOnly()
 
     fun setReadmoreMargin(left: Int, top: Int, right: Int, bottom: Int)
 
     /**
-     * All four sides take non-null drawables.
+     * A null drawable leaves that side empty.
      */
-    fun setReadmoreDrawable(leftDrawable: Drawable, topDrawable: Drawable, rightDrawable: Drawable, bottomDrawable: Drawable)
+    fun setReadmoreDrawable(leftDrawable: Drawable?, topDrawable: Drawable?, rightDrawable: Drawable?, bottomDrawable: Drawable?)
 
     fun setReadmoreDrawablePadding(padding: Int)
 

@@ -63,13 +63,13 @@ class AutocompleteChatInputView @JvmOverloads constructor(
     override var inputListener: InputViewListener? = null
     set(value) {
         field = value
-        binding.bAutocomplete.setErrorListener(listener)
+        binding.bAutocomplete.errorListener = listener
     }
 
     override var listener: AutocompleteListener? = null
     set(value) {
         field = value
-        binding.bAutocomplete.setErrorListener(listener)
+        binding.bAutocomplete.errorListener = listener
     }
 
     override var isSpeechEnabled : Boolean by SpeechEnabledDelegate(false, this)
@@ -96,11 +96,11 @@ class AutocompleteChatInputView @JvmOverloads constructor(
 
     private val notifiable = ChatNotifiable(this)
 
-    override fun setVisibleRect(rect: Rect) {
-        // Not relevant here
-    }
-
-    override fun getVisibleRect(): Rect = Rect()
+    override var visibleRect: Rect?
+        get() = Rect()
+        set(value) {
+            // Not relevant here
+        }
 
     override fun getView(): View = this
 
@@ -180,7 +180,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
         if (state == inputState && forceState == false) return
         state = inputState
 
-        setAutocompleteEnabled(inputState.autocompleteEnabled)
+        autocompleteEnabled = inputState.autocompleteEnabled
 
         binding.bAutocomplete.apply {
             // The text field accepts input only in passive states.
@@ -201,7 +201,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
         onInputEnd()
         inputListener = null
         listener = null
-        super.clear()
+        super<AutocompleteView>.clear()
         noticeDispatcher?.unregister(notifiable)
         noticeDispatcher = null
     }
@@ -263,7 +263,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
 
         isUploadEnabled = data.uploadEnabled
         isEnabled = data.inputEnabled
-        setAutocompleteEnabled(data.autocompleteEnabled)
+        autocompleteEnabled = data.autocompleteEnabled
 
         // onSend takes precedence. onSendInput is assigned only when the settings carry no onSend.
         data.onSend?.let {
@@ -290,7 +290,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
 
                 getChatUIConfig()?.sendCmpUIConfig?.let { setUIConfig(it) }
 
-                this.setOnStateChange { inputState ->
+                this.onStateChange = { inputState ->
 
                     var appliedState = inputState
 
@@ -325,22 +325,21 @@ class AutocompleteChatInputView @JvmOverloads constructor(
 
                 // Only readout-capable handlers take the silence timeout, converted to Int.
                 voiceSettings.endSpeechSilenceTimeout?.let {
-                    (this as? ReadoutInputControllersHandler)?.setEndSpeechSilenceTimeout(it.toInt())
+                    (this as? ReadoutInputControllersHandler)?.endSpeechSilenceTimeout = it.toInt()
                 }
 
-                this.setNoticeDispatcher(this@AutocompleteChatInputView.noticeDispatcher)
+                this.noticeDispatcher = this@AutocompleteChatInputView.noticeDispatcher
 
             }
         }
         sendView?.apply {
-            setVoiceSupport(voiceSupport)
+            this.voiceSupport = voiceSupport
             this@AutocompleteChatInputView.isSpeechEnabled = voiceSupport.speechRecognition
         }
     }
 
-    override fun isSpeechNotificationsEnabled(): Boolean {
-        return getChatUIConfig()?.showSpeechSnackNotifications ?: false
-    }
+    override val isSpeechNotificationsEnabled: Boolean
+        get() = getChatUIConfig()?.showSpeechSnackNotifications ?: false
 
     override fun setSaveEnabled(enabled: Boolean) {
         binding.bAutocomplete.isSaveEnabled = enabled
@@ -427,7 +426,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
 
         override fun onPrepared() {
             inputListener?.speechStarted()
-            this@AutocompleteChatInputView.onInputStart(InputMethod.voice)
+            this@AutocompleteChatInputView.onInputStart(InputMethod.Voice)
         }
 
         override fun onResults(text: String) {
@@ -449,7 +448,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
 
         override fun onStart(){
             speechStarted = true
-            sendView?.setViewEnabled(false)
+            sendView?.isViewEnabled = false
             inputListener?.speechPreparing()
         }
 
@@ -608,7 +607,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
 
         private fun handleStateOnInput() {
             owner.enableSend(true)
-            owner.onInputStart(if (owner.speechStarted) InputMethod.voice else InputMethod.manuallyTyped)
+            owner.onInputStart(if (owner.speechStarted) InputMethod.Voice else InputMethod.ManuallyTyped)
 
             if (owner.typingStoppedRunnable != null) {
 

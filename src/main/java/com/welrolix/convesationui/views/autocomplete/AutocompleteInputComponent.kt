@@ -24,7 +24,7 @@ internal class AutocompleteInputComponent(private val delegate: ChatInputViewPro
                                           var eventListener: EventListener? = null)
     : ChatComponent<AutocompleteSettings> by delegate, InputViewListener, AutocompleteListener {
 
-    private val refViewProvider = delegate.softRef()
+    private val refViewProvider = softRef(delegate)
     private val viewProvider : ChatInputViewProvider? = refViewProvider.get()
 
     override fun inputStarted(method: InputMethod) {
@@ -87,7 +87,7 @@ internal class AutocompleteInputComponent(private val delegate: ChatInputViewPro
     private fun getContext() : Context? {
         snackView?.context?.let { cntx -> return cntx }
 
-        return view?.context
+        return getView()?.context
     }
 
     private fun snackMessage(msg: String, timeout: Int) {
@@ -101,7 +101,7 @@ internal class AutocompleteInputComponent(private val delegate: ChatInputViewPro
                 snackView?.run {
                     // Offsets the snack by the input view's height plus the bottom margin, putting
                     // it above the input. It falls back to 0 when there is no view.
-                    val bottomMargin = view?.run { height + (viewProvider?.uiConfig?.margin?.get(3) ?: 0) }
+                    val bottomMargin = getView()?.run { height + (viewProvider?.uiConfig?.margin?.get(3) ?: 0) }
                             ?: 0
 
                     (layoutParams as? FrameLayout.LayoutParams)?.setMargins(0, 0, 0, bottomMargin)
@@ -185,7 +185,7 @@ internal class AutocompleteInputComponent(private val delegate: ChatInputViewPro
         // when the onSend call yields null, as when onSend is not set.
         text.trim().takeIf { it.isNotEmpty() }?.let { txt ->
             viewProvider?.onSend?.invoke(txt) ?:
-            viewProvider?.onSendInput?.invoke(RawText(txt, source.name))
+            viewProvider?.onSendInput?.invoke(RawText(txt, source.getName()))
         }
     }
 

@@ -25,7 +25,7 @@ open class AutocompleteView : FrameLayout {
         set(value) {
             field = value
             // The same listener also gets errors from the text view.
-            binding.bAutocomplete.setErrorListener(listener)
+            binding.bAutocomplete.errorListener = listener
         }
 
     /**
@@ -35,7 +35,7 @@ open class AutocompleteView : FrameLayout {
     open var uiConfig: PopupUIConfig = PopupUIConfig(context)
         set(value) {
             field = value
-            binding.bAutocomplete.setUiConfig(uiConfig)
+            binding.bAutocomplete.uiConfig = uiConfig
             updateUI()
         }
 
@@ -132,10 +132,10 @@ open class AutocompleteView : FrameLayout {
     fun setAutocomplete(provider: AutocompleteProvider?) {
 
         binding.bAutocomplete.apply {
-            setAProvider(provider)
+            aProvider = provider
             // A null provider also drops the dropdown listener, so selections no longer reach
             // listener.
-            setListener(if (provider != null)
+            listener = (if (provider != null)
             object : CustomedAutocompleteTextView.DropdownListener{
                 override fun onDismiss() {
                     updateCloseBack()
@@ -169,6 +169,6 @@ open class AutocompleteView : FrameLayout {
         uiConfig.margin.takeIf { it.size == 4 }?.also { margin ->
             (layoutParams as ViewGroup.MarginLayoutParams).setMargins(margin[0], margin[1], margin[2], margin[3])
         }
-        binding.bAutocomplete.setUiConfig(uiConfig)
+        binding.bAutocomplete.uiConfig = uiConfig
     }
 }

@@ -9,7 +9,7 @@ import com.welrolix.nanoengine.model.conversation.statement.RawText
 /**
  * ChatInputViewProvider takes responsibility of the action of user inputting
  */
-interface ChatInputViewProvider : ChatComponent<ChatInputData> {
+interface ChatInputViewProvider : ChatComponent<AutocompleteSettings> {
 
     /**
      * Gets both selections and errors from the autocomplete input.
@@ -41,7 +41,7 @@ interface ChatInputViewProvider : ChatComponent<ChatInputData> {
 
     var onSend: ((CharSequence) -> Unit)?
 
-    var requestPermissions: ((String, (Boolean) -> Unit) -> Unit)?
+    var requestPermissions: ((String, ((Boolean) -> Unit)?) -> Unit)?
 
     var visibleRect: Rect?
 

@@ -214,7 +214,7 @@ internal class CustomedAutocompleteTextView @JvmOverloads constructor(@NonNull c
                 return@produce
             }
 
-            runMain(this) {
+            runMain {
                 result.data?.let { suggestions ->
                     if (this@CustomedAutocompleteTextView.text.toString() == result.query) {
                         setSuggestions(suggestions)
@@ -253,7 +253,7 @@ internal class CustomedAutocompleteTextView @JvmOverloads constructor(@NonNull c
         super.showDropDown()
 
         // Read after `super.showDropDown()`, so it reflects where the popup was actually placed.
-        isPopupAboveAnchor = PopupWindowAccess.internalPopup(this)?.isAboveAnchor
+        isPopupAboveAnchor = internalPopup(this)?.isAboveAnchor
     }
 
     var autocompleteEnabled: Boolean

@@ -2,6 +2,7 @@ package com.welrolix.convesationui.views.autocomplete
 
 import androidx.annotation.CallSuper
 import com.welrolix.nanoengine.ErrorListener
+import com.welrolix.nanoengine.model.conversation.statement.InputMethod
 import com.welrolix.sdkcore.utils.SdkError
 
 interface InputViewListener : ErrorListener {

@@ -15,7 +15,6 @@ import com.welrolix.convesationui.views.OptionsProperties
 import com.welrolix.nanoengine.channel.request.MultiAnswerItem
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 import com.welrolix.nanoengine.model.conversation.statement.StatementOption
-import com.welrolix.sdkcore.utils.notNull
 import com.welrolix.sdkcore.utils.toPx
 import java.lang.ref.WeakReference
 
@@ -157,8 +156,8 @@ class CarouselAdapter(val weakContext: WeakReference<Context>) :
             CarouselItemView(
                 parent.context, itemProperties)).apply {
             // The override applies only to holders created after it is set.
-            notNull(optionLayoutRes) {
-                setOptionLayoutRes(it)
+            this@CarouselAdapter.optionLayoutRes?.let {
+                optionLayoutRes = it
             }
         }
 

@@ -23,11 +23,11 @@ open class CarouselElementViewHolder(private val itemsView: CarouselItemsAdapter
         }
     }
 
-    override fun getView(): View? = itemsView?.view
+    override val view: View? get() = itemsView?.view
 
-    fun setItemsOptionActionListener(listener: OptionActionListener) {
+    fun setItemsOptionActionListener(listener: OptionActionListener?) {
         // Takes effect only when the view itself implements CarouselItemsAdapter.
-        getView()?.run {
+        view?.run {
             (this as? CarouselItemsAdapter)?.setOptionActionListener(listener)
         }
     }

@@ -12,7 +12,6 @@ import com.welrolix.sdkcore.utils.data.DataManager
 import com.welrolix.sdkcore.utils.network.HttpRequest
 import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
-import com.welrolix.sdkcore.utils.notNull
 
 /**
  * Item views other than CarouselItemViewContainer still get title, description and options bound,
@@ -82,7 +81,7 @@ class CarouselItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Carous
     }
 
     override fun overrideOptionsLayoutResource(optionLayoutRes: Int?) {
-        optionLayoutRes.notNull {
+        optionLayoutRes?.let {
             this.optionLayoutRes = it
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.s
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.ui.viewbinding.CarouselItemBinding
 import com.welrolix.convesationui.views.OptionActionListener
 import com.welrolix.nanoengine.channel.request.MultiAnswerItem
@@ -20,8 +20,8 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
      * This cast holds only while the adapter set in init stays in place. Any other adapter type
      * makes every delegating setter throw ClassCastException.
      */
-    private val itemsAdapter: CarouselItemsViewAdapter
-        get() = adapter as CarouselItemsViewAdapter
+    private val itemsAdapter: CarouselAdapter
+        get() = adapter as CarouselAdapter
 
     init {
         // Layout params that are already set are kept. The defaults are built fresh on each
@@ -37,9 +37,9 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
         isMotionEventSplittingEnabled = false
         isLongClickable = false
 
-        adapter = CarouselItemsViewAdapter(weakRef(context))
+        adapter = CarouselAdapter(weakRef(context))
 
-        s().a(this)
+        PagerSnapHelper().attachToRecyclerView(this)
     }
 
     /**
@@ -150,7 +150,7 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
      * first card, so each new data set starts at position 0. dataItems and articleId are stored
      * but not read here.
      */
-    class ScrollToTopObserver(private val adapter: CarouselItemsViewAdapter,
+    class ScrollToTopObserver(private val adapter: CarouselAdapter,
                               private val itemsView: CarouselItemsView, private val dataItems: List<MultiAnswerItem>?, private val articleId: Long) : AdapterDataObserver() {
 
         override fun onChanged() {

@@ -12,7 +12,7 @@ import com.welrolix.convesationui.views.OptionActionListener
 import com.welrolix.convesationui.views.chatelement.ChatElementView
 import com.welrolix.sdkcore.utils.toPx
 
-internal class CarouselView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+class CarouselView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : ChatElementView(context, attrs, defStyleAttr), CarouselViewHolder {
 
     internal companion object {
@@ -101,34 +101,34 @@ internal class CarouselView @JvmOverloads constructor(context: Context, attrs: A
         val itemsDefaultLayoutParams: ConstraintLayout.LayoutParams
             get() = ConstraintLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
 
-                i = ViewIds.chat_element_bubble_view
-                j = ViewIds.chat_element_options_view
-                q = 0
+                topToBottom = ViewIds.chat_element_bubble_view
+                bottomToTop = ViewIds.chat_element_options_view
+                startToStart = 0
 
                 topMargin = toPx(8)
-                u = toPx(8)
-                w = 0
+                goneTopMargin = toPx(8)
+                goneBottomMargin = 0
             }
 
         val optionsDefaultLayoutParams: ConstraintLayout.LayoutParams
             get() = ConstraintLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
 
-                i = ViewIds.carousel_items_view
-                q = 0
-                s = 0
-                k = 0
+                topToBottom = ViewIds.carousel_items_view
+                startToStart = 0
+                endToEnd = 0
+                bottomToBottom = 0
 
                 bottomMargin = toPx(10)
                 topMargin = toPx(3)
-                u = 0
-                w = 0
+                goneTopMargin = 0
+                goneBottomMargin = 0
             }
 
         val infoDefaultLayoutParams: ConstraintLayout.LayoutParams
             get() = ConstraintLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
 
-                h = 0
-                q = 0
+                topToTop = 0
+                startToStart = 0
 
                 leftMargin = toPx(4)
             }

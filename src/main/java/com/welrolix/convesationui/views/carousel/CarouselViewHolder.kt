@@ -7,5 +7,5 @@ interface CarouselViewHolder : ChatElementComponentHolder {
     /**
      * Returns Any?, so callers get no typed result.
      */
-    fun setCarouselItemOptionListener(listener:OptionActionListener): Any?
+    fun setCarouselItemOptionListener(listener:OptionActionListener?): Any?
 }

@@ -8,5 +8,5 @@ interface ElementControlledViewHolder : ViewHolder {
     /**
      * Non-null, so a controller must be assigned before it is read.
      */
-    var elementController : UIElementController
+    var elementController : UIElementController?
 }

@@ -27,9 +27,9 @@ interface BubbleContentAdapter : BubbleContentUIAdapter, ViewContainer {
     fun setTime(time:Long) {}
 
     /**
-     * The UI context is the adapter's own view context, so it is null whenever the container has
-     * no context.
+     * The UI context is the adapter's own view context.
      */
-    override fun getUiContext(): Context? = viewContext
+    override val uiContext: Context
+        get() = viewContext
 
 }

@@ -137,9 +137,9 @@ open class BubbleContentViewHolder(protected var contentView: BubbleContentAdapt
 
                         // Status -2 shows a recovery error text, with a literal fallback if the
                         // resource is missing.
-                        text = SpannableString( (getStringResource(contentView.viewContext, "R.string.history_element_recovery_error")
+                        text = SpannableString( (contentView.viewContext.getStringResource("R.string.history_element_recovery_error")
                                 ?: "x x\n @"))
-                        status = getStringResource(contentView.viewContext, "R.string.broken_element_status").toString()
+                        status = contentView.viewContext.getStringResource("R.string.broken_element_status").toString()
                     }
                     else -> {
                         text = prepareTextContent(element)

@@ -29,7 +29,7 @@ import com.welrolix.nanoengine.model.configuration.TimestampStyle
 import com.welrolix.sdkcore.utils.UrlClickSpan
 
 
-internal open class ChatBubbleView @JvmOverloads constructor(context: Context,
+open class ChatBubbleView @JvmOverloads constructor(context: Context,
                                    private val bottomStatusBar: Boolean = true,
                                    attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr), BubbleContentAdapter {
 
@@ -53,9 +53,9 @@ internal open class ChatBubbleView @JvmOverloads constructor(context: Context,
     private constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
             this(context, true, attrs, defStyleAttr)
 
-    override fun getView(): View = super.getView()
-    override fun getUiContext(): Context = super.getUiContext()
-    override fun getViewContext(): Context = super.getViewContext()
+    override val view: View get() = super.view
+    override val uiContext: Context get() = super.uiContext
+    override val viewContext: Context get() = super.viewContext
 
     /**
      * Runs after the ConstraintLayout constructor. Because inflateExtras() is called from here, a

@@ -18,9 +18,8 @@ open class ChatElementOptionsHolder(private val optionsView: ChatElementOptionsA
         optionsView?.setItems(dataElement?.quickOptions)
     }
 
-    override fun getView(): View? {
-        return optionsView?.view
-    }
+    override val view: View?
+        get() = optionsView?.view
 
     override fun setOptionsAdapter(adapter: OptionsAdapter) {
         optionsView?.setOptionsAdapter(adapter)

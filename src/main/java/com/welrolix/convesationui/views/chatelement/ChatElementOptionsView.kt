@@ -50,7 +50,7 @@ open class ChatElementOptionsView @JvmOverloads constructor(context: Context, at
      * Each selection requests a new layout pass for the view returned by getView().
      */
     private val onOptionSelection: OptionActionListener = object : OptionActionListener {
-        override fun onSelected(option: StatementOption, position: Int) = getView().requestLayout()
+        override fun onSelected(option: StatementOption, position: Int) = view.requestLayout()
     }
 
     override fun setOptionsAdapter(adapter: OptionsAdapter) {

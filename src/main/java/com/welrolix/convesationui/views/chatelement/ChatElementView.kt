@@ -47,7 +47,7 @@ open class ChatElementView @JvmOverloads constructor(
         }
     }
 
-    fun newBuilder() = ChatElementBuilder(this)
+    open fun newBuilder(): ChatElementBuilder = ChatElementBuilder(this)
 
     open class ChatElementBuilder(carouselView: ChatElementView? = null){
 
@@ -123,7 +123,7 @@ open class ChatElementView @JvmOverloads constructor(
 
         protected var bubbleHolder : ViewHolderData? = null
 
-        fun bubbleView(holder: ViewHolder? = null, layoutParams: LayoutParams? = ChatElementDefaults.bubbleDefaultLayoutParams): BubbleElementBuilder {
+        fun bubbleView(holder: ViewHolder? = null, layoutParams: LayoutParams? = BubbleLayoutDefaults.bubbleDefaultLayoutParams): BubbleElementBuilder {
 
             this.bubbleHolder = ViewHolderData(holder, ViewIds.chat_element_bubble_view, layoutParams)
 
@@ -259,9 +259,9 @@ open class ChatElementView @JvmOverloads constructor(
         requestLayout()
     }
 
-    override fun setElementController(elementController: UIElementController) {
+    override fun setElementController(elementController: UIElementController?) {
         viewHolders.forEach {
-            (it.value as? ElementControlledViewHolder)?.setElementController(elementController)
+            (it.value as? ElementControlledViewHolder)?.elementController = elementController
         }
     }
 
@@ -292,9 +292,9 @@ open class ChatElementView @JvmOverloads constructor(
 
     }
 
-    override fun getViewContext(): Context = super<ChatElementComponentHolder>.getViewContext()
+    override val viewContext: Context? get() = super<ChatElementComponentHolder>.viewContext
 
-    override fun getView(): View = this
+    override val view: View get() = this
 
     override fun setQuickOptionsAdapter(adapter: OptionsAdapter): ChatElementView {
         (viewHolders.values.firstOrNull{holder-> holder is ElementOptionsHandler} as? ChatElementOptionsHolder?)?.setOptionsAdapter(adapter)

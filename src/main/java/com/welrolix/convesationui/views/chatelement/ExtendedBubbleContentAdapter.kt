@@ -10,9 +10,9 @@ import com.welrolix.convesationui.views.adapters.ExtendedBubbleContentUIAdapter
  */
 interface ExtendedBubbleContentAdapter : BubbleContentAdapter, ExtendedBubbleContentUIAdapter {
 
-    fun updateReadmore(uiConfigurations: ReadmoreConfigProvider, model: IncomingElementModel)
+    fun updateReadmore(uiConfigurations: ReadmoreConfigProvider?, model: IncomingElementModel?)
 
-    fun getOptionsContainer(): ViewGroup
+    val optionsContainer: ViewGroup?
 
     fun enableReadmore(visible: Boolean, onPressed: (()->Unit)?)
 }

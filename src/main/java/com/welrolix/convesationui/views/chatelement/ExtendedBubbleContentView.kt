@@ -43,7 +43,7 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
     }
 
     override fun enableReadmore(visible: Boolean, onPressed: (()->Unit)?){
-        visibility(extrasBinding.ceBubbleReadmoreContainer, visible)
+        extrasBinding.ceBubbleReadmoreContainer.visibility(visible)
         // The listener is replaced on every call. A tap runs onPressed only while read more is
         // enabled, then clears accessibility focus from the text.
         extrasBinding.ceBubbleReadmoreText.setOnClickListener { view ->
@@ -81,7 +81,7 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
     }
 
     override fun setTextBackground(background: Drawable?) {
-        chatTextAdapter?.setTextBackground(background)
+        chatTextAdapter?.textBackground = background
     }
 
     override fun updateReadmore(uiConfigurations: ReadmoreConfigProvider?, model: IncomingElementModel?) {

@@ -1,7 +1,7 @@
 package com.welrolix.nanoengine.model.conversation.statement
 
 @JvmInline
-internal value class InputMethod(val type: Int) {
+value class InputMethod(val type: Int) {
     companion object {
         val None = InputMethod(0)
         val ManuallyTyped = InputMethod(0x21)
