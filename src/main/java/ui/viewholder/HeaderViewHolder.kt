@@ -3,14 +3,14 @@ package ui.viewholder
 import android.view.View
 import android.widget.TextView
 import app.resources.ViewIds
-import com.welrolix.convesationui.structure.elements.b
-import com.welrolix.convesationui.viewholder.base.c
+import com.welrolix.convesationui.structure.elements.ChatElement
+import com.welrolix.convesationui.viewholder.base.ElementViewHolder
 import com.welrolix.convesationui.viewholder.controllers.UIElementController
 import com.welrolix.sdkcore.utils.findOptionalIncSelf
 
-class HeaderViewHolder(itemView: View?, controller: UIElementController): c(itemView, controller) {
+class HeaderViewHolder(itemView: View?, controller: UIElementController): ElementViewHolder(itemView, controller) {
 
-    override fun bind(element: b, position: Int, lastUnremovablePosition: Int) {
+    override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int) {
         // If no header_text view is found, the item is left unchanged.
         itemView.findOptionalIncSelf<TextView>(ViewIds.header_text)?.run{
             text = controller.datestampFormatFactory.formatDate(element.timestamp())

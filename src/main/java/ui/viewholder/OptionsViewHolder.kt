@@ -1,28 +1,28 @@
 package ui.viewholder
 
-import com.welrolix.convesationui.adapter.f
-import com.welrolix.convesationui.structure.elements.b
-import com.welrolix.convesationui.structure.elements.k_2
-import com.welrolix.convesationui.viewholder.base.c
+import com.welrolix.convesationui.adapter.OptionsAdapter
+import com.welrolix.convesationui.structure.elements.ChatElement
+import com.welrolix.convesationui.structure.elements.OptionsElement
+import com.welrolix.convesationui.viewholder.base.ElementViewHolder
 import com.welrolix.convesationui.viewholder.controllers.UIElementController
 import com.welrolix.convesationui.views.chatelement.ChatElementOptionsAdapter
 
 open class OptionsViewHolder(var optionsView: ChatElementOptionsAdapter?, controller: UIElementController)
-    : c(optionsView?.getView(), controller) {
+    : ElementViewHolder(optionsView?.view, controller) {
 
 
     /**
      * Each non-null adapter is passed to optionsView. Setting null keeps whatever adapter the view
      * already has.
      */
-    var optionsAdapter: f? = null
+    var optionsAdapter: OptionsAdapter? = null
         set(value) {
             field = value
             if (field != null) optionsView?.setOptionsAdapter(field!!)
         }
 
-    override fun bind(element: b, position: Int, lastUnremovablePosition: Int) {
-       (element as? k_2)?.run {
+    override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int) {
+       (element as? OptionsElement)?.run {
            // Null or empty options clear an existing adapter's items and never create a new
            // adapter.
            if (options.isNullOrEmpty()){
@@ -30,11 +30,11 @@ open class OptionsViewHolder(var optionsView: ChatElementOptionsAdapter?, contro
            } else if (optionsAdapter == null){
                // The first bind with options builds the adapter. Later binds reuse it through
                // setItems.
-               optionsAdapter = f(
+               optionsAdapter = OptionsAdapter(
                    options,
                    statementResponse,
-                   controller.getElementUIProvider().getIncomingUIProvider()
-                       .getQuickOptionsUIProvider(),
+                   controller.elementUIProvider.incomingUIProvider
+                       .quickOptionsUIProvider,
                    controller
                )
            }else {

@@ -23,6 +23,6 @@ class FontTextStyle(
         fontStyle = if (typefaceStyle == Typeface.ITALIC || typefaceStyle == Typeface.BOLD_ITALIC) "italic" else "normal"
         fontWeight = if (typefaceStyle == Typeface.BOLD || typefaceStyle == Typeface.BOLD_ITALIC) "bold" else "normal"
         // The typeface uses the same family and style that fontStyle and fontWeight describe.
-        setFont(Typeface.create(fontFamily, typefaceStyle))
+        font = Typeface.create(fontFamily, typefaceStyle)
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 class TtsReadParser: AsyncParser {
 
-    var parser: Parser<Any, ElementReadout>? = null
+    var parser: Parser<Any, ElementReadout?>? = null
     var readAlter: ((ReadRequest, ReadRequest?.()->Unit) -> Unit)? = null
 
     internal var alterWaitTimeout: Long = 20000L

@@ -30,7 +30,7 @@ object ChatElementFactory {
      */
     private val desCEGson: Gson by lazy {
         GsonBuilder().apply {
-            d(ChatElement::class.java, ChatElementDeserializer<ChatElement>())
+            registerTypeAdapter(ChatElement::class.java, ChatElementDeserializer<ChatElement>())
         }.create()
     }
 
@@ -100,22 +100,22 @@ object ChatElementFactory {
                 if (deserialized != null) {
                     chatElement = deserialized
 
-                    when (chatElement) {
+                    when (val element = chatElement) {
 
                         is StoredElement -> {
                             // A stored status of -1 keeps the deserialized status. The timestamp
                             // always comes from the storable element.
-                            storableElement.status
+                            storableElement.getStatus()
                                     .takeIf { it != -1 }
-                                    ?.let { chatElement.status = it }
-                            chatElement.timestamp = storableElement.timestamp
+                                    ?.let { element.status = it }
+                            element.setTimestamp(storableElement.getTimestamp())
                         }
 
                         is FeedbackElement -> {
-                            chatElement.timestamp = storableElement.timestamp
+                            element.setTimestamp(storableElement.getTimestamp())
                             // Only a response without feedbackMeta gets placeholder text,
                             // articleId -1 and a FeedbackState built from selectedType.
-                            chatElement.statementResponse.run {
+                            element.statementResponse.run {
                                 if (this.feedbackMeta == null)
                                     this
                                 else null
@@ -123,7 +123,7 @@ object ChatElementFactory {
                             }?.apply {
                                 text = "@Transient"
                                 articleId = -1
-                                feedbackMeta = FeedbackState(true, chatElement.selectedType)
+                                feedbackMeta = FeedbackState(true, element.selectedType)
                             }
 
                         }

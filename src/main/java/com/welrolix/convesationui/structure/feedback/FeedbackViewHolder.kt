@@ -13,7 +13,7 @@ import com.welrolix.sdkcore.utils.EventListener
 import com.welrolix.sdkcore.utils.defaultsTo
 
 class FeedbackViewHolder constructor(var feedbackUIAdapter: FeedbackUIAdapter?, controller: UIElementController)
-    : ElementViewHolder(feedbackUIAdapter?.getView(), controller) {
+    : ElementViewHolder(feedbackUIAdapter?.view, controller) {
 
     var feedbackListener : FeedbackListener? = null
 
@@ -23,19 +23,19 @@ class FeedbackViewHolder constructor(var feedbackUIAdapter: FeedbackUIAdapter?, 
      */
     private fun getFeedbackOptions(feedbackElement: FeedbackElement) : List<Pair<String, FeedbackOption>> {
 
-        val feedbackConfiguration = controller.getFeedbackConfiguration()
+        val feedbackConfiguration = controller.feedbackConfiguration
 
         val options = listOf(
-            feedbackElement.getPositiveValue() to FeedbackOption(feedbackElement.getPositiveValue(),
-                defaultsTo(feedbackConfiguration.positiveButtonText, itemView.context, R.string.instant_feedback_yes),
+            feedbackElement.positiveValue to FeedbackOption(feedbackElement.positiveValue,
+                defaultsTo(feedbackConfiguration.positiveButtonText, itemView.context, "R.string.instant_feedback_yes"),
                 itemView.context?.let {
                     ContextCompat.getDrawable(
                         it,
                         FileIconResources.fb_pos_icon_selector
                     )
                 }),
-            feedbackElement.getNegativeValue() to FeedbackOption(feedbackElement.getNegativeValue(),
-                defaultsTo(feedbackConfiguration.negativeButtonText, itemView.context, R.string.instant_feedback_no),
+            feedbackElement.negativeValue to FeedbackOption(feedbackElement.negativeValue,
+                defaultsTo(feedbackConfiguration.negativeButtonText, itemView.context, "R.string.instant_feedback_no"),
                 itemView.context?.let { ContextCompat.getDrawable(
                     it,
                     FileIconResources.fb_neg_icon_selector
@@ -51,15 +51,15 @@ class FeedbackViewHolder constructor(var feedbackUIAdapter: FeedbackUIAdapter?, 
         if (feedbackElement != null) {
             feedbackUIAdapter?.apply {
                 setOptions(getFeedbackOptions(feedbackElement))
-                setLabel(defaultsTo(controller.getFeedbackConfiguration().customiseText, itemView.context,
-                    R.string.instant_feedback_label))
+                setLabel(defaultsTo(controller.feedbackConfiguration.customiseText, itemView.context,
+                    "R.string.instant_feedback_label"))
 
                 // A recorded selection is shown as final: no listener is attached, so it cannot be
                 // changed from this view.
-                if (feedbackElement.getSelectedType() != null) {
-                    feedbackElement.getStatementResponse().getArticleId()
-                    feedbackElement.getSelectedType()
-                    setFeedback(feedbackElement.getSelectedType()!!)
+                if (feedbackElement.selectedType != null) {
+                    feedbackElement.statementResponse.articleId
+                    feedbackElement.selectedType
+                    setFeedback(feedbackElement.selectedType!!)
                 } else {
                     // Unanswered feedback above the last unremovable position is cleared rather
                     // than left selectable. A boundary of zero or less never clears.
@@ -101,11 +101,11 @@ class FeedbackViewHolder constructor(var feedbackUIAdapter: FeedbackUIAdapter?, 
         override fun onFeedback(feedback: FeedbackOption?) {
 
             feedback?.apply {
-                feedbackElement.setSelectedType(value)
+                feedbackElement.selectedType = value
                 value
-                feedbackElement.getStatementResponse().getArticleId()
+                feedbackElement.statementResponse.articleId
                 feedbackUIAdapter?.setFeedback(value)
-                controller?.handleEvent("user_action", ChatAction("feedback", FeedbackManager.feedbackSelectionEventOption(feedback, feedbackElement.getStatementResponse()), feedbackElement.scope))
+                controller?.handleEvent("user_action", ChatAction("feedback", FeedbackManager.feedbackSelectionEventOption(feedback, feedbackElement.statementResponse), feedbackElement.scope))
             }
         }
     }

@@ -68,7 +68,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
 
     protected var stateStorage: StateStorage = StateStorage()
 
-    protected var inputSource: InputMethod = InputMethod.none
+    protected var inputSource: InputMethod = InputMethod.None
 
 
     override fun setChatDelegate(delegate: ChatDelegate) {
@@ -231,7 +231,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
     }
 
     protected fun deactivateVoice() {
-        inputSource = InputMethod.none
+        inputSource = InputMethod.None
         chatDelegate?.notify(Notification("voice_stop_request"))
     }
 
@@ -318,7 +318,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
 
     protected open fun handleActionInput(event: TypingInput) {
 
-        if (event.input != InputMethod.none) {
+        if (event.input != InputMethod.None) {
             // Input methods accumulate through plus; a none input leaves the current source
             // unchanged.
             inputSource = inputSource.plus(event.input)
@@ -326,7 +326,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
 
         // Status 2 reports none as the active source; any other status reports the accumulated
         // source.
-        updateTTSCmp?.invoke("Active",if (event.status == 2) InputMethod.none else inputSource)
+        updateTTSCmp?.invoke("Active",if (event.status == 2) InputMethod.None else inputSource)
     }
 
     protected open fun handleUserAction(event: ChatAction) {

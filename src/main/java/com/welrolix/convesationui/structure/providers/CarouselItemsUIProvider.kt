@@ -30,11 +30,11 @@ class CarouselItemsUIProvider : ElementUIProvider<CarouselItemsUIProvider.Carous
     override var overrideFactory: CarouselFactory = DefaultCarouselFactory()
 
     init {
-        setBaseConfig { adapter ->
+        baseConfig = { adapter ->
             adapter.apply {
 
-                setInfoTitleTextStyle(TextStyleConfig(16, ColorIds.carousel_items_info_foreground, Typeface.DEFAULT_BOLD))
-                setInfoTextStyle(TextStyleConfig(14, ColorIds.carousel_items_info_foreground, Typeface.DEFAULT))
+                setInfoTitleTextStyle(TextStyleConfig(16, ContextCompat.getColor(uiContext, ColorIds.carousel_items_info_foreground), Typeface.DEFAULT_BOLD))
+                setInfoTextStyle(TextStyleConfig(14, ContextCompat.getColor(uiContext, ColorIds.carousel_items_info_foreground), Typeface.DEFAULT))
                 setInfoTextAlignment(3)
                 setInfoTextBackground(ColorDrawable(ContextCompat.getColor(uiContext, ColorIds.carousel_items_back)))
 
@@ -48,7 +48,7 @@ class CarouselItemsUIProvider : ElementUIProvider<CarouselItemsUIProvider.Carous
                 setItemBackground(ColorDrawable(ContextCompat.getColor(uiContext, ColorIds.carousel_items_back)))
                 // Both card values go through toPx, unlike the plain numbers passed for padding
                 // and text sizes above.
-                setCardStyle(toPx(10), toPx(5))
+                setCardStyle(toPx(10).toFloat(), toPx(5).toFloat())
                 setInfoTitleMinLines(1)
                 setInfoSubTitleMinLines(2)
             }

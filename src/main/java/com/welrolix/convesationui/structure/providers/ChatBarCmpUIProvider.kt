@@ -35,22 +35,22 @@ class ChatBarCmpUIProvider internal constructor(context: Context) : ElementUIPro
 
     init {
 
-        setBaseConfig { adapter ->
+        baseConfig = { adapter ->
             adapter.apply {
 
                 setBackground(ContextCompat.getDrawable(context, FileIconResources.layout_elevated_background))
                 configAgentCmp(TextDrawableConfig().apply {
                     drawableConfig.setCompoundDrawablesPadding(toPx(10))
-                    setGravity(Gravity.START or Gravity.CENTER_VERTICAL)
+                    gravity = Gravity.START or Gravity.CENTER_VERTICAL
                 })
 
-                configEndCmp(TextDrawableConfig().apply { setGravity(Gravity.END or Gravity.CENTER_VERTICAL) })
-                setUserTranscriptImage(ContextCompat.getDrawable(context, FileIconResources.email))
+                configEndCmp(TextDrawableConfig().apply { gravity = Gravity.END or Gravity.CENTER_VERTICAL })
+                userTranscriptImage = ContextCompat.getDrawable(context, FileIconResources.email)
 
                 setPadding(16, 9, 16, 14)
                 gravity(Gravity.TOP)
 
-                setCmpElevation(toPx(4).toFloat())
+                cmpElevation = toPx(4).toFloat()
             }
         }
     }

@@ -68,7 +68,7 @@ class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingEle
      * config is installed.
      */
     init {
-        setBaseConfig(DefaultIncomingConfig)
+        baseConfig = DefaultIncomingConfig
     }
 
     private fun injectCustomCarousel(context: Context, carouselChatData: CarouselChatData? = null, optionListener: OptionActionListener? = null): CarouselViewHolder {
@@ -90,7 +90,7 @@ class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingEle
         // Null holders are skipped, so a holder slot may stay unset without failing.
         for (entry in builder.holders) {
             if (entry.holder != null) {
-                builder.applyHolder(elementView, entry.holder!!, entry.id, carouselChatData)
+                with(builder) { elementView.applyHolder(entry.holder!!, entry.id, carouselChatData) }
             }
         }
         elementView.requestLayout()
@@ -118,7 +118,7 @@ class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingEle
 
         for (entry in builder.holders) {
             if (entry.holder != null) {
-                builder.applyHolder(elementView, entry.holder!!, entry.id, dataElement)
+                with(builder) { elementView.applyHolder(entry.holder!!, entry.id, dataElement) }
             }
         }
         elementView.requestLayout()

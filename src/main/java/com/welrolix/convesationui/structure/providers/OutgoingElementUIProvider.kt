@@ -24,7 +24,7 @@ open class OutgoingElementUIProvider : ElementUIProvider<OutgoingElementUIProvid
     override var overrideFactory: OutgoingFactory = ChatBubbleFactory
 
     init {
-        setBaseConfig(DefaultOutgoingConfig)
+        baseConfig = DefaultOutgoingConfig
     }
 
     /**
@@ -45,7 +45,7 @@ open class OutgoingElementUIProvider : ElementUIProvider<OutgoingElementUIProvid
 
         for (entry in builder.holders) {
             if (entry.holder != null) {
-                builder.applyHolder(elementView, entry.holder!!, entry.id, data)
+                with(builder) { elementView.applyHolder(entry.holder!!, entry.id, data) }
             }
         }
         elementView.requestLayout()

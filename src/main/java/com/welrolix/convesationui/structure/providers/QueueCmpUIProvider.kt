@@ -15,7 +15,7 @@ class QueueCmpUIProvider(context: Context) : ElementUIProvider<QueueCmpUIProvide
     override var overrideFactory: QueueFactory = QueueFactory.DefaultQueueFactory()
 
     init {
-        setBaseConfig(QueueCmpConfig(context))
+        baseConfig = QueueCmpConfig(context)
     }
 
     /**

@@ -18,7 +18,7 @@ class ReadmoreConfigProvider(context: Context) : ElementUIProvider<Unit, Readmor
      * The lambda captures context to resolve colors when the base config is applied.
      */
     init {
-        setBaseConfig {adapter ->
+        baseConfig = { adapter ->
 
             adapter.readmoreStyle = TextStyleConfig(16, ContextCompat.getColor(context, R.color.colorTextDark),
                     Typeface.create("sans-serif-light", Typeface.NORMAL))

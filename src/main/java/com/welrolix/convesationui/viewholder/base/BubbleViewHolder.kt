@@ -10,7 +10,7 @@ import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 import com.welrolix.nanoengine.model.configuration.TimestampStyle
 import com.welrolix.sdkcore.utils.getStringResource
 
-abstract class BubbleViewHolder(itemView: View, controller: UIElementController,
+abstract class BubbleViewHolder(itemView: View?, controller: UIElementController,
                             val bubbleText: ElementContentAdapter? = null): ElementViewHolder(itemView, controller) {
 
     init {
@@ -29,12 +29,12 @@ abstract class BubbleViewHolder(itemView: View, controller: UIElementController,
         // With no content adapter, nothing is set.
         bubbleText?.run {
             // For the recovery-error status, the recovery error string replaces the given text.
-            setText(if (chatElement.status() == -2 /**Recovery Error*/) itemView.context.getText(R.string.history_element_recovery_error) else text)
+            this.text = if (chatElement.status == -2 /**Recovery Error*/) itemView.context.getText(R.string.history_element_recovery_error) else text
             // -1 means the element has no timestamp, so setTime is skipped.
             if (chatElement.timestamp() != -1L) {
-                setTime(chatElement.timestamp())
+                time = chatElement.timestamp()
             }
-            setStatus(chatElement.status())
+            setStatus(chatElement.status)
         }
     }
 

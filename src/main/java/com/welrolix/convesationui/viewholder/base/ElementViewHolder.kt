@@ -11,7 +11,7 @@ import com.welrolix.sdkcore.utils.getStringResource
  * The invalid-response text resolves in this order: the provider's value for custom_no_answer_text
  * (default your_query), then error_response, then an empty string.
  */
-abstract class ElementViewHolder(itemView: View, protected val controller: UIElementController): BaseComponentViewHolder(itemView) {
+abstract class ElementViewHolder(itemView: View?, protected val controller: UIElementController): BaseComponentViewHolder(itemView) {
 
     abstract fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int)
 

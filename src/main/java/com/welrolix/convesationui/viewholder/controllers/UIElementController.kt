@@ -16,11 +16,11 @@ interface UIElementController: EventListener, CustomStringProvider {
 
     /**
      * This default ignores sourceLength. It uses the ReadmoreThreshold feature value, or
-     * readmoreThresholdRange.b() when that value is unset.
+     * readmoreThresholdRange.first when that value is unset.
      */
     fun getReadmoreThreshold(sourceLength: Int): Int {
         return ChatFeatures.getDefault("ReadmoreThreshold") as Int?
-            ?: ConversationDefaults.readmoreThresholdRange.b()
+            ?: ConversationDefaults.readmoreThresholdRange.first
     }
 
     /**

@@ -78,7 +78,7 @@ class CarouselItemView @JvmOverloads constructor(context: Context, attrs: Attrib
             radius = it
             // only the top corners of the image are rounded
             if (infoAlignmentStatus == 1 || infoAlignmentStatus == 2 || infoAlignmentStatus == 3) {
-                binding.cItemThumb.setCornersRadius(it, it, 0f, 0f)
+                binding.cItemThumb.setCornerRadius(it, it, 0f, 0f)
             }
         }
 

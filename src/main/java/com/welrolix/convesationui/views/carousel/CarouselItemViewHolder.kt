@@ -37,7 +37,7 @@ class CarouselItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Carous
 
             override fun onResponse(response: Response<Bitmap>) {
 
-                if (response.request.requestId.contains(imageUrl)) {
+                if (response.request.requestId?.contains(imageUrl) == true) {
                     (itemView as? CarouselItemViewContainer)?.setImage(response.data)
                 }
             }

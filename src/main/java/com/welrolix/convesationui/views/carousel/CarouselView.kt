@@ -60,7 +60,7 @@ class CarouselView @JvmOverloads constructor(context: Context, attrs: AttributeS
             (chatElementViewBuilder.chatElementView as? CarouselView
                     ?: CarouselView::class.java.getConstructor(Context::class.java).newInstance(context)
                     )
-                    .apply { chatElementViewBuilder.holders.forEach { holderData -> if (holderData.holder != null) chatElementViewBuilder.applyHolder(this, holderData.holder!!, holderData.id, null) }
+                    .apply { chatElementViewBuilder.holders.forEach { holderData -> if (holderData.holder != null) with(chatElementViewBuilder) { this@apply.applyHolder(holderData.holder!!, holderData.id, null) } }
 
                         // Layout is requested after every non-null holder is attached, and only
                         // then is customizeDisplay applied.

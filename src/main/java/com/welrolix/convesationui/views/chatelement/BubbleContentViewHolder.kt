@@ -113,12 +113,12 @@ open class BubbleContentViewHolder(protected var contentView: BubbleContentAdapt
             // If HTML conversion yields null or empty text, the raw content is converted without
             // HTML.
             if (spanned.isNullOrEmpty()) {
-                spanned = toSpanned(it)
+                spanned = it.toSpanned()
             }
             spanned
         }
 
-        return spanned ?: toSpanned(data.content)
+        return spanned ?: data.content.toSpanned()
     }
 
     override fun update(data: Any?): BubbleContentViewHolder {
@@ -132,7 +132,7 @@ open class BubbleContentViewHolder(protected var contentView: BubbleContentAdapt
                 val text: Spanned
                 var status: String? = null
 
-                when (element.status()) {
+                when (element.status) {
                     -2 /* error status for error messages from history */ -> {
 
                         // Status -2 shows a recovery error text, with a literal fallback if the
@@ -154,7 +154,7 @@ open class BubbleContentViewHolder(protected var contentView: BubbleContentAdapt
 
                 }
 
-                contentView.setStatus(element.status(),  status)
+                contentView.setStatus(element.status,  status)
 
                 // The controller's setting decides, and the global ChatFeatures value is the
                 // default. A timestamp of -1 sets no time but keeps the status bar; a disabled

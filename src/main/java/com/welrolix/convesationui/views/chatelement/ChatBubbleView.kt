@@ -63,7 +63,7 @@ open class ChatBubbleView @JvmOverloads constructor(context: Context,
      */
     init {
         if (layoutParams == null)
-            layoutParams = BubbleLayoutDefaults.getBubbleDefaultLayoutParams()
+            layoutParams = BubbleLayoutDefaults.bubbleDefaultLayoutParams
 
         // The binding must exist before inflateBubbleContent(), since bubbleView and the stub are
         // read through it.
@@ -82,7 +82,7 @@ open class ChatBubbleView @JvmOverloads constructor(context: Context,
             if (isNotEmpty()) {
                 forEach {
                     // If onLinkPress is null, clicking a link does nothing.
-                    it.setOnURLClicked { url ->
+                    it.onURLClicked = { url ->
                         onLinkPress?.invoke(url)
                     }
                 }
@@ -91,7 +91,7 @@ open class ChatBubbleView @JvmOverloads constructor(context: Context,
                 chatTextAdapter?.setMovementMethod(LinkMovementMethod.getInstance())
             }
         }
-        chatTextAdapter?.setText(text)
+        chatTextAdapter?.text = text
     }
 
     override fun setLinkTextColor(color: Int) {
@@ -160,7 +160,7 @@ open class ChatBubbleView @JvmOverloads constructor(context: Context,
     }
 
     override fun setTime(time: Long) {
-        chatTextAdapter?.setTime(time)
+        chatTextAdapter?.time = time
         adaptStatusToText?.invoke()
     }
 

@@ -61,13 +61,13 @@ open class ChatElementOptionsView @JvmOverloads constructor(context: Context, at
         }
     }
 
-    override fun setItems(items: Array<StatementOption>?) = setItems(items?.asList())
+    override fun setItems(items: Array<out StatementOption>?) = setItems(items?.asList())
 
     /**
      * A null list becomes an empty one. Nothing happens while the adapter is unset or not an
      * OptionsAdapter.
      */
-    override fun setItems(dataItems: List<StatementOption?>?) {
+    override fun setItems(dataItems: List<StatementOption>?) {
         (recyclerView.adapter as? OptionsAdapter)?.setItems(dataItems ?: arrayListOf())
 
     }

@@ -17,7 +17,7 @@ internal class FileUploadContentElement(adapter: BubbleContentAdapter) : BubbleC
      * Builds an icon plus file-size text only for an UploadElement with uploadInfo; anything else
      * falls through to the base class.
      */
-    override fun prepareTextContent(data: StoredElement): Spanned? {
+    override fun prepareTextContent(data: StoredElement): Spanned {
 
         val fileUploadElement = if(data is UploadElement) data else null
         return fileUploadElement?.run { uploadInfo?.let {
