@@ -890,7 +890,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
             setAutocompleteProvider(this@BotChatUIHandler.autocompleteProvider)
             isAutocompleteEnabled = autocompleteConfigEnabled
-            inputHints.idleHint = botChatHandler.configurationProvider?.textInputHint
+            inputHints.idleHint = botChatHandler.configurationProvider?.getTextInputHint()
             voiceSettings = configureVoiceSettings(VoiceSupport.HandsFree)
 
             isUploadEnabled = false
@@ -943,7 +943,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
                     }
 
-                    botChatHandler.configurationProvider?.kbLanguageCode?.let {
+                    botChatHandler.configurationProvider?.getKbLanguageCode()?.let {
                         kbLanguage = it
                     }
 
@@ -955,7 +955,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         fun trackChannel(to: String, chatProvider: String? = null) {
             trackEvent(
                 BotEvent("KEY - Channeled").apply {
-                    botChatHandler.configurationProvider?.kbLanguageCode?.let {
+                    botChatHandler.configurationProvider?.getKbLanguageCode()?.let {
                         kbLanguage = it
                     }
 
@@ -977,7 +977,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                             contextsNumber = it.size.toString()
                         }
 
-                        botChatHandler.configurationProvider?.kbLanguageCode?.let {
+                        botChatHandler.configurationProvider?.getKbLanguageCode()?.let {
                             kbLanguage = it
                         }
                         this.from = from

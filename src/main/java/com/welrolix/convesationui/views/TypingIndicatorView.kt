@@ -15,7 +15,7 @@ import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 import com.welrolix.sdkcore.utils.toPx
 import com.welrolix.sdkcore.utils.visibility
 
-internal class TypingIndicatorView(context: Context) : TypingUIAdapter {
+class TypingIndicatorView(context: Context) : TypingUIAdapter {
 
     private var typingView: androidx.appcompat.widget.AppCompatTextView? = androidx.appcompat.widget.AppCompatTextView(context).apply {
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -214,7 +214,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
 
         // Configured settings are used only when non-empty. Otherwise the default comes from
         // ChatFeatures, falling back to None.
-        val result = configurationProvider?.voiceSettings?.takeIf{ !it.isEmpty() }?.clone() as? VoiceSettings
+        val result = configurationProvider?.getVoiceSettings()?.takeIf{ !it.isEmpty }?.clone() as? VoiceSettings
             ?: VoiceSettings(chatFeatureSupport)
 
         // Narrowed to the desired support only when the allowed support contains it; otherwise

@@ -18,7 +18,7 @@ class ChatInputUIProvider(context: Context) : ElementUIProvider<ChatInputUIProvi
             return super.create(context).apply {
                 // uiConfig is read when create runs, so reassigning it later doesn't reach views
                 // already created.
-                setUiConfig(SendCarouselUIConfigView(this@ChatInputUIProvider.uiConfig, this@ChatInputUIProvider.sendCmpUIProvider.uiConfig))
+                this.uiConfig = SendCarouselUIConfigView(this@ChatInputUIProvider.uiConfig, this@ChatInputUIProvider.sendCmpUIProvider.uiConfig)
             }
         }
 

@@ -25,8 +25,8 @@ class ContentStyleProvider : ElementUIProvider<UIInfoFactory, Unit, Unit>() {
     var contentStyleConfig: (ExtendedBubbleContentUIAdapter?) -> ExtendedBubbleContentUIAdapter? = {adapter ->
 
         if (adapter != null) {
-            adapter.textBackground = ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_text_back)
-            adapter.background = ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_persistent_back)
+            adapter.setTextBackground(ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_text_back))
+            adapter.setBackground(ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_persistent_back))
             adapter.setTextPadding(toPx(10), toPx(10), toPx(10), toPx(10))
             adapter.setBubblePadding(0, 0, 0, toPx(5))
         }

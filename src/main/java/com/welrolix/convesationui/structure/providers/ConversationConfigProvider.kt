@@ -5,7 +5,7 @@ import com.welrolix.convesationui.structure.components.TtsConfig
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.SdkConfig
 import com.welrolix.nanoengine.model.conversation.statement.BotStatement
-import com.welrolix.nanoengine.model.configuration.ChatConfiguration
+import com.welrolix.nanoengine.model.configuration.ChatConfiguration2
 import com.welrolix.nanoengine.model.configuration.ChatConfigurationProvider
 import com.welrolix.nanoengine.model.configuration.ConfigurationLoaded
 import com.welrolix.nanoengine.model.configuration.ConfigurationSourceFactory
@@ -32,57 +32,51 @@ internal class ConversationConfigProvider : ChatConfigurationProvider, UIConfigu
      * Starts as a default SdkConfig, so every getter works before any fetch completes.
      */
     private var configuration: SdkConfig = SdkConfig()
-    internal var baseSettings: ChatConfiguration? = null
+    internal var baseSettings: ChatConfiguration2? = null
 
-    fun conversationSettings(): ChatConfiguration = configuration.conversationSettings
+    fun conversationSettings(): ChatConfiguration2 = configuration.conversationSettings
 
-    internal fun setConversationSettings(value: ChatConfiguration) {
+    internal fun setConversationSettings(value: ChatConfiguration2) {
         configuration.conversationSettings = value
     }
 
-    override fun datestampFormatFactory(context: Context): DatestampFormatFactory {
+    override fun datestampFormatFactory(context: Context?): DatestampFormatFactory {
         // Uses the UIConfigurationProvider default when the settings carry no factory of their
         // own.
         return conversationSettings().datestampFormatFactory ?: super<UIConfigurationProvider>.datestampFormatFactory(context)
     }
 
-    override val kbLanguageCode: String?
-        get() = configuration.kbLanguageCode
+    override fun getKbLanguageCode(): String? = configuration.kbLanguageCode
 
-    override val textInputHint: String?
-        get() = configuration.initialText
+    override fun getTextInputHint(): String = configuration.initialText ?: ""
 
     override fun isEnabled(name: String, defaultStatus: Boolean, scope: NotificationScope?): Boolean {
         return conversationSettings().isEnabled(name, defaultStatus, scope)
     }
 
-    override fun timeStampStyle(): TimestampStyle? {
+    override fun timeStampStyle(): TimestampStyle {
         return conversationSettings().timestampStyle()
     }
 
-    override fun textStyle(): TextStyleConfig? {
+    override fun textStyle(): TextStyleConfig {
         return conversationSettings().textStyleConfig
     }
 
-    override val voiceSettings: VoiceSettings?
-        get() = conversationSettings().voiceSettings
+    override fun getVoiceSettings(): VoiceSettings? = conversationSettings().voiceSettings
 
     // first non empty FAQ group, if any
-    override val FAQs: BotStatement?
-        get() = configuration.faqGroups?.takeIf { it.isNotEmpty() }
+    override fun getFAQs(): BotStatement? = configuration.faqGroups?.takeIf { it.isNotEmpty() }
             ?.find { !it.isEmpty() }?.toStatementResponse()
 
     override val readmoreThreshold: Int
         get() = conversationSettings().readmoreThreshold
 
-    override val eventTrackingSamplingLevel: Float?
-        get() = configuration.eventTrackingSamplingLevel
+    override fun getEventTrackingSamplingLevel(): Float? = configuration.eventTrackingSamplingLevel
 
-    override val feedbackConfig: FeedbackSettings?
+    override val feedbackConfig: FeedbackSettings
         get() = conversationSettings().feedback
 
-    override val welcomeArticleId: String?
-        get() = configuration.welcomeArticleId
+    override fun getWelcomeArticleId(): String? = configuration.welcomeArticleId
 
     override val ttsConfig: TtsConfig
         get() = configuration.ttsConfig
@@ -111,7 +105,7 @@ internal class ConversationConfigProvider : ChatConfigurationProvider, UIConfigu
                 response.eventTrackingSamplingLevel = configuration.eventTrackingSamplingLevel
                 // Applies a fetched requestTimeout as the default for all HttpRequest calls; if it
                 // is absent, the current default stays.
-                configuration.requestTimeout?.toLong()?.let { HttpRequest.setDefaultTimeout(it) }
+                configuration.requestTimeout?.toLong()?.let { HttpRequest.defaultTimeout = it }
                 onConfigurationResponse(DataResult(configuration))
             }
 

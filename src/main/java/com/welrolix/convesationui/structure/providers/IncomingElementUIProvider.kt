@@ -2,7 +2,7 @@ package com.welrolix.convesationui.structure.providers
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import com.welrolix.convesationui.structure.elements.CarouselChatData
+import com.welrolix.convesationui.structure.elements.CarouselElement
 import com.welrolix.convesationui.structure.elements.IncomingElementModel
 import com.welrolix.convesationui.structure.elements.StoredElement
 import com.welrolix.convesationui.viewholder.base.ElementViewHolder
@@ -39,7 +39,7 @@ class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingEle
         if (model != null) {
 
             // The agent avatar is set only for elements whose scope is live.
-            if (model.elemScope.isLive) {
+            if (model.elemScope?.isLive == true) {
                 adapter.setAvatar(ContextCompat.getDrawable(adapter.uiContext, R.drawable.agent))
             }
 
@@ -71,7 +71,7 @@ class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingEle
         baseConfig = DefaultIncomingConfig
     }
 
-    private fun injectCustomCarousel(context: Context, carouselChatData: CarouselChatData? = null, optionListener: OptionActionListener? = null): CarouselViewHolder {
+    private fun injectCustomCarousel(context: Context, carouselChatData: CarouselElement? = null, optionListener: OptionActionListener? = null): CarouselViewHolder {
 
         val builder = ChatElementView.CarouselElementBuilder().apply {
             // The cast throws ClassCastException if configure returns an adapter that is not a

@@ -20,11 +20,11 @@ class ReadmoreConfigProvider(context: Context) : ElementUIProvider<Unit, Readmor
     init {
         baseConfig = { adapter ->
 
-            adapter.readmoreStyle = TextStyleConfig(16, ContextCompat.getColor(context, R.color.colorTextDark),
-                    Typeface.create("sans-serif-light", Typeface.NORMAL))
+            adapter.setReadmoreStyle(TextStyleConfig(16, ContextCompat.getColor(context, R.color.colorTextDark),
+                    Typeface.create("sans-serif-light", Typeface.NORMAL)))
             adapter.alignReadmore(Gravity.START)
             adapter.setReadmoreMargin(10, 6, 0, 12)
-            adapter.readmoreBackground = ColorDrawable(ContextCompat.getColor(context, R.color.incoming_back))
+            adapter.setReadmoreBackground(ColorDrawable(ContextCompat.getColor(context, R.color.incoming_back)))
 
             adapter
         }

@@ -23,7 +23,7 @@ val SdkConfig.ttsConfig get() = ttsConfigLazy.value
 // Replaces the default multipart connect logic, for testing
 @Suppress("unused")
 private fun testOverrideMultipartConnect(){
-    MultipartRequest.setOverrideConnect {
+    MultipartRequest.overrideConnect = {
         try {
             val connection = this.connection
             val error = if (connection != null) {
@@ -35,7 +35,7 @@ private fun testOverrideMultipartConnect(){
                 this.headers?.forEach { (key, value) ->
                     connection.setRequestProperty(key, value)
                 }
-                this.write(connection, this.body)
+                connection.write(this.body)
 
                 connection.getError()
             } else null
@@ -54,7 +54,7 @@ private fun testOverrideMultipartConnect(){
 // Replaces the default request connect logic, for testing
 @Suppress("unused")
 private fun testOverrideRequestConnect(){
-    HttpRequest.setOverrideConnect {
+    HttpRequest.overrideConnect = { request -> with(request) {
         try {
             val connection = this.connection
             val error = if (connection != null){
@@ -65,7 +65,7 @@ private fun testOverrideRequestConnect(){
                 this.headers?.forEach { header ->
                     connection.setRequestProperty(header.key, header.value)
                 }
-                this.write(connection, this.body)
+                connection.write(this.body)
 
                 connection.getError()
             } else null
@@ -79,5 +79,5 @@ private fun testOverrideRequestConnect(){
         } catch (err: OutOfMemoryError) {
             Response(this, null, err.toNRError())
         }
-    }
+    } }
 }

@@ -16,7 +16,7 @@ class TypingUIProvider(context: Context): ElementUIProvider<TypingUIProvider.Typ
     init {
         // The block must end by returning the receiver, because create() casts configure()'s
         // result to TypingUIAdapter.
-        baseConfig = {
+        baseConfig = { adapter -> adapter.apply {
             var drawableConfig = DrawableConfig( ContextCompat.getDrawable(context, FileIconResources.typing_drawable))
             drawableConfig.setCompoundDrawablesPadding(toPx(5))
             setDrawable(drawableConfig)
@@ -25,7 +25,7 @@ class TypingUIProvider(context: Context): ElementUIProvider<TypingUIProvider.Typ
             setTextStyle(TextStyleConfig(12, ContextCompat.getColor(context, ColorIds.colorAccentGray)))
             setMargin(18,0,0, -16)
             this
-        }
+        } }
     }
 
     override var overrideFactory: TypingFactory = TypingFactory.DefaultTypingFactory()
@@ -33,9 +33,9 @@ class TypingUIProvider(context: Context): ElementUIProvider<TypingUIProvider.Typ
     /**
      * Throws ClassCastException if configure() returns something other than a TypingUIAdapter.
      */
-    fun create(context: Context): TypingUIAdapter = overrideFactory.create(context).configure() as TypingUIAdapter
+    fun create(context: Context): TypingUIAdapter = configure(overrideFactory.create(context)) as TypingUIAdapter
 
-    internal interface TypingFactory {
+    interface TypingFactory {
         fun create(context: Context): TypingUIAdapter = TypingIndicatorView(context)
 
         open class DefaultTypingFactory : TypingFactory

@@ -21,24 +21,24 @@ class UploadsbarCmpUIProvider(context: Context): ElementUIProvider<UploadsbarCmp
     init {
         // Defaults applied to every strip; gravity centers the strip's content, while
         // layoutGravity pins the strip to the bottom of its parent.
-        baseConfig = {
+        baseConfig = { adapter -> adapter.apply {
             setBackground(ColorDrawable(ContextCompat.getColor(context, ColorIds.system_message_back)))
             setTextStyle(TextStyleConfig(12, ContextCompat.getColor(context, ColorIds.colorTextLight)))
             setPadding(12,0,12,0)
             gravity(Gravity.CENTER)
             layoutGravity(Gravity.BOTTOM)
-            setPositionInChat(3)
-            setShowNotifications(false)
+            positionInChat = 3
+            showNotifications = false
             this
-        }
+        } }
     }
     fun create(context: Context): UploadsCmpAdapter {
         // Throws ClassCastException if configure() returns something other than an
         // UploadsCmpAdapter, including with a custom factory.
-        return overrideFactory.create(context).configure() as UploadsCmpAdapter
+        return configure(overrideFactory.create(context)) as UploadsCmpAdapter
     }
 
-    internal interface UploadFactory {
+    interface UploadFactory {
         fun create(context: Context): UploadsCmpAdapter
 
         open class DefaultUploadFactory : UploadFactory {
