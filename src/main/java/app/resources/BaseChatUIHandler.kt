@@ -2,21 +2,23 @@ package app.resources
 
 import android.content.Context
 import android.text.Spanned
-import com.welrolix.convesationui.bot.k_2
-import com.welrolix.convesationui.structure.elements.m_2
-import com.welrolix.convesationui.structure.l_2
+import com.welrolix.convesationui.bot.ChatLogParser
+import com.welrolix.convesationui.structure.elements.StickyRemovableElement
+import com.welrolix.convesationui.structure.ChatFeatures
 import com.welrolix.convesationui.structure.providers.UIConfigurationProvider
-import com.welrolix.convesationui.views.ChatbarData
+import com.welrolix.convesationui.views.ChatAgentData
+import com.welrolix.convesationui.views.autocomplete.AutocompleteSettings
 import com.welrolix.sdkcore.utils.runMain
 import app.chat.action.ActionRequest
 import app.chat.action.ScopedState
 import app.chat.action.UploadRequestInfo
-import app.chat.form.ChatEndedReason
+import app.chat.form.EndedReason
+import com.garrilio.async.transport.AsyncListener
 
-abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.structure.handlers.d(context), com.garrilio.async.t.j_2 {
+abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.structure.handlers.BaseChatUIHandler(context), AsyncListener {
 
     protected val endLiveChatSupportEnabled by lazy { isEnabled("endLiveChatSupport") }
-    protected val onChatbarDataChanged: ((ChatbarData?) -> Unit)? by lazy {
+    protected val onChatbarDataChanged: ((ChatAgentData?) -> Unit)? by lazy {
         // When "chatbar" is disabled this stays null, so every chatbar refresh in this class is
         // skipped.
         if (isEnabled("chatbar")) this::updateChatbar else null
@@ -24,7 +26,7 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
 
     override fun isLiveChat() = true
 
-    protected fun ChatbarData.applyEndChatData() = apply {
+    protected fun ChatAgentData.applyEndChatData() = apply {
         // When end-chat support is off, the chatbar data passes through unchanged.
         if (endLiveChatSupportEnabled) {
             endChatText = getBranding("api#chat#end", getString("R.string.end_chat"))
@@ -42,7 +44,7 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
 
     protected open fun clearChatUI() {
         chatDelegate?.runMain {
-            it.removeCmp("chatBarCmp", false)
+            removeCmp("chatBarCmp", false)
         }
     }
 
@@ -62,7 +64,7 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
      * A null reason or an unmatched ordinal yields (null, true); only ordinals 0 and 3 pair a
      * message with true.
      */
-    protected fun getEndedMessage(endedReason: ChatEndedReason?): Pair<String?, Boolean> = endedReason?.let {
+    protected fun getEndedMessage(endedReason: EndedReason?): Pair<String?, Boolean> = endedReason?.let {
         when (it.ordinal) {
             0, 3 ->
                 getBranding("api#chat#disconnected", getString("R.string.chat_disconnection_error")) to true
@@ -78,7 +80,7 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
         }
     } ?: null to true
 
-    protected fun getStoredChatbarData(fallback: ChatbarData? = ChatbarData()) =
+    protected fun getStoredChatbarData(fallback: ChatAgentData? = ChatAgentData()) =
         stateStorage.get("ChatbarData", fallback)
 
     /**
@@ -89,7 +91,7 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
     protected fun getUnavailable(reason: String?): String {
         return getUnavailableMessage(
             reason,
-            getString("R.string.chat_start_error", reason),
+            getString("R.string.chat_start_error", reason.toString()),
             this::getBranding
         )
     }
@@ -107,7 +109,7 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
 
     override fun onResume() {
         super.onResume()
-        enableChatInput(true, com.welrolix.convesationui.views.autocomplete.f())
+        enableChatInput(true, AutocompleteSettings())
 
         // A null fallback means nothing is redrawn on resume unless chatbar data was stored, since
         // updateChatbar ignores null.
@@ -116,9 +118,9 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
 
     override fun operatorChanged(chatter: UploadRequestInfo) {
         onChatbarDataChanged?.let {
-            // Stored data is reused when present, otherwise a fresh ChatbarData is filled with the
+            // Stored data is reused when present, otherwise a fresh ChatAgentData is filled with the
             // new agent's name and url.
-            it.invoke((stateStorage.get("ChatbarData", ChatbarData())).apply {
+            it.invoke((stateStorage.get("ChatbarData", ChatAgentData())).apply {
                 agentText = chatter.name
                 agentImageUrl = chatter.uploadUrl
                 agentDrawable = null
@@ -151,7 +153,7 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
                 val provider = configurationProvider as? UIConfigurationProvider
                 // Falls back to -1 when neither the provider nor the default supplies a threshold.
                 val readmoreThreshold: Int = (if (provider != null) provider.readmoreThreshold
-                    else l_2.getDefault("ReadmoreThreshold") as Int?) ?: -1
+                    else ChatFeatures.getDefault("ReadmoreThreshold") as Int?) ?: -1
 
                 // Without a context the parser prefix is empty.
                 val prefix = context?.getString(ResourceIds.log_parser_prefix) ?: ""
@@ -159,15 +161,15 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
                 passEvent(
                     ActionRequest(
                         "fetchRecordingsRequest",
-                        k_2(prefix, readmoreThreshold),
-                        onResult = { recordings: Spanned ->
+                        ChatLogParser(prefix, readmoreThreshold),
+                        callback = { recordings: Spanned? ->
                             try {
                                 val recordsText = "BaseChatUIHandler: last chat records:\n$recordings"
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
 
-                            if (recordings.isNotEmpty()) {
+                            if (!recordings.isNullOrEmpty()) {
                                 // onReady is never called for an empty log.
                                 onReady(recordings.toString())
                             }
@@ -180,11 +182,11 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
         }
     }
 
-    protected fun updateChatbar(data: ChatbarData?) {
+    protected fun updateChatbar(data: ChatAgentData?) {
         chatDelegate?.let { delegate ->
             if (data != null) {
                 delegate.runMain {
-                    it.updateCmp("chatBarCmp", data)
+                    updateCmp("chatBarCmp", data)
                 }
             }
         }
@@ -192,7 +194,7 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
 
     fun waitAcceptance() {
         injectElement(
-            m_2(
+            StickyRemovableElement(
                 listOf("on_chat_accepted", "on_chat_end"),
                 getBranding("api#chat#waiting_for_operator", getString("R.string.live_chat_waiting")),
                 scope
@@ -202,7 +204,7 @@ abstract class BaseChatUIHandler(context: Context) : com.welrolix.convesationui.
 
     fun waiting(isWaiting: Boolean) {
         chatDelegate?.runMain {
-            it.setWaiting(isWaiting)
+            setWaiting(isWaiting)
         }
     }
 }

@@ -20,9 +20,9 @@ class BubbleTextViewHolder @JvmOverloads constructor(itemView: View,
     private fun prepareContent(element: ChatElement): CharSequence {
         // The content is trimmed before the HTML is parsed. When getSpannedHtml returns null,
         // invalidResponseReplacement is shown.
-        return element.getContent().trim().let {
+        return element.content.trim().let {
             HtmlSpanHandler.getSpannedHtml(it)
-        } ?: invalidResponseReplacement
+        } ?: getInvalidResponseReplacement()
     }
 
     override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int) {

@@ -12,4 +12,6 @@ class FormOption internal constructor(json: JSONObject) {
     val label: String? = json.optString("Label").takeIf { json.has("Label") }
     val availableLabel: String? = json.optString("AvailableLabel").takeIf { json.has("AvailableLabel") }
     val isDefault = json.optBoolean("Default")
+    // an option the server does not mark unavailable counts as available
+    val isAvailable = json.optBoolean("Available", true)
 }

@@ -7,7 +7,7 @@ import com.welrolix.convesationui.fragments.ArticleFragment
 import com.welrolix.convesationui.fragments.ArticleViewModel
 import com.welrolix.convesationui.fragments.WebViewFragment
 import com.welrolix.convesationui.structure.elements.ChatElement
-import com.welrolix.convesationui.structure.elements.ContentChatElement
+import com.welrolix.convesationui.structure.elements.StoredElement
 import com.welrolix.convesationui.structure.elements.OptionsElement
 import com.welrolix.convesationui.structure.elements.OutgoingElement
 import com.welrolix.convesationui.structure.handlers.BaseChatUIHandler
@@ -19,7 +19,7 @@ import com.welrolix.convesationui.utils.linkedArticleId
 import com.welrolix.convesationui.views.autocomplete.AutocompleteSettings
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.bot.BotAccount
-import com.welrolix.nanoengine.bot.BotApi
+import com.welrolix.nanoengine.bot.WelrolixApi
 import com.welrolix.nanoengine.bot.BotEvent
 import com.welrolix.nanoengine.bot.BotEventResponse
 import com.welrolix.nanoengine.channel.ChatChannel
@@ -38,6 +38,7 @@ import com.welrolix.nanoengine.model.conversation.statement.PostbackStatement
 import com.welrolix.nanoengine.model.conversation.statement.SourcedStatement
 import com.welrolix.nanoengine.model.conversation.statement.StatementFactory
 import com.welrolix.nanoengine.model.conversation.statement.StatementOption
+import com.welrolix.nanoengine.model.conversation.statement.StatementOption2
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest
 import com.welrolix.nanoengine.nonbot.EntitiesProvider
 import com.welrolix.sdkcore.model.EventTrackerHandler
@@ -48,6 +49,7 @@ import com.welrolix.sdkcore.utils.Event
 import com.welrolix.sdkcore.utils.SdkError
 import com.welrolix.sdkcore.utils.getAs
 import com.welrolix.sdkcore.utils.getStringResource
+import com.welrolix.sdkcore.utils.log
 import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
 import com.welrolix.sdkcore.utils.runMain
@@ -123,8 +125,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
     override val scope: NotificationScope
         get() = NotificationScope.NanoBotScope
 
-    override val isLiveChat: Boolean
-        get() = false
+    override fun isLiveChat(): Boolean = false
 
     override var eventTracker: EventTrackerHandler?
         get() = trackingDispatcher.eventTracker
@@ -138,8 +139,8 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         // Input stays enabled while paused, but autocomplete is off and there is no send handler,
         // so nothing typed is posted until onResume restores the defaults.
         val data = inputCmpData().apply {
-            isAutocompleteEnabled = false
-            setOnSend(null)
+            autocompleteEnabled = false
+            onSend = null
         }
 
         super.enableChatInput(true, data)
@@ -151,12 +152,11 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
         botChatHandler.onResume()
 
-        enableChatInput(inputData = inputCmpData())
+        enableChatInput(cmpData = inputCmpData())
     }
 
 
-    override val isActive: Boolean
-        get() = botChatHandler.isActive
+    override fun isActive(): Boolean = botChatHandler.isActive
 
     override val configurationProvider: ConfigurationProvider?
         get() = botChatHandler.configurationProvider
@@ -224,7 +224,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
         botMessage?.let { search ->
 
-            val element = injectElement(search) { cleanPrevious() } as? ContentChatElement
+            val element = injectElement(search) { cleanPrevious() } as? StoredElement
 
             // If injection does not produce a content element, any running feedback is stopped and
             // the message is dropped.
@@ -251,7 +251,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         // answer and never reaches the bot. Autocomplete is turned back on for the next input.
         feedbackUIController?.run {
 
-            if (isPending) {
+            if (isPending()) {
                 submit(message)
                 enableAutocomplete()
                 return
@@ -317,7 +317,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         // not active yet, injection waits for the "started" state through onFirstLoad.
         val disableInput = (event.data as? Boolean) == true
 
-        enableChatInput(inputData = inputCmpData(!disableInput))
+        enableChatInput(cmpData = inputCmpData(!disableInput))
 
         if (disableInput) {
             if (botChatHandler.isActive) {
@@ -354,7 +354,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
             when (event.action) {
 
-                "feedback" -> (event.data as? StatementOption.BotFeedbackOption)?.let {
+                "feedback" -> (event.data as? StatementOption2)?.let {
                     handleFeedback(it)
                 }
                 "link_clicked" -> handleUserActionLink(event)
@@ -399,7 +399,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                         }
                     }
                     it.articleId
-                    it.log()
+                    log(it.text)
                 }
 
                 val isInject = injectResponse(it)
@@ -455,10 +455,10 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                 injectElement(it)
             }
 
-            enableChatInput(inputData = inputCmpData())
+            enableChatInput(cmpData = inputCmpData())
         }
 
-        botChatHandler.getWelcomeArticle(object : OnStatementResponse.DefaultStatementResponseHandler() {
+        botChatHandler.getWelcomeArticle(object : OnStatementResponse {
 
             // A response with no data is routed to onError, with a "general_error" if the response
             // carries no error of its own.
@@ -493,12 +493,12 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         })
     }
 
-    private fun handleFeedback(option: StatementOption.BotFeedbackOption) {
+    private fun handleFeedback(option: StatementOption2) {
 
         // Does nothing when instant feedback was never enabled.
         val controller = feedbackUIController ?: return
 
-        val feedbackType = option.value as? FeedbackSelection
+        val feedbackType = option.value as? FeedbackAction
         val articleId = option.statement as? BotStatement
 
         if (articleId != null && feedbackType != null) {
@@ -509,7 +509,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
             // While feedback is pending, autocomplete is turned off so that the next typed message
             // goes to post() as the feedback answer.
-            if (controller.isPending) {
+            if (controller.isPending()) {
                 enableAutocomplete(false)
             }
         }
@@ -540,7 +540,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                         botChatHandler.getRegisteredFeedback(articleId)
                     }
 
-                    setElementHandler(object : FeedbackElementHandler {
+                    elementHandler = object : FeedbackElementHandler {
 
                         override fun updateElement(id: String, chatElement: ChatElement?) =
                                 this@BotChatUIHandler.updateElement(id, chatElement)
@@ -551,7 +551,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                         override fun updateStatus(statement: SearchResult?, status: Int) =
                                 this@BotChatUIHandler.updateStatus(statement, status)
 
-                        override fun updateStatus(chatElement: ContentChatElement, status: Int) =
+                        override fun updateStatus(chatElement: StoredElement, status: Int) =
                                 this@BotChatUIHandler.updateStatus(chatElement, status)
 
                         override fun storeElement(element: ChatElement) =
@@ -571,11 +571,11 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                             return this@BotChatUIHandler.intercept(element)
                         }
 
-                    })
+                    }
 
                     // A null result means the feedback succeeded and the previous element is
                     // cleared. Any error is reported as an error event.
-                    setOnFeedbackResult {
+                    onFeedbackResult = {
 
                         if (it == null) cleanPrevious()
 
@@ -595,8 +595,8 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
             event.runMain {
 
-                (it.data as? SearchResult
-                    ?: (it.data as? SdkError)?.data as? SearchResult)
+                (data as? SearchResult
+                    ?: (data as? SdkError)?.data as? SearchResult)
                         ?.also { status ->
                             updateStatus(status, -1)
                         }
@@ -616,7 +616,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             // For a bot statement, the channel is handled only if the outgoing echo was injected;
             // a null injection aborts here. Other statements go straight to channel handling.
             statement is BotStatement &&
-                injectElement(OutgoingElement(statementResponse = SourcedStatement(channel.text, scope)))
+                injectElement(OutgoingElement(statement = SourcedStatement(channel.text, scope)))
                     { cleanPrevious() } == null
         } ?: return
 
@@ -654,7 +654,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             }
         }
 
-        val fragment = WebViewFragment.newInstance(BotApi.createFormApi(botChatHandler.account, channel, botChatHandler.tracedArticleId,
+        val fragment = WebViewFragment.newInstance(WelrolixApi.RequestFactory.createFormApi(botChatHandler.account, channel, botChatHandler.tracedArticleId,
                 (statement as? BotStatement)?.statement ?: "")).apply {
 
             setListener(object : WebViewFragment.WebFormListener {
@@ -715,7 +715,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                 if (!isArticle) {
 
                     statement.statement?.let {
-                        statement.articleMeta = ArticleMeta(statement = it)
+                        statement.articleMeta = ArticleMeta(transformedTitle = it)
                     }
                 }
 
@@ -756,7 +756,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
         // Links that resolve to an article id are posted as article requests. All other links are
         // forwarded to the listener unchanged.
-        linkedArticleId(userEvent.data as String)?.let {
+        (userEvent.data as String).linkedArticleId()?.let {
             postArticleRequest(it.toLong())
         } ?: run {
             listener?.handleEvent(userEvent.type, userEvent)
@@ -779,7 +779,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
             when (this) {
 
-                "feedback_state" -> (quickOption as? StatementOption.BotFeedbackOption)?.let {
+                "feedback_state" -> (quickOption as? StatementOption2)?.let {
                     handleFeedback(it)
                 }
 
@@ -859,7 +859,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         super.enableChatInput(true, inputCmpData().apply {
             // Autocomplete needs both the caller's request and the "Autocomplete" feature to be
             // enabled.
-            isAutocompleteEnabled = enable && autocompleteConfigEnabled
+            autocompleteEnabled = enable && autocompleteConfigEnabled
         })
     }
 
@@ -875,7 +875,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             if (feedbackUIController == null)
                 initInstantFeedbackController()
 
-            else feedbackUIController?.setFeedbackConfiguration(botChatHandler.getFeedbackConfig())
+            else feedbackUIController?.feedbackConfiguration = botChatHandler.getFeedbackConfig()
         }
 
     }
@@ -888,19 +888,19 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
         AutocompleteSettings().apply {
 
-            setAutocompleteProvider(this@BotChatUIHandler.autocompleteProvider)
-            isAutocompleteEnabled = autocompleteConfigEnabled
+            this.autocompleteProvider = this@BotChatUIHandler.autocompleteProvider
+            autocompleteEnabled = autocompleteConfigEnabled
             inputHints.idleHint = botChatHandler.configurationProvider?.getTextInputHint()
             voiceSettings = configureVoiceSettings(VoiceSupport.HandsFree)
 
-            isUploadEnabled = false
+            uploadEnabled = false
 
             // Typed text is posted as a statement that records which input method produced it.
-            setOnSend { post(SourcedStatement(it.toString(), scope, inputSource.name)) }
+            onSend = { post(SourcedStatement(it.toString(), scope, inputSource.getName())) }
 
-            isTypingMonitoringEnabled = false
+            typingMonitoringEnabled = false
 
-            isInputEnabled = enableInput
+            inputEnabled = enableInput
         }
 
     private inner class TrackingDispatcher {
@@ -930,7 +930,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                         statement.optionsHandler.persistentOptions?.size?.toString()
                     else "0"
 
-                    from = input.trackingForm
+                    from = input.getTrackingForm()
 
                     answerType = when {
 

@@ -8,7 +8,7 @@ import com.welrolix.convesationui.structure.elements.OptionsElement
 import com.welrolix.convesationui.structure.elements.OutgoingElement
 import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.convesationui.structure.handlers.FeedbackElementHandler
-import com.welrolix.nanoengine.FeedbackConfiguration
+import com.welrolix.nanoengine.FeedbackConfig
 import com.welrolix.nanoengine.bot.BotAccount
 import com.welrolix.nanoengine.channel.ApprovalResponse
 import com.welrolix.nanoengine.channel.ChannelsHolder
@@ -19,20 +19,21 @@ import com.welrolix.nanoengine.model.conversation.statement.SourcedStatement
 import com.welrolix.nanoengine.model.conversation.statement.StatementOption
 import com.welrolix.nanoengine.model.conversation.statement.StatementOption2
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest
-import com.welrolix.nanoengine.model.conversation.statement.StatementResponse
+import com.welrolix.nanoengine.model.conversation.statement.BotStatement
 import com.welrolix.sdkcore.model.NotificationScope
 import com.welrolix.sdkcore.model.SearchResult
 import com.welrolix.sdkcore.utils.SdkError
+import com.welrolix.sdkcore.utils.log
 import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
 import java.lang.reflect.Type
 
-internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
+internal class FeedbackManager(feedbackConfiguration: FeedbackConfig,
                                private val botAccount: BotAccount,
                                ) {
 
     companion object {
-        fun feedbackSelectionEventOption(feedback: FeedbackOption, statement: StatementResponse): StatementOption2 {
+        fun feedbackSelectionEventOption(feedback: FeedbackOption, statement: BotStatement): StatementOption2 {
             // Selecting this option routes back through handleFeedbackAction as a "type" action
             // carrying the option value.
             return StatementOption2(feedback.text ?: "", "feedback_state", "other", statement,
@@ -40,7 +41,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
         }
     }
 
-    var feedbackConfiguration: FeedbackConfiguration = feedbackConfiguration
+    var feedbackConfiguration: FeedbackConfig = feedbackConfiguration
 
     var elementHandler: FeedbackElementHandler = DefaultElementHandler()
 
@@ -60,7 +61,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
     private var pendingUserFeedback: Map<String, Any?>? = null
     private var lastOptions: Long? = null
 
-    private fun alertPending(statement: StatementResponse, optionAction: FeedbackConfiguration.NegativeOptionAction) {
+    private fun alertPending(statement: BotStatement, optionAction: FeedbackConfig.NegativeOption) {
         val optionElement = OutgoingElement(statement = SourcedStatement(optionAction.actionOption ?: "", NotificationScope.NanoBotScope), status = 99)
 
         elementHandler.injectElement(optionElement) {
@@ -74,13 +75,13 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
     }
 
     private fun clearRemovables() {
-        elementHandler.removeElements { it.isRemovable() }
+        elementHandler.removeElements { it.isRemovable }
     }
 
-    private fun createFeedbackRequest(statement: StatementResponse, feedbackType: String,
+    private fun createFeedbackRequest(statement: BotStatement, feedbackType: String,
                                       reason: String? = null, userText: String? = null): FeedbackRequest {
 
-        log(statement)
+        log(statement.text)
 
         return FeedbackRequest(statement.articleId, feedbackType, statement).apply {
             // Falls back to a literal when the account has no knowledge base.
@@ -91,7 +92,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
         }
     }
 
-    private fun <Opt: StatementOption>injectOptions(options: List<Opt>, statement: StatementResponse): Long? {
+    private fun <Opt: StatementOption>injectOptions(options: List<Opt>, statement: BotStatement): Long? {
         val optionsElement = OptionsElement(options, statement)
         elementHandler.injectElement(optionsElement)
         return optionsElement.timestamp()
@@ -102,7 +103,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
             prepareBadFeedbackOption(feedbackRequest, options) }
     }
 
-    private fun onBadOptionSelected(statement: StatementResponse, optionAction: FeedbackConfiguration.NegativeOptionAction?) {
+    private fun onBadOptionSelected(statement: BotStatement, optionAction: FeedbackConfig.NegativeOption?) {
         // Ignored when action data is not a NegativeOptionAction.
         if (optionAction == null) return
 
@@ -124,7 +125,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
             clear()
     }
 
-    private fun onBadWithAction(optionAction: FeedbackConfiguration.NegativeOptionAction, statement: StatementResponse) {
+    private fun onBadWithAction(optionAction: FeedbackConfig.NegativeOption, statement: BotStatement) {
         // Only reached through the continuation built when actionPrompt is non-null.
         val messageElm = IncomingElement(statement = BaseStatement(optionAction.actionPrompt!!, NotificationScope.NanoBotScope))
         val options = listOf(StatementOption2(optionAction.actionOption ?: "", "feedback_state", "other", statement,
@@ -188,7 +189,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
             continuationBlock()
     }
 
-    private fun onFeedbackTypeSelected(statement: StatementResponse, feedbackType: String) {
+    private fun onFeedbackTypeSelected(statement: BotStatement, feedbackType: String) {
 
         feedbackElement?.let {
             it.selectedType = feedbackType
@@ -224,7 +225,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
 
         postRequest(request, object : OnDataResponse<ChannelsHolder> {
 
-            override fun getType(): Type = ChannelsHolder::class.java
+            override val type: Type = ChannelsHolder::class.java
 
             override fun onResponse(response: Response<ChannelsHolder>) {
                 val channelsHolder = response.data
@@ -247,7 +248,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
     }
 
     private fun prepareBadFeedbackOption(feedbackRequest: FeedbackRequest, options: ArrayList<StatementOption>) {
-        val messageBad = StatementResponse(feedbackConfiguration.feedbackSubmissionText, feedbackRequest)
+        val messageBad = BotStatement(feedbackConfiguration.feedbackSubmissionText, feedbackRequest)
 
         val negativeOptions = feedbackConfiguration.negativeOptions.map {
             StatementOption2(it.text, "feedback_state", "other", feedbackRequest.statementResponse, FeedbackAction("badOption", it))
@@ -276,7 +277,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
     }
 
 
-    internal fun getFeedbackElement(statement: StatementResponse, context: Context? = null): FeedbackElement? {
+    internal fun getFeedbackElement(statement: BotStatement, context: Context? = null): FeedbackElement? {
         if (!statement.feedbackEnabled) return null
 
         // Reuse the current element for the same statement, matched by timestamp, so its
@@ -290,7 +291,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
         return FeedbackElement(statement, "positive", "negative", feedbackType)
     }
 
-    fun handleFeedbackAction(statement: StatementResponse, action: FeedbackAction) {
+    fun handleFeedbackAction(statement: BotStatement, action: FeedbackAction) {
         when (action.type) {
             "userFeedback" -> {
                 // The reason chosen earlier in alertPending travels with the user's free text.
@@ -307,18 +308,18 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
 
             "type" -> onFeedbackTypeSelected(statement, action.data as String)
 
-            "badOption" -> onBadOptionSelected(statement, action.data as? FeedbackConfiguration.NegativeOptionAction)
+            "badOption" -> onBadOptionSelected(statement, action.data as? FeedbackConfig.NegativeOption)
 
-            "alertPending" -> alertPending(statement, action.data as FeedbackConfiguration.NegativeOptionAction)
+            "alertPending" -> alertPending(statement, action.data as FeedbackConfig.NegativeOption)
         }
     }
 
-    fun handleMessage(statement: StatementResponse, context: Context?) {
+    fun handleMessage(statement: BotStatement, context: Context?) {
         // Replaces any element from an earlier statement, which drops its selection state.
         feedbackElement = getFeedbackElement(statement, context)
         feedbackElement.let {
             if (it != null) {
-                log(statement)
+                log(statement.text)
                 statement.feedbackMeta?.run {
                     feedbackType = it.selectedType
                     pendingFeedback = true
@@ -354,7 +355,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
         }
 
         pendingUserFeedback?.let {
-            handleFeedbackAction(it["statement"] as StatementResponse, FeedbackAction("userFeedback", statement?.text))
+            handleFeedbackAction(it["statement"] as BotStatement, FeedbackAction("userFeedback", statement?.text))
         }
     }
 
@@ -374,7 +375,7 @@ internal class FeedbackManager(feedbackConfiguration: FeedbackConfiguration,
                 onFeedbackResponse(feedbackRequest, continuationBlock, response.data?.newEventId, response.error)
         }
 
-        override fun getType(): Type = ApprovalResponse::class.java
+        override val type: Type = ApprovalResponse::class.java
     }
 
     private class DefaultElementHandler: FeedbackElementHandler

@@ -28,7 +28,7 @@ import com.welrolix.convesationui.utils.linkedArticleId
 import com.welrolix.convesationui.viewholder.controllers.UIElementController
 import com.welrolix.convesationui.views.ViewStyleConfig.BodyStyle
 import com.welrolix.nanoengine.FeedbackConfig
-import com.welrolix.nanoengine.LinkedArticleHandler
+import com.welrolix.nanoengine.HtmlLinkProcessor
 import com.welrolix.nanoengine.channel.Channel
 import com.welrolix.nanoengine.channel.ChannelsHolder
 import com.welrolix.nanoengine.channel.ChatChannel
@@ -197,20 +197,21 @@ class ArticleFragment : ViewBindingFragment<ArticleFragmentBinding>() {
             }
 
             // Falls back to the ChatFeatures default, which must exist and be numeric.
-            val type = articleViewModel.feedbackConfig?.type ?: (ChatFeatures.getDefault("InstantFeedbackDisplayType")!! as Number).toInt()
+            val type = articleViewModel.feedbackConfig?.type ?: (ChatFeatures.getDefault<Number>("InstantFeedbackDisplayType")!! as Number).toInt()
 
             val feedbackView = fetchFeedbackView(this, type)
 
             // context!! requires the fragment to be attached here.
             feedbackHolder = FeedbackViewHolder(feedbackView, object: UIElementController.DefaultUIElementController(context!!) {
 
-                override fun getFeedbackConfiguration(): FeedbackConfig? = articleViewModel.feedbackConfig ?: super.getFeedbackConfiguration()
+                override val feedbackConfiguration: FeedbackConfig
+                    get() = articleViewModel.feedbackConfig ?: super.feedbackConfiguration
 
             })
 
             statementResponse.articleId
 
-            feedbackHolder?.setFeedbackListener(object : FeedbackViewHolder.FeedbackSelectionListener(this, feedbackView, listener) {
+            feedbackHolder?.feedbackListener = object : FeedbackViewHolder.FeedbackSelectionListener(this, feedbackView, listener) {
 
                 override fun onFeedback(feedback: FeedbackOption?) {
 
@@ -250,7 +251,7 @@ class ArticleFragment : ViewBindingFragment<ArticleFragmentBinding>() {
                     popBack()
                 }
 
-            })
+            }
 
             feedbackHolder?.bind(this, 0, 0)
 
@@ -298,7 +299,7 @@ class ArticleFragment : ViewBindingFragment<ArticleFragmentBinding>() {
                 private fun shouldOverrideUrl(view: WebView?, url: String?): Boolean {
 
                     // a link to another article opens that article
-                    return url?.let { linkedArticleId(it) }?.let {
+                    return url?.let { it.linkedArticleId() }?.let {
                         popBack()
                         articleViewModel.onEventCall(ChatAction("linked_article", it.toLong(), NotificationScope.NanoBotScope))
                         true
@@ -334,7 +335,7 @@ class ArticleFragment : ViewBindingFragment<ArticleFragmentBinding>() {
     }
 
     internal fun popBack() {
-        fragmentManager?.I0()
+        fragmentManager?.popBackStack()
     }
 
     private fun updateArticleDisplay(article: Article) {
@@ -360,7 +361,7 @@ class ArticleFragment : ViewBindingFragment<ArticleFragmentBinding>() {
             // The base URL is null. Linked-article links are rewritten by LinkedArticleHandler
             // before loading.
             binding.articleWebview.loadDataWithBaseURL(
-                null, LinkedArticleHandler.updateLinkedArticles(html), "text/html; charset=utf-8", "UTF-8", null
+                null, HtmlLinkProcessor.updateLinkedArticles(html), "text/html; charset=utf-8", "UTF-8", null
             )
         }
 
@@ -424,7 +425,7 @@ class ArticleFragment : ViewBindingFragment<ArticleFragmentBinding>() {
         // responses are shown as they are.
         articleViewModel.articleResponse?.apply {
 
-            if (articleViewModel.isArticle())
+            if (articleViewModel.isArticle)
                 fetchArticle(articleId)
             else {
                 updateArticleDisplay(ResponseArticle(this))

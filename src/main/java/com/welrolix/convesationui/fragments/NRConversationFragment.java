@@ -25,7 +25,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.welrolix.accessibility.voice.engines.textToSpeech.AndroidTTSController;
 import com.welrolix.convesationui.abstractViewsAndListeners.ScrollableView;
@@ -236,7 +236,7 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
 
         EventListener eventListener = UtilityMethodsKt.get(this.eventListener);
         if (eventListener != null) {
-            eventListener.handleEvent("state", new ScopedState("context_attached_to_chat_window", NotificationScope.UnknownScope, context));
+            eventListener.handleEvent("state", new ScopedState("context_attached_to_chat_window", NotificationScope.UnknownScope, context, null));
         }
     }
 
@@ -329,7 +329,7 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
 
         EventListener eventListener = UtilityMethodsKt.get(this.eventListener);
         if (eventListener != null) {
-            eventListener.handleEvent("state", new ScopedState("chat_window_detached"));
+            eventListener.handleEvent("state", new ScopedState("chat_window_detached", NotificationScope.UnknownScope, null, null));
         }
 
         // Services are released before the chat views. Nulling chatDelegate makes isReady() return
@@ -560,23 +560,23 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
             EventListener eventListener = this.eventListener.get();
             NotificationScope scope = this.chatHandler != null ? this.chatHandler.getScope() : NotificationScope.UnknownScope;
 
-            eventListener.handleEvent("state", new ScopedState("chat_window_loaded", scope));
+            eventListener.handleEvent("state", new ScopedState("chat_window_loaded", scope, null, null));
         }
 
         if (chatHandler != null) {
-            chatHandler.handleEvent("state", new ScopedState("chat_window_loaded", NotificationScope.UnknownScope, isEmpty));
+            chatHandler.handleEvent("state", new ScopedState("chat_window_loaded", NotificationScope.UnknownScope, isEmpty, null));
         }
     }
 
     private void setChatRecyclerItemAnimator() {
 
-        v itemAnimator = (v) chatRecycler.getItemAnimator();
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) chatRecycler.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.A(false);
+            itemAnimator.setSupportsChangeAnimations(false);
             // Turn off item animations.
-            itemAnimator.v(0);
-            itemAnimator.s(0);
-            itemAnimator.u(0);
+            itemAnimator.setChangeDuration(0);
+            itemAnimator.setAddDuration(0);
+            itemAnimator.setMoveDuration(0);
         }
     }
 
@@ -797,7 +797,7 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
 
         if (!isLoaded) {
             SdkError sdkError = new SdkError("statement_error", "illegal_state_error", "Can't inject requests while chat is not loaded");
-            chatHandler.handleEvent("error", new UploadError(sdkError));
+            chatHandler.handleEvent("error", new UploadError(sdkError, null));
 
         } else {
             chatHandler.post(new SourcedStatement(content.getText()));
@@ -819,7 +819,7 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
     public void onError(SdkError error) {
 
         if (eventListener != null && eventListener.get() != null) {
-            eventListener.get().handleEvent("error",new UploadError(error));
+            eventListener.get().handleEvent("error",new UploadError(error, null));
         }
     }
 
@@ -1124,7 +1124,7 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
             // same name.
             String tag = fragment.getClass().getSimpleName();
 
-            FragmentTransaction transaction = manager.j();
+            FragmentTransaction transaction = manager.beginTransaction();
 
             // Only arrays of 2 or 4 entries are applied. Any other length leaves the default
             // animations.
@@ -1139,13 +1139,13 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
             int container = chatUI.getFragmentContainer();
 
             try {
-                transaction.b(container, fragment, tag);
+                transaction.add(container, fragment, tag);
 
                 if (addToStack) {
                     transaction.addToBackStack(tag);
                 }
 
-                transaction.g();
+                transaction.commit();
             } catch (IllegalStateException exception) {
                 return false;
             }
@@ -1170,7 +1170,7 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
 
             String tag = dialog.getClass().getSimpleName();
 
-            if (fragmentManager.b0(tag) != null) {
+            if (fragmentManager.findFragmentByTag(tag) != null) {
                 return false;
             }
 
@@ -1318,6 +1318,16 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
             chatUI.get().showLoading(waiting);
         }
 
+        // Passes the notification to the components and elements registered with the chat window.
+        @Override
+        public void notify(NotificationEvent notification) {
+
+            NRConversationFragment chatUI = getChatUI();
+            if (chatUI != null) {
+                chatUI.notifier.notify(notification);
+            }
+        }
+
         @Override
         public void removeFragment(Fragment fragment) {
 
@@ -1326,7 +1336,7 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
             } else {
                 FragmentManager manager = chatUI.get().getFragmentManager();
                 if (manager != null) {
-                    manager.J0(fragment.getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    manager.popBackStack(fragment.getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         }

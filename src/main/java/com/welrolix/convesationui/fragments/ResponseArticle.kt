@@ -17,7 +17,7 @@ class ResponseArticle(private val articleResponse: BotStatement,
         get() = articleResponse.text
 
     override val title: String
-        get() = articleResponse.articleMeta?.transformedTitle ?: articleResponse.statement
+        get() = articleResponse.articleMeta?.transformedTitle ?: articleResponse.statement.orEmpty()
 
     override val isFeedbackEnabled: Boolean?
         get() = articleResponse.feedbackEnabled

@@ -6,4 +6,4 @@ import com.welrolix.sdkcore.utils.Event
 /**
  * Carries a call to run against an AccountSessionListener.
  */
-class ActionRequestEvent(val listenerInvoke: (AccountSessionListener) -> Unit): Event("actionRequest")
+class ActionRequestEvent(val listenerInvoke: (AccountSessionListener?) -> Unit): Event("actionRequest")

@@ -1,12 +1,12 @@
 package com.welrolix.convesationui.structure
 
-import com.garrilio.bold.belnetra.core.FormData
+import chat.forms.ChatForm
 import com.welrolix.convesationui.bold.ui.FormListener
 import com.welrolix.sdkcore.utils.Event
 
-class FormDataEvent(formData: FormData, val callback: FormListener) : Event("data", formData) {
+class FormDataEvent(formData: ChatForm, val callback: FormListener) : Event("data", formData) {
     /**
      * Casts the event data, which the constructor set from formData.
      */
-    val formData:FormData get() { return data as FormData}
+    val formData:ChatForm get() { return data as ChatForm}
 }

@@ -69,6 +69,6 @@ class NetworkConnectivityHandler(controller : ConnectivityController? = null) : 
      * A network connectivity controller.
      */
     interface ConnectivityController: ConnectivityReceiver.ConnectivityListener {
-        val context: Context
+        val context: Context?
     }
 }

@@ -99,7 +99,7 @@ class QueuePositionView(context: Context?) : BaseStripView<LinearLayout, Unit>()
                     when (notification.notification) {
                         "queue_position" -> {
                             (notification.data as? QueuedState)?.apply {
-                            queueText.text = queueText.context.getString(ResourceIds.queue_position_display, agentName, position.toString())
+                            queueText.text = queueText.context.getString(ResourceIds.queue_position_display, identifier, position.toString())
                             label?.apply {
                                 cancelChat.text = this@apply
                                 cancelChat.visibility = View.VISIBLE

@@ -65,7 +65,7 @@ class EmailFormDialog : DialogFragment(), FormPresenter {
         formViewModel.data?.form?.let { form ->
             validate()?.let { email ->
                 form.getField("email")?.setValue(email)
-                formViewModel.onSubmitForm(ScopedState(result = "accepted", results = form))
+                formViewModel.onSubmitForm(ScopedState("accepted", actionData = form))
                 dismiss()
             }
         }
@@ -73,7 +73,7 @@ class EmailFormDialog : DialogFragment(), FormPresenter {
 
     private fun cancel() {
         // the canceled state is created but not passed to the view model
-        ScopedState(result = "canceled")
+        ScopedState("canceled")
         dismiss()
     }
 
@@ -82,7 +82,7 @@ class EmailFormDialog : DialogFragment(), FormPresenter {
      * and returns null.
      */
     private fun validate(): String? {
-        binding.emailEdit.text.toString().takeIf { it.isEmail() }?.also {
+        binding.emailEdit.text.toString().takeIf { isEmail(it) }?.also {
             return@validate it
         }
         binding.emailEdit.error =
@@ -94,10 +94,10 @@ class EmailFormDialog : DialogFragment(), FormPresenter {
     override fun build() {
 
         binding.run {
-            emailLabel.text = formViewModel.data?.introText
+            emailLabel.text = formViewModel.data?.getIntroText()
 
             okBtn.apply {
-                text = formViewModel.data?.submitText
+                text = formViewModel.data?.getSubmitText()
                 setOnClickListener { submit() }
             }
 

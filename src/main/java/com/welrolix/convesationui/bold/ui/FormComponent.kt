@@ -7,7 +7,7 @@ interface FormComponent {
 
     fun validate() : Boolean
 
-    fun getData(): String
+    fun getData(): String?
 
-    fun onError(errorType: String?)
+    fun onError(errorType: String)
 }

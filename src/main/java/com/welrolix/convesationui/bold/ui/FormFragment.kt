@@ -81,12 +81,12 @@ class FormFragment : ViewBindingFragment<BoldFormBinding>(), FormPresenter {
     private fun initBrandedFields(context: Context, formData: ChatForm) {
         // The intro text is used as the title only with more than one field. For example, a
         // one-field form, or one with null fields, shows an empty title.
-        binding.formTitle.text = formData.introText.takeIf { it.isNotEmpty() &&
+        binding.formTitle.text = formData.getIntroText()?.takeIf { it.isNotEmpty() &&
                 (formData.fields?.let { fields ->
                     fields.size
                 } ?: 0) > 1 }?.let { HtmlSpanHandler.getSpannedHtml(it) } ?: ""
 
-        binding.formSubmitButton.text = formData.submitText
+        binding.formSubmitButton.text = formData.getSubmitText()
 
         formFieldsAdapter.createFields(context = context,
                 fieldsContainer = binding.formFieldsContainer,
@@ -164,7 +164,7 @@ class FormFragment : ViewBindingFragment<BoldFormBinding>(), FormPresenter {
         // submitted first, so the onStop that follows popBackStack does not also report a cancel.
         formViewModel.data?.form?.also { form ->
             isSubmitted = true
-            formViewModel.onSubmitForm(ScopedState(result = "accepted", results = form))
+            formViewModel.onSubmitForm(ScopedState("accepted", actionData = form))
 
             fragmentManager?.popBackStack()
         }
@@ -176,7 +176,7 @@ class FormFragment : ViewBindingFragment<BoldFormBinding>(), FormPresenter {
         // reported as canceled, and the soft input mode set in build is switched to adjust-resize.
         if (isRemoving || activity?.isFinishing == true) {
             if (!isSubmitted) {
-                formViewModel.onSubmitForm(ScopedState(result = "canceled"))
+                formViewModel.onSubmitForm(ScopedState("canceled"))
             }
 
             (activity?.window)?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)

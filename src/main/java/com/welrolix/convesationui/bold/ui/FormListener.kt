@@ -5,10 +5,10 @@ import app.chat.form.FormBase
 import chat.forms.LanguageEntry
 import chat.forms.LanguageResult
 
-interface FormListener : Completion<FormBase> {
-    fun onCancel(formType: String)
+interface FormListener : Completion<FormBase?> {
+    fun onCancel(formType: String?)
     /**
      * The callback receives the result of the requested language change.
      */
-    fun onLanguageRequest(languageChangeRequest: LanguageEntry, callback: (LanguageResult) -> Unit)
+    fun onLanguageRequest(languageChangeRequest: LanguageEntry, callback: ((LanguageResult) -> Unit)?)
 }

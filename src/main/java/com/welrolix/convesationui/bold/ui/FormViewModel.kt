@@ -14,7 +14,7 @@ class FormViewModel: ViewModel() {
      * Submission and language requests are sent as single events rather than kept as form state.
      */
     private val submitForm = SingleLiveEvent<ScopedState>()
-    private val languageChange = SingleLiveEvent<Pair<String, (Boolean, String) -> Unit>>()
+    private val languageChange = SingleLiveEvent<Pair<String, (Boolean, String?) -> Unit>>()
     var configuration: FormConfiguration? = null
 
     /**
@@ -32,12 +32,12 @@ class FormViewModel: ViewModel() {
         observer?.also { formLiveData.observe(owner, it) }
     }
 
-    fun observeLanguageChanges(owner: LifecycleOwner, observer: Observer<Pair<String, (Boolean, String) -> Unit>>?) {
+    fun observeLanguageChanges(owner: LifecycleOwner, observer: Observer<Pair<String, (Boolean, String?) -> Unit>?>?) {
         languageChange.removeObservers(owner)
         observer?.also { languageChange.observe(owner, it) }
     }
 
-    fun observeSubmission(owner: LifecycleOwner, observer: Observer<ScopedState>?) {
+    fun observeSubmission(owner: LifecycleOwner, observer: Observer<ScopedState?>?) {
         submitForm.removeObservers(owner)
         observer?.also { submitForm.observe(owner, it) }
     }
@@ -47,7 +47,7 @@ class FormViewModel: ViewModel() {
      */
     fun onFormData(formData: ChatForm) { formLiveData.setValue(formData) }
 
-    fun onLanguageChanged(languageData: Pair<String, (Boolean, String) -> Unit>?) { languageChange.setValue(languageData) }
+    fun onLanguageChanged(languageData: Pair<String, (Boolean, String?) -> Unit>?) { languageChange.setValue(languageData) }
 
     fun onSubmitForm(results: ScopedState?) { submitForm.setValue(results) }
 }

@@ -35,7 +35,7 @@ class TtsReadParser: AsyncParser {
         return current == id && current.isNotBlank()
     }
 
-    override fun cancel() {
+    fun cancel() {
         cancelJob()
     }
 

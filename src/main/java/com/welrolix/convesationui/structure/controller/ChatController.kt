@@ -137,7 +137,7 @@ class ChatController private constructor(context: Context): EventListener, ChatH
 
     private val chatListenersHandler = ChatListenersHandler().apply {
         chatRecorder = StorageChatRecorder().apply {
-            elementStorage = DefaultElementStorage()
+            elementStorage = InMemoryElementStorage()
         }
     }
 
@@ -222,8 +222,8 @@ class ChatController private constructor(context: Context): EventListener, ChatH
          */
         private class EmptyAccount: AccountInfo {
 
-            override fun getApiKey(): String = ""
-            override fun getInfo(): SessionInfo = SessionInfo()
+            override val apiKey: String = ""
+            override val info: SessionInfo = SessionInfo()
 
             override fun validate() =
                 SdkError("conversation_creation_error", "ServiceUnavailable",
@@ -232,7 +232,7 @@ class ChatController private constructor(context: Context): EventListener, ChatH
     }
 
     init {
-        configurationsHandler.setConfigurationSourceFactory(AccountConfigSourceFactory)
+        configurationsHandler.configurationSourceFactory = AccountConfigSourceFactory
     }
 
     /**
@@ -248,13 +248,13 @@ class ChatController private constructor(context: Context): EventListener, ChatH
                 // loading goes on unless the server connection is not available
                 if (result.error?.isServerConnectionNotAvailable() != true) {
 
-                    (ChatFeatures.getDefault("FetchChatLogRequest") as Map<String,Any>?)?.run {
-                        ChatLogConfigMerger.mergeChatLogRequestEnalability(configurationsHandler.conversationSettings(), this)
+                    (ChatFeatures.getDefault("FetchChatLogRequest") as Map<NotificationScope,Boolean>?)?.run {
+                        mergeChatLogRequestEnalability(configurationsHandler.conversationSettings(), this)
                     }
 
                     // Voice support is turned off when the device has no speech recognizer,
                     // whatever the fetched settings say.
-                    if(!SpeechRecognizer.isRecognitionAvailable(getContext())) {
+                    if(!SpeechRecognizer.isRecognitionAvailable(context)) {
                         configurationsHandler.conversationSettings().voiceSettings(VoiceSettings(VoiceSupport.None))
                     }
 
@@ -296,7 +296,7 @@ class ChatController private constructor(context: Context): EventListener, ChatH
         return handler
     }
 
-    private fun produceAsyncHandler(account: AsyncAccount) = getContext()?.let {
+    private fun produceAsyncHandler(account: AsyncAccount) = context?.let {
         AsyncChatHandler(it, account)
     }
 
@@ -304,10 +304,10 @@ class ChatController private constructor(context: Context): EventListener, ChatH
      * Returns null once the context has been collected; the caller then reports an
      * unrecognized-account error.
      */
-    private fun produceBoldHandler(account: ChatAccount) = getContext()?.let { context ->
+    private fun produceBoldHandler(account: ChatAccount) = context?.let { context ->
         BelneTraUIHandler(context, account).apply {
             uiProvider = chatUIProvider.boldUiProvider
-            uploader = uploaderFactory.create(getScope())
+            uploader = uploaderFactory.create(scope)
             // Reuses the event tracker of the nearest stacked handler that has one, searching from
             // the top; the new handler is not on the stack yet.
             eventTracker = (stack.reversed().firstOrNull { (it as? BaseChatUIHandler)?.eventTracker != null }
@@ -315,7 +315,7 @@ class ChatController private constructor(context: Context): EventListener, ChatH
         }
     }
 
-    private fun produceBotHandler(account: BotAccount): ChatHandler? = getContext()?.let { context ->
+    private fun produceBotHandler(account: BotAccount): ChatHandler? = context?.let { context ->
         BotChatUIHandler(context, account).apply {
             uiProvider = chatUIProvider.botUiProvider
             setEntitiesProvider(this@ChatController.entitiesProvider)
@@ -431,8 +431,8 @@ class ChatController private constructor(context: Context): EventListener, ChatH
      * the scope differs from the last one.
      */
     private fun onChatStarted() {
-        ("onChatStarted: starting chatRecorder with scope ${currentHandler?.getScope()}")
-        chatListenersHandler.start(currentHandler?.getScope() ?: NotificationScope.UnknownScope)
+        ("onChatStarted: starting chatRecorder with scope ${currentHandler?.scope}")
+        chatListenersHandler.start(currentHandler?.scope ?: NotificationScope.UnknownScope)
     }
 
     /**
@@ -477,7 +477,7 @@ class ChatController private constructor(context: Context): EventListener, ChatH
 
     override fun connectionChanged(isConnected: Boolean) {
         currentHandler?.handleEvent("state",
-            ScopedState("network_connection", getScope(), isConnected))
+            ScopedState("network_connection", scope, isConnected))
     }
 
     /**
@@ -525,8 +525,8 @@ class ChatController private constructor(context: Context): EventListener, ChatH
             "fetchRecordingsRequest" -> {
                 chatHandler = currentHandler ?: return
 
-                if (!configurationsHandler.conversationSettings().isChatLogRequestEnabled(chatHandler.getScope())) {
-                    ("ChatLogRequest is not enabled for scope ${chatHandler.getScope()}")
+                if (!configurationsHandler.conversationSettings().isChatLogRequestEnabled(chatHandler.scope)) {
+                    ("ChatLogRequest is not enabled for scope ${chatHandler.scope}")
                     return
                 }
 
@@ -541,7 +541,7 @@ class ChatController private constructor(context: Context): EventListener, ChatH
      * Ignored once the context is gone. A BelneTra channel without an API key is ignored as well.
      */
     private fun handleChatEvent(event: Event) {
-        (event.data as? ChatChannel)?.takeIf { getContext() != null }?.apply {
+        (event.data as? ChatChannel)?.takeIf { context != null }?.apply {
             when(chatProvider) {
                 "BelneTra" -> apiKey?.let {
                     activateWithInfo(createLiveAccount(it), false)
@@ -679,7 +679,7 @@ class ChatController private constructor(context: Context): EventListener, ChatH
     private fun popStack(scope: NotificationScope) {
         if (destructionStarted.get()) return
 
-        when (stack.size > 0 && stack[stack.size - 1].getScope() == scope) {
+        when (stack.size > 0 && stack[stack.size - 1].scope == scope) {
             true -> {
                 ("popStack: removing handler with scope $scope")
                 val handler = stack.removeAt(stack.size - 1)
@@ -717,7 +717,7 @@ class ChatController private constructor(context: Context): EventListener, ChatH
                 
                 chatFragment?.apply {
                     getChatDelegate().updateCmp("chatInputCmp",
-                        AutocompleteSettings().apply { setInputEnabled(false) })
+                        AutocompleteSettings().apply { inputEnabled = false })
 
                     setChatHandler(null)
                 }
@@ -814,7 +814,7 @@ class ChatController private constructor(context: Context): EventListener, ChatH
      */
     private fun onChatLoaded(error: SdkError? = null) {
         chatFragment?.run {
-            chatLoadedListener?.onComplete(ChatLoadedResult(this, error))
+            chatLoadedListener?.onComplete(FragmentResult(this, error))
         }
     }
 
@@ -840,9 +840,9 @@ class ChatController private constructor(context: Context): EventListener, ChatH
         configurationsHandler.baseSettings = customSettings
     }
 
-    override fun getContext(): Context? = sContext?.get()
+    override val context: Context? get() = sContext?.get()
 
-    override fun getScope(): NotificationScope = currentHandler?.getScope() ?: NotificationScope.UnknownScope
+    override val scope: NotificationScope get() = currentHandler?.scope ?: NotificationScope.UnknownScope
 
     override fun isActive(): Boolean = currentHandler?.isActive() ?: false
 

@@ -9,5 +9,5 @@ class FragmentResult(fragment: Fragment, error: SdkError? = null) : DataResult<F
      * Returns data, the fragment passed in, even when error is set.
      */
     val fragment: Fragment
-        get()= data
+        get()= data!!
 }

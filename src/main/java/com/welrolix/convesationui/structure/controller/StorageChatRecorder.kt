@@ -82,12 +82,12 @@ class StorageChatRecorder: ChatRecorder {
      * the stable sort keeps their storage order.
      */
     internal class ChronologicalComparator<T>: Comparator<T> {
-        override fun compare(o1: T?, o2: T?) = compareValues((o1 as StorableChatElement).timestamp, (o2 as StorableChatElement).timestamp)
+        override fun compare(o1: T?, o2: T?) = compareValues((o1 as StorableChatElement).getTimestamp(), (o2 as StorableChatElement).getTimestamp())
     }
     internal class TimestampDescComparator<T>: Comparator<T> {
-        override fun compare(o1: T?, o2: T?) = compareValues((o2 as StorableChatElement).timestamp, (o1 as StorableChatElement).timestamp)
+        override fun compare(o1: T?, o2: T?) = compareValues((o2 as StorableChatElement).getTimestamp(), (o1 as StorableChatElement).getTimestamp())
     }
     internal class TimestampAscComparator<T>: Comparator<T> {
-        override fun compare(o1: T?, o2: T?) = compareValues((o1 as StorableChatElement).timestamp, (o2 as StorableChatElement).timestamp)
+        override fun compare(o1: T?, o2: T?) = compareValues((o1 as StorableChatElement).getTimestamp(), (o2 as StorableChatElement).getTimestamp())
     }
 }

@@ -7,14 +7,14 @@ import com.welrolix.sdkcore.utils.IdAndTimeGenerator
 
 internal class StickyRemovableElement : RemovableElement, StickyElement {
 
-    constructor(removalNotifications: java.util.ArrayList<String>, content: String, scope: NotificationScope,
-                timestamp: Long = IdAndTimeGenerator.generateTimestamp()) : super(removalNotifications, content, scope, timestamp)
+    constructor(removalNotifications: List<String>, content: String, scope: NotificationScope,
+                timestamp: Long = IdAndTimeGenerator.generateTimestamp()) : super(ArrayList(removalNotifications), content, scope, timestamp)
 
     /**
      * Text, scope and timestamp are taken from the search result to build the RemovalNotification.
      */
-    constructor(removalNotifications: java.util.ArrayList<String>,
-                statement: SearchResult) : super(RemovalNotification(removalNotifications, statement.text, statement.scope, statement.timestamp))
+    constructor(removalNotifications: List<String>,
+                statement: SearchResult) : super(RemovalNotification(ArrayList(removalNotifications), statement.text, statement.scope, statement.timestamp))
 
 
     override fun getStickyNotifications(): List<String> {

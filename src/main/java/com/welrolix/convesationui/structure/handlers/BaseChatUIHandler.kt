@@ -24,7 +24,7 @@ import com.welrolix.nanoengine.model.conversation.statement.SourcedStatement
 import com.welrolix.sdkcore.model.EventParams
 import com.welrolix.sdkcore.model.SearchResult
 import com.welrolix.sdkcore.utils.Event
-import com.welrolix.sdkcore.utils.Notification
+import com.welrolix.sdkcore.utils.NotificationEvent as Notification
 import com.welrolix.sdkcore.utils.getStringResource
 import com.welrolix.sdkcore.utils.log
 import com.welrolix.sdkcore.utils.runMain
@@ -123,7 +123,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
         takeIf { !paused }?.runMain {
             chatDelegate?.updateElement(id, chatElement)
 
-            (chatElement as? StorableChatElement)?.takeIf {it.isStorageReady}?.let {
+            (chatElement as? StorableChatElement)?.takeIf {it.isStorageReady()}?.let {
                 elementsListener?.onUpdate(it.id, it)
             }
         }
@@ -137,8 +137,8 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
         takeIf { !paused }?.runMain {
             chatDelegate?.updateElement(timestamp, chatElement)
 
-            (chatElement as? StorableChatElement)?.takeIf {it.isStorageReady}?.let {
-                elementsListener?.onUpdate(it.timestamp, it)
+            (chatElement as? StorableChatElement)?.takeIf {it.isStorageReady()}?.let {
+                elementsListener?.onUpdate(it.getTimestamp(), it)
             }
         }
     }
@@ -155,7 +155,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
                 chatDelegate?.injectElement(element)
             }
             elementsListener?.let { listener ->
-                (element as? StorableChatElement)?.takeIf {it.isStorageReady}?.let {
+                (element as? StorableChatElement)?.takeIf {it.isStorageReady()}?.let {
                     log(element.content, 0)
                     listener.onReceive(it)
                 }
@@ -209,7 +209,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
     protected fun configureVoiceSettings(desiredSupport: VoiceSupport) : VoiceSettings {
 
         val chatFeatureSupport: VoiceSupport = ChatFeatures.getDefault(
-            ChatFeatures::VoiceSupport.name
+            "VoiceSupport"
         ) ?: VoiceSupport.None
 
         // Configured settings are used only when non-empty. Otherwise the default comes from
@@ -288,7 +288,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
         } else if (event is NotificationEvent) {
             chatDelegate?.notify(event.notification)
         } else
-            super.handleEvent(name, event)
+            super<BaseChatHandler>.handleEvent(name, event)
     }
 
     override fun startChat(accountInfo: AccountInfo?) {
@@ -300,7 +300,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
             "ended" -> {
                 // Chat input is reset with empty settings, and the event is rescoped to this
                 // handler before being passed on.
-                chatDelegate?.runMain { it.updateCmp("chatInputCmp", AutocompleteSettings()) }
+                chatDelegate?.runMain { updateCmp("chatInputCmp", AutocompleteSettings()) }
                 event?.scope = scope
                 passStateEvent(event)
             }

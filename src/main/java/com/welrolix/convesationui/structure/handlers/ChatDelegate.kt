@@ -3,7 +3,7 @@ package com.welrolix.convesationui.structure.handlers
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.LifecycleOwner
 import com.welrolix.convesationui.structure.elements.ChatElement
 import com.welrolix.convesationui.structure.elements.FeedbackElement
 import com.welrolix.nanoengine.model.conversation.statement.StatementOption
@@ -36,15 +36,15 @@ interface ChatDelegate {
     fun removeFragment(fragment: Fragment)
 
     fun updateCmp(cmpType : String, cmpData : Any? = null)
-    fun updateCmp(cmpType : String, data : Map<String, Any>? = null)
+    fun updateCmp(cmpType : String, data : Map<String, @JvmSuppressWildcards Any>? = null)
     fun removeCmp(cmpType: String, onlyHide: Boolean = true)
     fun notify(notification: NotificationEvent)
 
     /**
-     * Returns an owner together with its factory so callers can build a ViewModelProvider scoped
-     * to the host.
+     * A ViewModelProvider scoped to the host, with the lifecycle owner to observe from; null
+     * while the chat window has no host.
      */
-    fun getViewModelProvider() : Pair<ViewModelStoreOwner, ViewModelProvider.Factory>
+    val viewModelProvider : Pair<ViewModelProvider, LifecycleOwner>?
 
     @Deprecated(message = "replaced with updateStatus(element: SearchResult, status: Int)")
     fun updateStatus(timestamp: Long, status: Int) = ChatDelegateLegacy.updateStatus(this, timestamp, status)

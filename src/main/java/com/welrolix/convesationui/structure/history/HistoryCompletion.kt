@@ -6,4 +6,4 @@ import com.welrolix.sdkcore.utils.Completion
 /**
  * Completion that delivers converted chat elements rather than storable ones.
  */
-interface HistoryCompletion : Completion<List<ChatElement>>
+interface HistoryCompletion : Completion<@JvmSuppressWildcards List<ChatElement>>

@@ -40,7 +40,7 @@ class ChatBarCmpUIProvider internal constructor(context: Context) : ElementUIPro
 
                 setBackground(ContextCompat.getDrawable(context, FileIconResources.layout_elevated_background))
                 configAgentCmp(TextDrawableConfig().apply {
-                    drawableConfig.setCompoundDrawablesPadding(toPx(10))
+                    drawableConfig.compoundDrawablesPadding = toPx(10)
                     gravity = Gravity.START or Gravity.CENTER_VERTICAL
                 })
 

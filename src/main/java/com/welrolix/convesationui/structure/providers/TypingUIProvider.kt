@@ -18,7 +18,7 @@ class TypingUIProvider(context: Context): ElementUIProvider<TypingUIProvider.Typ
         // result to TypingUIAdapter.
         baseConfig = { adapter -> adapter.apply {
             var drawableConfig = DrawableConfig( ContextCompat.getDrawable(context, FileIconResources.typing_drawable))
-            drawableConfig.setCompoundDrawablesPadding(toPx(5))
+            drawableConfig.compoundDrawablesPadding = toPx(5)
             setDrawable(drawableConfig)
             val typingText = context.resources.getString(StringIds.agent_typing)
             setText(typingText)

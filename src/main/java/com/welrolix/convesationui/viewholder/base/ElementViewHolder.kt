@@ -20,6 +20,6 @@ abstract class ElementViewHolder(itemView: View?, protected val controller: UIEl
         controller.provide(
             "custom_no_answer_text",
             itemView.context.getText(R.string.your_query)?.toString() ?: ""
-        ).takeIf { it.isNotEmpty() } ?: itemView.context.getText(R.string.error_response)?.toString() ?: ""
+        )?.takeIf { it.isNotEmpty() } ?: itemView.context.getText(R.string.error_response)?.toString() ?: ""
     )
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import app.chat.form.FormField
-import app.ui.RootViewProvider
+import androidx.viewbinding.ViewBinding
 import com.welrolix.convesationui.bold.ui.FormComponent
 import com.welrolix.convesationui.bold.ui.FormConfiguration
 
@@ -12,7 +12,7 @@ import com.welrolix.convesationui.bold.ui.FormConfiguration
  * Base view for one form field. The binding is created on attach, so subclasses may only touch it
  * from onAttachedToWindow onwards.
  */
-abstract class FormFieldView<Binding: RootViewProvider> @JvmOverloads constructor(context: Context, var formField: FormField, var formConfiguration: FormConfiguration?, attrs: AttributeSet? = null, defStyle: Int = 0) :
+abstract class FormFieldView<Binding: ViewBinding> @JvmOverloads constructor(context: Context, var formField: FormField, val formConfiguration: FormConfiguration?, attrs: AttributeSet? = null, defStyle: Int = 0) :
     LinearLayout(context, attrs, defStyle), FormComponent {
 
     // The field's label, prefixed with "* " when the field is required

@@ -72,7 +72,7 @@ internal class FormSelectionField(context: Context,
             options = formField.options ?: return
             (formConfiguration?.selectionDropdownBackground)
                 ?.let { drawable ->
-                    popupBackgroundDrawable = drawable
+                    setPopupBackgroundDrawable(drawable)
                 }
 
             adapter = FormOptionAdapter(formField, fieldLabel, formConfiguration, context, )
@@ -225,8 +225,7 @@ internal class FormSelectionField(context: Context,
         return isValid
     }
 
-    override val viewBinding: FormSelectBinding
-        get() = FormSelectBinding.inflate(LayoutInflater.from(context), this)
+    override fun getViewBinding(): FormSelectBinding = FormSelectBinding.inflate(LayoutInflater.from(context), this)
 
     companion object {
         // Spinner position 0 is the placeholder entry, the options start at position 1

@@ -13,7 +13,7 @@ import com.welrolix.sdkcore.utils.getStringResource
 import com.welrolix.sdkcore.utils.isEmail
 import com.welrolix.sdkcore.utils.isPhone
 import app.chat.form.FormField
-import sdk.engine.chat.model.forms.fields.FormFieldType
+import app.chat.form.FieldType
 import app.resources.ViewIds
 import app.ui.viewbinding.FormTextBinding
 
@@ -98,8 +98,8 @@ internal class FormTextField(context: Context,
         // non-blank text.
         isValid = formField.type?.let { type ->
             when(type) {
-                FormFieldType.Phone -> value.isPhone()
-                FormFieldType.Email -> value.isEmail()
+                FieldType.Phone -> isPhone(value)
+                FieldType.Email -> isEmail(value)
                 else -> true
             }
         } ?: true
@@ -117,7 +117,7 @@ internal class FormTextField(context: Context,
         // The field's own errorMessage takes priority. Otherwise a string resource is looked up by
         // name, with a phone-specific one for Phone fields.
         return formField.errorMessage ?: context.getStringResource(when(formField.type) {
-            FormFieldType.Phone -> "R.string.api_phone_error"
+            FieldType.Phone -> "R.string.api_phone_error"
             else -> "R.string.api_validation_error"
         }).toString()
     }
@@ -190,8 +190,8 @@ internal class FormTextField(context: Context,
     private fun setKeyboardInputType() {
         binding.bcFormTextField.apply {
             inputType = when(formField.type) {
-                FormFieldType.Phone -> InputType.TYPE_CLASS_PHONE
-                FormFieldType.Email -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                FieldType.Phone -> InputType.TYPE_CLASS_PHONE
+                FieldType.Email -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 else -> InputType.TYPE_CLASS_TEXT
             }
         }
@@ -208,6 +208,5 @@ internal class FormTextField(context: Context,
         isFocusableInTouchMode = true
     }
 
-    override val viewBinding: FormTextBinding
-        get() = FormTextBinding.inflate(LayoutInflater.from(context), this)
+    override fun getViewBinding(): FormTextBinding = FormTextBinding.inflate(LayoutInflater.from(context), this)
 }
