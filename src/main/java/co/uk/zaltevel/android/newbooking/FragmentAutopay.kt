@@ -19,7 +19,7 @@ import app.account.model.OperatorDetails
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.autopay.AutopayInfoActivity
 import com.squareup.picasso.Picasso
-import h.h.b.a
+import androidx.core.content.ContextCompat
 
 /**
  * Shows autopay setup for the operator whose id arrives in the "tag_param_operator_id" argument.
@@ -125,7 +125,7 @@ class FragmentAutopay : Fragment() {
             content.setText(R.string.autopay_tariff_page_setup_content)
             buttonActive.setVisibility(View.VISIBLE)
             buttonInactive.setVisibility(View.GONE)
-            mainImage.setImageDrawable(a.d(mainImage.context,R.drawable.ic_barrier_image))
+            mainImage.setImageDrawable(ContextCompat.getDrawable(mainImage.context,R.drawable.ic_barrier_image))
         } else {
             buttonActive.setVisibility(View.GONE)
             buttonInactive.setVisibility(View.VISIBLE)
@@ -160,15 +160,15 @@ class FragmentAutopay : Fragment() {
 
         // it!! throws if success ever emits null.
         viewModel.getSuccess().observe(this.viewLifecycleOwner, Observer<Boolean> { onSetupStateChanged(it!!) })
-        viewModel.operatorName.observe(this.viewLifecycleOwner, Observer<String?>{ onProviderImageChanged(it) })
-        viewModel.operatorCode.observe(this.viewLifecycleOwner, Observer<String?>{showSetupButtonText(it)})
+        viewModel.getOperatorName().observe(this.viewLifecycleOwner, Observer<String?>{ onProviderImageChanged(it) })
+        viewModel.getOperatorCode().observe(this.viewLifecycleOwner, Observer<String?>{showSetupButtonText(it)})
         // Observers use the view lifecycle, so they stop when the view is destroyed rather than
         // the fragment.
-        viewModel.errorMessage.observe(this.getViewLifecycleOwner(), AutopayErrorObserver(this))
+        viewModel.getErrorMessage().observe(this.getViewLifecycleOwner(), AutopayErrorObserver(this))
 
         viewModel.getSuspendedOperator().observe(this.getViewLifecycleOwner(), Observer<AutoPayRegistration> { onSuspensionChanged(it) } )
 
-        viewModel.operatorDetails.observe(
+        viewModel.getOperatorDetails().observe(
             this@FragmentAutopay.getViewLifecycleOwner(),
             Observer<OperatorDetails?> { onOperatorDetailsChanged(it) })
         // This is the default inactive-button action. onSuspensionChanged may replace it.
