@@ -154,9 +154,26 @@ class ChatController(val account: BotAccount) {
         })
     }
 
+    /**
+     * Other requests (articles, feedback, channeling) go to the account's conversation, as the
+     * engine's own statements do. A statement callback gets the answer as a statement.
+     */
     fun postRequest(request: StatementRequest, callback: OnDataResponse<*>) {
+        request.baseUri(account.getBaseUri().build()).conversationId(account.info.id)
+        val answer = (callback as? OnStatementResponse)?.let { StatementAnswer(it) } ?: callback
         @Suppress("UNCHECKED_CAST")
-        api.postApi(request, callback as OnDataResponse<Any>)
+        api.postApi(request, answer as OnDataResponse<Any>)
+    }
+
+    private class StatementAnswer(private val callback: OnStatementResponse) : OnStatementResponse by callback {
+
+        override fun onResponse(response: Response<BotStatement>) {
+            val statement = response.data
+            if (response.error != null || statement == null)
+                callback.onError(response.error ?: SdkError("statement_error", "Empty response"))
+            else
+                callback.onResponse(statement)
+        }
     }
 
     /**
