@@ -74,7 +74,7 @@ open class IncomingStatementElement : IncomingElement, IncomingElementModel {
     ) :
             super(
                 type, BotStatement(
-                    statement = content,
+                    text = content,
                     timestamp = timestamp,
                     scope = scope
                 )
@@ -94,21 +94,17 @@ open class IncomingStatementElement : IncomingElement, IncomingElementModel {
     /**
      * Gives "0", never null, when no article id is set.
      */
-    override fun getElemArticleId(): String? {
-        return this.articleId.toString()
-    }
+    override val elemArticleId: String?
+        get() = this.articleId.toString()
 
-    override fun getElemFeedbackValue(): String? {
-        return this.feedbackMeta?.feedbackType
-    }
+    override val elemFeedbackValue: String?
+        get() = this.feedbackMeta?.feedbackType
 
-    override fun getElemPersistentOptions(): List<StatementOption>? {
-        return this.persistentOptions
-    }
+    override val elemPersistentOptions: List<StatementOption>?
+        get() = this.persistentOptions
 
-    override fun getElemType(): Int {
-        return this.elementType()
-    }
+    override val elemType: Int
+        get() = this.elementType()
 
     fun hasChannelOptions(): Boolean {
         return optionsHandler.hasChannelOptions()
@@ -148,10 +144,10 @@ open class IncomingStatementElement : IncomingElement, IncomingElementModel {
         optionsHandler.persistInlineOptions()
     }
 
-    val optionsKind: String? get() = optionsHandler.optionsKind
+    val optionsKind: String? get() = optionsHandler.getOptionsKind()
 
-    val persistentOptions: MutableList<StatementOption>? get() = optionsHandler.persistentOptions
+    val persistentOptions: List<StatementOption>? get() = optionsHandler.persistentOptions
 
-    val quickOptions: MutableList<StatementOption>? get() = optionsHandler.quickOptions
+    val quickOptions: List<StatementOption>? get() = optionsHandler.quickOptions
 
 }

@@ -2,7 +2,7 @@ package com.welrolix.convesationui.structure.providers
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import com.welrolix.convesationui.structure.elements.CarouselChatData
+import com.welrolix.convesationui.structure.elements.CarouselElement
 import com.welrolix.convesationui.structure.elements.IncomingElementModel
 import com.welrolix.convesationui.structure.elements.StoredElement
 import com.welrolix.convesationui.viewholder.base.ElementViewHolder
@@ -26,7 +26,7 @@ import ui.viewholder.BubbleViewHolder
  * Builds incoming bubble, carousel and extended-bubble view holders. Every adapter from
  * overrideFactory goes through configure before it is wrapped.
  */
-class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingElementUIProvider.IncomingBubbleFactory, BubbleContentUIAdapter, IncomingElementModel>() {
+class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingElementUIProvider.IncomingBubbleFactory, BubbleContentUIAdapter, IncomingElementModel?>() {
 
     /**
      * Factory used to create the incoming bubble adapters.
@@ -39,7 +39,7 @@ class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingEle
         if (model != null) {
 
             // The agent avatar is set only for elements whose scope is live.
-            if (model.elemScope.isLive) {
+            if (model.elemScope?.isLive == true) {
                 adapter.setAvatar(ContextCompat.getDrawable(adapter.uiContext, R.drawable.agent))
             }
 
@@ -68,10 +68,10 @@ class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingEle
      * config is installed.
      */
     init {
-        setBaseConfig(DefaultIncomingConfig)
+        baseConfig = DefaultIncomingConfig
     }
 
-    private fun injectCustomCarousel(context: Context, carouselChatData: CarouselChatData? = null, optionListener: OptionActionListener? = null): CarouselViewHolder {
+    private fun injectCustomCarousel(context: Context, carouselChatData: CarouselElement? = null, optionListener: OptionActionListener? = null): CarouselViewHolder {
 
         val builder = ChatElementView.CarouselElementBuilder().apply {
             // The cast throws ClassCastException if configure returns an adapter that is not a
@@ -90,7 +90,7 @@ class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingEle
         // Null holders are skipped, so a holder slot may stay unset without failing.
         for (entry in builder.holders) {
             if (entry.holder != null) {
-                builder.applyHolder(elementView, entry.holder!!, entry.id, carouselChatData)
+                with(builder) { elementView.applyHolder(entry.holder!!, entry.id, carouselChatData) }
             }
         }
         elementView.requestLayout()
@@ -118,7 +118,7 @@ class IncomingElementUIProvider(context: Context): ElementUIProvider<IncomingEle
 
         for (entry in builder.holders) {
             if (entry.holder != null) {
-                builder.applyHolder(elementView, entry.holder!!, entry.id, dataElement)
+                with(builder) { elementView.applyHolder(entry.holder!!, entry.id, dataElement) }
             }
         }
         elementView.requestLayout()

@@ -15,7 +15,6 @@ import com.welrolix.convesationui.views.OptionsProperties
 import com.welrolix.nanoengine.channel.request.MultiAnswerItem
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 import com.welrolix.nanoengine.model.conversation.statement.StatementOption
-import com.welrolix.sdkcore.utils.notNull
 import com.welrolix.sdkcore.utils.toPx
 import java.lang.ref.WeakReference
 
@@ -145,10 +144,10 @@ class CarouselAdapter(val weakContext: WeakReference<Context>) :
             displayMetrics)
         itemProperties.apply {
             // Fixed sizes in dp, converted to pixels.
-            itemWidth = 220.toPx()
-            singleItemMargin = 56.toPx()
-            itemMargin = 10.toPx()
-            startingItemMargin = 15.toPx()
+            itemWidth = toPx(220)
+            singleItemMargin = toPx(56)
+            itemMargin = toPx(10)
+            startingItemMargin = toPx(15)
         }
     }
 
@@ -157,8 +156,8 @@ class CarouselAdapter(val weakContext: WeakReference<Context>) :
             CarouselItemView(
                 parent.context, itemProperties)).apply {
             // The override applies only to holders created after it is set.
-            notNull(optionLayoutRes) {
-                setOptionLayoutRes(it)
+            this@CarouselAdapter.optionLayoutRes?.let {
+                optionLayoutRes = it
             }
         }
 
@@ -274,7 +273,7 @@ class CarouselAdapter(val weakContext: WeakReference<Context>) :
 
     override fun setOptionsPadding(left: Int, top: Int, right: Int, bottom: Int) {
         // Padding is given in dp and stored in pixels.
-        itemProperties.optionsPadding = intArrayOf(left.toPx(), top.toPx(), right.toPx(), bottom.toPx())
+        itemProperties.optionsPadding = intArrayOf(toPx(left), toPx(top), toPx(right), toPx(bottom))
     }
 
     override fun setOptionsTextStyle(styleConfig: TextStyleConfig) {
