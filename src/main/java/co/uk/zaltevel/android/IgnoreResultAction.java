@@ -1,13 +1,13 @@
 package co.uk.zaltevel.android;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Empty implementation that ignores auth events.
  */
 
 
-public final class IgnoreResultAction implements b {
+public final class IgnoreResultAction implements Action1 {
 
 	/**
 	 * The constructor is private, so this is the only instance.

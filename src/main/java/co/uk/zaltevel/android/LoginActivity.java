@@ -12,12 +12,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import api.client.parking.rest.android.core.model.entity.UserProperties;
-import api.client.parking.rest.android.core.model.response.LoginResponse;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.account.model.UserAccount;
+import api.model.response.UserPropertiesResponse;
 
 import co.uk.zaltevel.android.base.BaseActivity;
 import co.uk.zaltevel.android.dialogs.LoginDialog;
@@ -33,25 +37,31 @@ import co.uk.zaltevel.android.payment.SavedParcelableState;
 import co.uk.zaltevel.android.pojos.BiometricResults;
 import co.uk.zaltevel.android.pojos.PerformLoginReturn;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
-import co.uk.zaltevel.android.remoteConfig.RemoteConfigStore;
+import co.uk.zaltevel.android.remoteConfig.RemoteConfig2;
 import co.uk.zaltevel.android.termsOfService.TermsOfServiceAgreementActivity;
 import co.uk.zaltevel.android.utils.AppHolder;
-import co.uk.zaltevel.android.utils.Analytics;
 import co.uk.zaltevel.android.utils.ChromeCustomTabLauncher;
+import co.uk.zaltevel.android.utils.ConnectionUtils;
 import co.uk.zaltevel.android.utils.UiUtils;
 import co.uk.zaltevel.android.utils.UriToIntentMapper;
 import co.uk.zaltevel.android.utils.UserIdRepository;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 import co.uk.zaltevel.android.viewModels.AppViewModelFactory;
-import co.uk.zaltevel.android.viewModels.BiometricLoginViewModel;
+import co.uk.zaltevel.android.viewModels.BiometricViewModel2;
 
-import com.amplitude.api.o_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.crashlytics.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import r.m_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Welcome screen. It hosts the login bottom sheet, the registration entry point, biometric login
@@ -62,16 +72,16 @@ public class LoginActivity extends BaseActivity {
 
 	public static final int					defaultRequestCode			= 0;
 
-	private       m_2                  loginSubscription;
+	private       Subscription         loginSubscription;
 	private       LoginDialog          loginBottomDialog;
 	private       Snackbar             currentSnackbar;
 	private       FingerprintLoginManager fingerprintLoginHelper;
 	private 	AppPreferences userSessionStore;
-	private BiometricLoginViewModel loginViewModel;
+	private BiometricViewModel2 loginViewModel;
 	private UriToIntentMapper uriToIntentMapper;
-	private RemoteConfigStore remoteConfig;
-	private UserProperties       userProperties;
-	private Analytics.CompositeEventTracker analyticsTracker;
+	private RemoteConfig2 remoteConfig;
+	private UserAccount          userProperties;
+	private CompositeEventTracker analyticsTracker;
 	private UserIdRepository userIdentityManager;
 	private View welcomeButtonLayout;
 
@@ -89,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 					23);
 			analyticsTracker.track("pwr_begin_reset", null);
 		} else {
-			new ChromeCustomTabLauncher().launch(
+			new ChromeCustomTabLauncher().openUrl(
 					LoginActivity.this,
 					"https://www.parkingapp.example/resetpassword"
 			);
@@ -101,7 +111,7 @@ public class LoginActivity extends BaseActivity {
 	 * review of user details. Registration passes 1 and terms acceptance passes 2.
 	 */
 	private void openHomeScreen(int loginType) {
-		Intent intent = uriToIntentMapper.createTargetIntent(this, getIntent());
+		Intent intent = uriToIntentMapper.buildTargetIntent(this, getIntent());
 		// finish() below removes this screen, so Back from home does not return to login.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (loginType == 3) {
@@ -114,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 
 		Intent dataLoadReceiver = new Intent();
 		dataLoadReceiver.setAction("action_login");
-		h.p.a.a.b(LoginActivity.this).d(dataLoadReceiver);
+		LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(dataLoadReceiver);
 
 		intent.putExtra("ParamFromWelcomeScreen", true);
 		startActivity(intent);
@@ -185,14 +195,14 @@ public class LoginActivity extends BaseActivity {
 			// smart lock credential hint
 			case 801 :
 				// The credential reaches only an existing sheet. Without one, a custom error is
-				// recorded through g_2 and the credential is dropped.
+				// logged to Crashlytics and the credential is dropped.
 				if (data != null && resultCode == RESULT_OK) {
 					Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
 					if (loginBottomDialog != null) {
 						loginBottomDialog.onCredentialRetrieved(credential);
 					} else {
-						g_2.a()
-								.c("Custom Error - loginBottomDialog is null after smart lock");
+						FirebaseCrashlytics.getInstance()
+								.log("Custom Error - loginBottomDialog is null after smart lock");
 					}
 				}
 				break;
@@ -207,16 +217,16 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.activity_welcome);
 		userSessionStore = new AppPreferences(LoginActivity.this);
 		userIdentityManager = new UserIdRepository(LoginActivity.this);
-		analyticsTracker = Analytics.CompositeEventTracker.getInstance(LoginActivity.this);
+		analyticsTracker = CompositeEventTracker.getInstance(LoginActivity.this);
 		remoteConfig = RemoteConfig.getInstance();
 		FingerprintStorageManager fingerprintStorageHelper = new FingerprintStorageManager(
 				LoginActivity.this);
 		fingerprintLoginHelper = new FingerprintLoginManager(fingerprintStorageHelper, new FingerprintCipherProvider(),
 						new FingerprintEncoder());
 		uriToIntentMapper = new UriToIntentMapper();
-		InAppMessagingManager.getInstance(LoginActivity.this).getInAppMessaging().f(true);
+		InAppMessagingManager.getInstance(LoginActivity.this).getInAppMessaging().setMessagesSuppressed(true);
 
-		loginViewModel = androidx.core.app.g_2.l(this, new AppViewModelFactory(getApplication(), fingerprintLoginHelper)).a(BiometricLoginViewModel.class);
+		loginViewModel = new ViewModelProvider(this, new AppViewModelFactory(getApplication(), fingerprintLoginHelper)).get(BiometricViewModel2.class);
 		final View loginButton = findViewById(R.id.activity_welcome_login);
 		final View registerButton = findViewById(R.id.activity_welcome_register);
 		welcomeButtonLayout = findViewById(R.id.welcome_button_layout);
@@ -279,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 					// reason is not tracked.
 					if (results.getFailReason() != null
 							&& results.getFailReason() != BiometricResults.BIOMETRIC_FAIL_REASON.USER_CANCEL) {
-						Analytics.EventPropertiesBuilder properties = new Analytics.EventPropertiesBuilder();
+						EventPropertiesBuilder properties = new EventPropertiesBuilder();
 						properties.putString("Failure reason", "biometric_fail");
 						properties.putString("Login type", "Biometric");
 						analyticsTracker.track("registration_login_login_fail", properties.getParams());
@@ -338,16 +348,16 @@ public class LoginActivity extends BaseActivity {
 						try {
 							// Keeps at most one error snackbar, replacing the previous one.
 							if (null != this.currentSnackbar) {
-								this.currentSnackbar.m();
+								this.currentSnackbar.dismiss();
 								this.currentSnackbar = null;
 							}
 							final Snackbar snackbar = Snackbar.make(this.welcomeButtonLayout, errorMessage, Snackbar.LENGTH_LONG);
-							final View snackbarView = snackbar.q();
+							final View snackbarView = snackbar.getView();
 							TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-							textView.setTextColor(h.h.b.a.c(this, R.color.error_text_red));
+							textView.setTextColor(ContextCompat.getColor(this, R.color.error_text_red));
 							textView.setGravity(Gravity.CENTER_HORIZONTAL);
-							snackbarView.setBackgroundColor(h.h.b.a.c(this, R.color.holobackground));
-							snackbar.D();
+							snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.holobackground));
+							snackbar.show();
 							this.currentSnackbar = snackbar;
 						} catch (Exception ex) {
 							Toast.makeText(LoginActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
@@ -369,7 +379,7 @@ public class LoginActivity extends BaseActivity {
 			accountLockedDialogBuilder.setPositiveButton(R.string.reset_password, (dialog, which) -> startPasswordReset(accountIdentifier));
 			accountLockedDialogBuilder.setNegativeButton(R.string.dismiss, null);
 			accountLockedDialogBuilder.show();
-			Analytics.EventPropertiesBuilder properties = new Analytics.EventPropertiesBuilder();
+			EventPropertiesBuilder properties = new EventPropertiesBuilder();
 			properties.putString("Failure reason", getString(R.string.account_locked_title));
 			// The login type is the view model's error value, read before the dialog is built.
 			properties.putString("Login type", reason);
@@ -386,25 +396,25 @@ public class LoginActivity extends BaseActivity {
 	 * choosing between terms and home. On failure, shows the first server error, or a generic
 	 * dialog when the list is null or empty, and brings the buttons back.
 	 */
-	public void handleLoginResponse(final String loginType, final LoginResponse loginResponse) {
+	public void handleLoginResponse(final String loginType, final UserPropertiesResponse loginResponse) {
 		if (loginResponse.getSuccess()) {
 			userProperties = loginResponse.getUserProperties();
-			userSessionStore.setHasNeverParked(userProperties.hasNeverParked());
+			userSessionStore.setHasNeverParked(userProperties.getFirstTimeUser());
 			// commit() writes synchronously, so the flag is stored before the next screen starts.
 			userSessionStore.editor.commit();
 			userIdentityManager.saveUserId(userProperties.getUserId());
-			com.amplitude.api.a.a().N(userProperties.getUserId());
-			o_2 prop = new o_2();
-			prop.d("Email set", userProperties.hasEmail() ? "Yes" : "No");
-			com.amplitude.api.a.a().u(prop);
+			Amplitude.getInstance().setUserId(userProperties.getUserId());
+			Identify prop = new Identify();
+			prop.set("Email set", userProperties.getHasEmailAddress() ? "Yes" : "No");
+			Amplitude.getInstance().identify(prop);
 			if (null != loginType) {
-				Analytics.EventPropertiesBuilder properties = new Analytics.EventPropertiesBuilder();
+				EventPropertiesBuilder properties = new EventPropertiesBuilder();
 				properties.putString("Login type", loginType);
 				analyticsTracker.track("login_success_and_type", properties.getParams());
 			}
 
 			// Home opens only after result 1 arrives under request code 21.
-			if (userProperties.getTermsOfService().isAcceptanceRequired()) {
+			if (userProperties.getOnlineTerms().isRequireNewTerms()) {
 				// Launch Terms of Service agreement screen
 				Intent intent = TermsOfServiceAgreementActivity.Companion.createIntent(LoginActivity.this, true, true, false);
 				startActivityForResult(intent, 21);
@@ -461,34 +471,34 @@ public class LoginActivity extends BaseActivity {
 		loginBottomDialog = new LoginDialog();
 		loginBottomDialog.setArguments(loginBundle);
 		loginBottomDialog.getLoginResultSubject()
-				.q(r.n.b.a.a())
-				.v(loginResult -> performLogin(loginResult.a(), loginResult.b()));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(loginResult -> performLogin(loginResult.getName(), loginResult.getTariff()));
 		loginBottomDialog.getForgotPasswordSubject()
-				.q(r.n.b.a.a())
-				.v(username -> startPasswordReset(username));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(username -> startPasswordReset(username));
 		loginBottomDialog.getAccountLockedSubject()
-				.q(r.n.b.a.a())
-				.v(this::showAccountLockedDialog);
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::showAccountLockedDialog);
 		// showNow adds the sheet synchronously, so it exists when this returns.
-		loginBottomDialog.showNow(p(), LoginDialog.class.getSimpleName());
+		loginBottomDialog.showNow(getSupportFragmentManager(), LoginDialog.class.getSimpleName());
 	}
 
 	/**
-	 * Non-null userProperties skip the server request (see LoginResultMapper). When h.r.a.e
-	 * returns false, only an info dialog appears and progress is not shown.
+	 * Non-null userProperties skip the server request (see LoginResultMapper). When offline, only
+	 * an info dialog appears and progress is not shown.
 	 */
-	private void performLogin(final String loginType, UserProperties userProperties) {
+	private void performLogin(final String loginType, UserAccount userProperties) {
 		analyticsTracker.track("registration_login_login_success", null);
-		if (h.r.a.e(LoginActivity.this)) {
+		if (ConnectionUtils.isConnected(LoginActivity.this)) {
 			setProgressVisible(true);
 			// Kept so onPause can cancel it. Errors go to LoginErrorHandler instead of
 			// handleLoginResponse.
-			loginSubscription = r.p.e.h_2.D(userProperties)
-					.l(new LoginResultMapper(this))
-					.x(r.t.a.c())
-					.q(r.n.b.a.a())
-					.w(response -> {
-						handleLoginResponse(loginType, (LoginResponse) response);
+			loginSubscription = Observable.just(userProperties)
+					.flatMap(new LoginResultMapper(this))
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(response -> {
+						handleLoginResponse(loginType, response);
 					}, new LoginErrorHandler(this));
 		} else {
 			String content = getString(R.string.internet_unavailable_error);

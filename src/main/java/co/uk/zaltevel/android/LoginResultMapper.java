@@ -1,32 +1,33 @@
 package co.uk.zaltevel.android;
 
-import api.client.parking.rest.android.core.model.entity.UserProperties;
-import api.client.parking.rest.android.core.model.response.LoginResponse;
+import app.account.model.UserAccount;
+import api.model.response.UserPropertiesResponse;
 import app.api.GetParkingSessionRequest;
 
-import r.o.f;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
- * Turns the optional UserProperties into the login observable. Known properties become an
+ * Turns the optional user properties into the login observable. Known properties become an
  * immediate success response, and null triggers a GetParkingSessionRequest for the default
  * location.
  */
-public final class LoginResultMapper implements f {
+public final class LoginResultMapper implements Func1<UserAccount, Observable<UserPropertiesResponse>> {
 
 	public final LoginActivity activity;
 
 	@Override
-	public final Object call(Object o) {
+	public final Observable<UserPropertiesResponse> call(UserAccount o) {
 		LoginActivity activity = this.activity;
-		UserProperties userProperties = (UserProperties) o;
-		r.f observable;
+		UserAccount userProperties = o;
+		Observable<UserPropertiesResponse> observable;
 		if (userProperties != null) {
-			LoginResponse resp = new LoginResponse();
+			UserPropertiesResponse resp = new UserPropertiesResponse();
 			resp.setSuccess(true);
 			resp.setUserProperties(userProperties);
-			observable = r.p.e.h_2.D(resp);
+			observable = Observable.just(resp);
 		} else {
-			observable = new GetParkingSessionRequest(activity, String.valueOf(PaymentDefaults.DefaultLocation.get())).execute();
+			observable = new GetParkingSessionRequest(activity, String.valueOf(PaymentDefaults.helper.getDefaultCount())).execute();
 		}
 		return observable;
 	}

@@ -3,13 +3,13 @@ package co.uk.zaltevel.android;
 import android.app.Activity;
 import android.content.Intent;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Ignores the emitted value. It starts the intent and finishes the splash, so Back does not return
  * to it.
  */
-public final class SplashNavigateAction implements b {
+public final class SplashNavigateAction implements Action1 {
 
 	public final SplashScreenActivity activity;
 	public final Intent               intent;

@@ -27,20 +27,20 @@ class CredentialCompleteListener implements OnCompleteListener<CredentialRequest
 
     @Override
     public void onComplete(Task<CredentialRequestResponse> task) {
-        if (task.q()) {
-            CredentialRequestResponse credentialResponse = task.n();
-            Credential credential = credentialResponse.c();
+        if (task.isSuccessful()) {
+            CredentialRequestResponse credentialResponse = task.getResult();
+            Credential credential = credentialResponse.getCredential();
             // Focus is cleared and the keyboard hidden before the login starts, so neither stays
             // over the progress view.
             loginDialog.phoneEditText.clearFocus();
             UiUtils.hideKeyboard(loginDialog.getActivity());
             loginDialog.onCredentialRetrieved(credential);
         } else {
-            Exception e = task.m();
+            Exception e = task.getException();
             if (e instanceof ResolvableApiException) {
                 // Try to resolve the request
                 ResolvableApiException rae = (ResolvableApiException) e;
-                if (rae.d() == CommonStatusCodes.RESOLUTION_REQUIRED) {
+                if (rae.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
                     loginDialog.phoneEditText.clearFocus();
                     UiUtils.hideKeyboard(loginDialog.getActivity());
                     try {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,10 +25,13 @@ import co.uk.zaltevel.android.fingerprint.FingerprintLoginManager;
 import co.uk.zaltevel.android.fingerprint.FingerprintStorageManager;
 import co.uk.zaltevel.android.managers.AppPreferences;
 import co.uk.zaltevel.android.managers.SmartLockManager;
+import co.uk.zaltevel.android.mfaLogIn.MfaLoginActivity;
 import co.uk.zaltevel.android.payment.ChoiceItem;
-import co.uk.zaltevel.android.utils.Analytics;
+import co.uk.zaltevel.android.utils.ConnectionUtils;
 import co.uk.zaltevel.android.utils.InputValidator;
 import co.uk.zaltevel.android.utils.UiUtils;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 import co.uk.zaltevel.android.viewModels.AppViewModelFactory;
 import co.uk.zaltevel.android.viewModels.BiometricViewModel2;
 import co.uk.zaltevel.android.watchers.ErrorClearingWatcher;
@@ -46,7 +50,11 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import ctt.uk.co.api.zaltevel.rest.exception.NetworkException;
 import ctt.uk.co.api.zaltevel.rest.exception.ZalteVelApiException;
 
-import r.u.c;
+import mfa.MfaBundle;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 /**
  * Login dialog used to authenticate the user
@@ -61,13 +69,13 @@ public class LoginDialog extends BottomSheetDialogFragment {
 
     // region - Members
 
-    private c<ChoiceItem> loginResultSubject = c.D();
+    private PublishSubject<ChoiceItem> loginResultSubject = PublishSubject.create();
     /**
      * Each subject is created once per dialog and returned by the getters below. Callers subscribe
      * to it to receive results.
      */
-    private c<String> forgotPasswordSubject = c.D();
-    private c<String> accountLockedSubject = c.D();
+    private PublishSubject<String> forgotPasswordSubject = PublishSubject.create();
+    private PublishSubject<String> accountLockedSubject = PublishSubject.create();
 
     private boolean usePin = false;
     /**
@@ -113,20 +121,24 @@ public class LoginDialog extends BottomSheetDialogFragment {
     private SmartLockManager smartLockManager;
     private BiometricViewModel2 loginViewModel;
     private FingerprintLoginManager fingerprintManager;
+    /**
+     * The identifier, password and entered text of a login waiting for its second factor.
+     */
+    private String[] pendingMfaLogin;
 
-    Analytics.CompositeEventTracker analyticsTracker;
+    CompositeEventTracker analyticsTracker;
 
     // region - Callbacks and observables
 
-    public c<String> getAccountLockedSubject() {
+    public PublishSubject<String> getAccountLockedSubject() {
         return accountLockedSubject;
     }
 
-    public c<String> getForgotPasswordSubject() {
+    public PublishSubject<String> getForgotPasswordSubject() {
         return forgotPasswordSubject;
     }
 
-    public c<ChoiceItem> getLoginResultSubject() {
+    public PublishSubject<ChoiceItem> getLoginResultSubject() {
         return loginResultSubject;
     }
 
@@ -153,7 +165,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
         // ADJUST_RESIZE lets the sheet shrink above the keyboard, so the keyboard does not cover
         // the fields.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        getDialog().setOnShowListener(dialog -> UiUtils.expandBottomSheetDialog(dialog));
+        getDialog().setOnShowListener(ExpandSheetOnShowListener2.INSTANCE);
 
         fingerprintManager = new FingerprintLoginManager(new FingerprintStorageManager(getContext()), new FingerprintCipherProvider(), new FingerprintEncoder());
         // The view model is scoped to this fragment's own ViewModelStore, so it lives only as long
@@ -182,7 +194,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        analyticsTracker = Analytics.CompositeEventTracker.getInstance(getContext());
+        analyticsTracker = CompositeEventTracker.getInstance(getContext());
         phoneValidator = new InputValidator();
         smartLockManager = SmartLockManager.getInstance(getContext());
 
@@ -244,8 +256,8 @@ public class LoginDialog extends BottomSheetDialogFragment {
 
         analyticsTracker.track("clicked_log_in", null);
 
-        phoneLayout.O(null);
-        passwordLayout.O(null);
+        phoneLayout.setError(null);
+        passwordLayout.setError(null);
 
         // retrieve values
         final String phoneNumber = phoneEditText.getText().toString();
@@ -256,19 +268,19 @@ public class LoginDialog extends BottomSheetDialogFragment {
 
         // confirm password
         if (TextUtils.isEmpty(password)) {
-            passwordLayout.O(getString(R.string.error_field_required));
+            passwordLayout.setError(getString(R.string.error_field_required));
             cancel = true;
         } else if (password.length() < 4) {
-            passwordLayout.O(getString(R.string.error_invalid_password));
+            passwordLayout.setError(getString(R.string.error_invalid_password));
             cancel = true;
         }
         // confirm phone
         if (TextUtils.isEmpty(phoneNumber)) {
-            phoneLayout.O(getString(R.string.error_field_required));
+            phoneLayout.setError(getString(R.string.error_field_required));
             cancel = true;
-        } else if (!phoneValidator.isValidPhoneNumber(phoneNumber) && !phoneValidator.isValidIdentifier(phoneNumber)) {
-            // Either a phone number or another account identifier is accepted.
-            phoneLayout.O(getString(R.string.error_invalid_phone));
+        } else if (!Patterns.PHONE.matcher(phoneNumber).matches() && !phoneValidator.isValidEmail(phoneNumber)) {
+            // Either a phone number or an e-mail address is accepted.
+            phoneLayout.setError(getString(R.string.error_invalid_phone));
             cancel = true;
         }
 
@@ -284,11 +296,11 @@ public class LoginDialog extends BottomSheetDialogFragment {
             loginMethod = usePin ? "pin" : "password";
             loginType = usePin ? "Pin" : "Password";
 
-            loginViewModel.setLoginType(loginType);
+            loginViewModel.setError(loginType);
 
-            // The value from h.r.a.d goes to the API. The entered text is passed unchanged as pin,
-            // for the account-completion screen.
-            performLogin(phoneNumber, h.r.a.d(password), password);
+            // The trimmed value goes to the API. The entered text is passed unchanged as pin, for
+            // the account-completion screen.
+            performLogin(phoneNumber, password.trim(), password);
         }
     }
 
@@ -302,9 +314,9 @@ public class LoginDialog extends BottomSheetDialogFragment {
                               final String password,
                               final String pin) {
 
-        // When h.r.a.e returns false, no request is made. The message is shown only if the context
-        // still exists.
-        if (!h.r.a.e(getContext())) {
+        // When offline, no request is made. The message is shown only if the context still
+        // exists.
+        if (!ConnectionUtils.isConnected(getContext())) {
             if (getContext() != null) {
                 showErrorDialog(getString(R.string.internet_unavailable_error));
             }
@@ -321,25 +333,26 @@ public class LoginDialog extends BottomSheetDialogFragment {
             // the dialog is destroyed.
             loginViewModel.login(phoneNumber, password).observe(this, performLoginReturn -> {
                 if (performLoginReturn.isSuccess()) {
-                    // A successful login still needs this request. Its response drives
-                    // onLoginSuccess, and its failure goes to onLoginError.
-                    new GetParkingSessionRequest(getContext(), String.valueOf(PaymentDefaults.helper.getDefaultNumberOfHours()))
-                            .execute()
-                            .x(r.t.a.c())
-                            .q(r.n.b.a.a())
-                            .w(response -> onLoginSuccess(pin, phoneNumber, password, response),
-                                    error -> onLoginError(phoneNumber, error));
+                    loadUserProperties(pin, phoneNumber, password);
+                } else if (performLoginReturn.getErrorCode() == 4) {
+                    // The account asks for a second factor. MfaLoginActivity answers 2024 once a
+                    // code is accepted and the session is stored; see onActivityResult.
+                    pendingMfaLogin = new String[] {phoneNumber, password, pin};
+                    MfaBundle mfaBundle = performLoginReturn.getMfaBundle();
+                    mfaBundle.setLoginType(loginType);
+                    mfaBundle.setPinInput(pin);
+                    startActivityForResult(MfaLoginActivity.createIntent(getContext(), mfaBundle), 24);
                 } else {
                     // Error code 2 notifies account-locked subscribers. Unlike onLoginError, the
                     // error dialog and form reset still follow.
                     if (performLoginReturn.getErrorCode() == 2) {
-                        accountLockedSubject.g(phoneNumber);
+                        accountLockedSubject.onNext(phoneNumber);
                     }
 
-                    Analytics.EventPropertiesBuilder properties = new Analytics.EventPropertiesBuilder();
+                    EventPropertiesBuilder properties = new EventPropertiesBuilder();
                     properties.putString("Failure reason", performLoginReturn.getErrorMessage());
                     properties.putString("Login type", loginType);
-                    analyticsTracker.track("login_failure_response", properties.build());
+                    analyticsTracker.track("login_failure_response", properties.getParams());
                     showErrorDialog(performLoginReturn.getErrorMessage());
                     resetLoginForm();
                 }
@@ -349,12 +362,39 @@ public class LoginDialog extends BottomSheetDialogFragment {
             // through the observer or through onLoginError.
             final String errorMessage =
                     e.getMessage() != null ? e.getMessage() : getString(R.string.generic_sorry_error);
-            Analytics.EventPropertiesBuilder properties = new Analytics.EventPropertiesBuilder();
+            EventPropertiesBuilder properties = new EventPropertiesBuilder();
             properties.putString("Failure reason", errorMessage);
             properties.putString("Login type", loginType);
-            analyticsTracker.track("login_failure_response", properties.build());
+            analyticsTracker.track("login_failure_response", properties.getParams());
             showErrorDialog(errorMessage);
             resetLoginForm();
+        }
+    }
+
+    /**
+     * A successful login still needs this request. Its response drives onLoginSuccess, and its
+     * failure goes to onLoginError.
+     */
+    private void loadUserProperties(final String pin, final String phoneNumber, final String password) {
+        new GetParkingSessionRequest(getContext(), String.valueOf(PaymentDefaults.helper.getDefaultCount()))
+                .execute()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> onLoginSuccess(pin, phoneNumber, password, response),
+                        error -> onLoginError(phoneNumber, error));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 24 is the second-factor step; only its result code 2024 means the login went through.
+        if (requestCode == 24 && pendingMfaLogin != null) {
+            if (resultCode == 2024) {
+                loadUserProperties(pendingMfaLogin[2], pendingMfaLogin[0], pendingMfaLogin[1]);
+            } else {
+                resetLoginForm();
+            }
+            pendingMfaLogin = null;
         }
     }
 
@@ -364,9 +404,9 @@ public class LoginDialog extends BottomSheetDialogFragment {
      */
     final void proceedWithLogin(String phoneNumber, String password) {
         if (!loginMethod.equals("smart_lock") &&
-                fingerprintManager.isAvailable(getContext()) &&
-                !fingerprintManager.isDeclined() &&
-                !fingerprintManager.isEnrolled()) {
+                fingerprintManager.isBiometricAvailable(getContext()) &&
+                !fingerprintManager.isLockedOut() &&
+                !fingerprintManager.hasStoredCredentials()) {
             startBiometricLogin(phoneNumber, password);
         } else {
             finishLogin(loginType, userProperties);
@@ -378,7 +418,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
      * proceedWithLogin.
      */
     private void startBiometricLogin(String identifier, String password) {
-        loginViewModel.getBiometricResults().observe(this, biometricResults -> {
+        loginViewModel.getBiometricResultsLiveData().observe(this, biometricResults -> {
             // Success and failure both finish the login. Any other result leaves the dialog open.
             if (biometricResults.isSuccess()) {
                 finishLogin(loginType, userProperties);
@@ -388,8 +428,8 @@ public class LoginDialog extends BottomSheetDialogFragment {
         });
 
         // Availability is checked again because the Smart Lock cancel path arrives here directly.
-        if (fingerprintManager.isAvailable(getContext()) && !fingerprintManager.isEnrolled()) {
-            loginViewModel.showBiometricPrompt(getActivity(), identifier, password);
+        if (fingerprintManager.isBiometricAvailable(getContext()) && !fingerprintManager.hasStoredCredentials()) {
+            loginViewModel.authenticateWithCredentials(getActivity(), identifier, password);
         } else {
             finishLogin(loginType, userProperties);
         }
@@ -404,7 +444,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
         analyticsTracker.track("registration_login_login_success", null);
 
         // return result to the caller
-        loginResultSubject.g(new ChoiceItem(type, userAccount));
+        loginResultSubject.onNext(new ChoiceItem(type, userAccount));
 
         showProgress(false);
         // dismiss() commits a fragment transaction, which throws once state is saved. When not
@@ -445,15 +485,15 @@ public class LoginDialog extends BottomSheetDialogFragment {
     public void onCredentialRetrieved(Credential credential) {
         /* Log in with the retrieved credential. */
         if (credential != null) {
-            // Only a credential for which k0() returns null is used. Otherwise the form is left
+            // Only a password credential (no account type) is used. Otherwise the form is left
             // unchanged.
-            if (credential.k0() == null) {
+            if (credential.getAccountType() == null) {
                 showProgress(true);
                 loginMethod = "smart_lock";
                 loginType = "Smart Lock";
                 smartLockManager.setSavedCredential(credential);
                 // The pin is null here, so nothing is forwarded as currentPassword on this path.
-                performLogin(credential.v0(), credential.I0(), null);
+                performLogin(credential.getId(), credential.getPassword(), null);
             }
         } else {
             UiUtils.showKeyboard(phoneEditText);
@@ -524,8 +564,8 @@ public class LoginDialog extends BottomSheetDialogFragment {
 
         String errorMessage = getString(R.string.generic_sorry_error);
 
-        // When h.r.a.e returns false, the API error is not examined.
-        if (!h.r.a.e(getContext())) {
+        // When offline, the API error is not examined.
+        if (!ConnectionUtils.isConnected(getContext())) {
             // local connection problem
             errorMessage = getString(R.string.internet_unavailable_error);
         } else {
@@ -538,7 +578,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
                     ZalteVelApiException exception = (ZalteVelApiException) error;
                     ApiError apiError = exception.getErrorBody(ApiError.class);
                     if ("account_locked".equals(apiError.getError())) {
-                        accountLockedSubject.g(username);
+                        accountLockedSubject.onNext(username);
                         // Returns without an error dialog. The locked-account flow is left to
                         // subscribers.
                         resetLoginForm();
@@ -546,10 +586,10 @@ public class LoginDialog extends BottomSheetDialogFragment {
                     } else {
                         errorMessage = apiError.getMessage();
 
-                        Analytics.EventPropertiesBuilder properties = new Analytics.EventPropertiesBuilder();
+                        EventPropertiesBuilder properties = new EventPropertiesBuilder();
                         properties.putString("Failure reason", errorMessage);
                         properties.putString("Login type", loginType);
-                        analyticsTracker.track("login_failure_response", properties.build());
+                        analyticsTracker.track("login_failure_response", properties.getParams());
                     }
                 } catch (Exception e) {
                     // the API error could not be read
@@ -573,7 +613,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
                 null : phoneEditText.getText().toString().trim();
 
         // start forgot password flow
-        forgotPasswordSubject.g(username);
+        forgotPasswordSubject.onNext(username);
     }
 
     // endregion

@@ -29,16 +29,16 @@ class SmartLockSelectListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
         // Tracked on every completion, before the outcome is checked.
         loginDialog.analyticsTracker.track("registration_login_smartlockLogin_select", null);
-        if (task.q()) {
+        if (task.isSuccessful()) {
             loginDialog.finishLogin(loginDialog.loginType, loginDialog.userProperties);
             return;
         }
 
-        Exception e = task.m();
+        Exception e = task.getException();
         if (e instanceof ResolvableApiException) {
             // Try to resolve the save request
             ResolvableApiException rae = (ResolvableApiException) e;
-            if (rae.d() == CommonStatusCodes.RESOLUTION_REQUIRED) {
+            if (rae.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
                 try {
                     // The result of this resolution is delivered through onSmartLockResult.
                     rae.startResolutionForResult(loginDialog.getActivity(), 800);

@@ -9,6 +9,7 @@ import app.account.request.SmsCodeRequest
 import app.account.request.VerificationRequest
 import api.model.response.ResetTokenResponse
 import api.model.response.VerifyChallengeResponse
+import rx.Observable
 
 class DefaultVerificationService : VerificationService {
 
@@ -17,14 +18,14 @@ class DefaultVerificationService : VerificationService {
         transport: String?,
         identifier: String?,
         vrn: String?
-    ): r.f<ResetTokenResponse> {
+    ): Observable<ResetTokenResponse> {
 
         // Unlike the delete-account variant, this request carries the vrn and the resend flag.
         val request = VerificationRequest().apply {
             setTransport(transport)
             setIdentifier(identifier)
             setVrn(vrn)
-            setCountryCode(PaymentDefaults.helper.getCountryCode().toString())
+            setCountryCode(PaymentDefaults.helper.getDefaultCount().toString())
             setHash("\n\n\n" + context?.getString(R.string.sms_hash_string))
             // Every call through this service is marked as a resend.
             setResendRequest(true)
@@ -42,7 +43,7 @@ class DefaultVerificationService : VerificationService {
         context: Context?,
         userToken: String?,
         smsCode: Int
-    ): r.f<VerifyChallengeResponse> {
+    ): Observable<VerifyChallengeResponse> {
 
         val request = SmsCodeRequest().apply {
             // The count goes as an Int here, not as text.

@@ -9,6 +9,7 @@ import app.account.request.ArchiveRequest
 import app.account.request.SessionCheckRequest
 import api.model.response.ResetTokenResponse
 import api.model.response.VerifyChallengeResponse
+import rx.Observable
 
 /**
  * Verification calls for the delete-account flow, built on different requests from
@@ -21,18 +22,18 @@ class DeleteAccountVerificationService : VerificationService {
         transport: String?,
         identifier: String?,
         vrn: String?
-    ): r.f<ResetTokenResponse> {
+    ): Observable<ResetTokenResponse> {
 
         val request = SessionCheckRequest().apply {
             setTransport(transport)
             setIdentifier(identifier)
-            setCountryCode(PaymentDefaults.helper.getCountryCode().toString())
+            setCountryCode(PaymentDefaults.helper.getDefaultCount().toString())
             // Three newlines precede the hash string; with a null context the text null follows
             // them instead.
             setHash("\n\n\n" + context?.getString(R.string.sms_hash_string))
         }
 
-        return FeedRequest(context, request).observable.l { it }
+        return FeedRequest(context, request).observable.flatMap(PasswordResetAltMapper.INSTANCE)
     }
 
     override fun postResetCode(
@@ -40,7 +41,7 @@ class DeleteAccountVerificationService : VerificationService {
         context: Context?,
         userToken: String?,
         smsCode: Int
-    ): r.f<VerifyChallengeResponse> {
+    ): Observable<VerifyChallengeResponse> {
 
         val request = ArchiveRequest().apply {
             // requestPermitted is sent as decimal text, and smsCode is not put on this request.
@@ -48,7 +49,7 @@ class DeleteAccountVerificationService : VerificationService {
             setUserToken(userToken)
         }
 
-        return StatusRequest(context, request).observable.l { it }
+        return StatusRequest(context, request).observable.flatMap(PasswordResetMapper.INSTANCE)
     }
 
 }

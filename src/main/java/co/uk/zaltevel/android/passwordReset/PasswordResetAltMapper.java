@@ -3,26 +3,27 @@ package co.uk.zaltevel.android.passwordReset;
 import api.model.response.ChallengeResponse;
 import api.model.response.ResetTokenResponse;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Maps a {@link ChallengeResponse} to a {@link ResetTokenResponse}.
  * @see PasswordResetMapper
  */
-public final class PasswordResetAltMapper implements r.o.f {
+public final class PasswordResetAltMapper implements Func1<ChallengeResponse, Observable<ResetTokenResponse>> {
     public static final PasswordResetAltMapper INSTANCE = new PasswordResetAltMapper();
 
     @Override
-    public final Object call(Object o) {
-        // Throws ClassCastException for any input that is not a ChallengeResponse.
-        ChallengeResponse actualResponse = (ChallengeResponse) o;
+    public final Observable<ResetTokenResponse> call(ChallengeResponse actualResponse) {
         ResetTokenResponse response = new ResetTokenResponse();
-        // Copies only token, email, phone and the shake fields; anything else on the new response
-        // keeps its default.
-        response.setApiToken(actualResponse.getApiToken());
-        response.setEmail(actualResponse.getEmail());
-        response.setPhone(actualResponse.getPhone());
-        response.setShake(actualResponse.getShake());
-        response.setShakeEnabled(actualResponse.getShakeEnabled());
-        return r.p.e.h_2.D(response);
+        // Copies the outcome, the token and the remaining attempts; anything else on the new
+        // response keeps its default.
+        response.setSuccess(actualResponse.getSuccess());
+        response.setReturnCode(actualResponse.getReturnCode());
+        response.setErrors(actualResponse.getErrors());
+        response.setUserToken(actualResponse.getUserToken());
+        response.setRemainingAttempts(actualResponse.getRemainingAttempts());
+        return Observable.just(response);
     }
 
     private PasswordResetAltMapper() {}

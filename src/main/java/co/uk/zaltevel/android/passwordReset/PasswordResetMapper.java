@@ -3,11 +3,14 @@ package co.uk.zaltevel.android.passwordReset;
 import api.model.response.VerifyChallengeResponse;
 import api.model.response.VerifyTokenResponse;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 /**
  * Maps a {@link VerifyTokenResponse} to a {@link VerifyChallengeResponse}.
  * @see PasswordResetAltMapper
  */
-public final class PasswordResetMapper implements r.o.f {
+public final class PasswordResetMapper implements Func1<VerifyTokenResponse, Observable<VerifyChallengeResponse>> {
     /**
      * Shared instance; the mapper keeps no state, and the private constructor allows no other
      * instance.
@@ -15,18 +18,16 @@ public final class PasswordResetMapper implements r.o.f {
     public static final PasswordResetMapper INSTANCE = new PasswordResetMapper();
 
     @Override
-    public final Object call(Object o) {
-        // Throws ClassCastException for any input that is not a VerifyTokenResponse.
-        VerifyTokenResponse actualResponse = (VerifyTokenResponse) o;
+    public final Observable<VerifyChallengeResponse> call(VerifyTokenResponse actualResponse) {
         VerifyChallengeResponse response = new VerifyChallengeResponse();
-        // Copies only token, email, phone and the shake fields; anything else on the new response
-        // keeps its default.
-        response.setApiToken(actualResponse.getApiToken());
-        response.setEmail(actualResponse.getEmail());
-        response.setPhone(actualResponse.getPhone());
-        response.setShake(actualResponse.getShake());
-        response.setShakeEnabled(actualResponse.getShakeEnabled());
-        return r.p.e.h_2.D(response);
+        // Copies the outcome, the token and the remaining attempts; anything else on the new
+        // response keeps its default.
+        response.setSuccess(actualResponse.getSuccess());
+        response.setReturnCode(actualResponse.getReturnCode());
+        response.setErrors(actualResponse.getErrors());
+        response.setVerifyToken(actualResponse.getVerifyToken());
+        response.setRemainingAttempts(actualResponse.getRemainingAttempts());
+        return Observable.just(response);
     }
 
     private PasswordResetMapper() {}

@@ -20,13 +20,13 @@ class PasswordResetViewModel(application: Application) : AndroidViewModel(applic
     private val validator = InputValidator()
     private val clock = Placeholder()
 
-    private val state = MutableLiveData<ViewState>()
-    private val contact = MutableLiveData<String>()
-    private val errorCode = MutableLiveData<Int>()
-    private val reference = MutableLiveData<String>()
-    private val smsCode = MutableLiveData<String>()
-    private val emailCode = MutableLiveData<String>()
-    private val attempts = MutableLiveData<Int>()
+    val state = MutableLiveData<ViewState>()
+    val contact = MutableLiveData<String>()
+    val errorCode = MutableLiveData<Int>()
+    val reference = MutableLiveData<String>()
+    val smsCode = MutableLiveData<String>()
+    val emailCode = MutableLiveData<String>()
+    val attempts = MutableLiveData<Int>()
 
     init {
         // State is still null here, so step 1 starts the flow with an empty history.
@@ -91,7 +91,7 @@ class PasswordResetViewModel(application: Application) : AndroidViewModel(applic
         // Nothing is saved until a contact has been set.
         val mobile = contact.value ?: return
         val parcelable = PasswordResetParcelable()
-        parcelable.step = getCurrentStep()
+        parcelable.step = currentStep
         // The attempts count travels as returnStep and the reference as emailAddress, so a restore
         // must read them from those fields.
         parcelable.returnStep = attempts.value
@@ -132,37 +132,15 @@ class PasswordResetViewModel(application: Application) : AndroidViewModel(applic
         } as PasswordResetParcelable?
     }
 
-    fun getState(): MutableLiveData<ViewState> {
-        return state
-    }
 
-    fun getAttempts(): MutableLiveData<Int> {
-        return attempts
-    }
 
-    fun getContact(): MutableLiveData<String> {
-        return contact
-    }
 
-    fun getSmsCode(): MutableLiveData<String> {
-        return smsCode
-    }
 
-    fun getEmailCode(): MutableLiveData<String> {
-        return emailCode
-    }
 
-    fun getReference(): MutableLiveData<String> {
-        return reference
-    }
 
-    fun getErrorCode(): MutableLiveData<Int> {
-        return errorCode
-    }
 
-    fun getCurrentStep(): Int? {
-        return state.value?.step
-    }
+    val currentStep: Int?
+        get() = state.value?.step
 
     /**
      * Classify the contact which will be used to request verification code

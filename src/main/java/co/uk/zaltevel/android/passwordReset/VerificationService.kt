@@ -3,6 +3,7 @@ package co.uk.zaltevel.android.passwordReset
 import android.content.Context
 import api.model.response.ResetTokenResponse
 import api.model.response.VerifyChallengeResponse
+import rx.Observable
 
 /**
  * Requests a verification code for an identifier and posts an entered code, each returning the
@@ -15,13 +16,13 @@ interface VerificationService {
         transport: String?,
         identifier: String?,
         vrn: String?
-    ): r.f<ResetTokenResponse>
+    ): Observable<ResetTokenResponse>
 
     fun postResetCode(
         requestPermitted: Int,
         context: Context?,
         userToken: String?,
         smsCode: Int
-    ): r.f<VerifyChallengeResponse>
+    ): Observable<VerifyChallengeResponse>
 
 }

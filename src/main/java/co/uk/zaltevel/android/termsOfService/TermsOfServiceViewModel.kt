@@ -10,6 +10,8 @@ import api.model.response.BaseResponse
 import api.model.response.LegalLinks
 import app.api.DeleteRequest
 import app.api.manager.request.TokenRequest
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -26,13 +28,13 @@ class TermsOfServiceViewModel(application: Application) : AndroidViewModel(appli
     fun loadTermsUrls() {
         TokenRequest(getApplication(), "GB")
                 .execute()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(::onTermsResult, ::onFetchError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onTermsResult, ::onFetchError)
     }
 
     fun loadTerms() {
-        status.value = Result.LOADING
+        status.value = Result.NONE
 
         val date = Date(System.currentTimeMillis())
         // Locale.US keeps the digits and separators fixed whatever the device locale.
@@ -43,17 +45,17 @@ class TermsOfServiceViewModel(application: Application) : AndroidViewModel(appli
 
         DeleteRequest(getApplication(), request)
                 .execute()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(::onPlainResult, ::onFetchError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onPlainResult, ::onFetchError)
     }
 
     private fun onPlainResult(response: BaseResponse) {
-        // A failed response with no errors leaves status unchanged, so it stays LOADING.
+        // A failed response with no errors leaves status unchanged, so it stays NONE (loading).
         if (response.isSuccess) {
-            status.value = Result.SUCCESS
+            status.value = Result.DEFAULT
         } else if (response.errors?.isNotEmpty() == true) {
-            status.value = Result.ERROR.setErrorMessage(response.errors!![0].errorMessage)
+            status.value = Result.EMPTY.withLabel(response.errors!![0].errorMessage)
         }
     }
 
@@ -61,14 +63,15 @@ class TermsOfServiceViewModel(application: Application) : AndroidViewModel(appli
         if (response.isSuccess) {
             urls.value = Pair(response.termsUrl, response.privacyUrl)
         } else if (response.errors?.isNotEmpty() == true) {
-            status.value = Result.ERROR.setErrorMessage(response.errors!![0].errorMessage)
+            status.value = Result.EMPTY.withLabel(response.errors!![0].errorMessage)
         }
     }
 
     /**
-     * Both requests share this handler, so transport failures also end as Result.ERROR.
+     * Both requests share this handler, so transport failures also end as an error (EMPTY with the
+     * message).
      */
     private fun onFetchError(error: Throwable) {
-        status.value = Result.ERROR.setErrorMessage(UiUtils.getMessageFromApiException(error))
+        status.value = Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(error))
     }
 }

@@ -2,6 +2,7 @@ package co.uk.zaltevel.android.viewModels;
 
 import android.app.Application;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
@@ -32,7 +33,7 @@ public class BiometricViewModel extends AndroidViewModel {
      * Nothing is returned. The manager receives biometricLiveData to report the enrolment result
      * into.
      */
-    public void authenticate(androidx.fragment.app.o_2 activity, String username, String password) {
+    public void authenticate(FragmentActivity activity, String username, String password) {
         biometricManager.enrollCredentials(activity, username, password, biometricLiveData);
     }
 }

@@ -2,6 +2,7 @@ package co.uk.zaltevel.android.viewModels;
 
 import android.app.Application;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -10,6 +11,9 @@ import co.uk.zaltevel.android.checkout.LoginAction;
 import co.uk.zaltevel.android.fingerprint.FingerprintLoginManager;
 import co.uk.zaltevel.android.pojos.BiometricResults;
 import co.uk.zaltevel.android.pojos.PerformLoginReturn;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class BiometricViewModel2 extends AndroidViewModel {
     private MutableLiveData<String> error;
@@ -35,7 +39,7 @@ public class BiometricViewModel2 extends AndroidViewModel {
      */
     public LiveData<PerformLoginReturn> login(final String s, final String s2) {
         final MutableLiveData result = new MutableLiveData<>();
-        new LoginAction(this.getApplication(), s, s2).login().x(r.t.a.c()).q(r.n.b.a.a()).w(result::postValue, new LoginErrorAction(this, result));
+        new LoginAction(this.getApplication(), s, s2).login().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result::postValue, new LoginErrorAction(this, result));
         return result;
     }
 
@@ -50,14 +54,14 @@ public class BiometricViewModel2 extends AndroidViewModel {
     /**
      * The outcome arrives through biometricResults, and the enabled state through enabled.
      */
-    public void authenticate(final androidx.fragment.app.o_2 activity) {
+    public void authenticate(final FragmentActivity activity) {
         this.fingerprintManager.authenticate(activity, this.biometricResults, this.enabled);
     }
 
     /**
      * Results of enrolling these credentials arrive through biometricResults.
      */
-    public void authenticateWithCredentials(final androidx.fragment.app.o_2 activity, final String s, final String s2) {
+    public void authenticateWithCredentials(final FragmentActivity activity, final String s, final String s2) {
         this.fingerprintManager.enrollCredentials(activity, s, s2, this.biometricResults);
     }
 

@@ -47,12 +47,12 @@ class ContactUpdateViewModel(application: Application) : AndroidViewModel(applic
      */
     fun submitPhoneVerification() {
         val request = IdentifierRequest()
-        request.identifier = contactDetails.value?.mobile
-        request.type = "cli"
-        request.countryCode = PaymentDefaults.getCountryCodeId().toString()
+        request.setIdentifier(contactDetails.value?.mobile)
+        request.setType("cli")
+        request.setCountryCode(PaymentDefaults.helper.defaultCount.toString())
 
         PostRequest(getApplication(), request)
-                .build()
+                .execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -62,12 +62,12 @@ class ContactUpdateViewModel(application: Application) : AndroidViewModel(applic
 
     fun submitEmailVerification() {
         val request = IdentifierRequest()
-        request.identifier = contactDetails.value?.email
-        request.type = "email"
-        request.countryCode = PaymentDefaults.getCountryCodeId().toString()
+        request.setIdentifier(contactDetails.value?.email)
+        request.setType("email")
+        request.setCountryCode(PaymentDefaults.helper.defaultCount.toString())
 
         PostRequest(getApplication(), request)
-                .build()
+                .execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -12,6 +12,10 @@ import ctt.uk.co.api.zaltevel.rest.exception.ZalteVelApiException;
 
 import app.account.model.ApiError;
 
+import co.uk.zaltevel.android.utils.ConnectionUtils;
+
+import mfa.MfaBundle;
+
 import rx.functions.Action1;
 
 /**
@@ -33,24 +37,28 @@ public final class LoginErrorAction implements Action1 {
         Throwable error = (Throwable) obj;
         PerformLoginReturn loginReturn = new PerformLoginReturn();
         loginReturn.setSuccess(false);
-        // The connectivity check comes first. When h.r.a.e returns false, the offline message is
-        // used whatever the error type.
-        boolean online = h.r.a.e(viewModel.getApplication());
+        // The connectivity check comes first. When offline, the offline message is used whatever
+        // the error type.
+        boolean online = ConnectionUtils.isConnected(viewModel.getApplication());
         String message = null;
         if (!online) {
             message = viewModel.getApplication().getString(R.string.internet_unavailable_error);
-        } else if (error instanceof NetworkException && ((NetworkException) error).getKind() == NetworkException.Kind.NETWORK) {
+        } else if (error instanceof NetworkException && ((NetworkException) error).getKind() == NetworkException.ErrorKind.NETWORK) {
             message = viewModel.getApplication().getString(R.string.error_network_problems);
         } else if (error instanceof ZalteVelApiException) {
             try {
-                // "account_locked" sets error code 2 and "invalid_credentials" sets 3. Any other
+                // "account_locked" sets error code 2, "invalid_credentials" sets 3 and
+                // "mfa_required" sets 4 with the challenge, read from the same body. Any other
                 // code leaves the error code unset. The server message is used only when it is
                 // non-empty.
-                ApiError apiError = ((ZalteVelApiException) error).getErrorBody(ApiError.class);
-                if ("account_locked".equals(apiError.getCode())) {
+                ApiError apiError = ((ZalteVelApiException) error).getErrorBody(MfaBundle.class);
+                if ("account_locked".equals(apiError.getError())) {
                     loginReturn.setErrorCode(2);
-                } else if ("invalid_credentials".equals(apiError.getCode())) {
+                } else if ("invalid_credentials".equals(apiError.getError())) {
                     loginReturn.setErrorCode(3);
+                } else if ("mfa_required".equals(apiError.getError())) {
+                    loginReturn.setErrorCode(4);
+                    loginReturn.setMfaBundle((MfaBundle) apiError);
                 }
                 if (!TextUtils.isEmpty(apiError.getMessage())) {
                     message = apiError.getMessage();

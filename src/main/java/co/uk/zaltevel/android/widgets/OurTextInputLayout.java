@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
+
 import co.uk.zaltevel.android.R;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -29,7 +31,7 @@ public class OurTextInputLayout extends TextInputLayout {
         if (on) {
             // The drawable is loaded on first use and reused after that.
             if (progressDrawable == null) {
-                progressDrawable = h.h.b.a.d(getContext(), R.drawable.ic_textbox_progress_rotate);
+                progressDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_textbox_progress_rotate);
             }
 
             if (editText != null) {

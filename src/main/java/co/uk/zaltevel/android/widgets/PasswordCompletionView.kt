@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.PasswordValidator
 import com.google.android.material.textfield.TextInputEditText
@@ -74,8 +75,8 @@ class PasswordCompletionView(context: Context, attrs: AttributeSet?) : LinearLay
     private fun onFocusChanged(view: View, hasFocus: Boolean) {
         when {
             hasFocus -> passwordCriteria.visibility = View.VISIBLE
-            // On focus loss the criteria stay visible unless u() on the input layout returns null.
-            passwordInputLayout.u() == null -> passwordCriteria.visibility = View.GONE
+            // On focus loss the criteria stay visible unless the input layout shows no error.
+            passwordInputLayout.error == null -> passwordCriteria.visibility = View.GONE
             else -> passwordCriteria.visibility = View.VISIBLE
         }
     }
@@ -97,8 +98,8 @@ class PasswordCompletionView(context: Context, attrs: AttributeSet?) : LinearLay
         when {
             // A failed criterion turns the warning colour only when errors is true. During live
             // typing it keeps the normal colour with a bullet icon.
-            isGood || !errors -> view.setTextColor(h.h.b.a.c(context, R.color.primary_content))
-            else -> view.setTextColor(h.h.b.a.c(context, R.color.warning))
+            isGood || !errors -> view.setTextColor(ContextCompat.getColor(context, R.color.primary_content))
+            else -> view.setTextColor(ContextCompat.getColor(context, R.color.warning))
         }
 
         view.isEnabled = isGood
@@ -116,17 +117,15 @@ class PasswordCompletionView(context: Context, attrs: AttributeSet?) : LinearLay
         val criteria = passwordValidator.validatePassword(password)
         return when {
             TextUtils.isEmpty(password) -> {
-                passwordInputLayout.O(context.getString(R.string.error_field_required))
+                passwordInputLayout.error = context.getString(R.string.error_field_required)
                 false
             }
             criteria != 0 -> {
                 // The 8 passed here is the minimum length named in the message. It must match the
                 // length rule in PasswordValidator.
-                passwordInputLayout.O(
-                    context.getString(
-                        R.string.error_password_invalid,
-                        8
-                    )
+                passwordInputLayout.error = context.getString(
+                    R.string.error_password_invalid,
+                    8
                 )
                 applyCriterion(
                     criteria,

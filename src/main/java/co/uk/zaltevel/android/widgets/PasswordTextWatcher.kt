@@ -2,7 +2,6 @@ package co.uk.zaltevel.android.widgets
 
 import android.text.Editable
 import android.text.TextWatcher
-import com.google.android.material.textfield.TextInputLayout
 
 /**
  * Simple watcher for the password inside the [PasswordCompletionView] that updates its
@@ -22,8 +21,8 @@ internal class PasswordTextWatcher(private val passwordView: PasswordCompletionV
      * against the whole text before the two calls on passwordInputLayout.
      */
     override fun afterTextChanged(editable: Editable) {
-        passwordView.updateCriteria(editable.toString())
-        passwordView.passwordInputLayout.O(null)
-        passwordView.passwordInputLayout.P(false)
+        PasswordCompletionView.updateCriteria(passwordView, editable.toString())
+        PasswordCompletionView.getPasswordInputLayout(passwordView).error = null
+        PasswordCompletionView.getPasswordInputLayout(passwordView).isErrorEnabled = false
     }
 }

@@ -1,0 +1,9 @@
+package validation
+
+/**
+ * Second check of a one-time code: it holds no white space.
+ */
+class InputValidator {
+
+    fun isValid(text: String?): Boolean = !text.isNullOrEmpty() && text.none { it.isWhitespace() }
+}
