@@ -268,7 +268,7 @@ class UriToIntentMapper {
                 }
             }
             props.putString("Deep Link Full", urlString)
-            eventTracker.trackEvent("deep_link_detected", props)
+            eventTracker.track("deep_link_detected", props.params)
         }
     }
 
