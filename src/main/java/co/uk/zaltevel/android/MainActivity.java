@@ -84,7 +84,7 @@ import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import helpers.network.NetworkKt;
+import co.uk.zaltevel.android.utils.ConnectionUtils;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
     private BroadcastReceiver sessionsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkKt.isOnline(getApplicationContext())) {
+            if (ConnectionUtils.isConnected(getApplicationContext())) {
                 receiverSubscription = new SessionListTask(context, ValidityStatus.ACTIVE, null, 99, null, null).toObservable()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.main_search_box).setOnClickListener(chooseLocationClickListener);
 
         // Fetch the number of active sessions for the sessions tab badge
-        if (NetworkKt.isOnline(this) && (activeSessionsSubscription == null || activeSessionsSubscription.isUnsubscribed())) {
+        if (ConnectionUtils.isConnected(this) && (activeSessionsSubscription == null || activeSessionsSubscription.isUnsubscribed())) {
             activeSessionsSubscription = new UserSessionsTask(this, ValidityStatus.ACTIVE).toObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {

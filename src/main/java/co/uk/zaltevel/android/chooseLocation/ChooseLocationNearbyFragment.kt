@@ -14,6 +14,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
@@ -99,7 +101,7 @@ class ChooseLocationNearbyFragment : Fragment() {
      * lastLocation are ignored and leave the view unchanged.
      */
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationResult(result: LocationResult?) {
+        override fun onLocationResult(result: LocationResult) {
             if (result == null) {
                 return
             }
@@ -432,7 +434,7 @@ class ChooseLocationNearbyFragment : Fragment() {
                         val locationRequest =
                             registerForActivityResult(
                                 ActivityResultContracts.StartActivityForResult(),
-                                FragmentLocationPermissionCallback(this, callbacks)
+                                FragmentLocationPermissionCallback(this, callbacks) as ActivityResultCallback<ActivityResult>
                             )
                         getContext()?.let {
                             locationRequest.launch(Intent(it, LocationRequestActivity::class.java), null)
@@ -442,7 +444,7 @@ class ChooseLocationNearbyFragment : Fragment() {
                         val locationRequest =
                             registerForActivityResult(
                                 ActivityResultContracts.RequestMultiplePermissions(),
-                                LocationPermissionCallback(callbacks)
+                                LocationPermissionCallback(callbacks) as ActivityResultCallback<Map<String, Boolean>>
                             )
                         // Both permissions are requested together so the user can grant
                         // approximate location alone where the platform offers that choice.

@@ -142,15 +142,15 @@ public class ParkingCardViewHolder extends RecyclerView.ViewHolder {
     String sessionType;
     // The order sets priority: buy time, then stop/start, then auto pay, then permit only, else an
     // empty label. Boxed values are null-checked first so unboxing cannot throw.
-    Integer actionType = zone.getActionType();
+    Integer actionType = zone.getChargeMethod();
     if (actionType != null && actionType == ActionType.BUYTIME.getValue()) {
       sessionType = context.getString(R.string.auto_buy_time);
     } else {
-      actionType = zone.getActionType();
+      actionType = zone.getChargeMethod();
       if (actionType != null && actionType == ActionType.STOPSTART.getValue()) {
         sessionType = context.getString(R.string.auto_start_stop);
       } else {
-        Boolean autoPay = zone.getAutoPay();
+        Boolean autoPay = zone.getAutoPayEnabled();
         if (autoPay != null && autoPay) {
           sessionType = context.getString(R.string.autopay_page_title);
         } else if (zone.isPermitOnly()) {

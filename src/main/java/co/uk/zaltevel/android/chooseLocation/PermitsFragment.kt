@@ -17,7 +17,7 @@ import co.uk.zaltevel.android.viewModels.ChooseLocationViewModel
 import app.account.model.ParkingZone
 import ctt.uk.co.api.zaltevel.rest.models.data.Permit
 import api.model.response.PermitsResponse
-import helpers.network.isOnline
+import co.uk.zaltevel.android.utils.ConnectionUtils
 
 class PermitsFragment : Fragment() {
 
@@ -36,7 +36,7 @@ class PermitsFragment : Fragment() {
 	 */
 	private fun onPermitsError(throwable: Throwable?) {
 		if (throwable != null) {
-			val isConnectionError = !isOnline(activity)
+			val isConnectionError = !ConnectionUtils.isConnected(activity)
 			val errorResId = if (isConnectionError) {
 				R.string.internet_unavailable_error
 			} else {

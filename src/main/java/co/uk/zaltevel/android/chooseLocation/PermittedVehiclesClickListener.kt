@@ -31,9 +31,10 @@ class PermittedVehiclesClickListener(val owner: PermitsAdapter) : View.OnClickLi
         val dialog = PopupDialog.PopupDialogBuilder(context)
             .setTitle(R.string.permitted_vehicles)
             .setCustomView(layout)
-            .setIsCancelable(true)
-            .setCancelable(true)
-            .setCanceledOnTouchOutside(true)
+            .apply {
+                cancelable = true
+                canceledOnTouchOutside = true
+            }
             .setPositiveButton(R.string.ok, null)
 
         dialog.show()

@@ -17,11 +17,11 @@ import app.api.RecentZonesRequest;
 import app.account.model.ParkingSession;
 import api.model.response.ErrorDetail;
 
-import co.uk.zaltevel.android.PaymentDefaults;
+import co.uk.zaltevel.android.Locale;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.viewModels.ChooseLocationViewModel;
 
-import helpers.network.NetworkKt;
+import co.uk.zaltevel.android.utils.ConnectionUtils;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class RecentLocationsFragment extends Fragment {
 
         // Without connectivity nothing is requested, and the views stay as the layout inflated
         // them.
-        if (!NetworkKt.isOnline(getContext())) {
+        if (!ConnectionUtils.isConnected(getContext())) {
             return;
         }
 
@@ -101,11 +101,10 @@ public class RecentLocationsFragment extends Fragment {
         noResultsLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
 
-        // Asks the server for the 5 most recent zones for the current account. The id is sent as a
-        // string.
+        // Asks the server for the 5 most recent zones in the app's country.
         int numberOfResults = 5;
         RecentZonesRequest recentZonesRequest =
-                new RecentZonesRequest(getContext(), String.valueOf(PaymentDefaults.helper.getAccountId()), numberOfResults);
+                new RecentZonesRequest(getContext(), Locale.INSTANCE.getIsoCode(), numberOfResults);
 
         subscription = recentZonesRequest.execute()
                 .subscribeOn(Schedulers.io())
@@ -134,7 +133,7 @@ public class RecentLocationsFragment extends Fragment {
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         // Connectivity is checked again at failure time to choose between the
                         // offline message and the generic error.
-                        String message = !NetworkKt.isOnline(getContext()) ?
+                        String message = !ConnectionUtils.isConnected(getContext()) ?
                                 getString(R.string.internet_unavailable_error) :
                                 getString(R.string.generic_sorry_error);
                         showResults(false, message);

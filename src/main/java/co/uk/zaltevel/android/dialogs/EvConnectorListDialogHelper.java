@@ -11,15 +11,15 @@ import app.model.AccessPoint;
 
 import co.uk.zaltevel.android.adapters2.DoorAdapter;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 public class EvConnectorListDialogHelper {
     private final Context context;
     private final String connectorType;
 
-    private final c<AccessPoint> selectionSubject = c.D();
+    private final PublishSubject<AccessPoint> selectionSubject = PublishSubject.create();
 
-    public c<AccessPoint> getSelectionSubject() {
+    public PublishSubject<AccessPoint> getSelectionSubject() {
         return selectionSubject;
     }
 
@@ -40,7 +40,7 @@ public class EvConnectorListDialogHelper {
         final DoorAdapter connectorAdapter = new DoorAdapter(connectorList);
         connectorRecyclerView.setAdapter(connectorAdapter);
 
-        PopupDialog.Builder builder = new PopupDialog.Builder(this.context);
+        PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this.context);
         builder.cancelable = true;
         builder.cancelable = true;
         builder.canceledOnTouchOutside = true;
@@ -51,9 +51,9 @@ public class EvConnectorListDialogHelper {
 
         // The dialog is cancelled first. The chosen connector is then forwarded through
         // selectionSubject, which is shared by every dialog this helper shows.
-        connectorAdapter.getSelections().v(selection -> {
+        connectorAdapter.getSelections().subscribe(selection -> {
             dialog.cancel();
-            this.selectionSubject.g(selection);
+            this.selectionSubject.onNext(selection);
         });
 
     }

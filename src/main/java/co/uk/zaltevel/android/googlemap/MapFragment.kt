@@ -64,15 +64,15 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         context?.let {
             googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(it, R.raw.map_style))
 
-            googleMap.h().e(false)
-            googleMap.h().c(false)
-            googleMap.h().b(true)
-            googleMap.h().a(true)
-            googleMap.h().d(false)
+            googleMap.uiSettings.isZoomControlsEnabled = false
+            googleMap.uiSettings.isMapToolbarEnabled = false
+            googleMap.uiSettings.isCompassEnabled = true
+            googleMap.uiSettings.setAllGesturesEnabled(true)
+            googleMap.uiSettings.isMyLocationButtonEnabled = false
 
             // The guarded call runs only when fine location permission is already granted.
             if (ActivityCompat.checkSelfPermission(it, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.k(true)
+                googleMap.isMyLocationEnabled = true
             }
 
             // 30dp in pixels, for example 60px at density 2.0, used as bottom padding.
@@ -97,7 +97,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         }
 
         // Starts at the default location at zoom 5 until a caller moves the camera.
-        googleMap.i(CameraUpdateFactory.newLatLngZoom(PaymentDefaults.helper.getDefaultLocation(), 5f))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(PaymentDefaults.helper.getDefaultLocation(), 5f))
 
         markerManager = MarkerManager(googleMap)
         // addMarker adds to this collection, and it does nothing while the collection is still
@@ -108,11 +108,11 @@ class MapFragment : Fragment(), OnMapReadyCallback {
             onMapCameraChanged(reason)
         }
 
-        googleMap.m(EmptyMapListener.instance)
+        googleMap.setOnCameraMoveListener(EmptyMapListener.instance)
 
-        googleMap.q(MarkerClickConsumer.instance)
+        googleMap.setOnMarkerClickListener(MarkerClickConsumer.instance)
 
-        googleMap.p { mapListener.onLocationSelected(it) }
+        googleMap.setOnMapLongClickListener { mapListener.onLocationSelected(it) }
 
         // Called last, so the listener may immediately use addMarker, moveCameraTo and
         // loadGeoJson.
@@ -139,21 +139,21 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     fun loadGeoJson(onMapFeatureCollection: JSONObject) {
         val geoJsonLayer = GeoJsonLayer(map, onMapFeatureCollection)
         for (feature in geoJsonLayer.features) {
-            val geometryType = feature.a().a()
+            val geometryType = feature.geometry.geometryType
             when (geometryType) {
                 "LineString" -> {
                     val lineStringStyle = GeoJsonLineStringStyle()
                     lineStringStyle.setColor(Color.parseColor(feature.getProperty("stroke")))
                     val strokeWidth = feature.getProperty("stroke-width")
                     // stroke-width is given in dp and converted to pixels.
-                    lineStringStyle.f(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth.toFloat(), resources.displayMetrics))
+                    lineStringStyle.setWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth.toFloat(), resources.displayMetrics))
                     feature.setLineStringStyle(lineStringStyle)
                 }
                 "Polygon" -> {
                     val polygonStyle = GeoJsonPolygonStyle()
-                    polygonStyle.f(Color.parseColor(feature.getProperty("stroke")))
+                    polygonStyle.setStrokeColor(Color.parseColor(feature.getProperty("stroke")))
                     val strokeWidth1 = feature.getProperty("stroke-width")
-                    polygonStyle.g(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth1.toFloat(), resources.displayMetrics))
+                    polygonStyle.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth1.toFloat(), resources.displayMetrics))
 
                     val fillColor = feature.getProperty("fill")
                     val fillOpacity = feature.getProperty("fill-opacity")
@@ -164,23 +164,23 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                     val hex = Integer.toHexString(fillOpacityInt).padStart(2, '0')
                     // Expects fill as "#RRGGBB": the "#" is dropped and alpha is prefixed, so 0.5
                     // with "#ff0000" gives "#7fff0000".
-                    polygonStyle.e(Color.parseColor("#$hex${fillColor.substring(1)}"))
+                    polygonStyle.setFillColor(Color.parseColor("#$hex${fillColor.substring(1)}"))
 
                     feature.setPolygonStyle(polygonStyle)
                 }
             }
         }
-        geoJsonLayer.g()
+        geoJsonLayer.addLayerToMap()
     }
 
     fun zoomToBounds(bounds: LatLngBounds) {
         // 100 is the padding in pixels kept around the bounds. Throws if called before the map is
         // ready.
-        map!!.d(CameraUpdateFactory.newLatLngBounds(bounds, 100))
+        map!!.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100))
     }
 
     fun moveCameraTo(latLng: LatLng, zoomLevel: Float) {
-        map!!.d(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
+        map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
     }
 
     fun addMarker(latLng: LatLng, icon: BitmapDescriptor) {

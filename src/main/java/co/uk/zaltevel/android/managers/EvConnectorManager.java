@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import ev.api.request.ConnectorTypesRequest;
 import ev.model.entity.ConnectorType;
 import ev.model.response.ConnectorTypesResponse;
-import ev.util.RxErrors;
+import evcharging.api.client.utils.RxErrors;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class EvConnectorManager {
         // Cached types are used only when at least one entry exists. Anything else triggers a
         // fetch.
         if (arrayList == null || arrayList.size() <= 0) {
-            new ConnectorTypesRequest(this.context).load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnectorTypesLoaded, RxErrors.handler());
+            new ConnectorTypesRequest(this.context).load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnectorTypesLoaded, RxErrors.errorHandler());
             return;
         }
         this.connectorTypes.onNext(arrayList);

@@ -93,7 +93,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.network.NetworkKt;
+import co.uk.zaltevel.android.utils.ConnectionUtils;
 import kotlin.Unit;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -410,7 +410,7 @@ public class ChargingMapFragment extends Fragment {
 
                     // A zone without coordinates still contributes its geometry below, and a zone
                     // without geometry still gets its marker above.
-                    if (zone.getGeoJson() == null || zone.getGeoJson().toJsonString() == null) {
+                    if (zone.getGeoJson() == null || zone.getGeoJson().getFeatures() == null) {
                         continue;
                     }
 
@@ -419,7 +419,7 @@ public class ChargingMapFragment extends Fragment {
                         // matched back to a ParkingZone. If a feature has no "properties" object,
                         // the JSONException stops this zone's remaining features, but features
                         // already added are kept.
-                        JSONArray zoneFeatures = new JSONArray(zone.getGeoJson().toJsonString());
+                        JSONArray zoneFeatures = new JSONArray(zone.getGeoJson().getFeatures());
                         for (int i = 0; i < zoneFeatures.length(); i++) {
                             JSONObject feature = zoneFeatures.getJSONObject(i);
                             feature.getJSONObject("properties").put("zoneid", zone.getZoneId());
@@ -760,7 +760,7 @@ public class ChargingMapFragment extends Fragment {
     final void fetchResults(MapSearchOptions options) {
         MapBoundsCalculator nearestSearchResponse = new MapBoundsCalculator(options);
 
-        if (!NetworkKt.isOnline(getContext())) {
+        if (!ConnectionUtils.isConnected(getContext())) {
             cancelPendingRequests();
             UiUtils.showSnackbar(getView().getRootView(), getString(R.string.internet_unavailable_error), 0, mapButtons);
         } else {
@@ -910,7 +910,7 @@ public class ChargingMapFragment extends Fragment {
     private BitmapDescriptor zoneMarkerIcon(ParkingZone zone, boolean selected) {
         // A null availability counts as unknown. When selected, every availability uses
         // selectedPin.
-        int zoneAvailability = zone.getAvailability() != null ? zone.getAvailability().getValue() : 0;
+        int zoneAvailability = zone.getAvailability() != null ? zone.getAvailability().getColourCode() : 0;
         switch (zoneAvailability) {
             case 1:
                 return selected ? selectedPin : busyPin;
@@ -1184,7 +1184,7 @@ public class ChargingMapFragment extends Fragment {
     }
 
     public void onFiltersClicked(View view) {
-        if (!NetworkKt.isOnline(getContext())) {
+        if (!ConnectionUtils.isConnected(getContext())) {
             UiUtils.showSnackbar(getView().getRootView(), getString(R.string.internet_unavailable_error), 0, mapButtons);
         } else {
             hideBottomSheet();

@@ -28,7 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 
-import helpers.network.NetworkKt;
+import co.uk.zaltevel.android.utils.ConnectionUtils;
 
 /**
  * Bottom-sheet content for one parking zone. setZone, setBottomSheet and the flags must be set
@@ -192,7 +192,7 @@ public class ParkingZoneFragment extends BaseMapInfoFragment {
 		((Button) view.findViewById(R.id.park_button)).setOnClickListener((v) -> {
 			// When there is no connection, a snackbar anchored above the peek view explains why
 			// nothing happens.
-			if (!NetworkKt.isOnline(getContext())) {
+			if (!ConnectionUtils.isConnected(getContext())) {
 				View lv = getView();
 				UiUtils.showSnackbar(lv.getRootView(), getString(R.string.internet_unavailable_error), Snackbar.LENGTH_LONG,
 						lv.findViewById(R.id.peek));
@@ -200,7 +200,7 @@ public class ParkingZoneFragment extends BaseMapInfoFragment {
 			Activity activity = getActivity();
 			// The same connection check also blocks starting the loading activity, so a false result
 			// only shows the snackbar.
-			if (activity == null || activity.isFinishing() || !NetworkKt.isOnline(getContext())) {
+			if (activity == null || activity.isFinishing() || !ConnectionUtils.isConnected(getContext())) {
 				return;
 			}
 			startActivity(ZoneLoadingActivity.createIntent(activity, zone.getZoneId()));

@@ -55,10 +55,10 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
 
                         val matched = if (singleResultMode) {
                             // In single-result mode a match is exactly one recent result.
-                            holder.recentResults != null && holder.recentResults.size == 1
+                            holder.recentResults?.size == 1
                         } else {
                             // otherwise a match is when we have no results
-                            holder.recentResults != null && holder.recentResults.size == 0
+                            holder.recentResults?.size == 0
                         }
 
 
@@ -73,7 +73,7 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
                         } else if (isDigits && matched) {
                             Observable.just(ArrayList<SearchObject>())
                         } else {
-                            Observable.just(holder.recentResults)
+                            Observable.just(holder.recentResults!!)
                         }
                     }
                     .subscribe({

@@ -15,7 +15,7 @@ class SearchViewModelFactory(private val application: Application,
      * Any class assignable from SearchViewModel is built with the four stored arguments. Others go
      * to the AndroidViewModelFactory default, which needs an Application-only constructor.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(SearchViewModel::class.java)) {
             return modelClass.cast(SearchViewModel(application, crashlyticsHelper, singleResultMode, showOnlyActive))!!
         }

@@ -34,11 +34,11 @@ public final class SuggestionsResponseMapper implements Func1<SuggestionsRespons
             final List<SearchObject> searchObjects = new ArrayList<>();
             for (ResultInfo suggestion : suggestionsResponse.getSuggestions()) {
                 // A suggestion without a pin is kept with a null position rather than dropped.
-                LatLng mPin = (suggestion.getPin() != null) ? new LatLng(suggestion.getPin().getLatitude().doubleValue(),
-                        suggestion.getPin().getLongitude().doubleValue()) : null;
+                LatLng mPin = (suggestion.getPin() != null) ? new LatLng(suggestion.getPin().getLat().doubleValue(),
+                        suggestion.getPin().getLng().doubleValue()) : null;
                 AddressField geoLocationType = (suggestion.getResultType() != null) ? suggestion.getResultType()
                         : null;
-                searchObjects.add(new SearchObject(suggestion.getDescription(), suggestion.getTitle(), mPin,
+                searchObjects.add(new SearchObject(suggestion.getName(), suggestion.getLocation(), mPin,
                         geoLocationType));
             }
             return Observable.just(searchObjects);

@@ -12,8 +12,10 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.model.ChargerConnector;
 import co.uk.zaltevel.android.pojos.EvChargingStation;
 
-import ev.charging.api.data.model.ChargePoint;
-import ev.charging.api.data.model.ChargePointConnector;
+import androidx.core.content.ContextCompat;
+
+import ev.charging.network.api.model.ChargeDevice;
+import ev.charging.network.api.model.Connector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +33,11 @@ public class EvConnectorLabelBuilder {
      * coloured name, a bullet, then the distinct power entries separated by commas.
      */
     private void appendConnectorSection(Context context, SpannableStringBuilder allLabelText, EvChargingStation evChargingStation, ChargerConnector chargerConnector) {
-        ArrayList<ChargePointConnector> connectors = evChargingStation.getConnectors();
-        ArrayList<ChargePointConnector> filteredConnectors = new ArrayList<>();
+        ArrayList<Connector> connectors = evChargingStation.getConnectors();
+        ArrayList<Connector> filteredConnectors = new ArrayList<>();
 
         if (connectors != null && connectors.isEmpty() == false) {
-            for (ChargePointConnector connector : connectors) {
+            for (Connector connector : connectors) {
                 // Unrecognised connector strings map to null, never match a type and are left out
                 // of every line.
                 ChargerConnector connectorType = toConnectorType(connector.getConnectorType());
@@ -56,7 +58,7 @@ public class EvConnectorLabelBuilder {
 
             SpannableStringBuilder singleEntryBuilder = new SpannableStringBuilder();
 
-            Drawable drawable = h.h.b.a.d(context, chargerConnector.getSmallIconId());
+            Drawable drawable = ContextCompat.getDrawable(context, chargerConnector.getSmallIconId());
             if (drawable != null) {
                 // 16dp is converted to pixels so the icon keeps the same physical size on every
                 // screen density.
@@ -80,14 +82,14 @@ public class EvConnectorLabelBuilder {
 
             // Only the connector name is coloured; the bullet and power text keep the default
             // colour.
-            singleEntryBuilder.setSpan(new ForegroundColorSpan(h.h.b.a.c(context, R.color.primary_content)), textStart, textEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            singleEntryBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.primary_content)), textStart, textEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
              allLabelText.append(singleEntryBuilder).append(" \u2022 ");
 
             if (!filteredConnectors.isEmpty()) {
                 List<String> entries = new ArrayList<>();
 
-                for (ChargePointConnector item : filteredConnectors) {
+                for (Connector item : filteredConnectors) {
                     String kW = item.getPowerKw();
                     // "7.0" becomes "7", while "22.5" is left unchanged.
                     if (kW.endsWith(".0")) {
@@ -181,13 +183,13 @@ public class EvConnectorLabelBuilder {
      * in at most one station. A point whose station has no position is dropped without grouping.
      * Stations with no connectors are dropped. Cost grows with the square of the input size.
      */
-    public ArrayList<EvChargingStation> groupStations(ArrayList<ChargePoint> connectors) {
+    public ArrayList<EvChargingStation> groupStations(ArrayList<ChargeDevice> connectors) {
         ArrayList<EvChargingStation> stations = new ArrayList<>();
-        ArrayList<ChargePoint> copyAvs = new ArrayList<>(connectors);
-        ArrayList<ChargePoint> doesBelongs = new ArrayList<>();
+        ArrayList<ChargeDevice> copyAvs = new ArrayList<>(connectors);
+        ArrayList<ChargeDevice> doesBelongs = new ArrayList<>();
 
         while(!copyAvs.isEmpty()) {
-            ChargePoint av = copyAvs.get(0);
+            ChargeDevice av = copyAvs.get(0);
             copyAvs.remove(av);
 
             EvChargingStation newStation = new EvChargingStation(av);
@@ -196,7 +198,7 @@ public class EvConnectorLabelBuilder {
                 if (!copyAvs.isEmpty()) {
                     doesBelongs.clear();
 
-                    for (ChargePoint connectorAv : copyAvs) {
+                    for (ChargeDevice connectorAv : copyAvs) {
 
                         if (newStation.doesThisBelong(connectorAv)) {
                             newStation.add(connectorAv);

@@ -35,7 +35,7 @@ import api.model.response.ZonesResponse
 import app.api.CreateParkingRequest
 import app.api.SearchRequest
 import app.api.ZonesFromMapRequest
-import helpers.network.isOnline
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import evcharging.api.client.utils.RxErrors
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -110,7 +110,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
      * When offline, nothing is requested or published.
      */
     fun loadNearbyZones(location: Location?) {
-        if (!isOnline(getApplication())) {
+        if (!ConnectionUtils.isConnected(getApplication())) {
             return
         }
 
@@ -132,7 +132,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
                         "miles",
                         false
                 )
-                    .build()
+                    .execute()
                     .flatMap(ServiceFetchFunc(this), FavouriteMergeFunc.INSTANCE)
             }
             else {
@@ -144,7 +144,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
                         3,
                         searchRadius
                 )
-                    .build()
+                    .execute()
             }
 
             request
@@ -202,7 +202,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
         }
         else {
             SearchRequest(getApplication(), "GB", null, null)
-                .build()
+                .execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response -> handleFavouritesResponse(response) }, { error -> handleError(error) })
@@ -252,7 +252,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
     fun confirmFavourite(favourite: ParkingSession, source: String) {
         val zone = favourite.zone
 
-        analytics.trackZoneSelected(zone, source, isFavourite = true)
+        analytics.trackZoneSelected(zone, source, fromFavourite = true)
         zoneSelection.value = ZoneFavouriteState(favourite, source)
     }
 
@@ -276,17 +276,17 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
                 // Buy-time zones choose by which of duration and vehicle are present. Without a
                 // duration, the tariff screen opens with only the zone id.
                 favourite.zone.chargeMethod == ActionType.BUYTIME.value -> {
-                    if (favourite.favouriteDuration != null && favourite.vehicle != null) {
+                    if (favourite.duration != null && favourite.vehicle != null) {
                         FavouriteLoadingActivity.createIntent(context, favourite.zone.zoneId.toString(),
                                 favourite.vehicle,
-                                favourite.favouriteDuration.amountValue,
-                                favourite.favouriteDuration.value.toInt())
+                                favourite.duration.unit,
+                                favourite.duration.value.toInt())
                     }
-                    else if (favourite.favouriteDuration != null) {
+                    else if (favourite.duration != null) {
                         NewBookingTariffActivity.newIntent(
                             context,
                             favourite.zone.zoneId,
-                            favourite.favouriteDuration)
+                            favourite.duration)
                     }
                     else {
                         Intent(context, NewBookingTariffActivity::class.java).apply {
@@ -297,14 +297,14 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
                 favourite.vehicle != null -> {
                     FavouriteLoadingActivity.createIntent(context,
                     favourite.zone.zoneId.toString(), favourite.vehicle,
-                    favourite.favouriteDuration.amountValue, favourite.favouriteDuration.value.toInt())
+                    favourite.duration.unit, favourite.duration.value.toInt())
                 }
                 else -> {
-                    if (favourite.favouriteDuration != null) {
+                    if (favourite.duration != null) {
                         NewBookingTariffActivity.newIntent(
                                 context,
                                 favourite.zone.zoneId,
-                                favourite.favouriteDuration)
+                                favourite.duration)
                     }
                     else {
                         Intent(context, NewBookingTariffActivity::class.java).apply {

@@ -11,7 +11,7 @@ import app.account.model.ParkingZone;
 
 import rx.functions.Func2;
 
-public final class FavouriteMergeFunc implements Func2 {
+public final class FavouriteMergeFunc implements Func2<ZonesResponse, FavouritesResponse, ZonesResponse> {
     public static final FavouriteMergeFunc INSTANCE;
 
     static {
@@ -20,9 +20,7 @@ public final class FavouriteMergeFunc implements Func2 {
 
     // attaches to every zone the favourites that lie in it
     @Override
-    public final Object call(final Object o, final Object o2) {
-        final ZonesResponse rawResponse = (ZonesResponse) o;
-        final FavouritesResponse favouritesResponse = (FavouritesResponse) o2;
+    public final ZonesResponse call(final ZonesResponse rawResponse, final FavouritesResponse favouritesResponse) {
         final Iterable<ParkingZone> zones = rawResponse.getZones();
         if (zones != null) {
             for (final ParkingZone parkingZone : zones) {

@@ -24,7 +24,7 @@ class NagDateTracker {
         if (value != null) {
             nagDate.add(Calendar.HOUR, value)
         }
-        return dateUtils.utcDateFormat.format(nagDate.time)
+        return dateUtils.utcIsoFormat.format(nagDate.time)
     }
 
     val isNagDue: Boolean
@@ -35,20 +35,20 @@ class NagDateTracker {
                 var joinedDate: Date
                 // If either date is missing or cannot be parsed, the nag is not due.
                 try {
-                    chosenNag = dateUtils.utcDateFormat.parse(nagDateText.value!!)!!
-                    joinedDate = dateUtils.utcDateFormat.parse(nagInfo.value?.corpJoinedDate!!)!!
+                    chosenNag = dateUtils.utcIsoFormat.parse(nagDateText.value!!)!!
+                    joinedDate = dateUtils.utcIsoFormat.parse(nagInfo.value?.corpJoinedDate!!)!!
                 } catch (e: Exception) {
                     return false
                 }
                 // Stored nag date first, then the last parked date as fallback
                 var nagDate: Date
                 try {
-                    nagDate = dateUtils.utcDateFormat.parse(
+                    nagDate = dateUtils.utcIsoFormat.parse(
                         corpAccount.value?.preferences?.getString("CorpEligiblityNagDate", null)!!
                     )!!
                 } catch (e: Exception) {
                     try {
-                        nagDate = dateUtils.utcDateFormat.parse(nagInfo.value?.corpLastParked!!)!!
+                        nagDate = dateUtils.utcIsoFormat.parse(nagInfo.value?.corpLastParked!!)!!
                     } catch (e1: Exception) {
                         // When neither nag date can be read, the result is whether the account has
                         // a corp account.

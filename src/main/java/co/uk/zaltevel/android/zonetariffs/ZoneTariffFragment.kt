@@ -102,7 +102,7 @@ class ZoneTariffFragment : Fragment() {
             val message = status.getLabel() ?: getString(R.string.generic_sorry_error)
             popupDialog?.title = title
             popupDialog?.message = message
-            popupDialog?.setPositiveButton(R.string.close, {
+            popupDialog?.setPositiveButton(R.string.close, { _, _ ->
                 parentFragmentManager.popBackStack()
             })
 
@@ -119,7 +119,7 @@ class ZoneTariffFragment : Fragment() {
         zoneDetailsView.text = zoneUtils.formatLocation(context, zone.zoneNumber, zone.zoneName, "")
         operatorDetailsView.text = context.getString(R.string.tariff_summary_operator, zone.operatorName)
 
-        if (tariffSummary.notes.isNotBlank()) {
+        if (!tariffSummary.notes.isNullOrBlank()) {
             notesLayout.visibility = View.VISIBLE
             val notesView = view.findViewById<TextView>(R.id.notes_text)
             notesView.text = HtmlCompat.fromHtml(tariffSummary.notes, HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -157,7 +157,7 @@ class ZoneTariffFragment : Fragment() {
 
         // If lastUpdated fails to parse, or parses to null, the exception is swallowed and the
         // updated-date view keeps its layout text.
-        if (tariffSummary.lastUpdated.isNotEmpty()) {
+        if (!tariffSummary.lastUpdated.isNullOrEmpty()) {
             try {
                 val date = dateFormats.utcIsoFormat.parse(tariffSummary.lastUpdated)
                 val updatedDate = view.findViewById<TextView>(R.id.tariff_updated_date)
@@ -169,24 +169,24 @@ class ZoneTariffFragment : Fragment() {
 
         val tariffs = tariffSummary.tariffs
         val tariffDataContainer = view.findViewById<LinearLayout>(R.id.tariff_data)
-        if (tariffs.isEmpty()) {
+        if (tariffs.isNullOrEmpty()) {
             tariffDataContainer.visibility = View.GONE
         } else {
             tariffDataContainer.visibility = View.VISIBLE
 
             for (tariff in tariffs) {
                 val periods = tariff.periods
-                for (period in periods) {
+                for (period in periods.orEmpty()) {
                     // Each period gets one heading line. For example, validity "Mon-Fri" with
                     // description "8am-6pm" gives "Mon-Fri, 8am-6pm". A single part is shown
                     // without the comma, and if both are blank an empty line is still added.
                     val validity = StringBuilder()
 
-                    if (tariff.validity.isNotBlank()) {
+                    if (!tariff.validity.isNullOrBlank()) {
                         validity.append(tariff.validity)
                     }
 
-                    if (period.description.isNotBlank()) {
+                    if (!period.description.isNullOrBlank()) {
                         if (validity.isNotEmpty()) {
                             validity.append(", ")
                         }
@@ -199,17 +199,17 @@ class ZoneTariffFragment : Fragment() {
                     // Prices grouped by their vehicle and fuel type restrictions, in order of first appearance
                     val groupedPricing: MutableMap<String, MutableList<TariffPrice>> = mutableMapOf()
 
-                    for (price in period.prices) {
+                    for (price in period.prices.orEmpty()) {
                         // For example, vehicle restrictions ["Car", "Van"] with fuel restrictions
                         // ["Electric"] give the key "Car, Van: Electric". Prices with neither
                         // restriction share the empty key.
                         var key = StringBuilder()
 
-                        if (price.vehicleRestrictions.isNotEmpty()) {
+                        if (!price.vehicleRestrictions.isNullOrEmpty()) {
                             key.append(price.vehicleRestrictions.joinToString(", "))
                         }
 
-                        if (price.fuelTypeRestrictions.isNotEmpty()) {
+                        if (!price.fuelTypeRestrictions.isNullOrEmpty()) {
                             if (key.isNotEmpty()) {
                                 key.append(": ")
                             }
@@ -279,7 +279,7 @@ class ZoneTariffFragment : Fragment() {
         }
 
         val restrictions = tariffSummary.restrictions
-        if (restrictions.isNotEmpty()) {
+        if (!restrictions.isNullOrEmpty()) {
             val table = TableLayout(context)
             table.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -313,7 +313,7 @@ class ZoneTariffFragment : Fragment() {
         }
 
         val fees = tariffSummary.fees
-        if (fees.isNotEmpty()) {
+        if (!fees.isNullOrEmpty()) {
             val feesLayout = view.findViewById<LinearLayout>(R.id.fees_layout)
 
             // Fee views are built from the fees layout's own context so they take on its theme.
@@ -423,7 +423,7 @@ class ZoneTariffFragment : Fragment() {
             // Results are delivered on the main thread because handleResponse sets LiveData values
             // directly. Any request error is reported as EMPTY.
             TariffSummaryRequest(viewModel.getApplication<Application>(), zone.zoneNumber, zone.getCountryCode())
-                    .getSingleObservable()
+                    .getObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response -> viewModel.handleResponse(status, response) }, { status.value = Result.EMPTY })
