@@ -9,6 +9,7 @@ import co.uk.zaltevel.android.zonetariffs.ZoneTariffFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
+<<<<<<< HEAD
  * A zone's prices in a bottom sheet: ZoneTariffFragment given this sheet's arguments, the zone
  * under "zone" and, when opened from a session, true under "tag_session".
  */
@@ -23,6 +24,29 @@ class PricesBottomSheetFragment : BottomSheetDialogFragment() {
             val tariffs = ZoneTariffFragment()
             tariffs.arguments = arguments
             childFragmentManager.beginTransaction().add(R.id.prices_container, tariffs).commit()
+=======
+ * Bottom sheet with a zone's prices. Its arguments ("zone", and "tag_session" when opened from a
+ * session) are handed to the ZoneTariffFragment it shows.
+ */
+class PricesBottomSheetFragment : BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.DialogStyle)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.prices_bottom_sheet, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState == null) {
+            val tariffs = ZoneTariffFragment()
+            tariffs.arguments = arguments
+            childFragmentManager.beginTransaction()
+                .replace(R.id.prices_container, tariffs, ZoneTariffFragment::class.java.simpleName)
+                .commit()
+>>>>>>> booking
         }
     }
 }
