@@ -10,7 +10,7 @@ import com.welrolix.convesationui.structure.elements.IncomingElementModel
 import com.welrolix.convesationui.views.adapters.ReadmoreAdapter
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 
-class ReadmoreConfigProvider(context: Context) : ElementUIProvider<Unit, ReadmoreAdapter, IncomingElementModel>(){
+class ReadmoreConfigProvider(context: Context) : ElementUIProvider<Unit, ReadmoreAdapter, IncomingElementModel?>(){
 
    override var overrideFactory: Unit = Unit
 
@@ -18,13 +18,13 @@ class ReadmoreConfigProvider(context: Context) : ElementUIProvider<Unit, Readmor
      * The lambda captures context to resolve colors when the base config is applied.
      */
     init {
-        setBaseConfig {adapter ->
+        baseConfig = { adapter ->
 
-            adapter.readmoreStyle = TextStyleConfig(16, ContextCompat.getColor(context, R.color.colorTextDark),
-                    Typeface.create("sans-serif-light", Typeface.NORMAL))
+            adapter.setReadmoreStyle(TextStyleConfig(16, ContextCompat.getColor(context, R.color.colorTextDark),
+                    Typeface.create("sans-serif-light", Typeface.NORMAL)))
             adapter.alignReadmore(Gravity.START)
             adapter.setReadmoreMargin(10, 6, 0, 12)
-            adapter.readmoreBackground = ColorDrawable(ContextCompat.getColor(context, R.color.incoming_back))
+            adapter.setReadmoreBackground(ColorDrawable(ContextCompat.getColor(context, R.color.incoming_back)))
 
             adapter
         }

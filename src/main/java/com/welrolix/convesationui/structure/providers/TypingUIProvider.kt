@@ -11,21 +11,21 @@ import com.welrolix.convesationui.views.TypingUIAdapter
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
 import com.welrolix.sdkcore.utils.toPx
 
-internal class TypingUIProvider(context: Context): ElementUIProvider<TypingUIProvider.TypingFactory, TypingUIAdapter, TypingIndicatorView >() {
+class TypingUIProvider(context: Context): ElementUIProvider<TypingUIProvider.TypingFactory, TypingUIAdapter, TypingIndicatorView >() {
 
     init {
         // The block must end by returning the receiver, because create() casts configure()'s
         // result to TypingUIAdapter.
-        baseConfig = {
+        baseConfig = { adapter -> adapter.apply {
             var drawableConfig = DrawableConfig( ContextCompat.getDrawable(context, FileIconResources.typing_drawable))
-            drawableConfig.setCompoundDrawablesPadding(toPx(5))
+            drawableConfig.compoundDrawablesPadding = toPx(5)
             setDrawable(drawableConfig)
             val typingText = context.resources.getString(StringIds.agent_typing)
             setText(typingText)
             setTextStyle(TextStyleConfig(12, ContextCompat.getColor(context, ColorIds.colorAccentGray)))
             setMargin(18,0,0, -16)
             this
-        }
+        } }
     }
 
     override var overrideFactory: TypingFactory = TypingFactory.DefaultTypingFactory()
@@ -33,9 +33,9 @@ internal class TypingUIProvider(context: Context): ElementUIProvider<TypingUIPro
     /**
      * Throws ClassCastException if configure() returns something other than a TypingUIAdapter.
      */
-    fun create(context: Context): TypingUIAdapter = overrideFactory.create(context).configure() as TypingUIAdapter
+    fun create(context: Context): TypingUIAdapter = configure(overrideFactory.create(context)) as TypingUIAdapter
 
-    internal interface TypingFactory {
+    interface TypingFactory {
         fun create(context: Context): TypingUIAdapter = TypingIndicatorView(context)
 
         open class DefaultTypingFactory : TypingFactory
