@@ -113,12 +113,12 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
 
         if (enable && cmpData != null) {
             cmpData.run {
-                setVoiceSettings(configureVoiceSettings(VoiceSupport.SpeechRecognition))
-                this.setUploadEnabled(false)
-                this.setAutocompleteEnabled(false)
-                this.setTypingMonitoringEnabled(false)
-                this.setOnSend { text->
-                    post(SourcedStatement(text.toString(), scope, inputSource.name))
+                voiceSettings = configureVoiceSettings(VoiceSupport.SpeechRecognition)
+                this.uploadEnabled = false
+                this.autocompleteEnabled = false
+                this.typingMonitoringEnabled = false
+                this.onSend = { text->
+                    post(SourcedStatement(text.toString(), scope, inputSource.getName()))
                 }
             }
         }
@@ -128,7 +128,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
     override fun chatCreated() {
         // Input settings are applied with input disabled; onChatReady enables it once the chat is
         // ready.
-        enableChatInput(true,AutocompleteSettings().apply { setInputEnabled(false) })
+        enableChatInput(true,AutocompleteSettings().apply { inputEnabled = false })
         passStateEvent("created")
         waitAcceptance()
     }
@@ -137,7 +137,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
         // Nothing runs while paused; the ending steps run on the main thread.
         this.takeUnless { paused }?.runMain {
             waiting(false)
-            getChatDelegate()?.notify(NotificationEvent("on_chat_end"))
+            chatDelegate?.notify(NotificationEvent("on_chat_end"))
             handleEndedReason(endedReason)
             clearChatUI()
             handleState(ScopedState("ended"))
@@ -182,7 +182,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
         }
     }
 
-    override fun getBranding(brandingKey: String, fallback: String?): String? =
+    override fun getBranding(brandingKey: String, fallback: String?): String =
         asyncSession.getBranding(brandingKey, fallback)
 
 
@@ -192,7 +192,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
         val finalReason = reason ?: SelectedDuration.NoConnection.name
 
         clearChatUI()
-        getChatDelegate()?.notify(NotificationEvent("on_chat_end"))
+        chatDelegate?.notify(NotificationEvent("on_chat_end"))
 
         injectSystemMessage(
             asyncSession.getBranding("api#generic#networ_failed",
@@ -221,10 +221,10 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
 
     private fun onChatReady(stateEvent:String){
         // With no stored state, input is left as it was.
-        val currState = getStateStorage().get("StateEvent") as String?
+        val currState = stateStorage.get("StateEvent") as String?
         // chat input is enabled unless the chat was just started
         if (currState != null && currState != "started") {
-            enableChatInput(true, AutocompleteSettings().apply { setInputEnabled(true) })
+            enableChatInput(true, AutocompleteSettings().apply { inputEnabled = true })
         }
         updateChatAcceptanceUI()
         passStateEvent(stateEvent)
@@ -232,9 +232,9 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
     }
 
     private fun updateChatAcceptanceUI(){
-        getChatDelegate()?.runMain {chatDelegate->
-            chatDelegate.notify(NotificationEvent("on_chat_accepted"))
-            getOnChatbarDataChanged()?.invoke(getStoredChatbarData()?.applyEndChatData())
+        chatDelegate?.runMain {
+            notify(NotificationEvent("on_chat_accepted"))
+            onChatbarDataChanged?.invoke(getStoredChatbarData()?.applyEndChatData())
         }
     }
 
@@ -252,12 +252,12 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
     private fun syncDetails(info: SessionInfo, asyncDetails: AsyncDetails): Boolean {
         var hasDataUpdate = false
 
-        takeIfChanged(info.getConfiguration("senderId") as Long?) { asyncDetails.senderId }?.let {
+        (info.getConfiguration("senderId") as Long?).takeIfChanged { asyncDetails.senderId }?.let {
             info.addConfigurations("senderId" to it)
             hasDataUpdate = true
         }
 
-        takeIfChanged(info.userInfo()) { asyncDetails.userInfo }?.let {
+        info.userInfo().takeIfChanged { asyncDetails.userInfo }?.let {
             info.id = it.userId
             info.addExtraData(*arrayOf(
                 "first_name" to it.firstName,
@@ -265,13 +265,13 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
                 "email" to it.company,
                 "phone" to it.phoneNumber,
                 "countryAbbrev" to it.email,
-                "profilePic" to it.avatarUrl))
+                "profilePic" to it.avatarUrl).mapNotNull { (key, value) -> value?.let { key to it } }.toTypedArray())
             hasDataUpdate = true
         }
 
         // connectionId is stored under the same "lastReceivedMessageId" key that
         // lastReceivedIdUpdate writes.
-        takeIfChanged(info.getConfiguration("lastReceivedMessageId") as String?) { asyncDetails.connectionId }?.let {
+        (info.getConfiguration("lastReceivedMessageId") as String?).takeIfChanged { asyncDetails.connectionId }?.let {
             info.addConfigurations("lastReceivedMessageId" to it)
             hasDataUpdate = true
         }
@@ -301,7 +301,7 @@ class AsyncChatHandler(context: Context, val account: AsyncAccount) :
         asyncSession.endChat(forceClose)
     }
 
-    override fun getScope() = NotificationScope.AsyncScope
+    override val scope get() = NotificationScope.AsyncScope
 
     /**
      * Clearing the follow-up means an onMissedFetched arriving after destruct invokes nothing.
