@@ -23,6 +23,7 @@ import app.chat.action.AccountDataAction
 import app.chat.action.ChatAction
 import app.chat.action.DataSubmissionEvent
 import app.chat.action.FileUploadInfo
+import app.chat.action.FileUploader
 import app.chat.action.FormRequest
 import app.chat.action.MessageEvent
 import app.chat.action.OperatorEvent
@@ -55,8 +56,9 @@ class BelneTraHandler(context: Context, var account: ChatAccount): BaseChatHandl
     private var belneTra: BelneTraClient? = null
 
     override lateinit var configurationProvider: ConfigurationProvider
-    override val isLiveChat: Boolean
-        get() = true
+    override fun isLiveChat(): Boolean = true
+
+    var uploader: FileUploader? = null
 
     override val scope: NotificationScope
         get() = NotificationScope.BoldScope
@@ -146,12 +148,12 @@ class BelneTraHandler(context: Context, var account: ChatAccount): BaseChatHandl
                     uploadInfo,
                     belneTra.chatInfo,
                     progress = {
-                        getListener()?.handleEvent("upload", UploadProgressEvent(it, uploadInfo))
+                        listener?.handleEvent("upload", UploadProgressEvent(it, uploadInfo))
                     },
                     completion = uploadCompletion)
             }
         } else {
-            getListener()?.handleEvent("error",
+            listener?.handleEvent("error",
                 UploadError(SdkError("upload_error", "illegal_state_error", "Got upload request while feature is disabled.")))
         }
     }
@@ -227,7 +229,7 @@ class BelneTraHandler(context: Context, var account: ChatAccount): BaseChatHandl
     override fun chatCreated() {}
 
     override fun chatStarted() {
-        setChatStarted(true)
+        chatStarted = true
         passStateEvent("started")
     }
 
@@ -286,7 +288,7 @@ class BelneTraHandler(context: Context, var account: ChatAccount): BaseChatHandl
 
     override fun formSubmissionResult(submissionData: FormRequest) {
         // Form types other than these two are submitted with an empty name.
-        getListener()?.handleEvent("data", DataSubmissionEvent(when(submissionData.formType) {
+        listener?.handleEvent("data", DataSubmissionEvent(when(submissionData.formType) {
             "PostChatForm" -> "postchatSubmission"
             "UnavailabilityForm" -> "unavailabilitySubmission"
             else -> ""
@@ -307,7 +309,7 @@ class BelneTraHandler(context: Context, var account: ChatAccount): BaseChatHandl
     }
 
     override fun chatEnded(formData: PostChatForm?) {
-        setChatStarted(false)
+        chatStarted = false
         // Pending messages are discarded. A confirmation that arrives later is treated as an
         // incoming message.
         sentMessages.clear()
@@ -315,11 +317,11 @@ class BelneTraHandler(context: Context, var account: ChatAccount): BaseChatHandl
     }
 
     override fun chatUnavailable(formData: UnavailabilityForm?) {
-        setChatStarted(false)
+        chatStarted = false
         passStateEvent("Unavailable", formData)
     }
 
-    override fun changeLanguage(languageChangeRequest: LanguageEntry, callback: ((LanguageResult) -> Unit)?) {
+    fun changeLanguage(languageChangeRequest: LanguageEntry, callback: ((LanguageResult) -> Unit)?) {
         belneTra?.changeLanguage(languageChangeRequest, callback)
     }
 

@@ -236,7 +236,7 @@ class BelneTraClient: EventListener {
      * @return The client instance
      * @throws IllegalStateException if the session could not be created
      */
-    fun startSession(context: Context, apiKey: String, sessionParams: Map<String, String>): BelneTraClient {
+    fun startSession(context: Context, apiKey: String, sessionParams: Map<String, String?>): BelneTraClient {
 
         try {
 
