@@ -10,14 +10,34 @@ import com.welrolix.convesationui.bold.ui.FormListener
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.model.configuration.ConfigurationLoaded
 import com.welrolix.nanoengine.model.configuration.ConfigurationProvider
-import com.welrolix.sdkcore.model.ChatStatement
+import com.welrolix.sdkcore.model.SearchResult as ChatStatement
 import com.welrolix.sdkcore.utils.EventListener
 import com.welrolix.sdkcore.utils.defaultsTo
+import com.welrolix.sdkcore.utils.Event
+import com.welrolix.sdkcore.utils.NotificationEvent as SdkNotification
+import com.welrolix.sdkcore.model.NotificationScope
+import com.welrolix.sdkcore.model.Notification
+import com.welrolix.sdkcore.model.EventParams
+import com.welrolix.nanoengine.channel.request.SessionInfo
+import com.welrolix.nanoengine.model.configuration.VoiceSupport
+import com.welrolix.nanoengine.model.conversation.statement.SourcedStatement
+import com.welrolix.convesationui.views.autocomplete.AutocompleteSettings
+import com.welrolix.convesationui.structure.ComponentEvent
+import com.welrolix.convesationui.structure.TypingInput
+import com.welrolix.convesationui.structure.FormDataEvent
+import com.welrolix.convesationui.structure.UploadAttachment
+import com.welrolix.convesationui.structure.convert.ChatElementFactory
+import com.welrolix.convesationui.structure.elements.ChatElement
+import com.welrolix.convesationui.structure.elements.StickyRemovableElement
+import com.welrolix.convesationui.structure.providers.BoldUIProvider
+import com.welrolix.convesationui.views.chatelement.UploadStatement
+import com.welrolix.convesationui.bold.ui.FormFragment
+import com.welrolix.convesationui.bold.ui.FormViewModel
 import com.welrolix.sdkcore.utils.getAs
 import com.welrolix.sdkcore.utils.runMain
 import com.welrolix.sdkcore.utils.weakRef
 import app.resources.BaseChatUIHandler
-import app.chat.OperatorInfo
+import app.chat.action.UploadRequestInfo as OperatorInfo
 import chat.forms.TrackParams
 import app.chat.action.AccountDataAction
 import app.chat.action.ChatAction
@@ -29,7 +49,7 @@ import app.chat.action.PostChatForm as SubmittedPostChatForm
 import app.chat.action.QueuedState
 import app.chat.action.ScopedState
 import app.chat.action.StatementStatusEvent
-import app.chat.action.UnavailableReason
+import app.chat.action.SelectedDuration as UnavailableReason
 import app.chat.action.UnavailableState
 import app.chat.action.UploadError
 import app.chat.action.UploadProgressEvent
@@ -37,7 +57,7 @@ import app.chat.action.UploadRequestInfo
 import app.chat.action.UploadResult2
 import app.chat.action.DataSubmissionEvent
 import app.chat.action.FileUploader
-import app.chat.form.EndedBy
+import app.chat.form.EndedReason as EndedBy
 import app.chat.form.FormBase
 import app.chat.form.PreChatForm as EmailPreChatForm
 import app.chat.form.SenderType
@@ -75,7 +95,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
 
     private var chatProviderName = "BOLD"
 
-    internal lateinit var uiProvider: com.welrolix.convesationui.structure.providers.e
+    internal lateinit var uiProvider: BoldUIProvider
     private val notifications = mapOf("accepted" to "on_chat_accepted", "ended" to "on_chat_end")
 
     fun getAccount(): ChatAccount {
@@ -89,27 +109,25 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
     fun getApiKey() = getAccount().apiKey()
 
     fun setApiKey(value: String) {
-        getAccount().setApiKey(value)
+        getAccount().apiKey = value
     }
 
-    override fun getConfigurationProvider(): ConfigurationProvider? {
-        return handler.configurationProvider
-    }
+    override val configurationProvider: ConfigurationProvider?
+        get() = handler.configurationProvider
 
-    override fun setConfigurationProvider(provider: ConfigurationProvider): ConfigurationLoaded {
+    override fun setConfigurationProvider(provider: ConfigurationProvider): ConfigurationLoaded? {
         handler.configurationProvider = provider
-        return super.setConfigurationProvider(provider)
+        return null
     }
 
-    override fun getScope(): com.welrolix.sdkcore.model.k_2 {
-        return com.welrolix.sdkcore.model.k_2.BoldScope
-    }
+    override val scope: NotificationScope
+        get() = NotificationScope.BoldScope
 
-    private val visitorInfo: com.welrolix.nanoengine.n.n.e
+    private val visitorInfo: SessionInfo
         get() = handler.account.info()
 
-    private fun setVisitorInfo(value: com.welrolix.nanoengine.n.n.e) {
-        handler.account.setInfo(value)
+    private fun setVisitorInfo(value: SessionInfo) {
+        handler.account.info = value
     }
 
     override fun isActive(): Boolean {
@@ -124,7 +142,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         return handler.isEnabled(featureName)
     }
 
-    override var uploader: FileUploader?
+    var uploader: FileUploader?
         get() = handler.uploader
         set(value) {
             handler.uploader = value
@@ -137,15 +155,15 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
     }
 
     public override fun chatStarted() {
-        runMain(this) {
+        this.runMain {
             waiting(false)
 
             requestChatLog {
                 // The chat log is fed back through the handler in this handler's scope.
-                handler.post(com.welrolix.nanoengine.model.conversation.statement.g_2(it, getScope()))
+                handler.post(SourcedStatement(it, scope))
             }
 
-            enableChatInput(true, com.welrolix.convesationui.views.autocomplete.f())
+            enableChatInput(true, AutocompleteSettings())
             passStateEvent("started")
 
             // "started" is passed before waiting for acceptance, so the stored state is already
@@ -157,7 +175,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
     private fun chatAccepted(event: ScopedState) {
 
         setQueueEnable(false)
-        injectSystemMessage(handler.getBranding("api#prechat#start", getString(R.string.live_chat_accepted)))
+        injectSystemMessage(handler.getBranding("api#prechat#start", getString("R.string.live_chat_accepted")))
 
         (event.data as? UploadRequestInfo)?.also { agent ->
             onChatbarDataChanged?.let { statusDataChanged ->
@@ -218,7 +236,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         val hasForm = (unavailabilityData?.form != null)
         val message = getUnavailable(unavailableReason?.name)
 
-        chatDelegate?.notify(com.welrolix.sdkcore.utils.l_2("on_chat_end"))
+        chatDelegate?.notify(SdkNotification("on_chat_end"))
 
         // With a form, the ended branding text is injected after the form is done; without one,
         // the unavailable message is injected at once.
@@ -273,7 +291,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
             // sees it.
             if (error?.reason == "not_found_error") {
                 // replace the not-found error description with a localized one
-                error?.setDescription(getString(R.string.language_not_available))
+                error?.description = getString("R.string.language_not_available")
             }
         }
         activeForm?.apply {
@@ -290,19 +308,19 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
 
         if (changeResult.error == null) {
             listener?.handleEvent("notification",
-                NotificationEvent(com.welrolix.sdkcore.utils.l_2("language_changed", changeResult.language)))
+                NotificationEvent(SdkNotification("language_changed", changeResult.language)))
         }
     }
 
     public override fun post(message: ChatStatement) {
 
         // Outgoing statements are stamped with this handler's scope before injection.
-        message.apply { scope = this@BelneTraUIHandler.getScope() }
+        message.apply { scope = this@BelneTraUIHandler.scope }
 
         when {
             // Statements of this type are only injected locally with a cleanup callback and are
             // never sent to the handler.
-            message is com.welrolix.sdkcore.model.l_2 -> {
+            message is Notification -> {
                 injectElement(message) { cleanPrevious() }
             }
             // A statement is forwarded and tracked only when injectElement returns non-null; this
@@ -314,7 +332,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         }
     }
 
-    override fun handleEvent(name: String, event: com.welrolix.sdkcore.utils.e) {
+    override fun handleEvent(name: String, event: Event) {
         when (name) {
             "statement_status" -> {
                 (event as? StatementStatusEvent)?.also {
@@ -327,16 +345,16 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
             "data" -> { handleDataAction(event) }
             "error" -> { handleError(event as? UploadError) }
             "state" -> { handleState(event as? ScopedState) }
-            "Component" -> { handleCmpEvent(event as? com.welrolix.convesationui.structure.b) }
+            "Component" -> { handleCmpEvent(event as? ComponentEvent) }
             "message" -> { handleMessageEvent(event as? MessageEvent) }
-            else -> super.handleEvent(name, event)
+            else -> super<BaseChatUIHandler>.handleEvent(name, event)
         }
 
         // postEvent runs after every event, including those passed to super.
         event.notifyEvent()
     }
 
-    private fun com.welrolix.sdkcore.utils.e.notifyEvent() {
+    private fun Event.notifyEvent() {
         postEvent?.let { callback -> callback() }
     }
 
@@ -347,17 +365,17 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         // The delegate is notified for "accepted" and "ended" before the state-specific handling
         // runs.
         notifications[event.state]?.let {
-            chatDelegate?.notify(com.welrolix.sdkcore.utils.l_2(it))
+            chatDelegate?.notify(SdkNotification(it))
         }
 
         when (event.state) {
             "started" ->                        chatStarted()
             "accepted" ->                       chatAccepted(event)
             "chat_window_loaded" ->             {  }
-            "Unavailable" ->                    runMain(this@BelneTraUIHandler) { chatUnavailable(event.data as? UnavailabilityForm) }
+            "Unavailable" ->                    this@BelneTraUIHandler.runMain { chatUnavailable(event.data as? UnavailabilityForm) }
             "in_queue" ->                       chatInQueue(event as? QueuedState)
             "created" ->                        chatCreated(event.data as? PreChatForm)
-            "ending" ->                         runMain(this@BelneTraUIHandler) { chatEnding(event.data as? PostChatForm) }
+            "ending" ->                         this@BelneTraUIHandler.runMain { chatEnding(event.data as? PostChatForm) }
             "context_attached_to_chat_window" -> handler.handleEvent("state", event).also { super.handleState(event) }
             else -> super.handleState(event)
         }
@@ -369,12 +387,12 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
             // An "endChat" action ends the chat without force close; other actions reach the
             // listener only when their scope is this one or unknown.
             endChat(false)
-        } else if (event.scope == getScope() || event.scope == com.welrolix.sdkcore.model.k_2.UnknownScope) {
+        } else if (event.scope == scope || event.scope == NotificationScope.UnknownScope) {
             listener?.handleEvent(event.type, event)
         }
     }
 
-    override fun handleActionInput(event: com.welrolix.convesationui.structure.n_2) {
+    override fun handleActionInput(event: TypingInput) {
         super.handleActionInput(event)
         handler.handleEvent("user_action", event)
     }
@@ -386,14 +404,14 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
                 // While acceptance is pending, such a statement is injected together with the
                 // names "on_chat_accepted" and "on_chat_end". Its callback asks the delegate to
                 // clear the sticky element.
-                message is com.welrolix.sdkcore.model.l_2 && isPending() -> {
+                message is Notification && isPending() -> {
                     injectElement(
-                        com.welrolix.convesationui.structure.elements.m_2(
+                        StickyRemovableElement(
                             listOf("on_chat_accepted", "on_chat_end"),
                             message
                         )
                     ) {
-                        chatDelegate?.notify(com.welrolix.sdkcore.utils.l_2("clear_sticky_element"))
+                        chatDelegate?.notify(SdkNotification("clear_sticky_element"))
                     }
                 }
                 else -> injectElement(message)
@@ -415,15 +433,15 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
     private fun handleError(error: UploadError?) {
 
         error?.let { it ->
-            runMain(it) {
+            it.runMain {
                 // A start error, or any error while the chat is inactive, is reported as
                 // unavailability with a default message. Otherwise the error gets the default
                 // message if it has none.
                 if (it.code == "chat_start_error" || !isActive()) {
                     waiting(false)
-                    passUnavailableEvent(false, UnavailableReason.Error.name, it.message.defaultsTo(context, R.string.live_chat_error))
+                    passUnavailableEvent(false, UnavailableReason.Error.name, defaultsTo(it.message, context, "R.string.live_chat_error"))
                 } else {
-                    error.apply { if (message == null) { setMessage(getString(R.string.live_chat_error))} }
+                    error.apply { if (message == null) { message = getString("R.string.live_chat_error")} }
                     passEvent(error)
                 }
             }
@@ -442,7 +460,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         listener?.handleEvent("operator", event)
     }
 
-    private fun handleCmpEvent(event: com.welrolix.convesationui.structure.b?) {
+    private fun handleCmpEvent(event: ComponentEvent?) {
         event ?: return
 
         when (event.cmpType) {
@@ -460,23 +478,23 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         }
     }
 
-    override fun enableChatInput(enable: Boolean, cmpData: com.welrolix.convesationui.views.autocomplete.f?) {
+    override fun enableChatInput(enable: Boolean, cmpData: AutocompleteSettings?) {
         if (enable && cmpData != null) {
             cmpData.apply {
-                voiceSettings = configureVoiceSettings(com.welrolix.nanoengine.model.configuration.m_2.SpeechRecognition)
-                setUploadEnabled(isEnabled("file_upload_ftr"))
-                setAutocompleteEnabled(false)
-                setTypingMonitoringEnabled(true)
+                voiceSettings = configureVoiceSettings(VoiceSupport.SpeechRecognition)
+                uploadEnabled = isEnabled("file_upload_ftr")
+                autocompleteEnabled = false
+                typingMonitoringEnabled = true
 
                 // A hint stored earlier comes before the branded default. It is saved after super
                 // so it can be reused the next time input is enabled.
                 inputHints.idleHint = stateStorage.get<String>("inputHint")
                     ?: getBranding("api#chat#send_message")
 
-                setOnSend { text ->
-                    post(com.welrolix.nanoengine.model.conversation.statement.g_2(text.toString(), com.welrolix.sdkcore.model.k_2.BoldScope))
+                onSend = { text ->
+                    post(SourcedStatement(text.toString(), NotificationScope.BoldScope))
                 }
-                setInputEnabled(true)
+                inputEnabled = true
             }
         }
 
@@ -490,7 +508,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
     override fun endChat(forceClose: Boolean) {
         uploader?.stop()
         handler.endChat(forceClose)
-        chatDelegate?.notify(com.welrolix.sdkcore.utils.l_2("on_chat_end"))
+        chatDelegate?.notify(SdkNotification("on_chat_end"))
         if (forceClose) {
             // A forced close runs the ending flow as ended by the app, so no post-chat form is
             // shown and the state becomes "ended".
@@ -521,7 +539,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         if (isTyping) chatDelegate?.updateCmp("liveTypingCmp", null) else chatDelegate?.removeCmp("liveTypingCmp")
     }
 
-    private fun handleDataAction(event: com.welrolix.sdkcore.utils.e) {
+    private fun handleDataAction(event: Event) {
         when(event) {
             is ChatAction -> { handleUserAction(event) }
             is DataSubmissionEvent -> { handleSubmissionEvent(event) }
@@ -545,7 +563,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
                     }
                     // For example, key "api#postchat#emailed" and text "a@b" give "<branded text>
                     // a@b".
-                    data.setData(brandMessage?.let { key -> "${getBranding(key)} ${data.postChatText ?: ""}" })
+                    data.data = brandMessage?.let { key -> "${getBranding(key)} ${data.postChatText ?: ""}" }
                 }
                 // Both submission types end the chat state before the listener hears about the
                 // submission.
@@ -559,17 +577,17 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         listener?.handleEvent(event.type, event)
     }
 
-    override fun changeLanguage(languageChangeRequest: LanguageEntry, callback: ((LanguageResult) -> Unit)?) {
+    fun changeLanguage(languageChangeRequest: LanguageEntry, callback: ((LanguageResult) -> Unit)?) {
 
         handler.changeLanguage(languageChangeRequest){ results ->
-            runMain(this) { handleLanguageChangeResult(results, callback) }
+            this.runMain { handleLanguageChangeResult(results, callback) }
         }
     }
 
     override fun uploadFile(uploadInfo: FileUploadInfo, uploadCompletion: ((UploadResult2) -> Unit)?) {
 
         // If the upload element is intercepted, the handler never uploads the file.
-        if (intercept(com.welrolix.convesationui.structure.o.a.create(com.welrolix.convesationui.views.chatelement.k_2(uploadInfo, getScope())))) {
+        if (intercept(ChatElementFactory.create(UploadStatement(uploadInfo, scope)))) {
             return
         }
 
@@ -578,24 +596,24 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         }
     }
 
-    private fun handleUploadResults(result: UploadResult2, uploadCompletion: ((UploadResult2) -> Unit)? = null, element: com.welrolix.convesationui.structure.elements.b? = null) {
+    private fun handleUploadResults(result: UploadResult2, uploadCompletion: ((UploadResult2) -> Unit)? = null, element: ChatElement? = null) {
 
-        runMain(context) {
+        context.runMain {
             when {
                 result.error != null -> {
                     handleUploadError(result.error!!,result, uploadCompletion)
                     // The error description is set and the completion is called before
                     // upload_failed is sent.
-                    chatDelegate?.notify(com.welrolix.convesationui.structure.m_2("upload_failed", result.data!!))
+                    chatDelegate?.notify(UploadAttachment("upload_failed", result.data!!))
                 }
                 else -> {
-                    chatDelegate?.notify(com.welrolix.convesationui.structure.m_2("upload_end", result.data!!))
+                    chatDelegate?.notify(UploadAttachment("upload_end", result.data!!))
 
                     result.data?.let { fileUpload ->
-                        com.welrolix.convesationui.structure.o.a.create(com.welrolix.convesationui.views.chatelement.k_2(fileUpload, getScope())).apply {
+                        ChatElementFactory.create(UploadStatement(fileUpload, scope)).apply {
                             // The result element is marked non-interceptable, unlike the element
                             // checked in uploadFile.
-                            setInterceptable(false)
+                            interceptable = false
                             injectElement(this)
                         }
                     }
@@ -626,11 +644,11 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
 
     private fun handleProgressEvent(uploadInfo: FileUploadInfo, progress: Int) {
 
-        runMain(context) {
+        context.runMain {
             // Progress 0 marks an upload start. It adds the uploads strip while the flag is false
             // and sends "upload_start" in place of a progress update.
             if (progress != 0) {
-                com.welrolix.convesationui.structure.i_2(uploadInfo, progress).apply {
+                com.welrolix.convesationui.structure.UploadProgressEvent(uploadInfo, progress).apply {
                     chatDelegate?.notify(this)
                     listener?.handleEvent("notification", NotificationEvent(this))
                 }
@@ -638,7 +656,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
                 if (!uploadsStripEnabled) {
                     chatDelegate?.updateCmp("uploadsCmp", null)
                 }
-                com.welrolix.convesationui.structure.m_2("upload_start", uploadInfo).apply {
+                UploadAttachment("upload_start", uploadInfo).apply {
                     chatDelegate?.notify(this)
                     listener?.handleEvent("notification", NotificationEvent(this))
                 }
@@ -646,19 +664,19 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         }
     }
 
-    private fun handleUploadError(error: com.welrolix.sdkcore.utils.h_2, results: UploadResult2, uploadCompletion: ((UploadResult2) -> Unit)? = null) {
+    private fun handleUploadError(error: com.welrolix.sdkcore.utils.SdkError, results: UploadResult2, uploadCompletion: ((UploadResult2) -> Unit)? = null) {
 
         val brandedMessages = when {
             // For example, reason "413" with result data gives ": " followed by the branded
             // oversize text. "Canceled" leaves the description unchanged.
-            error.reason == "413" -> Pair("custom#common#chat_window#send_file_error_message_oversize", R.string.upload_failure_size_exceeds_limit)
+            error.reason == "413" -> Pair("custom#common#chat_window#send_file_error_message_oversize", "R.string.upload_failure_size_exceeds_limit")
             error.reason == "Canceled" -> Pair(null,null)
-            else -> Pair("custom#common#chat_window#send_file_error_message", R.string.upload_failure_general)
+            else -> Pair("custom#common#chat_window#send_file_error_message", "R.string.upload_failure_general")
         }
 
         val (brandKey, localKey) = brandedMessages
         if (brandKey != null && localKey != null) {
-            error.setDescription("${if (results.data!= null) ": " else ""}${handler.getBranding(brandKey, getString(localKey))}")
+            error.description = "${if (results.data!= null) ": " else ""}${handler.getBranding(brandKey, getString(localKey))}"
         }
         // The completion is called for every failure, including cancellation.
         uploadCompletion?.invoke(results)
@@ -680,7 +698,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
 
         when (formType) {
             "PreChatForm" -> {
-                injectSystemMessage(getString(R.string.chat_canceled_by_user))
+                injectSystemMessage(getString("R.string.chat_canceled_by_user"))
                 // Canceling a pre-chat form never starts the chat. Canceling a post-chat or
                 // unavailability form runs postBlock and then marks the chat ended.
                 passStateEvent("canceled")
@@ -737,7 +755,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
 
         initFormViewModel(chatFormData)
 
-        activeForm = com.welrolix.convesationui.bold.ui.a.create(chatFormData.formName)
+        activeForm = FormFragment.create(chatFormData.getFormName())
 
         chatDelegate?.run {
             val showForm = activeForm?.let { form ->
@@ -750,7 +768,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
             // If no form is created or it cannot be shown, the form is treated as canceled.
             // Nothing happens if there is no delegate.
             if (!showForm) {
-                formListener?.onCancel(chatFormData.formName)
+                formListener?.onCancel(chatFormData.getFormName())
             }
         }
     }
@@ -759,9 +777,9 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         val (formVM, vmOwner) = getFormViewModel()
         formVM?.apply {
             this.onFormData(formData)
-            observeSubmission(vmOwner!!, Observer<ScopedState> {
+            observeSubmission(vmOwner!!, Observer<ScopedState?> {
                 if (it?.state == "canceled") {
-                    formListener?.onCancel(formData.formName)
+                    formListener?.onCancel(formData.getFormName())
                 } else {
                     // A submission without a FormBase reaches onComplete with null, and
                     // FormCallback then shows the form again.
@@ -799,16 +817,16 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
             setQueueEnable(true)
 
             // Queue identifier and label use branding and fall back to local strings.
-            queueEvent.setIdentifier(handler.getBranding("api#chat#queue_position", getString(R.string.queue_position)))
-            queueEvent.setLabel(handler.getBranding("api#chat#unavailable_email", getString(R.string.queue_wait_cancel)))
+            queueEvent.identifier = handler.getBranding("api#chat#queue_position", getString("R.string.queue_position"))
+            queueEvent.label = handler.getBranding("api#chat#unavailable_email", getString("R.string.queue_wait_cancel"))
 
             get("QueueEvent", queueEvent).apply {
-                setPosition(queueEvent.position)
+                position = queueEvent.position
                 // The cancel label shows only when the queue UI config allows canceling.
-                setLabel(if (uiProvider.queueCmpUIProvider.queueUIConfig.enableCancel) queueEvent.label else null)
-                chatDelegate?.notify(com.welrolix.sdkcore.utils.l_2("queue_position", this))
+                label = if (uiProvider.queueCmpUIProvider.queueUIConfig.enableCancel) queueEvent.label else null
+                chatDelegate?.notify(SdkNotification("queue_position", this))
                 listener?.handleEvent("notification",
-                    NotificationEvent(com.welrolix.sdkcore.utils.l_2("queue_position", position)))
+                    NotificationEvent(SdkNotification("queue_position", position)))
             }
         }
     }
@@ -825,7 +843,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
     }
 
     private fun passUnavailableEvent(isFollowedByForm: Boolean, unavailableReason: String, message: String?) {
-        passEvent(UnavailableState(isFollowedByForm, unavailableReason, getScope(), message))
+        passEvent(UnavailableState(isFollowedByForm, unavailableReason, scope, message))
     }
 
     private fun presentForm(chatFormData: ChatForm, doNext: (()->Unit)? = null) {
@@ -836,13 +854,13 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
 
         // Stores the callback before sending the form to the app, so the non-null assertion always
         // holds.
-        listener?.handleEvent("data", com.welrolix.convesationui.structure.d(chatFormData, formListener!!))
+        listener?.handleEvent("data", FormDataEvent(chatFormData, formListener!!))
     }
 
     private fun trackFormAction(form: FormBase?, actionPrefix: String) {
 
         form?.apply {
-           (formType)?.let {
+           getFormType()?.let {
                 // For example, formType "PreChatForm" with 3 fields and "Presented" tracks
                 // "PreChatFormPresented" with field number "3".
                 TrackParams("$it${actionPrefix}").also { data ->
@@ -853,16 +871,16 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         }
     }
 
-    override fun trackEvent(eventParams: com.welrolix.sdkcore.model.d?) {
+    override fun trackEvent(eventParams: EventParams?) {
         // Every tracked event sent through this handler is labelled with the provider name.
         eventParams?.chatProvider = chatProviderName
         super.trackEvent(eventParams)
     }
 
-    private fun getFormViewModel(): Pair<com.welrolix.convesationui.bold.ui.b?, LifecycleOwner?> {
+    private fun getFormViewModel(): Pair<FormViewModel?, LifecycleOwner?> {
         // Gives (null, null) when there is no delegate or view model provider, so form setup is
         // skipped.
-        return chatDelegate?.run{viewModelProvider?.run{ Pair(first?.get(com.welrolix.convesationui.bold.ui.b::class.java), second)  }} ?: Pair(null,null)
+        return chatDelegate?.run{viewModelProvider?.run{ Pair(first?.get(FormViewModel::class.java), second)  }} ?: Pair(null,null)
     }
 
     /**
@@ -877,7 +895,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         /**
          * If the UI handler has been collected, callbacks do nothing.
          */
-        private var wHandler: WeakReference<BelneTraUIHandler> = uiHandler.weakRef()
+        private var wHandler: WeakReference<BelneTraUIHandler> = weakRef(uiHandler)
 
         override fun onCancel(formType: String?) {
             wHandler.get()?.handleFormCancellation(formType, postBlock)
