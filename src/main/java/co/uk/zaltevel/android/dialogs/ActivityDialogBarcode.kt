@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
-import co.uk.zaltevel.android.viewModels.DialogBarcodeViewModel
+import co.uk.zaltevel.android.viewModels.ParkingBarcodeViewModel
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
@@ -64,7 +64,7 @@ class ActivityDialogBarcode : AppCompatActivity() {
         }
     }
 
-    private lateinit var viewModel: DialogBarcodeViewModel
+    private lateinit var viewModel: ParkingBarcodeViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,13 +77,13 @@ class ActivityDialogBarcode : AppCompatActivity() {
             return
         }
 
-        viewModel = ViewModelProvider(this).get(DialogBarcodeViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ParkingBarcodeViewModel::class.java)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.n(true)
-        supportActionBar?.r(R.drawable.ic_cross_icon)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_cross_icon)
 
         // A missing extra counts as a QR code and is tracked as "view_qr".
         val isSessionCode = intent.getBooleanExtra("param_is_session_code", false)
@@ -97,13 +97,13 @@ class ActivityDialogBarcode : AppCompatActivity() {
                 return
             }
 
-            val eventTracker = CompositeEventTracker.getEventTracker(this)
+            val eventTracker = CompositeEventTracker.getInstance(this)
             val properties = EventPropertiesBuilder()
             properties.putString("Session type", intent.getStringExtra("param_session_type"))
             properties.putString("Zone number", intent.getStringExtra("param_zone_number"))
-            eventTracker.track("view_barcode", properties.getHashMap())
+            eventTracker.track("view_barcode", properties.getParams())
         } else {
-            CompositeEventTracker.getEventTracker(this).track("view_qr", null)
+            CompositeEventTracker.getInstance(this).track("view_qr", null)
         }
 
         val operatorTextView = findViewById<TextView>(R.id.dialog_barcode_operator_name)
