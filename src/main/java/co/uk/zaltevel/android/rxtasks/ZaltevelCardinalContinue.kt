@@ -8,7 +8,7 @@ import co.uk.zaltevel.android.booking.ThreeDsTimeoutThrowable
 import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsCardinalThrowable
 import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsErrorThrowable
 import co.uk.zaltevel.android.exceptions.threeDs.ThreeDsFailedThrowable
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.CrashLogger
 import com.cardinalcommerce.cardinalmobilesdk.Cardinal
 import com.cardinalcommerce.cardinalmobilesdk.models.CardinalActionCode
 import com.cardinalcommerce.cardinalmobilesdk.models.ValidateResponse
@@ -67,7 +67,7 @@ open class ZaltevelCardinalContinue(
                     val errorNumber = validateResponse.errorNumber
                     val errorText = validateResponse.errorDescription
                     val throwable = ThreeDsErrorThrowable(errorNumber, errorText, threeDsVersionNumber)
-                    Analytics.getCrashReporter().report(throwable)
+                    CrashLogger().logException(throwable)
                     subscriber.onError(throwable)
                 }
             }

@@ -113,7 +113,7 @@ public class ParkingSessionViewModel extends AndroidViewModel {
      */
     public void onSessionLoaded(final PaymentMethodsLoader.PaymentMethodsResult result) {
         this.acceptedCardTypes.setValue(result.getAcceptedCardTypes());
-        final List<IdHolder> methods = result.getZalteVelPaymentMethods();
+        final List<IdHolder> methods = result.getAccountPaymentMethods();
         this.zalteVelPaymentMethods.setValue(methods);
         this.paymentCards.setValue(result.getPaymentMethodResponse().getPaymentCards());
         this.wallets.setValue(result.getPaymentMethodResponse().getWallets());
