@@ -162,7 +162,8 @@ final class Parking {
             allowed(zone, vehicle);
             Long start = Store.parseTime(c.q("StartDate"));
             long from = start == null ? b.now() : start;
-            JsonObject permit = c.qInt("PermitId") == null ? null : permit(st, c.user, String.valueOf(c.qInt("PermitId")), zone, vehicle, from);
+            // the app sends PermitId 0 when it books without a permit
+            JsonObject permit = c.qInt("PermitId") == null || c.qInt("PermitId") == 0 ? null : permit(st, c.user, String.valueOf(c.qInt("PermitId")), zone, vehicle, from);
             if (permit == null && bool(zone, "PermitOnly")) {
                 throw Fail.api(400, 430, "PermitId", "Only permit holders may park here");
             }
@@ -741,7 +742,7 @@ final class Parking {
             q.end = q.start + minutes * MINUTE;
         }
         JsonObject permit = null;
-        if (r.has("PermitId") && !r.get("PermitId").isJsonNull()) {
+        if (r.has("PermitId") && !r.get("PermitId").isJsonNull() && !"0".equals(s(r, "PermitId"))) {
             permit = permit(st, u, s(r, "PermitId"), zone, vehicle, q.start);
             q.permitId = s(permit, "Id");
         } else if (bool(zone, "PermitOnly")) {
