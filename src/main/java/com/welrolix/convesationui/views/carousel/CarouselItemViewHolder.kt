@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.LayoutIds
-import app.ui.viewbinding.CarouselItemViewBinding
+import app.ui.viewbinding.CarouselItemBinding
 import com.welrolix.nanoengine.channel.request.MultiAnswerItem
 import com.welrolix.nanoengine.model.conversation.statement.StatementOption
 import com.welrolix.sdkcore.utils.SdkError
@@ -12,7 +12,6 @@ import com.welrolix.sdkcore.utils.data.DataManager
 import com.welrolix.sdkcore.utils.network.HttpRequest
 import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
-import com.welrolix.sdkcore.utils.notNull
 
 /**
  * Item views other than CarouselItemViewContainer still get title, description and options bound,
@@ -38,7 +37,7 @@ class CarouselItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Carous
 
             override fun onResponse(response: Response<Bitmap>) {
 
-                if (response.request.requestId.contains(imageUrl)) {
+                if (response.request.requestId?.contains(imageUrl) == true) {
                     (itemView as? CarouselItemViewContainer)?.setImage(response.data)
                 }
             }
@@ -54,7 +53,7 @@ class CarouselItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Carous
 
     internal fun bindData(carouselDataItem: MultiAnswerItem, itemProperties: CarouselAdapter.ItemProperties, maxOptions: Int) {
 
-        val carouselItemBinding = CarouselItemViewBinding.bind(itemView)
+        val carouselItemBinding = CarouselItemBinding.bind(itemView)
 
         carouselItemBinding.cItemTitle.text = carouselDataItem.title
         carouselItemBinding.cItemDescription.text = carouselDataItem.subtitle
@@ -82,7 +81,7 @@ class CarouselItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Carous
     }
 
     override fun overrideOptionsLayoutResource(optionLayoutRes: Int?) {
-        optionLayoutRes.notNull {
+        optionLayoutRes?.let {
             this.optionLayoutRes = it
         }
     }
