@@ -129,7 +129,7 @@ public class OpenDoorHelper {
         }
         EvConnectorListDialogHelper connectorListDialogHelper = new EvConnectorListDialogHelper(this.activity, this.activity.getString(R.string.activity_session_open_door_title));
         connectorListDialogHelper.showConnectorList(openableDoors);
-        connectorListDialogHelper.getSelectionSubject().v(door -> openDoor(parkingSession2, door));
+        connectorListDialogHelper.getSelectionSubject().subscribe(door -> openDoor(parkingSession2, door));
     }
 
     public void onExitClicked(View view) {
@@ -148,10 +148,10 @@ public class OpenDoorHelper {
         }
         EvConnectorListDialogHelper connectorListDialogHelper = new EvConnectorListDialogHelper(this.activity, this.activity.getString(R.string.dialog_title_open_barrier));
         connectorListDialogHelper.showConnectorList(exits);
-        connectorListDialogHelper.getSelectionSubject().v(exit -> confirmExit(parkingSession2, exit));
+        connectorListDialogHelper.getSelectionSubject().subscribe(exit -> confirmExit(parkingSession2, exit));
     }
 
-    public c<Pair<ParkingSession2, AccessPoint>> getResultSubject() {
+    public PublishSubject<Pair<ParkingSession2, AccessPoint>> getResultSubject() {
         return this.resultSubject;
     }
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Cancels the dialog first, then reports onSuccess. A null callback just cancels.
  */
 public final class CancelClickListener implements DialogInterface.OnClickListener {
-    public final DialogUtils.Callback callback;
+    public final ApiSetup.Callback callback;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
@@ -16,7 +16,7 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
         }
     }
 
-    public CancelClickListener(DialogUtils.Callback callback) {
+    public CancelClickListener(ApiSetup.Callback callback) {
         super();
         this.callback = callback;
     }

@@ -37,12 +37,12 @@ public class CardUtils {
         PaymentCard suggestedCard = null;
         if (!storedCards.isEmpty()) {
             for (PaymentCard card : storedCards) {
-                CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(card.getExpiryDate(), '-');
+                CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(card.getCardExpiry(), '-');
                 if (cardExpiryValidator.isValid()) {
-                    if (card.getPaymentMethodId() != null && card.getPaymentMethodId().equals(paymentMethodId) && card.isActive()) {
+                    if (card.getId2() != null && card.getId2().equals(paymentMethodId) && card.isCanUse()) {
                         return card;
                     }
-                    if (suggestedCard == null && card.isActive()) {
+                    if (suggestedCard == null && card.isCanUse()) {
                         suggestedCard = card;
                     }
                 }
@@ -53,7 +53,7 @@ public class CardUtils {
     }
 
     public SpannableString formatCardLabel(Context context, PaymentCard card) {
-        String expiryDate = card.getExpiryDate();
+        String expiryDate = card.getCardExpiry();
         if (expiryDate == null) {
             expiryDate = "";
         }
@@ -67,7 +67,7 @@ public class CardUtils {
             // Shorten MM/YYYY to MM/YY for display
             displayExpiryDate = expiryDate.substring(0, 2) + "/" + expiryDate.substring(5);
         }
-        String cardLabel = context.getString(R.string.select_card_dialog_row, card.getName(), card.getLastFourDigits(),
+        String cardLabel = context.getString(R.string.select_card_dialog_row, card.getCardType(), card.getCardEnd(),
                 displayExpiryDate);
         SpannableString rowLabel = new SpannableString(cardLabel);
 

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * click do nothing.
  */
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
-    public final DialogUtils.Callback callback;
+    public final ApiSetup.Callback callback;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
@@ -16,7 +16,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         }
     }
 
-    public ConfirmClickListener(DialogUtils.Callback callback) {
+    public ConfirmClickListener(ApiSetup.Callback callback) {
         super();
         this.callback = callback;
     }

@@ -34,9 +34,9 @@ public class FavouriteRowBuilder {
 			if (localFavourite.getVehicle() == null
 					|| localFavourite.getDuration() == null
 					|| serverFavourite.getVehicle() == null
-					|| !objectsEqual(localFavourite.getVehicle().getId(), serverFavourite.getVehicle().getId())
-					|| !objectsEqual(localFavourite.getDuration().getValue(), serverFavourite.getDurationValue())
-					|| !objectsEqual(localFavourite.getDuration().getUnit(), serverFavourite.getDurationUnit())) {
+					|| !objectsEqual(localFavourite.getVehicle().getVehicleId(), serverFavourite.getVehicle().getVehicleId())
+					|| !objectsEqual(localFavourite.getDuration().getValue(), serverFavourite.getSessionId())
+					|| !objectsEqual(localFavourite.getDuration().getUnit(), serverFavourite.getReference())) {
 				return false;
 			}
 

@@ -18,7 +18,7 @@ public final class PairClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.presenter.getLocationSelection().g(new Pair<>(this.location, this.zoneCode));
+        this.presenter.getErrorSubject().onNext(new Pair<>(this.location, this.zoneCode));
     }
 
     /**

@@ -2,6 +2,13 @@ package co.uk.zaltevel.android.utils.permission;
 
 import android.content.Context;
 
+import com.cardinalcommerce.cardinalmobilesdk.Cardinal;
+import com.cardinalcommerce.cardinalmobilesdk.enums.CardinalEnvironment;
+import com.cardinalcommerce.cardinalmobilesdk.enums.CardinalRenderType;
+import com.cardinalcommerce.cardinalmobilesdk.enums.CardinalUiType;
+import com.cardinalcommerce.cardinalmobilesdk.models.CardinalConfigurationParameters;
+import com.cardinalcommerce.shared.userinterfaces.UiCustomization;
+
 import org.json.JSONArray;
 
 public class VerificationSdkManager {
@@ -9,33 +16,33 @@ public class VerificationSdkManager {
     /**
      * Stays null until init runs. getSdk hands it back unchanged, so callers must call init first.
      */
-    private j.c.a.a sdk;
+    private Cardinal sdk;
 
     public void init(Context context) {
         // Each init call replaces the instance and configures it again.
-        sdk = j.c.a.a.c();
+        sdk = Cardinal.getInstance();
 
-        j.c.a.e.b builder = new j.c.a.e.b();
+        CardinalConfigurationParameters builder = new CardinalConfigurationParameters();
 
-        builder.k(j.c.a.d.a.PRODUCTION);
-        builder.m(8000);
-        builder.j(5);
+        builder.setEnvironment(CardinalEnvironment.PRODUCTION);
+        builder.setRequestTimeout(8000);
+        builder.setChallengeTimeout(5);
         // UI types the SDK may present
         JSONArray typeArray = new JSONArray();
-        typeArray.put(j.c.a.d.b.OTP);
-        typeArray.put(j.c.a.d.b.SINGLE_SELECT);
-        typeArray.put(j.c.a.d.b.MULTI_SELECT);
-        typeArray.put(j.c.a.d.b.OOB);
-        typeArray.put(j.c.a.d.b.HTML);
+        typeArray.put(CardinalRenderType.OTP);
+        typeArray.put(CardinalRenderType.SINGLE_SELECT);
+        typeArray.put(CardinalRenderType.MULTI_SELECT);
+        typeArray.put(CardinalRenderType.OOB);
+        typeArray.put(CardinalRenderType.HTML);
 
-        builder.l(typeArray);
-        builder.o(j.c.a.d.c.BOTH);
-        builder.n(new j.c.d.c.c());
+        builder.setRenderType(typeArray);
+        builder.setUiType(CardinalUiType.BOTH);
+        builder.setUICustomization(new UiCustomization());
 
-        sdk.b(context, builder);
+        sdk.configure(context, builder);
     }
 
-    public j.c.a.a getSdk() {
+    public Cardinal getSdk() {
         return sdk;
     }
 }
