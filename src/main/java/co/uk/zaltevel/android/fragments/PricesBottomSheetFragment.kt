@@ -9,22 +9,6 @@ import co.uk.zaltevel.android.zonetariffs.ZoneTariffFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
-<<<<<<< HEAD
- * A zone's prices in a bottom sheet: ZoneTariffFragment given this sheet's arguments, the zone
- * under "zone" and, when opened from a session, true under "tag_session".
- */
-class PricesBottomSheetFragment : BottomSheetDialogFragment() {
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_prices_bottom_sheet, container, false)
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        if (childFragmentManager.findFragmentById(R.id.prices_container) == null) {
-            val tariffs = ZoneTariffFragment()
-            tariffs.arguments = arguments
-            childFragmentManager.beginTransaction().add(R.id.prices_container, tariffs).commit()
-=======
  * Bottom sheet with a zone's prices. Its arguments ("zone", and "tag_session" when opened from a
  * session) are handed to the ZoneTariffFragment it shows.
  */
@@ -46,7 +30,6 @@ class PricesBottomSheetFragment : BottomSheetDialogFragment() {
             childFragmentManager.beginTransaction()
                 .replace(R.id.prices_container, tariffs, ZoneTariffFragment::class.java.simpleName)
                 .commit()
->>>>>>> booking
         }
     }
 }
