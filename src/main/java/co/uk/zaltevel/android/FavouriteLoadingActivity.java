@@ -170,7 +170,7 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
             sessionDetails.copyFrom(session);
             ParkingZone zone = (ParkingZone)this.viewModel.getZone().getValue();
             Vehicle vehicle = (Vehicle)this.viewModel.getSelectedLocation().getValue();
-            sessionDetails.setExpired(((BookingOptionsResponse)this.viewModel.getParkResult().getValue()).getCv2Required());
+            sessionDetails.setCv2Required(((BookingOptionsResponse)this.viewModel.getParkResult().getValue()).getCv2Required());
             sessionDetails.setPermitId(String.valueOf(this.viewModel.getPermitId()));
             sessionDetails.setLocation((String)this.viewModel.getExtendAuditLink().getValue());
             if (this.viewModel.getHasCharge() != null && this.viewModel.getHasCharge().getValue() != null) {

@@ -161,8 +161,9 @@ public class BookingConfirmActivity extends BaseActivity {
         ((TextView) findViewById(R.id.confirm_time)).setText(describeTimes(session));
         bindTotal(session);
 
-        cvvLayout.setVisibility(session.getExpired() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.confirm_cvv_info).setVisibility(session.getExpired() ? View.VISIBLE : View.GONE);
+        boolean cvvRequired = Boolean.TRUE.equals(session.getCv2Required());
+        cvvLayout.setVisibility(cvvRequired ? View.VISIBLE : View.GONE);
+        findViewById(R.id.confirm_cvv_info).setVisibility(cvvRequired ? View.VISIBLE : View.GONE);
         boolean stopStart = session.getChargeMethod() != null && session.getChargeMethod() == ActionType.STOPSTART.getValue();
         findViewById(R.id.pre_auth_info).setVisibility(stopStart ? View.VISIBLE : View.GONE);
         findViewById(R.id.confirm_third_party).setVisibility(session.getDiscount() != null ? View.VISIBLE : View.GONE);
@@ -271,7 +272,7 @@ public class BookingConfirmActivity extends BaseActivity {
         ParkingSessionDetails session = viewModel.getSessionParcelLiveData().getValue();
         PaymentCard card = viewModel.getSelectedOptionLiveData().getValue();
         String cvv = null;
-        if (session.getExpired()) {
+        if (Boolean.TRUE.equals(session.getCv2Required())) {
             cvv = cvvEditText.getText().toString().trim();
             if (cvv.isEmpty()) {
                 cvvLayout.setError(getString(R.string.booking_confirm_cvv_required));
