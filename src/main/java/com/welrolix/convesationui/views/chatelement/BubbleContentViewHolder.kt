@@ -113,12 +113,12 @@ open class BubbleContentViewHolder(protected var contentView: BubbleContentAdapt
             // If HTML conversion yields null or empty text, the raw content is converted without
             // HTML.
             if (spanned.isNullOrEmpty()) {
-                spanned = toSpanned(it)
+                spanned = it.toSpanned()
             }
             spanned
         }
 
-        return spanned ?: toSpanned(data.content)
+        return spanned ?: data.content.toSpanned()
     }
 
     override fun update(data: Any?): BubbleContentViewHolder {
@@ -132,14 +132,14 @@ open class BubbleContentViewHolder(protected var contentView: BubbleContentAdapt
                 val text: Spanned
                 var status: String? = null
 
-                when (element.status()) {
+                when (element.status) {
                     -2 /* error status for error messages from history */ -> {
 
                         // Status -2 shows a recovery error text, with a literal fallback if the
                         // resource is missing.
-                        text = SpannableString( (getStringResource(contentView.viewContext, "R.string.history_element_recovery_error")
+                        text = SpannableString( (contentView.viewContext.getStringResource("R.string.history_element_recovery_error")
                                 ?: "x x\n @"))
-                        status = getStringResource(contentView.viewContext, "R.string.broken_element_status").toString()
+                        status = contentView.viewContext.getStringResource("R.string.broken_element_status").toString()
                     }
                     else -> {
                         text = prepareTextContent(element)
@@ -154,7 +154,7 @@ open class BubbleContentViewHolder(protected var contentView: BubbleContentAdapt
 
                 }
 
-                contentView.setStatus(element.status(),  status)
+                contentView.setStatus(element.status,  status)
 
                 // The controller's setting decides, and the global ChatFeatures value is the
                 // default. A timestamp of -1 sets no time but keeps the status bar; a disabled
