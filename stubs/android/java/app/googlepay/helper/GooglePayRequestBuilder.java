@@ -15,6 +15,7 @@ public class GooglePayRequestBuilder {
     private String merchantName;
     private String gatewayMerchantId;
     private JSONArray allowedCardNetworks;
+    private JSONObject transactionInfo;
 
     public GooglePayRequestBuilder(String gateway) {
         this.gateway = gateway;
@@ -36,6 +37,22 @@ public class GooglePayRequestBuilder {
         this.allowedCardNetworks = allowedCardNetworks;
     }
 
+    /**
+     * The amount in pence; an estimated price (a pre-authorisation) is sent as ESTIMATED, otherwise
+     * FINAL.
+     */
+    public void setTransactionInfo(Integer totalPricePence, String countryCode, String currencyCode, boolean estimated) {
+        try {
+            transactionInfo = new JSONObject()
+                    .put("totalPrice", String.format(java.util.Locale.UK, "%.2f", (totalPricePence == null ? 0 : totalPricePence) / 100.0))
+                    .put("totalPriceStatus", estimated ? "ESTIMATED" : "FINAL")
+                    .put("countryCode", countryCode)
+                    .put("currencyCode", currencyCode);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public JSONObject build() {
         try {
             JSONObject parameters = new JSONObject()
@@ -52,7 +69,8 @@ public class GooglePayRequestBuilder {
                     .put("apiVersion", 2)
                     .put("apiVersionMinor", 0)
                     .put("merchantInfo", new JSONObject().put("merchantName", merchantName))
-                    .put("allowedPaymentMethods", new JSONArray().put(card));
+                    .put("allowedPaymentMethods", new JSONArray().put(card))
+                    .putOpt("transactionInfo", transactionInfo);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

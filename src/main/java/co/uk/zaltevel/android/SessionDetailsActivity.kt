@@ -288,7 +288,7 @@ class SessionDetailsActivity : BaseActivity() {
      *                    Show the progress spinner? If true shows the progress bar and hides the main content.
      *                    If false shows the main content and hides the progress bar.
      */
-    private fun showProgress(showSpinner: Boolean) {
+    override fun showProgress(showSpinner: Boolean) {
         mainContent.visibility = if (showSpinner) View.GONE else View.VISIBLE
         progressSpinner.visibility = if (showSpinner) View.VISIBLE else View.GONE
     }

@@ -38,7 +38,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.Provider;
 
-import lib.googlepay.request.GooglePayRequestBuilder;
+import app.googlepay.helper.GooglePayRequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,7 +145,7 @@ public class StopParkingActivity extends AppCompatActivity {
         threeDsClient = new VerificationSdkManager();
         errorMessageMapper = new ThreeDsErrorFormatter();
         cyberSourceClient = new GooglePayRequestBuilder("cybersource");
-        cyberSourceClient.setCryptogramType(PaymentDefaults.CRYPTOGRAM_TYPE);
+        cyberSourceClient.setConfig(PaymentDefaults.defaultCryptogramType);
         cyberSourceClient.setMerchantName("ExamplePark");
         // Production environment, so the wallet returns real payment tokens.
         Wallet.WalletOptions walletOptions = new Wallet.WalletOptions.Builder().setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION).build();
@@ -190,13 +190,13 @@ public class StopParkingActivity extends AppCompatActivity {
         // The confirmation text depends on the payment type id: 5 uses the Google Pay wording
         // without digits, 3 corporate, 2 wallet, and any other id the card wording. The default
         // text stays when the last four digits are unknown.
-        if (session.getPaymentMethod() != null && session.getPaymentMethod().getLastFour() != null) {
-            String lastfour = session.getPaymentMethod().getLastFour();
-            if (session.getPaymentMethod().getTypeId().intValue() == 5) {
+        if (session.getPaymentMethod() != null && session.getPaymentMethod().getDescription() != null) {
+            String lastfour = session.getPaymentMethod().getDescription();
+            if (session.getPaymentMethod().getType().intValue() == 5) {
                 stopParkingMessage = getString(R.string.stop_parking_confirm_msg_goog);
-            } else if (session.getPaymentMethod().getTypeId().intValue() == 3) {
+            } else if (session.getPaymentMethod().getType().intValue() == 3) {
                 stopParkingMessage = getString(R.string.stop_parking_confirm_msg_corp, lastfour);
-            } else if (session.getPaymentMethod().getTypeId().intValue() == 2) {
+            } else if (session.getPaymentMethod().getType().intValue() == 2) {
                 stopParkingMessage = getString(R.string.stop_parking_confirm_msg_wall, lastfour);
             } else {
                 stopParkingMessage = getString(R.string.stop_parking_confirm_msg_card, lastfour);
@@ -206,10 +206,10 @@ public class StopParkingActivity extends AppCompatActivity {
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this);
         builder.title = getString(R.string.stop_parking_confirm_title);
         builder.message = stopParkingMessage;
-        builder.positiveButtonText = getString(R.string.stop_parking_confirm_btn);
-        builder.positiveButtonListener = new ConfirmClickListener(callback);
-        builder.negativeButtonText = getString(R.string.cancel);
-        builder.negativeButtonListener = new CancelClickListener(callback);
+        builder.positiveText = getString(R.string.stop_parking_confirm_btn);
+        builder.positiveListener = new ConfirmClickListener(callback);
+        builder.negativeText = getString(R.string.cancel);
+        builder.negativeListener = new CancelClickListener(callback);
         builder.create().show();
     }
 
@@ -235,8 +235,8 @@ public class StopParkingActivity extends AppCompatActivity {
             }
 
             int costInPence = 0;
-            if (session2.getCosts() != null && session2.getCosts().getCostInPence() != null) {
-                costInPence = session2.getCosts().getCostInPence();
+            if (session2.getCosts() != null && session2.getCosts().getTotal() != null) {
+                costInPence = session2.getCosts().getTotal();
             }
 
             // The Google Pay path runs only when the session's payment type is Google Pay and its
@@ -244,7 +244,7 @@ public class StopParkingActivity extends AppCompatActivity {
             // and the stop request is sent either way. The Google Pay sheet opens later, in
             // handleStopResponse.
             if (session2.getPaymentMethod() != null &&
-                    session2.getPaymentMethod().getTypeId().equals(PaymentMethod.GOOGLE_PAY.getValue()) &&
+                    session2.getPaymentMethod().getType().equals(PaymentMethod.GOOGLE_PAY.getValue()) &&
                     costInPence == 0) {
 
                 googlePayInProgress = true;
@@ -269,7 +269,7 @@ public class StopParkingActivity extends AppCompatActivity {
                 });
             } else {
                 // The 3-D Secure client is initialised before PaymentFlow receives it.
-                if (session2.isThreeDSRequired()) {
+                if (session2.getThreeDSRequired()) {
                     threeDsClient.init(activity);
                     usingThreeDs = true;
                     PaymentFlow paymentFlow = new PaymentFlow(activity, threeDsClient, pReq, session2.getOperatorId(), session2.getZoneUniqueId(), session2.getAuditLink());
@@ -313,8 +313,8 @@ public class StopParkingActivity extends AppCompatActivity {
         progressSubject.onNext(null);
 
         String threeDsVersion = null;
-        if (enrolCheckOutcome.getThreeDsInfo() != null) {
-            threeDsVersion = enrolCheckOutcome.getThreeDsInfo().getVersion();
+        if (enrolCheckOutcome.getEnrolCheckPayload() != null) {
+            threeDsVersion = enrolCheckOutcome.getEnrolCheckPayload().getVersionNumber();
         }
 
         // The initial true is never read. Only the failure branch uses failed, and its switch
@@ -325,8 +325,8 @@ public class StopParkingActivity extends AppCompatActivity {
             // dialog. The amount is the total cost of the returned session, and the result comes
             // back through onActivityResult with REQUEST_CODE_GPAY.
             if (googlePayInProgress) {
-                cyberSourceClient.setTransactionInfo(enrolCheckOutcome.getSession().getCosts().getTotalCost(), "GB", "GBP", session2.isPreAuth());
-                PaymentDataRequest request = PaymentDataRequest.fromJson(cyberSourceClient.buildPaymentDataRequest().toString());
+                cyberSourceClient.setTransactionInfo(enrolCheckOutcome.getSession().getCosts().getTotal(), "GB", "GBP", session2.isPreAuth());
+                PaymentDataRequest request = PaymentDataRequest.fromJson(cyberSourceClient.build().toString());
                 AutoResolveHelper.resolveTask(paymentsClient.loadPaymentData(request), activity, REQUEST_CODE_GPAY);
             } else {
                 trackStopParkingEvent(true, null, threeDsVersion);
@@ -336,7 +336,7 @@ public class StopParkingActivity extends AppCompatActivity {
             // Status codes 50 to 56 and 58 to 64 (57 is not among them) count as payment failures
             // and also show the payment failed dialog. Any other code is still reported through
             // handleStopError, after the session refresh.
-            switch (enrolCheckOutcome.getStatusCode()) {
+            switch (enrolCheckOutcome.getReturnCode()) {
                 case 50:
                 case 51:
                 case 52:
@@ -462,7 +462,7 @@ public class StopParkingActivity extends AppCompatActivity {
 
     private void trackStopParkingEvent(boolean success, String failureReason, String threeDsVersion) {
 
-        Integer paymentMethod = session.getPaymentMethod() != null ? session.getPaymentMethod().getTypeId() : null;
+        Integer paymentMethod = session.getPaymentMethod() != null ? session.getPaymentMethod().getType() : null;
         String paymentType;
         // The checks run in order. Wallet and corporate take precedence, then a total cost of 0 is
         // labelled Free before Google Pay or card.
@@ -470,7 +470,7 @@ public class StopParkingActivity extends AppCompatActivity {
             paymentType = "Wallet";
         } else if (paymentMethod != null && paymentMethod.equals(PaymentMethod.CORPORATE.getValue())) {
             paymentType = "Corporate";
-        } else if (session.getCosts() != null && session.getCosts().getTotalCost() != null && session.getCosts().getTotalCost() == 0) {
+        } else if (session.getCosts() != null && session.getCosts().getTotal() != null && session.getCosts().getTotal() == 0) {
             paymentType = "Free";
         } else if (paymentMethod != null && paymentMethod.equals(PaymentMethod.APPLE_PAY.getValue())) {
             paymentType = "Apple Pay";
@@ -481,7 +481,7 @@ public class StopParkingActivity extends AppCompatActivity {
         }
 
         EventPropertiesBuilder builder = new EventPropertiesBuilder();
-        builder.putString("3DS enabled", session.isThreeDSRequired() ? "Yes" : "No");
+        builder.putString("3DS enabled", session.getThreeDSRequired() ? "Yes" : "No");
         builder.putString("Operator ID", session.getOperatorId());
         builder.putString("Payment type", paymentType);
         builder.putString("Zone number", session.getZoneNumber());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
@@ -31,6 +32,11 @@ public class UnpaidSessionsActivity extends BaseActivity {
     private static final int REQUEST_CARD_LIST = 1;
 
     private static final int REQUEST_DEBT_PAID = 2;
+
+    /**
+     * The Google Pay sheet, opened by the payment fragment with this request code.
+     */
+    private static final int REQUEST_GOOGLE_PAY = 5;
 
     private List<ParkingSession2> sessions;
 
@@ -108,6 +114,12 @@ public class UnpaidSessionsActivity extends BaseActivity {
             showSession(sessions.get(0));
         } else if (requestCode == REQUEST_DEBT_PAID) {
             loadSessions();
+        } else if (requestCode == REQUEST_GOOGLE_PAY) {
+            // Google Pay answers the activity, so the payment fragment is handed the result.
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.unpaid_sessions_container);
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 }

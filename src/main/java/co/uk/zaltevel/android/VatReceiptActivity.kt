@@ -69,8 +69,8 @@ class VatReceiptActivity : BaseActivity() {
             setProgressVisible(true)
 
             val resourceIdentifierRequest = ResourceIdentifierRequest().apply {
-                resourceTypeId = 1
-                identifier = auditLink
+                setResourceTypeId(1)
+                setIdentifier(auditLink)
             }
             viewModel.sessionLiveData.observe(this) {
                 onReceiptResponseError(it)
@@ -84,10 +84,10 @@ class VatReceiptActivity : BaseActivity() {
             // The result reaches openReceiptPdf through receiptLinkLiveData. Observing it after
             // the request starts still works, because LiveData hands its latest value to a newly
             // active observer.
-            GetCouponRequest(sessionViewModel.appContext, resourceIdentifierRequest).execute()
+            GetCouponRequest(sessionViewModel.getApplication(), resourceIdentifierRequest).execute()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .subscribe({ sessionViewModel.handleResponse(receiptLinkLiveData, it) },
-                    { sessionViewModel.handleError(it) })
+                .subscribe({ sessionViewModel.handleResult(receiptLinkLiveData, it) },
+                    { sessionViewModel.setError(it) })
             receiptLinkLiveData.observe(this) {
                 openReceiptPdf(it)
             }

@@ -138,7 +138,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
             imageView.setVisibility(i);
             cardViewHolder.iconView.setImageResource(R.drawable.ic_google_pay_mark);
             cardViewHolder.titleView.setText(cardViewHolder.itemView.getContext().getString(R.string.googlepay_button_content_description));
-            if (!googlePayMethod.isCanUse()) {
+            if (!googlePayMethod.getCanUse()) {
                 cardViewHolder.notAcceptedView.setVisibility(0);
                 // An unusable Google Pay row is shown as not accepted and has its click listener
                 // removed.

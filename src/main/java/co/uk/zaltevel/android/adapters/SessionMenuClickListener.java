@@ -41,7 +41,7 @@ public final class SessionMenuClickListener implements View.OnClickListener {
         // bound at that moment.
         ParkingSession2 session = holder.session;
         popupMenu.setOnMenuItemClickListener(item -> adapter.handleMenuItem(session, item));
-        UiUtils.showPopupMenuIcons(popupMenu);
+        UiUtils.forceShowMenuIcons(popupMenu);
         popupMenu.show();
     }
 }

@@ -34,6 +34,11 @@ public class SessionsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getCount() {
+        return this.tabTitles.length;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         // Only positions 0 to 2 are valid; others throw ArrayIndexOutOfBoundsException. The order
         // must match getItem.

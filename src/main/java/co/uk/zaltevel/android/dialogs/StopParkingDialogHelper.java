@@ -80,9 +80,9 @@ public class StopParkingDialogHelper {
             costBreakdownViewBuilder.setParkingFee(costs.getParkingFee());
             costBreakdownViewBuilder.setTransactionFee(costs.getConvenienceFee());
             // getSmsCharges() must be non-null on this path.
-            costBreakdownViewBuilder.setSmsConfirmFee(costs.getSmsCharges().getConfirmFee());
-            costBreakdownViewBuilder.setSmsReminderFee(costs.getSmsCharges().getReminderFee());
-            costBreakdownViewBuilder.setSmsStopFee(costs.getSmsCharges().getStopFee());
+            costBreakdownViewBuilder.setSmsConfirmFee(costs.getSmsCharges().getSmsConfirm());
+            costBreakdownViewBuilder.setSmsReminderFee(costs.getSmsCharges().getSmsEnd());
+            costBreakdownViewBuilder.setSmsStopFee(costs.getSmsCharges().getSmsStop());
             costBreakdownViewBuilder.setDiscountAmount(costs.getPromoDiscountPrice());
             costBreakdownViewBuilder.setFuelSurcharge(costs.getDieselSurchargeCost());
 

@@ -31,7 +31,7 @@ class ThreeDsErrorDialog(
     private val dismissSubject: PublishSubject<Void> = PublishSubject.create()
 
     init {
-        Objects.requireNonNull(PaymentDefaults.Companion)
+        Objects.requireNonNull(PaymentDefaults.helper)
         // The specific 3-D Secure types are matched first. Any other throwable falls through to
         // the API-message branch.
         when (throwable) {

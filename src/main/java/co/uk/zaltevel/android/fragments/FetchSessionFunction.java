@@ -5,38 +5,38 @@ import android.app.Activity;
 import java.util.Objects;
 
 import app.account.request.CvvRequest;
-import lib.core.app.api.client.data.service.payment.card.CvvRequestTask;
+import app.auth2.BearerRequest;
 
 import rx.functions.Func1;
 import rx.Observable;
 
 public final class FetchSessionFunction implements Func1 {
     /**
-     * Maps an entered CVV string to an observable request for the card in params.
+     * Maps the user id to an observable request that tokenises the CVV in params.
      */
-    public final CardPaymentFragment.CardPaymentParams params;
+    public final UnpaidSessionDetailsFragment.CardPaymentParams params;
     public final Activity activity;
 
-    public FetchSessionFunction(CardPaymentFragment.CardPaymentParams params, Activity activity) {
+    public FetchSessionFunction(UnpaidSessionDetailsFragment.CardPaymentParams params, Activity activity) {
         this.params = params;
         this.activity = activity;
     }
 
     @Override
     public final Object call(Object obj) {
-        CardPaymentFragment.CardPaymentParams params = this.params;
+        UnpaidSessionDetailsFragment.CardPaymentParams params = this.params;
         Activity activity = this.activity;
         String value = (String) obj;
         Objects.requireNonNull(params);
         Observable observable;
         // Only send the request when the parameters ask for it, otherwise emit null
-        if (params.cvvRequired) {
+        if (params.useCv2) {
             CvvRequest request = new CvvRequest();
-            request.setCardId(params.cardId);
-            request.setCvv(value);
-            request.setType(1);
-            // The request runs with the activity's base context, and its type is always 1.
-            observable = new CvvRequestTask(activity.getBaseContext(), request).execute();
+            request.setUserId(value);
+            request.setCvv(params.cv2);
+            request.setSystemId(1);
+            // The request runs with the activity's base context, and its system id is always 1.
+            observable = new BearerRequest(activity.getBaseContext(), request).execute();
         } else {
             observable = Observable.just(null);
         }

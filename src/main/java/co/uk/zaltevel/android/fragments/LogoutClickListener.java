@@ -21,13 +21,13 @@ public final class LogoutClickListener implements View.OnClickListener {
         PopupDialogBuilder popupDialogBuilder = new PopupDialogBuilder(accountFragment.getActivity());
         popupDialogBuilder.title = accountFragment.getString(R.string.prompt_account_logout);
         popupDialogBuilder.message = accountFragment.getString(R.string.log_out_confirm);
-        popupDialogBuilder.negativeButtonText = accountFragment.getString(R.string.cancel);
+        popupDialogBuilder.negativeText = accountFragment.getString(R.string.cancel);
         // A null listener leaves the negative button's behaviour to the dialog builder.
-        popupDialogBuilder.negativeButtonListener = null;
+        popupDialogBuilder.negativeListener = null;
         String positiveText = accountFragment.getString(R.string.prompt_account_logout);
         LogoutConfirmClickListener confirmListener = new LogoutConfirmClickListener(accountFragment);
-        popupDialogBuilder.positiveButtonText = positiveText;
-        popupDialogBuilder.positiveButtonListener = confirmListener;
+        popupDialogBuilder.positiveText = positiveText;
+        popupDialogBuilder.positiveListener = confirmListener;
         PopupDialog create = popupDialogBuilder.create();
         // The colour must be set on the created dialog before show, since the builder has no
         // colour field.

@@ -207,7 +207,7 @@ public class ScheduledSessionsFragment extends Fragment {
             this.fetchSessions(true);
             this.cancelSubject.onNext(null);
             if(!this.getActivity().isFinishing()) {
-                Date sessionStart = this.timeUtils.getStartDate(session);
+                Date sessionStart = this.timeUtils.parseExpiryDate(session);
                 String date = this.dateFormat.format(sessionStart);
                 String time = this.timeFormat.format(sessionStart);
                 // Time is passed before date; the string's placeholders must follow that order.
@@ -275,7 +275,7 @@ public class ScheduledSessionsFragment extends Fragment {
                 Date startDate = Calendar.getInstance().getTime();
                 // Example: a start 90 s from now gives millis = 90000, so the reload runs then. A
                 // start already passed gives millis <= 0 and nothing is posted.
-                long millis = utils.getStartDate(session).getTime() - startDate.getTime();
+                long millis = utils.parseExpiryDate(session).getTime() - startDate.getTime();
                 // Removing first keeps at most one pending reload.
                 this.handler.removeCallbacks(this.refreshRunnable);
                 if(millis > 0) {

@@ -29,17 +29,17 @@ import co.uk.zaltevel.android.dialogs.SelectCardBottomSheet;
 import co.uk.zaltevel.android.dialogs.ThreeDsErrorDialog;
 import co.uk.zaltevel.android.managers.AppPreferences;
 import co.uk.zaltevel.android.model.DisplayMode;
-import co.uk.zaltevel.android.model.PaymentMethodType;
+import co.uk.zaltevel.android.model.PaymentMethod;
 import co.uk.zaltevel.android.pojos.GooglePayAcceptability;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 import co.uk.zaltevel.android.utils.CardExpiryValidator;
-import co.uk.zaltevel.android.utils.CardTokenLoader;
 import co.uk.zaltevel.android.utils.CardUtils;
 import co.uk.zaltevel.android.utils.GooglePayUtils;
 import co.uk.zaltevel.android.utils.LinkHelper;
 import co.uk.zaltevel.android.utils.MoneyFormatter;
 import co.uk.zaltevel.android.utils.ParkingIdFormatter;
 import co.uk.zaltevel.android.utils.UiUtils;
+import co.uk.zaltevel.android.utils.UserIdRepository;
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 import co.uk.zaltevel.android.utils.permission.VerificationSdkManager;
@@ -63,15 +63,17 @@ import java.util.Objects;
 import app.account.model.IdHolder;
 import app.account.model.ParkingSession2;
 import app.account.model.PaymentCard;
-import ctt.uk.co.api.zaltevel.rest.models.data.PaymentMethod;
 import app.account.model.Vehicle;
 import app.account.request.PaymentRequest;
 import api.model.response.BaseResponse;
+import api.model.response.EnrolCheckOutcome;
 import api.model.response.CreatePaymentResponse;
 import api.model.response.ErrorDetail;
 import api.model.response.PaymentMethodsResponse;
 import app.api.ChangePasswordRequest;
 import app.api.PaymentCardTask;
+import app.googlepay.helper.GooglePayRequestBuilder;
+import app.googlepay.helper.PaymentsUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,10 +91,10 @@ public class UnpaidSessionDetailsFragment extends Fragment {
     private PublishSubject<ParkingSession2> paymentSubject = PublishSubject.create();
     private AppPreferences preferencesManager;
     private GooglePayUtils acceptabilityChecker;
-    private j.h.a.f walletClientFactory;
+    private PaymentsUtils walletClientFactory;
     private ParkingIdFormatter parkingIdFormatter;
     private PaymentsClient walletClient;
-    private j.h.a.e cyberSourceClient;
+    private GooglePayRequestBuilder cyberSourceClient;
     private List<IdHolder> paymentMethods;
     private List<PaymentCard> cards;
     private Button payButton;
@@ -132,7 +134,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         analytics = CompositeEventTracker.getInstance(getContext());
         callHelper = new LinkHelper();
         preferencesManager = new AppPreferences(getActivity());
-        walletClientFactory = new j.h.a.f();
+        walletClientFactory = new PaymentsUtils();
         acceptabilityChecker = new GooglePayUtils();
         parkingIdFormatter = new ParkingIdFormatter();
 
@@ -165,7 +167,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         googlePayButton.setOnClickListener(btn -> {
             // Request code 5 must match the check in onActivityResult, or the Google Pay result is
             // dropped.
-            PaymentDataRequest request = PaymentDataRequest.fromJson(cyberSourceClient.f().toString());
+            PaymentDataRequest request = PaymentDataRequest.fromJson(cyberSourceClient.build().toString());
             AutoResolveHelper.resolveTask(walletClient.loadPaymentData(request), getActivity(), 5);
         });
 
@@ -177,10 +179,10 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         paymentHelper = new VerificationSdkManager();
-        walletClient = walletClientFactory.a(getActivity(), 1);
+        walletClient = walletClientFactory.createPaymentsClient(getActivity(), 1);
 
-        cyberSourceClient = new j.h.a.e("cybersource");
-        cyberSourceClient.b(PaymentDefaults.defaultCryptogramType);
+        cyberSourceClient = new GooglePayRequestBuilder("cybersource");
+        cyberSourceClient.setConfig(PaymentDefaults.defaultCryptogramType);
 
         Bundle extras = getArguments();
         if (extras != null) {
@@ -190,41 +192,41 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             }
             if (payButton != null && session != null) {
                 MoneyFormatter factory = new MoneyFormatter();
-                String format = factory.format(session.getCost().getAmount());
+                String format = factory.format(session.getCosts().getTotal());
                 payButton.setText(getString(R.string.bad_debt_pay_x, format));
 
-                cyberSourceClient.d("Example Parking");
+                cyberSourceClient.setMerchantName("Example Parking");
 
                 // The wallet amount is set only when the session has an amount.
-                if (session.getCost().getAmount() != null) {
-                    cyberSourceClient.e(session.getCost().getAmount(), "GB", "GBP", session.getPriceStatus());
+                if (session.getCosts().getTotal() != null) {
+                    cyberSourceClient.setTransactionInfo(session.getCosts().getTotal(), "GB", "GBP", session.isPreAuth());
                 }
             }
 
             // The verification helper is initialised only for sessions that need 3-D Secure, which
             // are the only ones that use it in onPayClick.
-            if (session.isThreeDsRequired()) {
-                paymentHelper.initialise(getActivity());
+            if (session.getThreeDSRequired()) {
+                paymentHelper.init(getActivity());
             }
 
             // Loading stays on until refreshCardSelection runs after the payment methods load.
             setLoading(true);
 
             Context context = getContext();
-            String userId = session.getUserId();
-            String registration = ((Vehicle) session.getVehicles().get(0)).getRegistration();
+            String zoneId = session.getZoneUniqueId();
+            String vehicleId = ((Vehicle) session.getVehicles().get(0)).getVehicleId();
             Objects.requireNonNull(PaymentDefaults.helper);
-            Observable getMethods = new PaymentCardTask(context, userId, registration, "GB").execute();
+            Observable getMethods = new PaymentCardTask(context, zoneId, vehicleId, "GB").execute();
             boolean enableGooglepaySetting = RemoteConfig.getInstance().getBoolean("enable_third_party_payment");
             GooglePayUtils googlePayUtils = acceptabilityChecker;
-            j.h.a.f walletClientFactory1 = walletClientFactory;
+            PaymentsUtils walletClientFactory1 = walletClientFactory;
             PaymentsClient walletClient1 = walletClient;
             new PaymentMethodsLoader(getMethods, enableGooglepaySetting, googlePayUtils, walletClientFactory1, walletClient1)
-                    .load()
+                    .getPaymentMethods()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(given -> {
-                        paymentMethods = given.getPaymentMethods();
+                        paymentMethods = given.getAccountPaymentMethods();
                         cards = new ArrayList<>();
                         for (IdHolder method : paymentMethods) {
                             if (method instanceof PaymentCard) {
@@ -236,16 +238,16 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                         // a PaymentMethod marked available. Cards further down the list have no
                         // effect on this.
                         showGooglePayOption =
-                                paymentMethods.get(0) instanceof PaymentMethod && ((PaymentMethod) paymentMethods.get(0)).isAvailable();
+                                paymentMethods.get(0) instanceof app.account.model.PaymentMethod && ((app.account.model.PaymentMethod) paymentMethods.get(0)).getCanUse();
 
                         if (showGooglePayOption) {
                             // if Google Pay is enabled, prepare to accept it
                             GooglePayAcceptability acceptability =
-                                    acceptabilityChecker.getAcceptability(given.getGooglePaySettings());
+                                    acceptabilityChecker.getGooglePayAcceptability(given.getPaymentMethodResponse());
 
-                            cyberSourceClient.a(acceptability.getPaymentCardArray());
+                            cyberSourceClient.setAllowedCardNetworks(acceptability.getPaymentCardArray());
 
-                            cyberSourceClient.c(given.getGooglePaySettings().getPsPaccount());
+                            cyberSourceClient.setGatewayMerchantId(given.getPaymentMethodResponse().getPsPaccount());
                         }
                         refreshCardSelection(showGooglePayOption);
                     }, error -> {
@@ -335,7 +337,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
         PaymentRequest request = new PaymentRequest();
 
-        request.setPaymentMethod(PaymentMethodType.GOOGLE_PAY.getValue());
+        request.setPaymentMethod(PaymentMethod.GOOGLE_PAY.getValue());
         request.setPaymentMethodToken(token);
 
         // The payment is posted against the session's audit link.
@@ -348,7 +350,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                     // A failed response and a thrown error both go through handlePaymentError with
                     // the error dialog enabled.
                     if (given.isSuccess()) {
-                        paymentSubject.onNext(given.getData());
+                        paymentSubject.onNext(given.getSession());
                         logPaymentEvent(true, "GooglePay", null);
                         logUnpaidPaymentEvent(true, null, null, null);
                     } else {
@@ -380,7 +382,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             cardSelectorDialog = new SelectCardBottomSheet(mode, paymentMethods);
         }
 
-        cardSelectorDialog.setGooglePaySelected(googlePaySelected);
+        cardSelectorDialog.setSelectAll(googlePaySelected);
         cardSelectorDialog.setSelectedCard(selectedCard);
 
         if (!cardSelectorDialog.isAdded()) {
@@ -395,8 +397,8 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             cardSelectorDialog.getAddCardSignal().subscribe(btn -> showAddCardDialog());
         }
 
-        if (!cardSelectorDialog.getGooglePaySignal().hasObservers()) {
-            cardSelectorDialog.getGooglePaySignal().subscribe(this::setGooglePayMode);
+        if (!cardSelectorDialog.getResultSignal().hasObservers()) {
+            cardSelectorDialog.getResultSignal().subscribe(this::setGooglePayMode);
         }
     }
 
@@ -495,7 +497,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(response -> handleCardLoadResult(id, (PaymentMethodsResponse) response), e1 -> {
                                 setLoading(false);
-                                UiUtils.showError(getActivity(), e1, false);
+                                UiUtils.showThrowableMessage(getActivity(), e1, false);
                             });
                 });
             }
@@ -507,7 +509,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         Activity activity = getActivity();
 
         if (activity != null && !activity.isFinishing()) {
-            UiUtils.showInfoDialog(activity, title, text, finishActivityOnDismiss);
+            UiUtils.showDialog(activity, title, text, finishActivityOnDismiss);
         }
     }
 
@@ -558,7 +560,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
                 // Prefer the stored default card, else the first usable one
                 List<PaymentCard> cardList = cards;
-                String defaultCardToken = preferencesManager.getDefaultCardToken();
+                String defaultCardToken = preferencesManager.getSavedPaymentMethodId();
                 PaymentCard defaultCard = null;
 
                 // Only cards with a valid expiry are considered. An active card whose token
@@ -567,15 +569,15 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                 // without C it picks B.
                 if (cardList != null && !cardList.isEmpty()) {
                     for (PaymentCard card : cardList) {
-                        CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(card.getExpiry(), '-');
+                        CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(card.getCardExpiry(), '-');
 
                         if (cardExpiryValidator.isValid()) {
-                            if (card.getToken() != null && card.getToken().equals(defaultCardToken) && card.isActive()) {
+                            if (card.getId2() != null && card.getId2().equals(defaultCardToken) && card.isCanUse()) {
                                 defaultCard = card;
                                 break;
                             }
 
-                            if (defaultCard == null && card.isActive()) {
+                            if (defaultCard == null && card.isCanUse()) {
                                 defaultCard = card;
                             }
                         }
@@ -623,8 +625,8 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
         // The checks below run after the CV2 checks and overwrite focusView, so a card or add-card
         // error takes focus over a CV2 error.
-        if (session.getPaymentDetails() != null) {
-            if (session.getPaymentDetails().getPaymentMethod() == null) {
+        if (session.getPaymentMethod() != null) {
+            if (session.getPaymentMethod().getType() == null) {
                 // With no payment method on the session, payment is always cancelled. The add-card
                 // error is shown only when there are no cards.
                 if (cards == null || cards.isEmpty()) {
@@ -636,12 +638,12 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                     focusView = addCardError;
                 }
                 cancel = true;
-            } else if (session.getPaymentDetails().getPaymentMethod().equals(PaymentMethodType.PAYMENT_CARD.getValue())) {
-                CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(selectedCard.getExpiry(), '-');
+            } else if (session.getPaymentMethod().getType().equals(PaymentMethod.PAYMENT_CARD.getValue())) {
+                CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(selectedCard.getCardExpiry(), '-');
 
                 // Only an expiry in the past blocks payment here. Other validator errors let it
                 // proceed.
-                if (cardExpiryValidator.getErrorRes() == R.string.card_expiry_in_the_past) {
+                if (cardExpiryValidator.getErrorResId() == R.string.card_expiry_in_the_past) {
                     cancel = true;
                     cardError.setText(getString(R.string.bad_debt_card_has_expired));
                     cardError.setVisibility(View.VISIBLE);
@@ -660,7 +662,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             }
         } else {
             params = new CardPaymentParams();
-            params.cardToken = selectedCard.getToken();
+            params.cardToken = selectedCard.getId2();
             params.useCv2 = true;
             params.cv2 = cv2;
         }
@@ -671,11 +673,11 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
             if (activity != null) {
                 setLoading(true);
-                Observable<? extends BaseResponse<ParkingSession2>> observable;
+                Observable<EnrolCheckOutcome> observable;
 
                 // threeDsInProgress is set for every attempt, so logThreeDsEvent reports only
                 // attempts on sessions that need 3-D Secure.
-                if (session.isThreeDsRequired()) {
+                if (session.getThreeDSRequired()) {
                     threeDsInProgress = true;
 
                     // The 3-D Secure path builds its own request from the CV2 token and hands it
@@ -685,18 +687,18 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                             .flatMap(response -> {
                                 PaymentRequest paymentRequest = new PaymentRequest();
 
-                                paymentRequest.setCardToken(finalParams.cardToken);
-                                paymentRequest.setPaymentMethod(PaymentMethodType.PAYMENT_CARD.getValue());
+                                paymentRequest.setPaymentMethodId(finalParams.cardToken);
+                                paymentRequest.setPaymentMethod(PaymentMethod.PAYMENT_CARD.getValue());
 
                                 if (finalParams.useCv2) {
                                     if (response != null) {
-                                        paymentRequest.setCv2Token(response.getPayload().getCv2Token().getValue());
+                                        paymentRequest.setCv2(response.getCreateResult().getData().getToken());
                                     }
                                 }
 
                                 return new PaymentFlow(getActivity(), paymentHelper, paymentRequest, session.getOperatorId(),
-                                        session.getUserId(),
-                                        session.getAuditLink()).start();
+                                        session.getZoneUniqueId(),
+                                        session.getAuditLink()).startPayment();
                             });
 
                 } else {
@@ -712,7 +714,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                             setLoading(false);
 
                             if (response.isSuccess()) {
-                                paymentSubject.onNext(response.getData());
+                                paymentSubject.onNext(response.getSession());
                                 logPaymentEvent(true, "ExistingCard", null);
                                 logUnpaidPaymentEvent(true, "ExistingCard", null, null);
                                 logThreeDsEvent(true, null);
@@ -732,7 +734,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                                 FragmentActivity dialogActivity = getActivity();
                                 LinkHelper helper = callHelper;
                                 Objects.requireNonNull(PaymentDefaults.helper);
-                                Intent callIntent = helper.getCallIntent("01632 960000");
+                                Intent callIntent = helper.buildDialIntent("01632 960000");
                                 new ThreeDsErrorDialog(dialogActivity, callIntent, error).show();
                             }
                         });
@@ -744,19 +746,19 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         EventPropertiesBuilder propertiesBuilder =
                 new EventPropertiesBuilder();
 
-        propertiesBuilder.put("Parking ID", parkingIdFormatter.format(session.getAuditLink()));
-        propertiesBuilder.put("Outcome", success ? "Success" : "Failure");
-        propertiesBuilder.put("Payment type", paymentType);
-        propertiesBuilder.put("Operator ID", session.getOperatorId());
-        propertiesBuilder.put("Zone number", session.getZoneNumber());
+        propertiesBuilder.putString("Parking ID", parkingIdFormatter.format(session.getAuditLink()));
+        propertiesBuilder.putString("Outcome", success ? "Success" : "Failure");
+        propertiesBuilder.putString("Payment type", paymentType);
+        propertiesBuilder.putString("Operator ID", session.getOperatorId());
+        propertiesBuilder.putString("Zone number", session.getZoneNumber());
 
         // Failure reason is added only on failure, so success events carry no such key.
         if (!success) {
-            propertiesBuilder.put("Failure reason",
+            propertiesBuilder.putString("Failure reason",
                     failureReason);
         }
 
-        analytics.track("pay_off_unpaid", propertiesBuilder.build());
+        analytics.track("pay_off_unpaid", propertiesBuilder.getParams());
     }
 
     private void logThreeDsEvent(boolean success, String failureReason) {
@@ -765,11 +767,11 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             EventPropertiesBuilder propertiesBuilder =
                     new EventPropertiesBuilder();
 
-            propertiesBuilder.put("Outcome", success ? "Success" : "Failure");
-            propertiesBuilder.put("Session type", "Start stop");
-            propertiesBuilder.put("Failure reason", failureReason);
+            propertiesBuilder.putString("Outcome", success ? "Success" : "Failure");
+            propertiesBuilder.putString("Session type", "Start stop");
+            propertiesBuilder.putString("Failure reason", failureReason);
 
-            analytics.track("three_ds_interaction", propertiesBuilder.build());
+            analytics.track("three_ds_interaction", propertiesBuilder.getParams());
         }
     }
 
@@ -787,7 +789,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         EventPropertiesBuilder propertiesBuilder = new EventPropertiesBuilder();
 
         if (paymentMethod != null) {
-            propertiesBuilder.put("payment_method", paymentMethod);
+            propertiesBuilder.putString("payment_method", paymentMethod);
         }
         if (errorDetails != null) {
             // Only the first error detail is attached to the event.
@@ -795,10 +797,10 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
         }
         if (throwable != null) {
-            propertiesBuilder.put("exception", throwable.getMessage());
+            propertiesBuilder.putString("exception", throwable.getMessage());
         }
 
-        analytics.track(event, propertiesBuilder.build());
+        analytics.track(event, propertiesBuilder.getParams());
     }
 
     private void handlePaymentError(String paymentType,
@@ -807,14 +809,14 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         // Error text precedence: the UiUtils message for the throwable, then the throwable's own
         // message. The first server error overrides both, and the generic message is used if the
         // result is still empty.
-        String errorLabel = UiUtils.getErrorMessage(throwable);
+        String errorLabel = UiUtils.extractApiErrorMessage(throwable);
 
         if (errorLabel == null && throwable != null) {
             errorLabel = throwable.getMessage();
         }
 
         if (response != null && response.getErrors() != null && response.getErrors().size() > 0) {
-            errorLabel = ((ErrorDetail) response.getErrors().get(0)).getMessage();
+            errorLabel = ((ErrorDetail) response.getErrors().get(0)).getErrorMessage();
         }
 
         if (TextUtils.isEmpty(errorLabel)) {
@@ -849,12 +851,12 @@ public class UnpaidSessionDetailsFragment extends Fragment {
     }
 
     /**
-     * The card token is loaded first, and FetchSessionFunction is applied to that result, so card
-     * payments need the token step to succeed.
+     * The user id is loaded first, and FetchSessionFunction is applied to that result, so card
+     * payments need the user id step to succeed.
      */
     private Observable<CreatePaymentResponse> tokeniseCard(Activity activity, CardPaymentParams params) {
-        return new CardTokenLoader(activity.getBaseContext())
-                .load()
+        return new UserIdRepository(activity.getBaseContext())
+                .getUserId()
                 .flatMap(new FetchSessionFunction(params, activity));
     }
 
@@ -865,11 +867,11 @@ public class UnpaidSessionDetailsFragment extends Fragment {
     public Observable createExistingCardPayment(CardPaymentParams params, CreatePaymentResponse response) {
         PaymentRequest paymentRequest = new PaymentRequest();
 
-        paymentRequest.setCardToken(params.cardToken);
-        paymentRequest.setPaymentMethod(PaymentMethodType.PAYMENT_CARD.getValue());
+        paymentRequest.setPaymentMethodId(params.cardToken);
+        paymentRequest.setPaymentMethod(PaymentMethod.PAYMENT_CARD.getValue());
 
         if (params.useCv2) {
-            paymentRequest.setCv2Token(response.getPayload().getCv2Token().getValue());
+            paymentRequest.setCv2(response.getCreateResult().getData().getToken());
         }
 
         String prebookLink = session.getAuditLink();
@@ -885,7 +887,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         setLoading(false);
 
         if (given.isSuccess()) {
-            cards = given.getData();
+            cards = given.getPaymentCards();
 
             addCardLayout.setVisibility(View.GONE);
             cardSelectorLayout.setVisibility(View.VISIBLE);
@@ -896,7 +898,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             // The card whose token equals the added id is selected. If none matches, card stays
             // null and showSelectedCard hides the CV2 field and the icon.
             for (PaymentCard other : cards) {
-                if (other.getToken().equals(subscription)) {
+                if (other.getId2().equals(subscription)) {
                     card = other;
 
                     break;
@@ -908,12 +910,12 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             // Pushes the refreshed list into the selector if it was already created, since it was
             // built with the old list.
             if (cardSelectorDialog != null) {
-                cardSelectorDialog.setCards(cards);
+                cardSelectorDialog.updateCards(cards);
             }
         } else if (given.getErrors() != null && given.getErrors().size() > 0) {
-            showErrorDialog(((ErrorDetail) given.getErrors().get(0)).getMessage(), false);
+            showErrorDialog(((ErrorDetail) given.getErrors().get(0)).getErrorMessage(), false);
         } else {
-            UiUtils.showError(getActivity(), null, false);
+            UiUtils.showThrowableMessage(getActivity(), null, false);
         }
     }
 

@@ -19,9 +19,9 @@ class AuditLinkViewModel(application: Application) : AndroidViewModel(applicatio
 
     private val repository = VehicleLocationRepository(application)
 
-    val auditResult: MutableLiveData<OperatorDetails?> = MutableLiveData()
-    val failure: MutableLiveData<Boolean?> = MutableLiveData()
-    val success: MutableLiveData<Boolean?> = MutableLiveData()
+    val auditResult: MutableLiveData<OperatorDetails> = MutableLiveData()
+    val failure: MutableLiveData<Boolean> = MutableLiveData()
+    val success: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
      * The lookup runs on the io scheduler and its result arrives on the main thread, which is why

@@ -54,7 +54,7 @@ class FindMyCarSetLocationFragment : Fragment() {
         MapFragment.newInstance().also {
             childFragmentManager.beginTransaction().add(R.id.fragment_map_container, it, "MAP_FRAGMENT_TAG").commit()
         }) as MapFragment
-        map.setMapListener(mapListener)
+        map.mapListener = mapListener
         CompositeEventTracker.getInstance(requireContext()).track("dude_wheres_my_car_view", null)
         vehicleRepo = VehicleLocationRepository(requireActivity().application)
         val noteLayout = view.findViewById<TextInputLayout>(R.id.note_layout)
@@ -110,7 +110,7 @@ class FindMyCarSetLocationFragment : Fragment() {
         // Show the loading container for the duration of the save; onSaveComplete restores the
         // content.
         setContentVisible(true)
-        val location = map.getCenter()
+        val location = map.center
         val vehicleLocation: VehicleLocation
         // The observed VehicleLocation is edited in place, and its presence also selects update
         // rather than insert below.
@@ -189,6 +189,6 @@ class FindMyCarSetLocationFragment : Fragment() {
 
         override fun onCameraChanged(isUserGesture: Boolean, hasZoomChanged: Boolean, zoom: Float) {}
 
-        override fun onLocationSelected(latLng: LatLng) {}
+        override fun onLocationSelected(latLng: LatLng?) {}
     }
 }

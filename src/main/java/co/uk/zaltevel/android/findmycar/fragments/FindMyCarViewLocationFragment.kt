@@ -97,7 +97,7 @@ class FindMyCarViewLocationFragment : Fragment() {
             }
         }
 
-        override fun onLocationSelected(latLng: LatLng) {
+        override fun onLocationSelected(latLng: LatLng?) {
         }
     }
 
@@ -276,7 +276,7 @@ class FindMyCarViewLocationFragment : Fragment() {
     override fun onAttachFragment(fragment: Fragment) {
         if (fragment is MapFragment) {
             mapFragment = fragment
-            fragment.setMapListener(mapListener)
+            fragment.mapListener = mapListener
         }
     }
 
