@@ -65,7 +65,7 @@ class PasswordResetActivity : BaseActivity() {
         setSupportActionBar(findViewById(R.id.light_toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        InAppMessagingManager.getInstance(this).inAppMessaging.f(true)
+        InAppMessagingManager.getInstance(this).inAppMessaging.setMessagesSuppressed(true)
 
         appBarLayout = findViewById(R.id.app_bar_layout)
         containerView = findViewById(R.id.container)
@@ -123,7 +123,7 @@ class PasswordResetActivity : BaseActivity() {
         }
     }
 
-    private fun renderState(state: PasswordResetViewModel.NavigationState?) {
+    private fun renderState(state: PasswordResetViewModel.ViewState?) {
         // Repeated posts of the current step are ignored, so the fragment is not rebuilt, for
         // example after rotation.
         if (state == null || state.step == currentStep) return
@@ -144,7 +144,7 @@ class PasswordResetActivity : BaseActivity() {
                 // The result is RESULT_FIRST_USER with the account identifier under the
                 // "MobileNumber" key.
                 setResult(Activity.RESULT_FIRST_USER,
-                        Intent().putExtra(PARAM_MOBILE_NUMBER, viewModel.accountIdentifier.value))
+                        Intent().putExtra(PARAM_MOBILE_NUMBER, viewModel.contact.value))
                 finish()
                 null
             }

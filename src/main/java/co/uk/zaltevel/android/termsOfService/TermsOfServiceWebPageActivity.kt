@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.base.BaseActivity
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import helper.network.NetworkUtils
 import app.account.model.UserAccount
 
 class TermsOfServiceWebPageActivity : BaseActivity() {
@@ -63,7 +63,7 @@ class TermsOfServiceWebPageActivity : BaseActivity() {
 
         // Make horizontal swipes between pages less sensitive by enlarging the inner RecyclerView's touch slop
         try {
-            val recyclerViewField = ViewPager2::class.java.getDeclaredField("H1");
+            val recyclerViewField = ViewPager2::class.java.getDeclaredField("mRecyclerView");
             recyclerViewField.setAccessible(true)
             val recyclerView = recyclerViewField.get(viewPager) as RecyclerView
             val touchSlopField = RecyclerView::class.java.getDeclaredField("mTouchSlop")
@@ -82,7 +82,7 @@ class TermsOfServiceWebPageActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // When offline, neither source is tried and only the info dialog is shown.
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (ConnectionUtils.isConnected(this)) {
 
             // When account data comes with the intent, its stored terms links are used and nothing
             // is fetched. Otherwise the links are requested through the view model.

@@ -1,5 +1,7 @@
 package co.uk.zaltevel.android.passwordReset.fragments
 
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,8 +19,7 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.passwordReset.PasswordResetViewModel
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.widgets.TextViewLoader
-import r.m_2
-import r.t.a
+import rx.Subscription
 import app.account.request.SessionCheckRequest
 import api.model.response.ChallengeResponse
 import app.api.manager.request.FeedRequest
@@ -33,7 +34,7 @@ class DeleteAccountFragment : Fragment() {
 
     private lateinit var nextButton: Button
     private lateinit var deleteAccountCheckBox: CheckBox
-    private var subscription: m_2? = null
+    private var subscription: Subscription? = null
     private lateinit var checkBoxErrorTextView: TextView
     private lateinit var nextButtonProgressSpinner: TextViewLoader<Button>
 
@@ -55,7 +56,7 @@ class DeleteAccountFragment : Fragment() {
         deleteAccountCheckBox = view.findViewById(R.id.confirmDeleteCheckbox)
         deleteAccountCheckBox.setOnCheckedChangeListener(::onCheckedChanged)
         nextButton.setOnClickListener(::onNextClick)
-        view.findViewById<View>(R.id.cancelButton)?.setOnClickListener(CancelClickListener(this))
+        view.findViewById<View>(R.id.cancelButton)?.setOnClickListener(BackPressListener(this))
 
         return view
     }
@@ -73,18 +74,18 @@ class DeleteAccountFragment : Fragment() {
     private fun onNextClick(view: View) {
         if (deleteAccountCheckBox.isChecked.not()) {
             checkBoxErrorTextView.visibility = View.VISIBLE
-        } else if (viewModel.getSmsCode().value != null) {
+        } else if (viewModel.smsCode.value != null) {
             viewModel.navigateTo(6)
         } else {
             viewModel.setReference(null)
             viewModel.setEmailCode(null)
 
             val smsRequest = SessionCheckRequest().apply {
-                identifier = viewModel.getContact().value
-                countryCode = PaymentDefaults.helper.countryCode().toString()
-                hash = "\n\n\n${getString(R.string.sms_hash_string)}"
-                transport = "sms"
-                isCheckSessions = true
+                setIdentifier(viewModel.contact.value)
+                setCountryCode(PaymentDefaults.helper.defaultCount.toString())
+                setHash("\n\n\n${getString(R.string.sms_hash_string)}")
+                setTransport("sms")
+                setCheckSessions(true)
             }
 
             nextButtonProgressSpinner.startLoading()
@@ -94,10 +95,10 @@ class DeleteAccountFragment : Fragment() {
             subscription?.unsubscribe()
 
             subscription = FeedRequest(context, smsRequest)
-                .observe()
-                .q(r.n.b.a.a())
-                .x(a.c())
-                .w(::handleResponse, ::handleError)
+                .observable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(::handleResponse, ::handleError)
         }
     }
 

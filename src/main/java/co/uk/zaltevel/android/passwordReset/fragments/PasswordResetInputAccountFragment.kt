@@ -19,7 +19,7 @@ import app.api.manager.request.SaveRequest
 import app.account.request.VerificationRequest
 import api.model.response.AccountCapabilities
 import api.model.response.ResetTokenResponse
-import co.uk.zaltevel.android.AppConfig
+import co.uk.zaltevel.android.PaymentDefaults
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.passwordReset.PasswordResetViewModel
 import co.uk.zaltevel.android.utils.InputValidator
@@ -170,7 +170,7 @@ class PasswordResetInputAccountFragment : Fragment() {
                     // because the handlers update views.
                     lookupSubscription =
                             NameRequest(context, contact)
-                                    .b()
+                                    .execute()
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(
@@ -185,14 +185,14 @@ class PasswordResetInputAccountFragment : Fragment() {
                 // jumps to the saved step. If no step was saved, the screen stays where it is.
                 viewModelDelegate.setAttempts(parcelable.returnStep)
                 viewModelDelegate.setContact(parcelable.mobileNumber)
-                viewModelDelegate.setIdentifier(parcelable.emailAddress)
+                viewModelDelegate.setReference(parcelable.emailAddress)
                 viewModelDelegate.setSmsCode(parcelable.verificationCode)
                 parcelable.step?.let { step -> viewModelDelegate.navigateTo(step.toInt()) }
             }
         }
     }
 
-    private fun onNextEnabledChanged(state: PasswordResetViewModel.State?) {
+    private fun onNextEnabledChanged(state: PasswordResetViewModel.ViewState?) {
         if (state != null) {
             // Next is enabled only on step 1, and only when a state has been posted.
             nextButton.isEnabled = state.step == 1
@@ -225,7 +225,7 @@ class PasswordResetInputAccountFragment : Fragment() {
         // Only connectivity failures get the generic network text. Other errors show the API's
         // message.
         val message = if (error is NetworkException &&
-                error.kind == NetworkException.Kind.NETWORK)
+                error.kind == NetworkException.ErrorKind.NETWORK)
             getString(R.string.error_network_problems)
         else
             UiUtils.extractApiErrorMessage(error)
@@ -328,7 +328,7 @@ class PasswordResetInputAccountFragment : Fragment() {
      * the next step.
      */
     private fun requestSms(transport: String, nextStep: Int) {
-        viewModelDelegate.setIdentifier(null)
+        viewModelDelegate.setReference(null)
         viewModelDelegate.setSmsCode(null)
         viewModelDelegate.setEmailCode(null)
         viewModelDelegate.setAttempts(null)
@@ -337,7 +337,7 @@ class PasswordResetInputAccountFragment : Fragment() {
                 VerificationRequest().apply {
                     setSkipVrn("1")
                     setIdentifier(viewModelDelegate.contact.value)
-                    setCountryCode(AppConfig.countryCode().toString())
+                    setCountryCode(PaymentDefaults.helper.defaultCount.toString())
                     setHash(getString(R.string.sms_hash_string))
                     setTransport(transport)
                     // This is the first send, not a resend.
@@ -349,7 +349,7 @@ class PasswordResetInputAccountFragment : Fragment() {
         smsSubscription?.unsubscribe()
         smsSubscription =
                 SaveRequest(context, request)
-                        .b()
+                        .execute()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
@@ -362,7 +362,7 @@ class PasswordResetInputAccountFragment : Fragment() {
      * the current step is.
      */
     private fun setLoading(loading: Boolean) {
-        accountInputLayout.showProgress(loading)
+        accountInputLayout.setProgress(loading)
         accountInputLayout.isEnabled = !loading
         nextButton.isEnabled = !loading
     }

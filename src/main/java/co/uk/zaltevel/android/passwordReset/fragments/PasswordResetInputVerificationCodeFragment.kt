@@ -1,5 +1,7 @@
 package co.uk.zaltevel.android.passwordReset.fragments
 
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -38,16 +40,16 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import api.model.response.GenericResponse
 import app.account.request.VerifyTokenRequest
 import app.api.manager.request.ListRequest
-import j.d.a.d.d.b.h_2
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import java.util.regex.Pattern
-import r.m_2
+import rx.Subscription
 
 class PasswordResetInputVerificationCodeFragment : Fragment() {
     private val viewModel: PasswordResetViewModel by activityViewModels()
     private lateinit var verificationModel: VerificationService
     private var analyticsTracker: CompositeEventTracker? = null
     private lateinit var stringsModel: VerificationStringsModel
-    private var subscription: m_2? = null
+    private var subscription: Subscription? = null
     private var attemptsExhausted = false
     private lateinit var headerTextView: TextView
     private lateinit var verificationCodeSentTextView: TextView
@@ -214,7 +216,7 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
                 "com.google.android.gms.auth.api.phone.permission.SEND",
                 null
             )
-            h_2(this).t()
+            SmsRetriever.getClient(this).startSmsRetriever()
         }
     }
 
@@ -262,13 +264,13 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
         // delete, and the reverse.
         subscription?.unsubscribe()
         subscription = verificationModel.postResetCode(codeInt, context, viewModel.smsCode.value, request)
-            .q(r.n.b.a.a()).x(r.t.a.c())
-            .w(
+            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            .subscribe(
                 { response ->
                     setLoading(false)
-                    viewModel.saveRequestNumber(request + 1)
+                    viewModel.setAttempts(request + 1)
                     if (response.isSuccess) {
-                        viewModel.saveVerifyToken(response.verifyToken)
+                        viewModel.setEmailCode(response.verifyToken)
                         analyticsTracker?.track("pwr_verify_account", buildAnalyticsEvent(request).apply { putString("Outcome", "Success") }.params)
                         verificationCodeInputLayout.setTickVisible(true)
                         headerTextView.requestFocus()
@@ -281,7 +283,7 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
                             isEnabled = true
                             isActivated = true
                         }
-                        return@w
+                        return@subscribe
                     }
                     if (response.errors.isNullOrEmpty()) {
                         UiUtils.getGenericErrorMessage(this.activity).run {
@@ -330,29 +332,29 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
                 val request = VerifyTokenRequest().apply {
                     // The SMS code goes in as the user token and the email code as the verify
                     // token.
-                    userToken = viewModel.smsCode.value
-                    verifyToken = viewModel.emailCode.value
+                    setUserToken(viewModel.smsCode.value)
+                    setVerifyToken(viewModel.emailCode.value)
                 }
-                val request1 = ListRequest<GenericResponse>(context, request)
+                val request1 = ListRequest(context, request)
                 nextButtonProgressSpinner.startLoading()
                 subscription?.unsubscribe()
                 subscription = request1.execute()
-                    .q(r.n.b.a.a())
-                    .x(r.t.a.c())
-                    .w(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(
                         { response ->
                             nextButtonProgressSpinner.stopLoading()
                             if (response.isSuccess) {
                                 analyticsTracker?.track("pwr_delete_account", EventPropertiesBuilder().apply { putString("Outcome", "Success") }.params)
                                 viewModel.resetTo(17)
-                                return@w
+                                return@subscribe
                             }
                             if (response.errors.isNullOrEmpty()) {
                                 UiUtils.getGenericErrorMessage(this.activity).run {
                                     UiUtils.showMessageOrToast(this@PasswordResetInputVerificationCodeFragment.activity, this, false)
                                     reportDeleteFailure(this, null)
                                 }
-                                return@w
+                                return@subscribe
                             }
                             val firstError = response.errors!!.first()
                             UiUtils.showMessageOrToast(this.activity, firstError.errorMessage, false)
@@ -377,12 +379,12 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
             stringsModel.channelId,
             viewModel.contact.value,
             viewModel.reference.value
-        ).q(r.n.b.a.a()).x(r.t.a.c())
-            .w(
+        ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+            .subscribe(
                 { response ->
                     resendButtonProgressSpinner.stopLoading()
                     if (response.isSuccess) {
-                        viewModel.saveUserToken(response.userToken)
+                        viewModel.setSmsCode(response.userToken)
                         viewModel.clearFields()
                         val requestsRemaining = response.remainingAttempts
                         // A successful resend clears the exhausted state and re-enables the input.
@@ -393,7 +395,7 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
                         activity?.takeIf {
                             !it.isFinishing
                         }?.apply {
-                            h_2(this).t()
+                            SmsRetriever.getClient(this).startSmsRetriever()
                             // If the server gives no remaining count, or the strings model returns
                             // null for it, the dialog message falls back to the "new code sent"
                             // title.
@@ -415,14 +417,14 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
                                     putString("Method", stringsModel.channelName)
                                 }.params)
                         }
-                        return@w
+                        return@subscribe
                     }
                     if (response.errors.isNullOrEmpty()) {
                         UiUtils.getGenericErrorMessage(this.activity).run {
                             UiUtils.showMessageOrToast(this@PasswordResetInputVerificationCodeFragment.activity, this, false)
                             reportResendFailure(this, null)
                         }
-                        return@w
+                        return@subscribe
                     }
                     val firstError = response.errors!!.first()
                     activity?.takeIf {
@@ -442,7 +444,7 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
                             }
                             1020 -> {
                                 title = stringsModel.limitReachedTitle
-                                message = stringsModel.getMaxCodesReachedMessage()
+                                message = stringsModel.maxCodesReachedMessage
                                 negativeButtonText = getString(R.string.dismiss)
                             }
                             else -> {

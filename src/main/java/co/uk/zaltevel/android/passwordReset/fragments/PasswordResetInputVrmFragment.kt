@@ -158,7 +158,7 @@ class PasswordResetInputVrmFragment : Fragment() {
             it.setTransport("sms")
             it.setIdentifier(viewModel.contact.value)
             it.setVrn(viewModel.reference.value)
-            it.setCountryCode(PaymentDefaults.helper.countryCode().toString())
+            it.setCountryCode(PaymentDefaults.helper.defaultCount.toString())
             it.setHash(getString(R.string.sms_hash_string))
             it.setResendRequest(false)
         }
@@ -169,9 +169,9 @@ class PasswordResetInputVrmFragment : Fragment() {
         requestSubscription?.unsubscribe()
         requestSubscription = SaveRequest(context, request)
             .execute()
-            .q(AndroidSchedulers.mainThread())
-            .x(Schedulers.c())
-            .w({ response ->  // OnNext
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response ->  // OnNext
                 onSubmitResponse(response)
             }, { throwable -> // OnError
                 onSubmitError(throwable)
@@ -188,9 +188,9 @@ class PasswordResetInputVrmFragment : Fragment() {
                 putString("Outcome", "Success")
             }.params)
             // Saves next token
-            viewModel.saveToken(response.userToken)
+            viewModel.setSmsCode(response.userToken)
             // Resets attempts
-            viewModel.attempts = null
+            viewModel.setAttempts(null)
             // Navigates to the next screen
             viewModel.navigateTo(5)
             // Saves the new state

@@ -27,8 +27,8 @@ import co.uk.zaltevel.android.managers.SmartLockManager
 import co.uk.zaltevel.android.passwordReset.PasswordResetViewModel
 import co.uk.zaltevel.android.utils.PasswordValidator
 import co.uk.zaltevel.android.utils.UiUtils
-import co.uk.zaltevel.android.utils.Analytics.CompositeEventTracker
-import co.uk.zaltevel.android.utils.Analytics.EventPropertiesBuilder
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import co.uk.zaltevel.android.widgets.OurTextInputLayout
 import co.uk.zaltevel.android.widgets.TextViewLoader
 import com.google.android.material.textfield.TextInputEditText
@@ -186,12 +186,12 @@ class SetPasswordFragment : Fragment() {
 
                     // The tokens collected on earlier steps are read from the shared view model,
                     // and either may be null.
-                    request.userToken = viewModel.smsCode.value as String?
-                    request.verifyToken = viewModel.emailCode.value as String?
-                    request.newPassword = password
+                    request.setUserToken(viewModel.smsCode.value as String?)
+                    request.setVerifyToken(viewModel.emailCode.value as String?)
+                    request.setNewPassword(password)
                     // There is only one input field, so the confirmation value is the same
                     // password.
-                    request.newPasswordConfirm = password
+                    request.setNewPasswordConfirm(password)
 
                     // Input and the button are disabled before the request starts, so a second tap
                     // cannot send it twice.
@@ -232,7 +232,7 @@ class SetPasswordFragment : Fragment() {
         if (response.isSuccess) {
             analyticsTracker?.track("pwr_set_new_password", EventPropertiesBuilder().apply {
                 putString("Outcome", "Success")
-            }.build())
+            }.params)
             viewModel.resetTo(9)
         } else if (!response.errors.isNullOrEmpty()) {
             // Only the first returned error is shown and tracked.
@@ -266,7 +266,7 @@ class SetPasswordFragment : Fragment() {
             putString("Outcome", "Failure")
             putString("Failure reason", errorMessage)
             putInt("error_code", errorCode)
-        }.build())
+        }.params)
     }
 
     override fun onPause() {
