@@ -55,7 +55,7 @@ class FindMyCarActivity : BaseActivity() {
         // The first screen is picked once the saved location has been read.
         viewModel.status.observe(this) { status ->
             if (Result.DEFAULT == status) {
-                val graph = navController.navInflater.inflate(R.xml.nav_find_my_car)
+                val graph = navController.navInflater.inflate(R.navigation.nav_find_my_car)
                 graph.startDestination = if (viewModel.vehicleLocation.value != null) R.id.findMyCarViewFragment else R.id.findMyCarSetFragment
                 navController.graph = graph
             }
