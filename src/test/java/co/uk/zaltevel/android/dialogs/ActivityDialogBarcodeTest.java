@@ -1,0 +1,57 @@
+package co.uk.zaltevel.android.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import api.model.response.EnrolCheckResult;
+import api.model.response.SessionsResponse;
+import app.account.model.Barcode;
+import app.account.model.ParkingSession2;
+import app.account.request.BookingRequest;
+import app.api.ConfirmRequest;
+import app.api.SessionListTask;
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.testing.BackendTest;
+import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
+
+/**
+ * Job 62: a session's barcode shown full screen. The session is a stop/start one at the station
+ * car park, whose sessions carry an EAN-8 barcode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDialogBarcodeTest extends BackendTest {
+
+    @Test
+    public void theSessionBarcodeIsDrawnWithItsCode() {
+        logIn();
+        BookingRequest booking = new BookingRequest();
+        booking.setZoneId("1002");
+        booking.setVehicleId("V2001");
+        EnrolCheckResult booked = first(new ConfirmRequest(app, booking).execute());
+        assertNotNull(booked.getSession());
+
+        List<ParkingSession2> active = first(new SessionListTask(app, ValidityStatus.ACTIVE, null, 99, null, null).execute()).getSessions();
+        ParkingSession2 session = active.get(0);
+        Barcode barcode = session.getBarcodes().get(0);
+
+        Intent intent = ActivityDialogBarcode.Companion.getIntentForBarcode(app, session, barcode);
+        ActivityDialogBarcode activity = Robolectric.buildActivity(ActivityDialogBarcode.class, intent).setup().get();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(barcode.getCode(), ((TextView) activity.findViewById(R.id.activity_dialog_barcode_code)).getText().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.activity_dialog_barcode_barcode)).getDrawable());
+        assertEquals(activity.getString(R.string.barcode_dialog_parking_barcode_title, "Show at the barrier"), activity.getTitle().toString());
+    }
+}
