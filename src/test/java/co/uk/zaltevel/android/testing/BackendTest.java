@@ -62,6 +62,18 @@ public abstract class BackendTest {
         first(new PasswordLoginRequest(app, "demo@example.com", "Parking123").execute());
     }
 
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (requests finish on other threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        idleUntil(condition);
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
     /** Runs the main looper (where Rx delivers results) until the condition holds, for at most 20 s. */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
