@@ -1,7 +1,6 @@
 package co.uk.zaltevel.android.fragments
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -31,12 +30,11 @@ import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.payment.AccountOption
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
 import co.uk.zaltevel.android.utils.UiUtils
-import co.uk.zaltevel.android.utils.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.viewModels.ResponseStatusViewModel
 import co.uk.zaltevel.android.viewModels.ServiceFactoryFunc
 import co.uk.zaltevel.android.viewModels.StatusErrorAction
 import app.api.OperatorDetailsRequest
-import api.model.response.GetAutoPayRegistrationsResponse
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -57,7 +55,7 @@ class AccountFragment : Fragment() {
      */
     private val accountItems: MutableList<AccountOption> = mutableListOf()
     private lateinit var binding: AccountFragmentBinding
-    private val viewModel: ResponseStatusViewModel by lazy { ResponseStatusViewModel(Application()) }
+    private val viewModel: ResponseStatusViewModel by lazy { ResponseStatusViewModel(requireActivity().application) }
     private val remoteConfig: RemoteConfig = RemoteConfig.getInstance()
 
     @SuppressLint("CheckResult")
@@ -74,17 +72,13 @@ class AccountFragment : Fragment() {
             // into it.
             val result = MutableLiveData<Result>()
             OperatorDetailsRequest(viewModel.getApplication(), qparkOperatorId.toInt())
-                    .send()
-                    .lift(ServiceFactoryFunc(viewModel))
+                    .execute()
+                    .flatMap(ServiceFactoryFunc(viewModel))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { response ->
-                                ResponseStatusViewModel.applyStatusResponse(
-                                        viewModel,
-                                        result,
-                                        response as GetAutoPayRegistrationsResponse
-                                )
+                                viewModel.applyStatusResponse(result, response)
                             },
                             StatusErrorAction(result)
                     )

@@ -12,5 +12,5 @@ data class AccountOption(
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore it.
      */
-    var selected = false
+    var isSelected = false
 }
