@@ -90,6 +90,15 @@ public abstract class BackendTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the main looper (where Rx delivers results) until the condition holds, for at most 20 s. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        try {
+            waitUntil(condition);
+        } catch (AssertionError timedOut) {
+            // the caller checks the outcome itself
+        }
+    }
+
     /** The value the LiveData gets, once it has one. */
     protected static <T> T await(LiveData<T> data) {
         waitUntil(() -> data.getValue() != null);
