@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity {
 			showInfoDialog(loginResponse.getErrors().get(0).getErrorMessage(), false);
 			animateButtonsIn();
 		} else {
-			UiUtils.showErrorDialog(LoginActivity.this, null, false);
+			UiUtils.showThrowableMessage(LoginActivity.this, null, false);
 			animateButtonsIn();
 		}
 	}
@@ -502,7 +502,7 @@ public class LoginActivity extends BaseActivity {
 					}, new LoginErrorHandler(this));
 		} else {
 			String content = getString(R.string.internet_unavailable_error);
-			UiUtils.showAlertDialog(this, getString(R.string.info), content, false);
+			UiUtils.showDialog(this, getString(R.string.info), content, false);
 		}
 	}
 

@@ -21,7 +21,7 @@ public final class ProblemsRegisteringClickListener implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         VerifyMobileActivity verifyMobileActivity = this.verifyMobileActivity;
-        PopupDialog.Builder builder = new PopupDialog.Builder(verifyMobileActivity);
+        PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(verifyMobileActivity);
         builder.title = verifyMobileActivity.getString(R.string.dialog_problems_registering_title);
         Object[] objArr = new Object[1];
         Objects.requireNonNull(PaymentDefaults.helper);

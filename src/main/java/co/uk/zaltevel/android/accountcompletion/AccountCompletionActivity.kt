@@ -75,7 +75,7 @@ class AccountCompletionActivity : BaseActivity() {
         setContentView(R.layout.account_completion_activity)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setToolbar(toolbar)
+        setSupportActionBar(toolbar)
 
         storedPreferences = AppPreferences(this)
 
@@ -158,7 +158,7 @@ class AccountCompletionActivity : BaseActivity() {
         builder.show()
     }
 
-    private fun showProgress(isShown: Boolean) {
+    override fun showProgress(isShown: Boolean) {
         // The form and the spinner are never visible at the same time.
         mainLayout.visibility = if (isShown) View.GONE else View.VISIBLE
         progressBar.visibility = if (isShown) View.VISIBLE else View.GONE
@@ -211,18 +211,18 @@ class AccountCompletionActivity : BaseActivity() {
             showProgress(true)
 
             val email = emailEditText.text.toString().trim()
-            val password = passwordCompletionView.password
+            val password = passwordCompletionView.getPassword()
 
             val requestAccept = CountryRequest()
             // The country code sent with the terms acceptance is always "GB".
-            requestAccept.countryCode = "GB"
+            requestAccept.setCountryCode("GB")
 
             // Save data
             val accountUpdateRequest = AccountUpdateRequest()
-            accountUpdateRequest.email = email
+            accountUpdateRequest.setEmail(email)
             accountUpdateRequest.setPassword(password)
-            accountUpdateRequest.currentPassword = currentPassword
-            accountUpdateRequest.onlineTerms = requestAccept
+            accountUpdateRequest.setCurrentPassword(currentPassword)
+            accountUpdateRequest.setOnlineTerms(requestAccept)
 
             val apiCall = AccountUpdateCall(this, accountUpdateRequest)
             val result = apiCall.execute()

@@ -17,7 +17,7 @@ class AccountCompletionSuccessActivity : BaseActivity() {
         setContentView(R.layout.account_completion_success_activity)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setToolbar(toolbar)
+        setSupportActionBar(toolbar)
 
         val welcome = findViewById<TextView>(R.id.welcome_message)
         // The welcome string takes the app name as its format argument.

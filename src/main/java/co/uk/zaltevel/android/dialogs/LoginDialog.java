@@ -153,7 +153,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
 
         // The style must be set here, before the dialog itself is created.
-        setStyle(STYLE_NONE, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
         preferenceManager = new AppPreferences(getContext());
     }
 

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import androidx.activity.viewModels
 import androidx.annotation.Keep
 import androidx.navigation.fragment.NavHostFragment
-import base.BaseActivity
+import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.R
 import ctt.uk.co.api.zaltevel.rest.models.data.MfaOption
 import databinding.ActivityMfaLoginBinding

@@ -98,7 +98,7 @@ class MfaEnterCodeFragment : Fragment() {
                     // Any edit re-enables resend and clears an earlier error or success mark.
                     resendCodeButton.isEnabled = true
                     verificationCodeInputLayout.error = null
-                    verificationCodeInputLayout.showSuccess(false)
+                    verificationCodeInputLayout.setTickVisible(false)
 
                     val currentText = s.toString()
                     // Submit looks active only for exactly 6 characters that pass both validators.
@@ -147,7 +147,7 @@ class MfaEnterCodeFragment : Fragment() {
                             "Method" to getSelectedMethodName(),
                             "Outcome" to "Success"
                         )
-                        binding.verificationCodeInputLayout.showSuccess(true)
+                        binding.verificationCodeInputLayout.setTickVisible(true)
                         (activity as MfaLoginActivity).finishWithResult(null)
                     }
 
@@ -176,7 +176,7 @@ class MfaEnterCodeFragment : Fragment() {
                     "Method" to getSelectedMethodName(),
                     "Outcome" to "Success"
                 )
-                binding.verificationCodeInputLayout.showSuccess(true)
+                binding.verificationCodeInputLayout.setTickVisible(true)
                 (activity as MfaLoginActivity).finishWithResult(otpValidationResult)
             }
 
@@ -197,7 +197,7 @@ class MfaEnterCodeFragment : Fragment() {
 
     private fun setLoadingState(isLoading: Boolean) {
         binding.run {
-            verificationCodeInputLayout.showLoading(isLoading)
+            verificationCodeInputLayout.setProgress(isLoading)
             verificationCodeInputLayout.isEnabled = !isLoading
             submitButton.isEnabled = !isLoading
         }
