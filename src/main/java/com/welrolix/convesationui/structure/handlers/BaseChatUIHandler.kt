@@ -24,7 +24,7 @@ import com.welrolix.nanoengine.model.conversation.statement.SourcedStatement
 import com.welrolix.sdkcore.model.EventParams
 import com.welrolix.sdkcore.model.SearchResult
 import com.welrolix.sdkcore.utils.Event
-import com.welrolix.sdkcore.utils.Notification
+import com.welrolix.sdkcore.utils.NotificationEvent as Notification
 import com.welrolix.sdkcore.utils.getStringResource
 import com.welrolix.sdkcore.utils.log
 import com.welrolix.sdkcore.utils.runMain
@@ -49,7 +49,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
         get() = wChatDelegate?.get()?.takeIf{it.canDelegate}
 
     protected fun chatDelegate(value: ChatDelegate?) {
-        wChatDelegate = value?.weakRef()
+        wChatDelegate = value?.let { weakRef(it) }
     }
 
     private var wChatDelegate: WeakReference<ChatDelegate>? = null
@@ -57,10 +57,10 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
      * Held weakly so the handler does not keep a Context alive; readers must expect null once it
      * is collected or cleared.
      */
-    private var wContext: WeakReference<Context>? = context.weakRef()
+    private var wContext: WeakReference<Context>? = weakRef(context)
 
     protected fun context(value:Context?) {
-        wContext = value?.weakRef()
+        wContext = value?.let { weakRef(it) }
     }
 
     protected val context: Context?
@@ -68,7 +68,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
 
     protected var stateStorage: StateStorage = StateStorage()
 
-    protected var inputSource: InputMethod = InputMethod.none
+    protected var inputSource: InputMethod = InputMethod.None
 
 
     override fun setChatDelegate(delegate: ChatDelegate) {
@@ -123,7 +123,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
         takeIf { !paused }?.runMain {
             chatDelegate?.updateElement(id, chatElement)
 
-            (chatElement as? StorableChatElement)?.takeIf {it.isStorageReady}?.let {
+            (chatElement as? StorableChatElement)?.takeIf {it.isStorageReady()}?.let {
                 elementsListener?.onUpdate(it.id, it)
             }
         }
@@ -137,8 +137,8 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
         takeIf { !paused }?.runMain {
             chatDelegate?.updateElement(timestamp, chatElement)
 
-            (chatElement as? StorableChatElement)?.takeIf {it.isStorageReady}?.let {
-                elementsListener?.onUpdate(it.timestamp, it)
+            (chatElement as? StorableChatElement)?.takeIf {it.isStorageReady()}?.let {
+                elementsListener?.onUpdate(it.getTimestamp(), it)
             }
         }
     }
@@ -155,7 +155,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
                 chatDelegate?.injectElement(element)
             }
             elementsListener?.let { listener ->
-                (element as? StorableChatElement)?.takeIf {it.isStorageReady}?.let {
+                (element as? StorableChatElement)?.takeIf {it.isStorageReady()}?.let {
                     log(element.content, 0)
                     listener.onReceive(it)
                 }
@@ -209,12 +209,12 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
     protected fun configureVoiceSettings(desiredSupport: VoiceSupport) : VoiceSettings {
 
         val chatFeatureSupport: VoiceSupport = ChatFeatures.getDefault(
-            ChatFeatures::VoiceSupport.name
+            "VoiceSupport"
         ) ?: VoiceSupport.None
 
         // Configured settings are used only when non-empty. Otherwise the default comes from
         // ChatFeatures, falling back to None.
-        val result = configurationProvider?.voiceSettings?.takeIf{ !it.isEmpty() }?.clone() as? VoiceSettings
+        val result = configurationProvider?.getVoiceSettings()?.takeIf{ !it.isEmpty }?.clone() as? VoiceSettings
             ?: VoiceSettings(chatFeatureSupport)
 
         // Narrowed to the desired support only when the allowed support contains it; otherwise
@@ -231,7 +231,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
     }
 
     protected fun deactivateVoice() {
-        inputSource = InputMethod.none
+        inputSource = InputMethod.None
         chatDelegate?.notify(Notification("voice_stop_request"))
     }
 
@@ -276,9 +276,9 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
      */
     fun getString(name:String,vararg formatArgs:String) = context?.let { context ->
         if (formatArgs.isEmpty()) {
-            getStringResource(context, name)?.toString() ?: name
+            context.getStringResource(name)?.toString() ?: name
         } else {
-            getStringResource(context, name, *formatArgs) ?: "$name: ${formatArgs.joinToString(" ")}"
+            context.getStringResource(name, *formatArgs) ?: "$name: ${formatArgs.joinToString(" ")}"
         }
     } ?: name
 
@@ -288,7 +288,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
         } else if (event is NotificationEvent) {
             chatDelegate?.notify(event.notification)
         } else
-            super.handleEvent(name, event)
+            super<BaseChatHandler>.handleEvent(name, event)
     }
 
     override fun startChat(accountInfo: AccountInfo?) {
@@ -300,13 +300,13 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
             "ended" -> {
                 // Chat input is reset with empty settings, and the event is rescoped to this
                 // handler before being passed on.
-                chatDelegate?.runMain { it.updateCmp("chatInputCmp", AutocompleteSettings()) }
+                chatDelegate?.runMain { updateCmp("chatInputCmp", AutocompleteSettings()) }
                 event?.scope = scope
                 passStateEvent(event)
             }
             "context_attached_to_chat_window" ->
                 (event?.data as? Context)?.let {
-                    wContext = it.weakRef()
+                    wContext = weakRef(it)
                 }
             else -> super.handleState(event)
         }
@@ -318,7 +318,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
 
     protected open fun handleActionInput(event: TypingInput) {
 
-        if (event.input != InputMethod.none) {
+        if (event.input != InputMethod.None) {
             // Input methods accumulate through plus; a none input leaves the current source
             // unchanged.
             inputSource = inputSource.plus(event.input)
@@ -326,7 +326,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(), ChatUIHan
 
         // Status 2 reports none as the active source; any other status reports the accumulated
         // source.
-        updateTTSCmp?.invoke("Active",if (event.status == 2) InputMethod.none else inputSource)
+        updateTTSCmp?.invoke("Active",if (event.status == 2) InputMethod.None else inputSource)
     }
 
     protected open fun handleUserAction(event: ChatAction) {

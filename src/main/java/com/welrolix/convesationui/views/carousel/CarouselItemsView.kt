@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.s
-import app.ui.resources.viewbinding.CarouselItemViewBinding
+import androidx.recyclerview.widget.PagerSnapHelper
+import app.ui.viewbinding.CarouselItemBinding
 import com.welrolix.convesationui.views.OptionActionListener
 import com.welrolix.nanoengine.channel.request.MultiAnswerItem
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
@@ -20,8 +20,8 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
      * This cast holds only while the adapter set in init stays in place. Any other adapter type
      * makes every delegating setter throw ClassCastException.
      */
-    private val itemsAdapter: CarouselItemsViewAdapter
-        get() = adapter as CarouselItemsViewAdapter
+    private val itemsAdapter: CarouselAdapter
+        get() = adapter as CarouselAdapter
 
     init {
         // Layout params that are already set are kept. The defaults are built fresh on each
@@ -37,9 +37,9 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
         isMotionEventSplittingEnabled = false
         isLongClickable = false
 
-        adapter = CarouselItemsViewAdapter(context.weakRef())
+        adapter = CarouselAdapter(weakRef(context))
 
-        s().a(this)
+        PagerSnapHelper().attachToRecyclerView(this)
     }
 
     /**
@@ -130,7 +130,7 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
 
             // grow to fit the first item whose options container is tagged
             (if (childCount > 0) this else null)
-                    ?.children()?.find { child -> CarouselItemViewBinding.bind(child).cItemOptionsContainer.tag != null }?.also { optionsView ->
+                    ?.children()?.find { child -> CarouselItemBinding.bind(child).cItemOptionsContainer.tag != null }?.also { optionsView ->
 
                         measureChildWithMargins(optionsView, widthMeasureSpec, optionsView.measuredWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), height)
 
@@ -150,7 +150,7 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
      * first card, so each new data set starts at position 0. dataItems and articleId are stored
      * but not read here.
      */
-    class ScrollToTopObserver(private val adapter: CarouselItemsViewAdapter,
+    class ScrollToTopObserver(private val adapter: CarouselAdapter,
                               private val itemsView: CarouselItemsView, private val dataItems: List<MultiAnswerItem>?, private val articleId: Long) : AdapterDataObserver() {
 
         override fun onChanged() {
