@@ -38,6 +38,13 @@ data class OperatorDetails(
 ) : Parcelable {
 
     /**
+     * Whether the operator lets the sessions it flags unrefundable be refunded; read from the JSON
+     * only, it is not parcelled.
+     */
+    @SerializedName("CanRefundUnrefundable")
+    val canRefundUnrefundable: Boolean? = null
+
+    /**
      * This order must match createFromParcel exactly: id, name, website, active, error, contact,
      * fines, logoUrl, autoPayEnabled, then zones.
      */

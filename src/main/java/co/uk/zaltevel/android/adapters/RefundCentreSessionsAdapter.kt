@@ -18,7 +18,8 @@ import co.uk.zaltevel.android.utils.ParkingDates
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.ZoneUtils
 import java.text.SimpleDateFormat
-import r.u.c
+import java.util.Locale
+import rx.subjects.PublishSubject
 
 /**
  * One card per session. Rows of view type 2 get no click handling; all other rows hand their
@@ -34,10 +35,10 @@ class RefundCentreSessionsAdapter(private val sessions: ArrayList<ParkingSession
      * Built once from the context and reused for every bind, rather than creating a formatter per
      * row.
      */
-    private val dateFormat: SimpleDateFormat = dateUtils.getSimpleDateFormatDate(context)
-    private val cardClickedListener: c<ParkingSession2> = c.D()
+    private val dateFormat: SimpleDateFormat = SimpleDateFormat(context.getString(R.string.simple_date_format_date), Locale.getDefault())
+    private val cardClickedListener: PublishSubject<ParkingSession2> = PublishSubject.create()
 
-    fun getCardClickedListener(): c<ParkingSession2> {
+    fun getCardClickedListener(): PublishSubject<ParkingSession2> {
         return cardClickedListener
     }
 
@@ -139,7 +140,7 @@ class RefundCentreSessionsAdapter(private val sessions: ArrayList<ParkingSession
      * Only the session is forwarded. The clicked view is ignored.
      */
     private fun onSessionClick(session: ParkingSession2, view: View) {
-        cardClickedListener.g(session)
+        cardClickedListener.onNext(session)
     }
 
     @Keep

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.model.RefundReason
 import co.uk.zaltevel.android.R
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * One row per refund reason, showing its description. A click passes that reason to
@@ -16,7 +16,7 @@ import r.u.c
  */
 class RefundReasonAdapter(private var refundReasons: ArrayList<RefundReason>, activity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-	val cardClickedListener: c<RefundReason> = c.D()
+	val cardClickedListener: PublishSubject<RefundReason> = PublishSubject.create()
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		return RefundReasonViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_refund_reason, parent, false))
@@ -36,7 +36,7 @@ class RefundReasonAdapter(private var refundReasons: ArrayList<RefundReason>, ac
 	}
 
 	private fun notifyReasonClicked(reason: RefundReason, view: View) {
-		cardClickedListener.g(reason)
+		cardClickedListener.onNext(reason)
 	}
 
 	class RefundReasonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

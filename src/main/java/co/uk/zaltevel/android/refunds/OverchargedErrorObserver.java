@@ -16,7 +16,7 @@ public final class OverchargedErrorObserver implements Action1<Throwable> {
    * error is shown.
    */
   @Override public final void call(Throwable error) {
-    activity.setLoading(false);
-    UiUtils.showError(activity, error, false);
+    activity.showLoading(false);
+    UiUtils.showThrowableMessage(activity, error, false);
   }
 }

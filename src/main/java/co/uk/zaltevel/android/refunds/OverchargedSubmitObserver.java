@@ -30,7 +30,7 @@ public final class OverchargedSubmitObserver implements Action1<Object> {
   @Override public final void call(Object obj) {
     BaseResponse response = (BaseResponse) obj;
     // Loading is cleared first, so both outcomes leave the form usable.
-    activity.setLoading(false);
+    activity.showLoading(false);
     Boolean success = response.isSuccess();
     if (success) {
       // Analytics is logged only on success, before navigating.
@@ -42,7 +42,7 @@ public final class OverchargedSubmitObserver implements Action1<Object> {
       // the submitted email.
       Intent intent = new Intent(activity, RefundCentreRequestSubmittedActivity.class);
       intent.putExtra("session", activity.getSession());
-      intent.putExtra("refund_reason", activity.getRefundReason());
+      intent.putExtra("refund_reason", activity.getRefundReasonParcel());
       intent.putExtra("email", email);
       activity.startActivity(intent);
     } else {
@@ -52,11 +52,11 @@ public final class OverchargedSubmitObserver implements Action1<Object> {
         if (errors.size() > 0) {
           List<ErrorDetail> firstErrors = response.getErrors();
           // Only the first message is shown; any later errors are dropped.
-          activity.showErrorDialog(firstErrors.get(0).getMessage(), false);
+          activity.showInfoDialog(firstErrors.get(0).getErrorMessage(), false);
           return;
         }
       }
-      UiUtils.showError(activity, null, false);
+      UiUtils.showThrowableMessage(activity, null, false);
     }
   }
 }

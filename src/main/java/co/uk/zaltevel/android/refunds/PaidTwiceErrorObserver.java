@@ -15,7 +15,7 @@ public final class PaidTwiceErrorObserver implements Action1<Throwable> {
    * Stream errors end here. Loading is cleared before the error is shown.
    */
   @Override public final void call(Throwable error) {
-    activity.setLoading(false);
-    UiUtils.showError(activity, error, false);
+    activity.showLoading(false);
+    UiUtils.showThrowableMessage(activity, error, false);
   }
 }

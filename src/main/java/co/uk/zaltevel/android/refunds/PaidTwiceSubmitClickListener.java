@@ -7,11 +7,13 @@ import app.account.request.RefundRequest;
 import app.api.PostEnquiryRequest;
 
 import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.utils.ConnectionUtils;
 import co.uk.zaltevel.android.utils.UiUtils;
 
 import kotlin.text.StringsKt;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public final class PaidTwiceSubmitClickListener implements View.OnClickListener {
   public final RefundReasonPaidTwiceActivity activity;
@@ -29,27 +31,27 @@ public final class PaidTwiceSubmitClickListener implements View.OnClickListener 
     if (email.length() == 0) {
       activity.getEmailInputLayout().setError(activity.getString(R.string.error_field_required));
       activity.getEmailEditText().requestFocus();
-    } else if (!activity.getEmailValidator().isValid(email)) {
+    } else if (!activity.getRefundHelper().isValidEmail(email)) {
       activity.getEmailInputLayout().setError(activity.getString(R.string.invalid_email));
       activity.getEmailEditText().requestFocus();
     } else {
       // Loading is set before the connectivity check, so the offline branch must reset it.
-      activity.setLoading(true);
+      activity.showLoading(true);
       RefundRequest request = new RefundRequest();
       request.setEmail(email);
-      request.setReason(activity.getRefundReason().getDescription());
-      request.setSessionId(activity.getSession().getId());
-      request.setReasonId(String.valueOf(activity.getRefundReason().getId()));
+      request.setMessage(activity.getRefundReasonParcel().getDescription());
+      request.setAuditlink(activity.getSession().getAuditLink());
+      request.setRefundReason(String.valueOf(activity.getRefundReasonParcel().getId()));
       // Fails early when there is no network connection
-      if (!h.r.a.e(activity)) {
-        activity.showErrorDialog(activity.getString(R.string.internet_unavailable_error), false);
-        activity.setLoading(false);
+      if (!ConnectionUtils.isConnected(activity)) {
+        activity.showInfoDialog(activity.getString(R.string.internet_unavailable_error), false);
+        activity.showLoading(false);
       } else {
         Context applicationContext = activity.getApplicationContext();
-        // Work is subscribed on r.t.a.c(), and results come back on the main thread so the
+        // Work is subscribed on the io scheduler, and results come back on the main thread so the
         // observers can update views.
         new PostEnquiryRequest(applicationContext, request).execute()
-            .subscribeOn(r.t.a.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new PaidTwiceSubmitObserver(activity, email), new PaidTwiceErrorObserver(activity));
       }

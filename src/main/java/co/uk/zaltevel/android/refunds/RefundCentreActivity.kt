@@ -27,6 +27,10 @@ import co.uk.zaltevel.android.ui.ColoredLinkSpan
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus
 
 /**
@@ -43,7 +47,7 @@ class RefundCentreActivity : BaseActivity() {
     /**
      * Kept so onPause can end the request before the results reach views.
      */
-    private var sessionsSubscription: r.m_2? = null
+    private var sessionsSubscription: Subscription? = null
 
     /**
      * The loading state is cleared first, which shows the sessions layout. Every branch except a
@@ -57,7 +61,7 @@ class RefundCentreActivity : BaseActivity() {
                 val sessionsAdapter =
                     RefundCentreSessionsAdapter(sessionsResponse.sessions ?: ArrayList(), this, false)
                 sessionListRecycler.layoutManager = LinearLayoutManager(this)
-                sessionsAdapter.cardClickedListener.v(RefundCentreSessionObserver(this))
+                sessionsAdapter.getCardClickedListener().subscribe(RefundCentreSessionObserver(this))
                 sessionListRecycler.adapter = sessionsAdapter
             } else {
                 showNoSessions()
@@ -112,11 +116,11 @@ class RefundCentreActivity : BaseActivity() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            n(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         // The refund centre is only offered in this flavour and when enabled in remote config
-        if ("parkapp" != "parkapp" || !RemoteConfig.instance.getBoolean("use_refund_centre")) {
+        if ("parkapp" != "parkapp" || !RemoteConfig.getInstance().getBoolean("use_refund_centre")) {
             finish()
             return
         }
@@ -124,7 +128,7 @@ class RefundCentreActivity : BaseActivity() {
         // Reached only when the refund centre is enabled. On the early finish above, every
         // lateinit view stays unset, and onPause touches only the nullable subscription, which is
         // still null.
-        eventTracker = CompositeEventTracker.getEventTracker(this)
+        eventTracker = CompositeEventTracker.getInstance(this)
         eventTracker.track("help_refunds", null)
 
         sessionsAvailableLayout = findViewById(R.id.sessions_available_layout)
@@ -186,10 +190,10 @@ class RefundCentreActivity : BaseActivity() {
             null,
             null,
             null
-        ).createObservable()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ sessionsResponse ->
+        ).execute()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ sessionsResponse ->
                 onSessionsLoaded(sessionsResponse)
             }, { throwable ->
                 onSessionsError(throwable)

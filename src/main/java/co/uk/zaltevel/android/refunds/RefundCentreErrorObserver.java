@@ -19,14 +19,14 @@ public final class RefundCentreErrorObserver implements Observer<Object> {
   @Override public final void onChanged(Object obj) {
     Pair<?, ?> errorMessagePair = (Pair<?, ?>) obj;
     // Loading is cleared on every path before a dialog appears.
-    activity.setLoading(false);
+    activity.showLoading(false);
     // The pair holds the message and an optional flag for the error dialog
     if ((errorMessagePair == null ? null : (Boolean) errorMessagePair.second) != null) {
-      activity.showErrorDialog((String) errorMessagePair.first, (Boolean) errorMessagePair.second);
+      activity.showInfoDialog((String) errorMessagePair.first, (Boolean) errorMessagePair.second);
     } else if (errorMessagePair != null) {
-      activity.showErrorDialog((String) errorMessagePair.first, true);
+      activity.showInfoDialog((String) errorMessagePair.first, true);
     } else {
-      activity.showErrorDialog(activity.getString(R.string.generic_sorry_error), true);
+      activity.showInfoDialog(activity.getString(R.string.generic_sorry_error), true);
     }
   }
 }

@@ -10,6 +10,7 @@ import app.account.model.ParkingSession2
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.parcels.VehicleParcel
+import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.widgets.RefundSessionCardView
 
 /**
@@ -37,7 +38,7 @@ class RefundCentreSuccessfullyChangedVehicleActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.refund_centre_successfully_changed_vehicle_activity)
-        setToolbar(findViewById(R.id.toolbar))
+        UiUtils.setupToolbar(this, findViewById(R.id.toolbar))
 
         // Without a session there is nothing to show, so the screen closes before any view is
         // bound.

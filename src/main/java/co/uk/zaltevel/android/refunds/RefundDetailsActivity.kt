@@ -16,7 +16,7 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.utils.InputValidator
 import co.uk.zaltevel.android.utils.MoneyFormatter
-import co.uk.zaltevel.android.viewModels.AccountDetailsViewModel
+import co.uk.zaltevel.android.viewModels.PhoneNumberViewModel
 import co.uk.zaltevel.android.watchers.ErrorClearingWatcher
 
 import com.google.android.material.textfield.TextInputEditText
@@ -30,7 +30,7 @@ open class RefundDetailsActivity : BaseActivity() {
 
     protected lateinit var session: ParkingSession2
     protected lateinit var refundReasonParcel: RefundReason
-    protected lateinit var viewModel: AccountDetailsViewModel
+    protected lateinit var viewModel: PhoneNumberViewModel
 
     protected lateinit var refundCostBreakdown: LinearLayout
     protected lateinit var refundReasonLayout: LinearLayout
@@ -166,10 +166,10 @@ open class RefundDetailsActivity : BaseActivity() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            n(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
-        viewModel = ViewModelProvider(this).get(AccountDetailsViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(PhoneNumberViewModel::class.java)
 
         // The reason views are looked up inside their parents in this order, so each id only has
         // to be unique within its own container.

@@ -20,7 +20,8 @@ import co.uk.zaltevel.android.adapters.RefundReasonAdapter
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.model.DisputeReason
 import co.uk.zaltevel.android.utils.UiUtils
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import co.uk.zaltevel.android.widgets.RefundSessionCardView
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -51,7 +52,7 @@ class RefundReasonActivity : BaseActivity() {
     private var canRefundUnrefundable: Boolean? = null
 
     // Analytics
-    private lateinit var eventTracker: Analytics.CompositeEventTracker
+    private lateinit var eventTracker: CompositeEventTracker
 
     @Keep
     companion object {
@@ -64,11 +65,11 @@ class RefundReasonActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.refund_reason_activity)
-        setToolbar(findViewById(R.id.toolbar))
+        UiUtils.setupToolbar(this, findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val dateFormatter = SimpleDateFormat(getString(R.string.simple_date_format_date), Locale.getDefault())
-        eventTracker = Analytics.CompositeEventTracker.getEventTracker(this)
+        eventTracker = CompositeEventTracker.getInstance(this)
 
         if (intent == null || !intent.hasExtra("session")) {
             finish()
@@ -139,7 +140,7 @@ class RefundReasonActivity : BaseActivity() {
                 val adapter = RefundReasonAdapter(response.reasons, this)
                 reasonsListRecycler.layoutManager = LinearLayoutManager(this)
                 // Each tapped row emits its RefundReason here.
-                adapter.clickSubject.subscribe { onReasonSelected(it) }
+                adapter.cardClickedListener.subscribe { onReasonSelected(it) }
                 reasonsListRecycler.adapter = adapter
             }
         } else {
@@ -158,8 +159,8 @@ class RefundReasonActivity : BaseActivity() {
         if (response.isSuccess) {
             // Both flags stay null until this succeeds. onReasonSelected compares them with ==
             // true, so null behaves like false.
-            canRefundUnrefundable = response.operatorDetails.operator.canRefundUnrefundable
-            hasOperatorName = !response.operatorDetails.name.isNullOrEmpty()
+            canRefundUnrefundable = response.operatorDetails?.canRefundUnrefundable
+            hasOperatorName = !response.operatorDetails?.name.isNullOrEmpty()
         } else {
             if (response.errors != null && response.errors.size > 0 && response.errors[0].errorMessage.isNotEmpty()) {
                 showInfoDialog(response.errors[0].errorMessage, false)
@@ -187,12 +188,12 @@ class RefundReasonActivity : BaseActivity() {
     }
 
     private fun onReasonSelected(refundReason: RefundReason) {
-        if (hasOperatorName == true) {
+        if (hasOperatorName == false) {
             return
         }
 
         // Tracking
-        val properties = Analytics.EventPropertiesBuilder()
+        val properties = EventPropertiesBuilder()
         properties.putString("Zone number", session.zoneNumber)
         properties.putString("Reason", refundReason.description)
         eventTracker.track("refund_centre_reason_selected", properties.params)
@@ -200,7 +201,7 @@ class RefundReasonActivity : BaseActivity() {
         // Route 1 sends overcharged reasons to the overcharged form and every other reason to the
         // unrefundable screen. Route 2 always goes to the wrong-vehicle flow. Any other route
         // depends on the operator flag and the reason id.
-        when (refundReason.route.value) {
+        when (refundReason.route.id) {
             1 -> {
                 if (refundReason.id == DisputeReason.OVERCHARGED.value) {
                     startActivity(Intent(this, RefundReasonOverchargedActivity::class.java)

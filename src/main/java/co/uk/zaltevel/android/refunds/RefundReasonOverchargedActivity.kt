@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.widgets.RefundSessionCardView
-import helpers.network.InternetNetworkToast
+import co.uk.zaltevel.android.utils.ConnectionUtils
 
 /**
  * Overcharged refund form. The session, refundReasonParcel and the cost and reason views come from
@@ -37,7 +37,7 @@ class RefundReasonOverchargedActivity : RefundDetailsActivity() {
         findViewById<TextView>(R.id.refund_reason).text = getString(R.string.refund_centre_overcharged_page_title)
         // Unlike the paid-twice form, this screen shows the cost breakdown and a free-text reason
         // field. session is assigned above, before bindSession and bindCosts run.
-        costBreakdown.visibility = View.VISIBLE
+        refundCostBreakdown.visibility = View.VISIBLE
         refundReasonLayout.visibility = View.VISIBLE
         refundReasonInputLayout.hint = getString(R.string.refund_centre_overcharged_reason_placeholder)
         findViewById<TextView>(R.id.refund_reason_text).text =
@@ -49,8 +49,8 @@ class RefundReasonOverchargedActivity : RefundDetailsActivity() {
         sessionCard.bindSession(session)
         bindCosts()
         observeViewModel()
-        closeButton.setOnClickListener(CloseClickListener(this))
-        submitButton.setOnClickListener(SubmitClickListener(this))
+        closeButton.setOnClickListener(OverchargedCloseClickListener(this))
+        submitButton.setOnClickListener(OverchargedSubmitClickListener(this))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -66,7 +66,7 @@ class RefundReasonOverchargedActivity : RefundDetailsActivity() {
         super.onResume()
 
         // Handle no internet connection on resume.
-        if (!InternetNetworkToast.isInternetAvailable(this)) {
+        if (!ConnectionUtils.isInternetAvailable(this)) {
             showInfoDialog(getString(R.string.internet_unavailable_error), true)
         }
     }

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.widgets.RefundSessionCardView
-import helpers.network.InternetNetworkToast
+import co.uk.zaltevel.android.utils.ConnectionUtils
 
 /**
  * Paid-twice refund form. It shows no cost breakdown or reason field and uses its own close and
@@ -57,7 +57,7 @@ class RefundReasonPaidTwiceActivity : RefundDetailsActivity() {
         super.onResume()
 
         // Handle no internet connection on resume.
-        if (!InternetNetworkToast.isInternetAvailable(this)) {
+        if (!ConnectionUtils.isInternetAvailable(this)) {
             showInfoDialog(getString(R.string.internet_unavailable_error), true)
         }
     }

@@ -19,7 +19,8 @@ import app.api.OperatorDetailsRequest
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.model.DisputeReason
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import java.text.SimpleDateFormat
 import java.util.Locale
 import rx.Subscription
@@ -130,10 +131,10 @@ class RefundReasonUnrefundableActivity : BaseActivity() {
         setLoading(false)
 
         if (response.isSuccess) {
-            val noLongerAvailableError = response.getOperatorDetails().noLongerAvailableError
+            val noLongerAvailableError = response.operatorDetails!!.noLongerAvailableError
             // Content is only shown while the operator is still responsible for the location
             if (noLongerAvailableError == null || noLongerAvailableError.length == 0) {
-                showRefundContent(response.getOperatorDetails())
+                showRefundContent(response.operatorDetails)
             }
         } else {
             if (response.errors != null && response.errors!!.size > 0 && response.errors!![0].errorMessage.length > 0) {
@@ -186,69 +187,69 @@ class RefundReasonUnrefundableActivity : BaseActivity() {
             toolbar.title = getString(R.string.non_refundable_wrong_location_title)
             // Route id 4 uses the wrong-location layout. Every other route uses the overcharged
             // layout.
-            if (refundReason.route.getRouteId() == 4) {
+            if (refundReason.route.id == 4) {
                 container.addView(inflater.inflate(R.layout.refund_reason_wrong_location_fragment, container, false))
             } else {
                 container.addView(inflater.inflate(R.layout.refund_reason_overcharged_fragment, container, false))
             }
         }
 
-        if (operatorDetails != null && operatorDetails.getContact().hasValue()) {
+        if (operatorDetails != null && operatorDetails.contact.canCustomerContact) {
             var addedField = false
 
-            if (operatorDetails.getContact().getEmailAddress() != null && operatorDetails.getContact().getEmailAddress()!!.length > 0) {
+            if (operatorDetails.contact.email != null && operatorDetails.contact.email!!.length > 0) {
                 addedField = true
                 findViewById<LinearLayout>(R.id.email_address_layout).visibility = View.VISIBLE
                 val textView = findViewById<TextView>(R.id.email_address_text)
-                textView.text = operatorDetails.getContact().getEmailAddress()
+                textView.text = operatorDetails.contact.email
             }
 
-            if (operatorDetails.getContact().getPhoneNumber() != null && operatorDetails.getContact().getPhoneNumber()!!.length > 0) {
+            if (operatorDetails.contact.telephone != null && operatorDetails.contact.telephone!!.length > 0) {
                 addedField = true
                 findViewById<LinearLayout>(R.id.telephone_number_layout).visibility = View.VISIBLE
                 val textView = findViewById<TextView>(R.id.telephone_number_text)
-                textView.text = operatorDetails.getContact().getPhoneNumber()
+                textView.text = operatorDetails.contact.telephone
             }
 
             // The address block becomes visible whenever an address object exists, even if all its
             // lines are empty. Only non-empty lines count toward addedField.
-            if (operatorDetails.getContact().getAddress() != null) {
+            if (operatorDetails.contact.address != null) {
                 findViewById<LinearLayout>(R.id.address_layout).visibility = View.VISIBLE
 
-                if (operatorDetails.getContact().getAddress()!!.getAddress1() != null && operatorDetails.getContact().getAddress()!!.getAddress1()!!.length > 0) {
+                if (operatorDetails.contact.address!!.address1 != null && operatorDetails.contact.address!!.address1!!.length > 0) {
                     addedField = true
                     findViewById<View>(R.id.address_1_text).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.address_1_text) as TextView).text = operatorDetails.getContact().getAddress()!!.getAddress1()
+                    (findViewById<View>(R.id.address_1_text) as TextView).text = operatorDetails.contact.address!!.address1
                 }
 
-                if (operatorDetails.getContact().getAddress()!!.getAddress2() != null && operatorDetails.getContact().getAddress()!!.getAddress2()!!.length > 0) {
+                if (operatorDetails.contact.address!!.address2 != null && operatorDetails.contact.address!!.address2!!.length > 0) {
                     addedField = true
                     findViewById<View>(R.id.address_2_text).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.address_2_text) as TextView).text = operatorDetails.getContact().getAddress()!!.getAddress2()
+                    (findViewById<View>(R.id.address_2_text) as TextView).text = operatorDetails.contact.address!!.address2
                 }
 
-                if (operatorDetails.getContact().getAddress()!!.getAddress3() != null && operatorDetails.getContact().getAddress()!!.getAddress3()!!.length > 0) {
+                if (operatorDetails.contact.address!!.address3 != null && operatorDetails.contact.address!!.address3!!.length > 0) {
                     addedField = true
                     findViewById<View>(R.id.address_3_text).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.address_3_text) as TextView).text = operatorDetails.getContact().getAddress()!!.getAddress3()
+                    (findViewById<View>(R.id.address_3_text) as TextView).text = operatorDetails.contact.address!!.address3
                 }
 
-                if (operatorDetails.getContact().getAddress()!!.getTown() != null && operatorDetails.getContact().getAddress()!!.getTown()!!.length > 0) {
+                if (operatorDetails.contact.address!!.town != null && operatorDetails.contact.address!!.town!!.length > 0) {
                     addedField = true
                     findViewById<View>(R.id.address_town).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.address_town) as TextView).text = operatorDetails.getContact().getAddress()!!.getTown()
+                    (findViewById<View>(R.id.address_town) as TextView).text = operatorDetails.contact.address!!.town
                 }
 
-                if (operatorDetails.getContact().getAddress()!!.getCounty() != null && operatorDetails.getContact().getAddress()!!.getCounty()!!.length > 0) {
+                if (operatorDetails.contact.address!!.county != null && operatorDetails.contact.address!!.county!!.length > 0) {
                     addedField = true
                     findViewById<View>(R.id.address_county).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.address_county) as TextView).text = operatorDetails.getContact().getAddress()!!.getCounty()
+                    (findViewById<View>(R.id.address_county) as TextView).text = operatorDetails.contact.address!!.county
                 }
 
-                if (operatorDetails.getContact().getAddress()!!.getPostcode() != null && operatorDetails.getContact().getAddress()!!.getPostcode()!!.length > 0) {
+                if (operatorDetails.contact.address!!.postcode != null && operatorDetails.contact.address!!.postcode!!.length > 0) {
                     addedField = true
                     findViewById<View>(R.id.address_postcode).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.address_postcode) as TextView).text = operatorDetails.getContact().getAddress()!!.getPostcode()
+                    (findViewById<View>(R.id.address_postcode) as TextView).text = operatorDetails.contact.address!!.postcode
                 }
             }
 
@@ -261,13 +262,13 @@ class RefundReasonUnrefundableActivity : BaseActivity() {
             }
         }
 
-        val tracker = Analytics.CompositeEventTracker.getInstance(this)
+        val tracker = CompositeEventTracker.getInstance(this)
 
-        val eventPropertiesBuilder = Analytics.EventPropertiesBuilder()
+        val eventPropertiesBuilder = EventPropertiesBuilder()
         eventPropertiesBuilder.putString("Outcome", detailsShownLabel)
 
         // Tracked once for each call of showRefundContent.
-        tracker.track("refund_centre_outcome", eventPropertiesBuilder.getParams())
+        tracker.track("refund_centre_outcome", eventPropertiesBuilder.params)
     }
 
     private fun setLoading(isLoading: Boolean) {
