@@ -3,6 +3,9 @@ package co.uk.zaltevel.android.testing;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -17,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import api.model.response.TokenResponse;
 import app.session.PasswordLoginRequest;
 import co.uk.zaltevel.android.BuildConfig;
+import rx.Observable;
 import rx.observers.TestSubscriber;
 import stubs.parking.ParkingBackend;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
@@ -37,7 +41,9 @@ public abstract class BackendTest {
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
     }
 
     /** The session outlives the test's application: none is left for the next test. */
@@ -57,6 +63,29 @@ public abstract class BackendTest {
         waitUntil(() -> login.getCompletions() > 0 || !login.getOnErrorEvents().isEmpty());
         login.assertNoErrors();
         assertTrue(SessionManager.getInstance(app()).isLoggedIn());
+    }
+
+    /** The first value of a request, or its error; the main looper runs meanwhile. */
+    protected static <T> T first(Observable<T> request) {
+        TestSubscriber<T> subscriber = new TestSubscriber<>();
+        request.first().subscribe(subscriber);
+        waitUntil(() -> subscriber.getCompletions() > 0 || !subscriber.getOnErrorEvents().isEmpty());
+        subscriber.assertNoErrors();
+        return subscriber.getOnNextEvents().get(0);
+    }
+
+    /** Every text shown in a view and the views inside it, in layout order. */
+    protected static String textOf(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(textOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 
     /** Runs the main looper until the condition holds (requests finish on other threads). */
