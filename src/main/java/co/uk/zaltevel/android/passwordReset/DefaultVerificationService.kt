@@ -46,9 +46,10 @@ class DefaultVerificationService : VerificationService {
     ): Observable<VerifyChallengeResponse> {
 
         val request = SmsCodeRequest().apply {
-            // The count goes as an Int here, not as text.
-            setRequestCount(requestPermitted)
-            setSmsCode(smsCode)
+            // Callers pass the entered code first and the request number last (as the
+            // delete-account variant reads them); both go as Ints here, not as text.
+            setRequestCount(smsCode)
+            setSmsCode(requestPermitted)
             setUserToken(userToken)
         }
 
