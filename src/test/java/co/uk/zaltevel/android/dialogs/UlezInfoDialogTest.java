@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import co.uk.zaltevel.android.managers.UlezManager;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.Views;
 
 /** Job 34: the emission-zone (ULEZ) shapes from GET /emissionszones, and the ULEZ info dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,7 @@ public class UlezInfoDialogTest extends BackendTest {
 
         new UlezInfoDialog(activity).show();
 
-        TextView message = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tfl.gov.uk");
+        TextView message = Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tfl.gov.uk");
         assertNotNull(message);
         Spanned text = (Spanned) message.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
@@ -49,20 +48,5 @@ public class UlezInfoDialogTest extends BackendTest {
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(RemoteConfig.getInstance().getString("ulez_info_url"), opened.getDataString());
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,14 +1,15 @@
 package co.uk.zaltevel.android.testing;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -17,7 +18,6 @@ import java.net.URI;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import api.model.response.TokenResponse;
 import app.session.PasswordLoginRequest;
 import co.uk.zaltevel.android.BuildConfig;
 import rx.Observable;
@@ -26,13 +26,15 @@ import stubs.parking.ParkingBackend;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Base of tests that run the app's code against the stand-in backend: starts it on the port of
- * BuildConfig.BACKEND_URL for the test class, logs the demo account in through the app's own login
- * request, and waits for work that ends on the main thread.
+ * Base of the tests that run the app's classes against the stand-in backend: the backend runs on
+ * the port of BuildConfig.BACKEND_URL for the test class, and each test starts without a session.
+ * logIn signs the demo account in through the app's own login request.
  */
 public abstract class BackendTest {
 
     protected static ParkingBackend backend;
+
+    protected Application app;
 
     @BeforeClass
     public static void startBackend() {
@@ -41,68 +43,61 @@ public abstract class BackendTest {
 
     @AfterClass
     public static void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-        }
+        backend.stop();
     }
 
-    /** The session outlives the test's application: none is left for the next test. */
+    @Before
+    public void startWithoutSession() {
+        app = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance(app).clearSession();
+    }
+
+    /** The SessionManager outlives the test's application: no session is left for later tests. */
     @After
-    public void clearSession() {
-        SessionManager.getInstance(app()).clearSession();
+    public void endSession() {
+        SessionManager.getInstance(app).clearSession();
     }
 
-    protected static Application app() {
-        return RuntimeEnvironment.getApplication();
+    protected void logIn() {
+        first(new PasswordLoginRequest(app, "demo@example.com", "Parking123").execute());
     }
 
-    /** Logs the seeded demo account in, as the login screen does. */
-    protected static void logIn() {
-        TestSubscriber<TokenResponse> login = new TestSubscriber<>();
-        new PasswordLoginRequest(app(), "demo@example.com", "Parking123").execute().first().subscribe(login);
-        waitUntil(() -> login.getCompletions() > 0 || !login.getOnErrorEvents().isEmpty());
-        login.assertNoErrors();
-        assertTrue(SessionManager.getInstance(app()).isLoggedIn());
-    }
-
-    /** The first value of a request, or its error; the main looper runs meanwhile. */
-    protected static <T> T first(Observable<T> request) {
-        TestSubscriber<T> subscriber = new TestSubscriber<>();
-        request.first().subscribe(subscriber);
-        waitUntil(() -> subscriber.getCompletions() > 0 || !subscriber.getOnErrorEvents().isEmpty());
-        subscriber.assertNoErrors();
-        return subscriber.getOnNextEvents().get(0);
-    }
-
-    /** Every text shown in a view and the views inside it, in layout order. */
-    protected static String textOf(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            text.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(textOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
-
-    /** Runs the main looper until the condition holds (requests finish on other threads). */
-    protected static void waitUntil(BooleanSupplier condition) {
+    /** Runs the main looper (where Rx delivers results) until the condition holds, for at most 20 s. */
+    protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
-                TimeUnit.MILLISECONDS.sleep(10);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new AssertionError(e);
+                throw new IllegalStateException(e);
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The value the LiveData gets, once it has one. */
+    protected static <T> T await(LiveData<T> data) {
+        idleUntil(() -> data.getValue() != null);
+        assertNotNull("no value arrived", data.getValue());
+        return data.getValue();
+    }
+
+    /** The first value of a request, or its error as an exception. */
+    protected static <T> T first(Observable<T> request) {
+        TestSubscriber<T> subscriber = new TestSubscriber<>();
+        request.first().subscribe(subscriber);
+        long end = System.currentTimeMillis() + 20_000;
+        while (subscriber.getCompletions() == 0 && subscriber.getOnErrorEvents().isEmpty()
+                && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            subscriber.awaitTerminalEvent(10, TimeUnit.MILLISECONDS);
+        }
+        if (!subscriber.getOnErrorEvents().isEmpty()) {
+            Throwable error = subscriber.getOnErrorEvents().get(0);
+            throw error instanceof RuntimeException ? (RuntimeException) error : new RuntimeException(error);
+        }
+        assertEquals(1, subscriber.getOnNextEvents().size());
+        return subscriber.getOnNextEvents().get(0);
     }
 }

@@ -16,6 +16,7 @@ import app.account.model.ParkingZone;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.chooseLocation.NearbyLocationsLoader;
 import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.Views;
 
 /** Job 36: a zone's tariff summary, prices by period, restrictions and fees (GET tariff-summary). */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,7 @@ public class ZoneTariffFragmentTest extends BackendTest {
     @Test
     public void theSummaryShowsTheZonesPricesAndFees() {
         logIn();
-        ParkingZone zone = first(new NearbyLocationsLoader(app(), "81001").fetchLocations()).getZones().get(0);
+        ParkingZone zone = first(new NearbyLocationsLoader(app, "81001").fetchLocations()).getZones().get(0);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ZoneTariffFragment fragment = new ZoneTariffFragment();
         Bundle args = new Bundle();
@@ -33,9 +34,9 @@ public class ZoneTariffFragmentTest extends BackendTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         LinearLayout tariffs = fragment.requireView().findViewById(R.id.tariff_data);
-        waitUntil(() -> tariffs.getChildCount() > 0);
+        idleUntil(() -> tariffs.getChildCount() > 0);
 
-        String shown = textOf(fragment.requireView());
+        String shown = Views.textOf(fragment.requireView());
         assertTrue(shown, shown.contains("81001"));
         assertTrue(shown, shown.contains("Mon-Sat 08:00-18:00"));
         assertTrue(shown, shown.contains("£1.20"));
