@@ -10,12 +10,12 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import co.uk.zaltevel.android.R
+import co.uk.zaltevel.android.dialogs.PopupDialog
 import co.uk.zaltevel.android.mfaLogIn.MfaLoginActivity
-import co.uk.zaltevel.android.utils.DialogUtils
 import co.uk.zaltevel.android.utils.FormatValidator
+import co.uk.zaltevel.android.utils.UiUtils
 import ctt.uk.co.api.zaltevel.rest.models.data.MfaOption
 import databinding.FragmentMfaEnterCodeBinding
-import dialogs.AppDialog
 import mfa.OtpValidationResult
 import network.RequestStatus
 import validation.InputValidator
@@ -269,7 +269,7 @@ class MfaEnterCodeFragment : Fragment() {
         // Skipped when the fragment is detached or the activity is finishing.
         activity?.takeIf { !it.isFinishing }
             ?.let {
-                DialogUtils.showAlert(it, title, message)
+                UiUtils.showDialog(it, title, message, false)
             }
     }
 
@@ -284,12 +284,13 @@ class MfaEnterCodeFragment : Fragment() {
             ?.let {
                 // The dialog cannot be cancelled, and Close finishes the activity, so this path
                 // always ends the flow.
-                AppDialog.Builder(it)
-                    .setTitle(title)
-                    .setMessage(errorMessage)
-                    .setCancelable(false)
-                    .setPositiveButton(R.string.close) { _, _ -> it.finish() }
-                    .show()
+                PopupDialog.PopupDialogBuilder(it).apply {
+                    this.title = title
+                    message = errorMessage
+                    cancelable = false
+                    setPositiveButton(R.string.close) { _, _ -> it.finish() }
+                    show()
+                }
             }
     }
 }
