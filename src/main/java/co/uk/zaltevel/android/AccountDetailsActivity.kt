@@ -30,9 +30,10 @@ import co.uk.zaltevel.android.managers.SmartLockManager
 import co.uk.zaltevel.android.pojos.BiometricResults
 import co.uk.zaltevel.android.textwatchers.ErrorClearingWatcher
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import co.uk.zaltevel.android.utils.TextInputLayoutValidationUtils
 import co.uk.zaltevel.android.utils.UiUtils
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.viewModels.CrashLogAction
 import co.uk.zaltevel.android.viewModels.ErrorLogAction
 import co.uk.zaltevel.android.viewModels.PhoneNumberViewModel
@@ -43,7 +44,7 @@ import app.api.TitlesTask
 import app.api.UserUpdateTask
 import api.model.response.BaseResponse
 import api.model.response.ErrorDetail
-import api.client.core.net.rest.common.model.response.MessageResponse
+import api.model.response.MessageResponse2
 import api.model.response.SecurityPreferencesResponse
 import api.model.response.UserDetails
 import rx.android.schedulers.AndroidSchedulers
@@ -61,16 +62,16 @@ class AccountDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = AccountDetailsBinding.inflate(layoutInflater)
-        smartLockManager = SmartLockManager.getSmartLockManager(applicationContext)
+        smartLockManager = SmartLockManager.getInstance(applicationContext)
         biometricUtils = FingerprintLoginManager(FingerprintStorageManager(this), FingerprintCipherProvider(), FingerprintEncoder())
         storedPreferences = AppPreferences(this)
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
 
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        Analytics.CompositeEventTracker.getInstance(this).track("account_my_profile", null)
+        CompositeEventTracker.getInstance(this).track("account_my_profile", null)
 
         // Loading stays visible until populateFields or an error result calls setLoading(false).
         showProgress(getString(R.string.progress_loading))
@@ -82,7 +83,7 @@ class AccountDetailsActivity : BaseActivity() {
         }
         viewModel.verifyResponse.observe(this, TitlesListObserver(titlesList))
 
-        binding.titleInput.setOnClickListener {
+        binding.detailsTitle.setOnClickListener {
             showTitleChooser(titlesList, it)
         }
         binding.googleSmartLockInfo.setOnClickListener(SmartLockInfoClickListener(this))
@@ -112,10 +113,10 @@ class AccountDetailsActivity : BaseActivity() {
             onPasswordChangedResult(key, result)
         }
 
-        binding.firstNameInput.addTextChangedListener(ErrorClearingWatcher(binding.detailsFirstnameLayout))
-        binding.lastNameInput.addTextChangedListener(ErrorClearingWatcher(binding.detailsLastnameLayout))
-        binding.emailInput.addTextChangedListener(ErrorClearingWatcher(binding.detailsEmailLayout))
-        binding.mobileInput.addTextChangedListener(ErrorClearingWatcher(binding.detailsMobileLayout))
+        binding.firstName.addTextChangedListener(ErrorClearingWatcher(binding.detailsFirstnameLayout))
+        binding.lastName.addTextChangedListener(ErrorClearingWatcher(binding.detailsLastnameLayout))
+        binding.emailAddress.addTextChangedListener(ErrorClearingWatcher(binding.detailsEmailLayout))
+        binding.mobileNumber.addTextChangedListener(ErrorClearingWatcher(binding.detailsMobileLayout))
 
         binding.googleSmartLockInfo.visibility = if (smartLockManager.isSmartLockEnabled) View.VISIBLE else View.GONE
 
@@ -142,7 +143,7 @@ class AccountDetailsActivity : BaseActivity() {
     private fun onDeleteAccountClicked(view: View) {
         // A mobile number equal to the remotely configured test number blocks account deletion and
         // shows an info dialog instead.
-        if (binding.mobileInput.text.toString() == remoteConfig.getString("third_party_test_cli")) {
+        if (binding.mobileNumber.text.toString() == remoteConfig.getString("third_party_test_cli")) {
             showInfoDialog(getString(R.string.stop_deleting_the_account_please), false)
         } else {
             startActivity(Intent(this, DeleteAccountActivity::class.java))
@@ -154,35 +155,35 @@ class AccountDetailsActivity : BaseActivity() {
 
         // The placeholder title is sent as an empty string. populateFields does the reverse,
         // showing the placeholder when the stored title is null or empty.
-        val title = binding.titleInput.text.toString().let {
+        val title = binding.detailsTitle.text.toString().let {
             if (it == getString(R.string.profile_no_title)) {
                 ""
             } else {
-                binding.titleInput.text.toString()
+                binding.detailsTitle.text.toString()
             }
         }
-        val firstName = binding.firstNameInput.text.toString()
-        val lastName = binding.lastNameInput.text.toString()
-        val email = binding.emailInput.text.toString()
+        val firstName = binding.firstName.text.toString()
+        val lastName = binding.lastName.text.toString()
+        val email = binding.emailAddress.text.toString()
 
-        binding.detailsFirstnameLayout.P(false)
-        binding.detailsLastnameLayout.P(false)
-        binding.detailsEmailLayout.P(false)
-        binding.detailsMobileLayout.P(false)
+        binding.detailsFirstnameLayout.isErrorEnabled = false
+        binding.detailsLastnameLayout.isErrorEnabled = false
+        binding.detailsEmailLayout.isErrorEnabled = false
+        binding.detailsMobileLayout.isErrorEnabled = false
 
         // Each required check applies only when the loaded profile already had a value, so a user
         // who never had a first name or surname may leave it blank. The else-if chain shows only
         // the first missing field, while the chained `and` below runs every validator.
         if (viewModel.mobileNumberResponse.value?.firstName.isNullOrEmpty().not() && firstName.isEmpty()) {
-            binding.detailsFirstnameLayout.O(getString(R.string.error_field_required))
+            binding.detailsFirstnameLayout.error = getString(R.string.error_field_required)
         } else if (viewModel.mobileNumberResponse.value?.surname.isNullOrEmpty().not() && lastName.isEmpty()) {
-            binding.detailsLastnameLayout.O(getString(R.string.error_field_required))
+            binding.detailsLastnameLayout.error = getString(R.string.error_field_required)
         } else if (
             // every field is validated so that each one shows its own error
-            TextInputLayoutValidationUtils.validate(binding.detailsFirstnameLayout, getString(R.string.invalid_characters), validator = FirstNameValidator) and
-                TextInputLayoutValidationUtils.validate(binding.detailsLastnameLayout, getString(R.string.invalid_characters), validator = LastNameValidator) and
-                TextInputLayoutValidationUtils.validate(binding.detailsEmailLayout, getString(R.string.invalid_email), validator = EmailValidator) and
-                TextInputLayoutValidationUtils.validate(binding.detailsMobileLayout, getString(R.string.invalid_phone), validator = MobileValidator)
+            TextInputLayoutValidationUtils.run { binding.detailsFirstnameLayout.validate(getString(R.string.invalid_characters), validator = FirstNameValidator) } and
+                TextInputLayoutValidationUtils.run { binding.detailsLastnameLayout.validate(getString(R.string.invalid_characters), validator = LastNameValidator) } and
+                TextInputLayoutValidationUtils.run { binding.detailsEmailLayout.validate(getString(R.string.invalid_email), validator = EmailValidator) } and
+                TextInputLayoutValidationUtils.run { binding.detailsMobileLayout.validate(getString(R.string.invalid_phone), validator = MobileValidator) }
         ) {
             showProgress(getString(R.string.progress_updating))
             val userInfo = PutUserRequest().apply {
@@ -195,27 +196,27 @@ class AccountDetailsActivity : BaseActivity() {
             // onMobileUpdateResponse through statusResponse, which then submits the number
             // separately if it changed.
             UserUpdateTask(viewModel.getApplication<Application>(), userInfo).observable
-                .x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
-                .w(viewModel::setStatusResponse, CrashLogAction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(viewModel::setStatusResponse, CrashLogAction.INSTANCE)
         }
     }
 
-    private fun onUpdateDetailsResponse(response: MessageResponse) {
+    private fun onUpdateDetailsResponse(response: MessageResponse2) {
         setLoading(false)
         // The number is read once here, so the verify, resend and cancel callbacks all use the
         // value shown when the response arrived, not later edits.
-        val mobileNumber = binding.mobileInput.text.toString()
+        val mobileNumber = binding.mobileNumber.text.toString()
         if (response.isSuccess) {
             Toast.makeText(this, response.message, Toast.LENGTH_SHORT).show()
             VerifyMobileDialog(this).apply {
-                verifiedSignal.v {
+                verifiedSignal.subscribe {
                     onMobileNumberVerified(mobileNumber, this, it)
                 }
-                resendSignal.v {
+                resendSignal.subscribe {
                     confirmMobileNumber(this, mobileNumber, it)
                 }
-                cancelSignal.v {
+                cancelSignal.subscribe {
                     restoreMobileNumber(this, it)
                 }
                 show()
@@ -242,7 +243,7 @@ class AccountDetailsActivity : BaseActivity() {
 
     private fun onMobileUpdateResponse(response: BaseResponse) {
         if (response.isSuccess) {
-            val mobile = binding.mobileInput.text.toString()
+            val mobile = binding.mobileNumber.text.toString()
             // The number is compared with the last loaded profile. If it is unchanged, only the
             // detail update happened, so just the success message is shown.
             if (mobile != viewModel.mobileNumberResponse.value?.mobile) {
@@ -266,32 +267,32 @@ class AccountDetailsActivity : BaseActivity() {
         if (!it.password) {
             binding.changePasswordText.apply {
                 text = getString(R.string.set_a_password)
-                setTextColor(ResourcesCompat.a(resources, R.color.warning, null))
+                setTextColor(ResourcesCompat.getColor(resources, R.color.warning, null))
             }
         } else {
             binding.changePasswordText.apply {
                 text = getString(R.string.security_title_change_password)
-                setTextColor(ResourcesCompat.a(resources, R.color.primary, null))
+                setTextColor(ResourcesCompat.getColor(resources, R.color.primary, null))
             }
         }
         if (!it.email) {
-            binding.detailsEmailLayout.O(getString(R.string.error_field_required))
+            binding.detailsEmailLayout.error = getString(R.string.error_field_required)
         } else {
-            binding.detailsEmailLayout.O(null)
+            binding.detailsEmailLayout.error = null
         }
         if (!it.cli) {
-            binding.detailsMobileLayout.O(getString(R.string.error_field_required))
+            binding.detailsMobileLayout.error = getString(R.string.error_field_required)
         } else {
-            binding.detailsMobileLayout.O(null)
+            binding.detailsMobileLayout.error = null
         }
     }
 
     private fun populateFields(userDetails: UserDetails) {
-        binding.titleInput.setText(if (userDetails.title.isNullOrEmpty()) getString(R.string.profile_no_title) else userDetails.title)
-        binding.firstNameInput.setText(userDetails.firstName ?: "")
-        binding.lastNameInput.setText(userDetails.surname ?: "")
-        binding.emailInput.setText(userDetails.email ?: "")
-        binding.mobileInput.setText(userDetails.mobile ?: "")
+        binding.detailsTitle.setText(if (userDetails.title.isNullOrEmpty()) getString(R.string.profile_no_title) else userDetails.title)
+        binding.firstName.setText(userDetails.firstName ?: "")
+        binding.lastName.setText(userDetails.surname ?: "")
+        binding.emailAddress.setText(userDetails.email ?: "")
+        binding.mobileNumber.setText(userDetails.mobile ?: "")
         setLoading(false)
     }
 
@@ -299,7 +300,7 @@ class AccountDetailsActivity : BaseActivity() {
     private fun restoreMobileNumber(dialog: VerifyMobileDialog, nothing: Void?) {
         // The field goes back to the last loaded number. If no profile was loaded, it is set to
         // null.
-        viewModel.mobileNumberResponse.value.also { binding.mobileInput.setText(it?.mobile) }
+        viewModel.mobileNumberResponse.value.also { binding.mobileNumber.setText(it?.mobile) }
         dialog.dismiss()
     }
 
@@ -320,7 +321,7 @@ class AccountDetailsActivity : BaseActivity() {
     }
 
     private fun onTitleSelected(dialog: ChooseGenericBottomDialog, selectedTitle: String?) {
-        binding.titleInput.setText(if (selectedTitle.isNullOrEmpty()) dialog.getString(R.string.profile_no_title) else selectedTitle)
+        binding.detailsTitle.setText(if (selectedTitle.isNullOrEmpty()) dialog.getString(R.string.profile_no_title) else selectedTitle)
     }
 
     private fun onPasswordChangedResult(requestKey: String, result: Bundle) {
@@ -372,10 +373,10 @@ class AccountDetailsActivity : BaseActivity() {
 
     private fun showTitleChooser(titlesList: ArrayList<String>, v: View) {
         val chooseTitle = ChooseGenericBottomDialog().apply {
-            this.items = titlesList
-            selectedItem = binding.titleInput.text.toString()
+            setItems(titlesList)
+            setSelectedItem(binding.detailsTitle.text.toString())
         }
-        chooseTitle.itemSelectedListener.v {
+        chooseTitle.itemSelectedListener.subscribe {
             onTitleSelected(chooseTitle, it)
         }
         chooseTitle.showNow(supportFragmentManager, ChooseGenericBottomDialog::class.java.simpleName)
@@ -404,11 +405,11 @@ class AccountDetailsActivity : BaseActivity() {
     private fun onFingerprintToggled(button: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
             val bottomsheet = ConfirmPasswordBottomsheet()
-            bottomsheet.dismissSubject?.v {
+            bottomsheet.dismissSubject?.subscribe {
                 resetFingerprintToggle(it)
             }
-            bottomsheet.passwordSubject.v(::enableFingerprint)
-            bottomsheet.lockedSubject.v(::onPasswordError)
+            bottomsheet.passwordSubject.subscribe(::enableFingerprint)
+            bottomsheet.lockedSubject.subscribe(::onPasswordError)
             bottomsheet.showNow(supportFragmentManager, ConfirmPasswordBottomsheet::class.java.simpleName)
         } else {
             biometricUtils.clearStoredCredentials()
@@ -429,7 +430,7 @@ class AccountDetailsActivity : BaseActivity() {
         binding.fingerprintToggle.setOnCheckedChangeListener(::onFingerprintToggled)
     }
 
-    private fun showMessage(
+    fun showMessage(
         @StringRes messageRes: Int? = null,
         message: String? = null,
     ) {
@@ -441,7 +442,7 @@ class AccountDetailsActivity : BaseActivity() {
     }
 
     private fun showProgress(message: String) {
-        binding.progressBar.progressText.text = message
+        binding.progressBar.progressStatusMessage.text = message
         setLoading(true)
     }
 
@@ -451,7 +452,7 @@ class AccountDetailsActivity : BaseActivity() {
      */
     private fun setLoading(loading: Boolean) {
         binding.updateButton.isEnabled = !loading
-        binding.progressBar.progressStatus.visibility = if (loading) View.VISIBLE else View.GONE
+        binding.progressBar.progressLayout.visibility = if (loading) View.VISIBLE else View.GONE
         binding.progressBarContainer.visibility = if (loading) View.VISIBLE else View.GONE
     }
 
@@ -471,16 +472,16 @@ class AccountDetailsActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (h.r.a.e(this)) {
+        if (ConnectionUtils.isConnected(this)) {
             TitlesTask(viewModel.getApplication<Application>()).observable
-                .x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
-                .w(viewModel::setVerifyResponse, ThrowableReportAction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(viewModel::setVerifyResponse, ThrowableReportAction.INSTANCE)
             viewModel.loadBiometrics()
             GetCountriesRequest(viewModel.getApplication<Application>()).observable
-                .x(Schedulers.c())
-                .q(AndroidSchedulers.mainThread())
-                .w(viewModel::setBindingResponse, ErrorLogAction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(viewModel::setBindingResponse, ErrorLogAction.INSTANCE)
         } else {
             showInfoDialog(getString(R.string.internet_unavailable_error), true)
         }

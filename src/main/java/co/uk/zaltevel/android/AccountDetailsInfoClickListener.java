@@ -21,7 +21,7 @@ public final class AccountDetailsInfoClickListener implements DialogInterface.On
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         AccountDetailsActivity accountDetailsActivity = this.accountDetailsActivity;
-        AccountDetailsActivity.Companion companion = AccountDetailsActivity.companion;
+        AccountDetailsActivity.Companion companion = AccountDetailsActivity.Companion;
         Intrinsics.checkNotNullParameter(accountDetailsActivity, "this$0");
         new LogoutHelper().logout(accountDetailsActivity);
     }

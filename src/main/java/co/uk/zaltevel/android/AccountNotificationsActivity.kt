@@ -7,7 +7,7 @@ import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.binding.AccountNotificationsBinding
 import co.uk.zaltevel.android.fragments.MarketingPreferencesFragment
 import co.uk.zaltevel.android.fragments.SmsNotificationsFragment
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.viewModels.NotificationSettingsViewModel
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -23,21 +23,21 @@ class AccountNotificationsActivity : BaseActivity() {
             this@AccountNotificationsActivity.binding = this
 
             val viewModel = NotificationSettingsViewModel(this@AccountNotificationsActivity.application)
-            Analytics.CompositeEventTracker.getInstance(this@AccountNotificationsActivity).track("account_notifications", null)
+            CompositeEventTracker.getInstance(this@AccountNotificationsActivity).track("account_notifications", null)
             setContentView(root)
             setSupportActionBar(toolbar)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             // Tab titles are looked up by position in this list, which is shared with the
-            // page-change callback, so the order must match the pager's pages.
+            // pager adapter, so the order must match the pager's pages.
             tabs = listOf(
                     Pair(getString(R.string.parking_preferences),
                          SmsNotificationsFragment()),
                     Pair(getString(R.string.marketing_preferences),
                          MarketingPreferencesFragment())
             )
-            // tabs must be assigned before the callback and mediator are created, because both
+            // tabs must be assigned before the adapter and mediator are created, because both
             // read it.
-            notificationsPager.registerOnPageChangeCallback(TabPageChangeCallback(this@AccountNotificationsActivity, tabs))
+            notificationsPager.adapter = TabPageChangeCallback(this@AccountNotificationsActivity, tabs)
             // attach() builds the tabs straight away and calls configureTab once for each
             // position.
             TabLayoutMediator(notificationTabs, notificationsPager) { tab, position -> configureTab(tab, position) }.attach()

@@ -25,13 +25,13 @@ public final class AccountUpdateObserver implements Observer {
     public final void onChanged(Object obj) {
         AccountDetailsActivity accountDetailsActivity = this.accountDetailsActivity;
         BaseResponse baseResponse = (BaseResponse) obj;
-        AccountDetailsActivity.Companion companion = AccountDetailsActivity.companion;
+        AccountDetailsActivity.Companion companion = AccountDetailsActivity.Companion;
         Intrinsics.checkNotNullParameter(accountDetailsActivity, "this$0");
         Boolean success = baseResponse.isSuccess();
         // A null success flag throws here.
         Intrinsics.checkNotNullExpressionValue(success, "response.isSuccess");
         if (success) {
-            AccountDetailsActivity.showMessage$default(accountDetailsActivity, R.string.information_updated, null, 2);
+            accountDetailsActivity.showMessage(R.string.information_updated, null);
         } else {
             Collection<ErrorDetail> errorCollection = baseResponse.getErrors();
             // Only the first server error is shown. A null or empty error list falls back to the
@@ -40,9 +40,9 @@ public final class AccountUpdateObserver implements Observer {
                 List<ErrorDetail> errors = baseResponse.getErrors();
                 Intrinsics.checkNotNull(errors);
                 // get(0) is in range only because the check above saw a non-empty list.
-                AccountDetailsActivity.showMessage$default(accountDetailsActivity, null, errors.get(0).getErrorMessage(), 1);
+                accountDetailsActivity.showMessage(null, errors.get(0).getErrorMessage());
             } else {
-                AccountDetailsActivity.showMessage$default(accountDetailsActivity, R.string.generic_sorry_error, null, 2);
+                accountDetailsActivity.showMessage(R.string.generic_sorry_error, null);
             }
         }
     }

@@ -18,7 +18,6 @@ public final class AddVehicleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         VehicleListActivity vehicleListActivity = this.vehicleListActivity;
-        int i = VehicleListActivity.NO_FLAGS;
         Intrinsics.checkNotNullParameter(vehicleListActivity, "this$0");
         // VehicleSelectedAction uses the same request code 1 for editing, so the code alone can't
         // tell add from edit.

@@ -22,7 +22,7 @@ public final class AddVehicleFromFavouriteAction implements Action1 {
     public final void call(Object obj) {
         FavouriteDetailsActivity favouriteDetailsActivity = this.favouriteDetailsActivity;
         Void ignored = (Void) obj;
-        FavouriteDetailsActivity.Companion companion = FavouriteDetailsActivity.companion;
+        FavouriteDetailsActivity.Companion companion = FavouriteDetailsActivity.Companion;
         Intrinsics.checkNotNullParameter(favouriteDetailsActivity, "this$0");
         // Request code 1 must match the code checked in FavouriteDetailsActivity's result
         // handling.

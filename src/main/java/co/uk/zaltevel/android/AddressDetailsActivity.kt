@@ -23,7 +23,7 @@ import co.uk.zaltevel.android.dialogs.PopupDialog
 import co.uk.zaltevel.android.model.AddressType
 import co.uk.zaltevel.android.watchers.ErrorClearingWatcher
 import co.uk.zaltevel.android.utils.UiUtils
-import co.uk.zaltevel.android.viewModels.AddressDetailsViewModel
+import co.uk.zaltevel.android.viewModels.AddressEditViewModel
 import app.account.model.County
 import app.account.model.UserAddress
 import app.account.request.PostUserAddressRequest
@@ -31,6 +31,9 @@ import app.api.AddressCountRequest
 import api.model.response.GetAddressCountiesResponse
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import rx.Subscription
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Adds a new address, or edits an existing one when the launching intent carries an "address"
@@ -45,14 +48,14 @@ class AddressDetailsActivity : BaseActivity() {
 		const val INITIAL_INDEX = 0
 	}
 
-	private lateinit var viewModel: AddressDetailsViewModel
+	private lateinit var viewModel: AddressEditViewModel
 	private var userAddressParcel: UserAddress? = null
 	private var selectedAddressType: AddressType? = null
 	private var selectedCounty: County? = null
 
 	private var addressTypePickerDialog: AddressTypeDialog? = null
 	private var countyPickerDialog: AddressCountyBottomDialog? = null
-	private var addressesSubscription: r.m_2? = null
+	private var addressesSubscription: Subscription? = null
 
 	private lateinit var pageProgressBar: LinearLayout
 	private lateinit var progressStatusTextView: TextView
@@ -84,7 +87,7 @@ class AddressDetailsActivity : BaseActivity() {
 			setDisplayHomeAsUpEnabled(true)
 		}
 
-		viewModel = ViewModelProviders.of(this).get(AddressDetailsViewModel::class.java)
+		viewModel = ViewModelProviders.of(this).get(AddressEditViewModel::class.java)
 
 		pageProgressBar = findViewById(R.id.progress_status)
 		progressStatusTextView = findViewById(R.id.progress_status_message)
@@ -109,9 +112,9 @@ class AddressDetailsActivity : BaseActivity() {
 		// The form stays hidden until the counties request reports back.
 		setPageProgressVisible(true)
 		addressesSubscription = AddressCountRequest(this).execute()
-			.x(r.t.a.c())
-			.q(r.n.b.a.a())
-			.w({ response ->
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe({ response ->
 				onCountiesLoaded(response)
 			}, AddressDetailsErrorAction(this))
 
@@ -120,7 +123,7 @@ class AddressDetailsActivity : BaseActivity() {
 		addressLine1EditText.filters = arrayOf(InputFilter.LengthFilter(50))
 		addressLine2EditText.filters = arrayOf(InputFilter.LengthFilter(50))
 		addressTownEditText.filters = arrayOf(InputFilter.LengthFilter(50))
-		addressPostcodeEditText.filters = arrayOf(AlphanumericInputFilter, InputFilter.LengthFilter(15))
+		addressPostcodeEditText.filters = arrayOf(AlphanumericInputFilter.INSTANCE, InputFilter.LengthFilter(15))
 		// Each watcher clears its layout's error state as soon as the user edits that field.
 		addressLine1EditText.addTextChangedListener(ErrorClearingWatcher(addressLine1Layout))
 		addressLine2EditText.addTextChangedListener(ErrorClearingWatcher(addressLine2Layout))
@@ -187,10 +190,10 @@ class AddressDetailsActivity : BaseActivity() {
 				true
 			}
 			R.id.action_delete -> {
-				val builder = PopupDialog.Builder(this)
+				val builder = PopupDialog.PopupDialogBuilder(this)
 				// The dialog cannot be dismissed by tapping outside it, so the user must choose
 				// delete or cancel.
-				builder.isCancelable = false
+				builder.cancelable = false
 				builder.setTitle(R.string.delete_address)
 				builder.setMessage(R.string.are_you_sure_delete_address)
 				builder.setPositiveButton(R.string.delete) { dialog, which -> onDeleteConfirmed(dialog, which) }
@@ -228,17 +231,17 @@ class AddressDetailsActivity : BaseActivity() {
 		if (addressTypePickerDialog == null) {
 			addressTypePickerDialog = AddressTypeDialog()
 			addressTypePickerDialog?.
-					typeSelectedSubject
-					?.x(r.t.a.c())
-					?.q(r.n.b.a.a())
-					?.v { type ->
+					getTypeSelectedSubject()
+					?.subscribeOn(Schedulers.io())
+					?.observeOn(AndroidSchedulers.mainThread())
+					?.subscribe { type ->
 				onAddressTypeChosen(type)
 			}
 		}
 
 		// This keeps the same fragment from being shown twice on quick double taps.
 		if (!addressTypePickerDialog!!.isAdded) {
-			addressTypePickerDialog!!.show(supportFragmentManager, addressTypePickerDialog!!.logTag)
+			addressTypePickerDialog!!.show(supportFragmentManager, addressTypePickerDialog!!.getLogTag())
 		}
 	}
 
@@ -308,22 +311,22 @@ class AddressDetailsActivity : BaseActivity() {
 		// Every check runs, so every empty field gets marked. If both the type and the town are
 		// missing, town is checked later, so it ends up with focus.
 		if (selectedAddressType == null) {
-			addressTypeLayout.O(getString(R.string.error_field_required))
+			addressTypeLayout.setError(getString(R.string.error_field_required))
 			focusView = addressTypeEditText
 		}
 
 		if (TextUtils.isEmpty(line1)) {
-			addressLine1Layout.O(getString(R.string.error_field_required))
+			addressLine1Layout.setError(getString(R.string.error_field_required))
 			focusView = addressLine1EditText
 		}
 
 		if (TextUtils.isEmpty(town)) {
-			addressTownLayout.O(getString(R.string.error_field_required))
+			addressTownLayout.setError(getString(R.string.error_field_required))
 			focusView = addressTownEditText
 		}
 
 		if (TextUtils.isEmpty(postcode)) {
-			addressPostcodeLayout.O(getString(R.string.error_field_required))
+			addressPostcodeLayout.setError(getString(R.string.error_field_required))
 			focusView = addressPostcodeEditText
 		}
 
@@ -378,9 +381,9 @@ class AddressDetailsActivity : BaseActivity() {
 			countyPickerDialog = AddressCountyBottomDialog(counties)
 			countyPickerDialog!!
 					.countySelectedSubject
-					.x(r.t.a.c())
-					.q(r.n.b.a.a())
-					.v { item ->
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe { item ->
 						onCountyChosen(item)
 					}
 		}

@@ -2,12 +2,12 @@ package co.uk.zaltevel.android;
 
 import co.uk.zaltevel.android.utils.UiUtils;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Reports an error from the address details flow to the user.
  */
-public final class AddressDetailsErrorAction implements b {
+public final class AddressDetailsErrorAction implements Action1<Throwable> {
     public final AddressDetailsActivity activity;
 
     public AddressDetailsErrorAction(AddressDetailsActivity addressDetailsActivity) {
@@ -15,10 +15,10 @@ public final class AddressDetailsErrorAction implements b {
     }
 
     @Override
-    public final void call(Object object) {
+    public final void call(Throwable object) {
         AddressDetailsActivity activity = this.activity;
         Throwable throwable = (Throwable) object;
-        int n = AddressDetailsActivity.REQUEST_CODE;
+        int n = AddressDetailsActivity.INITIAL_INDEX;
         // The throwable itself is passed on to decide the message shown.
         UiUtils.showThrowableMessage(activity, throwable, false);
     }

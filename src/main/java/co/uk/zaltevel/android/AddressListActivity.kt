@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.uk.zaltevel.android.adapters.AddressAdapter
 import co.uk.zaltevel.android.base.BaseActivity
-import co.uk.zaltevel.android.models.Address
+import app.account.model.UserAddress
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.viewModels.AddressListViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -37,7 +37,7 @@ class AddressListActivity : BaseActivity() {
      * The refresh spinner stops either way. An empty list shows the no-results view instead of
      * updating the adapter.
      */
-    private fun onAddressesLoaded(addresses: ArrayList<Address>) {
+    private fun onAddressesLoaded(addresses: ArrayList<UserAddress>) {
         swipeRefreshLayout.isRefreshing = false
         if (addresses.isEmpty()) {
             showNoResults()
@@ -90,7 +90,7 @@ class AddressListActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this).get(AddressListViewModel::class.java)
         addressAdaptor = AddressAdapter(this, arrayListOf(), null)
         // Address selections from the adapter are handled by AddressSelectAction.
-        addressAdaptor.getAddressAdapterObservable().subscribe(AddressSelectAction(this))
+        addressAdaptor.selectionSubject.subscribe(AddressSelectAction(this))
 
         swipeRefreshLayout = findViewById(R.id.swiperefresh)
         swipeRefreshLayout.setOnRefreshListener {

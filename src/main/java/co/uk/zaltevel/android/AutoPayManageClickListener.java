@@ -28,10 +28,10 @@ public final class AutoPayManageClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         // get(0) throws on an empty list, so a card with no registrations would crash here instead
         // of opening management.
-        AutoPayRegistration autoPayRegistration = (AutoPayRegistration) this.paymentCard.getAutoPayRegistrations().get(0);
-        CardDetailsActivity.Companion companion = CardDetailsActivity.companion;
-        Intrinsics.checkNotNullExpressionValue(autoPayRegistration, "paymentCard.autoPayRegistrations.get(0)");
-        Intent intent = AutoPayActivity.companion.getIntentForManagement(this.cardDetailsActivity, autoPayRegistration);
+        AutoPayRegistration autoPayRegistration = (AutoPayRegistration) this.paymentCard.getAutopayContracts().get(0);
+        CardDetailsActivity.Companion companion = CardDetailsActivity.Companion;
+        Intrinsics.checkNotNullExpressionValue(autoPayRegistration, "paymentCard.autopayContracts.get(0)");
+        Intent intent = AutoPayActivity.getIntentForManagement(this.cardDetailsActivity, autoPayRegistration);
         // Whatever reads this intent must use the same "came_from_payment_card" key.
         intent.putExtra("came_from_payment_card", true);
         // Request code 3 must match the code CardDetailsActivity checks in its result handling.

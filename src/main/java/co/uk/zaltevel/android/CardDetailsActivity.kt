@@ -24,9 +24,8 @@ import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.utils.CardExpiryValidator
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.viewModels.CardDetailViewModel
-import co.uk.zaltevel.android.viewModels.DeleteCardErrorAction
-import co.uk.zaltevel.android.viewModels.DeleteCardResponseAction
-import co.uk.zaltevel.android.viewModels.LoadPaymentMethodsErrorAction
+import co.uk.zaltevel.android.deleteAccount.DeleteAccountSuccessAction
+import co.uk.zaltevel.android.viewModels.ThrowableStatusAction6
 import co.uk.zaltevel.android.widgets.InformationMessageView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
@@ -35,14 +34,16 @@ import ctt.uk.co.api.zaltevel.rest.models.data.enums.CardType
 import app.account.model.PaymentCard
 import app.account.request.CardExpiryRequest
 import api.model.response.PaymentCardRefResponse
-import api.client.core.rest.sdk.lib.services.tasks.payments.DeletePaymentCardTask
-import api.client.core.rest.sdk.lib.services.tasks.payments.GetPaymentMethodsTask
-import api.client.core.rest.sdk.lib.services.tasks.payments.UpdatePaymentCardTask
+import app.api.AccountUpdateRequest
+import app.api.GetHistoryRequest
+import app.api.PaymentCardTask
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import rx.Subscription
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Screen for one saved payment card. It shows the masked number and expiry, lets the user change
@@ -166,10 +167,10 @@ class CardDetailsActivity : BaseActivity() {
     private fun onCardDetailsLoaded(activity: CardDetailsActivity, cardDetails: PaymentCard) {
 
         //bind payment card Id to update, delete request
-        paymentCardId = cardDetails.id
-        val autoPayRegistrations = cardDetails.autoPayRegistrations
+        paymentCardId = cardDetails.id2
+        val autoPayRegistrations = cardDetails.autopayContracts
         // A null or empty registration list hides the autopay message.
-        if (autoPayRegistrations != null && cardDetails.autoPayRegistrations.isNotEmpty()) {
+        if (autoPayRegistrations != null && cardDetails.autopayContracts.isNotEmpty()) {
             val displayMetrics = resources.displayMetrics
             val drawablePadding = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -221,7 +222,7 @@ class CardDetailsActivity : BaseActivity() {
             val date = sdf.parse(cardExpiryText) ?: return
             val sdfMMYYYY = SimpleDateFormat("MM/yyyy", Locale.US)
             val cardExpiry = sdfMMYYYY.format(date)
-            cardExpiryLayout.T(false)
+            cardExpiryLayout.setHelperTextEnabled(false)
             cardExpiryEditText.setText(cardExpiry)
             cardExpiryEditText.setSelection(cardExpiry.length)
 
@@ -252,15 +253,15 @@ class CardDetailsActivity : BaseActivity() {
         if (cardDetail != null) {
             // A card with MIT availability and at least one autopay registration cannot be deleted
             // here. The dialog sends the user to manage autopay instead.
-            if (cardDetail.isMitAvailability && cardDetail.autoPayRegistrations != null && cardDetail.autoPayRegistrations.isNotEmpty()) {
+            if (cardDetail.isMitAvailability && cardDetail.autopayContracts != null && cardDetail.autopayContracts.isNotEmpty()) {
                 val dialogBuilder = PopupDialog.PopupDialogBuilder(activity)
                 dialogBuilder.title = activity.getString(R.string.payment_card_delete_error_title)
                 dialogBuilder.message = activity.getString(R.string.payment_card_delete_error_message)
                 dialogBuilder.setNegativeButton(R.string.cancel, null)
                 val positiveButtonText = activity.getString(R.string.payment_card_delete_error_button)
                 val autoPayManageClickListener = AutoPayManageClickListener(activity, cardDetail)
-                dialogBuilder.positiveButtonText = positiveButtonText
-                dialogBuilder.positiveButtonListener = autoPayManageClickListener
+                dialogBuilder.positiveText = positiveButtonText
+                dialogBuilder.positiveListener = autoPayManageClickListener
                 dialogBuilder.show()
             } else {
                 val dialogBuilder = PopupDialog.PopupDialogBuilder(activity)
@@ -271,8 +272,8 @@ class CardDetailsActivity : BaseActivity() {
                 val cardDeleteClickListener = DialogInterface.OnClickListener { dialog, which ->
                     deleteCard(activity, dialog, which)
                 }
-                dialogBuilder.positiveButtonText = positiveButtonText
-                dialogBuilder.positiveButtonListener = cardDeleteClickListener
+                dialogBuilder.positiveText = positiveButtonText
+                dialogBuilder.positiveListener = cardDeleteClickListener
                 dialogBuilder.show()
             }
         }
@@ -286,10 +287,10 @@ class CardDetailsActivity : BaseActivity() {
         // means deleted and EMPTY means failed, with an optional label.
         val status = MutableLiveData<Result>()
         status.value = Result.NONE
-        DeletePaymentCardTask(activity, paymentCardId).toObservable()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w(DeleteCardResponseAction(status), DeleteCardErrorAction(status))
+        GetHistoryRequest(activity, paymentCardId).toObservable()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(DeleteAccountSuccessAction(status), ThrowableStatusAction6(status))
         // Observing after the subscription is set up still works, because LiveData delivers its
         // latest value to a new active observer.
         status.observe(activity) { onDeleteStatusChanged(activity, it) }
@@ -355,10 +356,10 @@ class CardDetailsActivity : BaseActivity() {
         val year = cardExpiryValidator.year
         if (cardExpiryValidator.hasError()) {
             //if card expiry is invalid then show the error
-            cardExpiryLayout.P(true)
+            cardExpiryLayout.setErrorEnabled(true)
             // A blank error keeps the layout in its error state, while the readable message goes
             // to errorTextView.
-            cardExpiryLayout.O(" ")
+            cardExpiryLayout.setError(" ")
             //pass the identified expiry error to layout via custom error text view
             errorTextView.visibility = View.VISIBLE
             errorTextView.text = cardExpiryValidator.getErrorMessage(activity)
@@ -390,10 +391,10 @@ class CardDetailsActivity : BaseActivity() {
                 request.setCardExpiry(cardExpiry)
                 // The subscription is kept so onPause can unsubscribe an update still in flight.
                 updateSubscription =
-                    UpdatePaymentCardTask(activity.applicationContext, paymentCardId, request).toObservable()
-                        .x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .w(
+                    AccountUpdateRequest(activity.applicationContext, paymentCardId, request).toObservable()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                             { paymentCardRef -> onPostCardResponse(activity, paymentCardRef) },
                             { throwable -> onUpdateError(activity, throwable) })
             }
@@ -466,17 +467,16 @@ class CardDetailsActivity : BaseActivity() {
                     val successLiveData = MutableLiveData<Result>()
                     successLiveData.value = Result.NONE
                     val application: Application = cardDetailViewModel.getApplication()
-                    val paymentMethodsTask = GetPaymentMethodsTask(application, "GB")
-                    paymentMethodsTask.setIncludeCards(1)
-                    paymentMethodsTask.setIncludeAutoPay(1)
+                    val paymentMethodsTask = PaymentCardTask(application, "GB")
+                    paymentMethodsTask.setEnabled(true)
                     paymentMethodsTask.toObservable()
-                        .q(r.n.b.a.a())
-                        .x(r.t.a.c())
-                        .w(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
                             { response ->
-                                CardDetailViewModel.onPaymentMethodsLoaded(successLiveData, cardDetailViewModel, response)
+                                cardDetailViewModel.onCardsResponse(successLiveData, response)
                             },
-                            LoadPaymentMethodsErrorAction(successLiveData)
+                            ThrowableStatusAction6(successLiveData)
                         )
                     // Shows progress while NONE and an info dialog on EMPTY.
                     successLiveData.observe(this) { onUpdateStatusChanged(this, it) }

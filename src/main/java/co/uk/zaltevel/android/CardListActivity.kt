@@ -26,17 +26,22 @@ import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.dialogs.AddCardBottomDialog
 import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.viewModels.SearchResultsViewModel
 import co.uk.zaltevel.android.viewModels.ThrowableStatusAction6
 
 import api.model.response.PaymentMethodsResponse
+import app.account.model.Account
+import app.account.model.JobType
+import app.account.model.PaymentCard
 import app.api.PaymentCardTask
 
-import helpers.network.NetworkUtils
+import co.uk.zaltevel.android.utils.ConnectionUtils
 
 import java.util.ArrayList
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class CardListActivity : BaseActivity() {
 
@@ -70,7 +75,7 @@ class CardListActivity : BaseActivity() {
                 val dialog = AddCardBottomDialog()
                 // Subscribing only when the dialog is created registers onCardAdded once, however
                 // often the button is tapped.
-                dialog.cardSavedSubject.v(this::onCardAdded)
+                dialog.getCardSavedSubject().subscribe(this::onCardAdded)
                 addCardDialog = dialog
             }
 
@@ -108,8 +113,8 @@ class CardListActivity : BaseActivity() {
         }
     }
 
-    private fun updateCards(cards: ArrayList<PaymentCardModel>?) {
-        cardsAdapter.setPaymentCards(cards)
+    private fun updateCards(cards: ArrayList<PaymentCard>?) {
+        cardsAdapter.paymentCardsList = cards
 
         // Null and empty are both treated as "no cards" and show the empty view.
         if (cards.isNullOrEmpty()) {
@@ -122,12 +127,12 @@ class CardListActivity : BaseActivity() {
         }
     }
 
-    private fun updateCorporateAccounts(accounts: ArrayList<CorporateAccountModel>?) {
-        corporateAccountsAdapter.setCorporateAccounts(accounts)
+    private fun updateCorporateAccounts(accounts: ArrayList<JobType>?) {
+        corporateAccountsAdapter.corporateAccountsList = accounts
         corporateAccountsSectionView.visibility = if (accounts.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
-    private fun updateWallets(wallets: ArrayList<WalletModel>?) {
+    private fun updateWallets(wallets: ArrayList<Account>?) {
         walletsAdapter.setWallets(wallets)
         walletsSectionView.visibility = if (wallets.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
@@ -150,10 +155,10 @@ class CardListActivity : BaseActivity() {
         task.setIncludeWallets(1)
         // Success and failure both report through the same loadStatus.
         task.request()
-            .q(r.n.b.a.a())
-            .x(r.t.a.c())
-            .w(
-                { response: PaymentMethodsResponse -> SearchResultsViewModel.onPaymentMethodsLoaded(viewModel, loadStatus, response) },
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
+                { response: PaymentMethodsResponse -> viewModel.onPaymentMethodsLoaded(loadStatus, response) },
                 ThrowableStatusAction6(loadStatus)
             )
         // LiveData gives a newly active observer its latest value, so a status set before this
@@ -213,7 +218,7 @@ class CardListActivity : BaseActivity() {
         // FLAG_SECURE blocks screenshots and display on non-secure screens while card details are
         // shown.
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
-        Analytics.CompositeEventTracker.getInstance(this).track("account_payment_methods", null)
+        CompositeEventTracker.getInstance(this).track("account_payment_methods", null)
 
         // Safe call, so the layout can omit this message view.
         findViewById<TextView>(R.id.progress_status_message)?.setText(R.string.progress_cards)
@@ -232,8 +237,8 @@ class CardListActivity : BaseActivity() {
         cardsRecyclerView.isNestedScrollingEnabled = false
         viewModel.cards.observe(this, this::updateCards)
 
-        // Cards added from the adapter go through the same snackbar-and-reload path as the dialog.
-        cardsAdapter.cardAdded.observe(this, this::onCardAdded)
+        // A card tapped in the list opens its details.
+        cardsAdapter.selectedCard.observe(this, CardSelectedObserver(this))
 
         corporateAccountsSectionView = findViewById(R.id.corporate_accounts_section)
         findViewById<RecyclerView>(R.id.corporate_accounts_recyclerview).apply {
@@ -280,7 +285,7 @@ class CardListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if(NetworkUtils.isNetworkAvailable(this)) {
+        if(ConnectionUtils.isConnected(this)) {
             // The full-screen progress only shows when no cards are listed, so a reload keeps
             // existing cards on screen.
             if(cardsAdapter.itemCount == 0) {

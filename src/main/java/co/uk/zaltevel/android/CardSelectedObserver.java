@@ -26,7 +26,7 @@ public final class CardSelectedObserver implements Observer {
         Intrinsics.checkNotNullParameter(cardListActivity, "this$0");
         // A null card fails here, before any intent is built.
         Intrinsics.checkNotNullParameter(paymentCard, "card");
-        Intent createIntent = CardDetailsActivity.companion.createIntent(cardListActivity, paymentCard);
+        Intent createIntent = CardDetailsActivity.Companion.createIntent(cardListActivity, paymentCard);
         // Request code 42 must match the code CardListActivity checks when the details screen
         // returns.
         cardListActivity.startActivityForResult(createIntent, 42);

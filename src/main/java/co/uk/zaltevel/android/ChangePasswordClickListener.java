@@ -22,7 +22,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FragmentActivity fragmentActivity = this.accountDetailsActivity;
-        AccountDetailsActivity.Companion companion = AccountDetailsActivity.companion;
+        AccountDetailsActivity.Companion companion = AccountDetailsActivity.Companion;
         Intrinsics.checkNotNullParameter(fragmentActivity, "this$0");
         // showNow commits immediately, so this has to run before the activity's state is saved.
         new ChangePasswordBottomSheet().showNow(fragmentActivity.getSupportFragmentManager(), ChangePasswordBottomSheet.class.getSimpleName());

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelLazy
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.dialogs.ChooseVehicleBottomDialog
 import co.uk.zaltevel.android.dialogs.PopupDialog
-import co.uk.zaltevel.android.r4.ErrorClearingWatcher
+import co.uk.zaltevel.android.textwatchers.ErrorClearingWatcher
 import co.uk.zaltevel.android.utils.InputValidator
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.ZoneUtils
@@ -30,7 +30,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import app.account.model.ParkingSession
 import app.account.model.Vehicle
-import helpers.network.NetworkUtils
+import co.uk.zaltevel.android.utils.ConnectionUtils
 
 /**
  * Edits the nickname and vehicle of a favourite passed in through getExtraIntent. Zone and
@@ -65,7 +65,7 @@ class FavouriteDetailsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_favourite_details)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Null when launched without the bundle from getExtraIntent. Later steps dereference it
         // unconditionally, so the activity must be started through getExtraIntent.
         favourite = getExtraParcelable(intent) as ParkingSession?
@@ -97,11 +97,11 @@ class FavouriteDetailsActivity : BaseActivity() {
         )
         // The duration row is shown only when the favourite has non-empty duration text.
         if (favourite!!.duration != null && !TextUtils.isEmpty(
-                favourite!!.duration.text
+                favourite!!.duration.description
             )
         ) {
             durationEditText.setText(
-                favourite!!.duration.text
+                favourite!!.duration.description
             )
             durationLayout.visibility = View.VISIBLE
         } else {
@@ -115,14 +115,14 @@ class FavouriteDetailsActivity : BaseActivity() {
         if (favourite?.vehicle != null) {
             vehicleVrnTextView.text =
                 favourite!!.vehicle.vrm
-            chooseVehicleDialog.setSelectedVehicle(favourite!!.vehicle)
+            chooseVehicleDialog.selectedVehicle = favourite!!.vehicle
         }
-        chooseVehicleDialog.setShowAddVehicle(true)
+        chooseVehicleDialog.showAddVehicle = true
         chooseVehicleDialog.selectSubject
-            .v {
+            .subscribe {
                 onVehicleSelected(it)
             }
-        chooseVehicleDialog.cancelSubject.v(AddVehicleFromFavouriteAction(this))
+        chooseVehicleDialog.cancelSubject.subscribe(AddVehicleFromFavouriteAction(this))
         vehicleVrnTextView.setOnClickListener(::onVehicleClick)
         // Keeps the keyboard down on open, even though the nickname field can take focus.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -137,7 +137,7 @@ class FavouriteDetailsActivity : BaseActivity() {
         setProgressVisible(false)
         if (loading != null && loading) {
             val amplitudeProperties = Identify()
-            amplitudeProperties.a("Favourites", -1)
+            amplitudeProperties.add("Favourites", -1)
             Amplitude.getInstance().identify(amplitudeProperties)
             setResult(Activity.RESULT_FIRST_USER)
             finish()
@@ -168,7 +168,7 @@ class FavouriteDetailsActivity : BaseActivity() {
     }
 
     private fun initViewModel() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectionUtils.isConnected(this)) {
             setProgressVisible(true)
             viewModel.zoneNameField.observe(
                 this,
@@ -184,7 +184,7 @@ class FavouriteDetailsActivity : BaseActivity() {
                     this,
                     ::onFavouriteUpdated
                 )
-            viewModel.loadingLiveData
+            viewModel.loadingState()
                 .observe(
                     this, ::onSaveResult
                 )
@@ -322,7 +322,7 @@ class FavouriteDetailsActivity : BaseActivity() {
         setProgressVisible(false)
         // A null list leaves the dialog's vehicles unchanged.
         if (vl != null) {
-            chooseVehicleDialog.setVehicles(vl)
+            chooseVehicleDialog.vehicles = vl
         }
         if (!TextUtils.isEmpty(chosenVrn)) {
             viewModel.findZoneById(chosenVrn)
@@ -357,7 +357,7 @@ class FavouriteDetailsActivity : BaseActivity() {
     private fun applyVehicle(v: Vehicle) {
         vehicleVrnTextView.text = v.vrm
         favourite!!.vehicle = v
-        chooseVehicleDialog.setSelectedVehicle(v)
+        chooseVehicleDialog.selectedVehicle = v
         vehicleSelectorLayout.error = null
     }
 

@@ -19,7 +19,7 @@ import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.viewModels.FavouritesListViewModel
 import com.google.android.material.snackbar.Snackbar
-import common.network.NetworkUtils
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import app.account.model.ParkingSession
 
 /**
@@ -56,7 +56,7 @@ class FavouriteListActivity : BaseActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         CompositeEventTracker.getInstance(this).track("account_favourites", null)
         loadTrace = PageLoadTrace("favourite_list_activity_page_load")
@@ -68,7 +68,7 @@ class FavouriteListActivity : BaseActivity() {
 
         // set up listeners
         favouriteAdapter = FavouriteAdapter(arrayListOf()).apply {
-            clickSubject.v(FavouriteSelectionListener(this@FavouriteListActivity))
+            clickSubject.subscribe(FavouriteSelectionListener(this@FavouriteListActivity))
         }
 
         // populate views
@@ -79,7 +79,7 @@ class FavouriteListActivity : BaseActivity() {
 
         // observe events:
         viewModel.errorField.observe(this) { errorMessage ->
-            loadTrace.b()
+            loadTrace.stop()
             setProgressVisible(false)
             swipeRefreshLayout.isRefreshing = false
             setContentVisible(false)
@@ -96,20 +96,20 @@ class FavouriteListActivity : BaseActivity() {
                 setContentVisible(false)
             } else {
                 setContentVisible(true)
-                favouriteAdapter.setFavourites(favourites)
+                favouriteAdapter.setfavourites = favourites
             }
-            loadTrace.b()
+            loadTrace.stop()
         }
 
         // Must be assigned before reloadFavourites below, because setProgressVisible reads it. The
         // observers above also read it.
         swipeRefreshLayout = findViewById(R.id.swiperefresh)
 
-        swipeRefreshLayout.k(RefreshFavouritesListener(this))
+        swipeRefreshLayout.setOnRefreshListener(RefreshFavouritesListener(this))
 
         // When offline, no load starts and the page-load trace is never started.
-        if (NetworkUtils.isNetworkAvailable(this)) {
-            loadTrace.a()
+        if (ConnectionUtils.isConnected(this)) {
+            loadTrace.start()
             reloadFavourites(true)
         } else {
             showInfoDialog(getString(R.string.internet_unavailable_error), true)
@@ -137,7 +137,7 @@ class FavouriteListActivity : BaseActivity() {
 
     fun reloadFavourites(showProgress: Boolean) {
         // Clears the old items first so stale favourites are not shown while the new load runs.
-        favouriteAdapter.setFavourites(arrayListOf())
+        favouriteAdapter.setfavourites = arrayListOf()
         setProgressVisible(showProgress)
         viewModel.loadFavourites()
     }

@@ -2,12 +2,12 @@ package co.uk.zaltevel.android;
 
 import app.account.model.ParkingSession;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Handles a tap on a favourite parking session by opening its details screen.
  */
-public final class FavouriteSelectionListener implements b {
+public final class FavouriteSelectionListener implements Action1 {
     public final FavouriteListActivity activity;
 
     public FavouriteSelectionListener(FavouriteListActivity favouriteListActivity) {

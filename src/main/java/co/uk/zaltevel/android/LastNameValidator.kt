@@ -7,6 +7,6 @@ import co.uk.zaltevel.android.utils.TextInputLayoutValidationUtils
 /**
  * Function form of the last-name check. The utility decides nulls and results.
  */
-internal object LastNameValidator : Function1<Editable?, Boolean?> {
-    override fun invoke(editable: Editable?): Boolean? = TextInputLayoutValidationUtils.validateLastName(editable)
+internal object LastNameValidator : Function1<Editable?, Boolean> {
+    override fun invoke(editable: Editable?): Boolean = TextInputLayoutValidationUtils.run { editable.validateLastName() }
 }

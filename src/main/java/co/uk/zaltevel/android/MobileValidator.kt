@@ -4,10 +4,10 @@ import android.text.Editable
 import co.uk.zaltevel.android.utils.TextInputLayoutValidationUtils
 
 /**
- * Lets validateMobile be passed wherever an (Editable?) -> String? function is expected.
+ * Lets validateMobile be passed wherever an (Editable?) -> Boolean function is expected.
  */
-internal object MobileValidator : (Editable?) -> String? {
-    override fun invoke(source: Editable?): String? {
-        return TextInputLayoutValidationUtils.validateMobile(source)
+internal object MobileValidator : (Editable?) -> Boolean {
+    override fun invoke(source: Editable?): Boolean {
+        return TextInputLayoutValidationUtils.run { source.validateMobile() }
     }
 }

@@ -20,7 +20,7 @@ public final class SmartLockInfoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AccountDetailsActivity accountDetailsActivity = this.accountDetailsActivity;
-        AccountDetailsActivity.Companion companion = AccountDetailsActivity.companion;
+        AccountDetailsActivity.Companion companion = AccountDetailsActivity.Companion;
         Intrinsics.checkNotNullParameter(accountDetailsActivity, "this$0");
         String string = accountDetailsActivity.getString(R.string.smartlock_header);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.smartlock_header)");

@@ -7,6 +7,9 @@ public final class StyleableResourceIds {
     /** TextBanner: background colour, text, close-button colour, icon, icon colour, message, message colour. */
     public static final int[] fourthAttrIds = R.styleable.TextBanner;
 
+    /** InformationMessageView: text, style, action icon shown, lead icon shown, message (overrides text). */
+    public static final int[] thirdAttrIds = R.styleable.InformationMessageView;
+
     private StyleableResourceIds() {
     }
 }

@@ -20,9 +20,9 @@ import co.uk.zaltevel.android.parcels.VehicleParcel
 import co.uk.zaltevel.android.watchers.ErrorClearingWatcher
 import co.uk.zaltevel.android.utils.InputValidator
 import co.uk.zaltevel.android.utils.UiUtils
-import co.uk.zaltevel.android.utils.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.viewModels.VehicleDetailsViewModel
-import helpers.network.NetworkUtils
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import java.util.Locale
 
 class VehicleDetailsActivity : BaseActivity() {
@@ -47,19 +47,19 @@ class VehicleDetailsActivity : BaseActivity() {
     private lateinit var eventTracker: CompositeEventTracker
 
     private var progressVisible: Boolean
-        get() = binding.progressBar.progressStatus.visibility == View.VISIBLE
+        get() = binding.progressBar.progressLayout.visibility == View.VISIBLE
         set(visible) {
-            binding.progressBar.progressStatus.visibility = if (visible) View.VISIBLE else View.GONE
+            binding.progressBar.progressLayout.visibility = if (visible) View.VISIBLE else View.GONE
             binding.vehicleDetailsContent.visibility = if (visible) View.GONE else View.VISIBLE
         }
 
     private fun hideProgress() {
-        binding.progressBar.progressStatus.visibility = View.GONE
+        binding.progressBar.progressLayout.visibility = View.GONE
         binding.vehicleDetailsContent.visibility = View.VISIBLE
     }
 
     private fun showProgress(text: String) {
-        binding.progressBar.progressText.text = text
+        binding.progressBar.progressStatusMessage.text = text
         progressVisible = true
     }
 
@@ -84,7 +84,7 @@ class VehicleDetailsActivity : BaseActivity() {
         vehicleParcel = getExtraParcelable(intent) as VehicleParcel?
         validationUtils = InputValidator()
 
-        eventTracker = CompositeEventTracker.getEventTracker(this)
+        eventTracker = CompositeEventTracker.getInstance(this)
 
         binding.detailsVehicleMakeLayout.editText?.setOnClickListener {
             // The isAdded check stops a second tap from adding the same dialog instance again
@@ -106,7 +106,7 @@ class VehicleDetailsActivity : BaseActivity() {
             }
         }
 
-        binding.detailsVehicleModelLayout.editText?.setOnClickListener {
+        binding.detailsVehicleStateLayout.editText?.setOnClickListener {
             if (!fuelDialog.isAdded) {
                 fuelDialog.showNow(supportFragmentManager, FRAGMENT_TAG)
             }
@@ -152,7 +152,7 @@ class VehicleDetailsActivity : BaseActivity() {
 
                 focusView = binding.detailsVrnEdit
                 cancel = true
-            } else if (validationUtils.validateName(chosenVrn) !== InputValidator.NameError.NO_ERROR) {
+            } else if (validationUtils.validateName(chosenVrn) !== InputValidator.ShortTextError.NO_ERROR) {
                 binding.detailsVrnLayout.error = getString(R.string.invalid_vrn)
 
                 focusView = binding.detailsVrnEdit
@@ -163,10 +163,10 @@ class VehicleDetailsActivity : BaseActivity() {
             if (!TextUtils.isEmpty(vehicleNickname)) {
                 val error = validationUtils.validateShortText(vehicleNickname)
                 var errorMessage: String? = null
-                if (error === InputValidator.ShortTextError.TOO_LONG) {
+                if (error === InputValidator.TextError.TOO_LONG) {
                     // The too-long message is formatted with 10 as its argument.
                     errorMessage = getString(R.string.vehicle_nickname_too_long, 10)
-                } else if (error === InputValidator.ShortTextError.INVALID_CHAR) {
+                } else if (error === InputValidator.TextError.INVALID_CHAR) {
                     errorMessage = getString(R.string.vehicle_nickname_invalid_symbols)
                 }
 
@@ -208,7 +208,7 @@ class VehicleDetailsActivity : BaseActivity() {
                 } else {
                     vehicle.vehicleId = currentVehicle.id
                     vehicle.countryCode = vehicleParcel?.country
-                    vehicle.hasCorpAccount = vehicleParcel?.isCorporateAccount()
+                    vehicle.hasCorpAccount = vehicleParcel?.corporateAccount
                     viewModel.saveVehicle(vehicle)
                 }
             }
@@ -222,12 +222,12 @@ class VehicleDetailsActivity : BaseActivity() {
             setTitle(R.string.prompt_account_vehicle_details_edit)
 
             binding.detailsVrnEdit.setText(vehicleParcel?.registrationNumber)
-            binding.detailsPreferredVehicleCheck.isChecked = vehicleParcel?.isPreferred ?: false
+            binding.detailsPreferredVehicleCheck.isChecked = vehicleParcel?.preferred ?: false
             binding.detailsVehicleNicknameEdit.setText(vehicleParcel?.label)
 
             // The corporate eligibility message only appears when editing a vehicle on a corporate
             // account.
-            if (vehicleParcel != null && vehicleParcel!!.isCorporateAccount()) {
+            if (vehicleParcel != null && vehicleParcel!!.corporateAccount) {
                 binding.corporateEligibilityMessage.visibility = View.VISIBLE
             } else {
                 binding.corporateEligibilityMessage.visibility = View.GONE
@@ -255,7 +255,7 @@ class VehicleDetailsActivity : BaseActivity() {
                 finish()
             }
             R.id.action_delete -> {
-                val builder = PopupDialog.Builder(this)
+                val builder = PopupDialog.PopupDialogBuilder(this)
                 builder.setTitle(R.string.action_delete_vehicle)
                 builder.setMessage(R.string.action_delete_vehicle_really)
                 builder.setPositiveButton(R.string.delete) { _, _ ->
@@ -279,7 +279,7 @@ class VehicleDetailsActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectionUtils.isConnected(this)) {
             // Progress is shown until the first observer below fires.
             progressVisible = true
 
@@ -295,14 +295,14 @@ class VehicleDetailsActivity : BaseActivity() {
             viewModel.duplicateError.observe(this) { error ->
                 progressVisible = false
                 val dialog = VehicleLimitDialog(this, error)
-                dialog.confirmSignal.setListener(CorporateUrlAction(this))
+                dialog.confirmSignal.subscribe(CorporateUrlAction(this))
                 dialog.show()
             }
             viewModel.loaded.observe(this) {
                 val typeList = viewModel.vehicleClasses.value
                 if (typeList != null) {
                     typeDialog.setItems(typeList)
-                    typeDialog.itemSelectedListener.setListener { selectedType ->
+                    typeDialog.itemSelectedListener.subscribe { selectedType ->
                             binding.detailsVehicleTypeLayout.editText?.setText(selectedType)
                             typeDialog.setSelectedItem(selectedType)
                         }
@@ -313,7 +313,7 @@ class VehicleDetailsActivity : BaseActivity() {
                 val makeList = viewModel.vehicleMakes.value
                 if (makeList != null) {
                     makeDialog.setItems(makeList)
-                    makeDialog.itemSelectedListener.setListener { selectedMake ->
+                    makeDialog.itemSelectedListener.subscribe { selectedMake ->
                             binding.detailsVehicleMakeLayout.editText?.setText(selectedMake)
                             makeDialog.setSelectedItem(selectedMake)
                         }
@@ -322,7 +322,7 @@ class VehicleDetailsActivity : BaseActivity() {
                 val colourList = viewModel.vehicleColours.value
                 if (colourList != null) {
                     colourDialog.setItems(colourList)
-                    colourDialog.itemSelectedListener.setListener { selectedColour ->
+                    colourDialog.itemSelectedListener.subscribe { selectedColour ->
                             binding.vehicleColour.setText(selectedColour)
                             colourDialog.setSelectedItem(selectedColour)
                         }
@@ -331,7 +331,7 @@ class VehicleDetailsActivity : BaseActivity() {
                 val fuelList = viewModel.vehicleModels.value
                 // The fuel/model field is always hidden, though it is still prefilled when
                 // editing.
-                binding.detailsVehicleModelLayout.visibility = View.GONE
+                binding.detailsVehicleStateLayout.visibility = View.GONE
 
                 // When editing, the selections are applied after the item lists have been set. The
                 // make field and make dialog take the parcel's model value.
@@ -342,7 +342,7 @@ class VehicleDetailsActivity : BaseActivity() {
                     binding.vehicleColour.setText(vehicleParcel?.colour)
                     if (fuelList != null) {
                         fuelDialog.setSelectedItem(vehicleParcel?.vehicleType)
-                        binding.detailsVehicleModelLayout.editText?.setText(
+                        binding.detailsVehicleStateLayout.editText?.setText(
                                 vehicleParcel?.vehicleType
                             )
                     }
@@ -385,7 +385,7 @@ class VehicleDetailsActivity : BaseActivity() {
             }
             viewModel.deleted.observe(this) { deleted ->
                 hideProgress()
-                if (deleted) {
+                if (deleted == true) {
                     setResult(3)
                     finish()
                 } else if (viewModel.errorMessage.value == null) {

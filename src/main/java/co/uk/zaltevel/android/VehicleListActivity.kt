@@ -17,7 +17,7 @@ import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.viewModels.VehicleSelectionViewModel
 import com.google.android.material.snackbar.Snackbar
 import app.account.model.Vehicle
-import helpers.network.NetworkUtils
+import co.uk.zaltevel.android.utils.ConnectionUtils
 
 class VehicleListActivity : BaseActivity() {
 
@@ -47,7 +47,7 @@ class VehicleListActivity : BaseActivity() {
                     // Identity check: the row tag must be this same Vehicle instance, so an equal
                     // copy will not match.
                     if (vehicle === viewHolder.itemView.tag)
-                        viewHolder.binding.preferredIcon.visibility = View.VISIBLE
+                        viewHolder.binding.preferredVehicleImage.visibility = View.VISIBLE
             }
         }
     }
@@ -122,7 +122,7 @@ class VehicleListActivity : BaseActivity() {
      * must run afterwards to reveal one of them.
      */
     private fun showLoading(show: Boolean) {
-        binding.progressBar.progressStatus.visibility = if (show) View.VISIBLE else View.GONE
+        binding.progressBar.progressLayout.visibility = if (show) View.VISIBLE else View.GONE
         binding.swipeRefreshLayout.visibility = if (show) View.GONE else View.VISIBLE
         binding.vehiclesRecyclerView.visibility = View.GONE
         binding.noResults.visibility = View.GONE
@@ -185,7 +185,7 @@ class VehicleListActivity : BaseActivity() {
 
         loadTrace = PageLoadTrace("vehicle_list_activity_page_load")
 
-        binding.progressBar.progressMessage.text = getString(R.string.progress_vehicles)
+        binding.progressBar.progressStatusMessage.text = getString(R.string.progress_vehicles)
 
         vehicleAdapter = VehicleListAdapter()
 
@@ -208,7 +208,7 @@ class VehicleListActivity : BaseActivity() {
 
         binding.vehicleListAdd.setOnClickListener(AddVehicleClickListener(this))
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (ConnectionUtils.isConnected(this)) {
             // The trace starts only when a network is available, and before the fetch so the fetch
             // is timed.
             loadTrace.start()

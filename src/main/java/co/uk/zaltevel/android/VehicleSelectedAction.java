@@ -22,7 +22,6 @@ public final class VehicleSelectedAction implements Action1 {
     public final void call(Object obj) {
         VehicleListActivity vehicleListActivity = this.vehicleListActivity;
         Vehicle vehicle = (Vehicle) obj;
-        int i = VehicleListActivity.NO_FLAGS;
         Intrinsics.checkNotNullParameter(vehicleListActivity, "this$0");
         Intrinsics.checkNotNullParameter(vehicle, "vehicle");
         VehicleParcel vehicleParcel = new VehicleParcel();
@@ -43,6 +42,6 @@ public final class VehicleSelectedAction implements Action1 {
         }
         vehicleParcel.setCorporateAccount(z);
         // Request code 1 is shared with AddVehicleClickListener.
-        vehicleListActivity.startActivityForResult(VehicleDetailsActivity.companion.getExtraIntent(vehicleListActivity, vehicleParcel), 1);
+        vehicleListActivity.startActivityForResult(VehicleDetailsActivity.Companion.getExtraIntent(vehicleListActivity, vehicleParcel), 1);
     }
 }

@@ -69,7 +69,7 @@ class AddressAdapter(private val context: Context, private var addresses: ArrayL
         if (selectedAddress != null) {
             // Uses contains rather than equality on the ids. The tick is only ever made visible
             // here.
-            if (selectedAddress!!.id().contains(item.id()))
+            if (selectedAddress!!.id!!.contains(item.id!!))
                 viewHolder.selectedTick.visibility = View.VISIBLE
         }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.model.AddressType
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Lists address types. Tapping a row passes that type to the object returned by
@@ -16,13 +16,13 @@ import r.u.c
  */
 class AddressTypeAdapter (private val context: Context, private val addressTypes: Array<AddressType>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val selectionPublishSubject: c<AddressType> = c.D()
+    private val selectionPublishSubject: PublishSubject<AddressType> = PublishSubject.create()
 
     private fun onAddressTypeClick(addressType: AddressType, view: View) {
-        selectionPublishSubject.g(addressType)
+        selectionPublishSubject.onNext(addressType)
     }
 
-    fun getSelectionSubject(): c<AddressType> {
+    fun getSelectionSubject(): PublishSubject<AddressType> {
         return selectionPublishSubject
     }
 

@@ -12,7 +12,7 @@ import co.uk.zaltevel.android.R;
 
 import java.util.List;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Single-choice list of strings; taps pass the tapped string to selectionObservable.
@@ -20,9 +20,9 @@ import r.u.c;
 public class ChooseItemAdapter extends RecyclerView.Adapter {
     private List<String> items;
     private String selectedItem;
-    private c<String> selectionObservable = c.D();
+    private PublishSubject<String> selectionObservable = PublishSubject.create();
 
-    public c<String> getSelectionObservable() {
+    public PublishSubject<String> getSelectionObservable() {
         return this.selectionObservable;
     }
 
@@ -61,7 +61,7 @@ public class ChooseItemAdapter extends RecyclerView.Adapter {
             vh.checkView.setVisibility(0);
         }
         // The handler captures this row's string rather than its position.
-        vh.itemView.setOnClickListener(view -> this.selectionObservable.g(item));
+        vh.itemView.setOnClickListener(view -> this.selectionObservable.onNext(item));
     }
 
     @Override

@@ -8,20 +8,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.model.County
 import co.uk.zaltevel.android.R
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Lists counties. Tapping a row passes that county to the object returned by getSelectionSubject.
  */
 class EnvironmentAdapter(context: Context, private val addressCounties: ArrayList<County>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val selectionPublishSubject: c<County> = c.D()
+    private val selectionPublishSubject: PublishSubject<County> = PublishSubject.create()
 
     private fun onCountyClick(county: County, view: View) {
-        selectionPublishSubject.g(county)
+        selectionPublishSubject.onNext(county)
     }
 
-    fun getSelectionSubject(): c<County> {
+    fun getSelectionSubject(): PublishSubject<County> {
         return selectionPublishSubject
     }
 

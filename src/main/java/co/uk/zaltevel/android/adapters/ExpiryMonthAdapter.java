@@ -12,14 +12,14 @@ import co.uk.zaltevel.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Lists month numbers zero-padded to two digits, tracking the single highlighted row.
  */
 public class ExpiryMonthAdapter extends RecyclerView.Adapter {
     private List<String> months;
-    private c<String> monthSelectedSubject = c.D();
+    private PublishSubject<String> monthSelectedSubject = PublishSubject.create();
     /**
      * -1 means no month is selected.
      */
@@ -36,7 +36,7 @@ public class ExpiryMonthAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public c<String> getMonthSelectedObservable() {
+    public PublishSubject<String> getMonthSelectedObservable() {
         return this.monthSelectedSubject;
     }
 
@@ -70,7 +70,7 @@ public class ExpiryMonthAdapter extends RecyclerView.Adapter {
         monthViewHolder.monthView.setOnClickListener(v -> {
             // Passes the displayed text, for example "03", and then moves the highlight with a
             // full rebind.
-            this.monthSelectedSubject.g((String) monthViewHolder.monthView.getText());
+            this.monthSelectedSubject.onNext((String) monthViewHolder.monthView.getText());
             this.selectedPosition = monthViewHolder.getAdapterPosition();
             notifyDataSetChanged();
         });

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Offers count consecutive years starting at the current one. With count 3 it lists this year and
@@ -23,11 +23,11 @@ import r.u.c;
 public class ExpiryYearAdapter extends RecyclerView.Adapter {
 
     private int selectedPosition;
-    private c<String> yearClicks;
+    private PublishSubject<String> yearClicks;
     private List<String> years;
 
     public ExpiryYearAdapter(int count) {
-        yearClicks = c.D();
+        yearClicks = PublishSubject.create();
         // -1 means no year is selected yet.
         selectedPosition = -1;
         int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -52,7 +52,7 @@ public class ExpiryYearAdapter extends RecyclerView.Adapter {
         // Set on every bind so recycled holders show the current selection.
         holder.rootView.setSelected(position == selectedPosition);
         holder.yearText.setOnClickListener(view -> {
-            yearClicks.g((String) holder.yearText.getText());
+            yearClicks.onNext((String) holder.yearText.getText());
             // Uses the holder's current position rather than the captured one. The full refresh
             // clears the highlight from the previously selected year.
             selectedPosition = holder.getAdapterPosition();
@@ -65,7 +65,7 @@ public class ExpiryYearAdapter extends RecyclerView.Adapter {
         return years.size();
     }
 
-    public c<String> getYearClicks() {
+    public PublishSubject<String> getYearClicks() {
         return yearClicks;
     }
 

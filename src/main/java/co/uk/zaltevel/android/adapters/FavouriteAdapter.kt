@@ -10,7 +10,7 @@ import app.account.model.ParkingSession
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.ZoneUtils
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Shows saved favourite sessions. Each row shows an optional nickname, the zone text, the vehicle
@@ -19,7 +19,7 @@ import r.u.c
 class FavouriteAdapter(private var favourites: ArrayList<ParkingSession>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val zoneUtils = ZoneUtils()
 
-    val clickSubject: c<ParkingSession> = c.D()
+    val clickSubject: PublishSubject<ParkingSession> = PublishSubject.create()
 
     /**
      * Assigning replaces the backing list and redraws all rows. Reading returns that same list.
@@ -52,9 +52,9 @@ class FavouriteAdapter(private var favourites: ArrayList<ParkingSession>) : Recy
         fh.zoneDescriptionView.text = zoneUtils.getLocationText(fh.itemView.context, fav.zone)
         val vehicle = fav.vehicle
         // A missing vehicle or a vehicle with no registration shows a placeholder string instead.
-        if (vehicle != null && vehicle.registration != null) {
-            fh.vehicleRegView.text = vehicle.registration
-            fh.carLogoView.setImageResource(UiUtils.getVehicleIcon(vehicle.type))
+        if (vehicle != null && vehicle.vrm != null) {
+            fh.vehicleRegView.text = vehicle.vrm
+            fh.carLogoView.setImageResource(UiUtils.getVehicleIcon(vehicle.vehicleType))
         } else {
             fh.vehicleRegView.setText(R.string.no_vehicle_linked)
         }
@@ -62,8 +62,8 @@ class FavouriteAdapter(private var favourites: ArrayList<ParkingSession>) : Recy
         val duration = fav.duration
         // The time and the clock icon are shown or hidden together. Null duration or null or empty
         // text hides both.
-        if (duration != null && !duration.text.isNullOrEmpty()) {
-            fh.paidTimeView.text = duration.text
+        if (duration != null && !duration.description.isNullOrEmpty()) {
+            fh.paidTimeView.text = duration.description
             fh.paidTimeView.visibility = View.VISIBLE
             fh.clockLogoView.visibility = View.VISIBLE
         } else {
@@ -82,7 +82,7 @@ class FavouriteAdapter(private var favourites: ArrayList<ParkingSession>) : Recy
      * The tag set in onBindViewHolder carries the session to clickSubject.
      */
     private fun notifyFavouriteClicked(view: View) {
-        clickSubject.g(view.tag as ParkingSession)
+        clickSubject.onNext(view.tag as ParkingSession)
     }
 
 

@@ -69,7 +69,7 @@ public class VehicleChooserAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VehicleViewHolder viewHolder = (VehicleViewHolder) holder;
         Vehicle vehicle = (Vehicle) this.vehicles.get(position);
-        int img = UiUtils.getVehicleTypeIcon(vehicle.getVehicleType());
+        int img = UiUtils.getVehicleIcon(vehicle.getVehicleType());
         viewHolder.vehicleTypeImage.setImageResource(img);
         boolean isSelected = false;
         Vehicle vehicle2 = this.selectedVehicle;

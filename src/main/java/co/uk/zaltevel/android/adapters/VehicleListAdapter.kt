@@ -8,7 +8,7 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.binding.VehicleItemBinding
 import co.uk.zaltevel.android.utils.UiUtils
 import ctt.uk.co.api.zaltevel.rest.models.data.Vehicle
-import r.u.c
+import rx.subjects.PublishSubject
 import java.util.ArrayList
 
 /**
@@ -18,18 +18,18 @@ import java.util.ArrayList
 class VehicleListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var vehicles = ArrayList<Vehicle>()
     private lateinit var binding: VehicleItemBinding
-    val rowClicks: c<Vehicle> = c.D()
-    val favouriteClicks: c<Vehicle> = c.D()
+    val rowClicks: PublishSubject<Vehicle> = PublishSubject.create()
+    val favouriteClicks: PublishSubject<Vehicle> = PublishSubject.create()
 
     fun onFavouriteClick(view: View) {
         // The tag is set in onBindViewHolder, so it holds the vehicle last bound to this view.
         val vehicle = view.tag as Vehicle
-        favouriteClicks.g(vehicle)
+        favouriteClicks.onNext(vehicle)
     }
 
     fun onRowClick(view: View) {
         val vehicle = view.tag as Vehicle
-        rowClicks.g(vehicle)
+        rowClicks.onNext(vehicle)
     }
 
     /**

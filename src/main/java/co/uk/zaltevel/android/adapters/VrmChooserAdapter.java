@@ -16,7 +16,7 @@ import app.account.model.Vehicle;
 
 import java.util.ArrayList;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Lists the vehicles and can add an "add vehicle" row after the last one.
@@ -27,8 +27,8 @@ public class VrmChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean showAddButton;
     private Context context;
 
-    private c<Vehicle> vrmClicks = c.D();
-    private c<Void> addVrmClicks = c.D();
+    private PublishSubject<Vehicle> vrmClicks = PublishSubject.create();
+    private PublishSubject<Void> addVrmClicks = PublishSubject.create();
 
     public VrmChooserAdapter(Context context, ArrayList<Vehicle> vrms, boolean showAddButton){
         this.context = context;
@@ -36,11 +36,11 @@ public class VrmChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.showAddButton = showAddButton;
     }
 
-    public c<Void> getAddVrmClicks() {
+    public PublishSubject<Void> getAddVrmClicks() {
         return addVrmClicks;
     }
 
-    public c<Vehicle> getVrmClicks() {
+    public PublishSubject<Vehicle> getVrmClicks() {
         return vrmClicks;
     }
 
@@ -77,11 +77,11 @@ public class VrmChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 vrmHolder.nicknameText.setVisibility(View.GONE);
             }
 
-            vrmHolder.itemView.setOnClickListener(v -> vrmClicks.g(vrm));
+            vrmHolder.itemView.setOnClickListener(v -> vrmClicks.onNext(vrm));
         } else {
             AddVrmViewHolder addHolder = (AddVrmViewHolder)holder;
             // The add stream is typed Void, so null is the only value it can carry.
-            addHolder.itemView.setOnClickListener(v -> addVrmClicks.g(null));
+            addHolder.itemView.setOnClickListener(v -> addVrmClicks.onNext(null));
         }
     }
 

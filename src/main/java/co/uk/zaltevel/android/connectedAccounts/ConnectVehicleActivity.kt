@@ -22,6 +22,8 @@ import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.binding.ConnectVehicleBinding
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Connects a vehicle from the account's list to an external provider, identified either by scanned
@@ -59,7 +61,7 @@ class ConnectVehicleActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ConnectVehicleBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        eventTracker = CompositeEventTracker.getEventTracker(this)
+        eventTracker = CompositeEventTracker.getInstance(this)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val intent = intent
@@ -110,10 +112,10 @@ class ConnectVehicleActivity : BaseActivity() {
                         request.setHashedVin(vin)
                     }
                     showProgress(true, getString(R.string.progress_connecting))
-                    GetPaymentRequest(this@ConnectVehicleActivity, request).b()
-                        .x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .w({ `object` ->
+                    GetPaymentRequest(this@ConnectVehicleActivity, request).execute()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ `object` ->
                             val result = `object` as VehicleWrapper
                             if (result.isSuccess) {
                                 eventTracker.track("connected_vehicle_using_qr_code", null)
@@ -156,7 +158,7 @@ class ConnectVehicleActivity : BaseActivity() {
             }
             // The vehicle list is reloaded on every resume, which picks up a vehicle just added in
             // VehicleDetailsActivity.
-            GetAccountRequest(this).b().x(r.t.a.c()).q(r.n.b.a.a()).w({ `object` ->
+            GetAccountRequest(this).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ `object` ->
                 val vehicles = `object` as VehicleListResponse
                 if (vehicles.isSuccess) {
                     if (vehicles.vehicles != null && vehicles.vehicles.size > 0) {
@@ -170,7 +172,7 @@ class ConnectVehicleActivity : BaseActivity() {
                     } else {
                         // No vehicle can be chosen, so a second request decides which explanation
                         // to show: vehicles exist but none are available, or none exist at all.
-                        ZonesTask(this, false).b().x(r.t.a.c()).q(r.n.b.a.a()).w({ `object` ->
+                        ZonesTask(this, false).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ `object` ->
                             val response = `object` as VehiclesResponse
                             showProgress(false, null)
                             if (response.isSuccess) {
@@ -250,7 +252,7 @@ class ConnectVehicleActivity : BaseActivity() {
      */
     private fun showProgress(show: Boolean, status: String?) {
         val binding = binding.progressLayout
-        binding.progressStatus.visibility = if (show) View.VISIBLE else View.GONE
+        binding.progressLayout.visibility = if (show) View.VISIBLE else View.GONE
         this.binding.mainContent.visibility = if (show) View.GONE else View.VISIBLE
         if (show) {
             binding.progressStatusMessage.text = status

@@ -11,27 +11,29 @@ import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.binding.ConnectedAccountsBinding
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
-import r.o.b
+import rx.functions.Action1
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class ConnectedAccountsActivity : BaseActivity() {
     /**
      * Created with the activity instance and reused by every adapter built in
      * showConnectedAccounts.
      */
-    private val accountClickObserver: b<Connection> = ConnectedProviderOpenAction(this)
+    private val accountClickObserver: Action1<Connection> = ConnectedProviderOpenAction(this)
     private lateinit var binding: ConnectedAccountsBinding
     private lateinit var eventTracker: CompositeEventTracker
 
     // <editor-fold defaultstate="collapsed" desc="Display, in progress">
-    private fun showProgress(show: Boolean) {
+    override fun showProgress(show: Boolean) {
         val binding = binding.progressLayout
-        binding.progressStatus.visibility = if (show) View.VISIBLE else View.GONE
+        binding.progressLayout.visibility = if (show) View.VISIBLE else View.GONE
         this.binding.mainContent.visibility = if (show) View.GONE else View.VISIBLE
     }
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="Display connected accounts">
-    private fun showConnectedAccounts(providers: ArrayList<Connection?>?) {
+    private fun showConnectedAccounts(providers: ArrayList<Connection>?) {
         // The empty state covers a successful empty list as well as every failure path, which pass
         // null.
         if (providers == null || providers.isEmpty()) {
@@ -41,7 +43,7 @@ class ConnectedAccountsActivity : BaseActivity() {
             // A new adapter is built on each load, and the observer is attached to each new
             // adapter's selection subject.
             val adapter = ConnectedAccountsAdapter(this, providers)
-            adapter.selectionSubject.v(accountClickObserver)
+            adapter.selectionSubject.subscribe(accountClickObserver)
             binding.mainContent.layoutManager = LinearLayoutManager(this)
             binding.mainContent.adapter = adapter
             binding.mainContent.visibility = View.VISIBLE
@@ -56,7 +58,7 @@ class ConnectedAccountsActivity : BaseActivity() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        eventTracker = CompositeEventTracker.getEventTracker(this)
+        eventTracker = CompositeEventTracker.getInstance(this)
         // Both events fire on every creation, including re-creation after a configuration change.
         eventTracker.track("open_connected_accounts_screen", null)
         eventTracker.track("account_connected_vehicles", null)
@@ -76,10 +78,10 @@ class ConnectedAccountsActivity : BaseActivity() {
         // Load the providers from the server
         showProgress(true)
         GetProfileRequest(this)
-            .b()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ `object` ->
+            .execute()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ `object` ->
                 val providersResponse = `object` as ProviderListResponse
                 showProgress(false)
                 if (providersResponse.isSuccess) {

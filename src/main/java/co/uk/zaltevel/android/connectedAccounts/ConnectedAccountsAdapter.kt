@@ -14,8 +14,9 @@ import app.events.RxHelper
 import app.account.model.Connection
 import co.uk.zaltevel.android.R
 import com.squareup.picasso.Picasso
-import r.u.c
+import rx.subjects.PublishSubject
 import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Rows are bound from connectedAccounts by position, so the item count must match the list's size
@@ -24,7 +25,7 @@ import rx.android.schedulers.AndroidSchedulers
 class ConnectedAccountsAdapter(private val context: Context, private val connectedAccounts: ArrayList<Connection>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val selectionSubject: c<Connection> = c.D()
+    val selectionSubject: PublishSubject<Connection> = PublishSubject.create()
 
     override fun getItemCount(): Int {
         return connectedAccounts.size
@@ -43,12 +44,12 @@ class ConnectedAccountsAdapter(private val context: Context, private val connect
         } else {
             viewHolder.descriptionView.visibility = View.GONE
         }
-        if (TextUtils.isEmpty(connection.icon_url)) {
+        if (TextUtils.isEmpty(connection.iconUrl)) {
             // Clearing the image stops a recycled row from showing the previous row's icon.
             viewHolder.imageView.setImageDrawable(null)
         } else {
             Picasso.get()
-                .load(connection.icon_url)
+                .load(connection.iconUrl)
                 .into(viewHolder.imageView, null)
         }
         if (connection.isConnected) {
@@ -71,16 +72,16 @@ class ConnectedAccountsAdapter(private val context: Context, private val connect
                 viewHolder.vehicleCount = Int.MIN_VALUE
                 viewHolder.vehiclesView.visibility = View.INVISIBLE
                 DeleteAccountRequest2(context, connection.id.toString()).observable()
-                    .x(r.t.a.c())
-                    .q(AndroidSchedulers.mainThread())
-                    .w(HolderVehicleCountAction(viewHolder), RxHelper.errorHandler())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(HolderVehicleCountAction(viewHolder), RxHelper.getErrorHandler())
             }
         } else {
             viewHolder.vehiclesView.visibility = View.GONE
         }
         // The listener is replaced on every bind, so a click always sends the connection currently
         // shown in this row.
-        viewHolder.itemView.setOnClickListener { selectionSubject.g(connection) }
+        viewHolder.itemView.setOnClickListener { selectionSubject.onNext(connection) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -7,15 +7,15 @@ import app.account.model.Connection;
 
 import co.uk.zaltevel.android.parcels.Status2;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Opens a connected provider from ConnectedAccountsActivity. If the provider is connected, the vehicles view will be opened,
  * otherwise the provider login page is opened.
  */
-public final class ConnectedProviderOpenAction implements b {
+public final class ConnectedProviderOpenAction implements Action1<Connection> {
     public final ConnectedAccountsActivity activity;
 
     public ConnectedProviderOpenAction(ConnectedAccountsActivity activity) {
@@ -23,14 +23,14 @@ public final class ConnectedProviderOpenAction implements b {
     }
 
     @Override
-    public final void call(Object o) {
+    public final void call(Connection o) {
         Activity activity = this.activity;
         // A null value reaches isConnected and throws, so the stream must emit non-null Connection
         // objects.
         Connection connectedProvider = (Connection) o;
         int defaultValue = ConnectedAccountsActivity.defaultValue;
-        Intrinsics.f(activity, "this$0");
-        Intrinsics.f(connectedProvider, "connectedProvider");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(connectedProvider, "connectedProvider");
 
         // Connected providers open the vehicle list, and any other provider opens the log-in
         // screen.

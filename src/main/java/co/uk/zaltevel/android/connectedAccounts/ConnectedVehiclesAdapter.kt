@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.model.Vehicle
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.VehicleFormatter
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * A RecyclerView adapter for managing a list of vehicles attached to a given connection.
@@ -27,13 +27,13 @@ class ConnectedVehiclesAdapter(
     private val connectedVehicles: ArrayList<Vehicle>
     private var vehicleFormatter: VehicleFormatter
 
-    val vehicleClickSubject: c<Vehicle>
+    val vehicleClickSubject: PublishSubject<Vehicle>
 
     /**
      * Relies on the Vehicle tag set in onBindViewHolder; a view without that tag fails the cast.
      */
     private fun onVehicleClick(view: View) {
-        vehicleClickSubject.g(view.tag as Vehicle)
+        vehicleClickSubject.onNext(view.tag as Vehicle)
     }
 
     override fun getItemCount(): Int {
@@ -82,6 +82,6 @@ class ConnectedVehiclesAdapter(
         vehicleFormatter = VehicleFormatter()
         // Each adapter gets its own subject, so a replacement adapter needs its listener attached
         // again.
-        vehicleClickSubject = c.D()
+        vehicleClickSubject = PublishSubject.create()
     }
 }

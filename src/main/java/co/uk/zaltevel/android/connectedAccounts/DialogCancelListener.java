@@ -2,28 +2,28 @@ package co.uk.zaltevel.android.connectedAccounts;
 
 import android.content.DialogInterface;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * Dismisses the dialog and emits false to the callback.
  */
 public final class DialogCancelListener implements DialogInterface.OnClickListener {
-    public final c callback;
+    public final PublishSubject<Boolean> callback;
 
-    public DialogCancelListener(c callback) {
+    public DialogCancelListener(PublishSubject<Boolean> callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        c callback = this.callback;
+        PublishSubject<Boolean> callback = this.callback;
         int RESULT_CANCELED_CODE = ProviderLogInActivity.RESULT_CANCELED_CODE;
-        Intrinsics.f(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         // The dialog is dismissed before false is passed to the callback. The pressed button index
         // is ignored.
         dialog.dismiss();
-        callback.g(false);
+        callback.onNext(false);
     }
 }

@@ -2,14 +2,14 @@ package co.uk.zaltevel.android.connectedAccounts;
 
 import api.model.response.VehiclePreferences;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Sets the vehicle count on the holder when the connected account vehicle response is successful.
  */
-public final class HolderVehicleCountAction implements b {
+public final class HolderVehicleCountAction implements Action1 {
     public final ConnectedAccountsAdapter.ViewHolder2 holder;
 
     public HolderVehicleCountAction(ConnectedAccountsAdapter.ViewHolder2 holder) {
@@ -20,10 +20,10 @@ public final class HolderVehicleCountAction implements b {
     public final void call(Object o) {
         ConnectedAccountsAdapter.ViewHolder2 holder = this.holder;
         VehiclePreferences response = (VehiclePreferences) o;
-        Intrinsics.f(holder, "$holder");
-        Intrinsics.f(response, "response");
+        Intrinsics.checkNotNullParameter(holder, "$holder");
+        Intrinsics.checkNotNullParameter(response, "response");
         Boolean success = response.getSuccess();
-        Intrinsics.e(success, "response.isSuccess");
+        Intrinsics.checkNotNullExpressionValue(success, "response.isSuccess");
         // An unsuccessful response leaves the shown count unchanged.
         if (success) {
             // A null vehicle list counts as zero. For example, null gives 0 and a list of three

@@ -8,12 +8,12 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
-import parking.api.client.core.shared.sdk.model.entities.ConnectedProvider
+import app.account.model.Connection
 import app.account.model.Vehicle
 import app.account.model.VehicleDetails
 import app.account.request.ProviderVehiclesRequest
 import api.model.response.VehicleListResponse
-import parking.api.client.core.shared.sdk.net.calls.account.GetUnconnectedVehiclesRequest
+import app.api.GetAccountRequest
 import parking.api.client.core.shared.sdk.net.calls.account.PutConnectedVehiclesRequest
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.base.BaseActivity
@@ -24,6 +24,10 @@ import co.uk.zaltevel.android.parcels.Status2
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.VehicleFormatter
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
+import androidx.core.content.ContextCompat
 
 /**
  * Show the vehicles to import from a Connected Account and pair the existing vehicles with the matching VRN
@@ -53,9 +57,9 @@ class ImportVehiclesActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         successfullyPairedVehicles = HashMap()
 
-        var connectedProvider: ConnectedProvider? = null
+        var connectedProvider: Connection? = null
         if (intent != null && intent.extras != null) {
-            connectedProvider = intent.getParcelableExtra<Status2>("tag_connected_provider")
+            connectedProvider = intent.getParcelableExtra<Status2>("tag_connected_provider")?.data
             connectedVehicles = intent.getParcelableArrayListExtra("tag_connected_vehicles")
         }
 
@@ -75,7 +79,7 @@ class ImportVehiclesActivity : BaseActivity() {
                     val view = binding.root
                     setContentView(view)
 
-                    binding.editConnectedVehiclesInstructions.text = getString(R.string.connected_accounts_import_vehicle_desc, "CarParkApp")
+                    binding.editConnectedVehcilesInstructions.text = getString(R.string.connected_accounts_import_vehicle_desc, "CarParkApp")
                     binding.saveButton.setOnClickListener {
                         // With nothing paired, a dialog is shown and no request is sent.
                         if (successfullyPairedVehicles.isEmpty()) {
@@ -104,13 +108,13 @@ class ImportVehiclesActivity : BaseActivity() {
                             setProgressVisible(true)
                             val providerId = connectedProvider.id
                             val request = ProviderVehiclesRequest()
-                            request.providerId = providerId
-                            request.vehicles = vehicles
+                            request.setProviderId(providerId)
+                            request.setVehicles(vehicles)
 
                             PutConnectedVehiclesRequest(this@ImportVehiclesActivity, request).execute()
-                                .x(r.t.a.c()).q(r.n.b.a.a())
-                                .q(r.n.b.a.a())
-                                .w({ putConnectedVehiclesResponse ->
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({ putConnectedVehiclesResponse ->
                                     if (putConnectedVehiclesResponse.isSuccess) {
                                         eventTracker.track("successfully_added_connected_account", null)
                                         startActivity(Intent(this@ImportVehiclesActivity, SuccessfullyConnectedActivity::class.java))
@@ -142,7 +146,7 @@ class ImportVehiclesActivity : BaseActivity() {
                     setListVisible(true)
                     // The list stays hidden behind its progress indicator until vehicles load. On
                     // failure it remains hidden and an error is shown instead.
-                    fetchUnconnectedVehicles().q(r.n.b.a.a()).w({ vehicleListResponse ->
+                    fetchUnconnectedVehicles().observeOn(AndroidSchedulers.mainThread()).subscribe({ vehicleListResponse ->
                         if (vehicleListResponse.isSuccess && vehicleListResponse.vehicles != null) {
                             availableVrns = vehicleListResponse.vehicles
                             renderVehicles()
@@ -158,21 +162,21 @@ class ImportVehiclesActivity : BaseActivity() {
                 }
 
                 //Analytics
-                eventTracker = CompositeEventTracker.getEventTracker(this)
+                eventTracker = CompositeEventTracker.getInstance(this)
                 // Runs for both layouts, so each must contain R.id.toolbar.
                 val toolbar = findViewById<Toolbar>(R.id.toolbar)
                 setSupportActionBar(toolbar)
                 val actionBar = supportActionBar
-                actionBar?.n(true)
-                toolbar.V(getString(R.string.connected_accounts_add_account_title))
+                actionBar?.setDisplayHomeAsUpEnabled(true)
+                toolbar.title = getString(R.string.connected_accounts_add_account_title)
                 return
             }
         }
         finish()
     }
 
-    private fun fetchUnconnectedVehicles(): r.f<VehicleListResponse> {
-        return GetUnconnectedVehiclesRequest(this).execute().x(r.t.a.c()).q(r.n.b.a.a())
+    private fun fetchUnconnectedVehicles(): Observable<VehicleListResponse> {
+        return GetAccountRequest(this).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -211,7 +215,7 @@ class ImportVehiclesActivity : BaseActivity() {
             pairedVrn?.let { paired_vrn ->
                 view.findViewById<TextView>(R.id.connected_account_select).apply {
                     text = paired_vrn
-                    setTextColor(h.h.b.a.c(this@ImportVehiclesActivity, R.color.black))
+                    setTextColor(ContextCompat.getColor(this@ImportVehiclesActivity, R.color.black))
                 }
             }
             view.setOnClickListener {
@@ -219,10 +223,10 @@ class ImportVehiclesActivity : BaseActivity() {
                 // with this row.
                 selectedVehicle = vehicle
                 VehicleChooserDialog(this@ImportVehiclesActivity, availableVrns, true).apply {
-                    vehicleSubject.v { pairedVehicle: Vehicle ->
+                    vehicleSubject.subscribe { pairedVehicle: Vehicle ->
                         pairVehicle(pairedVehicle.vrm, vehicle)
                     }
-                    cancelSubject.v(ImportVehiclesDetailsAction(this@ImportVehiclesActivity))
+                    cancelSubject.subscribe(ImportVehiclesDetailsAction(this@ImportVehiclesActivity))
                     show()
                 }
             }
@@ -245,7 +249,7 @@ class ImportVehiclesActivity : BaseActivity() {
 
     private fun setProgressVisible(visible: Boolean) {
         with(binding) {
-            progressLayout.progressStatus.visibility = if (visible) View.VISIBLE else View.GONE
+            progressLayout.progressLayout.visibility = if (visible) View.VISIBLE else View.GONE
             editConnectedVehcilesContent.visibility = if (visible) View.GONE else View.VISIBLE
         }
     }
@@ -260,7 +264,7 @@ class ImportVehiclesActivity : BaseActivity() {
             pairVehicle(vrn, selectedVehicle)
             // Refreshes the VRNs offered by the chooser after a pairing. The rows are not redrawn
             // here; pairVehicle has already done that.
-            fetchUnconnectedVehicles().q(r.n.b.a.a()).v { vehicleListResponse ->
+            fetchUnconnectedVehicles().observeOn(AndroidSchedulers.mainThread()).subscribe { vehicleListResponse ->
                 if (vehicleListResponse.isSuccess) {
                     availableVrns = vehicleListResponse.vehicles
                 } else {

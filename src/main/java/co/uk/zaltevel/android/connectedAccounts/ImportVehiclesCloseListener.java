@@ -3,7 +3,7 @@ package co.uk.zaltevel.android.connectedAccounts;
 import android.app.Activity;
 import android.view.View;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Close handler for ImportVehiclesActivity.
@@ -19,7 +19,7 @@ public final class ImportVehiclesCloseListener implements View.OnClickListener {
     public final void onClick(View v) {
         Activity activity = this.activity;
         int NONE = ImportVehiclesActivity.NONE;
-        Intrinsics.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Finishing is the only effect. The clicked view is ignored and no result is set before
         // closing.
         activity.finish();

@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import co.uk.zaltevel.android.VehicleDetailsActivity;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Opens VehicleDetailsActivity for a result from ImportVehiclesActivity.
  */
-public final class ImportVehiclesDetailsAction implements b {
+public final class ImportVehiclesDetailsAction implements Action1 {
     public final ImportVehiclesActivity activity;
 
     public ImportVehiclesDetailsAction(ImportVehiclesActivity activity) {
@@ -25,9 +25,9 @@ public final class ImportVehiclesDetailsAction implements b {
     public final void call(Object o) {
         ImportVehiclesActivity activity = this.activity;
         int NONE = ImportVehiclesActivity.NONE;
-        Intrinsics.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent openVehicleDetails = new Intent().setClass(activity.getBaseContext(), VehicleDetailsActivity.class);
-        Intrinsics.e(openVehicleDetails, "Intent().setClass(baseCo\u2026ailsActivity::class.java)");
+        Intrinsics.checkNotNullExpressionValue(openVehicleDetails, "Intent().setClass(baseCo\u2026ailsActivity::class.java)");
         // Request code 1 identifies this launch when its result comes back to
         // ImportVehiclesActivity.
         activity.startActivityForResult(openVehicleDetails, 1);

@@ -2,14 +2,14 @@ package co.uk.zaltevel.android.connectedAccounts;
 
 import co.uk.zaltevel.android.utils.UiUtils;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Error handler for ImportVehiclesActivity. The error is passed on to UiUtils.
  */
-public final class ImportVehiclesErrorAction implements b {
+public final class ImportVehiclesErrorAction implements Action1<Throwable> {
     public final ImportVehiclesActivity activity;
 
     public ImportVehiclesErrorAction(ImportVehiclesActivity activity) {
@@ -17,13 +17,13 @@ public final class ImportVehiclesErrorAction implements b {
     }
 
     @Override
-    public final void call(Object o) {
+    public final void call(Throwable o) {
         ImportVehiclesActivity activity = this.activity;
         Throwable throwable = (Throwable) o;
         int NONE = ImportVehiclesActivity.NONE;
-        Intrinsics.f(activity, "this$0");
-        // Every error emitted here goes to UiUtils.handleError with the flag set to true. This
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        // Every error emitted here goes to UiUtils.showThrowableMessage with the flag set to true. This
         // action adds no handling of its own.
-        UiUtils.handleError(activity, throwable, true);
+        UiUtils.showThrowableMessage(activity, throwable, true);
     }
 }

@@ -26,6 +26,9 @@ import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import org.json.JSONObject
 import java.net.URLEncoder
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
+import rx.subjects.PublishSubject
 
 /**
  * Hosts the provider's sign-in page in a WebView. ProviderLogInWebViewClient catches the redirect
@@ -57,7 +60,7 @@ internal class ProviderLogInActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 		binding = ConnectedAccountWebviewBinding.inflate(layoutInflater)
 		setContentView(binding.root)
-		eventTracker = CompositeEventTracker.getEventTracker(this)
+		eventTracker = CompositeEventTracker.getInstance(this)
 		setSupportActionBar(binding.toolbar)
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -75,7 +78,7 @@ internal class ProviderLogInActivity : BaseActivity() {
 		binding.webview.webViewClient = ProviderLogInWebViewClient(this)
 
 		// With no provider there is nothing to sign in to, so the screen closes at once.
-		connectedProvider = intent.getParcelableExtra("tag_connected_provider")
+		connectedProvider = intent.getParcelableExtra<Status2>("tag_connected_provider")?.data
 
 		if (connectedProvider != null) {
 			title = connectedProvider?.name
@@ -84,9 +87,9 @@ internal class ProviderLogInActivity : BaseActivity() {
 			setLoading(true)
 			GetLookupRequest(this, providerId.toString())
 					.execute()
-					.x(r.t.a.c())
-					.q(r.n.b.a.a())
-					.w(this::onProviderDetailsLoaded, ProviderLogInErrorAction(this))
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(this::onProviderDetailsLoaded, ProviderLogInErrorAction(this))
 		} else {
 			finish()
 		}
@@ -96,8 +99,8 @@ internal class ProviderLogInActivity : BaseActivity() {
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		if (item.itemId == android.R.id.home) {
 			showAbandonDialog()
-					.q(r.n.b.a.a())
-					.v(ProviderLogInFinishAction(this))
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(ProviderLogInFinishAction(this))
 			return true
 		}
 
@@ -108,9 +111,9 @@ internal class ProviderLogInActivity : BaseActivity() {
 		setLoading(true)
 		RenewRequest(this, authRequest)
 				.execute()
-				.x(r.t.a.c())
-				.q(r.n.b.a.a())
-				.w(this::onSignUpResponse, this::onSignUpError)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onSignUpResponse, this::onSignUpError)
 	}
 
 	/**
@@ -119,8 +122,8 @@ internal class ProviderLogInActivity : BaseActivity() {
 	 */
 	override fun onBackPressed() {
 		showAbandonDialog()
-				.q(r.n.b.a.a())
-				.v {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe {
 					if (it) {
 						super.onBackPressed()
 					}
@@ -131,12 +134,12 @@ internal class ProviderLogInActivity : BaseActivity() {
 	/**
 	 * Tracks the abort first, then emits true so the waiting caller can leave.
 	 */
-	private fun onLeaveConfirmed(continueAction: r.u.c<Boolean>,
+	private fun onLeaveConfirmed(continueAction: PublishSubject<Boolean>,
 								 dialog: DialogInterface, which: Int) {
 		eventTracker.track(
 				"abort_adding_connected_account", null)
 		dialog.dismiss()
-		continueAction.g(true)
+		continueAction.onNext(true)
 	}
 
 	private fun onSignUpError(error: Throwable) {
@@ -223,8 +226,8 @@ internal class ProviderLogInActivity : BaseActivity() {
 	/**
 	 * Returns before the user chooses. Callers observe the result when a button is pressed.
 	 */
-	private fun showAbandonDialog(): r.u.c<Boolean> {
-		val continueAction = r.u.c.D<Boolean>()
+	private fun showAbandonDialog(): PublishSubject<Boolean> {
+		val continueAction = PublishSubject.create<Boolean>()
 		val builder = PopupDialog.PopupDialogBuilder(this)
 		builder.title = getString(R.string.connected_accounts_abandon_title)
 		builder.message = getString(R.string.connected_accounts_abandon_msg)
@@ -242,7 +245,7 @@ internal class ProviderLogInActivity : BaseActivity() {
 	 */
 	private fun setLoading(loading: Boolean) {
 
-		binding.progressLayout.progressStatus.visibility = if (loading) View.VISIBLE else View.GONE
+		binding.progressLayout.progressLayout.visibility = if (loading) View.VISIBLE else View.GONE
 		binding.webview.visibility = if (loading) View.GONE else View.VISIBLE
 	}
 }

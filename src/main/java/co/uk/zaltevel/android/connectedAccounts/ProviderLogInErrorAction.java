@@ -2,14 +2,14 @@ package co.uk.zaltevel.android.connectedAccounts;
 
 import co.uk.zaltevel.android.utils.UiUtils;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Error handler for ProviderLogInActivity. The error is passed on to UiUtils.
  */
-public final class ProviderLogInErrorAction implements b {
+public final class ProviderLogInErrorAction implements Action1<Throwable> {
     public final ProviderLogInActivity activity;
 
     public ProviderLogInErrorAction(ProviderLogInActivity activity) {
@@ -17,13 +17,13 @@ public final class ProviderLogInErrorAction implements b {
     }
 
     @Override
-    public final void call(Object o) {
+    public final void call(Throwable o) {
         ProviderLogInActivity activity = this.activity;
         Throwable error = (Throwable) o;
         int RESULT_CANCELED_CODE = ProviderLogInActivity.RESULT_CANCELED_CODE;
-        Intrinsics.f(activity, "this$0");
-        // Errors go to UiUtils.handleError with the flag set to true. This action does not finish
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        // Errors go to UiUtils.showThrowableMessage with the flag set to true. This action does not finish
         // the activity itself.
-        UiUtils.handleError(activity, error, true);
+        UiUtils.showThrowableMessage(activity, error, true);
     }
 }

@@ -2,14 +2,14 @@ package co.uk.zaltevel.android.connectedAccounts;
 
 import android.app.Activity;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Finishes ProviderLogInActivity when the emitted value is true.
  */
-public final class ProviderLogInFinishAction implements b {
+public final class ProviderLogInFinishAction implements Action1 {
     public final ProviderLogInActivity activity;
 
     public ProviderLogInFinishAction(ProviderLogInActivity activity) {
@@ -23,7 +23,7 @@ public final class ProviderLogInFinishAction implements b {
         // unboxing, and any other type throws ClassCastException.
         boolean shouldFinish = (Boolean) o;
         int RESULT_CANCELED_CODE = ProviderLogInActivity.RESULT_CANCELED_CODE;
-        Intrinsics.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
 
         // False leaves the activity open.
         if (shouldFinish) {

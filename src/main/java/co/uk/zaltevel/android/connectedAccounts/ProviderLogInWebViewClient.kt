@@ -5,14 +5,12 @@ import android.webkit.HttpAuthHandler
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.account.request.AuthorizationRequest
-import co.uk.zaltevel.android.PaymentDefaults
 
 internal class ProviderLogInWebViewClient(private val activity: ProviderLogInActivity) : WebViewClient() {
 
 	// HTTP authentication requests are always refused.
 	override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String,
 										   realm: String) {
-		val config = PaymentDefaults.config
 		handler.cancel()
 	}
 
@@ -40,10 +38,10 @@ internal class ProviderLogInWebViewClient(private val activity: ProviderLogInAct
 				// If connectedProvider is null, nothing is submitted and the page stays as it is.
 				activity.connectedProvider?.let {
 					val authRequest = AuthorizationRequest()
-					authRequest.authorizationCode = code
-					authRequest.state = state
-					authRequest.providerId = it.id
-					authRequest.redirectUrl = authRequest.redirectUrl
+					authRequest.setAuthorizationCode(code)
+					authRequest.setState(state)
+					authRequest.setProviderId(it.id)
+					authRequest.setRedirectUrl(activity.redirectUrl)
 					activity.submitProviderSignUp(authRequest)
 				}
 			} else {

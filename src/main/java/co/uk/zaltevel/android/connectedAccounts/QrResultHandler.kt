@@ -16,12 +16,12 @@ internal class QrResultHandler(private val activity: ScanQRCodeActivity) : Handl
             val result = message.obj as String
             // This check is case-insensitive and matches anywhere in the text. It runs first, so
             // it wins over the connecteddrive prefix, and the whole text is passed on.
-            if (result.toLowerCase(Locale.getDefault()).contains("incar")) {
+            if (result.lowercase(Locale.getDefault()).contains("incar")) {
                 val intent = ConnectVehicleActivity.createIntent(activity, result)
                 activity.startActivity(intent)
                 activity.finish()
                 handled = true
-            } else if (result.toLowerCase(Locale.getDefault()).startsWith("sample://connecteddrive/")) {
+            } else if (result.lowercase(Locale.getDefault()).startsWith("sample://connecteddrive/")) {
                 val codeParts = result.substring("sample://connecteddrive/".length)
                 val tokens = StringTokenizer(codeParts, "/")
                 if (tokens.countTokens() >= 3) {

@@ -10,6 +10,7 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.binding.QrCodeScannerBinding
 import co.uk.zaltevel.android.dialogs.PopupDialog
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import com.google.android.gms.vision.barcode.Barcode
 import com.quavemex.codescanner.BarcodeCaptureFragment
 import com.quavemex.codescanner.CameraEventListener
 import com.quavemex.codescanner.CameraPermissionState
@@ -49,10 +50,10 @@ internal class ScanQRCodeActivity : AppCompatActivity() {
 			builder.show()
 		}
 
-		override fun onBarcodeDetected(barcode: j.d.a.d.h.e.a) {
+		override fun onBarcodeDetected(barcode: Barcode) {
 			// Posts the value to the handler, so it is processed on the handler's looper rather
 			// than inside the scanner callback.
-			Message.obtain(handler, 1, barcode.z1).sendToTarget()
+			Message.obtain(handler, 1, barcode.rawValue).sendToTarget()
 		}
 
 		override fun onPermissionDenied() {
@@ -70,7 +71,7 @@ internal class ScanQRCodeActivity : AppCompatActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		binding = QrCodeScannerBinding.inflate(layoutInflater)
-		eventTracker = CompositeEventTracker.getEventTracker(this)
+		eventTracker = CompositeEventTracker.getInstance(this)
 
 		// With no intent the activity finishes with the canceled result before any layout is set.
 		if (intent == null) {

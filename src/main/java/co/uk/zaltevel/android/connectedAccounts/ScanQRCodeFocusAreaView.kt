@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import androidx.annotation.Keep
+import androidx.core.content.ContextCompat
 import co.uk.zaltevel.android.R
 
 /**
@@ -31,7 +32,7 @@ internal class ScanQRCodeFocusAreaView(context: Context, attrs: AttributeSet) : 
 		holePaint.xfermode = xfer
 
 		crossHairsPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-		crossHairsPaint.color = h.h.b.a.c(context, R.color.white)
+		crossHairsPaint.color = ContextCompat.getColor(context, R.color.white)
 		crossHairsPaint.style = Paint.Style.STROKE
 		crossHairsPaint.strokeWidth = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 4f, resources.displayMetrics)

@@ -3,7 +3,7 @@ package co.uk.zaltevel.android.connectedAccounts;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * DialogInterface handler for ScanQRCodeActivity. Finishes the activity when the dialog is dismissed.
@@ -22,7 +22,7 @@ public final class ScanQRDismissFinishListener implements DialogInterface.OnDism
     @Override
     public final void onDismiss(DialogInterface dialog) {
         Activity activity = this.activity;
-        Intrinsics.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 }

@@ -21,7 +21,7 @@ class SuccessfullyConnectedActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding.connectedAccountsSuccessListItemOne.text =
                 getString(R.string.connected_accounts_success_one, "ZalteVel")
@@ -43,8 +43,8 @@ class SuccessfullyConnectedActivity : AppCompatActivity() {
             private val activity: SuccessfullyConnectedActivity
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
-            val intent = Intent(activity.baseContext, ConnectedVehicleListActivity::class.java)
-            // If ConnectedVehicleListActivity is already in the back stack, the activities above
+            val intent = Intent(activity.baseContext, ConnectedAccountsActivity::class.java)
+            // If ConnectedAccountsActivity is already in the back stack, the activities above
             // it, this one included, are finished, so Back does not return here.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             activity.startActivity(intent)

@@ -3,7 +3,7 @@ package co.uk.zaltevel.android.connectedAccounts;
 import android.app.Activity;
 import android.view.View;
 
-import kotlin.u.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Close handler for SuccessfullyConnectedActivity.
@@ -23,7 +23,7 @@ public final class SuccessfullyConnectedCloseListener implements View.OnClickLis
     public final void onClick(View v) {
         Activity activity = this.activity;
         int INITIAL_STATE = SuccessfullyConnectedActivity.INITIAL_STATE;
-        Intrinsics.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 }

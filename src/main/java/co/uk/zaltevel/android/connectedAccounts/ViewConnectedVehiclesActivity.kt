@@ -25,7 +25,9 @@ import co.uk.zaltevel.android.dialogs.PopupDialog
 import co.uk.zaltevel.android.parcels.Status2
 import co.uk.zaltevel.android.utils.UiUtils
 import com.squareup.picasso.Picasso
-import r.o.b
+import rx.functions.Action1
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Screen which displays the vehicles imported from a given linked account.
@@ -43,7 +45,7 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
     private lateinit var binding: ViewConnectedAccountBinding
 
     private val onVehicleClickListener =
-        b<Vehicle> { connectedVehicle -> showDisconnectDialog(connectedVehicle) }
+        Action1<Vehicle> { connectedVehicle -> showDisconnectDialog(connectedVehicle) }
 
     /**
      * Safely call the API to populate a list of [Vehicles][Vehicle] linked to this
@@ -57,10 +59,10 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
         }
         // Reached only with a non-null account because of the guard in onResume.
         DeleteAccountRequest2(this, connectedAccount?.id.toString())
-            .b()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w(
+            .execute()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { response ->
                     onVehiclesLoaded(response)
                 }, { throwable ->
@@ -109,10 +111,10 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
         // The list is hidden until the response arrives.
         showProgress9(true)
         GetReceiptRequest(this, connectedVehicle.vehicleId)
-            .b()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ response ->
+            .execute()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
                 onDisconnectResponse(response)
             }, { throwable ->
                 onDisconnectError(throwable)
@@ -202,7 +204,7 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
         if (connectedVehicles != null && !connectedVehicles.isEmpty()) {
             val adapter = ConnectedVehiclesAdapter(this, connectedVehicles)
             // The listener is attached again because each load creates a new adapter and subject.
-            adapter.vehicleClickSubject.v(onVehicleClickListener)
+            adapter.vehicleClickSubject.subscribe(onVehicleClickListener)
             binding.vehiclesList.adapter = adapter
             binding.vehiclesList.visibility = View.VISIBLE
             binding.noVehicles.visibility = View.GONE
@@ -218,10 +220,10 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
         binding = ViewConnectedAccountBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         if (intent != null && intent.extras != null) {
-            connectedAccount = intent.getParcelableExtra("tag_connected_provider")
+            connectedAccount = intent.getParcelableExtra<Status2>("tag_connected_provider")?.data
         }
         if (connectedAccount != null) {
             title = connectedAccount?.name
@@ -256,7 +258,7 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
 
     private fun showProgress9(show: Boolean) {
         // The spinner and the list are never shown together.
-        binding.progressLayout.progressStatus.setVisibility(if (show) View.VISIBLE else View.GONE)
+        binding.progressLayout.progressLayout.setVisibility(if (show) View.VISIBLE else View.GONE)
         binding.vehiclesList.setVisibility(if (show) View.GONE else View.VISIBLE)
     }
 

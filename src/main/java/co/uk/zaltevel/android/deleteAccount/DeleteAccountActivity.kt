@@ -15,7 +15,7 @@ class DeleteAccountActivity : BaseActivity() {
         // Set toolbar and show back nav button
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.apply { n(true) }
+        supportActionBar?.apply { setDisplayHomeAsUpEnabled(true) }
     }
 
     /**
@@ -30,7 +30,7 @@ class DeleteAccountActivity : BaseActivity() {
                         .deleteAccountReasonsFragment || deleteNavController.currentDestination?.id == R
                         .id.deleteAccountCannotDeleteFragment
                 )
-                    finish() else deleteNavController.i(); true
+                    finish() else deleteNavController.navigateUp(); true
             }
             else -> super.onOptionsItemSelected(item)
         }

@@ -1,16 +1,16 @@
 package co.uk.zaltevel.android.deleteAccount;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import co.uk.zaltevel.android.model.Result;
 import co.uk.zaltevel.android.utils.UiUtils;
 
-import r.o.b;
+import rx.functions.Action1;
 
-public final class DeleteAccountErrorAction implements b {
+public final class DeleteAccountErrorAction implements Action1<Throwable> {
 
-   public DeleteAccountErrorAction(t status) {
+   public DeleteAccountErrorAction(MutableLiveData status) {
       this.status = status;
    }
 
@@ -19,12 +19,11 @@ public final class DeleteAccountErrorAction implements b {
     * from it.
     */
    @Override
-   public final void call(Object p) {
-      t status = this.status;
-      int i = DeleteAccountViewModel.INIT_MARKER;
+   public final void call(Throwable p) {
+      MutableLiveData status = this.status;
       status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage((Throwable)p)));
    }
 
    @NonNull
-   public final t status;
+   public final MutableLiveData status;
 }

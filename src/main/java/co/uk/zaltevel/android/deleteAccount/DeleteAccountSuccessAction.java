@@ -1,7 +1,7 @@
 package co.uk.zaltevel.android.deleteAccount;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Collection;
 import java.util.List;
@@ -11,13 +11,13 @@ import api.model.response.ErrorDetail;
 
 import co.uk.zaltevel.android.model.Result;
 
-import kotlin.q.o_2;
+import kotlin.collections.CollectionsKt;
 
-import r.o.b;
+import rx.functions.Action1;
 
-public final class DeleteAccountSuccessAction implements b {
+public final class DeleteAccountSuccessAction implements Action1 {
 
-   public DeleteAccountSuccessAction(t status) {
+   public DeleteAccountSuccessAction(MutableLiveData status) {
       this.status = status;
    }
 
@@ -28,8 +28,7 @@ public final class DeleteAccountSuccessAction implements b {
     */
    @Override
    public final void call(Object p) {
-      t status = this.status;
-      int i = DeleteAccountViewModel.INIT_MARKER;
+      MutableLiveData status = this.status;
       BaseResponse response = (BaseResponse)p;
       if (response.isSuccess()) {
          status.setValue(Result.DEFAULT);
@@ -42,7 +41,7 @@ public final class DeleteAccountSuccessAction implements b {
             Result result = Result.EMPTY;
             List<ErrorDetail> errors = response.getErrors();
             if (errors != null) {
-               ErrorDetail error = (ErrorDetail)o_2.m(errors);
+               ErrorDetail error = (ErrorDetail)CollectionsKt.firstOrNull(errors);
                if (error != null) {
                   errorMessage = error.getErrorMessage();
                }
@@ -55,5 +54,5 @@ public final class DeleteAccountSuccessAction implements b {
    }
 
    @NonNull
-   public final t status;
+   public final MutableLiveData status;
 }

@@ -14,7 +14,7 @@ import app.api.DeleteAccountRequest
 import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.utils.Analytics
 import co.uk.zaltevel.android.utils.analytics.AnalyticsParams
-import co.uk.zaltevel.android.utils.extractApiErrorMessage
+import co.uk.zaltevel.android.utils.UiUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -42,7 +42,7 @@ class DeleteAccountViewModel(application: Application) : AndroidViewModel(applic
     private val reasonText = MutableLiveData<String>()
     private val confirmChecked = MutableLiveData<Boolean>()
 
-    private fun onDeleteReasonsResponse(deleteReasonsRequestStatus: MutableLiveData<Result>,
+    fun onDeleteReasonsResponse(deleteReasonsRequestStatus: MutableLiveData<Result>,
                                         response: CategoriesResponse) {
 
         // A successful response with no categories counts as a failure. Reasons from all
@@ -76,7 +76,7 @@ class DeleteAccountViewModel(application: Application) : AndroidViewModel(applic
                 // Codes 1043 and 1044 set canDelete to false but report DEFAULT. The flow then
                 // moves on to the cannot-delete page with the message in reasonError, rather than
                 // showing an error.
-                when (response.errorCode) {
+                when (response.errors!![0].errorCode) {
                     1043, 1044 -> {
                         canDelete.value = false
                         reasonError.value = response.errors!![0].errorMessage
@@ -107,7 +107,7 @@ class DeleteAccountViewModel(application: Application) : AndroidViewModel(applic
 
     private fun onCanDeleteError(e: Throwable) {
         canDelete.value = false
-        deleteStatus.value = Result.EMPTY.withLabel(extractApiErrorMessage(e))
+        deleteStatus.value = Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(e))
         FirebaseCrashlytics.getInstance().recordException(e)
     }
 
@@ -115,7 +115,7 @@ class DeleteAccountViewModel(application: Application) : AndroidViewModel(applic
         // NONE is set first so observers show progress at once. The same LiveData is returned and
         // later receives the outcome.
         deleteStatus.value = Result.NONE
-        CanDeleteAccountRequest(getApplication()).callApi()
+        CanDeleteAccountRequest(getApplication()).execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onCanDeleteResponse(it) }, { onCanDeleteError(it) })
@@ -134,7 +134,7 @@ class DeleteAccountViewModel(application: Application) : AndroidViewModel(applic
         val deleteAccountRequestStatus = MutableLiveData<Result>()
         deleteAccountRequestStatus.value = Result.NONE
 
-        DeleteAccountRequest(getApplication(), request).callApi()
+        DeleteAccountRequest(getApplication(), request).execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

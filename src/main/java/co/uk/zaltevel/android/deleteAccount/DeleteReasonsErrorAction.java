@@ -1,16 +1,16 @@
 package co.uk.zaltevel.android.deleteAccount;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import co.uk.zaltevel.android.model.Result;
 import co.uk.zaltevel.android.utils.UiUtils;
 
-import r.o.b;
+import rx.functions.Action1;
 
-public final class DeleteReasonsErrorAction implements b {
+public final class DeleteReasonsErrorAction implements Action1<Throwable> {
 
-   public DeleteReasonsErrorAction(t deleteReasonsRequestStatus) {
+   public DeleteReasonsErrorAction(MutableLiveData deleteReasonsRequestStatus) {
       this.deleteReasonsRequestStatus = deleteReasonsRequestStatus;
    }
 
@@ -19,12 +19,11 @@ public final class DeleteReasonsErrorAction implements b {
     * extracted from it.
     */
    @Override
-   public final void call(Object t) {
-      t deleteReasonsRequestStatus = this.deleteReasonsRequestStatus;
-      int i = DeleteAccountViewModel.INIT_MARKER;
+   public final void call(Throwable t) {
+      MutableLiveData deleteReasonsRequestStatus = this.deleteReasonsRequestStatus;
       deleteReasonsRequestStatus.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage((Throwable)t)));
    }
 
    @NonNull
-   public final t deleteReasonsRequestStatus;
+   public final MutableLiveData deleteReasonsRequestStatus;
 }

@@ -41,6 +41,7 @@ import ctt.uk.co.api.zaltevel.rest.models.data.enums.CardType
 import java.text.DecimalFormat
 import api.model.response.PaymentCardRefResponse
 import api.client.rest.sdk.core.shared.validation.CardNumberValidator
+import rx.subjects.PublishSubject
 
 /**
  * Adds a payment card from a bottom sheet. When acceptedCardTypes is null, no accepted-type check
@@ -66,9 +67,9 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
     private lateinit var errorMessage: TextView
     private lateinit var cardNotAccepted: InformationMessageView
     /**
-     * Receives the saved card's paymentCardRef after a successful response.
+     * Receives the saved card's paymentCardId after a successful response.
      */
-    private val cardSavedSubject: r.u.c<String> = r.u.c.D()
+    private val cardSavedSubject: PublishSubject<String> = PublishSubject.create()
     private lateinit var yearRecyclerView: RecyclerView
     private lateinit var monthRecyclerView: RecyclerView
     private var expiryYear: Int? = null
@@ -81,7 +82,7 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
         val MIN_CARD_NUMBER_LENGTH = 12
     }
 
-    fun getCardSavedSubject(): r.u.c<String> {
+    fun getCardSavedSubject(): PublishSubject<String> {
         return cardSavedSubject
     }
 
@@ -157,7 +158,7 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
                     if (getAcceptedCardTypes() != null) {
                         // The acceptance check uses cardTypeResolver on the text as shown, not the
                         // regex result that chose the icon.
-                        val myType = cardTypeResolver.getCardType(charSequence.toString())
+                        val myType = cardTypeResolver.detectCardScheme(charSequence.toString())
                         if (!getAcceptedCardTypes()!!.contains(myType)) {
                             val cardDisplayName = when (myType) {
                                 CardType.VISA -> "Visa"
@@ -203,14 +204,14 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
         monthRecyclerView.adapter = monthAdapter
 
         // On click listener for months
-        monthAdapter.getMonthSelectedObservable().v({ onMonthSelected(it) })
+        monthAdapter.getMonthSelectedObservable().subscribe({ onMonthSelected(it) })
 
         // Recycler view for years
         yearRecyclerView.layoutManager = LinearLayoutManager(context)
         val yearAdapter = ExpiryYearAdapter(20)
         yearRecyclerView.adapter = yearAdapter
 
-        yearAdapter.getYearClicks().v({ onYearSelected(it) })
+        yearAdapter.getYearClicks().subscribe({ onYearSelected(it) })
 
         cancelButton.setOnClickListener { dismiss() }
         saveButton.setOnClickListener { onSaveClicked(this, it) }
@@ -378,9 +379,9 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
             val expiry = expiryFormat.format(expiryMonth) + "-" + expiryYear
 
             userUtils.getUserId()
-                    .l(AddCardRequestFunc(this, cardNum, expiry))
-                    .l(AddCardResultFunc(this, expiry))
-                    .w({ onPaymentResponse(this, it) }, { onSaveError(it) })
+                    .flatMap(TokeniseCardRequestFunc(this, cardNum, expiry))
+                    .flatMap(PaymentCardRequestFunc(this, expiry))
+                    .subscribe({ onPaymentResponse(this, it) }, { onSaveError(it) })
         }
     }
 
@@ -400,7 +401,7 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
         if (postPaymentCardResponse.isSuccess) {
             view.cardNumberEditText.setText("")
             view.cardExpiryEditText.setText("")
-            view.cardSavedSubject.g(postPaymentCardResponse.paymentCardRef)
+            view.cardSavedSubject.onNext(postPaymentCardResponse.paymentCardId)
             view.dialog?.dismiss()
         } else {
             val errors = postPaymentCardResponse.errors
@@ -408,7 +409,7 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
             // correct and retry. With no error details it closes and shows a generic message
             // instead.
             if (errors != null && errors.isNotEmpty()) {
-                errorMessage.text = errors[0].message
+                errorMessage.text = errors[0].errorMessage
                 errorMessage.visibility = View.VISIBLE
             } else {
                 view.dialog?.dismiss()

@@ -10,8 +10,10 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.adapters.AddressTypeAdapter
 import co.uk.zaltevel.android.model.AddressType
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import r.u.c
+import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Bottom sheet that lists every AddressType and emits the one the user picks through
@@ -25,13 +27,13 @@ class AddressTypeDialog : BottomSheetDialogFragment() {
     /**
      * Subscribers get each picked type here; the dialog dismisses itself right after emitting.
      */
-    private val typeSelectedPublishSubject = c.D<AddressType>()
+    private val typeSelectedPublishSubject = PublishSubject.create<AddressType>()
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var cancelButton: View
     private lateinit var adapter: AddressTypeAdapter
 
-    fun getTypeSelectedSubject(): c<AddressType> = typeSelectedPublishSubject
+    fun getTypeSelectedSubject(): PublishSubject<AddressType> = typeSelectedPublishSubject
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -39,11 +41,11 @@ class AddressTypeDialog : BottomSheetDialogFragment() {
         // would throw.
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = AddressTypeAdapter(context!!, AddressType.values())
-        adapter.selectionSubject
-                .h(200L, TimeUnit.MILLISECONDS, r.n.b.a.a())
-                .q(r.n.b.a.a())
-                .x(r.t.a.c())
-                .v { addressType: AddressType -> onAddressTypeSelected(addressType) }
+        adapter.getSelectionSubject()
+                .delay(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe { addressType: AddressType -> onAddressTypeSelected(addressType) }
         recyclerView.adapter = adapter
         cancelButton.setOnClickListener { dismiss() }
     }
@@ -62,7 +64,7 @@ class AddressTypeDialog : BottomSheetDialogFragment() {
 
     private fun onAddressTypeSelected(addressType: AddressType) {
         // Emit before dismissing, so subscribers get the value while the dialog is still attached.
-        typeSelectedPublishSubject.g(addressType)
+        typeSelectedPublishSubject.onNext(addressType)
         dismiss()
     }
 

@@ -14,7 +14,6 @@ public final class CancelChangePasswordClickListener implements View.OnClickList
    @Override
    public final void onClick(View view) {
       ChangePasswordBottomSheet sheet = this.sheet;
-      final int i = ChangePasswordBottomSheet.DEFAULT_VALUE;
       // getDialog is null when the sheet is not showing as a dialog; the click is then ignored.
       Dialog dialog = sheet.getDialog();
       if (dialog != null) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.annotation.Keep
-import androidx.core.app.g_2
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.MutableLiveData
@@ -33,6 +33,8 @@ import app.account.request.PutUserRequest
 import api.model.response.ErrorDetail
 import api.model.response.SecurityPreferencesResponse
 import app.api.UserUpdateTask
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Lets the user change the account password, or set one where the account uses a PIN. State is
@@ -71,8 +73,8 @@ class ChangePasswordBottomSheet : BottomSheetDialogFragment() {
         binding.currentPinLayout.setVisibility(if (!usePassword) View.VISIBLE else View.GONE)
         binding.currentPasswordEditText.setVisibility(if (usePassword) View.VISIBLE else View.GONE)
         binding.currentPasswordLayout.setVisibility(if (usePassword) View.VISIBLE else View.GONE)
-        binding.setPasswordLayout.S(getString(if (usePassword) R.string.security_new_password else R.string.security_set_password))
-        binding.retypePasswordLayout.S(getString(if (usePassword) R.string.security_repeat_net_password else R.string.security_confirm_password))
+        binding.setPasswordLayout.setHint(getString(if (usePassword) R.string.security_new_password else R.string.security_set_password))
+        binding.retypePasswordLayout.setHint(getString(if (usePassword) R.string.security_repeat_net_password else R.string.security_confirm_password))
         binding.currentPinEditText.addTextChangedListener(ErrorClearingWatcher(binding.currentPinLayout))
         binding.currentPasswordEditText.addTextChangedListener(ErrorClearingWatcher(binding.currentPasswordLayout))
         binding.setPasswordEditText.addTextChangedListener(ErrorClearingWatcher(binding.setPasswordLayout))
@@ -104,20 +106,20 @@ class ChangePasswordBottomSheet : BottomSheetDialogFragment() {
         val newPassword: String = binding.setPasswordEditText.getText().toString()
         // Submission stops only when both current-credential fields fail validation, so one valid
         // field is enough to continue.
-        if (!TextInputLayoutValidationUtils.validatePasswordOrPin(binding.currentPinLayout, getContext(), usePassword) && !TextInputLayoutValidationUtils.validatePasswordOrPin(binding.currentPasswordLayout, getContext(), usePassword)) {
+        if (!TextInputLayoutValidationUtils.run { binding.currentPinLayout.validatePasswordOrPin(getContext(), usePassword) } && !TextInputLayoutValidationUtils.run { binding.currentPasswordLayout.validatePasswordOrPin(getContext(), usePassword) }) {
             return
         }
         // The new value is checked with the same password-or-PIN rule, and the retyped copy must
         // equal it.
-        if (TextInputLayoutValidationUtils.validatePasswordOrPin(binding.setPasswordLayout, getContext(), usePassword) && TextInputLayoutValidationUtils.validateRepeatPassword(binding.retypePasswordLayout, newPassword, getContext())) {
+        if (TextInputLayoutValidationUtils.run { binding.setPasswordLayout.validatePasswordOrPin(getContext(), usePassword) } && TextInputLayoutValidationUtils.run { binding.retypePasswordLayout.validateRepeatPassword(newPassword, getContext()) }) {
             val request: PutUserRequest = PutUserRequest()
             request.currentPassword = currentPassword
-            request.setPassword(newPassword)
+            request.password = newPassword
             showProgress(true)
             // A fresh LiveData is created for each submit, and its observer is bound to this
             // fragment's lifecycle.
             val serviceCallProcessed: MutableLiveData<Boolean> = MutableLiveData()
-            UserUpdateTask(viewModel.getApplication<Application>(), request).createObservable().x(r.t.a.c()).q(r.n.b.a.a()).w({ response -> PhoneNumberViewModel.applyVerifyResponse(serviceCallProcessed, viewModel, response) }, { throwable -> PhoneNumberViewModel.onVerifyError(serviceCallProcessed, viewModel, throwable) })
+            UserUpdateTask(viewModel.getApplication<Application>(), request).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response -> viewModel.applyVerifyResponse(serviceCallProcessed, response) }, { throwable -> viewModel.onVerifyError(serviceCallProcessed, throwable) })
             serviceCallProcessed.observe(this, Observer { response -> onPasswordUpdateResult(response) })
         }
     }
@@ -147,7 +149,7 @@ class ChangePasswordBottomSheet : BottomSheetDialogFragment() {
                 response.password = true
             }
             viewModel.bindingResponse.setValue(response)
-            getParentFragmentManager().X0("pass_changed", g_2.b(Pair("pass_changed", true)))
+            getParentFragmentManager().setFragmentResult("pass_changed", bundleOf(Pair("pass_changed", true)))
             getDialog()?.dismiss()
         }
     }
@@ -161,9 +163,9 @@ class ChangePasswordBottomSheet : BottomSheetDialogFragment() {
             // plus a general message. Any other error is shown only as a message.
             if ("CurrentPassword" == errorDetail.errorField) {
                 if (newPassword != null) {
-                    binding.currentPinLayout.O(getString(R.string.security_incorrect_pin))
+                    binding.currentPinLayout.setError(getString(R.string.security_incorrect_pin))
                 } else {
-                    binding.currentPasswordLayout.O(errorDetail.errorMessage)
+                    binding.currentPasswordLayout.setError(errorDetail.errorMessage)
                 }
                 UiUtils.showInfoMessage(requireActivity(), getString(R.string.oops_incorrect_login), false)
             } else {
@@ -184,7 +186,7 @@ class ChangePasswordBottomSheet : BottomSheetDialogFragment() {
      * The progress indicator and the main content are never visible at the same time.
      */
     private fun showProgress(show: Boolean) {
-        binding.progressBar.progressStatus.setVisibility(if (show) View.VISIBLE else View.GONE)
+        binding.progressBar.progressLayout.setVisibility(if (show) View.VISIBLE else View.GONE)
         binding.pwdMainContent.setVisibility(if (show) View.GONE else View.VISIBLE)
     }
 

@@ -24,14 +24,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import java.util.concurrent.TimeUnit
 
-import r.u.c
+import rx.subjects.PublishSubject
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Lists strings in a bottom sheet. Picking one emits it through itemSelectedListener and dismisses
  * the sheet.
  */
 class ChooseGenericBottomDialog : BottomSheetDialogFragment() {
-    private val itemSelectedSubject: c<String> = c.D()
+    private val itemSelectedSubject: PublishSubject<String> = PublishSubject.create()
     private var items: List<String> = emptyList()
     private var selectedItem: String? = null
     private var adapter: ChooseItemAdapter? = null
@@ -66,7 +68,7 @@ class ChooseGenericBottomDialog : BottomSheetDialogFragment() {
     private fun onShowDialog(dialog: DialogInterface) {
         val bottomSheet: View? = (dialog as BottomSheetDialog).findViewById<View>(R.id.design_bottom_sheet)
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).V(BottomSheetBehavior.STATE_HALF_EXPANDED)
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_HALF_EXPANDED)
             // cancelButton is assigned in onActivityCreated, which runs before the dialog is
             // shown, so it is initialised by now.
             cancelButton.setOnClickListener(HideSheetClickListener(bottomSheet))
@@ -82,11 +84,11 @@ class ChooseGenericBottomDialog : BottomSheetDialogFragment() {
         adapter = ChooseItemAdapter(items, selectedItem)
         recyclerView.setLayoutManager(LinearLayoutManager(getContext()))
         recyclerView.setAdapter(adapter)
-        adapter!!.selectionObservable.h(200L, TimeUnit.MILLISECONDS, r.n.b.a.a()).v { selectedItem -> onItemSelected(selectedItem) }
+        adapter!!.selectionObservable.delay(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe { selectedItem -> onItemSelected(selectedItem) }
     }
 
     private fun onItemSelected(item: String) {
-        itemSelectedSubject.g(item)
+        itemSelectedSubject.onNext(item)
         getDialog()?.dismiss()
     }
 
@@ -101,7 +103,7 @@ class ChooseGenericBottomDialog : BottomSheetDialogFragment() {
         }
     }
 
-    val itemSelectedListener: c<String>
+    val itemSelectedListener: PublishSubject<String>
         get() = itemSelectedSubject
 
     fun setSelectedItem(selectedItem: String?) {

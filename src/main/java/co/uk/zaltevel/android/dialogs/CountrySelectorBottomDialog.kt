@@ -80,10 +80,10 @@ class CountrySelectorBottomDialog : BottomSheetDialogFragment() {
             val sheet = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)
             sheet?.let {
                 val behavior = BottomSheetBehavior.from(it)
-                behavior.B0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
 
                 fun collapseSheet(v :View) {
-                    behavior.B0(BottomSheetBehavior.STATE_HIDDEN)
+                    behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
                 }
                 binding.closeButton.setOnClickListener(::collapseSheet)
             }

@@ -66,7 +66,7 @@ class EditCardExpirySelectorBottomSheet(
 
     val expiryMonthAdapter = ExpiryMonthAdapter(12)
     monthRecyclerView.adapter = expiryMonthAdapter
-    expiryMonthAdapter.monthSelectedObservable.v(
+    expiryMonthAdapter.monthSelectedObservable.subscribe(
       onMonthSelected(
         expiryMonth,
         numberFormat,
@@ -82,7 +82,7 @@ class EditCardExpirySelectorBottomSheet(
     yearRecyclerView.adapter = expiryYearAdapter
 
     expiryYearAdapter.yearClicks
-      .v(onYearSelected(expiryYear, numberFormat, expiryMonth, hasSelectedYear, hasSelectedMonth))
+      .subscribe(onYearSelected(expiryYear, numberFormat, expiryMonth, hasSelectedYear, hasSelectedMonth))
 
     return view
   }

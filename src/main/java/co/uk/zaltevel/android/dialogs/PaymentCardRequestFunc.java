@@ -1,16 +1,19 @@
 package co.uk.zaltevel.android.dialogs;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import app.account.request.CardDetails;
-import api.model.response.CreateResultResponse;
 import app.api.GetTariffRequest;
+import api.model.response.CreateResultResponse;
+import api.model.response.PaymentCardRefResponse;
 
 /**
  * Turns a CreateResultResponse into a GetTariffRequest observable for the newly created card.
  */
-public final class PaymentCardRequestFunc implements Func1 {
+public final class PaymentCardRequestFunc implements Func1<CreateResultResponse, Observable<PaymentCardRefResponse>> {
     public final AddCardBottomDialog dialog;
     public final String cardExpiry;
 
@@ -20,21 +23,21 @@ public final class PaymentCardRequestFunc implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Observable<PaymentCardRefResponse> call(CreateResultResponse obj) {
         AddCardBottomDialog addCardBottomDialog = this.dialog;
         String str = this.cardExpiry;
-        CreateResultResponse createResultResponse = (CreateResultResponse) obj;
+        CreateResultResponse createResultResponse = obj;
         // A response without a result or without a card throws NullPointerException here.
-        String token = createResultResponse.getResult().getCard().getToken();
-        String maskedNumber = createResultResponse.getResult().getCard().getMaskedNumber();
+        String token = createResultResponse.getCreateResult().getData().getToken();
+        String maskedNumber = createResultResponse.getCreateResult().getData().getLastFour();
         CardDetails cardDetails = new CardDetails();
-        cardDetails.setToken(token);
-        // The expiry comes from the constructor, not from the response. The masked number also
-        // serves as the label.
-        cardDetails.setExpiryDate(str);
-        cardDetails.setMaskedNumber(maskedNumber);
-        cardDetails.setLabel(maskedNumber);
-        r.f observeOn = new GetTariffRequest(addCardBottomDialog.getContext(), cardDetails).toObservable().x(r.t.a.c()).q(AndroidSchedulers.mainThread());
+        cardDetails.setCardNumber(token);
+        // The expiry comes from the constructor, not from the response. The last four digits fill
+        // both the card end and the last-four fields.
+        cardDetails.setCardExpiry(str);
+        cardDetails.setCardEnd(maskedNumber);
+        cardDetails.setCardLastFour(maskedNumber);
+        Observable<PaymentCardRefResponse> observeOn = new GetTariffRequest(addCardBottomDialog.getContext(), cardDetails).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observeOn;
     }
 }

@@ -23,14 +23,14 @@ class RequestResultHandler implements Action1 {
     public void call(Object o) {
         final BaseResponse response = (BaseResponse) o;
         if (response.isSuccess()) {
-            owner.verifiedSignal.g(null);
+            owner.verifiedSignal.onNext(null);
         } else {
             // A null or empty error list falls back to the generic message. Otherwise only the
             // first error's message is shown.
             if (response.getErrors() == null || response.getErrors().size() <= 0) {
                 owner.codeInput.setError(owner.getContext().getString(R.string.generic_sorry_error));
             } else {
-                owner.codeInput.setError(((ErrorDetail) response.getErrors().get(0)).getMessage());
+                owner.codeInput.setError(((ErrorDetail) response.getErrors().get(0)).getErrorMessage());
             }
         }
 

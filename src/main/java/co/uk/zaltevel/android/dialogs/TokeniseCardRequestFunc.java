@@ -1,7 +1,11 @@
 package co.uk.zaltevel.android.dialogs;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import api.model.response.CreateResultResponse;
 
 import app.account.request.CardRequest;
 import app.auth2.UserDetailsRequest;
@@ -10,7 +14,7 @@ import app.auth2.UserDetailsRequest;
  * Takes the emitted String as the user id and returns a UserDetailsRequest observable carrying the
  * captured card number and expiry.
  */
-public final class TokeniseCardRequestFunc implements Func1 {
+public final class TokeniseCardRequestFunc implements Func1<String, Observable<CreateResultResponse>> {
     public final AddCardBottomDialog dialog;
     public final String cardNumber;
     public final String cardExpiry;
@@ -22,18 +26,18 @@ public final class TokeniseCardRequestFunc implements Func1 {
     }
 
     @Override
-    public final Object call(Object obj) {
+    public final Observable<CreateResultResponse> call(String obj) {
         AddCardBottomDialog addCardBottomDialog = this.dialog;
         String str = this.cardNumber;
         String str2 = this.cardExpiry;
-        String str3 = (String) obj;
+        String str3 = obj;
         CardRequest cardRequest = new CardRequest();
         cardRequest.setCardNumber(str);
         cardRequest.setExpiryDate(str2);
         // The system id is fixed at 1 for every request built here.
         cardRequest.setSystemId(1);
         cardRequest.setUserId(str3);
-        r.f observeOn = new UserDetailsRequest(addCardBottomDialog.getContext(), cardRequest).toObservable().x(r.t.a.c()).q(AndroidSchedulers.mainThread());
+        Observable<CreateResultResponse> observeOn = new UserDetailsRequest(addCardBottomDialog.getContext(), cardRequest).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observeOn;
     }
 }

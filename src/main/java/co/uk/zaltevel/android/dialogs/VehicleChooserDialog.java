@@ -16,7 +16,7 @@ import co.uk.zaltevel.android.adapters.VrmChooserAdapter;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -36,8 +36,8 @@ public class VehicleChooserDialog {
     /**
      * Both subjects are created with the instance, so callers can subscribe before show().
      */
-    private c<Vehicle> vehicleSubject = c.D();
-    private c<Void> cancelSubject = c.D();
+    private PublishSubject<Vehicle> vehicleSubject = PublishSubject.create();
+    private PublishSubject<Void> cancelSubject = PublishSubject.create();
 
     public VehicleChooserDialog(Context context, ArrayList<Vehicle> vehicles, boolean showAddButton) {
         builder = new PopupDialog.PopupDialogBuilder(context);
@@ -52,17 +52,17 @@ public class VehicleChooserDialog {
         // The dialog field is assigned only in show(). These handlers read it when a click
         // arrives.
         vrmChooserAdapter.getVrmClicks()
-                .h(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .v(vehicle -> {
-                    vehicleSubject.g(vehicle);
+                .delay(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(vehicle -> {
+                    vehicleSubject.onNext(vehicle);
                     dialog.dismiss();
                 });
 
         // The add row reports through cancelSubject rather than through a subject of its own.
         vrmChooserAdapter.getAddVrmClicks()
-                .h(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .v(aVoid -> {
-                    cancelSubject.g(aVoid);
+                .delay(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(aVoid -> {
+                    cancelSubject.onNext(aVoid);
                     dialog.dismiss();
                 });
 
@@ -72,11 +72,11 @@ public class VehicleChooserDialog {
         titleView.setText(context.getString(R.string.vrm_chooser_title));
     }
 
-    public c<Void> getCancelSubject() {
+    public PublishSubject<Void> getCancelSubject() {
         return cancelSubject;
     }
 
-    public c<Vehicle> getVehicleSubject() {
+    public PublishSubject<Vehicle> getVehicleSubject() {
         return vehicleSubject;
     }
 

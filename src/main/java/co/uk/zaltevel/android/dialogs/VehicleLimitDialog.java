@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import co.uk.zaltevel.android.R;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 public class VehicleLimitDialog extends PopupDialog {
-    private c<Void> confirmSignal = c.D();
+    private PublishSubject<Void> confirmSignal = PublishSubject.create();
 
     /**
      * Replaces the content with its own layout instead of calling configure, so the PopupDialog
@@ -33,16 +33,16 @@ public class VehicleLimitDialog extends PopupDialog {
         contentView.findViewById(R.id.dialog_vehicle_limit_cancel).setOnClickListener(new CancelVehicleLimitClickListener(this));
         // Emits before dismissing, so subscribers see the confirmation first.
         contentView.findViewById(R.id.dialog_vehicle_limit_register).setOnClickListener(v -> {
-            c<Void> signal = confirmSignal;
+            PublishSubject<Void> signal = confirmSignal;
             if (signal != null) {
-                signal.g(null);
-                confirmSignal.d();
+                signal.onNext(null);
+                confirmSignal.onCompleted();
             }
             dismiss();
         });
     }
 
-    public c<Void> getConfirmSignal() {
+    public PublishSubject<Void> getConfirmSignal() {
         return confirmSignal;
     }
 }

@@ -22,7 +22,10 @@ import co.uk.zaltevel.android.ui.ColoredLinkSpan;
 import app.account.request.VerifyCodeRequest;
 import app.api.SubmitVerifyCodeRequest;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 
 /**
  * Dialog for entering a numeric verification code. Outcomes leave through the verified, resend and
@@ -33,10 +36,10 @@ public class VerifyMobileDialog extends AlertDialog {
     EditText codeInput;
     TextView verifyButton;
 
-    c<Void> verifiedSignal = c.D();
-    private c<Void> resendSignal = c.D();
-    private c<Void> cancelSignal = c.D();
-    private r.m_2 subscription;
+    PublishSubject<Void> verifiedSignal = PublishSubject.create();
+    private PublishSubject<Void> resendSignal = PublishSubject.create();
+    private PublishSubject<Void> cancelSignal = PublishSubject.create();
+    private Subscription subscription;
 
     public VerifyMobileDialog(Context context) {
         super(context);
@@ -55,7 +58,7 @@ public class VerifyMobileDialog extends AlertDialog {
         // Dismiss first, then emit the cancel signal.
         contentView.findViewById(R.id.dialog_verify_mobile_cancel).setOnClickListener(v -> {
             dismiss();
-            cancelSignal.g(null);
+            cancelSignal.onNext(null);
         });
 
         verifyButton.setOnClickListener(v -> onVerifyClicked(v));
@@ -76,7 +79,7 @@ public class VerifyMobileDialog extends AlertDialog {
         wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), startIndex, defaultString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordtoSpan.setSpan(new ColoredLinkSpan(context.getApplicationContext()) {
             @Override public void onClick(View widget) {
-                resendSignal.g(null);
+                resendSignal.onNext(null);
             }
         }, startIndex, defaultString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_link)), startIndex, defaultString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -87,15 +90,15 @@ public class VerifyMobileDialog extends AlertDialog {
         resendText.setText(wordtoSpan);
     }
 
-    public c<Void> getResendSignal() {
+    public PublishSubject<Void> getResendSignal() {
         return resendSignal;
     }
 
-    public c<Void> getCancelSignal() {
+    public PublishSubject<Void> getCancelSignal() {
         return cancelSignal;
     }
 
-    public c<Void> getVerifiedSignal() {
+    public PublishSubject<Void> getVerifiedSignal() {
         return verifiedSignal;
     }
 
@@ -140,10 +143,10 @@ public class VerifyMobileDialog extends AlertDialog {
             VerifyCodeRequest request = new VerifyCodeRequest();
             request.setVerifyCode(code);
             // Kept so that dismissing the dialog can stop the request.
-            subscription = new SubmitVerifyCodeRequest(getContext(), request).b()
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .w(new RequestResultHandler(this), throwable -> {
+            subscription = new SubmitVerifyCodeRequest(getContext(), request).execute()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new RequestResultHandler(this), throwable -> {
                         codeInput.setError(getContext().getString(R.string.generic_sorry_error));
                         verifyButton.setEnabled(true);
                     });

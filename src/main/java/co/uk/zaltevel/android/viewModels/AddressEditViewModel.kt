@@ -8,19 +8,21 @@ import api.model.response.BaseResponse
 import api.model.response.PostUserAddressResponse
 import app.account.request.PostUserAddressRequest
 import app.api.DeleteUserAddressRequest
-import app.api.PostUserAddressTask
+import app.api.PostUserAddressRequest as PostUserAddressTask
 import app.api.UserAddressUpdateTask
 import co.uk.zaltevel.android.utils.UiUtils
-import r.m_2
+import rx.Subscription
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Post, edit and delete each keep their own subscription and success flag. Starting one kind of
  * call never touches the others, but all three share errorMessage.
  */
 class AddressEditViewModel(application: Application) : AndroidViewModel(application) {
-    private var postSubscription: m_2? = null
-    private var editSubscription: m_2? = null
-    private var deleteSubscription: m_2? = null
+    private var postSubscription: Subscription? = null
+    private var editSubscription: Subscription? = null
+    private var deleteSubscription: Subscription? = null
     /**
      * These flags are private and mutable. They are exposed read-only through the getters below,
      * so only this class sets them.
@@ -102,9 +104,9 @@ class AddressEditViewModel(application: Application) : AndroidViewModel(applicat
             postSubscription!!.unsubscribe()
         }
         postSubscription = PostUserAddressTask(getApplication(), postUserAddressRequest).asObservable()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ response -> onPostResponse(response) }) { throwable ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response -> onPostResponse(response) }) { throwable ->
                 onPostError(
                     throwable
                 )
@@ -117,9 +119,9 @@ class AddressEditViewModel(application: Application) : AndroidViewModel(applicat
             deleteSubscription!!.unsubscribe()
         }
         deleteSubscription = DeleteUserAddressRequest(getApplication(), addressId).asObservable()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ response -> onDeleteResponse(response) }) { throwable ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response -> onDeleteResponse(response) }) { throwable ->
                 onDeleteError(
                     throwable
                 )
@@ -132,9 +134,9 @@ class AddressEditViewModel(application: Application) : AndroidViewModel(applicat
             editSubscription!!.unsubscribe()
         }
         editSubscription = UserAddressUpdateTask(getApplication(), addressId, postUserAddressRequest).asObservable()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ response -> onEditResponse(response) }) { throwable ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response -> onEditResponse(response) }) { throwable ->
                 onEditError(
                     throwable
                 )

@@ -7,12 +7,14 @@ import app.account.model.UserAddress
 import api.model.response.GetUserAddressesResponse
 import app.api.UserAddressTask
 import co.uk.zaltevel.android.utils.UiUtils
-import r.m_2
+import rx.Subscription
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 class AddressListViewModel(application: Application) : AndroidViewModel(application) {
-    private var addressesSubscription: m_2? = null
+    private var addressesSubscription: Subscription? = null
     val errorMessage = MutableLiveData<String?>()
-    val addresses = MutableLiveData<ArrayList<UserAddress?>>()
+    val addresses = MutableLiveData<ArrayList<UserAddress>>()
 
     /**
      * Success replaces the whole list. A failure without errors publishes null, so observers of
@@ -43,9 +45,9 @@ class AddressListViewModel(application: Application) : AndroidViewModel(applicat
             addressesSubscription!!.unsubscribe()
         }
         addressesSubscription = UserAddressTask(getApplication()).asObservable()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ getAddressesResponse ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ getAddressesResponse ->
                 onAddressesResponse(
                     getAddressesResponse
                 )

@@ -9,7 +9,7 @@ import app.account.model.PaymentCard
 import co.uk.zaltevel.android.model.Result
 
 class CardDetailViewModel(application: Application) : AndroidViewModel(application) {
-    val card = MutableLiveData<PaymentCard?>()
+    val card = MutableLiveData<PaymentCard>()
 
     /**
      * Cards are matched on id2. With no card shown, card.value?.id2 is null and only a card with a
@@ -18,7 +18,7 @@ class CardDetailViewModel(application: Application) : AndroidViewModel(applicati
     fun onCardsResponse(status: MutableLiveData<Result>, response: PaymentMethodsResponse) {
         if (response.isSuccess) {
             // Refresh the shown card with its updated copy from the response
-            for (c in response.cards) {
+            for (c in response.paymentCards) {
                 if (card.value?.id2 == c.id2) {
                     card.value = c
                 }

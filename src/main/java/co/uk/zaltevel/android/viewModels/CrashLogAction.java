@@ -1,18 +1,20 @@
 package co.uk.zaltevel.android.viewModels;
 
+import app.events.RxHelper;
+
 import rx.functions.Action1;
 
 /**
- * Stateless, so one shared INSTANCE is used. The argument is ignored.
+ * Stateless, so one shared INSTANCE is used. The error goes to RxHelper's shared handler.
  */
-public final class CrashLogAction implements Action1 {
+public final class CrashLogAction implements Action1<Throwable> {
 
     public static final CrashLogAction INSTANCE = new CrashLogAction();
 
     private CrashLogAction() {}
 
     @Override
-    public final void call(Object obj) {
-        i.a.a.d.a.b();
+    public final void call(Throwable obj) {
+        RxHelper.getErrorHandler().call((Throwable) obj);
     }
 }

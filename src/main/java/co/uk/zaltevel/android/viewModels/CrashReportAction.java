@@ -1,9 +1,12 @@
 package co.uk.zaltevel.android.viewModels;
 
+import app.events.RxHelper;
+import rx.functions.Action1;
+
 /**
- * Stateless error callback shared as one instance. The throwable is ignored.
+ * Stateless error callback shared as one instance. The throwable goes to RxHelper's shared handler.
  */
-public final class CrashReportAction implements r.o.b<Throwable> {
+public final class CrashReportAction implements Action1<Throwable> {
     public static final CrashReportAction INSTANCE;
 
     static {
@@ -12,7 +15,7 @@ public final class CrashReportAction implements r.o.b<Throwable> {
 
     @Override
     public final void call(final Throwable t) {
-        i.a.a.d.a.b();
+        RxHelper.getErrorHandler().call(t);
     }
 
     private CrashReportAction() {

@@ -15,10 +15,12 @@ import api.model.response.FavouritesResponse;
 import app.api.ManagerRequest;
 import co.uk.zaltevel.android.utils.UiUtils;
 
-import r.m_2;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class FavouritesListViewModel extends AndroidViewModel {
-    private m_2 favouritesSubscription;
+    private Subscription favouritesSubscription;
     private MutableLiveData<ArrayList<ParkingSession>> favourites;
     private MutableLiveData<String> zoneNameLiveData;
 
@@ -61,8 +63,8 @@ public class FavouritesListViewModel extends AndroidViewModel {
         if (this.favouritesSubscription != null) {
             this.favouritesSubscription.unsubscribe();
         }
-        this.favouritesSubscription = new ManagerRequest(SessionManager.getInstance(this.getApplication())).toObservable().x(r.t.a.c()).q(r.n.b.a.a())
-                .w(this::onFavouritesLoaded, e -> this.zoneNameLiveData.setValue(UiUtils.extractApiErrorMessage(e)));
+        this.favouritesSubscription = new ManagerRequest(SessionManager.getInstance(this.getApplication())).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFavouritesLoaded, e -> this.zoneNameLiveData.setValue(UiUtils.extractApiErrorMessage(e)));
     }
 
     /**

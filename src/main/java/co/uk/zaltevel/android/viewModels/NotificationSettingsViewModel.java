@@ -95,9 +95,9 @@ public class NotificationSettingsViewModel extends AndroidViewModel {
         Identify props = new Identify();
         // These keys are sent exactly as written. Changing a key creates a separate user property
         // in Amplitude.
-        props.d("Notifications: Start parking SMS", startParkingSmsEnabled);
-        props.d("Notifications: Expiry reminder SMS", expiryReminderSmsEnabled);
-        props.d("Notifcations: Stop parking SMS", stopParkingSmsEnabled);
+        props.set("Notifications: Start parking SMS", startParkingSmsEnabled);
+        props.set("Notifications: Expiry reminder SMS", expiryReminderSmsEnabled);
+        props.set("Notifcations: Stop parking SMS", stopParkingSmsEnabled);
         Amplitude.getInstance().identify(props);
     }
 

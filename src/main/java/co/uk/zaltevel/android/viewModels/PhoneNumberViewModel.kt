@@ -18,6 +18,8 @@ import app.api.SecondaryMobileRequest
 import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.pojos.BiometricResults
 import co.uk.zaltevel.android.utils.UiUtils
+import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * All state is published by assigning MutableLiveData.value, so every method here must be called
@@ -39,7 +41,7 @@ open class PhoneNumberViewModel(application: Application) : AndroidViewModel(app
      * The caller's flag is set to false before the throwable is published, so an observer of error
      * already sees a failed status.
      */
-    fun onVerifyError(isSuccessStatus: MutableLiveData<Boolean?>, throwable: Throwable) {
+    fun onVerifyError(isSuccessStatus: MutableLiveData<Boolean>, throwable: Throwable) {
         isSuccessStatus.value = false
         error.value = throwable
     }
@@ -114,9 +116,9 @@ open class PhoneNumberViewModel(application: Application) : AndroidViewModel(app
 
     fun loadBiometrics() {
         GetVehiclesRequest(getApplication()).asObservable()
-            .x(r.t.a.c())
-            .q(r.n.b.a.a())
-            .w({ response -> handleMobileNumberResponse(response) }) { throwable ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response -> handleMobileNumberResponse(response) }) { throwable ->
                 onMessageError(
                     throwable
                 )
@@ -128,12 +130,12 @@ open class PhoneNumberViewModel(application: Application) : AndroidViewModel(app
         // loaded, value is null, so the request always goes out.
         if (mobileNumber != mobileNumberResponse.value?.mobile) {
             val mobileRequest = MobileRequest().apply {
-                countryCode = mobileNumber
+                setMobile(mobileNumber)
             }
             GetReceiptsRequest(getApplication(), mobileRequest).asObservable()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w({ messageResponse: MessageResponse2? -> setUpdateResponse(messageResponse) }, CrashLogAction())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ messageResponse: MessageResponse2? -> setUpdateResponse(messageResponse) }, CrashLogAction.INSTANCE)
         }
     }
 
@@ -141,12 +143,12 @@ open class PhoneNumberViewModel(application: Application) : AndroidViewModel(app
         // This uses the same guard as submitMobileNumber, comparing against the primary mobile.
         if (mobileNumber != mobileNumberResponse.value?.mobile) {
             val verifyCodeRequest = VerifyCodeRequest().apply {
-                mobile = mobileNumber
+                setMobile(mobileNumber)
             }
             SecondaryMobileRequest(getApplication(), verifyCodeRequest).asObservable()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w({ messageResponse: BaseResponse? -> setSecondaryResponse(messageResponse) }, CrashReportAction<Any?>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ messageResponse: BaseResponse? -> setSecondaryResponse(messageResponse) }, CrashReportAction.INSTANCE)
         }
     }
 }

@@ -18,11 +18,11 @@ class SearchResultsViewModel(application: Application) : AndroidViewModel(applic
     private val permitsData = MutableLiveData<ArrayList<JobType>>()
     private val favouritesData = MutableLiveData<ArrayList<Account>>()
 
-    val zones: LiveData<ArrayList<PaymentCard>>
+    val cards: LiveData<ArrayList<PaymentCard>>
         get() = zonesData
-    val permits: LiveData<ArrayList<JobType>>
+    val corporateAccounts: LiveData<ArrayList<JobType>>
         get() = permitsData
-    val favourites: LiveData<ArrayList<Account>>
+    val wallets: LiveData<ArrayList<Account>>
         get() = favouritesData
 
     /**
@@ -30,7 +30,7 @@ class SearchResultsViewModel(application: Application) : AndroidViewModel(applic
      * values. The first error's message becomes the EMPTY label, or plain EMPTY is used when there
      * are no errors.
      */
-    private fun handleResponse(status: MutableLiveData<Result>, response: PaymentMethodsResponse) {
+    fun onPaymentMethodsLoaded(status: MutableLiveData<Result>, response: PaymentMethodsResponse) {
         if (response.isSuccess) {
             zonesData.value = response.paymentCards
             permitsData.value = response.corporate

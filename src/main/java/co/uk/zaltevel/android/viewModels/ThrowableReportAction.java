@@ -1,9 +1,12 @@
 package co.uk.zaltevel.android.viewModels;
 
+import app.events.RxHelper;
+import rx.functions.Action1;
+
 /**
- * Shared stateless error callback. Its throwable argument is never used.
+ * Shared stateless error callback. The throwable goes to RxHelper's shared handler.
  */
-public final class ThrowableReportAction implements r.o.b<Throwable> {
+public final class ThrowableReportAction implements Action1<Throwable> {
     public static final ThrowableReportAction INSTANCE;
 
     static {
@@ -12,7 +15,7 @@ public final class ThrowableReportAction implements r.o.b<Throwable> {
 
     @Override
     public final void call(final Throwable t) {
-        i.a.a.d.a.b();
+        RxHelper.getErrorHandler().call(t);
     }
 
     private ThrowableReportAction() {

@@ -6,12 +6,12 @@ import co.uk.zaltevel.android.model.Result;
 
 import co.uk.zaltevel.android.utils.UiUtils;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Does the same as ErrorStatusAction: an EMPTY status labelled with the extracted error message.
  */
-public final class ThrowableStatusAction6 implements b {
+public final class ThrowableStatusAction6 implements Action1<Throwable> {
 
     public final MutableLiveData status;
 
@@ -20,9 +20,8 @@ public final class ThrowableStatusAction6 implements b {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         MutableLiveData status = this.status;
-        // Fails with ClassCastException for anything that isn't a Throwable.
         Throwable th = (Throwable) obj;
         status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(th)));
     }

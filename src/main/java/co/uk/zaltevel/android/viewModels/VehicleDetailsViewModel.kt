@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.annotation.Keep
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import co.uk.zaltevel.android.utils.ErrorUtils
+import co.uk.zaltevel.android.utils.UiUtils
 import app.account.model.Vehicle
 import api.model.response.VehicleDetailsResponse
 import api.model.response.VehicleOptionsResponse
@@ -47,7 +47,7 @@ class VehicleDetailsViewModel(application: Application) : AndroidViewModel(appli
 
         // Reference options are always requested for "GB".
         detailsSubscription = ReferenceRequest(getApplication(), "GB")
-            .b()
+            .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ handleDetailsResponse(it) }, { handleLoadError(it) })
@@ -58,7 +58,7 @@ class VehicleDetailsViewModel(application: Application) : AndroidViewModel(appli
         saveSubscription?.unsubscribe()
 
         saveSubscription = VehicleUpdateTask(getApplication(), vehicle.vehicleId, vehicle)
-            .b()
+            .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -72,7 +72,7 @@ class VehicleDetailsViewModel(application: Application) : AndroidViewModel(appli
         postSubscription?.unsubscribe()
 
         postSubscription = PostVehicleRequest(getApplication(), vehicle)
-            .b()
+            .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ handlePostResponse(it) }, { handlePostError(error = it) })
@@ -83,7 +83,7 @@ class VehicleDetailsViewModel(application: Application) : AndroidViewModel(appli
         deleteSubscription?.unsubscribe()
 
         deleteSubscription = DeleteByIdRequest(getApplication(), vehicleId)
-            .b()
+            .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ handleDeleteResponse(it) }, { handleDeleteError(error = it) })
@@ -177,19 +177,19 @@ class VehicleDetailsViewModel(application: Application) : AndroidViewModel(appli
      * changed.
      */
     private fun handleLoadError(error: Throwable) {
-        errorMessage.value = ErrorUtils.getErrorMessage(error)
+        errorMessage.value = UiUtils.extractApiErrorMessage(error)
     }
 
     private fun handlePostError(error: Throwable) {
-        errorMessage.value = ErrorUtils.getErrorMessage(error)
+        errorMessage.value = UiUtils.extractApiErrorMessage(error)
     }
 
     private fun handleDeleteError(error: Throwable) {
-        errorMessage.value = ErrorUtils.getErrorMessage(error)
+        errorMessage.value = UiUtils.extractApiErrorMessage(error)
     }
 
     private fun handleSaveError(error: Throwable) {
-        errorMessage.value = ErrorUtils.getErrorMessage(error)
+        errorMessage.value = UiUtils.extractApiErrorMessage(error)
     }
 
     @Keep

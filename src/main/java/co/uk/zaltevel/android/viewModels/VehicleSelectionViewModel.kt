@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import co.uk.zaltevel.android.parcels.VehicleParcel
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
-import co.uk.zaltevel.android.utils.ErrorUtils
+import co.uk.zaltevel.android.utils.UiUtils
 import app.account.model.Vehicle
 import api.model.response.VehiclesResponse
 import api.model.response.VehicleDetailsResponse
@@ -20,28 +20,28 @@ class VehicleSelectionViewModel(application: Application) : AndroidViewModel(app
 
     val vehicles: MutableLiveData<ArrayList<Vehicle>?> = MutableLiveData()
     val errorMessage: MutableLiveData<String?> = MutableLiveData()
-    val updateResult: MutableLiveData<Pair<Boolean, Boolean>?> = MutableLiveData()
+    val updateResult: MutableLiveData<Pair<Boolean, Boolean>> = MutableLiveData()
 
     private var loadSubscription: Subscription? = null
     private var updateSubscription: Subscription? = null
 
     @SuppressLint("CheckResult")
-    fun loadSubscription() {
+    fun loadVehicles() {
         // Cancels an in-flight load so an older response cannot overwrite a newer one.
         loadSubscription?.unsubscribe()
 
         // The flag is read on every call, so a changed remote value applies from the next load.
-        val showCorporateEligibility = RemoteConfig.instance.getBoolean("show_corporate_eligibility")
+        val showCorporateEligibility = RemoteConfig.getInstance().getBoolean("show_corporate_eligibility")
 
         loadSubscription = ZonesTask(getApplication(), showCorporateEligibility)
-            .b()
+            .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ handleVehiclesResponse(it) }, { handleLoadError(it) })
     }
 
     @SuppressLint("CheckResult")
-    fun updateSubscription(vehicle: Vehicle) {
+    fun toggleVehicleDefault(vehicle: Vehicle) {
         updateSubscription?.unsubscribe()
 
         // Toggles the flag: false or null becomes true, and true becomes false. It is set on the
@@ -50,7 +50,7 @@ class VehicleSelectionViewModel(application: Application) : AndroidViewModel(app
         vehicle.preferred = isUpdatePreferredVehicle
 
         updateSubscription = VehicleUpdateTask(getApplication(), vehicle.vehicleId, vehicle)
-            .b()
+            .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ handleUpdateResponse(isUpdatePreferredVehicle, vehicle, it) },
@@ -97,11 +97,11 @@ class VehicleSelectionViewModel(application: Application) : AndroidViewModel(app
     }
 
     private fun handleLoadError(error: Throwable) {
-        errorMessage.value = ErrorUtils.getErrorMessage(error)
+        errorMessage.value = UiUtils.extractApiErrorMessage(error)
     }
 
     private fun handleUpdateError(error: Throwable) {
-        errorMessage.value = ErrorUtils.getErrorMessage(error)
+        errorMessage.value = UiUtils.extractApiErrorMessage(error)
     }
 
     /**
@@ -129,7 +129,7 @@ class VehicleSelectionViewModel(application: Application) : AndroidViewModel(app
         if (vehicle != null) {
             // A preferred parcel makes its own id the preferred one. Otherwise the previous
             // preferred vehicle is kept, unless it is this vehicle, which then loses the flag.
-            val preferredVehicleId = if (parcel.isPreferred) {
+            val preferredVehicleId = if (parcel.preferred) {
                 parcel.id
             } else {
                 // Read before the parcel is copied, so it reflects the list as it was.

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.uk.zaltevel.android.R
 import app.account.model.DeleteAccountReason
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Single-choice list. Only one position is marked selected, and each click emits the chosen reason
@@ -17,7 +17,7 @@ import r.u.c
 class DeleteReasonAdapter(private val reasons: List<DeleteAccountReason>) :
     RecyclerView.Adapter<DeleteReasonAdapter.ReasonViewHolder>() {
 
-    val selectionSubject: c<DeleteAccountReason> = c.D()
+    val selectionSubject: PublishSubject<DeleteAccountReason> = PublishSubject.create()
 
     /**
      * NO_POSITION means no reason has been picked yet.
@@ -53,7 +53,7 @@ class DeleteReasonAdapter(private val reasons: List<DeleteAccountReason>) :
         // bind time.
         selectedPosition = holder.adapterPosition
         notifyItemChanged(selectedPosition)
-        selectionSubject.g(reason)
+        selectionSubject.onNext(reason)
     }
 
     class ReasonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

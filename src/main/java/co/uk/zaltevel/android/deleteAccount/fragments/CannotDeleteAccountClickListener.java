@@ -13,7 +13,6 @@ public final class CannotDeleteAccountClickListener implements View.OnClickListe
    @Override
    public final void onClick(@NonNull View view) {
       CannotDeleteAccountFragment fragment = this.fragment;
-      final int i = CannotDeleteAccountFragment.INIT_MARKER;
       // getActivity is null once the fragment is detached; a click then does nothing instead of
       // throwing.
       Activity activity = fragment.getActivity();

@@ -9,7 +9,7 @@ import androidx.activity.addCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import co.uk.zaltevel.android.R
-import co.uk.zaltevel.android.utils.applyStatusBarColor
+import co.uk.zaltevel.android.utils.UiUtils
 
 class CannotDeleteAccountFragment : Fragment() {
     private lateinit var closeButton: Button
@@ -30,7 +30,7 @@ class CannotDeleteAccountFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        requireActivity().window.applyStatusBarColor(requireContext(), false)
+        UiUtils.applyStatusBarColor(requireActivity().window, requireContext(), false)
 
         // The activity's shared toolbar is hidden on this page, so leaving is through the close
         // button or back.

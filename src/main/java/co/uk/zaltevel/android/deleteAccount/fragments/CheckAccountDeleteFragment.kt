@@ -12,8 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.deleteAccount.DeleteAccountViewModel
 import co.uk.zaltevel.android.model.Result
-import co.uk.zaltevel.android.utils.getGenericErrorMessage
-import co.uk.zaltevel.android.utils.showInfoMessage
+import co.uk.zaltevel.android.utils.UiUtils
 
 class CheckAccountDeleteFragment : Fragment() {
     private lateinit var progressBar: ProgressBar
@@ -41,8 +40,8 @@ class CheckAccountDeleteFragment : Fragment() {
         } else if (status == Result.EMPTY && activity != null) {
             progressBar.visibility = View.GONE
             // The API's message is preferred; the generic message is the fallback.
-            requireActivity().showInfoMessage(status.label
-                    ?: context.getGenericErrorMessage(),
+            UiUtils.showInfoMessage(requireActivity(), status.label
+                    ?: UiUtils.getGenericErrorMessage(context),
                     true)
         }
     }

@@ -72,8 +72,8 @@ class DeleteAccountConfirmFragment : Fragment() {
     reasonInputEditText.addTextChangedListener(object : TextWatcher {
       override fun afterTextChanged(s: Editable?) {
         viewModel.getReasonText().value = s.toString()
-        reasonInputLayout.O(null)
-        reasonInputLayout.P(false)
+        reasonInputLayout.error = null
+        reasonInputLayout.isErrorEnabled = false
         // isActivated only changes the button's look. Clicks are still handled, and
         // onSubmitClicked checks the input itself.
         submitButton.isActivated = viewModel.canConfirm()
@@ -103,7 +103,7 @@ class DeleteAccountConfirmFragment : Fragment() {
     var hasErrors = false
     // A null or blank comment is an error only when the "other" reason is selected.
     if (viewModel.isOtherReasonSelected() && viewModel.getReasonText().value.isNullOrBlank()) {
-      reasonInputLayout.O(getString(R.string.delete_account_comment_error_message))
+      reasonInputLayout.error = getString(R.string.delete_account_comment_error_message)
       hasErrors = true
     }
     if (!confirmDeleteCheckBox.isChecked) {

@@ -22,10 +22,12 @@ import co.uk.zaltevel.android.deleteAccount.DeleteReasonsErrorAction
 import co.uk.zaltevel.android.deleteAccount.adapters.DeleteReasonAdapter
 import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.utils.UiUtils
-import co.uk.zaltevel.android.utils.CompositeEventTracker
-import co.uk.zaltevel.android.utils.EventPropertiesBuilder
-import parking.client.api.android.sdk.core.model.account.DeleteReason
-import parking.client.api.android.sdk.core.network.requests.account.DeleteReasonsRequest
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
+import app.account.model.DeleteAccountReason
+import app.api.DeleteAccountByCountryRequest
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * First page of account deletion. Its state lives in the activity-scoped view model that the
@@ -65,10 +67,10 @@ class DeleteAccountReasonFragment : Fragment() {
     // is loading.
     val deleteReasonsState = MutableLiveData<Result>()
     deleteReasonsState.value = Result.NONE
-    DeleteReasonsRequest(model.getApplication<Application>(), Locale.isoCode).execute()
-        .x(r.t.a.c())
-        .q(r.n.b.a.a())
-        .w({ DeleteAccountViewModel.onDeleteReasonsLoaded(model, deleteReasonsState, it) },
+    DeleteAccountByCountryRequest(model.getApplication<Application>(), Locale.isoCode).execute()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ model.onDeleteReasonsResponse(deleteReasonsState, it) },
             DeleteReasonsErrorAction(deleteReasonsState))
     // Observing after the request starts still works, because LiveData gives a new observer its
     // latest value.
@@ -88,10 +90,10 @@ class DeleteAccountReasonFragment : Fragment() {
       state == Result.NONE -> showProgress(true)
       state == Result.DEFAULT -> {
         // Throws if deleteReasons is still null when DEFAULT arrives.
-        val deleteReasons = viewModel.deleteReasons.value!!
+        val deleteReasons = viewModel.getDeleteReasons().value!!
         val adapter = DeleteReasonAdapter(deleteReasons)
         // A new adapter and selection subscription are made on every DEFAULT state.
-        adapter.getSelectionSubject().v { reason -> onReasonSelected(reason) }
+        adapter.selectionSubject.subscribe { reason -> onReasonSelected(reason) }
         reasonsRecyclerView.adapter = adapter
         reasonsRecyclerView.layoutManager = LinearLayoutManager(context)
         showProgress(false)
@@ -114,12 +116,12 @@ class DeleteAccountReasonFragment : Fragment() {
   private fun onNextClicked(view: View?) {
     val reasonTap = EventPropertiesBuilder()
     // The name can be null if the selected reason is null.
-    reasonTap.putString("Deletion reason", viewModel.getSelectedReason().value?.getName())
+    reasonTap.putString("Deletion reason", viewModel.getSelectedReason().value?.name)
     CompositeEventTracker.getInstance(requireContext()).track("delete_account_reason", reasonTap.getParams())
     findNavController().navigate(R.id.action_select_reason_to_confirm_page, null)
   }
 
-  private fun onReasonSelected(reason: DeleteReason?) {
+  private fun onReasonSelected(reason: DeleteAccountReason?) {
     nextButton.isActivated = true
     nextButton.isEnabled = true
     viewModel.getSelectedReason().value = reason

@@ -33,7 +33,7 @@ class DeleteAccountSuccessFragment : Fragment() {
             }
 
             findViewById<Button>(R.id.finish_button).setOnClickListener {
-                CompositeEventTracker.getEventTracker(requireContext())
+                CompositeEventTracker.getInstance(requireContext())
                     .track("delete_account_finish", null)
                 navigateToSplash()
             }
@@ -43,7 +43,7 @@ class DeleteAccountSuccessFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         activity?.let { activity ->
             UiUtils.applyStatusBarColor(activity.window, activity, false)
-            (activity as AppCompatActivity).supportActionBar?.f()
+            (activity as AppCompatActivity).supportActionBar?.hide()
             // This intercepts back so it cannot pop into the deletion flow. The callback is tied
             // to this fragment's lifecycle.
             activity.onBackPressedDispatcher.addCallback(this) {
