@@ -4,6 +4,9 @@ package co.uk.zaltevel.android;
  * The attribute sets the app's custom views read from their layout attributes (R.styleable arrays).
  */
 public final class StyleableResourceIds {
+    /** CorporateUpsellBanner: banner type, message, title. */
+    public static final int[] secondAttrIds = R.styleable.CorporateUpsellBanner;
+
     /** TextBanner: background colour, text, close-button colour, icon, icon colour, message, message colour. */
     public static final int[] fourthAttrIds = R.styleable.TextBanner;
 

@@ -16,7 +16,7 @@ import api.model.response.SessionsResponse
 import co.uk.zaltevel.android.adapters.ReceiptAdapter
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.dialogs.CorporateUpsellDialog
-import co.uk.zaltevel.android.utils.FBAnalytics
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.viewModels.ErrorViewModel
 import co.uk.zaltevel.android.widgets.CorporateUpsellBanner
@@ -43,7 +43,7 @@ class VatReceiptListActivity : BaseActivity() {
                 activity.reachedEnd = false
                 // Reset to INITIAL_PAGE so the following request fetches page 1 again.
                 activity.pageNumber = INITIAL_PAGE
-                activity.adapter.clear()
+                activity.adapter.clearItems()
                 activity.emptyView.visibility = View.GONE
                 activity.recyclerView.visibility = View.VISIBLE
                 activity.progressStatusView.visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class VatReceiptListActivity : BaseActivity() {
             return
         }
         loading = true
-        adapter.showLoadingFooter()
+        adapter.addProgressItem()
         // Incremented before the request, so the request and handleResponse both see the page
         // being fetched.
         pageNumber++
@@ -163,9 +163,9 @@ class VatReceiptListActivity : BaseActivity() {
 
         // 2. Run request
         val results = MutableLiveData<SessionsResponse?>()
-        RatesRequest(viewModel.requestContext(),
+        RatesRequest(viewModel.getApplication(),
             pageNumber,
-            PaymentDefaults.helper.defaultValue().toString())
+            PaymentDefaults.helper.getDefaultCount().toString())
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -187,7 +187,7 @@ class VatReceiptListActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        FBAnalytics.CompositeEventTracker.getInstance(this).track("account_receipts", null)
+        CompositeEventTracker.getInstance(this).track("account_receipts", null)
 
         corporateBanner = findViewById(R.id.corporate_banner)
 
@@ -201,14 +201,14 @@ class VatReceiptListActivity : BaseActivity() {
         // Loads the next page once the last item becomes visible
         recyclerView.addOnScrollListener(PaginationScrollListener(layoutManager, this))
         adapter = ReceiptAdapter()
-        adapter.itemClicks().subscribe(VatReceiptOpenAction(this))
+        adapter.itemClicks.subscribe(VatReceiptOpenAction(this))
         recyclerView.adapter = adapter
 
         swipeRefresh = findViewById(R.id.swipe_container)
         swipeRefresh.setOnRefreshListener { onRefresh(this) }
 
         // Corp upsell
-        corporateBanner.setOnUpgradeClickListener(object : Function0<Unit> {
+        corporateBanner.setOnBannerClickListener(object : Function0<Unit> {
             override fun invoke() {
                 val dialog = CorporateUpsellDialog()
                 dialog.showNow(supportFragmentManager, CorporateUpsellDialog::class.java.simpleName)
@@ -218,14 +218,14 @@ class VatReceiptListActivity : BaseActivity() {
         // Visibility is read once here, so the event is tracked only if the banner is visible at
         // creation.
         if (corporateBanner.getVisibility() == View.VISIBLE) {
-            FBAnalytics.CompositeEventTracker.getInstance(applicationContext).track("corp_upsell_receipt_shown", null)
+            CompositeEventTracker.getInstance(applicationContext).track("corp_upsell_receipt_shown", null)
         }
     }
 
     private fun hideLoading() {
         progressStatusView.visibility = View.GONE
         loading = false
-        adapter.hideLoadingFooter()
+        adapter.removeProgressItem()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

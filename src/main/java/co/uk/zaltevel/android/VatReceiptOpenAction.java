@@ -11,7 +11,7 @@ import rx.functions.Action1;
 /**
  * Opens the VAT receipt screen for the emitted parking session.
  */
-public final class VatReceiptOpenAction implements b {
+public final class VatReceiptOpenAction implements Action1<ParkingSession2> {
     public final VatReceiptListActivity activity;
 
     public VatReceiptOpenAction(VatReceiptListActivity vatReceiptListActivity) {
@@ -19,9 +19,8 @@ public final class VatReceiptOpenAction implements b {
     }
 
     @Override
-    public final void call(Object object) {
+    public final void call(ParkingSession2 parkingSession2) {
         Activity activity = this.activity;
-        ParkingSession2 parkingSession2 = (ParkingSession2)object;
         int n = VatReceiptListActivity.INITIAL_PAGE;
         VatReceiptActivity.Companion companion = VatReceiptActivity.Companion;
         // A null session throws here, before any navigation.

@@ -48,7 +48,7 @@ class AccountOptionAdapter(private val optionsList: List<AccountOption>) :
      */
     fun setOptionSelected(index: Int, isSelected: Boolean) {
         if (index in optionsList.indices) {
-            optionsList[index].isSelected = isSelected
+            optionsList[index].selected = isSelected
             notifyItemChanged(index)
         }
     }
@@ -73,7 +73,7 @@ class AccountOptionAdapter(private val optionsList: List<AccountOption>) :
         vh.itemView.setOnClickListener { onOptionClick(option, it) }
 
         // bind selected state
-        vh.badgeIcon.visibility = if (option.isSelected) View.VISIBLE else View.GONE
+        vh.badgeIcon.visibility = if (option.selected) View.VISIBLE else View.GONE
 
         vh.label.text = label
         // Exactly 5.0 counts as small. On small screens the drawable is never set here.

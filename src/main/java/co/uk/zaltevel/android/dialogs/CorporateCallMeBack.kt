@@ -14,6 +14,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import co.uk.zaltevel.android.R
+import co.uk.zaltevel.android.fragments.BottomSheetShowListener
 import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.viewModels.CardFormViewModel
 import api.model.response.BaseResponse
@@ -58,7 +59,7 @@ class CorporateCallMeBack : BottomSheetDialogFragment() {
         val view = inflater.inflate(R.layout.fragment_corporate_call_back, container, false)
         // The dialog already exists here, since a DialogFragment builds its dialog before
         // inflating its view.
-        dialog?.setOnShowListener(ExpandedNonHideableListener)
+        dialog?.setOnShowListener(BottomSheetShowListener.INSTANCE)
         view.findViewById<TextView>(R.id.close_button).setOnClickListener { dismiss() }
         firstNameInput = view.findViewById(R.id.first_name)
         lastNameInput = view.findViewById(R.id.last_name)
@@ -110,15 +111,15 @@ class CorporateCallMeBack : BottomSheetDialogFragment() {
         )
         val emailIsValid = validateField(
             layout = emailLayout,
-            validator = { isValidEmail(it) },
+            validator = EmailValidator(this),
         )
         val mobileIsValid = validateField(
             layout = mobileNumberLayout,
-            validator = { isValidLettersOnlyOrNumber(it) },
+            validator = { isValidName(it) },
         )
         val companyNameIsValid = validateField(
             layout = companyNameLayout,
-            validator = { isValidCharsOrNumber(it) },
+            validator = { isValidName(it) },
         )
         val allValid = firstNameIsValid and lastNameIsValid and
             emailIsValid and mobileIsValid and companyNameIsValid

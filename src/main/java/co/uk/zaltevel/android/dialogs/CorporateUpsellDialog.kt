@@ -50,7 +50,7 @@ class CorporateUpsellDialog : BottomSheetDialogFragment() {
             findViewById<TextView>(R.id.share_button_message).text =
                 getString(R.string.corporate_upsell_share_message, getString(R.string.app_name))
 
-            dialog?.setOnShowListener(SheetExpandOnShowListener())
+            dialog?.setOnShowListener(ExpandSheetOnShowListener2.INSTANCE)
 
             findViewById<TextView>(R.id.close_button).setOnClickListener(DialogCloseListener(this@CorporateUpsellDialog))
 
@@ -85,7 +85,7 @@ class CorporateUpsellDialog : BottomSheetDialogFragment() {
         // throws ActivityNotFoundException if nothing can handle the intent.
         Intent(
             Intent.ACTION_VIEW,
-            Uri.parse(remoteConfig.getStringValue("corporate_upsell_how_it_works_url"))
+            Uri.parse(remoteConfig.getString("corporate_upsell_how_it_works_url"))
         ).run {
             startActivity(this)
         }
@@ -102,7 +102,7 @@ class CorporateUpsellDialog : BottomSheetDialogFragment() {
             intent.putExtra(Intent.EXTRA_TITLE, getString(R.string.corporate_upsell_title))
             intent.putExtra(
                 Intent.EXTRA_TEXT,
-                remoteConfig.getStringValue("corporate_upsell_how_it_works_url")
+                remoteConfig.getString("corporate_upsell_how_it_works_url")
             )
             intent.type = "text/plain"
 

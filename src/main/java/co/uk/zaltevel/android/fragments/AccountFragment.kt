@@ -31,7 +31,7 @@ import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.payment.AccountOption
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
 import co.uk.zaltevel.android.utils.UiUtils
-import co.uk.zaltevel.android.utils.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.viewModels.ResponseStatusViewModel
 import co.uk.zaltevel.android.viewModels.ServiceFactoryFunc
 import co.uk.zaltevel.android.viewModels.StatusErrorAction
@@ -74,14 +74,13 @@ class AccountFragment : Fragment() {
             // into it.
             val result = MutableLiveData<Result>()
             OperatorDetailsRequest(viewModel.getApplication(), qparkOperatorId.toInt())
-                    .send()
-                    .lift(ServiceFactoryFunc(viewModel))
+                    .execute()
+                    .flatMap(ServiceFactoryFunc(viewModel))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { response ->
-                                ResponseStatusViewModel.applyStatusResponse(
-                                        viewModel,
+                                viewModel.applyStatusResponse(
                                         result,
                                         response as GetAutoPayRegistrationsResponse
                                 )

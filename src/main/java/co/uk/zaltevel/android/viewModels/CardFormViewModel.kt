@@ -58,7 +58,7 @@ class CardFormViewModel(application: Application) : AndroidViewModel(application
         val getVehiclesRequest = GetVehiclesRequest(getApplication())
 
         getVehiclesRequest
-                .build()
+                .execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({response ->
@@ -78,7 +78,7 @@ class CardFormViewModel(application: Application) : AndroidViewModel(application
                 securityCode.value, postcode.value)
 
         return PostCorporateRequest(getApplication(), request)
-                .build()
+                .execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

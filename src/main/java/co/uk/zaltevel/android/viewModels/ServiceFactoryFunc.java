@@ -5,13 +5,15 @@ import android.app.Application;
 import app.account.model.OperatorDetails;
 import api.model.response.GetOperatorDetailsResponse;
 import app.api.AutoPayRegistrationRequest;
+import api.model.response.GetAutoPayRegistrationsResponse;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
  * Turns an operator-details response into an auto-pay registration for that operator.
  * getOperatorDetails() must not be null.
  */
-public final class ServiceFactoryFunc implements Func1 {
+public final class ServiceFactoryFunc implements Func1<GetOperatorDetailsResponse, Observable<GetAutoPayRegistrationsResponse>> {
     public final ResponseStatusViewModel viewModel;
 
     public ServiceFactoryFunc(final ResponseStatusViewModel viewModel) {
@@ -19,10 +21,10 @@ public final class ServiceFactoryFunc implements Func1 {
     }
 
     @Override
-    public final Object call(final Object o) {
-        final OperatorDetails operatorDetails = ((GetOperatorDetailsResponse) o).getOperatorDetails();
+    public final Observable<GetAutoPayRegistrationsResponse> call(final GetOperatorDetailsResponse o) {
+        final OperatorDetails operatorDetails = o.getOperatorDetails();
         final Application application = this.viewModel.getApplication();
-        final Integer operatorId = operatorDetails.getOperatorId();
+        final Integer operatorId = operatorDetails.getId();
         return new AutoPayRegistrationRequest(application, operatorId).toObservable();
     }
 }
