@@ -16,11 +16,12 @@ import co.uk.zaltevel.android.managers.AppPreferences;
 import co.uk.zaltevel.android.inappmessaging.InAppMessagingManager;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 import co.uk.zaltevel.android.termsOfService.TermsOfServiceAgreementActivity;
-import co.uk.zaltevel.android.utils.Analytics;
 import co.uk.zaltevel.android.utils.LogoutHelper;
 import co.uk.zaltevel.android.utils.UiUtils;
 import co.uk.zaltevel.android.utils.UriToIntentMapper;
 import co.uk.zaltevel.android.utils.UserIdRepository;
+import co.uk.zaltevel.android.utils.ConnectionUtils;
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 import ctt.uk.co.api.zaltevel.rest.exception.NetworkException;
@@ -30,12 +31,22 @@ import java.util.concurrent.TimeUnit;
 
 import app.account.model.UserAccount;
 import app.account.request.DeviceInfo;
-import sdk.parking.api.client.core.data.model.response.ApiError;
+import api.model.response.ErrorDetail;
 import api.model.response.UserPropertiesResponse;
 import app.api.GetParkingSessionRequest;
 import app.api.manager.request.UpdateStatusTask;
 
-import r.m_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Identify;
+import com.amplitude.api.TrackingOptions;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Startup runs in this order: dynamic link callback, update check, session check, then navigation
@@ -44,9 +55,9 @@ import r.m_2;
  */
 public class SplashScreenActivity extends BaseActivity {
 
-    private m_2 updateSubscription;
-    private m_2 loginSubscription;
-    private m_2 navigationSubscription;
+    private Subscription updateSubscription;
+    private Subscription loginSubscription;
+    private Subscription navigationSubscription;
     private AppPreferences preferences;
     private UserIdRepository userTracker;
     private UriToIntentMapper uriToIntentMapper;
@@ -68,7 +79,7 @@ public class SplashScreenActivity extends BaseActivity {
         if (!RemoteConfig.getInstance().getBoolean("app_updater_enabled")) {
             checkUserSession();
         } else {
-            boolean b = h.r.a.e(this);
+            boolean b = ConnectionUtils.isConnected(this);
             // When offline, only a dialog is shown and no navigation is scheduled from here.
             if (!b) {
                 String errorMessage = getString(R.string.internet_unavailable_error);
@@ -84,13 +95,13 @@ public class SplashScreenActivity extends BaseActivity {
                         getApplicationContext().getPackageName(),
                         String.valueOf(pInfo.versionCode));
                 updateSubscription = new UpdateStatusTask(this, deviceInfo).execute()
-                        .x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .w(response -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(response -> {
                             // Status 1 enters the update flow only when InAppUpdateManager reports
                             // an update. Status 2 always enters it, as type 1. Any other status,
                             // or an error, goes straight to the session check.
-                            switch (response.getStatus()) {
+                            switch (response.getUpdatePriority()) {
                                 case 1:
                                     if (InAppUpdateManager.isUpdateAvailable()) {
                                         handleUpdateCheckResult(0);
@@ -119,16 +130,16 @@ public class SplashScreenActivity extends BaseActivity {
         //check if there is a Session, then auto-login
         if (SessionManager.getInstance(this).isLoggedIn()) {
 
-            boolean b = h.r.a.e(this);
+            boolean b = ConnectionUtils.isConnected(this);
             if (!b) {
                 String errorMessage = getString(R.string.internet_unavailable_error);
                 UiUtils.showDialog(this, getString(R.string.info), errorMessage, true);
             } else {
-                loginSubscription = new GetParkingSessionRequest(this, String.valueOf(PaymentDefaults.helper.getPaymentSystemId()))
+                loginSubscription = new GetParkingSessionRequest(this, Locale.INSTANCE.getIsoCode())
                         .execute()
-                        .x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .w(this::onLoginResult, (throwable) -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onLoginResult, (throwable) -> {
                             // A 401 means the stored session is no longer accepted, so it is
                             // cleared before login. Any other error keeps the session but still
                             // goes to login.
@@ -154,12 +165,12 @@ public class SplashScreenActivity extends BaseActivity {
 
         // The subscription is kept so that onPause can cancel a pending navigation.
         navigationSubscription =
-                r.p.e.h_2
-                        .D(1)
-                        .x(r.t.a.c())
-                        .q(r.n.b.a.a())
-                        .h(delayDurationMillis, TimeUnit.MILLISECONDS, r.n.b.a.a())
-                        .w(new SplashNavigateAction(this, intent), this::onSessionError);
+                Observable
+                        .just(1)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .delay(delayDurationMillis, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                        .subscribe(new SplashNavigateAction(this, intent), this::onSessionError);
     }
 
     private void navigateToLogin() {
@@ -214,10 +225,10 @@ public class SplashScreenActivity extends BaseActivity {
 
 
     @Override
-    protected void startUpdateFlow(j.d.a.f.a.a.a appUpdateInfo,
+    protected void startUpdateFlow(AppUpdateInfo appUpdateInfo,
                                    int requestCode) throws IntentSender.SendIntentException {
         // Request code 3 sends the update result to case 3 of onActivityResult.
-        SplashNavigateAction.startUpdate(appUpdateInfo, requestCode, this, 3);
+        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, requestCode, this, 3);
     }
 
     /**
@@ -232,18 +243,18 @@ public class SplashScreenActivity extends BaseActivity {
         finish();
     }
 
-    public void onDynamicLinkSuccess(com.google.firebase.j.b pendingDynamicLink){
+    public void onDynamicLinkSuccess(PendingDynamicLinkData pendingDynamicLink){
 
         Uri deepLink = null;
 
         if (pendingDynamicLink != null) {
-            deepLink = pendingDynamicLink.a();
+            deepLink = pendingDynamicLink.getLink();
         }
 
         // applyDynamicLink runs before getIntent().getData() is mapped, so the mapping sees the
         // intent as that call leaves it.
         uriToIntentMapper.applyDynamicLink(this, getIntent(), deepLink);
-        uriToIntentMapper.trackDeepLink(this, Analytics.CompositeEventTracker.getInstance(this), deepLink);
+        uriToIntentMapper.trackDeepLink(this, CompositeEventTracker.getInstance(this), deepLink);
 
         deepLinkIntent = uriToIntentMapper.mapUriToIntent(this, getIntent().getData());
 
@@ -266,15 +277,15 @@ public class SplashScreenActivity extends BaseActivity {
             preferences.editor.commit();
 
             userTracker.saveUserId(userProperties.getUserId());
-            com.amplitude.api.a.a().N(userProperties.getUserId());
+            Amplitude.getInstance().setUserId(userProperties.getUserId());
 
-            com.amplitude.api.o_2 amplitudeProperties = new com.amplitude.api.o_2();
+            Identify amplitudeProperties = new Identify();
             String emailSet = userProperties.getHasEmailAddress() ? "Yes" : "No";
-            amplitudeProperties.d("Email set", emailSet);
-            com.amplitude.api.a.a().u(amplitudeProperties);
+            amplitudeProperties.set("Email set", emailSet);
+            Amplitude.getInstance().identify(amplitudeProperties);
 
             // Terms that need acceptance go through request 23 before home.
-            if (userProperties.getOnlineTerms().requiresAcceptance()) {
+            if (userProperties.getOnlineTerms().isRequireNewTerms()) {
                 Intent intent = TermsOfServiceAgreementActivity.Companion.createIntent(this, true, true,  false);
 
                 startActivityForResult(intent, 23);
@@ -288,7 +299,7 @@ public class SplashScreenActivity extends BaseActivity {
             if (loginResponse.getErrors() != null) {
 
                 if (loginResponse.getErrors().size() > 0) {
-                    String errorMessage = ((ApiError) loginResponse.getErrors().get(0)).getErrorMessage();
+                    String errorMessage = ((ErrorDetail) loginResponse.getErrors().get(0)).getErrorMessage();
                     UiUtils.showDialog(this, getString(R.string.info), errorMessage, false);
                     navigateToLogin();
                 } else {
@@ -329,7 +340,7 @@ public class SplashScreenActivity extends BaseActivity {
                         InAppUpdateManager.getUpdateResultTracker().logResult("immediate update declined");
                     } else {
                         InAppUpdateManager.setUpdateInProgress(false);
-                        InAppUpdateManager.preferences.editor.putLong("AppUpdateLastAskTime", System.currentTimeMillis()).commit();
+                        InAppUpdateManager.getPreferences().editor.putLong("AppUpdateLastAskTime", System.currentTimeMillis()).commit();
                         InAppUpdateManager.getUpdateResultTracker().logResult("flexible update declined");
                     }
                 }
@@ -342,7 +353,7 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        InAppMessagingManager.getInstance(this).getInAppMessaging().f(true);
+        InAppMessagingManager.getInstance(this).getInAppMessaging().setMessagesSuppressed(true);
 
         preferences = new AppPreferences(this);
 
@@ -356,12 +367,13 @@ public class SplashScreenActivity extends BaseActivity {
 
         Application app = getApplication();
 
-        com.amplitude.api.p_2 config = new com.amplitude.api.p_2();
-        config.a();
-        com.amplitude.api.d amplitute = com.amplitude.api.a.a();
-        amplitute.w(SplashScreenActivity.this, "YOUR_AMPLITUDE_API_KEY");
-        amplitute.M(config);
-        amplitute.s(app);
+        TrackingOptions config = new TrackingOptions();
+        config.disableAdid();
+        AmplitudeClient amplitute = Amplitude.getInstance();
+        amplitute.initialize(SplashScreenActivity.this, "YOUR_AMPLITUDE_API_KEY");
+        amplitute.setServerUrl(BuildConfig.BACKEND_URL + "amplitude/");
+        amplitute.setTrackingOptions(config);
+        amplitute.enableForegroundTracking(app);
 
         SharedPreferences preference=this.getSharedPreferences(getPackageName()+"_preferences", 0);
         SharedPreferences.Editor editor = preference.edit();
@@ -380,7 +392,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
         // This starts the startup flow. Both success and failure go on to checkForAppUpdate.
-        serviceLocator.getDynamicLinks().a(getIntent()).g(this, this::onDynamicLinkSuccess).d(this, this::onDynamicLinkFailed);
+        serviceLocator.getDynamicLinks().getDynamicLink(getIntent()).addOnSuccessListener(this, this::onDynamicLinkSuccess).addOnFailureListener(this, this::onDynamicLinkFailed);
     }
 
     @Override

@@ -11,8 +11,11 @@ import co.uk.zaltevel.android.LoginActivity
 import co.uk.zaltevel.android.managers.SmartLockManager
 import co.uk.zaltevel.android.roomdb.VehicleLocationRepository
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
-import r.p.e.c
 import app.api.UserCache
+import com.amplitude.api.Amplitude
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class LogoutHelper {
 
@@ -94,10 +97,10 @@ class LogoutHelper {
         }
 
         // Amplitude client updates on logout
-        com.amplitude.api.a.a().apply {
-            N(null)
-            G()
-            q()
+        Amplitude.getInstance().apply {
+            setUserId(null)
+            regenerateDeviceId()
+            clearUserProperties()
         }
 
         val smartLockManager = SmartLockManager.getInstance(application)
@@ -107,10 +110,10 @@ class LogoutHelper {
         smartLockManager.clearSavedCredential()
 
         VehicleLocationRepository(application).run {
-            r.f.c<Int> { VehicleLocationRepository.subscribeCount(this, it) }
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .u(r.p.e.b(r.o.d.a(), c.ERROR_NOT_IMPLEMENTED, r.o.d.a()))
+            Observable.create<Int> { VehicleLocationRepository.subscribeCount(this, it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe()
         }
     }
 }

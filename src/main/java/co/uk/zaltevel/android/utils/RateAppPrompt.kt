@@ -15,6 +15,9 @@ import co.uk.zaltevel.android.dialogs.PopupDialog
 import app.api.PayRequest
 import app.account.request.AppInfoRequest
 import app.events.RxHelper
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.util.Calendar
 
 /**
@@ -22,7 +25,7 @@ import java.util.Calendar
  * on no.
  */
 class RateAppPrompt(private val context: Context) {
-    private lateinit var eventTracker: Analytics.CompositeEventTracker
+    private lateinit var eventTracker: CompositeEventTracker
 
     /**
      * Saves to shared preferences the response to the review request.
@@ -49,14 +52,14 @@ class RateAppPrompt(private val context: Context) {
     fun showEnjoyingPrompt() {
         // Assigned before any dialog exists, because the lateinit tracker is read by every
         // listener below.
-        eventTracker = Analytics.CompositeEventTracker.getInstance(context)
+        eventTracker = CompositeEventTracker.getInstance(context)
         val builder = PopupDialog.PopupDialogBuilder(context).apply {
             title = context.getString(
                 R.string.are_you_enjoying_the_app,
                 "ParkPal"
             )
             cancelable = true
-            isCanceledOnTouchOutside = true
+            canceledOnTouchOutside = true
             cancelable = true
             cancelListener = DialogInterface.OnCancelListener {
                 eventTracker.track("enjoying_the_app_dialog_dismissed", null)
@@ -110,15 +113,15 @@ class RateAppPrompt(private val context: Context) {
                         eventTracker.track("rate_the_app_accepted", null)
                         saveReviewResponse(1)
                         val requestBody = AppInfoRequest().apply {
-                            `interface` = "ParkPal"
-                            appVersion = "7.37.2.0"
+                            setInterface("ParkPal")
+                            setAppVersion("7.37.2.0")
                         }
                         // The request is not awaited; the Play Store opens straight after it is
                         // started.
                         PayRequest(context, requestBody).execute()
-                            .x(r.t.a.c())
-                            .q(r.n.b.a.a())
-                            .u(RxHelper.createObservable())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(RxHelper.createObservable())
                         // Send to Play Store
                         val appPackageName =
                             if ("zaltevel" == "zaltevel") "co.uk.zaltevel.android"

@@ -162,6 +162,7 @@ class UriToIntentMapper {
                             "permits" -> putExtra("tag_goto_permits_page", true)
                         }
                     }
+                    false -> {}
                 }
             }
         }
@@ -175,7 +176,7 @@ class UriToIntentMapper {
         // MainActivity opens without FLAG_ACTIVITY_CLEAR_TOP.
         return when {
             currentIntent.getBooleanExtra("tag_goto_sessions_page", false) -> {
-                MainActivity.createIntentForShowingActiveSessions(context)
+                MainActivity.createActiveSessionsIntent(context)
             }
             currentIntent.getBooleanExtra("tag_goto_account_page", false) -> {
                 Intent(context, MainActivity::class.java).apply {
@@ -191,7 +192,7 @@ class UriToIntentMapper {
                 }
             }
             currentIntent.getBooleanExtra("tag_goto_help_page", false) -> {
-                MainActivity.createIntentForShowingHelp(context)
+                MainActivity.createHelpTabIntent(context)
             }
             currentIntent.getBooleanExtra("tag_goto_receipts_page", false) -> {
                 Intent(context, MainActivity::class.java).apply {
