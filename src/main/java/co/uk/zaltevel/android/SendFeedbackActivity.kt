@@ -14,12 +14,14 @@ import app.account.request.FeedbackRequest
 import api.model.response.BaseResponse
 import app.api.manager.request.KeyRequest
 import co.uk.zaltevel.android.base.BaseActivity
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.FeedbackType
-import r.m_2
-import util.network.ConnectivityHelper
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Screen for sending one feedback message. The feedback type comes from the "param_feedback_type"
@@ -31,14 +33,14 @@ class SendFeedbackActivity : BaseActivity() {
 
     private lateinit var messageEditText: EditText
     private lateinit var feedbackType: FeedbackType
-    private var subscription2: m_2? = null
+    private var subscription2: Subscription? = null
 
     /**
      * Connectivity is checked again at submit time because the check in onCreate only warns and
      * leaves the button usable. When offline, nothing is sent.
      */
     private fun onSubmitClicked(v: View) {
-        if (!ConnectivityHelper.isConnected(this)) {
+        if (!ConnectionUtils.isConnected(this)) {
             val errorMessage = getString(R.string.internet_unavailable_error)
             showInfoDialog(errorMessage, false)
             return
@@ -50,19 +52,19 @@ class SendFeedbackActivity : BaseActivity() {
         )
         val request = FeedbackRequest()
         // Leading and trailing whitespace is trimmed from the message before it is sent.
-        request.message = messageEditText.text.toString().trim()
-        request.feedbackType = feedbackType
-        request.cli = managerHelper.cli
-        request.countryCode = PaymentDefaults.helper.countryCode.toString()
+        request.setMessage(messageEditText.text.toString().trim())
+        request.setFeedbackType(feedbackType)
+        request.setCli(managerHelper.phone)
+        request.setCountryCode(PaymentDefaults.helper.defaultCount.toString())
         val deviceInfo = DeviceInfo()
-        deviceInfo.phoneMake = Build.MANUFACTURER
-        deviceInfo.phoneModel = Build.MODEL
-        deviceInfo.phoneOs = Build.VERSION.RELEASE
-        deviceInfo.appVersion = "7.37.2.0"
-        request.interfaceInfo = deviceInfo
+        deviceInfo.setPhoneMake(Build.MANUFACTURER)
+        deviceInfo.setPhoneModel(Build.MODEL)
+        deviceInfo.setPhoneOs(Build.VERSION.RELEASE)
+        deviceInfo.setAppVersion("7.37.2.0")
+        request.setInterfaceInfo(deviceInfo)
         // The subscription is kept so onPause can unsubscribe it. Failures go to
         // SendFeedbackErrorAction instead of handleFeedbackResponse.
-        subscription2 = KeyRequest(this, request).execute().x(r.t.a.c()).q(r.n.b.a.a()).w(
+        subscription2 = KeyRequest(this, request).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { response -> handleFeedbackResponse(response) }, SendFeedbackErrorAction(this)
         )
 
@@ -126,12 +128,12 @@ class SendFeedbackActivity : BaseActivity() {
         }
         setSupportActionBar(findViewById(R.id.toolbar))
         val actionBar = supportActionBar
-        actionBar?.n(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         // The cast fails if the extra is not a FeedbackType. The factories below always store one.
         feedbackType = intent.getSerializableExtra(
             "param_feedback_type"
         ) as FeedbackType
-        eventTracker = CompositeEventTracker.getEventTracker(this)
+        eventTracker = CompositeEventTracker.getInstance(this)
         eventTracker.track("account_submit_feedback", null)
 
         messageEditText = findViewById(R.id.feedback_message_edittext)
@@ -147,7 +149,7 @@ class SendFeedbackActivity : BaseActivity() {
         submitButton.setOnClickListener {  onSubmitClicked(it)}
         // This only warns when offline. The form stays usable, and submitting checks connectivity
         // again.
-        if (!ConnectivityHelper.isConnected(this)) {
+        if (!ConnectionUtils.isConnected(this)) {
             val errorMessage = getString(R.string.internet_unavailable_error)
             showInfoDialog(errorMessage, false)
         }

@@ -8,7 +8,7 @@ import rx.functions.Action1;
  * Rx error callback for sending feedback. It ignores the error and shows the generic sorry message
  * in an info dialog.
  */
-public final class SendFeedbackErrorAction implements Action1 {
+public final class SendFeedbackErrorAction implements Action1<Throwable> {
 
     public final SendFeedbackActivity sendFeedbackActivity;
 
@@ -17,9 +17,9 @@ public final class SendFeedbackErrorAction implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         SendFeedbackActivity sendFeedbackActivity = this.sendFeedbackActivity;
-        SendFeedbackActivity.Companion companion = SendFeedbackActivity.companion;
+        SendFeedbackActivity.Companion companion = SendFeedbackActivity.Companion;
         Intrinsics.checkNotNullParameter(sendFeedbackActivity, "this$0");
         String string = sendFeedbackActivity.getString(R.string.generic_sorry_error);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.generic_sorry_error)");

@@ -12,14 +12,16 @@ import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import app.api.DiscoveryAdsRequest
 import api.model.response.ArticlesResponse
-import r.m_2
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class DiscoveryCentreActivity : BaseActivity() {
 
     private lateinit var articlesRecycler: RecyclerView
     private lateinit var loadingIndicator: View
 
-    private var subscription3: m_2? = null
+    private var subscription3: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,10 +47,10 @@ class DiscoveryCentreActivity : BaseActivity() {
                 "GB")
         // Kept so that onPause can unsubscribe. Each response goes to onArticlesLoaded, and each
         // failure goes to onArticlesError.
-        subscription3 = discoveryAds.callApi()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w({ this.onArticlesLoaded(it) }, { this.onArticlesError(it) })
+        subscription3 = discoveryAds.execute()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ this.onArticlesLoaded(it) }, { this.onArticlesError(it) })
     }
 
     private fun onArticlesLoaded(response: ArticlesResponse) {

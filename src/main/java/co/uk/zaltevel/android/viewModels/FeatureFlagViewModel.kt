@@ -14,19 +14,19 @@ class FeatureFlagViewModel : ViewModel() {
         get() = "meterwise" == "meterwise"
 
     fun isDiscoveryCentreEnabled(): Boolean {
-        return isPrimaryBrand && RemoteConfig.instance.getBoolean("use_discovery_centre")
+        return isPrimaryBrand && RemoteConfig.getInstance().getBoolean("use_discovery_centre")
     }
 
     fun isFinesCentreEnabled(): Boolean {
-        return isPrimaryBrand && RemoteConfig.instance.getBoolean("use_fines_centre")
+        return isPrimaryBrand && RemoteConfig.getInstance().getBoolean("use_fines_centre")
     }
 
     fun isRefundCentreEnabled(): Boolean {
-        return isPrimaryBrand && RemoteConfig.instance.getBoolean("use_refund_centre")
+        return isPrimaryBrand && RemoteConfig.getInstance().getBoolean("use_refund_centre")
     }
 
     fun isLiveChatEnabled(): Boolean {
-        return isPrimaryBrand && RemoteConfig.instance.getBoolean("use_live_chat")
+        return isPrimaryBrand && RemoteConfig.getInstance().getBoolean("use_live_chat")
     }
 
 }
