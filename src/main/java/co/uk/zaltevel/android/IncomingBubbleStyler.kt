@@ -2,36 +2,36 @@ package co.uk.zaltevel.android
 
 import android.content.Context
 import com.welrolix.convesationui.views.adapters.BubbleContentUIAdapter
-import com.welrolix.convesationui.views.u
-import com.welrolix.nanoengine.model.configuration.i_2
-import com.welrolix.nanoengine.model.configuration.k_2
-import h.h.b.a
+import androidx.core.content.ContextCompat
+import com.welrolix.convesationui.views.StatusIconSet
+import com.welrolix.nanoengine.model.configuration.TextStyleConfig
+import com.welrolix.nanoengine.model.configuration.TimestampStyle
 
 /**
  * Adapter for creating the incoming chat bubble configuration
  */
 internal class IncomingBubbleStyler(
     private val context: Context,
-    private val statusIconConfig: u?,
-    private val timestampStyle: k_2?,
+    private val statusIconConfig: StatusIconSet?,
+    private val timestampStyle: TimestampStyle?,
 ) : (BubbleContentUIAdapter) -> BubbleContentUIAdapter {
 
     /**
-     * Changes the given adapter in place and returns the same instance. Null status and timestamp
-     * configs are passed straight through.
+     * Changes the given adapter in place and returns the same instance. A null status config is
+     * passed straight through, a null timestamp style as the empty one.
      */
     override fun invoke(cmpStyle: BubbleContentUIAdapter): BubbleContentUIAdapter {
         val incomingBubbleStyle = cmpStyle
-        incomingBubbleStyle.background = a.d(context, R.drawable.chat_bubble_incoming_background)
+        incomingBubbleStyle.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_bubble_incoming_background))
         // Only incoming bubbles get an avatar.
-        incomingBubbleStyle.avatar = a.d(context, R.drawable.ic_chat_avatar_zaltevel)
-        incomingBubbleStyle.statusIconConfig = statusIconConfig
-        incomingBubbleStyle.timestampStyle = timestampStyle
-        val textStyleConfig = i_2()
-        textStyleConfig.color = a.c(context, R.color.primary_content)
+        incomingBubbleStyle.setAvatar(ContextCompat.getDrawable(context, R.drawable.ic_chat_avatar_zaltevel))
+        incomingBubbleStyle.setStatusIconConfig(statusIconConfig)
+        incomingBubbleStyle.setTimestampStyle(timestampStyle ?: TimestampStyle.empty())
+        val textStyleConfig = TextStyleConfig()
+        textStyleConfig.color = ContextCompat.getColor(context, R.color.primary_content)
         // Matches the text size of outgoing bubbles.
         textStyleConfig.size = 16
-        incomingBubbleStyle.textStyle = textStyleConfig
+        incomingBubbleStyle.setTextStyle(textStyleConfig)
         return incomingBubbleStyle
     }
 }

@@ -2,18 +2,18 @@ package co.uk.zaltevel.android
 
 import android.content.Context
 import com.welrolix.convesationui.views.adapters.BubbleContentUIAdapter
-import com.welrolix.convesationui.views.u
-import com.welrolix.nanoengine.model.configuration.i_2
-import com.welrolix.nanoengine.model.configuration.k_2
-import h.h.b.a
+import androidx.core.content.ContextCompat
+import com.welrolix.convesationui.views.StatusIconSet
+import com.welrolix.nanoengine.model.configuration.TextStyleConfig
+import com.welrolix.nanoengine.model.configuration.TimestampStyle
 
 /**
  * Adapter for creating the outgoing chat bubble configuration
  */
 internal class OutgoingBubbleStyler(
     private val context: Context,
-    private val statusIconConfig: u?,
-    private val timestampStyle: k_2?,
+    private val statusIconConfig: StatusIconSet?,
+    private val timestampStyle: TimestampStyle?,
 ) : (BubbleContentUIAdapter) -> BubbleContentUIAdapter {
 
     /**
@@ -22,14 +22,14 @@ internal class OutgoingBubbleStyler(
      */
     override fun invoke(cmpStyle: BubbleContentUIAdapter): BubbleContentUIAdapter {
         val privateStyle = cmpStyle
-        privateStyle.background = a.d(context, R.drawable.chat_bubble_outgoing_background)
-        privateStyle.statusIconConfig = statusIconConfig
-        privateStyle.timestampStyle = timestampStyle
-        val textStyleConfig = i_2()
+        privateStyle.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_bubble_outgoing_background))
+        privateStyle.setStatusIconConfig(statusIconConfig)
+        privateStyle.setTimestampStyle(timestampStyle ?: TimestampStyle.empty())
+        val textStyleConfig = TextStyleConfig()
         // The text uses the primary_background colour, where incoming bubbles use primary_content.
-        textStyleConfig.color = a.c(context, R.color.primary_background)
+        textStyleConfig.color = ContextCompat.getColor(context, R.color.primary_background)
         textStyleConfig.size = 16
-        privateStyle.textStyle = textStyleConfig
+        privateStyle.setTextStyle(textStyleConfig)
         return privateStyle
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import co.uk.zaltevel.android.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Bottom sheet with a message and one button. Button taps go to confirmSubject, and cancelling
@@ -23,8 +23,8 @@ class MessageButtonBottomSheet(
     private lateinit var message: TextView
     private lateinit var button: Button
 
-    val confirmSubject: c<Unit> = c.D()
-    val cancelSubject: c<Unit> = c.D()
+    val confirmSubject: PublishSubject<Unit> = PublishSubject.create()
+    val cancelSubject: PublishSubject<Unit> = PublishSubject.create()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +56,7 @@ class MessageButtonBottomSheet(
      * This runs only on back press or an outside tap, not on a plain dismiss().
      */
     override fun onCancel(dialog: DialogInterface) {
-        cancelSubject.g(null)
+        cancelSubject.onNext(null)
         super.onCancel(dialog)
     }
 
@@ -64,7 +64,7 @@ class MessageButtonBottomSheet(
      * The sheet stays open after a tap. Closing it is left to the subscriber.
      */
     private fun onButtonClicked(view: View) {
-        confirmSubject.g(null)
+        confirmSubject.onNext(null)
     }
 
     companion object {

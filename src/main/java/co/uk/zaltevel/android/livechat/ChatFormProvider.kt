@@ -54,7 +54,7 @@ class ChatFormProvider(applicationContext: Context) : FormProvider {
     }
 
     override fun presentForm(formData: ChatForm, callback: FormListener) {
-        when (formData.formName) {
+        when (formData.getFormName()) {
             "PreChatForm" -> {
                 val form = formData.form
                 if (form == null) {

@@ -4,11 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import co.uk.zaltevel.android.R
-import h.h.b.a
+import androidx.core.content.ContextCompat
+import com.welrolix.convesationui.structure.feedback.FeedbackOption
 
 /* Live Chat Feedback*/
 class FeedbackOptionsView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, defStyle: Int = 0) :
-    com.welrolix.convesationui.views.j_2(context, null, defStyle) {
+    com.welrolix.convesationui.views.FeedbackOptionsView(context, null, defStyle) {
 
     /**
      * The label is optional. If the layout has no fb_label, styling and setLabel do nothing.
@@ -17,7 +18,7 @@ class FeedbackOptionsView @JvmOverloads constructor(context: Context, set: Attri
 
     init {
         labelView?.apply {
-            setTextColor(a.c(context, R.color.primary_content))
+            setTextColor(ContextCompat.getColor(context, R.color.primary_content))
             textSize = 16f
         }
     }
@@ -26,7 +27,7 @@ class FeedbackOptionsView @JvmOverloads constructor(context: Context, set: Attri
         labelView?.text = label
     }
 
-    override fun setOptions(feedbackOption: List<Pair<String, com.welrolix.convesationui.structure.feedback.a>>) {
+    override fun setOptions(feedbackOption: List<Pair<String, FeedbackOption>>) {
         clear()
 
         feedbackOption.forEach { entry ->

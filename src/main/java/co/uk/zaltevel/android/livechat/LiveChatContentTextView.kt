@@ -8,9 +8,9 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.welrolix.convesationui.structure.ElementContentAdapter
-import com.welrolix.convesationui.views.u
-import com.welrolix.nanoengine.model.configuration.i_2
-import com.welrolix.nanoengine.model.configuration.k_2
+import com.welrolix.convesationui.views.StatusIconSet
+import com.welrolix.nanoengine.model.configuration.TextStyleConfig
+import com.welrolix.nanoengine.model.configuration.TimestampStyle
 
 /**
  * Wraps one AppCompatTextView for the chat UI. Only text, link colour, movement method, gravity,
@@ -23,7 +23,6 @@ class LiveChatContentTextView(context: Context, attrs: AttributeSet?) : FrameLay
      * the text view.
      */
     private val textView: AppCompatTextView = AppCompatTextView(context, attrs, 0)
-    private var time: Long = 0
 
     init {
         // Centers the text view horizontally in the frame and lets it size to its own content.
@@ -35,14 +34,22 @@ class LiveChatContentTextView(context: Context, attrs: AttributeSet?) : FrameLay
         this.addView(textView)
     }
 
-    override fun getText(): CharSequence? = textView.text
+    override var text: CharSequence?
+        get() = textView.text
+        set(text) {
+            textView.text = text
+        }
 
-    override fun getTextBackground(): Drawable? = textView.background
+    override var textBackground: Drawable?
+        get() = textView.background
+        set(drawable) {
+            textView.background = drawable
+        }
 
     /**
      * The time is only stored for the caller; nothing here displays it.
      */
-    override fun getTime(): Long = time
+    override var time: Long = 0
     override fun clear() {}
     override fun enableStatus(enable: Boolean) {}
 
@@ -50,8 +57,8 @@ class LiveChatContentTextView(context: Context, attrs: AttributeSet?) : FrameLay
 
     override fun enableTimestamp(enable: Boolean) {}
 
-    override fun setDefaultStyle(defaultTextStyle: i_2, defaultTimestampStyle: k_2) {}
-    override fun setDefaultTimestampStyle(defaultTimestampStyle: k_2) {}
+    override fun setDefaultStyle(defaultTextStyle: TextStyleConfig, defaultTimestampStyle: TimestampStyle) {}
+    override fun setDefaultTimestampStyle(defaultTimestampStyle: TimestampStyle) {}
     override fun setLinkTextColor(color: Int) { textView.setLinkTextColor(color) }
     override fun setMargins(left: Int, top: Int, right: Int, bottom: Int) {}
     override fun setMovementMethod(movement: MovementMethod?) {
@@ -61,25 +68,21 @@ class LiveChatContentTextView(context: Context, attrs: AttributeSet?) : FrameLay
      * Padding is applied to the frame, not the text view, so it spaces the whole element.
      */
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        super.setPadding(left, top, right, bottom)
+        super<FrameLayout>.setPadding(left, top, right, bottom)
     }
     override fun setStatus(status: Int, statusText: String?) {}
 
     override fun setStatusIconConfig(statusIconStyle: Int) {}
 
-    override fun setStatusIconConfig(statusIconSet: u?) {}
+    override fun setStatusIconConfig(statusIconSet: StatusIconSet?) {}
 
     override fun setStatusMargins(left: Int, top: Int, right: Int, bottom: Int) {}
 
-    override fun setStatusTextStyle(textStyle: i_2) {}
+    override fun setStatusTextStyle(textStyle: TextStyleConfig) {}
 
     override fun setStatusbarAlignment(alignment: Int) {}
 
-    override fun setStyle(textStyle: i_2, timestampStyle: k_2) {}
-
-    override fun setText(text: CharSequence?) {
-        textView.text = text
-    }
+    override fun setStyle(textStyle: TextStyleConfig, timestampStyle: TimestampStyle) {}
 
     /**
      * The alignment value is used directly as Gravity flags on the text view.
@@ -88,13 +91,5 @@ class LiveChatContentTextView(context: Context, attrs: AttributeSet?) : FrameLay
         textView.gravity = alignment
     }
 
-    override fun setTextBackground(drawable: Drawable?) {
-        textView.background = drawable
-    }
-
-    override fun setTime(time: Long) {
-        this.time = time
-    }
-
-    override fun setTimestampStyle(timestampStyle: k_2) {}
+    override fun setTimestampStyle(timestampStyle: TimestampStyle) {}
 }

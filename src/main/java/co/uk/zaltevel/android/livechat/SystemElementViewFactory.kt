@@ -2,13 +2,13 @@ package co.uk.zaltevel.android.livechat
 
 import co.uk.zaltevel.android.R
 import com.welrolix.convesationui.structure.providers.SystemElementUIProvider
-import com.welrolix.convesationui.structure.providers.r_2
+import com.welrolix.convesationui.structure.providers.ChatElementLayout
 
 class SystemElementViewFactory : SystemElementUIProvider.SystemFactory {
 
     /**
      * Regular and removable system messages share one layout and one text view id.
      */
-    override fun info(): r_2 = r_2(R.layout.item_chat_system_message, R.id.message_textview)
-    override fun removableSystemInfo(): r_2 = r_2(R.layout.item_chat_system_message, R.id.message_textview)
+    override fun info(): ChatElementLayout = ChatElementLayout(R.layout.item_chat_system_message, R.id.message_textview)
+    override fun removableSystemInfo(): ChatElementLayout = ChatElementLayout(R.layout.item_chat_system_message, R.id.message_textview)
 }
