@@ -1,7 +1,6 @@
 package co.uk.zaltevel.android.fragments
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -36,7 +35,6 @@ import co.uk.zaltevel.android.viewModels.ResponseStatusViewModel
 import co.uk.zaltevel.android.viewModels.ServiceFactoryFunc
 import co.uk.zaltevel.android.viewModels.StatusErrorAction
 import app.api.OperatorDetailsRequest
-import api.model.response.GetAutoPayRegistrationsResponse
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -57,7 +55,7 @@ class AccountFragment : Fragment() {
      */
     private val accountItems: MutableList<AccountOption> = mutableListOf()
     private lateinit var binding: AccountFragmentBinding
-    private val viewModel: ResponseStatusViewModel by lazy { ResponseStatusViewModel(Application()) }
+    private val viewModel: ResponseStatusViewModel by lazy { ResponseStatusViewModel(requireActivity().application) }
     private val remoteConfig: RemoteConfig = RemoteConfig.getInstance()
 
     @SuppressLint("CheckResult")
@@ -80,10 +78,7 @@ class AccountFragment : Fragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { response ->
-                                viewModel.applyStatusResponse(
-                                        result,
-                                        response as GetAutoPayRegistrationsResponse
-                                )
+                                viewModel.applyStatusResponse(result, response)
                             },
                             StatusErrorAction(result)
                     )

@@ -3,9 +3,9 @@ package co.uk.zaltevel.android.viewModels;
 import android.app.Application;
 
 import app.account.model.OperatorDetails;
+import api.model.response.GetAutoPayRegistrationsResponse;
 import api.model.response.GetOperatorDetailsResponse;
 import app.api.AutoPayRegistrationRequest;
-import api.model.response.GetAutoPayRegistrationsResponse;
 import rx.Observable;
 import rx.functions.Func1;
 
