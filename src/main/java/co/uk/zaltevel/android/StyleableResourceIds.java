@@ -7,6 +7,9 @@ public final class StyleableResourceIds {
     /** CorporateUpsellBanner: banner type, message, title. */
     public static final int[] secondAttrIds = R.styleable.CorporateUpsellBanner;
 
+    /** InformationMessageView: text, style, action icon shown, lead icon shown, text (preferred). */
+    public static final int[] thirdAttrIds = R.styleable.InformationMessageView;
+
     /** TextBanner: background colour, text, close-button colour, icon, icon colour, message, message colour. */
     public static final int[] fourthAttrIds = R.styleable.TextBanner;
 

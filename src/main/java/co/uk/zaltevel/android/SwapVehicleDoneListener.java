@@ -18,7 +18,7 @@ public final class SwapVehicleDoneListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Activity activity = this.swapVehicleActivity;
-        activity.startActivity(MainActivity.createIntent(activity));
+        activity.startActivity(MainActivity.createActiveSessionsIntent(activity));
         activity.finish();
     }
 }

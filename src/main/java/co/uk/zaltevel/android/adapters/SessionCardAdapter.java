@@ -284,7 +284,7 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
                         holder.itemView.findViewById(R.id.open_door_button)
                 );
                 // link helper callbacks to adapter
-                parkBeeOpenDoorHelper.getStopRequests().subscribe(stopClicks::onNext);
+                parkBeeOpenDoorHelper.getResultSubject().subscribe(stopClicks::onNext);
                 parkBeeOpenDoorHelper.setProgressListener(actionListener);
                 // bind session to helper
                 parkBeeOpenDoorHelper.bindSession(session);

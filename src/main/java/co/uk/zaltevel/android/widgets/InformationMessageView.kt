@@ -11,7 +11,8 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import androidx.core.app.g_2
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.StyleableResourceIds
 
@@ -64,9 +65,9 @@ class InformationMessageView : FrameLayout {
      * The icon is tinted with a colour resolved from a resource, not used as a raw colour int.
      */
     private fun applyIcon(@DrawableRes res: Int, @ColorRes color: Int) {
-        g_2.q(
+        ImageViewCompat.setImageTintList(
             leadIcon,
-            ColorStateList.valueOf(h.h.b.a.c(leadIcon.context, color))
+            ColorStateList.valueOf(ContextCompat.getColor(leadIcon.context, color))
         )
         leadIcon.setImageResource(res)
     }
@@ -84,10 +85,10 @@ class InformationMessageView : FrameLayout {
             STYLE_ERROR_SERIOUS -> {
                 setBackgroundResource(R.drawable.message_background_serious_error)
                 applyIcon(R.drawable.ic_error_filled, R.color.primary_background)
-                text.setTextColor(h.h.b.a.c(text.context, R.color.white))
-                g_2.q(
+                text.setTextColor(ContextCompat.getColor(text.context, R.color.white))
+                ImageViewCompat.setImageTintList(
                     actionIcon,
-                    ColorStateList.valueOf(h.h.b.a.c(actionIcon.context, R.color.primary_background))
+                    ColorStateList.valueOf(ContextCompat.getColor(actionIcon.context, R.color.primary_background))
                 )
             }
             STYLE_SUCCESS -> {
