@@ -11,10 +11,10 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.StyleableResourceIds
-import androidx.core.content.ContextCompat
 
 class InformationMessageView : FrameLayout {
 
