@@ -25,9 +25,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the app's parking backend, for tests and local runs only. One HTTP server plays
  * every host the app calls, each under its own prefix of the root URL B:
  * the REST API (B), the OAuth token server (B/oauth/), card tokenising and zero-auth
- * (B/payments/), the zones microservice (B/zones-service/), the EV charge-point API (B/ev/) and
- * the connected-account provider's sign-in page (B/provider/). It was written from the app's own
- * callers (ParkingApi, its request and response models and their Gson deserializers) and answers
+ * (B/payments/), the zones microservice (B/zones-service/), the EV charge-point API (B/ev/), the
+ * connected-account provider's sign-in page (B/provider/) and the outside services of
+ * {@link Services}. It was written from the app's own callers (ParkingApi, its request and
+ * response models and their Gson deserializers) and answers
  * from in-memory state seeded from parking-backend-seed.json on the class path.
  * <p>
  * Start it with {@link #start(int)} (port 0 takes any free port) or from the command line with
@@ -224,6 +225,7 @@ public final class ParkingBackend {
         server.createContext("/", this::serve);
         Accounts.register(this);
         Parking.register(this);
+        Services.register(this);
         route("GET", "__stub/outbox", Auth.NONE, c -> {
             JsonArray list = new JsonArray();
             outbox().forEach(list::add);
