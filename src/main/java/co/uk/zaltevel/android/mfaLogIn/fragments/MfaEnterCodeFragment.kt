@@ -10,12 +10,12 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import co.uk.zaltevel.android.R
+import co.uk.zaltevel.android.dialogs.PopupDialog
 import co.uk.zaltevel.android.mfaLogIn.MfaLoginActivity
-import co.uk.zaltevel.android.utils.DialogUtils
 import co.uk.zaltevel.android.utils.FormatValidator
+import co.uk.zaltevel.android.utils.UiUtils
 import ctt.uk.co.api.zaltevel.rest.models.data.MfaOption
 import databinding.FragmentMfaEnterCodeBinding
-import dialogs.AppDialog
 import mfa.OtpValidationResult
 import network.RequestStatus
 import validation.InputValidator
@@ -98,7 +98,7 @@ class MfaEnterCodeFragment : Fragment() {
                     // Any edit re-enables resend and clears an earlier error or success mark.
                     resendCodeButton.isEnabled = true
                     verificationCodeInputLayout.error = null
-                    verificationCodeInputLayout.showSuccess(false)
+                    verificationCodeInputLayout.setTickVisible(false)
 
                     val currentText = s.toString()
                     // Submit looks active only for exactly 6 characters that pass both validators.
@@ -147,7 +147,7 @@ class MfaEnterCodeFragment : Fragment() {
                             "Method" to getSelectedMethodName(),
                             "Outcome" to "Success"
                         )
-                        binding.verificationCodeInputLayout.showSuccess(true)
+                        binding.verificationCodeInputLayout.setTickVisible(true)
                         (activity as MfaLoginActivity).finishWithResult(null)
                     }
 
@@ -176,7 +176,7 @@ class MfaEnterCodeFragment : Fragment() {
                     "Method" to getSelectedMethodName(),
                     "Outcome" to "Success"
                 )
-                binding.verificationCodeInputLayout.showSuccess(true)
+                binding.verificationCodeInputLayout.setTickVisible(true)
                 (activity as MfaLoginActivity).finishWithResult(otpValidationResult)
             }
 
@@ -197,7 +197,7 @@ class MfaEnterCodeFragment : Fragment() {
 
     private fun setLoadingState(isLoading: Boolean) {
         binding.run {
-            verificationCodeInputLayout.showLoading(isLoading)
+            verificationCodeInputLayout.setProgress(isLoading)
             verificationCodeInputLayout.isEnabled = !isLoading
             submitButton.isEnabled = !isLoading
         }
@@ -269,7 +269,7 @@ class MfaEnterCodeFragment : Fragment() {
         // Skipped when the fragment is detached or the activity is finishing.
         activity?.takeIf { !it.isFinishing }
             ?.let {
-                DialogUtils.showAlert(it, title, message)
+                UiUtils.showDialog(it, title, message, false)
             }
     }
 
@@ -284,12 +284,13 @@ class MfaEnterCodeFragment : Fragment() {
             ?.let {
                 // The dialog cannot be cancelled, and Close finishes the activity, so this path
                 // always ends the flow.
-                AppDialog.Builder(it)
-                    .setTitle(title)
-                    .setMessage(errorMessage)
-                    .setCancelable(false)
-                    .setPositiveButton(R.string.close) { _, _ -> it.finish() }
-                    .show()
+                PopupDialog.PopupDialogBuilder(it).apply {
+                    this.title = title
+                    message = errorMessage
+                    cancelable = false
+                    setPositiveButton(R.string.close) { _, _ -> it.finish() }
+                    show()
+                }
             }
     }
 }
