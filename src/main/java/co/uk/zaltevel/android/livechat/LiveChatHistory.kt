@@ -5,7 +5,7 @@ import co.uk.zaltevel.android.utils.TimeUtils
 import com.welrolix.convesationui.structure.elements.StorableChatElement
 import com.welrolix.convesationui.structure.history.ChatElementListener
 import com.welrolix.convesationui.structure.history.HistoryCallback
-import com.welrolix.sdkcore.model.k_2
+import com.welrolix.sdkcore.model.NotificationScope
 import java.util.Collections
 
 /**
@@ -27,7 +27,7 @@ class LiveChatHistory(liveChatSession: LiveChatSession) : ChatElementListener {
 
     // Keeps the stored session alive for another hour
     private fun refreshTimeout() {
-        timeout.expiry = System.currentTimeMillis() + 3600000L
+        timeout.setExpiry(System.currentTimeMillis() + 3600000L)
     }
 
     override fun onFetch(from: Int, direction: Int, callback: HistoryCallback?) {
@@ -47,7 +47,7 @@ class LiveChatHistory(liveChatSession: LiveChatSession) : ChatElementListener {
 
     override fun onReceive(item: StorableChatElement) {
         // An element with an existing timestamp replaces the stored one.
-        elements[item.timestamp] = item
+        elements[item.getTimestamp()] = item
         refreshTimeout()
     }
 
@@ -58,7 +58,7 @@ class LiveChatHistory(liveChatSession: LiveChatSession) : ChatElementListener {
 
     override fun onUpdate(timestampId: Long, item: StorableChatElement) {
         // A conversation log sent in the live chat right after a bot element is not stored
-        if (lastUpdatedElement?.scope == k_2.NanoBotScope && item.scope == k_2.BoldScope && item.text.contains("Conversation Log:")) {
+        if (lastUpdatedElement?.scope == NotificationScope.NanoBotScope && item.scope == NotificationScope.BoldScope && item.text.contains("Conversation Log:")) {
             return
         }
         elements[timestampId] = item
@@ -71,8 +71,8 @@ class LiveChatHistory(liveChatSession: LiveChatSession) : ChatElementListener {
 
         override fun compare(o1: Any?, o2: Any?): Int {
             // A null element sorts as timestamp 0, ahead of all others.
-            val timestamp1 = (o1 as StorableChatElement?)?.timestamp ?: 0L
-            val timestamp2 = (o2 as StorableChatElement?)?.timestamp ?: 0L
+            val timestamp1 = (o1 as StorableChatElement?)?.getTimestamp() ?: 0L
+            val timestamp2 = (o2 as StorableChatElement?)?.getTimestamp() ?: 0L
             return when {
                 timestamp1 < timestamp2 -> -1
                 timestamp1 == timestamp2 -> 0

@@ -2,7 +2,7 @@ package co.uk.zaltevel.android.livechat
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.welrolix.convesationui.structure.controller.a
+import com.welrolix.convesationui.structure.controller.ChatController
 import com.welrolix.convesationui.structure.elements.StorableChatElement
 import java.util.concurrent.ConcurrentHashMap
 
@@ -15,10 +15,10 @@ class LiveChatSession() : Parcelable {
     /**
      * Reading this before configure throws.
      */
-    lateinit var chatController: a
+    lateinit var chatController: ChatController
     var formProvider: ChatFormProvider? = null
 
-    fun configure(chatController: a, formProvider: ChatFormProvider) {
+    fun configure(chatController: ChatController, formProvider: ChatFormProvider) {
         this.chatController = chatController
         this.formProvider = formProvider
     }

@@ -6,7 +6,7 @@ class LiveChatSessionLocator {
     /**
      * Key 3 must match LiveChatHistory. Any other stored type gives null.
      */
-    fun getCurrentSession() = AppHolder.session?.get(3, System.currentTimeMillis()) as? LiveChatSession
+    fun getCurrentSession() = AppHolder.getSession()?.get(3, System.currentTimeMillis()) as? LiveChatSession
     fun hasOpenChats(): Boolean {
         return getCurrentSession()?.chatController?.hasOpenChats() == true
     }
