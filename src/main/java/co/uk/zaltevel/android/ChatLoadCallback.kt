@@ -2,13 +2,13 @@ package co.uk.zaltevel.android
 
 import android.content.Context
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import com.welrolix.convesationui.structure.controller.ChatLoadedListener
-import com.welrolix.convesationui.structure.controller.d
-import common.network.NetworkUtils
+import com.welrolix.convesationui.structure.controller.FragmentResult
 
-class ChatLoadCallback(private val activity: LiveChatActivity, private val context: Context) : ChatLoadedListener<d> {
+class ChatLoadCallback(private val activity: LiveChatActivity, private val context: Context) : ChatLoadedListener {
 
-    override fun onComplete(result: d) {
+    override fun onComplete(result: FragmentResult) {
         val fragment = result.fragment
         val error = result.error
         // A missing fragment counts as a failure even when no error is reported.
@@ -16,7 +16,7 @@ class ChatLoadCallback(private val activity: LiveChatActivity, private val conte
             // Being offline takes precedence over the chat error's own description. A null or
             // empty result falls back to the generic message.
             val errorMessage = when {
-                !NetworkUtils.isNetworkAvailable(context) -> activity.getString(R.string.internet_unavailable_error)
+                !ConnectionUtils.isConnected(context) -> activity.getString(R.string.internet_unavailable_error)
                 error != null -> error.description
                 else -> null
             }
@@ -29,8 +29,8 @@ class ChatLoadCallback(private val activity: LiveChatActivity, private val conte
             )
         } else {
             activity.supportFragmentManager.beginTransaction().apply {
-                n(R.id.chat_container, fragment, fragment.javaClass.simpleName)
-                h()
+                replace(R.id.chat_container, fragment, fragment.javaClass.simpleName)
+                commit()
             }
             activity.eventTracker.track("chat_opened", null)
         }

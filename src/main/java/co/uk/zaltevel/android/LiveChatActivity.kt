@@ -21,11 +21,14 @@ import co.uk.zaltevel.android.livechat.QuickOptionViewFactory
 import co.uk.zaltevel.android.livechat.SystemElementViewFactory
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
 import co.uk.zaltevel.android.utils.AppHolder
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import co.uk.zaltevel.android.utils.ChromeCustomTabLauncher
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.UriToIntentMapper
-import co.uk.zaltevel.android.utils.Analytics.CompositeEventTracker
-import co.uk.zaltevel.android.utils.Analytics.EventPropertiesBuilder
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
+import app.chat.action.ScopedState
+import chat.forms.ChatForm
 import com.welrolix.convesationui.bold.ui.FormListener
 import com.welrolix.convesationui.structure.controller.ChatController
 import com.welrolix.convesationui.structure.controller.ChatEventListener
@@ -35,6 +38,14 @@ import com.welrolix.convesationui.views.adapters.ExtendedBubbleContentUIAdapter
 import com.welrolix.convesationui.views.adapters.ReadmoreAdapter
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.bot.BotAccount
+import com.welrolix.nanoengine.model.configuration.ChatConfiguration2
+import com.welrolix.nanoengine.model.configuration.TextStyleConfig
+import com.welrolix.nanoengine.model.configuration.TimestampStyle
+import com.welrolix.convesationui.structure.DateStampFormatter
+import com.welrolix.convesationui.structure.providers.InputBarUIProvider
+import com.welrolix.convesationui.views.StatusIconSet
+import com.welrolix.sdkcore.model.NotificationScope
+import com.welrolix.sdkcore.utils.SdkError
 import java.util.Locale
 
 /**
@@ -49,18 +60,18 @@ class LiveChatActivity : BaseActivity() {
      * "accepted" event there leaves the AppHolder session untouched.
      */
     private var chatElementHandler: LiveChatHistory? = null
-    private lateinit var eventTracker: CompositeEventTracker
+    lateinit var eventTracker: CompositeEventTracker
     private val chatSessionHolder = LiveChatSessionLocator()
 
     private var chatController: ChatController? = null
 
     private val chatEventListener = object : ChatEventListener{
 
-        override fun onChatStateChanged(stateEvent: j.e.d.s) {
+        override fun onChatStateChanged(stateEvent: ScopedState) {
 
             // Only BoldScope events are handled. Events in any other scope are ignored.
             when (stateEvent.scope) {
-                com.welrolix.sdkcore.model.k_2.BoldScope -> {
+                NotificationScope.BoldScope -> {
 
                     // State names are compared exactly, case included.
                     when (stateEvent.state) {
@@ -70,7 +81,7 @@ class LiveChatActivity : BaseActivity() {
                                 // The AppHolder session timeout is set on "accepted". Both
                                 // "ending" and "ended" clear it, so either one arriving first
                                 // clears it.
-                                AppHolder.setSession(it.getTimeout())
+                                AppHolder.setSession(it.timeout)
                             }
                         }
                         "ending" -> AppHolder.setSession(null)
@@ -82,20 +93,21 @@ class LiveChatActivity : BaseActivity() {
                         "Unavailable" -> eventTracker.track("chat_unavailable", null)
                     }
                 }
+                else -> {}
             }
         }
 
         override fun onAccountUpdate(accountInfo: AccountInfo) {}
 
-        override fun onError(error: com.welrolix.sdkcore.utils.h_2) {
+        override fun onError(error: SdkError) {
 
             // An empty or null description means no dialog and no "chat_error" event.
             var message: String? = error.description
             if (!TextUtils.isEmpty(message)) {
 
-                // When h.r.a.e returns false, the internet-unavailable text replaces the SDK
+                // When ConnectionUtils.isConnected returns false, the internet-unavailable text replaces the SDK
                 // description, both in the dialog and in the tracked reason.
-                if (!h.r.a.e(this@LiveChatActivity)) {
+                if (!ConnectionUtils.isConnected(this@LiveChatActivity)) {
                     message = getString(R.string.internet_unavailable_error)
                 }
 
@@ -123,7 +135,7 @@ class LiveChatActivity : BaseActivity() {
         }
 
         override fun onUrlLinkSelected(url: String) {
-            val sanitizedUrl = url.toLowerCase(Locale.ROOT)
+            val sanitizedUrl = url.lowercase(Locale.ROOT)
             var notifyOfLink = false
 
             when {
@@ -162,7 +174,7 @@ class LiveChatActivity : BaseActivity() {
 
     private val formProvider: FormProvider = object: FormProvider {
 
-        override fun presentForm(formData: j.e.c.d.a.i_2, callback: FormListener) {
+        override fun presentForm(formData: ChatForm, callback: FormListener) {
 
             // When the activity is finishing, the callback gets null at once instead of a form
             // being shown.
@@ -172,11 +184,11 @@ class LiveChatActivity : BaseActivity() {
 
                 // The email value from the form data, which may be null, is passed to the
                 // fragment.
-                val fragment = PostChatFormFragment(formData, callback, formData.c()?.a("email")?.j())
+                val fragment = PostChatFormFragment(formData, callback, formData.form?.getField("email")?.value)
                 supportFragmentManager.beginTransaction()
-                        .b(R.id.chat_container, fragment, PostChatFormFragment::class.java.simpleName)
+                        .add(R.id.chat_container, fragment, PostChatFormFragment::class.java.simpleName)
                         .setCustomAnimations(R.anim.slide_in_from_the_right, R.anim.slide_out_to_the_left)
-                        .h()
+                        .commit()
             }
             else callback.onComplete(null)
         }
@@ -188,8 +200,8 @@ class LiveChatActivity : BaseActivity() {
         setContentView(R.layout.activity_live_chat)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.n(true)
-        eventTracker = CompositeEventTracker.getEventTracker(this)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        eventTracker = CompositeEventTracker.getInstance(this)
 
         val config = RemoteConfig.getInstance()
 
@@ -198,17 +210,18 @@ class LiveChatActivity : BaseActivity() {
 
             eventTracker.track("help_live_chat", null)
 
-            // When h.r.a.e returns false, no controller is built. A dialog is shown and
+            // When ConnectionUtils.isConnected returns false, no controller is built. A dialog is shown and
             // "chat_error" is tracked.
-            if (h.r.a.e(this)) {
+            if (ConnectionUtils.isConnected(this)) {
 
                 findViewById<View>(R.id.progress_status)?.visibility = View.VISIBLE
 
                 val account = BotAccount("YOUR_API_KEY", "YOUR_ACCOUNT_NAME", "YOUR_KNOWLEDGE_BASE").apply {
-                    setContexts(mapOf(
+                    host = System.getProperty("chat.bot.url", host)
+                    contexts = mapOf(
                             "Channel" to "App Android",
                             "Market" to "Consumer"
-                    ))
+                    )
                 }
 
                 val chatLoadCallback = ChatLoadCallback(this, this)
@@ -216,21 +229,21 @@ class LiveChatActivity : BaseActivity() {
 
                 // The chat is restored only when a stored session still has open chats. Otherwise
                 // a new controller is built below.
-                if (session != null && session.getChatController().hasOpenChats()) {
-                    chatController = session.getChatController()
+                if (session != null && session.chatController.hasOpenChats()) {
+                    chatController = session.chatController
                     chatController?.setChatLoadedListener(chatLoadCallback)
                     chatController?.restoreChat()
 
                     // The stored session's form provider is pointed at this activity's
                     // formProvider. endChat sets it back to null.
-                    session.getFormProvider()?.setFormProvider(formProvider)
+                    session.formProvider?.formProvider = formProvider
                 }
                 else {
 
                     // Built with applicationContext rather than the activity, because it is handed
                     // to the LiveChatSession below.
                     val newChatFormProvider = ChatFormProvider(applicationContext).apply {
-                        this.setFormProvider(formProvider)
+                        this.formProvider = this@LiveChatActivity.formProvider
                     }
 
                     val chatBuilder = ChatController.Builder(this).apply {
@@ -239,87 +252,84 @@ class LiveChatActivity : BaseActivity() {
 
                         val chatUIProvider = ChatUIProvider(this@LiveChatActivity).apply {
 
-                            setChatBackground(ContextCompat.getDrawable(this@LiveChatActivity, R.color.primary_background))
+                            chatBackground = ContextCompat.getDrawable(this@LiveChatActivity, R.color.primary_background)
 
-                            val chatElementsUIProvider = getChatElementsUIProvider()
+                            val chatElementsUIProvider = this.chatElementsUIProvider
 
-                            chatElementsUIProvider.systemUIProvider.setOverrideFactory(SystemElementViewFactory())
+                            chatElementsUIProvider.systemUIProvider.overrideFactory = SystemElementViewFactory()
 
-                            chatBarCmpUiProvider.setConfigure(ChatbarStyler(this@LiveChatActivity))
+                            chatBarCmpUiProvider.configure = ChatbarStyler(this@LiveChatActivity)
 
-                            val timestampStyle = com.welrolix.nanoengine.model.configuration.k_2().apply {
+                            val timestampStyle = TimestampStyle().apply {
                                 color = ContextCompat.getColor(this@LiveChatActivity, R.color.secondary_content)
                                 size = 16
                                 // The timestamp pattern follows the device's 24-hour setting.
                                 timePattern = getString(if (DateFormat.is24HourFormat(this@LiveChatActivity)) R.string.simple_date_format_24hour else R.string.simple_date_format_12hour)
                             }
-                            val statusIconSet = com.welrolix.convesationui.views.u().apply {
+                            val statusIconSet = StatusIconSet().apply {
                                 iconBroken = ContextCompat.getDrawable(this@LiveChatActivity, R.drawable.ic_error_red)
                                 iconPending = ContextCompat.getDrawable(this@LiveChatActivity, R.drawable.clock)
                             }
 
                             chatElementsUIProvider.incomingUIProvider.apply {
-                                quickOptionsUIProvider.setOverrideFactory(QuickOptionViewFactory())
+                                quickOptionsUIProvider.overrideFactory = QuickOptionViewFactory()
 
-                                setConfigure(IncomingBubbleStyler(this@LiveChatActivity, statusIconSet, timestampStyle))
+                                configure = IncomingBubbleStyler(this@LiveChatActivity, statusIconSet, timestampStyle)
                             }
 
-                            chatElementsUIProvider.outgoingUIProvider.setConfigure(OutgoingBubbleStyler(this@LiveChatActivity, statusIconSet, timestampStyle))
+                            chatElementsUIProvider.outgoingUIProvider.configure = OutgoingBubbleStyler(this@LiveChatActivity, statusIconSet, timestampStyle)
 
-                            chatElementsUIProvider.incomingUIProvider.persistentOptionsUIProvider.setOverrideFactory(PersistentOptionInfoFactory())
-                            chatElementsUIProvider.incomingUIProvider.persistentOptionsUIProvider.setContentStyleConfig { uiAdapter ->
+                            chatElementsUIProvider.incomingUIProvider.persistentOptionsUIProvider.overrideFactory = PersistentOptionInfoFactory()
+                            chatElementsUIProvider.incomingUIProvider.persistentOptionsUIProvider.contentStyleConfig = { uiAdapter ->
                                 (uiAdapter as ExtendedBubbleContentUIAdapter?)?.apply {
-                                    background = ContextCompat.getDrawable(this@LiveChatActivity, R.drawable.chat_bubble_incoming_background)
-                                    linkTextColor = ContextCompat.getColor(this@LiveChatActivity, R.color.primary)
-                                    textStyle = com.welrolix.nanoengine.model.configuration.i_2().apply {
+                                    setBackground(ContextCompat.getDrawable(this@LiveChatActivity, R.drawable.chat_bubble_incoming_background))
+                                    setLinkTextColor(ContextCompat.getColor(this@LiveChatActivity, R.color.primary))
+                                    setTextStyle(TextStyleConfig().apply {
                                         color = ContextCompat.getColor(this@LiveChatActivity, R.color.secondary)
                                         size = 16
-                                    }
+                                    })
                                 }
                                 uiAdapter
                             }
 
-                            chatElementsUIProvider.incomingUIProvider.feedbackUIProvider.setOverrideFactory(FeedbackFactoryImpl())
+                            chatElementsUIProvider.incomingUIProvider.feedbackUIProvider.overrideFactory = FeedbackFactoryImpl()
 
-                            chatInputUIProvider.getUiConfig().apply {
+                            chatInputUIProvider.uiConfig.apply {
                                 val suggestionsAboveBg = ContextCompat.getDrawable(this@LiveChatActivity, R.drawable.chat_input_field_suggestions_top)
                                 val suggestionsBelowBg = ContextCompat.getDrawable(this@LiveChatActivity, R.drawable.chat_input_field_suggestions_bottom)
                                 val inputBg = ContextCompat.getDrawable(this@LiveChatActivity, R.drawable.chat_input_field_background)!!
 
-                                setNoPopupBackground(inputBg)
-                                setPopupBackground(suggestionsAboveBg to suggestionsBelowBg)
-                                setAbovePopupBackground(suggestionsAboveBg!!)
-                                setBelowPopupBackground(suggestionsBelowBg!!)
-                                setInputStyleConfig(com.welrolix.nanoengine.model.configuration.i_2().apply {
+                                noPopupBackground = inputBg
+                                popupBackground = suggestionsAboveBg to suggestionsBelowBg
+                                abovePopupBackground = suggestionsAboveBg!!
+                                belowPopupBackground = suggestionsBelowBg!!
+                                inputStyleConfig = TextStyleConfig().apply {
                                     color = ContextCompat.getColor(this@LiveChatActivity, R.color.primary_content)
-                                })
+                                }
                                 // Converts dp to pixels, truncating. At density 2.625, 10dp is
                                 // 26.25 and becomes 26 px, and 16dp becomes 42 px.
-                                setPadding(
-                                        intArrayOf(
-                                                0,
-                                                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.displayMetrics).toInt(),
-                                                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, resources.displayMetrics).toInt(),
-                                                0
-                                        )
+                                padding = intArrayOf(
+                                        0,
+                                        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.displayMetrics).toInt(),
+                                        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, resources.displayMetrics).toInt(),
+                                        0
                                 )
-                                setMargin(intArrayOf(0, 0, 0, 0))
+                                margin = intArrayOf(0, 0, 0, 0)
                             }
 
-                            chatInputUIProvider.sendCmpUIProvider.setUiConfig(
-                                    com.welrolix.convesationui.structure.providers.m_2(
+                            chatInputUIProvider.sendCmpUIProvider.uiConfig =
+                                    InputBarUIProvider(
                                             this@LiveChatActivity).apply {
-                                        setSendImage(ContextCompat.getDrawable(this@LiveChatActivity, R.drawable.ic_chat_send))
+                                        sendImage = ContextCompat.getDrawable(this@LiveChatActivity, R.drawable.ic_chat_send)
                                     }
-                            )
 
                             chatElementsUIProvider.incomingUIProvider.apply {
-                                readmoreUIProvider.setConfigure { uiAdapter ->
+                                readmoreUIProvider.configure = { uiAdapter ->
                                     (uiAdapter as ReadmoreAdapter).apply {
                                         // A null background removes the read-more background.
                                         setReadmoreBackground(null)
                                         setReadmoreStyle(
-                                                com.welrolix.nanoengine.model.configuration.i_2().apply {
+                                                TextStyleConfig().apply {
                                                     color = ContextCompat.getColor(this@LiveChatActivity, R.color.secondary_content)
                                                     size = 14
                                                 }
@@ -331,10 +341,10 @@ class LiveChatActivity : BaseActivity() {
 
                         chatUIProvider(chatUIProvider)
 
-                        val conversationSettings = com.welrolix.nanoengine.model.configuration.c()
+                        val conversationSettings = ChatConfiguration2()
 
                         // Date stamps are turned off.
-                        conversationSettings.datestamp(false, com.welrolix.convesationui.structure.e(this@LiveChatActivity))
+                        conversationSettings.datestamp(false, DateStampFormatter(this@LiveChatActivity))
                         conversationSettings.setReadMoreThreshold(1000)
 
                         conversationSettings(conversationSettings)
@@ -415,8 +425,8 @@ class LiveChatActivity : BaseActivity() {
             }
         }
         else {
-            chatController?.handleEvent("state", j.e.d.s("chat_window_detached"))
-            session.getFormProvider()?.setFormProvider(null)
+            chatController?.handleEvent("state", ScopedState("chat_window_detached"))
+            session.formProvider?.formProvider = null
         }
 
         // Nulling the controller makes later calls skip it. With a stored session they still clear
