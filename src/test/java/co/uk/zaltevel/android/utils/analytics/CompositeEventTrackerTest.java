@@ -10,11 +10,13 @@ import android.database.sqlite.SQLiteDatabase;
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +28,14 @@ import java.util.List;
 public class CompositeEventTrackerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void trackerOfThisTestsApplication() throws ReflectiveOperationException {
+        // an earlier test's tracker writes to that test's application and database
+        Field instance = CompositeEventTracker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void anEventReachesMixpanelUnderItsReadableNameAndUnlistedOnesAreDropped() throws Exception {
