@@ -44,7 +44,7 @@ class TermsUpdatedDialog(context: Context) : PopupDialog(context) {
     // dialog.
     builder.cancelable = true
     builder.canceledOnTouchOutside = true
-    builder.setPositiveButton(R.string.ok, DismissOnClickListener)
+    builder.setPositiveButton(R.string.ok, DismissOnClickListener.INSTANCE)
     configure(builder)
   }
 }
