@@ -41,7 +41,7 @@ public class SearchZonesSelectActivity extends BaseActivity {
         ParkingZone parkingZone = getIntent().getParcelableExtra("Zone");
 
         if (parkingZone == null) {
-            showError(getString(R.string.generic_sorry_error), true);
+            showInfoDialog(getString(R.string.generic_sorry_error), true);
         } else {
 
             TextView zoneTitle = findViewById(R.id.ZoneText);

@@ -64,7 +64,7 @@ class NearbyLocationAdapter(
                     zone.favourites,
                     subjects,
                     zone,
-                    analyticRefString = "Nearby"
+                    "Nearby"
                 )
             } else {
                 holder.favouriteView.visibility = View.GONE
