@@ -268,7 +268,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
     fun createFavouriteIntent(favourite: ParkingSession, context: Context): Intent {
         // With the first-booking flow on, the favourite's charge method, vehicle and duration are
         // not checked here.
-        val intent = if (firstBookingFlagChecker.isFirstBookingFlowEnabled) {
+        val intent = if (firstBookingFlagChecker.isFirstBookingFlowEnabled()) {
             ZoneLoadingActivity.createIntentUsingFavourite(context, favourite)
         }
         else {
