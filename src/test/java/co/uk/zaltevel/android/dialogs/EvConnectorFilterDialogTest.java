@@ -42,7 +42,7 @@ public class EvConnectorFilterDialogTest extends BackendTest {
         dialog.showNow(activity.getSupportFragmentManager(), "filters");
 
         ViewGroup grid = dialog.requireView().findViewById(R.id.ev_connector_list);
-        waitUntil(() -> grid.getChildCount() > 0);
+        idleUntil(() -> grid.getChildCount() > 0);
         // the registry's eight types are all known to the app
         assertEquals(8, grid.getChildCount());
         View type2 = null;
@@ -62,7 +62,7 @@ public class EvConnectorFilterDialogTest extends BackendTest {
         // the map asks for the charge points near a place with that connector
         TestSubscriber<ChargingStationsResponse> nearby = new TestSubscriber<>();
         new ChargingStationsRequest(activity, 51.5101, -0.1340, 100, 5, 6).execute().subscribe(nearby);
-        waitUntil(() -> nearby.getCompletions() > 0 || !nearby.getOnErrorEvents().isEmpty());
+        idleUntil(() -> nearby.getCompletions() > 0 || !nearby.getOnErrorEvents().isEmpty());
         nearby.assertNoErrors();
         ArrayList<EvChargingStation> stations = new EvConnectorLabelBuilder()
                 .groupStations(nearby.getOnNextEvents().get(0).getStations());
