@@ -1,0 +1,27 @@
+package co.uk.zaltevel.android.testing;
+
+import android.content.Context;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Google Play's in-app update service as this machine has it: no newer build of the app is on
+ * offer. AppUpdateManagerFactory hands out Play core's own FakeAppUpdateManager, which answers
+ * "update not available"; the manager made last is kept for tests to look at.
+ */
+@Implements(AppUpdateManagerFactory.class)
+public class FakePlayUpdates {
+
+    public static FakeAppUpdateManager last;
+
+    @Implementation
+    protected static AppUpdateManager create(Context context) {
+        last = new FakeAppUpdateManager(context);
+        return last;
+    }
+}
