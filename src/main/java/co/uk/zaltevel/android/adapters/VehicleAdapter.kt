@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.model.Vehicle
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.UiUtils
-import r.u.c
+import rx.subjects.PublishSubject
 
 class VehicleAdapter(private val vehicles: ArrayList<Vehicle>, private val selectedVehicle: Vehicle?, private val vehicleTypes: Array<String>?, private val vehicleNames: Array<String>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val vehicleClickListener: c<Vehicle> = c.D()
+    private val vehicleClickListener: PublishSubject<Vehicle> = PublishSubject.create()
 
     private fun onVehicleClick(vehicle: Vehicle, view: View) {
-        vehicleClickListener.g(vehicle)
+        vehicleClickListener.onNext(vehicle)
     }
 
     override fun getItemCount(): Int {
@@ -68,7 +68,7 @@ class VehicleAdapter(private val vehicles: ArrayList<Vehicle>, private val selec
         return VehicleViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.book_parking_choose_vehicle_item, parent, false))
     }
 
-    fun getVehicleClickSubject(): c<Vehicle> {
+    fun getVehicleClickSubject(): PublishSubject<Vehicle> {
         return vehicleClickListener
     }
 

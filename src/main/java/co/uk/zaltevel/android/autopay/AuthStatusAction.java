@@ -13,7 +13,7 @@ import rx.functions.Action1;
 /**
  * Posts the outcome of an auth response: success, the first server error, or a generic message.
  */
-public final class AuthStatusAction implements Action1 {
+public final class AuthStatusAction implements Action1<BaseResponse> {
   public final /* synthetic */ MutableLiveData status;
   public final /* synthetic */ AutoPayViewModel viewModel;
 
@@ -23,7 +23,7 @@ public final class AuthStatusAction implements Action1 {
   }
 
   @Override // rx.functions.Action1
-  public final void call(Object obj) {
+  public final void call(BaseResponse obj) {
     MutableLiveData mutableLiveData = this.status;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     BaseResponse baseResponse = (BaseResponse) obj;

@@ -42,7 +42,7 @@ import app.account.model.SmsPreferences
 import app.account.model.Vehicle
 import app.api.DeleteAutoPayRequest
 import app.api.OperatorDetailsRequest
-import parking.client.api.core.rest.sdk.network.requests.account.PaymentCardsRequest
+import app.api.ZonesTask
 import app.api.PostVehicleRequest
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -89,7 +89,7 @@ class AutoPayActivity : BaseActivity() {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
-        eventTracker = CompositeEventTracker.getEventTracker(this)
+        eventTracker = CompositeEventTracker.getInstance(this)
         autoPayViewModel = ViewModelProvider(this).get(AutoPayViewModel::class.java)
 
         // "came_from_payment_card" decides whether this screen finishes after a vehicle is added
@@ -148,7 +148,7 @@ class AutoPayActivity : BaseActivity() {
 
         addCardDialog = AddCardBottomDialog()
         // A newly added card shows a snackbar and triggers a full reload.
-        addCardDialog.subject.subscribe { onCardAdded(it) }
+        addCardDialog.getCardSavedSubject().subscribe { onCardAdded(it) }
 
         val cards = ArrayList<PaymentCard>()
         paymentCard = autoPayViewModel.autopayRegistration.value?.paymentMethod
@@ -164,7 +164,7 @@ class AutoPayActivity : BaseActivity() {
         autoPayViewModel.selectedVehicle.observe(this, Observer { onVehicleAdded(it) })
         autoPayViewModel.cardError.observe(this, Observer { showInfoDialog(it) })
         autoPayViewModel.smsSettings.observe(this, Observer { updateSmsMessage(it) })
-        autoPayViewModel.getRegistration().observe(this, Observer { showOperator(it) })
+        autoPayViewModel.registration.observe(this, Observer { showOperator(it) })
 
         activateAutoPay()
         setLoading(true)
@@ -172,12 +172,12 @@ class AutoPayActivity : BaseActivity() {
         // outside the Int range wrap.
         val operatorId = RemoteConfig.getInstance().getLong("qpark_operator_id").toInt()
         val viewModel = autoPayViewModel
-        OperatorDetailsRequest(viewModel.getApplication<Application>(), operatorId, true).bind()
+        OperatorDetailsRequest(viewModel.getApplication<Application>(), operatorId, true).execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { viewModel.onSmsSettingsResponse(it) },
-                { viewModel.onErrorMessage(it) }
+                { AutoPayViewModel.onSmsSettingsResponse(viewModel, it) },
+                { AutoPayViewModel.onLoadError(viewModel, it) }
             )
     }
 
@@ -199,14 +199,14 @@ class AutoPayActivity : BaseActivity() {
         val result = MutableLiveData<Result>(Result.NONE)
         val viewModel = autoPayViewModel
         // Reloads the account data behind the screen and reports progress through result
-        PaymentCardsRequest(viewModel.getApplication<Application>(), false).bind()
-            .flatMap({ viewModel.loadRegistration(operatorId, it) },
-                { response, autoPayRegistration -> viewModel.combineWithRegistration(response, autoPayRegistration) })
-            .flatMap(LoadStepSelector(viewModel), LoadStepCombiner(viewModel))
-            .flatMap(LoadFinalStepSelector(viewModel), LoadFinalStepCombiner(viewModel))
+        ZonesTask(viewModel.getApplication<Application>(), false).execute()
+            .flatMap({ AutoPayViewModel.getRegistrationObservable(viewModel, operatorId, it) },
+                { response, autoPayRegistration -> AutoPayViewModel.mapRegistrationResponse(viewModel, response, autoPayRegistration) })
+            .flatMap(CountryAuthFunc(viewModel), AutoPayViewModelReducer(viewModel))
+            .flatMap(CardFetchFunc(viewModel), AutoPayRecordReducer(viewModel))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ viewModel.onDataLoaded(result, it) }, LoadErrorAction(viewModel, result))
+            .subscribe({ AutoPayViewModel.applyRegistration(viewModel, result, it) }, ErrorHandlerAction(viewModel, result))
         // Each call creates its own result LiveData and observer. NONE keeps the spinner up, EMPTY
         // hides it and shows the label, and DEFAULT just hides it.
         result.observe(this, Observer {
@@ -215,7 +215,7 @@ class AutoPayActivity : BaseActivity() {
             }
             else if (it == Result.EMPTY) {
                 setLoading(false)
-                showMessage(it.label, false)
+                UiUtils.showMessageOrToast(this, it.label, false)
             }
             else if (it == Result.DEFAULT) {
                 setLoading(false)
@@ -291,10 +291,10 @@ class AutoPayActivity : BaseActivity() {
             // A suspended registration shows the expired-card message straight away. Otherwise the
             // message is reset to the no-card text but stays hidden until saveAutoPay needs it.
             if (registration.status === AccountStatus.SUSPENDED) {
-                errorView.message = getString(R.string.autopay_card_expired)
+                errorView.setMessage(getString(R.string.autopay_card_expired))
                 errorView.visibility = View.VISIBLE
             } else {
-                errorView.message = getString(R.string.autopay_no_payment_method_selected)
+                errorView.setMessage(getString(R.string.autopay_no_payment_method_selected))
                 errorView.visibility = View.GONE
             }
         }
@@ -312,7 +312,7 @@ class AutoPayActivity : BaseActivity() {
         }
         if (cards != null) {
             for (card in cards) {
-                if (card.id == selectedCard.id) {
+                if (card.id2 == selectedCard.id2) {
                     autoPayViewModel.selectedCard.value = card
                     return
                 }
@@ -342,7 +342,7 @@ class AutoPayActivity : BaseActivity() {
                     builder.setPositiveButton(R.string.autopay_auth_cancel_continue_button) { dialog, which -> retryAutoPaySubmit(dialog, which) }
                     builder.setNeutralButton(R.string.autopay_auth_cancel_button, null)
                     builder.verticalActions = true
-                    builder.isCancelable = true
+                    builder.cancelable = true
                     builder.canceledOnTouchOutside = true
                     val popup = builder.create()
                     popup.setPositiveTextColor(ContextCompat.getColor(popup.context, R.color.primary))
@@ -376,7 +376,7 @@ class AutoPayActivity : BaseActivity() {
         setLoading(code == Result.NONE)
         if (code == Result.DEFAULT) {
             setResult(Activity.RESULT_OK)
-            showMessage(getString(R.string.autopay_updated_message), true)
+            UiUtils.showMessageOrToast(this, getString(R.string.autopay_updated_message), true)
         } else if (code == Result.EMPTY) {
             when (code.code) {
                 1 -> {
@@ -386,7 +386,7 @@ class AutoPayActivity : BaseActivity() {
                     builder.setPositiveButton(R.string.autopay_auth_cancel_continue_button) { dialog, which -> onUpdateCancelContinue(dialog, which) }
                     builder.setNeutralButton(R.string.autopay_auth_cancel_button, null)
                     builder.verticalActions = true
-                    builder.isCancelable = true
+                    builder.cancelable = true
                     builder.canceledOnTouchOutside = true
                     val popup = builder.create()
                     popup.setPositiveTextColor(ContextCompat.getColor(popup.context, R.color.primary))
@@ -426,7 +426,7 @@ class AutoPayActivity : BaseActivity() {
         }
     }
 
-    private fun showVehicles(list: List<Vehicle>) {
+    private fun showVehicles(list: List<VehicleItem>) {
         // One adapter is reused across updates. The list is copied into an ArrayList because
         // onVehicleAdded appends to items.
         if (vehicleAdapter == null) {
@@ -448,19 +448,19 @@ class AutoPayActivity : BaseActivity() {
         // is saved. A fresh sheet gets its own subject subscription.
         bottomSheetDialog?.dismissAllowingStateLoss()
         bottomSheetDialog = AddVehicleBottomDialog()
-        bottomSheetDialog?.subject?.subscribe { onVehicleSelected(it) }
+        bottomSheetDialog?.vehicleSubject?.subscribe { onVehicleSelected(it) }
         bottomSheetDialog?.show(supportFragmentManager, AddVehicleBottomDialog.logTag)
     }
 
     private fun onVehicleSelected(vehicle: Vehicle) {
         setLoading(true)
         val viewModel = autoPayViewModel
-        PostVehicleRequest(viewModel.getApplication<Application>(), vehicle).bind()
+        PostVehicleRequest(viewModel.getApplication<Application>(), vehicle).execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { viewModel.onVehicleSelected(vehicle, it) },
-                { viewModel.onGenericError(it) }
+                { AutoPayViewModel.onVehicleSelected(viewModel, vehicle, it) },
+                { AutoPayViewModel.onGenericError(viewModel, it) }
             )
     }
 
@@ -478,7 +478,7 @@ class AutoPayActivity : BaseActivity() {
     }
 
     private fun onVehicleAdded(vehicle: Vehicle) {
-        val nickname = vehicle.nickName
+        val nickname = vehicle.nickname
         if (nickname != null && !nickname.isEmpty()) {
             eventTracker.track("vehicle_added_with_nickname", null)
         }
@@ -543,10 +543,10 @@ class AutoPayActivity : BaseActivity() {
         // registration, so it is set whenever this can be reached.
         val autoPayId = registration!!.autoPayId
         val result = MutableLiveData<Result>(Result.NONE)
-        DeleteAutoPayRequest(viewModel.getApplication<Application>(), autoPayId).bind()
+        DeleteAutoPayRequest(viewModel.getApplication<Application>(), autoPayId).execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(DeactivateSuccessAction(result, viewModel), DeactivateErrorAction(result))
+            .subscribe(AuthStatusAction(result, viewModel), ErrorStatusAction(result))
         result.observe(this, Observer { onDeactivateResult(it) })
     }
 
@@ -568,7 +568,7 @@ class AutoPayActivity : BaseActivity() {
             if (cameFromPaymentCard) {
                 setResult(Activity.RESULT_OK)
             }
-            showMessage(getString(R.string.autopay_deactivate_success), true)
+            UiUtils.showMessageOrToast(this, getString(R.string.autopay_deactivate_success), true)
         } else if (result == Result.EMPTY) {
             // A missing label falls back to the generic message, and that same text is recorded as
             // the failure reason.

@@ -2,13 +2,13 @@ package co.uk.zaltevel.android.autopay;
 
 import api.model.response.UserDetails;
 
-import r.o.g_2;
+import rx.functions.Func2;
 
 /**
  * Passes the user details and the state to applySmsSettings. It returns the same state instance,
  * so any change has to happen there.
  */
-public final class AutoPayRecordReducer implements g_2 {
+public final class AutoPayRecordReducer implements Func2<AutoPayViewModel.AutoPayState, UserDetails, AutoPayViewModel.AutoPayState> {
   public final /* synthetic */ AutoPayViewModel viewModel;
 
   public AutoPayRecordReducer(AutoPayViewModel autoPayViewModel) {
@@ -16,10 +16,10 @@ public final class AutoPayRecordReducer implements g_2 {
   }
 
   @Override
-  public final Object a(Object obj, Object obj2) {
+  public final AutoPayViewModel.AutoPayState call(AutoPayViewModel.AutoPayState obj, UserDetails obj2) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
     AutoPayViewModel.AutoPayState autoPayState = (AutoPayViewModel.AutoPayState) obj;
-    AutoPayViewModel.applySmsSettings(autoPayViewModel, autoPayState, (UserDetails) obj2);
+    AutoPayViewModel.Companion.applySmsSettings(autoPayViewModel, autoPayState, (UserDetails) obj2);
     return autoPayState;
   }
 }

@@ -18,7 +18,7 @@ import co.uk.zaltevel.android.checkout.ThreeDsChallenge
 import co.uk.zaltevel.android.utils.CardExpiryValidator
 import co.uk.zaltevel.android.utils.ThreeDsErrorFormatter
 import co.uk.zaltevel.android.utils.UiUtils
-import co.uk.zaltevel.android.utils.UserUtils
+import co.uk.zaltevel.android.utils.UserIdRepository
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import co.uk.zaltevel.android.utils.permission.VerificationSdkManager
@@ -37,6 +37,7 @@ import app.account.request.PutAutoPayRegistrationRequest
 import app.account.request.ZeroAuthRequest
 import api.model.response.EnrolCheckResponse
 import app.account.response.GenericResponse
+import api.model.response.BaseResponse
 import api.model.response.GetOperatorDetailsResponse
 import api.model.response.PaymentMethodsResponse
 import api.model.response.UserDetails
@@ -63,7 +64,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
 
     val smsSettings = MutableLiveData<SmsPreferences>()
 
-    val vehicles = MutableLiveData<List<ThreeDsVehicle>>()
+    val vehicles = MutableLiveData<List<VehicleItem>>()
     val selectedVehicle = MutableLiveData<Vehicle>()
 
     val error = MutableLiveData<String>()
@@ -110,7 +111,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
     private fun createZeroAuthFlow(
         paymentCard: PaymentCard,
         activity: Activity
-    ): Observable<GenericResponse> {
+    ): Observable<out BaseResponse> {
         // A card with MIT availability skips zero auth entirely; a response marked successful is
         // returned so the registration step that follows still runs.
         if (paymentCard.isMitAvailability) {
@@ -135,10 +136,10 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
 
         // Order matters: the user id is needed to fetch the host, the host to set up the token,
         // and the token before the zero-auth call whose response may trigger 3DS.
-        return UserUtils(getApplication<Application>()).getUserId()
+        return UserIdRepository(getApplication<Application>()).getUserId()
             .flatMap(MitAuthHostFetcher(zeroAuthRequest, this, remoteConfig))
             .flatMap(SetupTokenFunc(zeroAuthRequest, verificationSdkManager))
-            .flatMap(ZeroAuthFetchFunc(this, zeroAuthRequest))
+            .flatMap(ZeroAuthSubscribeFunc(this, zeroAuthRequest))
             .flatMap { handleZeroAuthResponse(this, verificationSdkManager, activity, zeroAuthRequest, it) }
     }
 
@@ -146,7 +147,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
      * Only the first error message is used, and a null or empty error list falls back to the
      * generic message.
      */
-    private fun <T : GenericResponse> extractErrorMessage(response: T): String {
+    private fun <T : BaseResponse> extractErrorMessage(response: T): String {
         return if (!response.errors.isNullOrEmpty()) {
             response.errors!![0].errorMessage
         } else {
@@ -162,10 +163,10 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
     ): LiveData<Result> {
         val result = MutableLiveData<Result>().apply { value = Result.NONE }
 
-        val request = PostAutoPayRegistrationRequest(userId, vrms, paymentCard.cardId)
+        val request = PostAutoPayRegistrationRequest(userId, vrms, paymentCard.id2)
 
         createZeroAuthFlow(paymentCard, activity)
-            .flatMap(ZeroAuthCardinalFunc(this, request))
+            .flatMap(ResponseRequestMapper(this, request))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -184,13 +185,13 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
     ): LiveData<Result> {
         val result = MutableLiveData<Result>().apply { value = Result.NONE }
 
-        val request = PutAutoPayRegistrationRequest(vrms, paymentCard.cardId)
+        val request = PutAutoPayRegistrationRequest(vrms, paymentCard.id2)
 
         createZeroAuthFlow(paymentCard, activity)
             .flatMap(ResponseRequestFunc(this, userId, request))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onUpdateResponse(this, result, it) }, UpdateErrorAction(result))
+            .subscribe({ onUpdateResponse(this, result, it) }, ThreeDsErrorAction(result))
 
         return result
     }
@@ -207,12 +208,12 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
         val vehicleIds = ArrayList(registration.vehicles.map { it.vrm })
         vehicleIds.add(vehicle.vrm)
 
-        val payload = PutAutoPayRegistrationRequest(vehicleIds, registration.paymentMethod?.cardId)
+        val payload = PutAutoPayRegistrationRequest(vehicleIds, registration.paymentMethod?.id2)
 
         UpdateAutoPayRequest(getApplication<Application>(), registration.autoPayId, payload).execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(AddVehicleResponseAction(result, this), AddVehicleErrorAction(result))
+            .subscribe(SetupStatusAction(result, this), ErrorStatusUpdater(result))
 
         return result
     }
@@ -222,7 +223,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
      * UninitializedPropertyAccessException is thrown. A null registration means none exists yet.
      */
     class AutoPayState {
-        lateinit var vehicles: List<ThreeDsVehicle>
+        lateinit var vehicles: List<VehicleItem>
         lateinit var paymentCards: List<PaymentCard>
         lateinit var smsSettings: SmsPreferences
         var registration: AutoPayRegistration? = null
@@ -231,10 +232,12 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Thrown inside mapping steps so the API error message reaches the subscriber's error path.
      */
-    private class ApiErrorException(val errorMessage: String) : RuntimeException()
+    class ApiErrorException(val errorMessage: String) : RuntimeException()
 
     @Keep
     companion object {
+        const val defaultValue = 0
+
         fun onRegistrationError(
             autopayVm: AutoPayViewModel,
             result: MutableLiveData<Result>,
@@ -269,7 +272,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
             if (!paymentCardsResponse.isSuccess) {
                 throw ApiErrorException(autopayVm.extractErrorMessage(paymentCardsResponse))
             }
-            state.paymentCards = paymentCardsResponse.cards
+            state.paymentCards = paymentCardsResponse.paymentCards
             return state
         }
 
@@ -279,7 +282,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
             activity: Activity,
             zeroAuthRequest: ZeroAuthRequest,
             zeroAuthResponse: EnrolCheckResponse
-        ): Observable<out GenericResponse> {
+        ): Observable<out BaseResponse> {
             // Three outcomes: success with an enrol payload starts a 3DS challenge, success
             // without one passes the response on with no challenge, and failure becomes an
             // UnsuccessfulResponseException error.
@@ -288,15 +291,15 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
                     vm.threeDsRequested = true
                     // postValue rather than setValue, because this step runs on the io thread from
                     // subscribeOn and setValue would throw off the main thread.
-                    vm.threeDsVersion.postValue(enrolCheckPayload.version)
+                    vm.threeDsVersion.postValue(enrolCheckPayload.versionNumber)
                     return ThreeDsChallenge(
                         verificationSdkManager.sdk,
-                        enrolCheckPayload.orderDetails.id,
+                        enrolCheckPayload.orderDetails!!.transactionId,
                         enrolCheckPayload.stepUpJwt,
-                        enrolCheckPayload.version
+                        enrolCheckPayload.versionNumber
                     )
                         .start(activity)
-                        .flatMap(ZeroAuthSubscribeFunc(zeroAuthRequest, vm))
+                        .flatMap(ZeroAuthCardinalFunc(zeroAuthRequest, vm))
                 }
                 vm.threeDsRequested = false
                 return Observable.just(zeroAuthResponse)
@@ -336,7 +339,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
         fun onUpdateResponse(
             autopayVm: AutoPayViewModel,
             result: MutableLiveData<Result>,
-            response: GenericResponse
+            response: BaseResponse
         ) = with(autopayVm) {
             // The cached registration is cleared whatever the outcome, so it must be reloaded
             // before addVehicle can run again.
@@ -395,7 +398,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
             autopayVm: AutoPayViewModel,
             vehicles: ArrayList<String>,
             result: MutableLiveData<Result>,
-            response: GenericResponse
+            response: BaseResponse
         ) = with(autopayVm) {
             // Cleared on every outcome. The vehicles-activated count is the number of requested
             // vrms, sent only on success.
@@ -421,7 +424,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
 
         fun getRegistrationObservable(autopayVm: AutoPayViewModel, userId: Int?, response: VehiclesResponse) =
             Observable.just(autopayVm.autopayRegistration.value)
-                .flatMap(RegistrationFetchFunc(autopayVm, userId))
+                .flatMap(ZeroAuthFetchFunc(autopayVm, userId))
 
         fun onGenericError(autopayVm: AutoPayViewModel, throwable: Throwable) = with(autopayVm) {
             generalError.value = UiUtils.extractApiErrorMessage(throwable)
@@ -448,10 +451,10 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
                 // With no registration every vehicle is inactive. Otherwise a vehicle is active
                 // when its vrm is in the registration. Example: account vrms A, B, C with
                 // registration A give A active, B and C inactive.
-                state.vehicles = map.map { ThreeDsVehicle(it.value, false) }
+                state.vehicles = map.map { VehicleItem(it.value, false) }
             } else {
                 val activeVehicles = state.registration!!.vehicles.map { it.vrm to it }.toMap()
-                state.vehicles = map.map { ThreeDsVehicle(it.value, activeVehicles.containsKey(it.key)) }.toList()
+                state.vehicles = map.map { VehicleItem(it.value, activeVehicles.containsKey(it.key)) }.toList()
             }
             return state
         }

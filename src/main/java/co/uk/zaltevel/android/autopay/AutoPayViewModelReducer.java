@@ -1,14 +1,14 @@
 package co.uk.zaltevel.android.autopay;
 
-import api.model.response.PaymentCardsResponse;
+import api.model.response.PaymentMethodsResponse;
 
-import r.o.g_2;
+import rx.functions.Func2;
 
 /**
  * Passes the card response and the state to fetchCards. It returns the same state instance, so any
  * change has to happen inside fetchCards.
  */
-public final class AutoPayViewModelReducer implements g_2 {
+public final class AutoPayViewModelReducer implements Func2<AutoPayViewModel.AutoPayState, PaymentMethodsResponse, AutoPayViewModel.AutoPayState> {
   public final /* synthetic */ AutoPayViewModel viewModel;
 
   public AutoPayViewModelReducer(AutoPayViewModel autoPayViewModel) {
@@ -16,10 +16,10 @@ public final class AutoPayViewModelReducer implements g_2 {
   }
 
   @Override
-  public final Object a(Object obj, Object obj2) {
+  public final AutoPayViewModel.AutoPayState call(AutoPayViewModel.AutoPayState obj, PaymentMethodsResponse obj2) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
     AutoPayViewModel.AutoPayState autoPayState = (AutoPayViewModel.AutoPayState) obj;
-    AutoPayViewModel.fetchCards(autoPayViewModel, autoPayState, (PaymentCardsResponse) obj2);
+    AutoPayViewModel.Companion.fetchCards(autoPayViewModel, autoPayState, obj2);
     return autoPayState;
   }
 }

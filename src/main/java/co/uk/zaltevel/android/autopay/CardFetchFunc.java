@@ -4,13 +4,15 @@ import app.api.GetVehiclesRequest;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import api.model.response.UserDetails;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
  * Ignores the incoming AutoPay state and requests the vehicle list. The input is still cast, so a
  * non-state value throws ClassCastException.
  */
-public final class CardFetchFunc implements Func1 {
+public final class CardFetchFunc implements Func1<AutoPayViewModel.AutoPayState, Observable<UserDetails>> {
   public final /* synthetic */ AutoPayViewModel viewModel;
 
   public CardFetchFunc(AutoPayViewModel autoPayViewModel) {
@@ -18,7 +20,7 @@ public final class CardFetchFunc implements Func1 {
   }
 
   @Override // rx.functions.Func1
-  public final Object call(Object obj) {
+  public final Observable<UserDetails> call(AutoPayViewModel.AutoPayState obj) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
     AutoPayViewModel.AutoPayState autoPayState = (AutoPayViewModel.AutoPayState) obj;
     int i = AutoPayViewModel.defaultValue;

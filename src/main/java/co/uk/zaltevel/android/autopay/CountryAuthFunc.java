@@ -4,18 +4,16 @@ import android.app.Application;
 
 import app.api.PaymentCardTask;
 
-import co.uk.zaltevel.android.PaymentDefaults;
-
-import java.util.Objects;
-
 import kotlin.jvm.internal.Intrinsics;
 
+import api.model.response.PaymentMethodsResponse;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
  * Ignores its input and fetches payment cards for country "GB" with the enabled flag set.
  */
-public final class CountryAuthFunc implements Func1 {
+public final class CountryAuthFunc implements Func1<AutoPayViewModel.AutoPayState, Observable<PaymentMethodsResponse>> {
   public final /* synthetic */ AutoPayViewModel viewModel;
 
   public CountryAuthFunc(AutoPayViewModel autoPayViewModel) {
@@ -23,13 +21,11 @@ public final class CountryAuthFunc implements Func1 {
   }
 
   @Override // rx.functions.Func1
-  public final Object call(Object obj) {
+  public final Observable<PaymentMethodsResponse> call(AutoPayViewModel.AutoPayState obj) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Application application = autoPayViewModel.getApplication();
-    // Only the companion is checked for null here. The application is passed on unchecked.
-    Objects.requireNonNull(PaymentDefaults.Companion);
     PaymentCardTask paymentCardTask = new PaymentCardTask(application, "GB");
     paymentCardTask.setEnabled(true);
     return paymentCardTask.execute();

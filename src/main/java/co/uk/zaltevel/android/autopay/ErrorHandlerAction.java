@@ -12,7 +12,7 @@ import rx.functions.Action1;
 /**
  * Posts an error to the status LiveData. It prefers the message carried by ApiErrorException.
  */
-public final class ErrorHandlerAction implements Action1 {
+public final class ErrorHandlerAction implements Action1<Throwable> {
   public final /* synthetic */ AutoPayViewModel viewModel;
   public final /* synthetic */ MutableLiveData status;
 
@@ -22,7 +22,7 @@ public final class ErrorHandlerAction implements Action1 {
   }
 
   @Override // rx.functions.Action1
-  public final void call(Object obj) {
+  public final void call(Throwable obj) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
     MutableLiveData mutableLiveData = this.status;
     Throwable th = (Throwable) obj;

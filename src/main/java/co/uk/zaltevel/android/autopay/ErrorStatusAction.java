@@ -13,7 +13,7 @@ import rx.functions.Action1;
  * Posts any error as a labelled Result, using the API error message taken from the throwable. No
  * code is set and nothing goes to Crashlytics.
  */
-public final class ErrorStatusAction implements Action1 {
+public final class ErrorStatusAction implements Action1<Throwable> {
   public final /* synthetic */ MutableLiveData status;
 
   public ErrorStatusAction(MutableLiveData mutableLiveData) {
@@ -21,7 +21,7 @@ public final class ErrorStatusAction implements Action1 {
   }
 
   @Override // rx.functions.Action1
-  public final void call(Object obj) {
+  public final void call(Throwable obj) {
     MutableLiveData mutableLiveData = this.status;
     Throwable th = (Throwable) obj;
     int i = AutoPayViewModel.defaultValue;

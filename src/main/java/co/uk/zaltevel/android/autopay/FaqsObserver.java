@@ -8,10 +8,12 @@ import co.uk.zaltevel.android.R;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+
 /**
  * Shows the FAQs of AutopayInfoActivity in a vertical list.
  */
-public final class FaqsObserver implements Observer<ArrayList> {
+public final class FaqsObserver implements Observer<ArrayList<Pair<String, String>>> {
 
     public final AutopayInfoActivity activity;
 
@@ -22,7 +24,7 @@ public final class FaqsObserver implements Observer<ArrayList> {
     }
 
     @Override
-    public final void onChanged(ArrayList faqs) {
+    public final void onChanged(ArrayList<Pair<String, String>> faqs) {
 
         final RecyclerView autopayFaqsRecycler = (RecyclerView)this.activity.findViewById(R.id.autopay_faqs_recycler);
         autopayFaqsRecycler.setLayoutManager(new LinearLayoutManager(this.activity));

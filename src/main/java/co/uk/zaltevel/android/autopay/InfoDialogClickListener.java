@@ -19,7 +19,6 @@ public final class InfoDialogClickListener implements View.OnClickListener {
   @Override // android.view.View$OnClickListener
   public final void onClick(View view) {
     AutoPayActivity autoPayActivity = this.activity;
-    AutoPayActivity.Companion companion = AutoPayActivity.companion;
     Intrinsics.checkNotNullParameter(autoPayActivity, "this$0");
     // showNow commits at once, so it throws IllegalStateException if called after the activity has
     // saved its state.

@@ -8,13 +8,15 @@ import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import api.model.response.GetThreeDsResponse;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
  * Given the user id, fills in the zero-auth request and starts a 3-D Secure token request. The
  * host comes from the "mit_auth_host" remote config key.
  */
-public final class MitAuthHostFetcher implements Func1 {
+public final class MitAuthHostFetcher implements Func1<String, Observable<GetThreeDsResponse>> {
   public final /* synthetic */ ZeroAuthRequest zeroAuthRequest;
   public final /* synthetic */ AutoPayViewModel viewModel;
   public final /* synthetic */ RemoteConfig remoteConfig;
@@ -26,7 +28,7 @@ public final class MitAuthHostFetcher implements Func1 {
   }
 
   @Override // rx.functions.Func1
-  public final Object call(Object obj) {
+  public final Observable<GetThreeDsResponse> call(String obj) {
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     RemoteConfig remoteConfig = this.remoteConfig;
@@ -44,7 +46,7 @@ public final class MitAuthHostFetcher implements Func1 {
     Application application = autoPayViewModel.getApplication();
     Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
     ThreeDsTokenRequest threeDsTokenRequest = new ThreeDsTokenRequest(application);
-    threeDsTokenRequest.setHost(remoteConfig.getString2("mit_auth_host"));
+    threeDsTokenRequest.setHost(remoteConfig.getString("mit_auth_host"));
     return threeDsTokenRequest.execute();
   }
 }

@@ -33,7 +33,7 @@ public final class OperatorTitleObserver implements Observer {
     Intrinsics.checkNotNullParameter(autopayInfoActivity, "this$0");
     // The action bar may be absent, and the rest still runs.
     if (actionBar != null) {
-      actionBar.t(str);
+      actionBar.setTitle(str);
     }
     ((TextView) autopayInfoActivity.findViewById(R.id.autopay_info_title_using)).setText(autopayInfoActivity.getString(R.string.autopay_info_using, str));
     CompositeEventTracker compositeEventTracker = CompositeEventTracker.getInstance(autopayInfoActivity);

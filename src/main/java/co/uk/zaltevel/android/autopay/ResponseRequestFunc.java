@@ -17,7 +17,7 @@ import rx.functions.Func1;
  * Sends the registration update only after the preceding response reports success. Otherwise it
  * fails with UnsuccessfulResponseException wrapping that response.
  */
-public final class ResponseRequestFunc implements Func1 {
+public final class ResponseRequestFunc implements Func1<BaseResponse, Observable<BaseResponse>> {
   public final /* synthetic */ AutoPayViewModel viewModel;
   public final /* synthetic */ int type;
   public final /* synthetic */ PutAutoPayRegistrationRequest request;
@@ -29,7 +29,7 @@ public final class ResponseRequestFunc implements Func1 {
   }
 
   @Override // rx.functions.Func1
-  public final Object call(Object obj) {
+  public final Observable<BaseResponse> call(BaseResponse obj) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     // type is passed to UpdateAutoPayRequest unchanged and is not read here.

@@ -13,13 +13,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.internal.util.ScalarSynchronousObservable;
 
 /**
  * Reduces a registrations response to a single Observable. It emits the first registration, emits
  * null when there are none, or fails with ApiErrorException.
  */
-public final class ResponseToResultMapper implements Func1 {
+public final class ResponseToResultMapper implements Func1<GetAutoPayRegistrationsResponse, Observable<AutoPayRegistration>> {
   public final /* synthetic */ AutoPayViewModel viewModel;
 
   public ResponseToResultMapper(AutoPayViewModel autoPayViewModel) {
@@ -27,7 +26,7 @@ public final class ResponseToResultMapper implements Func1 {
   }
 
   @Override // rx.functions.Func1
-  public final Object call(Object obj) {
+  public final Observable<AutoPayRegistration> call(GetAutoPayRegistrationsResponse obj) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     GetAutoPayRegistrationsResponse getAutoPayRegistrationsResponse = (GetAutoPayRegistrationsResponse) obj;
@@ -42,12 +41,12 @@ public final class ResponseToResultMapper implements Func1 {
       if ((registrations == null || registrations.isEmpty()) ^ true) {
         ArrayList<AutoPayRegistration> registrations2 = getAutoPayRegistrationsResponse.getRegistrations();
         Intrinsics.checkNotNull(registrations2);
-        observable = ScalarSynchronousObservable.create(registrations2.get(0));
+        observable = Observable.just(registrations2.get(0));
         return observable;
       }
       // A successful response with no registrations emits null instead of completing empty, so one
       // item always follows success.
-      observable = ScalarSynchronousObservable.create(null);
+      observable = Observable.just(null);
       return observable;
     }
     // str holds the label for the not-null check, so a null message is reported against the

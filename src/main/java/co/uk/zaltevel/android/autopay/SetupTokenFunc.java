@@ -16,7 +16,7 @@ import rx.functions.Func1;
  * On a successful 3-D Secure setup response, stores its reference id on the zero-auth request. It
  * then fetches a token from the SDK using the setup token.
  */
-public final class SetupTokenFunc implements Func1 {
+public final class SetupTokenFunc implements Func1<GetThreeDsResponse, Observable<String>> {
   public final /* synthetic */ ZeroAuthRequest zeroAuthRequest;
   public final /* synthetic */ VerificationSdkManager settings;
 
@@ -26,7 +26,7 @@ public final class SetupTokenFunc implements Func1 {
   }
 
   @Override // rx.functions.Func1
-  public final Object call(Object obj) {
+  public final Observable<String> call(GetThreeDsResponse obj) {
     Observable observable;
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
     VerificationSdkManager verificationSdkManager = this.settings;

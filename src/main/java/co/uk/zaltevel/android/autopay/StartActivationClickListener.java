@@ -27,7 +27,7 @@ public final class StartActivationClickListener implements View.OnClickListener 
     // throws and no screen is opened.
     if (compositeEventTracker != null) {
       compositeEventTracker.track("autopay_start_activation", null);
-      autoPayOnboardingActivity.startActivityForResult(AutoPayActivity.companion.getIntentForActivation(autoPayOnboardingActivity), 1);
+      autoPayOnboardingActivity.startActivityForResult(AutoPayActivity.getIntentForActivation(autoPayOnboardingActivity), 1);
       return;
     }
     Intrinsics.throwUninitializedPropertyAccessException("eventTracker");

@@ -16,7 +16,7 @@ import rx.functions.Action1;
 /**
  * Turns a 3-D Secure flow error into a Result and posts it to the status LiveData.
  */
-public final class ThreeDsErrorAction implements Action1 {
+public final class ThreeDsErrorAction implements Action1<Throwable> {
   public final /* synthetic */ MutableLiveData status;
 
   public ThreeDsErrorAction(MutableLiveData mutableLiveData) {
@@ -24,7 +24,7 @@ public final class ThreeDsErrorAction implements Action1 {
   }
 
   @Override // rx.functions.Action1
-  public final void call(Object obj) {
+  public final void call(Throwable obj) {
     Result result2;
     MutableLiveData mutableLiveData = this.status;
     Throwable th = (Throwable) obj;

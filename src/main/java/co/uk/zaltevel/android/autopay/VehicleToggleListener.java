@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Intrinsics;
  * Flips the vehicle's selected flag on each click. No view is updated here.
  */
 public final class VehicleToggleListener implements View.OnClickListener {
-  public final /* synthetic */ Vehicle vehicle;
+  public final /* synthetic */ VehicleItem vehicle;
 
-  public VehicleToggleListener(Vehicle vehicle) {
+  public VehicleToggleListener(VehicleItem vehicle) {
     this.vehicle = vehicle;
   }
 
   @Override // android.view.View$OnClickListener
   public final void onClick(View view) {
-    Vehicle vehicle = this.vehicle;
+    VehicleItem vehicle = this.vehicle;
     Intrinsics.checkNotNullParameter(vehicle, "$vehicle");
     vehicle.setSelected(!vehicle.isSelected());
   }

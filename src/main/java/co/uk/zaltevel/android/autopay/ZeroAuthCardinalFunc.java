@@ -7,12 +7,14 @@ import app.auth2.PaymentLoginTask;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import api.model.response.EnrolCheckResponse;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
  * Puts the challenge response JWT on the zero-auth request and runs the payment login task.
  */
-public final class ZeroAuthCardinalFunc implements Func1 {
+public final class ZeroAuthCardinalFunc implements Func1<String, Observable<EnrolCheckResponse>> {
   public final /* synthetic */ ZeroAuthRequest zeroAuthRequest;
   public final /* synthetic */ AutoPayViewModel viewModel;
 
@@ -22,7 +24,7 @@ public final class ZeroAuthCardinalFunc implements Func1 {
   }
 
   @Override // rx.functions.Func1
-  public final Object call(Object obj) {
+  public final Observable<EnrolCheckResponse> call(String obj) {
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     String str = (String) obj;

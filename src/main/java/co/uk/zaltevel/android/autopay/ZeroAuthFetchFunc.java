@@ -9,12 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.internal.util.ScalarSynchronousObservable;
 
 /**
  * Uses a registration already in hand. When it is null, fetches the registrations for the card id.
  */
-public final class ZeroAuthFetchFunc implements Func1 {
+public final class ZeroAuthFetchFunc implements Func1<AutoPayRegistration, Observable<AutoPayRegistration>> {
   public final /* synthetic */ AutoPayViewModel viewModel;
   public final /* synthetic */ Integer cardId;
 
@@ -24,7 +23,7 @@ public final class ZeroAuthFetchFunc implements Func1 {
   }
 
   @Override // rx.functions.Func1
-  public final Object call(Object obj) {
+  public final Observable<AutoPayRegistration> call(AutoPayRegistration obj) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     Integer num = this.cardId;
@@ -32,13 +31,13 @@ public final class ZeroAuthFetchFunc implements Func1 {
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     if (autoPayRegistration != null) {
-      observable = ScalarSynchronousObservable.create(autoPayRegistration);
+      observable = Observable.just(autoPayRegistration);
     } else {
       Application application = autoPayViewModel.getApplication();
       Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
       // The fetched response is handed to ResponseToResultMapper, which can emit null when none
       // exist or fail with ApiErrorException. The card id may be null.
-      observable = new AutoPayRegistrationRequest(application, num).execute().l(new ResponseToResultMapper(autoPayViewModel));
+      observable = new AutoPayRegistrationRequest(application, num).execute().flatMap(new ResponseToResultMapper(autoPayViewModel));
     }
     return observable;
   }

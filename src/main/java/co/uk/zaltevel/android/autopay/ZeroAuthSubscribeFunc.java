@@ -7,13 +7,15 @@ import app.auth2.PaymentLoginTask;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import api.model.response.EnrolCheckResponse;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
  * Ignores its input and runs a payment login with the zero-auth request. The request is sent with
  * whatever fields it holds when this is called.
  */
-public final class ZeroAuthSubscribeFunc implements Func1 {
+public final class ZeroAuthSubscribeFunc implements Func1<Object, Observable<EnrolCheckResponse>> {
   public final /* synthetic */ AutoPayViewModel viewModel;
   public final /* synthetic */ ZeroAuthRequest zeroAuthRequest;
 
@@ -23,7 +25,7 @@ public final class ZeroAuthSubscribeFunc implements Func1 {
   }
 
   @Override // rx.functions.Func1
-  public final Object call(Object obj) {
+  public final Observable<EnrolCheckResponse> call(Object obj) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
     int i = AutoPayViewModel.defaultValue;

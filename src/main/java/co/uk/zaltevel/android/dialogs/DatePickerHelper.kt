@@ -13,7 +13,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import java.util.ArrayList
 import java.util.Calendar
 
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Builds a MaterialDatePicker from a DateConstraintsBuilder and passes each confirmed date to
@@ -22,14 +22,14 @@ import r.u.c
  */
 class DatePickerHelper {
     private lateinit var datePickerDialog: MaterialDatePicker<Long>
-    val dateSubject: c<Calendar> = c.D()
+    val dateSubject: PublishSubject<Calendar> = PublishSubject.create()
 
     private fun onDateSelected(dateMillis: Long) {
         // Calendar.getInstance uses the device's default time zone and locale, so the fields of
         // selectedDate are read in that zone.
         val selectedDate = Calendar.getInstance()
         selectedDate.setTimeInMillis(dateMillis)
-        dateSubject.g(selectedDate)
+        dateSubject.onNext(selectedDate)
     }
 
     fun setup(dateConstraintsBuilder: DateConstraintsBuilder) {
@@ -59,7 +59,7 @@ class DatePickerHelper {
             constraintsBuilder.setValidator(validatorComposite)
         }
         datePickerBuilder.setCalendarConstraints(constraintsBuilder.build())
-        datePickerBuilder.e(R.style.CustomDatePickerTheme)
+        datePickerBuilder.setTheme(R.style.CustomDatePickerTheme)
         datePickerDialog = datePickerBuilder.build()
         datePickerDialog.addOnPositiveButtonClickListener { selection -> onDateSelected(selection) }
     }

@@ -16,6 +16,7 @@ import api.model.response.GetAddressCountiesResponse
 import api.model.response.PostUserAddressResponse
 import app.api.AddressCountRequest
 import app.api.PostUserAddressRequest
+import co.uk.zaltevel.android.AlphanumericInputFilter
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.dialogs.AddressCountyBottomDialog
@@ -123,7 +124,7 @@ class ParkingFineAddEditAddressActivity : BaseActivity() {
         addressTownEditText.filters = arrayOf(InputFilter.LengthFilter(50))
         // Filters run in array order, so input passes AlphanumericInputFilter before the
         // 15-character cap is applied.
-        addressPostcodeEditText.filters = arrayOf<InputFilter>(AlphanumericInputFilter, InputFilter.LengthFilter(15))
+        addressPostcodeEditText.filters = arrayOf<InputFilter>(AlphanumericInputFilter.INSTANCE, InputFilter.LengthFilter(15))
 
         // Typing into a field clears the error that validation set on its layout.
         addressLine1EditText.addTextChangedListener(ErrorClearingWatcher(addressLine1Layout))
@@ -165,7 +166,7 @@ class ParkingFineAddEditAddressActivity : BaseActivity() {
         // the same subscriber instead of adding another.
         if (addressTypeDialog == null) {
             addressTypeDialog = AddressTypeDialog()
-            addressTypeDialog!!.typeSelectedSubject
+            addressTypeDialog!!.getTypeSelectedSubject()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onAddressTypeSelected)
@@ -173,7 +174,7 @@ class ParkingFineAddEditAddressActivity : BaseActivity() {
         // FragmentManager throws if the same fragment instance is added twice, so a second tap
         // while the dialog is showing does nothing.
         if (!addressTypeDialog!!.isAdded) {
-            addressTypeDialog!!.show(supportFragmentManager, addressTypeDialog!!.logTag)
+            addressTypeDialog!!.show(supportFragmentManager, addressTypeDialog!!.getLogTag())
         }
     }
 

@@ -25,20 +25,22 @@ import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.dialogs.PopupDialog
 import co.uk.zaltevel.android.dialogs.UserAddressesBottomDialog
 import co.uk.zaltevel.android.parcels.PenaltyNoticeParcel
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import co.uk.zaltevel.android.utils.InputValidator
 import co.uk.zaltevel.android.utils.UiUtils
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import co.uk.zaltevel.android.widgets.RefundSessionCardView
 
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import h.h.i.b
+import androidx.core.util.Pair
 
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import parking.api.client.sdk.core.lib.data.model.ParkingSession
+import app.account.model.ParkingSession2
 import app.account.model.UserAddress
 import app.account.request.PcnUpdateRequest
 import api.model.response.BaseResponse
@@ -48,15 +50,18 @@ import app.api.GetVehiclesRequest
 import app.api.PostEnquiryPcRequest
 import app.api.UserAddressTask
 
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
 /**
  *
  * Controller for {@link R.layout.parking_fine_confirm_activity} - parking fine confirm/details page
  */
 class ParkingFineConfirmActivity : BaseActivity() {
 
-    private lateinit var session:        ParkingSession
+    private lateinit var session:        ParkingSession2
     private lateinit var pcnDetails:     PenaltyNoticeParcel
-    private lateinit var viewModel:      ParkingFineConfirmViewModel
+    private lateinit var viewModel:      ParkingFinesViewModel
 
     private lateinit var pcnChangeTextView:       TextView
     private lateinit var pcnNumberTextView:       TextView
@@ -97,10 +102,10 @@ class ParkingFineConfirmActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.n(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
-        viewModel = ViewModelProvider(this).get(ParkingFineConfirmViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(ParkingFinesViewModel::class.java)
 
         getSharedPreferences(packageName + "_preferences", Context.MODE_PRIVATE).edit()
         val dateFragment = when (DateFormat.is24HourFormat(this)) {
@@ -161,31 +166,31 @@ class ParkingFineConfirmActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (h.r.a.e(this)) {
+        if (ConnectionUtils.isConnected(this)) {
             // Each spinner stays up until its own success or error handler hides it.
             setAddressProgress(true)
             setEmailProgress(true)
-            viewModel.response.observe(this) { showEmailAddress(it) }
+            viewModel.response.observe(this) { showEmailAddress(it!!) }
             viewModel.responseError.observe(this) { handleUserEmailResult(it) }
-            viewModel.addresses.observe(this) { handleAddressesResponse(it) }
+            viewModel.addresses.observe(this) { handleAddressesResponse(it!!) }
             viewModel.addressError.observe(this) { handleAddressesError(it) }
             viewModel.address.observe(this) { showUserAddress(it) }
 
             // The result of this request reaches showEmailAddress through viewModel.response, and
             // its failure reaches handleUserEmailResult.
-            GetVehiclesRequest(viewModel.getApplication<Application>()).makeRequest()
-                .q(r.n.b.a.a())
-                .x(r.t.a.c())
-                .w(
+            GetVehiclesRequest(viewModel.getApplication<Application>()).execute()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     { response -> viewModel.handleResponse(response) },
                     { error -> viewModel.handleResponseError(error) }
                 )
             // The result of this request reaches handleAddressesResponse through
             // viewModel.addresses, and its failure reaches handleAddressesError.
-            UserAddressTask(viewModel.getApplication<Application>()).makeRequest()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(
+            UserAddressTask(viewModel.getApplication<Application>()).execute()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { addresses -> viewModel.handleAddressesResponse(addresses) },
                     { error -> viewModel.handleAddressesError(error) }
                 )
@@ -208,7 +213,7 @@ class ParkingFineConfirmActivity : BaseActivity() {
             R.id.cancel_link  -> {
                 // Not cancelable, so the user must choose Yes or No. Only Yes runs Restart.
                 val builder = PopupDialog.PopupDialogBuilder(this).apply {
-                    isCancelable = false
+                    cancelable = false
                     this.message = getString(R.string.parking_fine_cancel_confirm_dialog_message)
                     setPositiveButton(R.string.booking_confirm_cancel_dialog_yes, Restart(this@ParkingFineConfirmActivity))
                     setNegativeButton(R.string.booking_confirm_cancel_dialog_no, null)
@@ -245,7 +250,7 @@ class ParkingFineConfirmActivity : BaseActivity() {
      * when one is given.
      */
     private fun trackOutcome(success: Boolean, failReason: String?) {
-        val currentEvent = Analytics.EventPropertiesBuilder()
+        val currentEvent = EventPropertiesBuilder()
         currentEvent.putString("Zone number", session.zoneNumber)
         if (success) {
             currentEvent.putString("Outcome", "Success")
@@ -255,7 +260,7 @@ class ParkingFineConfirmActivity : BaseActivity() {
         if (failReason != null) {
             currentEvent.putString("Failure reason", failReason)
         }
-        Analytics.CompositeEventTracker.getInstance(this)
+        CompositeEventTracker.getInstance(this)
             .track("parking_fine_generate_template", currentEvent.params)
     }
     /**
@@ -276,8 +281,8 @@ class ParkingFineConfirmActivity : BaseActivity() {
         }
         pcnChangeFragment?.run {
             if (!isAdded) {
-                this.pcnDetails = this@ParkingFineConfirmActivity.pcnDetails
-                this.pcnListener = PcnDetailsCallback(this@ParkingFineConfirmActivity)
+                setPcnDetails(this@ParkingFineConfirmActivity.pcnDetails)
+                setPcnListener(PcnDetailsCallback(this@ParkingFineConfirmActivity))
                 show(this@ParkingFineConfirmActivity.supportFragmentManager, this.simpleName)
             }
         }
@@ -349,16 +354,16 @@ class ParkingFineConfirmActivity : BaseActivity() {
      * falls back to the generic error, and a missing flag becomes true. The casts throw if the
      * values are not a String and a Boolean.
      */
-    private fun handleAddressesError(error: b<*, *>?) {
+    private fun handleAddressesError(error: Pair<*, *>?) {
         setAddressProgress(false)
         var msg: String? = null
-        if (error?.a != null && error.b != null) {
-            showInfoDialog((error.a as String), (error.b as Boolean))
-        } else if (error?.a != null) {
-            showInfoDialog(error.a as String, true)
-        } else if (error?.a == null && error?.b != null) {
+        if (error?.first != null && error.second != null) {
+            showInfoDialog((error.first as String), (error.second as Boolean))
+        } else if (error?.first != null) {
+            showInfoDialog(error.first as String, true)
+        } else if (error?.first == null && error?.second != null) {
             msg = getString(R.string.generic_sorry_error)
-            showInfoDialog(msg, (error.b as Boolean))
+            showInfoDialog(msg, (error.second as Boolean))
         } else {
             msg = getString(R.string.generic_sorry_error)
             showInfoDialog(msg, true)
@@ -368,16 +373,16 @@ class ParkingFineConfirmActivity : BaseActivity() {
     /**
      * Same rules as handleAddressesError, but this hides the email spinner instead.
      */
-    private fun handleUserEmailResult(error: b<*, *>?) {
+    private fun handleUserEmailResult(error: Pair<*, *>?) {
         setEmailProgress(false)
         var msg: String? = null
-        if (error?.a != null && error.b != null) {
-            showInfoDialog((error.a as String), (error.b as Boolean))
-        } else if (error?.a != null) {
-            showInfoDialog(error.a as String, true)
-        } else if (error?.a == null && error?.b != null) {
+        if (error?.first != null && error.second != null) {
+            showInfoDialog((error.first as String), (error.second as Boolean))
+        } else if (error?.first != null) {
+            showInfoDialog(error.first as String, true)
+        } else if (error?.first == null && error?.second != null) {
             msg = getString(R.string.generic_sorry_error)
-            showInfoDialog(msg, (error.b as Boolean))
+            showInfoDialog(msg, (error.second as Boolean))
         } else {
             msg = getString(R.string.generic_sorry_error)
             showInfoDialog(msg, true)
@@ -391,15 +396,15 @@ class ParkingFineConfirmActivity : BaseActivity() {
         setConfirmProgress(true)
         var errorfreeform = false
         // Clears the previous error so a corrected field no longer shows it.
-        emailAddressLayout.O(null)
+        emailAddressLayout.setError(null)
         val emailAddress = emailAddressEditText.text.toString().trim()
 
             var errorView: View? = null
             if (TextUtils.isEmpty(emailAddress)) {
-                emailAddressLayout.O(getString(R.string.error_field_required))
+                emailAddressLayout.setError(getString(R.string.error_field_required))
                 errorView = emailAddressEditText
             } else if (!emailValidator.isValidEmail(emailAddress)) {
-                emailAddressLayout.O(getString(R.string.invalid_email))
+                emailAddressLayout.setError(getString(R.string.invalid_email))
                 errorView = emailAddressEditText
             }
             //  Focus the first error field
@@ -431,10 +436,10 @@ class ParkingFineConfirmActivity : BaseActivity() {
 
             // This is null when no address has been selected.
             pcnUpdateRequest.addressId = userAddress?.id
-            PostEnquiryPcRequest(this, pcnUpdateRequest).makeRequest()
-                .x(r.t.a.c())
-                .q(r.n.b.a.a())
-                .w(
+            PostEnquiryPcRequest(this, pcnUpdateRequest).execute()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { response -> handlePcnConfirmResult(response) },
                     { error -> handleConfirmError(error as Throwable) }
                 )
@@ -451,20 +456,20 @@ class ParkingFineConfirmActivity : BaseActivity() {
                 UserAddressesBottomDialog(addressesResponse?.addresses ?: arrayListOf())
             addressFragment?.run {
                 typeSelectedSubject
-                    .x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .v { type ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { type ->
                         onAddressSelected(type)
                     }
-                manageAddressesClickedSubject.x(r.t.a.c())
-                    .q(r.n.b.a.a())
-                    .v {
+                manageAddressesClickedSubject.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         // Choosing to manage addresses leaves this flow for the parking fine list
                         // and closes this screen.
                         startActivity(
                             Intent(
                                 this@ParkingFineConfirmActivity,
-                                ParkingFineListActivity::class.java
+                                ParkingFinesActivity::class.java
                             )
                         )
                         finish()
@@ -493,7 +498,7 @@ class ParkingFineConfirmActivity : BaseActivity() {
      */
     private fun handlePcnConfirmResult(response: BaseResponse) {
         setConfirmProgress(false)
-        if (response.success!!) {
+        if (response.isSuccess) {
             trackOutcome(true, null)
             startActivity(Intent(this@ParkingFineConfirmActivity, ParkingFineSuccessActivity::class.java).apply {
                 putExtra("email_address", emailAddressEditText.text.toString().trim())

@@ -180,14 +180,14 @@ class ParkingFineDetailsActivity : BaseActivity() {
     private fun onOperatorDetailsLoaded(operatorDetailsResponse: GetOperatorDetailsResponse) {
         // A prefix is filled in only on success with a non-empty value. setText still passes
         // through the prefix field's input filters.
-        if (operatorDetailsResponse.isSuccess && !TextUtils.isEmpty(operatorDetailsResponse.operatorDetails.operator.pcnPrefix)) {
-            pcnPrefixEditText.setText(operatorDetailsResponse.operatorDetails.operator.pcnPrefix)
+        if (operatorDetailsResponse.isSuccess && !TextUtils.isEmpty(operatorDetailsResponse.operatorDetails?.fines?.ticketPrefix)) {
+            pcnPrefixEditText.setText(operatorDetailsResponse.operatorDetails?.fines?.ticketPrefix)
         }
     }
 
     private fun showDatePicker(v: View) {
         UiUtils.hideKeyboard(this)
-        datePickerHelper.configure(dateBuilder)
+        datePickerHelper.setup(dateBuilder)
         datePickerHelper.show(supportFragmentManager)
     }
 
@@ -207,7 +207,7 @@ class ParkingFineDetailsActivity : BaseActivity() {
      * INVISIBLE keeps the button's layout space while the progress bar shows, so the bottom bar
      * does not jump.
      */
-    private fun showProgress(show: Boolean) {
+    override fun showProgress(show: Boolean) {
         bottomBarProgressBar.visibility = if (show) View.VISIBLE else View.GONE
         nextButton.visibility = if (show) View.INVISIBLE else View.VISIBLE
     }
@@ -267,7 +267,7 @@ class ParkingFineDetailsActivity : BaseActivity() {
             dateBuilder.setStartDate(pcnCalendar)
             // Both pickers' results are handled on the main thread because the handlers update
             // views.
-            datePickerHelper.getDateSubject()
+            datePickerHelper.dateSubject
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ c -> this.onDateSet(c) }, RxHelper.getErrorHandler())
             timePickerHelper.getTimeSelectedSubject()

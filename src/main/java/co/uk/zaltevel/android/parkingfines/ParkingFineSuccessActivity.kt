@@ -35,7 +35,7 @@ class ParkingFineSuccessActivity : BaseActivity() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.p(false)
+        actionBar?.setDisplayShowTitleEnabled(false)
         backButton = findViewById<View>(R.id.back_button) as Button
         // The email row is shown only when the extra is present and non-empty. A null value
         // becomes empty and stays hidden.

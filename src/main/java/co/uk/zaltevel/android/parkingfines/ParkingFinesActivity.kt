@@ -12,13 +12,16 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.adapters.RefundCentreSessionsAdapter
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import co.uk.zaltevel.android.utils.UiUtils
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import java.text.SimpleDateFormat
 import java.util.Locale
 import api.model.response.SessionsResponse
 import app.api.AppealableRequest
-import r.m_2
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class ParkingFinesActivity : BaseActivity() {
 
@@ -26,7 +29,7 @@ class ParkingFinesActivity : BaseActivity() {
     private lateinit var noSessionsLayout: LinearLayout
     private lateinit var sessionListRecycler: RecyclerView
     private lateinit var loadingIndicator: View
-    private var sessionsSubscription: m_2? = null
+    private var sessionsSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +47,7 @@ class ParkingFinesActivity : BaseActivity() {
             return
         }
 
-        Analytics.CompositeEventTracker.getInstance(this)
+        CompositeEventTracker.getInstance(this)
                 .track("help_fines", null)
 
         // This value is never read below.
@@ -58,7 +61,7 @@ class ParkingFinesActivity : BaseActivity() {
 
         // If this check fails, a dialog is shown and no request is made. The sessions layout keeps
         // whatever visibility the layout file gives it.
-        if (!h.r.a.e(this)) {
+        if (!ConnectionUtils.isConnected(this)) {
             showInfoDialog(getString(R.string.internet_unavailable_error), true)
             return
         }
@@ -68,9 +71,9 @@ class ParkingFinesActivity : BaseActivity() {
         // The subscription is kept so onPause can cancel it. The request is only started in
         // onCreate, so after a pause and resume it is not sent again.
         sessionsSubscription = AppealableRequest(this).observable
-                .q(r.n.b.a.a())
-                .x(r.t.a.c())
-                .w({ onSessionsResult(it) },
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ onSessionsResult(it) },
                             { onSessionsError(it) })
     }
 
@@ -112,7 +115,7 @@ class ParkingFinesActivity : BaseActivity() {
             if (sessions?.isNotEmpty() == true) {
                 val adapter = RefundCentreSessionsAdapter(sessions, this, true)
                 sessionListRecycler.layoutManager = LinearLayoutManager(this)
-                adapter.cardClickedListener.v(OpenDetailsListener(this))
+                adapter.getCardClickedListener().subscribe(OpenDetailsListener(this))
                 sessionListRecycler.adapter = adapter
             }
             else {

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import co.uk.zaltevel.android.parcels.PenaltyNoticeParcel
 import co.uk.zaltevel.android.utils.UiUtils
-import h.h.i.b
+import androidx.core.util.Pair
 import app.account.model.UserAddress
 import api.model.response.GetUserAddressesResponse
 import api.model.response.UserDetails
@@ -17,16 +17,16 @@ class ParkingFinesViewModel(application: Application) : AndroidViewModel(applica
     val response: LiveData<UserDetails?>
         get() = _response
 
-    private val _responseError = MutableLiveData<b<String, Boolean>?>()
-    val responseError: LiveData<b<String, Boolean>?>
+    private val _responseError = MutableLiveData<Pair<String, Boolean>?>()
+    val responseError: LiveData<Pair<String, Boolean>?>
         get() = _responseError
 
     private val _addresses = MutableLiveData<GetUserAddressesResponse?>()
     val addresses: LiveData<GetUserAddressesResponse?>
         get() = _addresses
 
-    private val _addressError = MutableLiveData<b<String, Boolean>?>()
-    val addressError: LiveData<b<String, Boolean>?>
+    private val _addressError = MutableLiveData<Pair<String, Boolean>?>()
+    val addressError: LiveData<Pair<String, Boolean>?>
         get() = _addressError
 
     private val _pcnDetails = MutableLiveData<PenaltyNoticeParcel?>()
@@ -51,7 +51,7 @@ class ParkingFinesViewModel(application: Application) : AndroidViewModel(applica
                 // Only the first error is used. Unlike the address path, an empty message is still
                 // posted here.
                 val errorMessage = errors.get(0).errorMessage
-                _responseError.value = b(errorMessage, true)
+                _responseError.value = Pair(errorMessage, true)
 
             } else {
                 _responseError.value = null
@@ -62,7 +62,7 @@ class ParkingFinesViewModel(application: Application) : AndroidViewModel(applica
     fun handleResponseError(e: Throwable) {
         val message = UiUtils.extractApiErrorMessage(e)
         // Thrown errors are always posted with true, the same as error messages from the response.
-        _responseError.value = b(message, true)
+        _responseError.value = Pair(message, true)
     }
 
     /**
@@ -81,7 +81,7 @@ class ParkingFinesViewModel(application: Application) : AndroidViewModel(applica
                 errorMessage = errors.get(0).errorMessage
 
                 if (errorMessage.isNotEmpty()) {
-                    _addressError.value = b(errorMessage, false)
+                    _addressError.value = Pair(errorMessage, false)
                     return
                 }
             }
@@ -91,7 +91,7 @@ class ParkingFinesViewModel(application: Application) : AndroidViewModel(applica
 
     fun handleAddressesError(e: Throwable) {
         val message = UiUtils.extractApiErrorMessage(e)
-        _addressError.value = b(message, true)
+        _addressError.value = Pair(message, true)
     }
 
     fun setPcnDetails(pcnDetails: PenaltyNoticeParcel) {

@@ -33,7 +33,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import common.android.lib.base.core.util.rx.ErrorHandler
+import app.events.RxHelper
+
+import rx.android.schedulers.AndroidSchedulers
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -55,7 +57,7 @@ class PcnEntryDialog : BottomSheetDialogFragment() {
 
     private lateinit var pcnCalendar: Calendar
     private lateinit var datePickerHelper: DatePickerHelper
-    private lateinit var dateBuilder: DatePickerHelper.Builder
+    private lateinit var dateBuilder: DatePickerHelper.DateConstraintsBuilder
     private lateinit var timePickerHelper: TimePickerHelper
     private lateinit var longDateFormat: SimpleDateFormat
     private var is24Hour = false
@@ -88,7 +90,7 @@ class PcnEntryDialog : BottomSheetDialogFragment() {
                 timeFormat)
         longDateFormat = SimpleDateFormat(composite, Locale.getDefault())
 
-        dateBuilder = DatePickerHelper.Builder()
+        dateBuilder = DatePickerHelper.DateConstraintsBuilder()
         datePickerHelper = DatePickerHelper()
         timePickerHelper = TimePickerHelper(requireContext())
 
@@ -137,7 +139,7 @@ class PcnEntryDialog : BottomSheetDialogFragment() {
 
             // Filters
             prefixEditText.setFilters(arrayOf(
-                    NameFilter,
+                    LetterFilter,
                     InputFilter.LengthFilter(2),
                     InputFilter.AllCaps()))
             numberEditText.setFilters(arrayOf(
@@ -160,12 +162,12 @@ class PcnEntryDialog : BottomSheetDialogFragment() {
             }
 
             // Pickers to listen and respond to selections.
-            datePickerHelper.instance()
-                    .q(r.n.b.a.a())
-                    .w(this@PcnEntryDialog::onDateSelected, ErrorHandler.ignore())
-            timePickerHelper.instance()
-                    .q(r.n.b.a.a())
-                    .w(this@PcnEntryDialog::onTimeSelected, ErrorHandler.ignore())
+            datePickerHelper.dateSubject
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this@PcnEntryDialog::onDateSelected, RxHelper.getErrorHandler())
+            timePickerHelper.timeSelectedSubject
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this@PcnEntryDialog::onTimeSelected, RxHelper.getErrorHandler())
 
             dateTimeEditText.setOnClickListener(this@PcnEntryDialog::onDateFieldClicked)
 

@@ -15,7 +15,7 @@ public final class ChangedVehicleHomeClickListener implements View.OnClickListen
    * Goes home and finishes this screen, so Back cannot return to the vehicle-changed confirmation.
    */
   @Override public final void onClick(View view) {
-    activity.startActivity(MainActivity.getHomeIntent(activity));
+    activity.startActivity(MainActivity.createHelpTabIntent(activity));
     activity.finish();
   }
 }

@@ -20,6 +20,6 @@ public final class RefundCentreResponseObserver implements Observer<Object> {
     if (response.getEmail() != null) {
       activity.getEmailEditText().setText(response.getEmail());
     }
-    activity.setLoading(false);
+    activity.showLoading(false);
   }
 }

@@ -87,7 +87,7 @@ class RefundReasonActivity : BaseActivity() {
 
         // Setup view and attempt to load the operator details:
         setLoading(true)
-        val operatorId = session.operatorId.toInt()
+        val operatorId = session.operatorId!!.toInt()
         // The operator details and reasons requests run at the same time. Whichever returns first
         // calls setLoading(false), so the spinner can hide before the other has answered. Results
         // are observed on the main thread because the callbacks touch views.

@@ -98,7 +98,7 @@ class RefundReasonUnrefundableActivity : BaseActivity() {
         // Content stays hidden until one of the two callbacks below calls setLoading(false).
         setLoading(true)
 
-        val operatorId = session.operatorId.toInt()
+        val operatorId = session.operatorId!!.toInt()
 
         // The request runs on an IO thread and its results arrive on the main thread, because both
         // callbacks change views.

@@ -15,7 +15,7 @@ public final class RequestSubmittedHomeClickListener implements View.OnClickList
    * Finishing after starting home keeps Back from reopening this confirmation screen.
    */
   @Override public final void onClick(View view) {
-    activity.startActivity(MainActivity.getHomeIntent(activity));
+    activity.startActivity(MainActivity.createHelpTabIntent(activity));
     activity.finish();
   }
 }

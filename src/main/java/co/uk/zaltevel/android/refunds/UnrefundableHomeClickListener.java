@@ -15,7 +15,7 @@ public final class UnrefundableHomeClickListener implements View.OnClickListener
    * Goes home and finishes this screen, so Back cannot return to the unrefundable notice.
    */
   @Override public final void onClick(View view) {
-    activity.startActivity(MainActivity.getHomeIntent(activity));
+    activity.startActivity(MainActivity.createHelpTabIntent(activity));
     activity.finish();
   }
 }

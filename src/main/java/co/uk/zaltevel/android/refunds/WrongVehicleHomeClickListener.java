@@ -15,7 +15,7 @@ public final class WrongVehicleHomeClickListener implements View.OnClickListener
    * Leaves the wrong-vehicle screen for home; finishing it keeps Back from returning here.
    */
   @Override public final void onClick(View view) {
-    activity.startActivity(MainActivity.getHomeIntent(activity));
+    activity.startActivity(MainActivity.createHelpTabIntent(activity));
     activity.finish();
   }
 }
