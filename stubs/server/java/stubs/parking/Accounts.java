@@ -497,6 +497,11 @@ final class Accounts {
         b.route("POST", "payments/payment/zeroauth", Auth.ANY, c -> {
             JsonObject r = c.json();
             JsonObject card = st.cardVault.get(String.valueOf(s(r, "Token")));
+            // AutoPay verifies a card already stored on the account: it sends that card's Pan
+            User owner = s(r, "UserId") == null ? null : st.users.get(s(r, "UserId"));
+            if (card == null && owner != null && find(owner.cards, "Pan", s(r, "Token")) != null) {
+                return ok("Message", "The card was verified with a zero-value authorisation", "FinancialReference", "ZA" + st.id());
+            }
             if (card == null || (s(r, "UserId") != null && !s(r, "UserId").equals(s(card, "userId")))) {
                 throw bad("Token", "The card token is not known");
             }

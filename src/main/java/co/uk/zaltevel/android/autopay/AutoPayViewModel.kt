@@ -245,7 +245,9 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
         ) {
             // Uses the API message when there is one, otherwise a 3DS description of the
             // throwable.
-            val errorMessage = UiUtils.extractApiErrorMessage(throwable)
+            // The error body can be read only once, so the API message is taken a single time.
+            val apiMessage = UiUtils.extractApiErrorMessage(throwable)
+            val errorMessage = apiMessage
                 ?: ThreeDsErrorFormatter().describeThreeDsError(throwable)
             autopayVm.trackActivation(false, errorMessage, null)
             autopayVm.threeDsVersion.value
@@ -259,7 +261,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
                 result.value = Result.EMPTY.withCode(2, null)
             } else {
                 FirebaseCrashlytics.getInstance().recordException(throwable)
-                result.value = Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(throwable))
+                result.value = Result.EMPTY.withLabel(apiMessage)
             }
         }
 
