@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers
  * A class to handle the number plates and selecting vehicle interactions
  */
 class FragmentVehicleDetails : Fragment() {
-    private val bookingViewModel: ParkViewModel by activityViewModels()
+    val bookingViewModel: ParkViewModel by activityViewModels()
     private val vehicleDetailsViewModel: VehicleDetailsViewModel by activityViewModels()
 
     private lateinit var vehicleSelectorLayout: LinearLayout

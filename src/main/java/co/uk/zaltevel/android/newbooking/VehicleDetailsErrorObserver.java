@@ -21,7 +21,7 @@ public final class VehicleDetailsErrorObserver implements Observer {
         FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
             if (error != null) {
-                UiUtils.showMessageDialog(activity, this.fragment.getString(R.string.info), error.getErrorMessage(), true);
+                UiUtils.showDialog(activity, this.fragment.getString(R.string.info), error.getErrorMessage(), true);
             } else {
                 UiUtils.showThrowableMessage(activity, null, true);
             }
