@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.uk.zaltevel.android.dialogs.LoginDialog;
 import co.uk.zaltevel.android.dialogs.PopupDialog;
+import co.uk.zaltevel.android.managers.SmartLockManager;
 import co.uk.zaltevel.android.passwordReset.PasswordResetActivity;
 import co.uk.zaltevel.android.testing.BackendTest;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
@@ -30,6 +32,12 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 public class LoginActivityTest extends BackendTest {
 
     private LoginActivity activity;
+
+    /** SmartLockManager is one for the process: a credential saved by an earlier test signs in no one. */
+    @Before
+    public void noSmartLockSignIn() {
+        SmartLockManager.getInstance(app).disableAutoSignIn();
+    }
 
     private LoginDialog openSheet() {
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -44,6 +52,24 @@ public class LoginActivityTest extends BackendTest {
         ((EditText) dialog.getView().findViewById(R.id.phoneEditText)).setText(identifier);
         ((EditText) dialog.getView().findViewById(R.id.passwordEditText)).setText(password);
         dialog.getView().findViewById(R.id.login_dialog_login).performClick();
+    }
+
+    /**
+     * Job 15: a password login is saved with Smart Lock; the next time the sheet opens, the saved
+     * credential logs in by itself.
+     */
+    @Test
+    public void smartLockLogsInWithTheSavedCredential() {
+        LoginDialog first = openSheet();
+        submit(first, "demo@example.com", "Parking123");
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        SessionManager.getInstance(app).clearSession();
+
+        LoginDialog second = openSheet();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SessionManager.getInstance(app).isLoggedIn());
     }
 
     /** Job 16: after five refused PINs the sheet closes and the locked-account dialog offers a reset. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import co.uk.zaltevel.android.LoginActivity;
 import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.dialogs.LoginDialog;
+import co.uk.zaltevel.android.managers.SmartLockManager;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
@@ -25,6 +27,12 @@ import co.uk.zaltevel.android.testing.BackendTest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCompletionActivityTest extends BackendTest {
+
+    /** SmartLockManager is one for the process: a credential saved by an earlier test signs in no one. */
+    @Before
+    public void noSmartLockSignIn() {
+        SmartLockManager.getInstance(app).disableAutoSignIn();
+    }
 
     @Test
     public void incompleteAccountIsCompletedAfterLogin() {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import co.uk.zaltevel.android.LoginActivity;
 import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.dialogs.LoginDialog;
+import co.uk.zaltevel.android.managers.SmartLockManager;
 import co.uk.zaltevel.android.testing.BackendTest;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
@@ -30,6 +32,12 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MfaLoginActivityTest extends BackendTest {
+
+    /** SmartLockManager is one for the process: a credential saved by an earlier test signs in no one. */
+    @Before
+    public void noSmartLockSignIn() {
+        SmartLockManager.getInstance(app).disableAutoSignIn();
+    }
 
     @Test
     public void codeByTextMessageFinishesTheLogin() {
