@@ -1,7 +1,7 @@
 package co.uk.zaltevel.android.testing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -18,6 +18,7 @@ import java.net.URI;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import api.model.response.TokenResponse;
 import app.session.PasswordLoginRequest;
 import co.uk.zaltevel.android.BuildConfig;
 import rx.Observable;
@@ -26,9 +27,9 @@ import stubs.parking.ParkingBackend;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Base of the tests that run the app's classes against the stand-in backend: the backend runs on
- * the port of BuildConfig.BACKEND_URL for the test class, and each test starts without a session.
- * logIn signs the demo account in through the app's own login request.
+ * Base of tests that run the app's code against the stand-in backend: starts it on the port of
+ * BuildConfig.BACKEND_URL for the test class, logs the demo account in through the app's own login
+ * request, and waits for work that ends on the main thread. Each test starts without a session.
  */
 public abstract class BackendTest {
 
@@ -48,38 +49,59 @@ public abstract class BackendTest {
 
     @Before
     public void startWithoutSession() {
-        app = RuntimeEnvironment.getApplication();
+        app = app();
         SessionManager.getInstance(app).clearSession();
     }
 
-    /** The SessionManager outlives the test's application: no session is left for later tests. */
+    /** The session outlives the test's application: none is left for the next test. */
     @After
-    public void endSession() {
-        SessionManager.getInstance(app).clearSession();
+    public void clearSession() {
+        SessionManager.getInstance(app()).clearSession();
     }
 
-    protected void logIn() {
-        first(new PasswordLoginRequest(app, "demo@example.com", "Parking123").execute());
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper (where Rx delivers results) until the condition holds, for at most 20 s. */
-    protected static void idleUntil(BooleanSupplier condition) {
+    /** Logs the seeded demo account in, as the login screen does. */
+    protected static void logIn() {
+        TestSubscriber<TokenResponse> login = new TestSubscriber<>();
+        new PasswordLoginRequest(app(), "demo@example.com", "Parking123").execute().first().subscribe(login);
+        waitUntil(() -> login.getCompletions() > 0 || !login.getOnErrorEvents().isEmpty());
+        login.assertNoErrors();
+        assertTrue(SessionManager.getInstance(app()).isLoggedIn());
+    }
+
+    /** Runs the main looper until the condition holds (requests finish on other threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
             ShadowLooper.idleMainLooper();
             try {
-                Thread.sleep(10);
+                TimeUnit.MILLISECONDS.sleep(10);
             } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
             }
         }
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the main looper (where Rx delivers results) until the condition holds, for at most 20 s. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        try {
+            waitUntil(condition);
+        } catch (AssertionError timedOut) {
+            // the caller checks the outcome itself
+        }
+    }
+
     /** The value the LiveData gets, once it has one. */
     protected static <T> T await(LiveData<T> data) {
-        idleUntil(() -> data.getValue() != null);
-        assertNotNull("no value arrived", data.getValue());
+        waitUntil(() -> data.getValue() != null);
         return data.getValue();
     }
 
@@ -87,12 +109,7 @@ public abstract class BackendTest {
     protected static <T> T first(Observable<T> request) {
         TestSubscriber<T> subscriber = new TestSubscriber<>();
         request.first().subscribe(subscriber);
-        long end = System.currentTimeMillis() + 20_000;
-        while (subscriber.getCompletions() == 0 && subscriber.getOnErrorEvents().isEmpty()
-                && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            subscriber.awaitTerminalEvent(10, TimeUnit.MILLISECONDS);
-        }
+        waitUntil(() -> subscriber.getCompletions() > 0 || !subscriber.getOnErrorEvents().isEmpty());
         if (!subscriber.getOnErrorEvents().isEmpty()) {
             Throwable error = subscriber.getOnErrorEvents().get(0);
             throw error instanceof RuntimeException ? (RuntimeException) error : new RuntimeException(error);
