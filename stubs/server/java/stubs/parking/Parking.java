@@ -598,7 +598,10 @@ final class Parking {
             out.addProperty("Distance", String.format(java.util.Locale.ROOT, "%.2f", distance(z, lat, lng)));
         }
         if (geo && z.has("_polygon")) {
-            out.add("GeoJson", obj("type", "FeatureCollection", "features", List.of(obj("type", "Feature", "properties", obj("ZoneNumber", s(z, "ZoneNumber")),
+            // the map styles each shape from these properties, and its selected look from the active-* ones
+            JsonObject style = obj("ZoneNumber", s(z, "ZoneNumber"), "stroke", "#1565C0", "stroke-width", "2", "fill", "#1565C0",
+                    "fill-opacity", "0.25", "active-stroke", "#0D47A1", "active-fill", "#0D47A1", "active-fill-opacity", "0.5");
+            out.add("GeoJson", obj("type", "FeatureCollection", "features", List.of(obj("type", "Feature", "properties", style,
                     "geometry", obj("type", "Polygon", "coordinates", ring(z.getAsJsonArray("_polygon")))))));
         }
         if (user != null) {

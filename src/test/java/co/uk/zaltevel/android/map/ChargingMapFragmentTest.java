@@ -1,0 +1,100 @@
+package co.uk.zaltevel.android.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.google.android.gms.maps.internal.CreatorImpl.StandInMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.account.model.ParkingZone;
+import co.uk.zaltevel.android.managers.AppPreferences;
+import co.uk.zaltevel.android.pojos.EvChargingStation;
+import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.PlayServicesOnDevice;
+import co.uk.zaltevel.android.testing.Views;
+
+/**
+ * Jobs 32-34 on the map tab: zones around the user drawn as pins and shapes, a tapped zone's sheet,
+ * charge points with the connector filter on, and the emission zone's outline with its info. The
+ * map is the served maps SDK over the stand-in renderer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesOnDevice.class, instrumentedPackages = "com.google.android.gms.common")
+public class ChargingMapFragmentTest extends BackendTest {
+
+    private ChargingMapFragment fragment;
+
+    /** The map tab, opened where the user was last seen. */
+    private StandInMap openMapAt(double latitude, double longitude, String connectorFilter) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppPreferences preferences = new AppPreferences(activity);
+        preferences.setLatitude(latitude);
+        preferences.setLongitude(longitude);
+        preferences.editor.putString("ConnectorTypeFilter", connectorFilter).commit();
+        fragment = new ChargingMapFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idleUntil(() -> CreatorImpl.lastMap() != null && !CreatorImpl.lastMap().markerTags().isEmpty());
+        return CreatorImpl.lastMap();
+    }
+
+    private Fragment sheet() {
+        return fragment.getChildFragmentManager().findFragmentByTag(BaseMapInfoFragment.class.getSimpleName());
+    }
+
+    @Test
+    public void zonesNearTheUserArePinnedAndATappedZoneOpensItsSheet() {
+        logIn();
+        StandInMap map = openMapAt(51.508, -0.1281, null);
+        assertEquals(15f, map.getZoom(), 0.01);
+
+        ParkingZone highStreet = null;
+        for (Object tag : map.markerTags()) {
+            if (tag instanceof ParkingZone && "81001".equals(((ParkingZone) tag).getZoneNumber())) {
+                highStreet = (ParkingZone) tag;
+            }
+        }
+        assertNotNull(map.markerTags().toString(), highStreet);
+
+        map.tapMarker(highStreet);
+        idleUntil(() -> sheet() != null && sheet().getView() != null);
+
+        assertTrue(sheet() instanceof ParkingZoneFragment);
+        assertTrue(Views.textOf(sheet().requireView()), Views.textOf(sheet().requireView()).contains("High Street North (81001)"));
+    }
+
+    @Test
+    public void withTheConnectorFilterOnChargePointsArePinnedToo() {
+        StandInMap map = openMapAt(51.508, -0.1281, "all");
+        idleUntil(() -> map.markerTags().stream().anyMatch(tag -> tag instanceof EvChargingStation));
+
+        EvChargingStation station = (EvChargingStation) map.markerTags().stream()
+                .filter(tag -> tag instanceof EvChargingStation).findFirst().get();
+        map.tapMarker(station);
+        idleUntil(() -> sheet() instanceof EvChargingFragment && sheet().getView() != null);
+
+        assertTrue(Views.textOf(sheet().requireView()).contains(station.getName()));
+    }
+
+    @Test
+    public void theEmissionZoneIsOutlinedAndATapExplainsIt() {
+        StandInMap map = openMapAt(51.5155, -0.142, null);
+        // at street level below the zone-shape threshold, only the emission zone's outline shows
+        idleUntil(() -> map.polygonCount() > 0);
+
+        map.tapPolygon(0);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertNotNull(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tfl.gov.uk"));
+    }
+}
