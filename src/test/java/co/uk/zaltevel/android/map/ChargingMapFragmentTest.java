@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -18,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.model.ParkingZone;
+import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.managers.AppPreferences;
 import co.uk.zaltevel.android.pojos.EvChargingStation;
 import co.uk.zaltevel.android.testing.BackendTest;
@@ -25,8 +30,8 @@ import co.uk.zaltevel.android.testing.PlayServicesOnDevice;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Jobs 32-34 on the map tab: zones around the user drawn as pins and shapes, a tapped zone's sheet,
- * charge points with the connector filter on, and the emission zone's outline with its info. The
+ * Jobs 32-35 on the map tab: zones around the user drawn as pins and shapes, a tapped zone's sheet
+ * and its directions, charge points with the connector filter on, and the emission zone's outline with its info. The
  * map is the served maps SDK over the stand-in renderer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,13 @@ public class ChargingMapFragmentTest extends BackendTest {
 
         assertTrue(sheet() instanceof ParkingZoneFragment);
         assertTrue(Views.textOf(sheet().requireView()), Views.textOf(sheet().requireView()).contains("High Street North (81001)"));
+
+        // job 35: directions go to a navigation app through the system chooser
+        sheet().requireView().findViewById(R.id.directions_button).performClick();
+        Intent chooser = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent navigation = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("google.navigation:q=51.508%2C-0.1281&mode=d", navigation.getDataString());
     }
 
     @Test
