@@ -378,7 +378,8 @@ final class Accounts {
         b.route("POST", "user/vehicles", Auth.USER, c -> {
             User u = c.user;
             if (u.vehicles.size() >= st.seed.get("maxVehicles").getAsInt()) {
-                throw Fail.api(400, 420, "VRM", "You have reached the most vehicles an account can hold");
+                // the app answers code 463 in an unsuccessful reply with its vehicle-limit dialog
+                throw Fail.api(200, 463, "VRM", "You have reached the most vehicles an account can hold");
             }
             JsonObject v = new JsonObject();
             v.addProperty("VehicleID", "V" + st.id());

@@ -47,6 +47,12 @@ public abstract class BackendTest {
         backend.stop();
     }
 
+    /** A fresh backend with the seed data, for tests that change what later tests rely on. */
+    protected static void restartBackend() {
+        stopBackend();
+        startBackend();
+    }
+
     @Before
     public void startWithoutSession() {
         app = app();
