@@ -319,14 +319,14 @@ final class Parking {
             if (!st.status(s).equals("active")) {
                 throw Fail.api(409, 409, null, "Doors open only while the parking is active");
             }
-            JsonObject door = find(Store.list(zone, "_doors"), "Id", s(r, "DoorId"));
+            JsonObject door = find(Store.list(zone, "_doors"), "ID", s(r, "DoorId"));
             if (door == null || (s(r, "ZoneNumber") != null && !s(r, "ZoneNumber").equals(s(zone, "ZoneNumber")))) {
                 throw bad("DoorId", "There is no such door at this location");
             }
             if (s(r, "Vrm") != null && !Accounts.vrm(s(r, "Vrm")).equals(s(s.vehicle, "VRM"))) {
                 throw bad("Vrm", "The session is for another vehicle");
             }
-            return ok("Message", s(door, "Name") + " is open");
+            return ok("Message", s(door, "Description") + " is open");
         });
         b.route("GET", "user/sessions/unpaid", Auth.USER, c -> sessions(st, c, "expiredUnpaid"));
         b.route("GET", "user/sessions/appeal", Auth.USER, c -> sessions(st, c, "appeal"));
@@ -862,7 +862,7 @@ final class Parking {
         JsonObject costs = obj("ParkingFee", s.parkingFee, "ConvenienceFee", s.convenienceFee, "CardSurchargeCost", 0, "DieselSurchargeCost", 0,
                 "DieselSurchargeRate", 0, "SMSCharges", s.smsCharges.deepCopy(), "Total", s.total(), "PurchaseDate", utc(s.purchasedAt == 0 ? now : s.purchasedAt),
                 "PromoDiscountPrice", s.discount, "PreAuthAmount", s.stopStart && !s.paid ? price(zone, maxStay(zone)) : 0);
-        JsonObject duration = obj("UTCStart", utc(s.start), "UTCExpiry", s.end == null ? null : utc(s.end),
+        JsonObject duration = obj("UTCStart", utc(s.start), "UTCExpiry", s.end != null ? utc(s.end) : s.stopStart ? utc(s.start + maxStay(zone) * MINUTE) : null,
                 "Remaining", s.end == null || !status.equals("active") ? null : (int) ((s.end - now) / MINUTE), "DurationChanged", s.extended ? 3 : 0);
         JsonObject out = obj("Auditlink", s.auditLink, "ZoneNumber", s(zone, "ZoneNumber"), "ZoneName", s(zone, "ZoneName"),
                 "ZoneLocation", s(zone, "ZoneLocation"), "ZoneUniqueId", s(zone, "ZoneId"), "CountryCode", s(zone, "CountryCode"),
@@ -875,7 +875,7 @@ final class Parking {
                 "CV2Required", bool(st.operatorOf(zone), "_cv2Required"), "ThreeDSRequired", false, "RefundRequested", s.refundRequested,
                 "JobReference", s.jobReference, "ZoneType", s(zone, "ZoneType"), "ZoneEventNotes", s(zone, "ZoneEventNotes"), "Bay", s.bay);
         if (zone.has("_doors")) {
-            out.add("Properties", obj("Doors", Store.list(zone, "_doors"), "Entries", List.of(), "Exits", List.of()));
+            out.add("Properties", obj("Doors", Store.list(zone, "_doors"), "Entries", List.of(), "Exits", zone.has("_exits") ? Store.list(zone, "_exits") : List.of()));
         }
         if (bool(zone, "_barcode") && s.auditLink != null) {
             String digits = String.format("%07d", Math.abs(s.auditLink.hashCode()) % 10_000_000);

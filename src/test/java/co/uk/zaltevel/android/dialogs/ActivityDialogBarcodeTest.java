@@ -15,15 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import api.model.response.EnrolCheckResult;
-import api.model.response.SessionsResponse;
 import app.account.model.Barcode;
 import app.account.model.ParkingSession2;
-import app.account.request.BookingRequest;
-import app.api.ConfirmRequest;
 import app.api.SessionListTask;
 import co.uk.zaltevel.android.R;
-import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.SessionBookings;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
 /**
@@ -31,16 +27,12 @@ import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
  * car park, whose sessions carry an EAN-8 barcode.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityDialogBarcodeTest extends BackendTest {
+public class ActivityDialogBarcodeTest extends SessionBookings {
 
     @Test
     public void theSessionBarcodeIsDrawnWithItsCode() {
         logIn();
-        BookingRequest booking = new BookingRequest();
-        booking.setZoneId("1002");
-        booking.setVehicleId("V2001");
-        EnrolCheckResult booked = first(new ConfirmRequest(app, booking).execute());
-        assertNotNull(booked.getSession());
+        bookStopStart("1002");
 
         List<ParkingSession2> active = first(new SessionListTask(app, ValidityStatus.ACTIVE, null, 99, null, null).execute()).getSessions();
         ParkingSession2 session = active.get(0);
