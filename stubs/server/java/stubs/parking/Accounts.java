@@ -203,7 +203,8 @@ final class Accounts {
         });
         b.route("POST", "user/mobile", Auth.USER, c -> {
             JsonObject r = c.json();
-            String mobile = checkMobile(st, c.user, s(r, "Mobile"));
+            // The app's code dialog sends the code alone: it is for the number the last code went to
+            String mobile = checkMobile(st, c.user, s(r, "Mobile") != null ? s(r, "Mobile") : lastMobileCodeDestination(st, c.user.id));
             st.checkCode(lastCode(st, c.user.id, mobile, "mobile"), s(r, "VerifyCode"));
             c.user.details.addProperty("Mobile", mobile);
             return ok();
@@ -980,6 +981,16 @@ final class Accounts {
             throw bad("Password", "Use at least 8 characters with letters and numbers");
         }
         return password;
+    }
+
+    private static String lastMobileCodeDestination(Store st, String userId) {
+        for (int k = st.codes.size() - 1; k >= 0; k--) {
+            Code code = st.codes.get(k);
+            if (code.purpose.equals("mobile") && userId.equals(code.userId)) {
+                return code.destination;
+            }
+        }
+        return null;
     }
 
     private static Code lastCode(Store st, String userId, String destination, String purpose) {
