@@ -203,7 +203,8 @@ final class Accounts {
         });
         b.route("POST", "user/mobile", Auth.USER, c -> {
             JsonObject r = c.json();
-            String mobile = checkMobile(st, c.user, s(r, "Mobile"));
+            // The app's code dialog sends the code alone: it is for the number the last code went to
+            String mobile = checkMobile(st, c.user, s(r, "Mobile") != null ? s(r, "Mobile") : lastMobileCodeDestination(st, c.user.id));
             st.checkCode(lastCode(st, c.user.id, mobile, "mobile"), s(r, "VerifyCode"));
             c.user.details.addProperty("Mobile", mobile);
             return ok();
@@ -378,7 +379,8 @@ final class Accounts {
         b.route("POST", "user/vehicles", Auth.USER, c -> {
             User u = c.user;
             if (u.vehicles.size() >= st.seed.get("maxVehicles").getAsInt()) {
-                throw Fail.api(400, 420, "VRM", "You have reached the most vehicles an account can hold");
+                // the app answers code 463 in an unsuccessful reply with its vehicle-limit dialog
+                throw Fail.api(200, 463, "VRM", "You have reached the most vehicles an account can hold");
             }
             JsonObject v = new JsonObject();
             v.addProperty("VehicleID", "V" + st.id());
@@ -985,6 +987,16 @@ final class Accounts {
             throw bad("Password", "Use at least 8 characters with letters and numbers");
         }
         return password;
+    }
+
+    private static String lastMobileCodeDestination(Store st, String userId) {
+        for (int k = st.codes.size() - 1; k >= 0; k--) {
+            Code code = st.codes.get(k);
+            if (code.purpose.equals("mobile") && userId.equals(code.userId)) {
+                return code.destination;
+            }
+        }
+        return null;
     }
 
     private static Code lastCode(Store st, String userId, String destination, String purpose) {
