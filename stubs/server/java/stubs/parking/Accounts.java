@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.YearMonth;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -236,10 +237,13 @@ final class Accounts {
         b.route("PATCH", "user/communication/preferences", Auth.USER, c -> {
             for (JsonObject ch : Store.list(c.json(), "CommunicationPreferences")) {
                 int id = i(ch, "ID", -1);
-                if (!knownChannel(st, id)) {
+                List<Integer> channels = channelsOf(st, id);
+                if (channels.isEmpty()) {
                     throw bad("ID", "There is no preference " + id);
                 }
-                c.user.channels.put(id, bool(ch, "Value"));
+                for (int each : channels) {
+                    c.user.channels.put(each, bool(ch, "Value"));
+                }
             }
             return ok();
         });
@@ -1032,13 +1036,17 @@ final class Accounts {
         return st.sessionsOf(u).stream().anyMatch(x -> !st.status(x).equals("expired"));
     }
 
-    private static boolean knownChannel(Store st, int id) {
+    /** The channel with this id, or every channel of the section with this id (a single-switch section is set by its own id). */
+    private static List<Integer> channelsOf(Store st, int id) {
+        List<Integer> ids = new ArrayList<>();
         for (JsonElement e : st.seed.getAsJsonArray("communicationPreferences")) {
-            if (find(Store.list(e.getAsJsonObject(), "Channels"), "ID", String.valueOf(id)) != null) {
-                return true;
+            for (JsonObject channel : Store.list(e.getAsJsonObject(), "Channels")) {
+                if (channel.get("ID").getAsInt() == id || e.getAsJsonObject().get("ID").getAsInt() == id) {
+                    ids.add(channel.get("ID").getAsInt());
+                }
             }
         }
-        return false;
+        return ids;
     }
 
     private static String record(Store st, Call c, String kind, JsonObject r) {

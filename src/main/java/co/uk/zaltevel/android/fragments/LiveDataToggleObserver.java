@@ -12,9 +12,9 @@ public final class LiveDataToggleObserver implements Observer {
 
     public final LiveData liveData;
 
-    public final SettingsFragment fragment;
+    public final SmsNotificationsFragment fragment;
 
-    public LiveDataToggleObserver(OnOffToggleView toggle, LiveData liveData, SettingsFragment fragment) {
+    public LiveDataToggleObserver(OnOffToggleView toggle, LiveData liveData, SmsNotificationsFragment fragment) {
         this.toggle = toggle;
         this.liveData = liveData;
         this.fragment = fragment;

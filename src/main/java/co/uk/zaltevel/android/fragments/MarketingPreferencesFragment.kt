@@ -17,14 +17,14 @@ import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.parcels.ChannelParcel
 import co.uk.zaltevel.android.parcels.SectionParcel
 import co.uk.zaltevel.android.utils.UiUtils
-import co.uk.zaltevel.android.utils.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.viewModels.ResultsViewModel
 import com.google.android.material.switchmaterial.SwitchMaterial
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.DurationType
 import app.api.CancelRequest
 import app.api.GetSettingsRequest
-import api.client.parking.rest.service.core.models.data.Channel
-import api.client.parking.rest.service.core.models.data.Section
+import app.account.model.Channel
+import app.account.model.Section
 import app.account.request.CommunicationPreferencesRequest
 import api.model.response.BaseResponse
 import api.model.response.CommunicationPreferencesResponse
@@ -41,7 +41,7 @@ class MarketingPreferencesFragment : Fragment() {
     private lateinit var eventTracker: CompositeEventTracker
     private lateinit var binding: AccountMarketingFragmentBinding
 
-    private val viewModel: ResultsViewModel by lazy { ResultsViewModel(Application()) }
+    private val viewModel: ResultsViewModel by lazy { ResultsViewModel(requireActivity().application) }
 
     /**
      * NONE means a request is in flight. Every other state hides the loading view. EMPTY also
@@ -195,7 +195,7 @@ class MarketingPreferencesFragment : Fragment() {
     private fun setLoading(isLoading: Boolean) {
         // Loading and content are always opposite. INVISIBLE keeps their layout space, so the
         // screen does not jump.
-        binding.progressBar.rootView.visibility = if (isLoading) View.VISIBLE else View.INVISIBLE
+        binding.progressBar.progressLayout.visibility = if (isLoading) View.VISIBLE else View.INVISIBLE
         binding.marketingPrefsContent.visibility = if (isLoading) View.INVISIBLE else View.VISIBLE
     }
 
@@ -213,14 +213,14 @@ class MarketingPreferencesFragment : Fragment() {
 
         channelList.add(channel)
 
-        preferences.communicationPreferences = channelList
+        preferences.setCommunicationPreferences(channelList)
 
         val result: MutableLiveData<Result> = MutableLiveData()
         // Starting at NONE means the observer added below shows the loading state at once.
         result.value = Result.NONE
 
         CancelRequest(viewModel.getApplication(), preferences)
-                .send()
+                .execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -262,7 +262,7 @@ class MarketingPreferencesFragment : Fragment() {
         setLoading(true)
 
         GetSettingsRequest(viewModel.getApplication())
-                .send()
+                .execute()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

@@ -36,7 +36,7 @@ class SmsNotificationsFragment : Fragment() {
     private lateinit var eventTracker: CompositeEventTracker
     private lateinit var _binding: AccountParkingFragmentBinding
     private val binding get() = _binding
-    private val viewModel by lazy { NotificationSettingsViewModel(Application()) }
+    private val viewModel by lazy { NotificationSettingsViewModel(requireActivity().application) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = AccountParkingFragmentBinding.inflate(inflater, container, false)
@@ -57,9 +57,9 @@ class SmsNotificationsFragment : Fragment() {
         if (Connectivity.isConnected(context)) {
 
             with(viewModel) {
-                bookingConfirmationLiveData.observe(viewLifecycleOwner, LiveDataToggleObserver(binding.bookingSmsToggle, bookingConfirmationLiveData, this@SmsNotificationsFragment))
-                sessionExpiringLiveData.observe(viewLifecycleOwner, LiveDataToggleObserver(binding.expirySmsToggle, sessionExpiringLiveData, this@SmsNotificationsFragment))
-                sessionStoppedLiveData.observe(viewLifecycleOwner, LiveDataToggleObserver(binding.stopSmsToggle, sessionStoppedLiveData, this@SmsNotificationsFragment))
+                startParkingSmsLiveData.observe(viewLifecycleOwner, LiveDataToggleObserver(binding.bookingSmsToggle, startParkingSmsLiveData, this@SmsNotificationsFragment))
+                expiryReminderSmsLiveData.observe(viewLifecycleOwner, LiveDataToggleObserver(binding.expirySmsToggle, expiryReminderSmsLiveData, this@SmsNotificationsFragment))
+                stopParkingSmsLiveData.observe(viewLifecycleOwner, LiveDataToggleObserver(binding.stopSmsToggle, stopParkingSmsLiveData, this@SmsNotificationsFragment))
 
                 binding.stopReminderToggle.isChecked = false
 
@@ -72,7 +72,7 @@ class SmsNotificationsFragment : Fragment() {
                 // result.
                 liveData.value = Result.NONE
                 GetVehiclesRequest(getApplication<Application>())
-                    .single()
+                    .execute()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({
@@ -97,16 +97,16 @@ class SmsNotificationsFragment : Fragment() {
         // result reverses that.
         val isLoading = result == Result.NONE
         val loadingVisibility = if (isLoading) View.VISIBLE else View.GONE
-        binding.progressBar.motionLayout.visibility = loadingVisibility
-        binding.progressBar.progressBar.visibility = loadingVisibility
+        binding.progressBar.progressLayout.visibility = loadingVisibility
+        binding.progressBar.progressLayout.visibility = loadingVisibility
         binding.mainContent.visibility = if (isLoading) View.GONE else View.VISIBLE
         if (result == Result.EMPTY) {
             UiUtils.showMessageOrToast(activity, result.label, true)
         }
         else if (result == Result.DEFAULT) {
-            subscribeToggle(binding.bookingSmsToggle.selectedListener, "Start parking")
-            subscribeToggle(binding.expirySmsToggle.selectedListener, "Expiry reminder")
-            subscribeToggle(binding.stopSmsToggle.selectedListener, "Stop parking")
+            subscribeToggle(binding.bookingSmsToggle.selectionSubject, "Start parking")
+            subscribeToggle(binding.expirySmsToggle.selectionSubject, "Expiry reminder")
+            subscribeToggle(binding.stopSmsToggle.selectionSubject, "Stop parking")
 
             binding.summaryToggle.setOnCheckedChangeListener { buttonView, isChecked -> onSmsToggleChanged(buttonView, isChecked) }
         }
@@ -152,7 +152,7 @@ class SmsNotificationsFragment : Fragment() {
 
         if (context != null) {
             UserUpdateTask(requireContext(), putUserRequest)
-                    .single()
+                    .execute()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response: BaseResponse ->
