@@ -480,8 +480,8 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                 addCardDialog.show(getChildFragmentManager(), AddCardBottomDialog.Companion.getTAG());
             }
 
-            if (!addCardDialog.getCardAddedSignal().hasObservers()) {
-                addCardDialog.getCardAddedSignal().subscribe(id -> {
+            if (!addCardDialog.getCardSavedSubject().hasObservers()) {
+                addCardDialog.getCardSavedSubject().subscribe(id -> {
                     UiUtils.showSnackbar(getView().findViewById(R.id.root_layout), getString(R.string.message_card_added),
                             -1, getView().findViewById(R.id.bottomBar));
                     setLoading(true);
