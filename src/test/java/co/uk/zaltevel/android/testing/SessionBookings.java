@@ -11,7 +11,6 @@ import api.model.response.EnrolCheckResult;
 import app.account.model.ParkingSession2;
 import app.account.request.BookingRequest;
 import app.api.ConfirmRequest;
-import stubs.parking.ParkingBackend;
 
 /**
  * Books sessions for the demo account through the app's own booking request, as the tests of the
@@ -22,10 +21,8 @@ public abstract class SessionBookings extends BackendTest {
 
     /** Each test starts from the seed data, without the sessions an earlier test booked. */
     @Before
-    public void restartBackend() {
-        int port = backend.port();
-        backend.stop();
-        backend = ParkingBackend.start(port);
+    public void startFromSeed() {
+        restartBackend();
     }
 
     protected ParkingSession2 bookStopStart(String zoneId) {
