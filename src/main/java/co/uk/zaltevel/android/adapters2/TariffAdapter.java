@@ -16,7 +16,7 @@ import co.uk.zaltevel.android.utils.DateTimeHelper;
 
 import java.util.List;
 
-import r.u.c;
+import rx.subjects.PublishSubject;
 
 /**
  * The list must be non-null. Rows show a tick when they match the selected tariff.
@@ -25,7 +25,7 @@ public class TariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
     private DateTimeHelper priceFormatter;
     private TariffPeriod selected;
-    private c<TariffPeriod> selections;
+    private PublishSubject<TariffPeriod> selections;
     private List<TariffPeriod> tariffs;
 
     public class TariffViewHolder extends RecyclerView.ViewHolder {
@@ -38,7 +38,7 @@ public class TariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.description = (TextView) view.findViewById(R.id.tariffDescription);
             this.tick = (ImageView) view.findViewById(R.id.tariffSelectedTick);
             // Emit the bound tariff whenever the row is tapped
-            view.setOnClickListener(view1 -> TariffAdapter.this.selections.g(this.tariff));
+            view.setOnClickListener(view1 -> TariffAdapter.this.selections.onNext(this.tariff));
         }
 
         public TextView getDescription() {
@@ -58,10 +58,10 @@ public class TariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.context = context;
         this.tariffs = list;
         this.priceFormatter = new DateTimeHelper();
-        this.selections = c.D();
+        this.selections = PublishSubject.create();
     }
 
-    public c<TariffPeriod> getSelections() {
+    public PublishSubject<TariffPeriod> getSelections() {
         return this.selections;
     }
 

@@ -22,9 +22,11 @@ import co.uk.zaltevel.android.adapters.ZoneBindingAdapter
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.chooseLocation.NearbyLocationsLoader
 import co.uk.zaltevel.android.parcels.ParcelWrapper
+import co.uk.zaltevel.android.utils.ConnectionUtils
 import co.uk.zaltevel.android.utils.UiUtils
-import helpers.network.NetworkUtils
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Lets the user pick one sub-zone of a permit and returns it, with the permit, as the activity
@@ -84,7 +86,7 @@ class SelectPermitZoneActivity : BaseActivity() {
             showInfoDialog(getString(R.string.generic_sorry_error), true)
             return
         }
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!ConnectionUtils.isConnected(this)) {
             showInfoDialog(getString(R.string.internet_unavailable_error), true)
             return
         }
@@ -93,7 +95,7 @@ class SelectPermitZoneActivity : BaseActivity() {
         setLoading(true)
         val helper = PaymentDefaults.helper
         zonesSubscription = SearchRequest(this, "GB", null, null)
-            .fetch()
+            .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response -> onPermitLoaded(permitId, response) }, { error -> onZonesError(error) })

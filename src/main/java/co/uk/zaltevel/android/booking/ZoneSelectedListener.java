@@ -9,7 +9,7 @@ import rx.functions.Action1;
 /**
  * Returns the zone given at construction, whatever value was emitted.
  */
-public final class ZoneSelectedListener implements Action1 {
+public final class ZoneSelectedListener implements Action1<Throwable> {
     public final SelectPermitZoneActivity activity;
     public final ParkingZone zone;
 
@@ -19,7 +19,7 @@ public final class ZoneSelectedListener implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Throwable error) {
         // The selected zone is returned to the caller even though the request failed.
         activity.getIntent().putExtra("RESULT_ZONE", zone);
         // The extra is put on the intent before setResult, so the returned intent carries the
