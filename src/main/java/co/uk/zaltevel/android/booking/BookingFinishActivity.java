@@ -671,7 +671,7 @@ public class BookingFinishActivity extends BaseActivity {
     /**
      * Exactly one of progress and content is visible at any time.
      */
-    private void showProgress(final boolean show) {
+    public void showProgress(final boolean show) {
         progressView.setVisibility(show ? View.VISIBLE : View.GONE);
         mainContentView.setVisibility(show ? View.GONE : View.VISIBLE);
     }

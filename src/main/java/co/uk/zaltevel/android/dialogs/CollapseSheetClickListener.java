@@ -18,6 +18,6 @@ public final class CollapseSheetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         View view2 = this.bottomSheet;
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(view2);
-        bottomSheetBehavior.V(5);
+        bottomSheetBehavior.setState(5);
     }
 }

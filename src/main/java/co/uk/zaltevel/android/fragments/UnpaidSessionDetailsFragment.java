@@ -188,7 +188,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         if (extras != null) {
             session = (ParkingSession2) extras.getParcelable("SESSION");
             if (sessionCard != null) {
-                sessionCard.setSession(session);
+                sessionCard.bindSession(session);
             }
             if (payButton != null && session != null) {
                 MoneyFormatter factory = new MoneyFormatter();

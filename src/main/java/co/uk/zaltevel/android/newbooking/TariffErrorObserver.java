@@ -18,6 +18,6 @@ public final class TariffErrorObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         Throwable error = (Throwable) obj;
-        UiUtils.showErrorDialog(this.activity, error, true);
+        UiUtils.showThrowableMessage(this.activity, error, true);
     }
 }

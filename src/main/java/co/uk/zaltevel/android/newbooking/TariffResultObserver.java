@@ -20,9 +20,9 @@ public final class TariffResultObserver implements Observer {
         // If an ErrorDetail arrives, its message is shown under the info title. A null value falls
         // back to the error dialog with no Throwable.
         if (error != null) {
-            UiUtils.showMessageDialog(this.activity, this.activity.getString(R.string.info), error.getErrorMessage(), false);
+            UiUtils.showDialog(this.activity, this.activity.getString(R.string.info), error.getErrorMessage(), false);
         } else {
-            UiUtils.showErrorDialog(this.activity, null, false);
+            UiUtils.showThrowableMessage(this.activity, null, false);
         }
     }
 }

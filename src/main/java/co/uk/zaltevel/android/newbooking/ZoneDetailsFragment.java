@@ -44,7 +44,7 @@ public class ZoneDetailsFragment extends Fragment {
      * reached only from the prices link, which showZone wires up.
      */
     public void openZoneTariff(ParkingZone zone, String zoneNum, View view) {
-        ZoneTariffActivity context = ZoneTariffActivity.Companion;
+        ZoneTariffActivity.Companion context = ZoneTariffActivity.Companion;
         FragmentActivity activity = getActivity();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(zone, "zone");

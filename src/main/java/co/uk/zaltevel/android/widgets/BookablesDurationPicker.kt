@@ -9,8 +9,9 @@ import android.widget.TextView
 import app.account.model.ChargeSchedule
 import co.uk.zaltevel.android.R
 import com.shawnlin.numberpicker.NumberPicker
-import r.f
-import r.u.c
+import androidx.core.content.ContextCompat
+import rx.Observable
+import rx.subjects.PublishSubject
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -19,12 +20,12 @@ import java.util.concurrent.TimeUnit
 
 class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
-    val errorVisibleSubject: c<Boolean> = c.D()
-    val durationSubject: c<Int> = c.D()
+    val errorVisibleSubject: PublishSubject<Boolean> = PublishSubject.create()
+    val durationSubject: PublishSubject<Int> = PublishSubject.create()
 
-    private val errorColor = h.h.b.a.c(context, R.color.error_text_red)
-    private val dividerColor = h.h.b.a.c(context, R.color.divider_grey)
-    private val activeColor = h.h.b.a.c(context, R.color.consumer_green)
+    private val errorColor = ContextCompat.getColor(context, R.color.error_text_red)
+    private val dividerColor = ContextCompat.getColor(context, R.color.divider_grey)
+    private val activeColor = ContextCompat.getColor(context, R.color.consumer_green)
 
     /**
      * The pattern has no zone, so times are read as UTC. Locale.US keeps digit parsing the same
@@ -55,11 +56,11 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
     lateinit var minutesPicker: NumberPicker
     lateinit var errorMessageView: TextView
 
-    private lateinit var monthObservable: f<Int>
-    private lateinit var weekObservable: f<Int>
-    private lateinit var dayObservable: f<Int>
-    private lateinit var hourObservable: f<Int>
-    private lateinit var minObservable: f<Int>
+    private lateinit var monthObservable: Observable<Int>
+    private lateinit var weekObservable: Observable<Int>
+    private lateinit var dayObservable: Observable<Int>
+    private lateinit var hourObservable: Observable<Int>
+    private lateinit var minObservable: Observable<Int>
 
     init {
         val root = LayoutInflater.from(context).inflate(R.layout.bookables_duration_picker, this, true)
@@ -77,29 +78,29 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
         errorMessageView = root.findViewById(R.id.bookables_duration_exceeded_msg)
 
         // Each observable emits the new value of its picker whenever it changes
-        monthObservable = f.c<Int> { subscriber ->
+        monthObservable = Observable.create<Int> { subscriber ->
             monthsPicker.setOnValueChangedListener { _, _, newVal ->
-                subscriber.g(newVal)
+                subscriber.onNext(newVal)
             }
         }
-        weekObservable = f.c<Int> { subscriber ->
+        weekObservable = Observable.create<Int> { subscriber ->
             weeksPicker.setOnValueChangedListener { _, _, newVal ->
-                subscriber.g(newVal)
+                subscriber.onNext(newVal)
             }
         }
-        dayObservable = f.c<Int> { subscriber ->
+        dayObservable = Observable.create<Int> { subscriber ->
             daysPicker.setOnValueChangedListener { _, _, newVal ->
-                subscriber.g(newVal)
+                subscriber.onNext(newVal)
             }
         }
-        hourObservable = f.c<Int> { subscriber ->
+        hourObservable = Observable.create<Int> { subscriber ->
             hoursPicker.setOnValueChangedListener { _, _, newVal ->
-                subscriber.g(newVal)
+                subscriber.onNext(newVal)
             }
         }
-        minObservable = f.c<Int> { subscriber ->
+        minObservable = Observable.create<Int> { subscriber ->
             minutesPicker.setOnValueChangedListener { _, _, newVal ->
-                subscriber.g(newVal)
+                subscriber.onNext(newVal)
             }
         }
     }
@@ -150,7 +151,7 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
      * otherwise it passes the total on.
      */
     private fun refreshErrorState() {
-        val totalMinutes = selectedDuration.getTotalMinutes()
+        val totalMinutes = selectedDuration.totalMinutes
         val messageString = when {
             // maxDuration stays 0 when either schedule time is missing or unparseable, so any
             // positive total then counts as exceeded.
@@ -163,16 +164,16 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
         }
         if (messageString != null) {
             // app is in error state
-            monthsPicker.z(errorColor)
-            monthsPicker.D(errorColor)
-            weeksPicker.z(errorColor)
-            weeksPicker.D(errorColor)
-            daysPicker.z(errorColor)
-            daysPicker.D(errorColor)
-            hoursPicker.z(errorColor)
-            hoursPicker.D(errorColor)
-            minutesPicker.z(errorColor)
-            minutesPicker.D(errorColor)
+            monthsPicker.setDividerColor(errorColor)
+            monthsPicker.setSelectedTextColor(errorColor)
+            weeksPicker.setDividerColor(errorColor)
+            weeksPicker.setSelectedTextColor(errorColor)
+            daysPicker.setDividerColor(errorColor)
+            daysPicker.setSelectedTextColor(errorColor)
+            hoursPicker.setDividerColor(errorColor)
+            hoursPicker.setSelectedTextColor(errorColor)
+            minutesPicker.setDividerColor(errorColor)
+            minutesPicker.setSelectedTextColor(errorColor)
             monthsPicker.requestFocus()
             weeksPicker.requestFocus()
             daysPicker.requestFocus()
@@ -180,18 +181,18 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
             minutesPicker.requestFocus()
             errorMessageView.setText(messageString)
             errorMessageView.visibility = View.VISIBLE
-            errorVisibleSubject.g(true)
+            errorVisibleSubject.onNext(true)
         } else if (errorMessageView.visibility == View.VISIBLE) {
-            monthsPicker.z(dividerColor)
-            weeksPicker.z(dividerColor)
-            daysPicker.z(dividerColor)
-            hoursPicker.z(dividerColor)
-            minutesPicker.z(dividerColor)
-            monthsPicker.D(activeColor)
-            weeksPicker.D(activeColor)
-            daysPicker.D(activeColor)
-            hoursPicker.D(activeColor)
-            minutesPicker.D(activeColor)
+            monthsPicker.setDividerColor(dividerColor)
+            weeksPicker.setDividerColor(dividerColor)
+            daysPicker.setDividerColor(dividerColor)
+            hoursPicker.setDividerColor(dividerColor)
+            minutesPicker.setDividerColor(dividerColor)
+            monthsPicker.setSelectedTextColor(activeColor)
+            weeksPicker.setSelectedTextColor(activeColor)
+            daysPicker.setSelectedTextColor(activeColor)
+            hoursPicker.setSelectedTextColor(activeColor)
+            minutesPicker.setSelectedTextColor(activeColor)
             monthsPicker.requestFocus()
             weeksPicker.requestFocus()
             daysPicker.requestFocus()
@@ -200,9 +201,9 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
             // INVISIBLE keeps the message's layout space, and this visibility is the flag the
             // branch above tests on the next change.
             errorMessageView.visibility = View.INVISIBLE
-            errorVisibleSubject.g(false)
+            errorVisibleSubject.onNext(false)
         } else {
-            durationSubject.g(totalMinutes)
+            durationSubject.onNext(totalMinutes)
         }
     }
 
@@ -283,16 +284,16 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
             monthsView.visibility = View.VISIBLE
             val items: List<String> = result.months!!
 
-            monthsPicker.B(0)
-            monthsPicker.A(items.size - 1)
-            monthsPicker.y(items.toTypedArray())
-            monthsPicker.E(0)
+            monthsPicker.setMinValue(0)
+            monthsPicker.setMaxValue(items.size - 1)
+            monthsPicker.setDisplayedValues(items.toTypedArray())
+            monthsPicker.setValue(0)
             // A stored count above zero is passed to the picker. A count of zero is instead taken
             // back from the picker.
             if (selectedDuration.months > 0) {
-                monthsPicker.E(selectedDuration.months)
+                monthsPicker.setValue(selectedDuration.months)
             } else {
-                selectedDuration.months = monthsPicker.l()
+                selectedDuration.months = monthsPicker.getValue()
             }
         }
 
@@ -301,14 +302,14 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
             weeksView.visibility = View.VISIBLE
             val items: List<String> = result.weeks!!
 
-            weeksPicker.B(0)
-            weeksPicker.A(items.size - 1)
-            weeksPicker.y(items.toTypedArray())
-            weeksPicker.E(0)
+            weeksPicker.setMinValue(0)
+            weeksPicker.setMaxValue(items.size - 1)
+            weeksPicker.setDisplayedValues(items.toTypedArray())
+            weeksPicker.setValue(0)
             if (selectedDuration.weeks > 0) {
-                weeksPicker.E(selectedDuration.weeks)
+                weeksPicker.setValue(selectedDuration.weeks)
             } else {
-                selectedDuration.weeks = weeksPicker.l()
+                selectedDuration.weeks = weeksPicker.getValue()
             }
         }
 
@@ -317,28 +318,28 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
             daysView.visibility = View.VISIBLE
             val items: List<String> = result.days!!
 
-            daysPicker.B(0)
-            daysPicker.A(items.size - 1)
-            daysPicker.y(items.toTypedArray())
-            daysPicker.E(0)
+            daysPicker.setMinValue(0)
+            daysPicker.setMaxValue(items.size - 1)
+            daysPicker.setDisplayedValues(items.toTypedArray())
+            daysPicker.setValue(0)
             if (selectedDuration.days > 0) {
-                daysPicker.E(selectedDuration.days)
+                daysPicker.setValue(selectedDuration.days)
             } else {
-                selectedDuration.days = daysPicker.l()
+                selectedDuration.days = daysPicker.getValue()
             }
         }
 
         if (!result.hours.isNullOrEmpty()) {
             val items: List<String> = result.hours!!
 
-            hoursPicker.B(0)
-            hoursPicker.A(items.size - 1)
-            hoursPicker.y(items.toTypedArray())
-            hoursPicker.E(0)
+            hoursPicker.setMinValue(0)
+            hoursPicker.setMaxValue(items.size - 1)
+            hoursPicker.setDisplayedValues(items.toTypedArray())
+            hoursPicker.setValue(0)
             if (selectedDuration.hours > 0) {
-                hoursPicker.E(selectedDuration.hours)
+                hoursPicker.setValue(selectedDuration.hours)
             } else {
-                selectedDuration.hours = hoursPicker.l()
+                selectedDuration.hours = hoursPicker.getValue()
             }
 
             hoursView.visibility = View.VISIBLE
@@ -347,26 +348,26 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
         if (!result.minutes.isNullOrEmpty()) {
             val items: List<String> = result.minutes!!
 
-            minutesPicker.B(0)
-            minutesPicker.A(items.size - 1)
-            minutesPicker.y(items.toTypedArray())
+            minutesPicker.setMinValue(0)
+            minutesPicker.setMaxValue(items.size - 1)
+            minutesPicker.setDisplayedValues(items.toTypedArray())
             // Unlike the other units this starts from minDuration, not 0. Each list begins at "0",
             // so position i shows the value i.
-            minutesPicker.E(minDuration ?: 0)
+            minutesPicker.setValue(minDuration ?: 0)
             if (selectedDuration.minutes > 0) {
-                minutesPicker.E(selectedDuration.minutes)
+                minutesPicker.setValue(selectedDuration.minutes)
             } else {
-                selectedDuration.minutes = minutesPicker.l()
+                selectedDuration.minutes = minutesPicker.getValue()
             }
 
             minutesView.visibility = View.VISIBLE
         }
 
-        monthObservable.v { onMonthSelected(it) }
-        weekObservable.v { onWeekSelected(it) }
-        dayObservable.v { onDaySelected(it) }
-        hourObservable.v { onHourSelected(it) }
-        minObservable.v { onMinuteSelected(it) }
+        monthObservable.subscribe { onMonthSelected(it) }
+        weekObservable.subscribe { onWeekSelected(it) }
+        dayObservable.subscribe { onDaySelected(it) }
+        hourObservable.subscribe { onHourSelected(it) }
+        minObservable.subscribe { onMinuteSelected(it) }
     }
 
     companion object {
