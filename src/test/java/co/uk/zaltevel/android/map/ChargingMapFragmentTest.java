@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.model.ParkingZone;
@@ -26,7 +25,6 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.managers.AppPreferences;
 import co.uk.zaltevel.android.pojos.EvChargingStation;
 import co.uk.zaltevel.android.testing.BackendTest;
-import co.uk.zaltevel.android.testing.PlayServicesOnDevice;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
@@ -35,7 +33,6 @@ import co.uk.zaltevel.android.testing.Views;
  * map is the served maps SDK over the stand-in renderer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesOnDevice.class, instrumentedPackages = "com.google.android.gms.common")
 public class ChargingMapFragmentTest extends BackendTest {
 
     private ChargingMapFragment fragment;

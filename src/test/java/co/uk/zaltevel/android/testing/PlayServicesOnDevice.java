@@ -10,8 +10,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Google Play services as an installed device service, for tests: the availability check answers
  * "available", and Play services' own code is found where the app runs, so the maps SDK loads its
- * renderer (the stand-in com.google.android.gms.maps.internal.CreatorImpl). Use with
- * instrumentedPackages = "com.google.android.gms.common".
+ * renderer (the stand-in com.google.android.gms.maps.internal.CreatorImpl). Set for all tests in robolectric.properties.
  */
 @Implements(GooglePlayServicesUtilLight.class)
 public class PlayServicesOnDevice {
