@@ -23,7 +23,7 @@ public final class ErrorStatusAction implements Action1 {
     public final void call(Object obj) {
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
-        Intrinsics.f(status, "$status");
+        Intrinsics.checkNotNullParameter(status, "$status");
         String errorMessage = UiUtils.extractApiErrorMessage(th);
         // LiveData.setValue must run on the main thread, so errors must be delivered there.
         status.setValue(Result.EMPTY.withLabel(errorMessage));

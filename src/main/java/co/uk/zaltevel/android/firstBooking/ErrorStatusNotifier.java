@@ -24,7 +24,7 @@ public final class ErrorStatusNotifier implements Action1 {
     public final void call(Object obj) {
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
-        Intrinsics.f(status, "$status");
+        Intrinsics.checkNotNullParameter(status, "$status");
         String errorMessage = UiUtils.extractApiErrorMessage(th);
         // Must run on the main thread, because LiveData.setValue checks the calling thread.
         status.setValue(Result.EMPTY.withLabel(errorMessage));

@@ -23,7 +23,7 @@ public final class ErrorStatusSetter implements Action1 {
     public final void call(Object obj) {
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
-        Intrinsics.f(status, "$status");
+        Intrinsics.checkNotNullParameter(status, "$status");
         String errorMessage = UiUtils.extractApiErrorMessage(th);
         // LiveData.setValue throws unless it is called on the main thread.
         status.setValue(Result.EMPTY.withLabel(errorMessage));

@@ -23,7 +23,7 @@ public final class ErrorStatusUpdater implements Action1 {
     public final void call(Object obj) {
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
-        Intrinsics.f(status, "$status");
+        Intrinsics.checkNotNullParameter(status, "$status");
         String errorMessage = UiUtils.extractApiErrorMessage(th);
         // Main thread only, because LiveData.setValue checks the calling thread.
         status.setValue(Result.EMPTY.withLabel(errorMessage));

@@ -70,9 +70,11 @@ import tasks.UpdateFavouriteRequestTask
 import tasks.UpdateSmsSettingsRequestTask
 import types.PaymentOption
 import types.ZoneType
-import w9.m_2
-import wm.d_2
-import wm.k_2
+import com.google.android.gms.wallet.PaymentsClient
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.Subscription
 import java.util.ArrayList
 
 class FirstBookingViewModel(application: Application) : AndroidViewModel(application) {
@@ -83,7 +85,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
      * Set by setZone. Methods that read it before then throw UninitializedPropertyAccessException.
      */
     lateinit var sessionBuilder: SessionBuilder
-    private var subscription: k_2? = null
+    private var subscription: Subscription? = null
     private val tag = FirstBookingViewModel::class.java.simpleName
     private val tariffs = MutableLiveData<GetTariffsResponse>()
     private val durationText = MutableLiveData<String>()
@@ -131,7 +133,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
      * Remote config is read on every call, so flag changes apply to the next load. The vehicle id
      * may be null when no vehicle is chosen.
      */
-    private fun loadPaymentMethodsObservable(): d_2<PaymentMethodsLoader.Result> {
+    private fun loadPaymentMethodsObservable(): Observable<PaymentMethodsLoader.Result> {
         val thirdPartyPaymentEnabled = RemoteConfig.getInstance().getBoolean("enable_third_party_payment")
         val useAppCheck = RemoteConfig.getInstance().getBoolean("use_app_check")
         val attestationRetryDelay = RemoteConfig.getInstance().getLong("attestation_retry_delay_sec")
@@ -156,7 +158,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
     }
 
     // 1 is the production wallet environment, 3 the test one
-    private fun createPaymentsClient(): m_2 {
+    private fun createPaymentsClient(): PaymentsClient {
         return if ("release" == "release") {
             paymentsUtils.createPaymentsClient(getApplication(), 1)
         } else {
@@ -164,16 +166,16 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    private fun getSmsSettingsObservable(): d_2<GetSmsSettingsResponse> {
+    private fun getSmsSettingsObservable(): Observable<GetSmsSettingsResponse> {
         return GetSmsSettingsRequestTask(getApplication()).execute()
     }
 
-    private fun requestTariffsForSelectedVehicle(excludeThirdPartyData: Boolean? = null): d_2<GetTariffsResponse> {
+    private fun requestTariffsForSelectedVehicle(excludeThirdPartyData: Boolean? = null): Observable<GetTariffsResponse> {
         // Uses whichever vehicle is selected when the request is built.
         return requestTariffs(sessionBuilder.vehicle.value?.id, excludeThirdPartyData)
     }
 
-    private fun requestTariffs(vehicleId: String?, excludeThirdPartyData: Boolean? = null): d_2<GetTariffsResponse> {
+    private fun requestTariffs(vehicleId: String?, excludeThirdPartyData: Boolean? = null): Observable<GetTariffsResponse> {
         return GetTariffsRequestTask(
             getApplication(),
             sessionBuilder.zone.id.toString(),
@@ -187,7 +189,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
 
     fun loadSmsSettings(): LiveData<AutoPayState> {
         smsSettingsStatus.value = AutoPayState.LOADING
-        getSmsSettingsObservable().N(`in`.a_2.d()).w(ym.a_2.b()).K({ response ->
+        getSmsSettingsObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
             if (response.isSuccess) {
                 sessionBuilder.smsSettings.value = response.smsSettings
                 // A null setting counts as disabled; only an explicit true enables receipts.
@@ -229,7 +231,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
 
     fun loadTariffs(excludeThirdPartyData: Boolean? = null): MutableLiveData<AutoPayState> {
         tariffStatus.value = AutoPayState.LOADING
-        requestTariffsForSelectedVehicle(excludeThirdPartyData).N(`in`.a_2.d()).w(ym.a_2.b()).K({ response ->
+        requestTariffsForSelectedVehicle(excludeThirdPartyData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
             if (response.isSuccess) {
                 tariffs.value = response
                 tariffStatus.value = AutoPayState.SUCCESS
@@ -265,7 +267,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
 
     fun loadVehicles(): LiveData<AutoPayState> {
         vehicleStatus.value = AutoPayState.LOADING
-        GetVehiclesRequestTask(getApplication()).execute().w(ym.a_2.b()).N(`in`.a_2.d()).K({ response ->
+        GetVehiclesRequestTask(getApplication()).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response ->
             if (response.isSuccess) {
                 // The list is published before the status, so observers of SUCCESS can read the
                 // new vehicles.
@@ -304,7 +306,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         // new request starts.
         subscription?.unsubscribe()
         subscription = PriceCheckRequestTask(getApplication(), PriceCheckRequest(sessionBuilder)).execute()
-            .w(ym.a_2.b()).N(`in`.a_2.d()).K({ response ->
+            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response ->
                 priceCheckResponse.value = response
                 if (response.isSuccess) {
                     sessionToken.value = response.session?.token
@@ -384,7 +386,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         val application = getApplication<Application>()
         val analytics = ServiceLocator.getAnalytics(getApplication())
         UpdateSmsSettingsRequestTask(application, request, useAppCheck, analytics, attestationRetryDelay).execute()
-            .N(`in`.a_2.d()).w(ym.a_2.b()).K({ response ->
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 if (response.isSuccess) {
                     // The local settings change only after the server accepts them, so the session
                     // matches the server.
@@ -441,7 +443,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         AddVehicleRequestTask(getApplication(), vehicle).execute()
             .q({ GetVehiclesRequestTask(getApplication()).execute() },
                 { addedVehicle, allVehicles -> CombinedResponse(addedVehicle, allVehicles) })
-            .w(ym.a_2.b()).N(`in`.a_2.d()).K({ response ->
+            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response ->
                 if (response.allVehicles.isSuccess) {
                     vehicles.value = response.allVehicles.vehicles
                 }
@@ -496,7 +498,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         // Sends 0 as the id when no favourite has been loaded.
         val favouriteId = favourite.value?.id ?: 0
         UpdateFavouriteRequestTask(getApplication(), favouriteId, request).execute()
-            .N(`in`.a_2.d()).w(ym.a_2.b()).K({ response ->
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 if (response.isSuccess) {
                     status.value = AutoPayState.SUCCESS
                 } else if (hasErrors(response)) {
@@ -525,7 +527,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
             .q({ requestTariffsForSelectedVehicle() }, { combined, tariffResponse ->
                 CombinedPaymentTariffAndPricecheck(combined.paymentResult, combined.priceCheckResult, tariffResponse)
             })
-            .N(`in`.a_2.d()).w(ym.a_2.b()).K({ combined ->
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ combined ->
                 val tariffResponse = combined.tariffResponse
                 // A failed tariff response keeps the previously loaded tariffs.
                 if (tariffResponse != null && tariffResponse.isSuccess) {
@@ -623,7 +625,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
     fun checkApplicablePermit(preferredPermitId: String?): LiveData<Boolean> {
         val haveApplicablePermit = MutableLiveData<Boolean>()
         ApplicablePermitTask(getApplication(), sessionBuilder.zone, preferredPermitId).execute()
-            .w(ym.a_2.b()).N(`in`.a_2.d()).K({ permit ->
+            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ permit ->
                 if (permit != null) {
                     // A found permit replaces the current one. With no permit or an error, the
                     // current permit is left as it is and the result is false.
@@ -673,7 +675,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         val status = MutableLiveData<AutoPayState>()
         status.value = AutoPayState.LOADING
         UpdateAccountRequestTask(getApplication(), request).execute()
-            .N(`in`.a_2.d()).w(ym.a_2.b()).K({ response ->
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 if (response.isSuccess) {
                     status.value = AutoPayState.SUCCESS
                 } else if (hasErrors(response)) {
@@ -689,7 +691,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
 
     fun loadFavourites() {
         GetFavouritesRequestTask(getApplication()).execute()
-            .N(`in`.a_2.d()).w(ym.a_2.b()).K({ response ->
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 if (response.isSuccess) {
                     // If several favourites match the zone, the last one wins.
                     val zoneFavourite = response.favourites?.lastOrNull {
@@ -717,16 +719,16 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
      * carries a Throwable named after its stage. The writes use postValue, which may be called
      * from any thread. Several posts made before the main thread runs keep only the last value.
      */
-    fun parkAgain(vehicleVrn: String?): d_2<Boolean> {
+    fun parkAgain(vehicleVrn: String?): Observable<Boolean> {
         return GetVehiclesRequestTask(getApplication()).execute()
             .p { response ->
                 if (response.isSuccess) {
                     vehicles.postValue(response.vehicles)
                     // Matched by exact VRN. A null vehicleVrn matches only a vehicle whose vrn is
                     // also null.
-                    d_2.s<Vehicle?>(response.vehicles.firstOrNull { vehicleVrn == it.vrn })
+                    Observable.just<Vehicle?>(response.vehicles.firstOrNull { vehicleVrn == it.vrn })
                 } else {
-                    d_2.n<Vehicle?>(Throwable("park_again_vehicles_fail"))
+                    Observable.error<Vehicle?>(Throwable("park_again_vehicles_fail"))
                 }
             }
             .p { vehicle ->
@@ -738,7 +740,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     // here.
                     requestTariffs(vehicle.id)
                 } else {
-                    d_2.n<GetTariffsResponse>(Throwable("park_again_no_vehicle"))
+                    Observable.error<GetTariffsResponse>(Throwable("park_again_no_vehicle"))
                 }
             }
             .p { tariffResponse ->
@@ -746,7 +748,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     tariffs.postValue(tariffResponse)
                     loadPaymentMethodsObservable()
                 } else {
-                    d_2.n<PaymentMethodsLoader.Result>(Throwable("park_again_tariffs_fail"))
+                    Observable.error<PaymentMethodsLoader.Result>(Throwable("park_again_tariffs_fail"))
                 }
             }
             .p { paymentResult ->
@@ -756,15 +758,15 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     paymentResponse.postValue(paymentResult.response)
                     getSmsSettingsObservable()
                 } else {
-                    d_2.n<GetSmsSettingsResponse>(Throwable("park_again_payments_fail"))
+                    Observable.error<GetSmsSettingsResponse>(Throwable("park_again_payments_fail"))
                 }
             }
             .p { smsSettingsResponse ->
                 if (smsSettingsResponse.isSuccess) {
                     sessionBuilder.smsSettings.postValue(smsSettingsResponse.smsSettings)
-                    d_2.s<Boolean>(true)
+                    Observable.just<Boolean>(true)
                 } else {
-                    d_2.n<Boolean>(Throwable("park_again_sms_fail"))
+                    Observable.error<Boolean>(Throwable("park_again_sms_fail"))
                 }
             }
     }
@@ -948,7 +950,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         val status = MutableLiveData<AutoPayState>()
         status.value = AutoPayState.LOADING
         CheckTicketRequestTask(getApplication(), sessionBuilder.zone.id, ticketCode, vehicleId).execute()
-            .w(ym.a_2.b()).N(`in`.a_2.d()).K({ response ->
+            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response ->
                 if (response.isSuccess) {
                     if (ticketCode != null) {
                         // The ticket code reaches the session only after the server accepts it.
@@ -987,7 +989,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
 
     fun loadPaymentMethods(): LiveData<AutoPayState> {
         paymentMethodStatus.value = AutoPayState.LOADING
-        loadPaymentMethodsObservable().N(`in`.a_2.d()).w(ym.a_2.b()).K({ result ->
+        loadPaymentMethodsObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
             paymentResponse.value = result.response
             if (result.response.isSuccess) {
                 paymentOptions.value = result.paymentOptions
@@ -1025,7 +1027,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
 
     fun loadZones() {
         GetZonesRequestTask(getApplication()).execute()
-            .w(ym.a_2.b()).N(`in`.a_2.d()).K({ response ->
+            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response ->
                 if (response.isSuccess) {
                     // Failures are only logged, and the previous zones stay in place.
                     zonesResponse.value = response

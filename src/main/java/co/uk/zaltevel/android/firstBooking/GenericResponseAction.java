@@ -28,10 +28,10 @@ public final class GenericResponseAction implements Action1 {
     public final void call(Object obj) {
         MutableLiveData status = this.status;
         BaseResponse genericResponse = (BaseResponse) obj;
-        Intrinsics.f(status, "$status");
-        Intrinsics.f(genericResponse, "genericResponse");
+        Intrinsics.checkNotNullParameter(status, "$status");
+        Intrinsics.checkNotNullParameter(genericResponse, "genericResponse");
         Boolean isSuccess = genericResponse.getSuccess();
-        Intrinsics.e(isSuccess, "genericResponse.isSuccess");
+        Intrinsics.checkNotNullExpressionValue(isSuccess, "genericResponse.isSuccess");
         // Unboxing throws NullPointerException if the response has no success flag.
         if (isSuccess) {
             status.setValue(Result.DEFAULT);

@@ -25,9 +25,9 @@ public final class LoadTaskFunc implements Func1 {
     public final Object call(Object obj) {
         FirstBookingViewModel viewModel = this.viewModel;
         VehicleDetailsResponse vehicleDetailsResponse = (VehicleDetailsResponse) obj;
-        Intrinsics.f(viewModel, "this$0");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
         Application applicationModel = viewModel.getApplication();
-        Intrinsics.e(applicationModel, "getApplication()");
+        Intrinsics.checkNotNullExpressionValue(applicationModel, "getApplication()");
         // A new task is built for each emission, so every vehicle result leads to a separate zones
         // request.
         ZonesTask zones = new ZonesTask(applicationModel, false);

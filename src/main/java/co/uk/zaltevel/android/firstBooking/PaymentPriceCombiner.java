@@ -22,8 +22,8 @@ public final class PaymentPriceCombiner implements Func2 {
     public final Object call(Object obj, Object obj2) {
         PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult = (PaymentMethodsLoader.PaymentMethodsResult) obj;
         AdditionalRcResponse additionalRcResponse = (AdditionalRcResponse) obj2;
-        Intrinsics.e(paymentMethodsResult, "paymentResult");
-        Intrinsics.e(additionalRcResponse, "priceCheckResponse");
+        Intrinsics.checkNotNullExpressionValue(paymentMethodsResult, "paymentResult");
+        Intrinsics.checkNotNullExpressionValue(additionalRcResponse, "priceCheckResponse");
         // Booking options are left null here. ResultVehicleCombiner builds a copy with that slot
         // filled.
         return new FirstBookingViewModel.CombinedPaymentTariffAndPricecheck(paymentMethodsResult, additionalRcResponse, null);

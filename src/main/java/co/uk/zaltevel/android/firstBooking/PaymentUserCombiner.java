@@ -24,8 +24,8 @@ public final class PaymentUserCombiner implements Func2 {
         // throw ClassCastException.
         PaymentMethodsLoader.PaymentMethodsResult paymentForCombiner = (PaymentMethodsLoader.PaymentMethodsResult) obj;
         UserDetails userDetailsForCombiner = (UserDetails) obj2;
-        Intrinsics.e(paymentForCombiner, "payments");
-        Intrinsics.e(userDetailsForCombiner, "userResponse");
+        Intrinsics.checkNotNullExpressionValue(paymentForCombiner, "payments");
+        Intrinsics.checkNotNullExpressionValue(userDetailsForCombiner, "userResponse");
         return new FirstBookingViewModel.CombinedPaymentAndSmsSettings(paymentForCombiner, userDetailsForCombiner);
     }
 }

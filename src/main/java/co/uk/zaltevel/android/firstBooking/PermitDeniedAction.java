@@ -21,7 +21,7 @@ public final class PermitDeniedAction implements Action1 {
     public final void call(Object obj) {
         MutableLiveData haveApplicablePermit = this.haveApplicablePermit;
         Throwable th = (Throwable) obj;
-        Intrinsics.f(haveApplicablePermit, "$haveApplicablePermit");
+        Intrinsics.checkNotNullParameter(haveApplicablePermit, "$haveApplicablePermit");
         haveApplicablePermit.setValue(Boolean.FALSE);
     }
 }

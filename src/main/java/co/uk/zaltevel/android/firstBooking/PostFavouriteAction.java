@@ -31,10 +31,10 @@ public final class PostFavouriteAction implements Action1 {
         // FavouriteVehicle is a BaseResponse, so only the shared success and error fields are
         // read.
         BaseResponse postFavouriteResponse = (FavouriteVehicle) obj;
-        Intrinsics.f(status, "$status");
-        Intrinsics.f(postFavouriteResponse, "postFavouriteResponse");
+        Intrinsics.checkNotNullParameter(status, "$status");
+        Intrinsics.checkNotNullParameter(postFavouriteResponse, "postFavouriteResponse");
         Boolean isSuccess = postFavouriteResponse.getSuccess();
-        Intrinsics.e(isSuccess, "postFavouriteResponse.isSuccess");
+        Intrinsics.checkNotNullExpressionValue(isSuccess, "postFavouriteResponse.isSuccess");
         // A null success flag throws NullPointerException on unboxing.
         if (isSuccess) {
             status.setValue(Result.DEFAULT);

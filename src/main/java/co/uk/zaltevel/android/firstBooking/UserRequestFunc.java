@@ -24,11 +24,11 @@ public final class UserRequestFunc implements Func1 {
     public final Object call(Object obj) {
         FirstBookingViewModel viewModel = this.viewModel;
         PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult = (PaymentMethodsLoader.PaymentMethodsResult) obj;
-        Intrinsics.f(viewModel, "this$0");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
         // Each emission creates a fresh GetUserRequestTask bound to the application.
         GetUserRequestTask getUserRequestTask = new GetUserRequestTask(viewModel.getApplication());
         Observable observable = getUserRequestTask.getObservable();
-        Intrinsics.e(observable, "GetUserRequestTask(getApplication()).observable");
+        Intrinsics.checkNotNullExpressionValue(observable, "GetUserRequestTask(getApplication()).observable");
         return observable;
     }
 }

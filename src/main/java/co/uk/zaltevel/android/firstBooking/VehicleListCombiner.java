@@ -23,8 +23,8 @@ public final class VehicleListCombiner implements Func2 {
         // fail.
         VehicleDetailsResponse vehicleDetailsResponse = (VehicleDetailsResponse) obj;
         VehiclesResponse vehiclesResponse = (VehiclesResponse) obj2;
-        Intrinsics.e(vehicleDetailsResponse, "addedVehicle");
-        Intrinsics.e(vehiclesResponse, "allVehicles");
+        Intrinsics.checkNotNullExpressionValue(vehicleDetailsResponse, "addedVehicle");
+        Intrinsics.checkNotNullExpressionValue(vehiclesResponse, "allVehicles");
         return new FirstBookingViewModel.CombinedResponse(vehicleDetailsResponse, vehiclesResponse);
     }
 }

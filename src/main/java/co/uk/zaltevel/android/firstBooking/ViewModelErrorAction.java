@@ -27,8 +27,8 @@ public final class ViewModelErrorAction implements Action1 {
         FirstBookingViewModel viewModel = this.viewModel;
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
-        Intrinsics.f(viewModel, "this$0");
-        Intrinsics.f(status, "$status");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
+        Intrinsics.checkNotNullParameter(status, "$status");
         String error = UiUtils.extractApiErrorMessage(th);
         // setValue must run on the main thread, so errors have to be observed there.
         status.setValue(Result.EMPTY.withLabel(error));

@@ -18,7 +18,7 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.CardUtils
 import co.uk.zaltevel.android.utils.MoneyFormatter
 import co.uk.zaltevel.android.utils.UiUtils
-import r.u.c
+import rx.subjects.PublishSubject
 
 /**
  * Lists the payment methods, then one extra row for adding a payment method. View type 0 is a
@@ -28,8 +28,8 @@ import r.u.c
 class FirstBookingPaymentAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var paymentMethods: List<IdHolder> = ArrayList()
     private var selectedPaymentMethod: IdHolder? = null
-    val paymentMethodClicks: c<IdHolder> = c.D()
-    val addPaymentClicks: c<Boolean> = c.D()
+    val paymentMethodClicks: PublishSubject<IdHolder> = PublishSubject.create()
+    val addPaymentClicks: PublishSubject<Boolean> = PublishSubject.create()
     private val cardPaymentUtils = CardUtils()
     private val paymentIconMapper = UiUtils()
     private val walletFormatter = MoneyFormatter()

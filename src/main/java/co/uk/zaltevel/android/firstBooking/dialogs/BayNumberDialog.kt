@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import r.u.c
+import rx.subjects.PublishSubject
 
 class BayNumberDialog : BottomSheetDialogFragment() {
 
@@ -27,7 +27,7 @@ class BayNumberDialog : BottomSheetDialogFragment() {
     private lateinit var bayNumberEditText: TextInputEditText
 
     // Emits the bay number once it has been applied.
-    val baySubject: c<Int> = c.D()
+    val baySubject: PublishSubject<Int> = PublishSubject.create()
 
     private val viewModel by activityViewModels<FirstBookingViewModel>()
 

@@ -19,7 +19,7 @@ public final class DismissDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FirstBookingStartDateDialog dialogFragment = this.dialogFragment;
         int i2 = FirstBookingStartDateDialog.NO_FLAG;
-        Intrinsics.f(dialogFragment, "this$0");
+        Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
         dialogFragment.dismiss();
     }
 }

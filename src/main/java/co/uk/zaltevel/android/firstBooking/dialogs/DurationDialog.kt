@@ -21,7 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.account.model.ChargeSchedule
 import app.account.model.TariffPeriod
 
-import r.u.c
+import rx.subjects.PublishSubject
 
 class DurationDialog : BottomSheetDialogFragment() {
 
@@ -40,7 +40,7 @@ class DurationDialog : BottomSheetDialogFragment() {
     private lateinit var cancelButton: TextView
 
     // The selected booking duration is emitted on this subject when the 'Next' button is clicked.
-    val durationSubject: c<RelativeTimeOffset> = c.D()
+    val durationSubject: PublishSubject<RelativeTimeOffset> = PublishSubject.create()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

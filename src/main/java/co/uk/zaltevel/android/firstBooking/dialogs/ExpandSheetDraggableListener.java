@@ -22,7 +22,7 @@ public final class ExpandSheetDraggableListener implements DialogInterface.OnSho
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         int i2 = FirstBookingStartDateDialog.NO_FLAG;
-        Intrinsics.f(dialogInterface, "dialog");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // Throws ClassCastException for any dialog that is not a BottomSheetDialog. A missing
         // container leaves the sheet untouched.
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);

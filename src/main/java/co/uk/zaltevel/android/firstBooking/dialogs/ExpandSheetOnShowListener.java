@@ -23,7 +23,7 @@ public final class ExpandSheetOnShowListener implements DialogInterface.OnShowLi
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
         int i2 = BayNumberDialog.NO_STYLE;
-        Intrinsics.f(dialogInterface, "dialog");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // Works only for BottomSheetDialog; any other dialog type throws ClassCastException here.
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         // A missing container leaves the sheet unchanged.

@@ -12,8 +12,8 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.firstBooking.adapters.FirstBookingPaymentAdapter
 import co.uk.zaltevel.android.widgets.InformationMessageView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import r.m_2
-import r.u.c
+import rx.Subscription
+import rx.subjects.PublishSubject
 import java.util.ArrayList
 
 /**
@@ -36,8 +36,8 @@ class FirstBookingPaymentDialog : BottomSheetDialogFragment() {
 
     // Subscriptions to the adapter's click streams, replaced each time the
     // dialog is attached to an activity.
-    private var selectionSubscription : m_2? = null
-    private var addCardSubscription : m_2? = null
+    private var selectionSubscription : Subscription? = null
+    private var addCardSubscription : Subscription? = null
 
     // The selected payment method for this dialog. We populate the adapter
     // with this when we attach.
@@ -45,8 +45,8 @@ class FirstBookingPaymentDialog : BottomSheetDialogFragment() {
     private var allPaymentMethods : List<IdHolder> = arrayListOf()
 
     // Subjects which listeners can observe for our selection events.
-    private val paymentMethodSubject : c<IdHolder> = c.D()
-    private val addCardSubject : c<Void?> = c.D()
+    private val paymentMethodSubject : PublishSubject<IdHolder> = PublishSubject.create()
+    private val addCardSubject : PublishSubject<Void?> = PublishSubject.create()
 
     // Adapter which shows the payment methods and holds on to selections.
     private val paymentAdapter = FirstBookingPaymentAdapter()
@@ -71,14 +71,14 @@ class FirstBookingPaymentDialog : BottomSheetDialogFragment() {
     /**
      * Return the subject which notifies a listener when payment card add tapped.
      */
-    fun getAddCardSelectedListener(): c<Void?> {
+    fun getAddCardSelectedListener(): PublishSubject<Void?> {
         return addCardSubject
     }
 
     /**
      * Return the subject which notifies a listener when payment method has been selected.
      */
-    fun getPaymentMethodSelectedListener(): c<IdHolder> {
+    fun getPaymentMethodSelectedListener(): PublishSubject<IdHolder> {
         return paymentMethodSubject
     }
 

@@ -12,7 +12,7 @@ import android.widget.DatePicker
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import app.account.model.ParkingZone
 import co.uk.zaltevel.android.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -40,7 +40,7 @@ class FirstBookingStartDateDialog : BottomSheetDialogFragment() {
   private var maxDate: Calendar? = null
   private var zone: ParkingZone? = null
 
-  private val selectedDateData: t<Calendar> = t()
+  private val selectedDateData: MutableLiveData<Calendar> = MutableLiveData()
 
   fun getSelectedDateData(): LiveData<Calendar> = selectedDateData
 
@@ -283,9 +283,9 @@ class FirstBookingStartDateDialog : BottomSheetDialogFragment() {
               val snackBar: Snackbar =
                 Snackbar.make(it, snackBarText, Snackbar.LENGTH_SHORT)
 
-              snackBar.B(h.h.b.a.c(it.context, R.color.warning_background))
-              snackBar.C(h.h.b.a.c(it.context, R.color.warning))
-              snackBar.D()
+              snackBar.setBackgroundTint(ContextCompat.getColor(it.context, R.color.warning_background))
+              snackBar.setTextColor(ContextCompat.getColor(it.context, R.color.warning))
+              snackBar.show()
             }
 
             isNewDateTimeValid = false

@@ -6,12 +6,12 @@ import co.uk.zaltevel.android.dialogs.AddCardBottomDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Each emission opens a new add-card bottom sheet. The emitted Boolean is never read.
  */
-public final class AddCardObserver implements b {
+public final class AddCardObserver implements Action1<Object> {
     public final FirstBookingPaymentOptionsFragment fragment;
     public final View view;
 
@@ -26,8 +26,8 @@ public final class AddCardObserver implements b {
         View view = this.view;
         Boolean bool = (Boolean) obj;
         int i = FirstBookingPaymentOptionsFragment.ZERO_VALUE;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.f(view, "$view");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(view, "$view");
         AddCardBottomDialog addCardBottomDialog = new AddCardBottomDialog(null, 1);
         // Card-added values go to onCardAdded with the fragment and view captured at construction.
         addCardBottomDialog.getCardAddedEvents().v(value -> FirstBookingPaymentOptionsFragment.onCardAdded(fragment, view, value));

@@ -22,7 +22,7 @@ public final class CancelConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FirstBookingCheckDetailsFragment fragment = this.checkDetailsFragment;
         int REQUEST_CODE = FirstBookingCheckDetailsFragment.REQUEST_CODE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Context requireContext = fragment.requireContext();
         PopupDialog.PopupDialogBuilder popupDialogBuilder = new PopupDialog.PopupDialogBuilder(requireContext);
         String string = fragment.getString(R.string.first_time_user_session_options_confirm_cancel_title);
@@ -39,7 +39,7 @@ public final class CancelConfirmClickListener implements View.OnClickListener {
         PopupDialog create = popupDialogBuilder.create();
         // The warning colour is set on the built PopupDialog, so it must come after create() and
         // before show(). requireContext throws if the fragment has detached.
-        create.setPositiveTextColor(h.h.b.a.c(fragment.requireContext(), R.color.warning));
+        create.setPositiveTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.warning));
         create.show();
     }
 }

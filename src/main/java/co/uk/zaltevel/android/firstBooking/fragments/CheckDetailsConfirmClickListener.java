@@ -19,7 +19,7 @@ public final class CheckDetailsConfirmClickListener implements DialogInterface.O
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingCheckDetailsFragment fragment = this.fragment;
         int i = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getViewModel().getDialogDismissed().setValue(Boolean.TRUE);
     }
 }

@@ -18,7 +18,7 @@ public final class CheckDetailsDismissListener implements DialogInterface.OnDism
     public final void onDismiss(DialogInterface dialog) {
         FirstBookingCheckDetailsFragment fragment = this.fragment;
         int requestCode = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // setValue must run on the main thread, which is where dismiss callbacks arrive.
         fragment.getViewModel().getDialogDismissed().setValue(Boolean.TRUE);
     }

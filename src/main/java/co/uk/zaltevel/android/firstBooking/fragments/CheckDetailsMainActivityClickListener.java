@@ -24,7 +24,7 @@ public final class CheckDetailsMainActivityClickListener implements DialogInterf
     public final void onClick(DialogInterface dialog, int which) {
         Fragment fragment = this.fragment;
         int requestCode = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The fragment must still be attached, because requireContext() throws otherwise.
         Intent intent = new Intent(fragment.requireContext(), MainActivity.class);
         intent.addFlags(67108864);

@@ -24,13 +24,13 @@ public final class CheckDetailsNavObserver implements androidx.lifecycle.Observe
         FirstBookingLoadFavouriteFragment fragment = this.fragment;
         Result result = (Result) obj;
         int i = FirstBookingLoadFavouriteFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (Intrinsics.areEqual(result, Result.DEFAULT)) {
-            Intrinsics.g(fragment, "$this$findNavController");
+            Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
             // findNavController throws when the fragment has no NavHostFragment ancestor, so this
             // observer needs a navigation-hosted fragment.
             NavController navController = NavHostFragment.findNavController(fragment);
-            Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+            Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
             navController.navigate(R.id.action_loadFavouritePage_to_checkDetailsPage, null);
         }
     }

@@ -21,12 +21,12 @@ public final class CheckDetailsNavigateUpClickListener implements DialogInterfac
     public final void onClick(DialogInterface dialogInterface, int i) {
         FirstBookingCheckDetailsFragment fragment = this.checkDetailsFragment;
         int REQUEST_CODE = FirstBookingCheckDetailsFragment.REQUEST_CODE;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.g(fragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         // Throws IllegalStateException unless the fragment sits inside a navigation host, so the
         // dialog must not outlive the fragment's attachment.
         NavController controller = NavHostFragment.findNavController(fragment);
-        Intrinsics.c(controller, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
         controller.i();
     }
 }

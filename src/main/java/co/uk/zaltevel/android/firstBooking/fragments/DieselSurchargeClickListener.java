@@ -29,7 +29,7 @@ public final class DieselSurchargeClickListener implements View.OnClickListener 
         Fragment fragment = this.fragment;
         ParkingSession2 session = this.session;
         int REQUEST_CODE = FirstBookingCheckDetailsFragment.REQUEST_CODE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         PopupDialog.PopupDialogBuilder popupDialogBuilder = new PopupDialog.PopupDialogBuilder(fragment.requireContext());
         popupDialogBuilder.setTitle(R.string.diesel_surcharge);
         // Costs are read at click time. When the session has no costs the message is null and the

@@ -36,7 +36,7 @@ public final class FavouriteLoadObserver implements Observer {
         Vehicle vehicle = this.vehicle;
         Result result = (Result) obj;
         int i = FirstBookingLoadFavouriteFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (Intrinsics.areEqual(result, Result.DEFAULT)) {
             Iterable value = fragment.getViewModel().getVehicles().getValue();
             Unit unit = null;
@@ -59,7 +59,7 @@ public final class FavouriteLoadObserver implements Observer {
                     fragment.getViewModel().selectVehicle(matchingVehicle);
                     LiveData liveData = fragment.getViewModel().loadPaymentMethods();
                     LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
-                    Intrinsics.e(viewLifecycleOwner, "viewLifecycleOwner");
+                    Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
                     PaymentMethodsLoadObserver paymentMethodsLoadObserver = new PaymentMethodsLoadObserver(fragment);
                     // Observed with the view lifecycle owner, so callbacks stop once the
                     // fragment's view is destroyed.
@@ -70,9 +70,9 @@ public final class FavouriteLoadObserver implements Observer {
                 }
             }
             if (unit == null) {
-                Intrinsics.g(fragment, "$this$findNavController");
+                Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
                 NavController navController = NavHostFragment.findNavController(fragment);
-                Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+                Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
                 navController.navigate(R.id.action_loadFavouritePage_to_vehiclesPage, null);
             }
         }

@@ -22,7 +22,7 @@ public final class FinishActivityClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         Fragment fragment = this.fragment;
         int i = FirstBookingLoadTariffsFragment.initialValue;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Activity activity = fragment.getActivity();
         // getActivity() is null once the fragment is detached. In that case the click does
         // nothing.

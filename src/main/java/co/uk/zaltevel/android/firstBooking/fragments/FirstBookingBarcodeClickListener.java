@@ -33,13 +33,13 @@ public final class FirstBookingBarcodeClickListener implements View.OnClickListe
         ParkingSession parkingSession = this.parkingSession;
         Barcode source = this.source;
         int i = FirstBookingFinishFragment.defaultValue;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ActivityDialogBarcode.Companion companion = ActivityDialogBarcode.COMPANION;
         // requireContext() throws if the fragment is no longer attached, so a click after detach
         // fails here before any activity starts.
         Context requireContext = fragment.requireContext();
-        Intrinsics.e(requireContext, "requireContext()");
-        Intrinsics.e(parkingSession, "parkingSession");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(parkingSession, "parkingSession");
         fragment.startActivity(companion.getIntentForBarcode(requireContext, parkingSession, source));
     }
 }

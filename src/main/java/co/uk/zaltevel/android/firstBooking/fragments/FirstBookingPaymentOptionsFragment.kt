@@ -28,13 +28,13 @@ import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 
 import com.google.android.material.snackbar.Snackbar
 
-import r.u.c
+import rx.subjects.PublishSubject
 
 class FirstBookingPaymentOptionsFragment : Fragment() {
 
     private val viewModel: FirstBookingViewModel by activityViewModels()
     private lateinit var recyclerView: RecyclerView
-    val selectionSubject: c<Boolean> = c.D()
+    val selectionSubject: PublishSubject<Boolean> = PublishSubject.create()
     private lateinit var adapter: FirstBookingPaymentAdapter
     private lateinit var errorSelectPaymentView: View
     private lateinit var nextButton: Button

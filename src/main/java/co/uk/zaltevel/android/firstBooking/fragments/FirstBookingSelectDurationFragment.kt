@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.app.g_2
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.Navigation
@@ -141,7 +141,7 @@ class FirstBookingSelectDurationFragment : Fragment() {
         return when (item.itemId) {
             R.id.action_prices -> {
                 val zone = viewModel.requireZone()
-                val args = g_2.b("zone" to zone)
+                val args = bundleOf("zone" to zone)
                 eventTracker.track("view_pricing",
                     EventPropertiesBuilder()
                         .putString("Zone number", viewModel.requireZone().zoneNumber)
@@ -285,7 +285,7 @@ class FirstBookingSelectDurationFragment : Fragment() {
         // Keeps the bottom sheet's marked choice in step with the text shown here.
         durationDialog.setSelectedTariff(tariff)
 
-        tariffSelectorIcon.setColorFilter(h.h.b.a.c(requireContext(), R.color.app_green))
+        tariffSelectorIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.app_green))
         nextButton.isEnabled = true
         nextButton.isActivated = true
         viewModel.saveTariff(tariff)

@@ -146,7 +146,7 @@ class FirstBookingSelectPaymentAndSMSFragment : Fragment() {
         val paymentFragment = FirstBookingPaymentOptionsFragment()
         paymentFragment.arguments = childModeBundle
         // Both child pages have to report they are loaded before the content is shown
-        r.f.b(smsLoading, paymentFragment.selectionSubject, { smsLoaded: Boolean, paymentLoaded: Boolean -> smsLoaded && paymentLoaded })
+        Observable.combineLatest(smsLoading, paymentFragment.selectionSubject, { smsLoaded: Boolean, paymentLoaded: Boolean -> smsLoaded && paymentLoaded })
             .v { updateLoadingState(it) }
 
         childFragmentManager.beginTransaction().apply {

@@ -61,7 +61,7 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 	/**
 	 * Given false while SMS settings load, and true once loading ends with DEFAULT or EMPTY.
 	 */
-	val subject = r.u.c.D<Boolean>()
+	val subject = PublishSubject.create<Boolean>()
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -313,8 +313,8 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 
 			val application = viewModel.getApplication<Application>()
 			UserUpdateTask(application, userRequest).execute()
-				.x(r.t.a.c())
-				.q(r.n.b.a.a())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.w(
 					{ FirstBookingViewModel.onSmsSettingsSaved(viewModel, smsSettings, status, it) },
 					ErrorStatusAction(status)

@@ -22,7 +22,7 @@ public final class GoToMainClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         FirstBookingCheckDetailsFragment fragment = this.checkDetailsFragment;
         i = FirstBookingCheckDetailsFragment.REQUEST_CODE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         dialogInterface.dismiss();
         Intent intent = new Intent(fragment.requireContext(), MainActivity.class);
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing MainActivity in the

@@ -24,11 +24,11 @@ public final class LocationNextClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         FirstBookingLocationFragment fragment = this.fragment;
         int i = FirstBookingLocationFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.g(fragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         NavController navController = NavHostFragment.findNavController(fragment);
         // findNavController throws if the fragment is not inside a NavHostFragment.
-        Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
         navController.navigate(R.id.action_locationPage_to_vehiclePage, null);
     }
 }

@@ -1,6 +1,6 @@
 package co.uk.zaltevel.android.firstBooking.fragments
 
-import androidx.core.app.g_2
+import androidx.navigation.fragment.NavHostFragment
 import androidx.lifecycle.Observer
 import app.account.model.PaymentCard
 import app.account.model.PaymentMethod
@@ -41,7 +41,7 @@ class PaymentMethodObserver<T>(
                 PopupDialog.PopupDialogBuilder(it).run {
                     setTitle(R.string.info)
                     message = (t as Result).label
-                    setPositiveButton(R.string.dismiss) { _, _ -> g_2.h(fragment).i() }
+                    setPositiveButton(R.string.dismiss) { _, _ -> NavHostFragment.findNavController(fragment).navigateUp() }
                     show()
                 }
             }

@@ -37,7 +37,7 @@ public final class PaymentMethodsLoadObserver implements Observer {
         FirstBookingLoadFavouriteFragment fragment = this.fragment;
         Result result = (Result) obj;
         int i = FirstBookingLoadFavouriteFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (Intrinsics.areEqual(result, Result.DEFAULT)) {
             // With no activity or application context, the card choice is skipped, but the
             // check-details load below still runs.
@@ -96,7 +96,7 @@ public final class PaymentMethodsLoadObserver implements Observer {
             }
             LiveData liveData = FirstBookingViewModel.loadCheckDetails(fragment.getViewModel(), null, 1);
             LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
-            Intrinsics.e(viewLifecycleOwner, "viewLifecycleOwner");
+            Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
             // The check-details result is handed to onCheckDetailsLoaded together with this
             // fragment.
             Observer observer = (Observer<Result>) checkDetailsResult -> FirstBookingLoadFavouriteFragment.onCheckDetailsLoaded(fragment, checkDetailsResult);

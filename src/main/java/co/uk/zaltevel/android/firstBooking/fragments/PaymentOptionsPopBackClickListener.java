@@ -22,11 +22,11 @@ public final class PaymentOptionsPopBackClickListener implements DialogInterface
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingPaymentOptionsFragment fragment = this.fragment;
         int i = FirstBookingPaymentOptionsFragment.ZERO_VALUE;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.g(fragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         NavController navController = NavHostFragment.findNavController(fragment);
         // findNavController throws unless the fragment is hosted by a NavHostFragment.
-        Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
         navController.i();
     }
 }

@@ -22,12 +22,12 @@ public final class PopBackClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         SmsUpsellFragment fragment = this.fragment;
         int i = SmsUpsellFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.g(fragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         // Requires the fragment to sit inside a NavHostFragment; findNavController throws
         // otherwise.
         NavController navController = NavHostFragment.findNavController(fragment);
-        Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
         navController.i();
     }
 }

@@ -23,11 +23,11 @@ public final class PreauthDialogClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Fragment fragment = this.fragment;
         int i = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         String string = fragment.getString(R.string.preauth_dialog_title);
-        Intrinsics.e(string, "getString(R.string.preauth_dialog_title)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.preauth_dialog_title)");
         String string2 = fragment.getString(R.string.preauth_dialog_message);
-        Intrinsics.e(string2, "getString(R.string.preauth_dialog_message)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.preauth_dialog_message)");
         // showNow commits at once and throws if the fragment manager has already saved its state.
         // The tag is not checked, so repeated clicks stack further sheets.
         new TitledMessageBottomSheet(string, string2).showNow(fragment.getChildFragmentManager(), TitledMessageBottomSheet.class.getSimpleName());

@@ -21,12 +21,12 @@ public final class SelectDurationNavigateUpClickListener implements DialogInterf
     public final void onClick(DialogInterface dialogInterface, int i) {
         FirstBookingSelectDurationFragment fragment = this.selectDurationFragment;
         i = FirstBookingSelectDurationFragment.NO_DURATION;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.g(fragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         // Throws IllegalStateException when the fragment is not inside a navigation host, so this
         // must only fire while the fragment is attached to its NavHostFragment.
         NavController controller = NavHostFragment.findNavController(fragment);
-        Intrinsics.c(controller, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
         controller.i();
     }
 }

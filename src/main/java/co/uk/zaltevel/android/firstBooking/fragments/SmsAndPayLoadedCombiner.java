@@ -2,29 +2,29 @@ package co.uk.zaltevel.android.firstBooking.fragments;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import r.o.g_2;
+import rx.functions.Func2;
 
 /**
  * Combines the two loaded flags; the result is true only when both are true.
  */
-public final class SmsAndPayLoadedCombiner implements g_2 {
+public final class SmsAndPayLoadedCombiner implements Func2<Boolean, Boolean, Boolean> {
     public static final SmsAndPayLoadedCombiner INSTANCE = new SmsAndPayLoadedCombiner();
 
     private SmsAndPayLoadedCombiner() {
     }
 
     @Override
-    public final Object a(Object obj, Object obj2) {
+    public final Boolean call(Boolean obj, Boolean obj2) {
         Boolean bool = (Boolean) obj;
         Boolean payLoaded = (Boolean) obj2;
         int defaultValue = FirstBookingSelectPaymentAndSMSFragment.DEFAULT_VALUE;
-        Intrinsics.e(bool, "smsLoaded");
+        Intrinsics.checkNotNullExpressionValue(bool, "smsLoaded");
         boolean loaded;
         // Example: (false, anything) gives false without reading payLoaded; (true, false) gives
         // false; (true, true) gives true. A null input fails on unboxing rather than counting as
         // false.
         if (bool) {
-            Intrinsics.e(payLoaded, "payLoaded");
+            Intrinsics.checkNotNullExpressionValue(payLoaded, "payLoaded");
             if (payLoaded) {
                 loaded = true;
             } else {

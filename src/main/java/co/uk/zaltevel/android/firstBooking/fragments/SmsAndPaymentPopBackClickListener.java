@@ -22,11 +22,11 @@ public final class SmsAndPaymentPopBackClickListener implements DialogInterface.
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingLoadSmsAndPaymentMethods fragment = this.fragment;
         int i = FirstBookingLoadSmsAndPaymentMethods.initialValue;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.g(fragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         // findNavController throws if the fragment is not hosted inside a NavHostFragment.
         NavController navController = NavHostFragment.findNavController(fragment);
-        Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
         navController.i();
     }
 }

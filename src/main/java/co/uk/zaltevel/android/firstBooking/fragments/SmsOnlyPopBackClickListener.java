@@ -22,11 +22,11 @@ public final class SmsOnlyPopBackClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingSmsOnlyFragment fragment = this.fragment;
         int i = FirstBookingSmsOnlyFragment.INITIAL_STATE;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.g(fragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         // findNavController throws if the fragment is not inside a NavHostFragment.
         NavController navController = NavHostFragment.findNavController(fragment);
-        Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
         navController.i();
     }
 }

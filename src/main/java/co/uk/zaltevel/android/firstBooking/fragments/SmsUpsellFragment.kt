@@ -24,9 +24,9 @@ import co.uk.zaltevel.android.utils.AmplitudeEventLogger
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import co.uk.zaltevel.android.utils.analytics.EventTracker
-import com.amplitude.api.o_2
+import com.amplitude.api.Identify
 import com.google.android.material.switchmaterial.SwitchMaterial
-import r.u.c
+import rx.subjects.PublishSubject
 
 class SmsUpsellFragment : Fragment() {
 
@@ -38,7 +38,7 @@ class SmsUpsellFragment : Fragment() {
     private lateinit var smsReminderUpsellErrorMessage: TextView
     private lateinit var smsExpiryReminderFeeInformationLayout: LinearLayout
 
-    private val loadingSubject = c.D<Boolean>()
+    private val loadingSubject = PublishSubject.create<Boolean>()
     private lateinit var loadSmsObserver: Observer<Result>
     private lateinit var amplitudeHelper: AmplitudeEventLogger
     private lateinit var eventTracker: EventTracker
@@ -82,7 +82,7 @@ class SmsUpsellFragment : Fragment() {
 
     private val viewModel : FirstBookingViewModel by activityViewModels()
 
-    fun getLoadingSubject() : c<Boolean> {
+    fun getLoadingSubject() : PublishSubject<Boolean> {
         return loadingSubject
     }
 
@@ -133,7 +133,7 @@ class SmsUpsellFragment : Fragment() {
         )
 
         // Log for amplitude
-        val amplitudeProperties: o_2 = o_2().apply {
+        val amplitudeProperties: Identify = Identify().apply {
             d("Notifications: Expiry reminder SMS", if (!isChecked) "Off" else "On")
         }
         amplitudeHelper.logEvent(amplitudeProperties)
@@ -150,7 +150,7 @@ class SmsUpsellFragment : Fragment() {
                 val smsEnabled = viewModel.isSmsExpiryEnabled
                 smsExpiryUpsellLayout.visibility = if (smsEnabled)  View.VISIBLE else View.GONE
                 // Log for amplitude
-                val amplitudeProperties: o_2 = o_2().apply {
+                val amplitudeProperties: Identify = Identify().apply {
                     d("Expiry SMS toggle group: Yes/No", if (smsEnabled) "Yes" else "No")
                 }
                 amplitudeHelper.logEvent(amplitudeProperties)

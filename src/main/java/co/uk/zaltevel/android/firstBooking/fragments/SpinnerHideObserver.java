@@ -21,7 +21,7 @@ public final class SpinnerHideObserver implements Observer {
     public final void onChanged(Object x) {
         TextViewLoader textViewLoader = this.spinner;
         int i = FirstBookingLocationFragment.DEFAULT_VALUE;
-        Intrinsics.f(textViewLoader, "$nextButtonProgressSpinner");
+        Intrinsics.checkNotNullParameter(textViewLoader, "$nextButtonProgressSpinner");
         textViewLoader.stopLoading();
     }
 }

@@ -19,7 +19,7 @@ public final class TariffsDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingLoadTariffsFragment fragment = this.fragment;
         int i = FirstBookingLoadTariffsFragment.initialValue;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getViewModel().getDialogDismissed().setValue(Boolean.TRUE);
     }
 }

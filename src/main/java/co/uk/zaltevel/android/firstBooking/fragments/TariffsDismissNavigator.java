@@ -24,14 +24,14 @@ public final class TariffsDismissNavigator implements DialogInterface.OnDismissL
     public final void onDismiss(DialogInterface dialog) {
         FirstBookingLoadTariffsFragment fragment = this.fragment;
         int i = FirstBookingLoadTariffsFragment.initialValue;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // setValue notifies active observers synchronously, so they run before the navigation
         // below.
         fragment.getViewModel().getDialogDismissed().setValue(Boolean.TRUE);
-        Intrinsics.g(fragment, "$this$findNavController");
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         NavController navController = NavHostFragment.findNavController(fragment);
         // findNavController throws unless the fragment is inside a NavHostFragment.
-        Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
         navController.navigate(R.id.action_loadTariffsPage_to_vehiclePage, null);
     }
 }

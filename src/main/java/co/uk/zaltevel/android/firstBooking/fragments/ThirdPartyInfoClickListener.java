@@ -23,7 +23,7 @@ public final class ThirdPartyInfoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FirstBookingCheckDetailsFragment fragment = this.checkDetailsFragment;
         int REQUEST_CODE = FirstBookingCheckDetailsFragment.REQUEST_CODE;
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Activity activity = fragment.getActivity();
         // After the fragment detaches, or while the activity is finishing, the click does nothing
         // instead of building a dialog on a dead window.

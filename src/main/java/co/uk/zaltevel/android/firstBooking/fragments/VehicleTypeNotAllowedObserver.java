@@ -23,8 +23,8 @@ public final class VehicleTypeNotAllowedObserver implements Observer<Boolean> {
     public final void onChanged(Boolean bool) {
         SelectVehicleFragment fragment = this.fragment;
         int DEFAULT_VALUE = SelectVehicleFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.e(bool, "it");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullExpressionValue(bool, "it");
         if (bool.booleanValue()) {
             Toast.makeText(fragment.requireContext(), fragment.getString(R.string.this_vehicle_type_is_not_allowed_in_this_car_park), 0).show();
         }

@@ -22,8 +22,8 @@ public final class VehicleTypeToastObserver implements androidx.lifecycle.Observ
         FirstBookingCheckDetailsFragment fragment = this.fragment;
         Boolean notAllowed = (Boolean) obj;
         int i = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.e(notAllowed, "it");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullExpressionValue(notAllowed, "it");
         if (notAllowed) {
             // requireContext() throws if the fragment has detached by the time a value arrives.
             Toast.makeText(fragment.requireContext(), fragment.getString(R.string.this_vehicle_type_is_not_allowed_in_this_car_park), 0).show();

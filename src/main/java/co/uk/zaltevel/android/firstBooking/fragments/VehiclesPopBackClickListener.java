@@ -22,11 +22,11 @@ public final class VehiclesPopBackClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingLoadVehiclesFragment fragment = this.fragment;
         int i = FirstBookingLoadVehiclesFragment.DEFAULT_VALUE;
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.g(fragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         NavController navController = NavHostFragment.findNavController(fragment);
         // findNavController throws if this fragment is not hosted by a NavHostFragment.
-        Intrinsics.c(navController, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
         navController.i();
     }
 }
