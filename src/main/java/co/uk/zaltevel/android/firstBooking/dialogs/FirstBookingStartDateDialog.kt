@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android.firstBooking.dialogs
 
+import androidx.core.content.ContextCompat
 import android.os.Build
 import android.os.Bundle
 import android.text.format.DateFormat

@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android.firstBooking.fragments;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.view.View;
 

@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android.firstBooking.fragments
 
+import androidx.core.content.ContextCompat
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android.firstBooking.fragments
 
+import rx.Observable
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

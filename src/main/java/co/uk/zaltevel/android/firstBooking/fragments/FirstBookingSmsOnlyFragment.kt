@@ -1,5 +1,7 @@
 package co.uk.zaltevel.android.firstBooking.fragments
 
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import android.app.Application
 import android.graphics.Typeface
 import android.os.Bundle
