@@ -53,7 +53,7 @@ import responses.GetTariffsResponse
 import responses.GetVehiclesResponse
 import responses.GetZonesResponse
 import responses.PriceCheckResponse
-import status.AutoPayState
+import co.uk.zaltevel.android.model.Result
 import status.ParkingType
 import status.PaymentType
 import tasks.AddVehicleRequestTask
@@ -105,11 +105,11 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
     private val paymentResponse = MutableLiveData<GetPaymentMethodsResponse>()
     private val vehicles = MutableLiveData<ArrayList<Vehicle>>()
     private val sessionToken = MutableLiveData<String>()
-    private val vehicleStatus = MutableLiveData<AutoPayState>()
-    private val tariffStatus = MutableLiveData<AutoPayState>()
-    private val smsSettingsStatus = MutableLiveData<AutoPayState>()
-    private val paymentMethodStatus = MutableLiveData<AutoPayState>()
-    private val priceCheckStatus = MutableLiveData<AutoPayState>()
+    private val vehicleStatus = MutableLiveData<Result>()
+    private val tariffStatus = MutableLiveData<Result>()
+    private val smsSettingsStatus = MutableLiveData<Result>()
+    private val paymentMethodStatus = MutableLiveData<Result>()
+    private val priceCheckStatus = MutableLiveData<Result>()
     private val priceCheckResponse = MutableLiveData<PriceCheckResponse>()
     private val error = MutableLiveData<Throwable>()
     private val paymentMethodUnavailable = MutableLiveData<Boolean>()
@@ -187,23 +187,23 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         ).execute()
     }
 
-    fun loadSmsSettings(): LiveData<AutoPayState> {
-        smsSettingsStatus.value = AutoPayState.LOADING
+    fun loadSmsSettings(): LiveData<Result> {
+        smsSettingsStatus.value = Result.NONE
         getSmsSettingsObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
             if (response.isSuccess) {
                 sessionBuilder.smsSettings.value = response.smsSettings
                 // A null setting counts as disabled; only an explicit true enables receipts.
                 textReceiptsDisabled = response.smsSettings?.textReceipts != true
-                smsSettingsStatus.value = AutoPayState.SUCCESS
+                smsSettingsStatus.value = Result.DEFAULT
             } else if (!response.errors.isNullOrEmpty()) {
-                smsSettingsStatus.value = AutoPayState.FAILURE.withMessage(errorMessage(response))
+                smsSettingsStatus.value = Result.EMPTY.withLabel(errorMessage(response))
             } else {
-                smsSettingsStatus.value = AutoPayState.FAILURE.withMessage(
+                smsSettingsStatus.value = Result.EMPTY.withLabel(
                     ErrorUtils.getGenericErrorMessage(getApplication())
                 )
             }
         }, { e ->
-            smsSettingsStatus.value = AutoPayState.FAILURE.withMessage(ErrorUtils.getErrorMessage(e))
+            smsSettingsStatus.value = Result.EMPTY.withLabel(ErrorUtils.getErrorMessage(e))
         })
         return smsSettingsStatus
     }
@@ -229,21 +229,21 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    fun loadTariffs(excludeThirdPartyData: Boolean? = null): MutableLiveData<AutoPayState> {
-        tariffStatus.value = AutoPayState.LOADING
+    fun loadTariffs(excludeThirdPartyData: Boolean? = null): MutableLiveData<Result> {
+        tariffStatus.value = Result.NONE
         requestTariffsForSelectedVehicle(excludeThirdPartyData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
             if (response.isSuccess) {
                 tariffs.value = response
-                tariffStatus.value = AutoPayState.SUCCESS
+                tariffStatus.value = Result.DEFAULT
             } else if (hasErrors(response)) {
                 val apiError = firstError(response)
                 // 0 stands in for the code when the API error has none.
-                tariffStatus.value = AutoPayState.FAILURE.withError(apiError?.code ?: 0, apiError?.message)
+                tariffStatus.value = Result.EMPTY.withCode(apiError?.code ?: 0, apiError?.message)
             } else {
-                tariffStatus.value = AutoPayState.FAILURE
+                tariffStatus.value = Result.EMPTY
             }
         }, { e ->
-            tariffStatus.value = AutoPayState.FAILURE.withMessage(ErrorUtils.getErrorMessage(e))
+            tariffStatus.value = Result.EMPTY.withLabel(ErrorUtils.getErrorMessage(e))
         })
         return tariffStatus
     }
@@ -265,8 +265,8 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         return this.isMissingPaymentMethod
     }
 
-    fun loadVehicles(): LiveData<AutoPayState> {
-        vehicleStatus.value = AutoPayState.LOADING
+    fun loadVehicles(): LiveData<Result> {
+        vehicleStatus.value = Result.NONE
         GetVehiclesRequestTask(getApplication()).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response ->
             if (response.isSuccess) {
                 // The list is published before the status, so observers of SUCCESS can read the
@@ -280,14 +280,14 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                         sessionBuilder.vehicle.value = it
                     }
                 }
-                vehicleStatus.value = AutoPayState.SUCCESS
+                vehicleStatus.value = Result.DEFAULT
             } else if (hasErrors(response)) {
-                vehicleStatus.value = AutoPayState.FAILURE.withMessage(errorMessage(response))
+                vehicleStatus.value = Result.EMPTY.withLabel(errorMessage(response))
             } else {
-                vehicleStatus.value = AutoPayState.FAILURE
+                vehicleStatus.value = Result.EMPTY
             }
         }, { e ->
-            vehicleStatus.value = AutoPayState.FAILURE.withMessage(ErrorUtils.getErrorMessage(e))
+            vehicleStatus.value = Result.EMPTY.withLabel(ErrorUtils.getErrorMessage(e))
         })
         return vehicleStatus
     }
@@ -300,8 +300,8 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         return this.paymentResponse
     }
 
-    fun loadPriceCheck(): LiveData<AutoPayState> {
-        priceCheckStatus.value = AutoPayState.LOADING
+    fun loadPriceCheck(): LiveData<Result> {
+        priceCheckStatus.value = Result.NONE
         // Only one price check is followed at a time. The previous one is unsubscribed before a
         // new request starts.
         subscription?.unsubscribe()
@@ -310,23 +310,23 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                 priceCheckResponse.value = response
                 if (response.isSuccess) {
                     sessionToken.value = response.session?.token
-                    priceCheckStatus.value = AutoPayState.SUCCESS
+                    priceCheckStatus.value = Result.DEFAULT
                 } else if (hasErrors(response)) {
                     logPriceCheckError(
                         "error_code" to firstError(response)?.code.toString(),
                         "error_message" to errorMessage(response)
                     )
-                    priceCheckStatus.value = AutoPayState.FAILURE.withMessage(errorMessage(response))
+                    priceCheckStatus.value = Result.EMPTY.withLabel(errorMessage(response))
                 } else {
                     logPriceCheckError(
                         "error_code" to firstError(response)?.code.toString(),
                         "error_message" to errorMessage(response)
                     )
-                    priceCheckStatus.value = AutoPayState.FAILURE
+                    priceCheckStatus.value = Result.EMPTY
                 }
             }, { e ->
                 error.value = e
-                priceCheckStatus.value = AutoPayState.FAILURE.withMessage(ErrorUtils.getErrorMessage(e))
+                priceCheckStatus.value = Result.EMPTY.withLabel(ErrorUtils.getErrorMessage(e))
             })
         return priceCheckStatus
     }
@@ -376,9 +376,9 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         this.session.value = session
     }
 
-    fun saveSmsSettings(smsSettings: SMSSettings): LiveData<AutoPayState> {
-        val status = MutableLiveData<AutoPayState>()
-        status.value = AutoPayState.LOADING
+    fun saveSmsSettings(smsSettings: SMSSettings): LiveData<Result> {
+        val status = MutableLiveData<Result>()
+        status.value = Result.NONE
         val request = UpdateSmsSettingsRequest()
         request.smsSettings = smsSettings
         val useAppCheck = RemoteConfig.getInstance().getBoolean("use_app_check")
@@ -392,14 +392,14 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     // matches the server.
                     sessionBuilder.updateSmsSettings(smsSettings)
                     // Each call returns its own LiveData, so concurrent saves report separately.
-                    status.value = AutoPayState.SUCCESS
+                    status.value = Result.DEFAULT
                 } else if (hasErrors(response)) {
-                    status.value = AutoPayState.FAILURE.withMessage(firstError(response)?.message)
+                    status.value = Result.EMPTY.withLabel(firstError(response)?.message)
                 } else {
-                    status.value = AutoPayState.FAILURE
+                    status.value = Result.EMPTY
                 }
             }, { e ->
-                status.value = AutoPayState.FAILURE.withMessage(ErrorUtils.getErrorMessage(e))
+                status.value = Result.EMPTY.withLabel(ErrorUtils.getErrorMessage(e))
             })
         return status
     }
@@ -437,9 +437,9 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         ServiceLocator.getAnalytics(getApplication()).logEvent("price_check_error_occurred", bundle.build())
     }
 
-    fun addVehicle(vehicle: Vehicle): LiveData<AutoPayState> {
-        val status = MutableLiveData<AutoPayState>()
-        status.value = AutoPayState.LOADING
+    fun addVehicle(vehicle: Vehicle): LiveData<Result> {
+        val status = MutableLiveData<Result>()
+        status.value = Result.NONE
         AddVehicleRequestTask(getApplication(), vehicle).execute()
             .q({ GetVehiclesRequestTask(getApplication()).execute() },
                 { addedVehicle, allVehicles -> CombinedResponse(addedVehicle, allVehicles) })
@@ -458,15 +458,15 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     if (!notAllowed) {
                         sessionBuilder.vehicle.value = addedVehicle
                     }
-                    status.value = AutoPayState.SUCCESS
+                    status.value = Result.DEFAULT
                 } else if (hasErrors(response.addVehicleResponse)) {
                     val apiError = firstError(response.addVehicleResponse)
-                    status.value = AutoPayState.FAILURE.withError(apiError?.code ?: 0, apiError?.message)
+                    status.value = Result.EMPTY.withCode(apiError?.code ?: 0, apiError?.message)
                 } else {
-                    status.value = AutoPayState.FAILURE
+                    status.value = Result.EMPTY
                 }
             }, { e ->
-                status.value = AutoPayState.FAILURE.withMessage(ErrorUtils.getErrorMessage(e))
+                status.value = Result.EMPTY.withLabel(ErrorUtils.getErrorMessage(e))
             })
         return status
     }
@@ -492,22 +492,22 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         return this.tariffs
     }
 
-    fun postFavourite(request: UpdateFavouriteRequest): LiveData<AutoPayState> {
-        val status = MutableLiveData<AutoPayState>()
-        status.value = AutoPayState.LOADING
+    fun postFavourite(request: UpdateFavouriteRequest): LiveData<Result> {
+        val status = MutableLiveData<Result>()
+        status.value = Result.NONE
         // Sends 0 as the id when no favourite has been loaded.
         val favouriteId = favourite.value?.id ?: 0
         UpdateFavouriteRequestTask(getApplication(), favouriteId, request).execute()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 if (response.isSuccess) {
-                    status.value = AutoPayState.SUCCESS
+                    status.value = Result.DEFAULT
                 } else if (hasErrors(response)) {
-                    status.value = AutoPayState.FAILURE.withMessage(errorMessage(response))
+                    status.value = Result.EMPTY.withLabel(errorMessage(response))
                 } else {
-                    status.value = AutoPayState.FAILURE
+                    status.value = Result.EMPTY
                 }
             }, { e ->
-                status.value = AutoPayState.FAILURE.withMessage(ErrorUtils.getErrorMessage(e))
+                status.value = Result.EMPTY.withLabel(ErrorUtils.getErrorMessage(e))
             })
         return status
     }
@@ -671,20 +671,20 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         sessionBuilder = SessionBuilder(zone)
     }
 
-    fun updateAccount(request: UpdateAccountRequest): LiveData<AutoPayState> {
-        val status = MutableLiveData<AutoPayState>()
-        status.value = AutoPayState.LOADING
+    fun updateAccount(request: UpdateAccountRequest): LiveData<Result> {
+        val status = MutableLiveData<Result>()
+        status.value = Result.NONE
         UpdateAccountRequestTask(getApplication(), request).execute()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 if (response.isSuccess) {
-                    status.value = AutoPayState.SUCCESS
+                    status.value = Result.DEFAULT
                 } else if (hasErrors(response)) {
-                    status.value = AutoPayState.FAILURE.withMessage(errorMessage(response))
+                    status.value = Result.EMPTY.withLabel(errorMessage(response))
                 } else {
-                    status.value = AutoPayState.FAILURE
+                    status.value = Result.EMPTY
                 }
             }, { e ->
-                status.value = AutoPayState.FAILURE.withMessage(ErrorUtils.getErrorMessage(e))
+                status.value = Result.EMPTY.withLabel(ErrorUtils.getErrorMessage(e))
             })
         return status
     }
@@ -878,22 +878,22 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         return this.durationAdjusted
     }
 
-    fun loadPaymentStatus(excludeThirdPartyData: Boolean = false): LiveData<AutoPayState> {
+    fun loadPaymentStatus(excludeThirdPartyData: Boolean = false): LiveData<Result> {
         // When the preset has a label, the payment status alone is emitted. Otherwise tariffs are
         // loaded after payment methods succeed, and the preset duration is selected once they
         // arrive.
         val preset = sessionBuilder.bookingPreset.value
-        val result = MediatorLiveData<AutoPayState>()
+        val result = MediatorLiveData<Result>()
         result.addSource(loadPaymentMethods()) { paymentStatus ->
-            if (paymentStatus == AutoPayState.SUCCESS) {
+            if (paymentStatus == Result.DEFAULT) {
                 if (preset?.durationLabel.isNullOrEmpty()) {
                     // No preset label, so the tariffs are needed to select the preset duration
                     result.addSource(loadTariffs(excludeThirdPartyData)) { tariffLoadStatus ->
                         result.value = tariffLoadStatus
-                        if (tariffLoadStatus != null && tariffLoadStatus != AutoPayState.LOADING) {
+                        if (tariffLoadStatus != null && tariffLoadStatus != Result.NONE) {
                             result.removeSource(result)
                         }
-                        if (tariffLoadStatus != null && tariffLoadStatus == AutoPayState.SUCCESS) {
+                        if (tariffLoadStatus != null && tariffLoadStatus == Result.DEFAULT) {
                             selectDuration(durationToMillis(parseDuration(preset?.duration)))
                         }
                     }
@@ -901,10 +901,10 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     result.value = paymentStatus
                 }
             }
-            if (paymentStatus == AutoPayState.FAILURE) {
+            if (paymentStatus == Result.EMPTY) {
                 result.value = paymentStatus
             }
-            if (paymentStatus != AutoPayState.LOADING) {
+            if (paymentStatus != Result.NONE) {
                 result.removeSource(result)
             }
         }
@@ -936,19 +936,19 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         return this.vehicleNotAllowed
     }
 
-    fun getPriceCheckStatus(): MutableLiveData<AutoPayState> {
+    fun getPriceCheckStatus(): MutableLiveData<Result> {
         return this.priceCheckStatus
     }
 
-    fun checkTicket(ticketCode: String?): LiveData<AutoPayState> {
+    fun checkTicket(ticketCode: String?): LiveData<Result> {
         // A vehicle id is sent only when there is no ticket code, so the lookup is either by
         // ticket or by vehicle, never both.
         val vehicleId = if (ticketCode == null) sessionBuilder.vehicle.value?.id else null
         // Cleared first, so getFirstTicketResult returns null while the check runs and after it
         // fails.
         pricingResponse.value = null
-        val status = MutableLiveData<AutoPayState>()
-        status.value = AutoPayState.LOADING
+        val status = MutableLiveData<Result>()
+        status.value = Result.NONE
         CheckTicketRequestTask(getApplication(), sessionBuilder.zone.id, ticketCode, vehicleId).execute()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response ->
                 if (response.isSuccess) {
@@ -957,38 +957,38 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                         sessionBuilder.applyTicketCode(ticketCode)
                     }
                     pricingResponse.value = response
-                    status.value = AutoPayState.SUCCESS
+                    status.value = Result.DEFAULT
                 } else {
                     val errorStatus = response.errors.takeIf { it.isNotEmpty() }?.firstOrNull()?.let {
-                        AutoPayState.FAILURE.withError(it.code, it.message)
+                        Result.EMPTY.withCode(it.code, it.message)
                     }
                     // Without an API error, the response code is kept together with the generic
                     // message.
-                    status.value = errorStatus ?: AutoPayState.FAILURE.withError(
+                    status.value = errorStatus ?: Result.EMPTY.withCode(
                         response.responseCode,
                         ErrorUtils.getGenericErrorMessage(getApplication())
                     )
                 }
             }, { e ->
-                status.value = AutoPayState.FAILURE.withMessage(ErrorUtils.getErrorMessage(e))
+                status.value = Result.EMPTY.withLabel(ErrorUtils.getErrorMessage(e))
             })
         return status
     }
 
-    fun getSmsSettingsStatus(): MutableLiveData<AutoPayState> {
+    fun getSmsSettingsStatus(): MutableLiveData<Result> {
         return this.smsSettingsStatus
     }
 
-    fun getTariffStatus(): MutableLiveData<AutoPayState> {
+    fun getTariffStatus(): MutableLiveData<Result> {
         return this.tariffStatus
     }
 
-    fun getVehicleStatus(): MutableLiveData<AutoPayState> {
+    fun getVehicleStatus(): MutableLiveData<Result> {
         return this.vehicleStatus
     }
 
-    fun loadPaymentMethods(): LiveData<AutoPayState> {
-        paymentMethodStatus.value = AutoPayState.LOADING
+    fun loadPaymentMethods(): LiveData<Result> {
+        paymentMethodStatus.value = Result.NONE
         loadPaymentMethodsObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
             paymentResponse.value = result.response
             if (result.response.isSuccess) {
@@ -997,7 +997,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                 // SUCCESS is published before a default method is picked. setValue notifies active
                 // observers synchronously, so an observer reacting to SUCCESS sees the payment
                 // method as it was before selectPaymentMethod runs.
-                paymentMethodStatus.value = AutoPayState.SUCCESS
+                paymentMethodStatus.value = Result.DEFAULT
                 // A default is chosen only when nothing is selected yet, so a method the user
                 // picked earlier is never replaced.
                 if (sessionBuilder.paymentMethod.value == null) {
@@ -1006,18 +1006,18 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     }
                 }
             } else if (hasErrors(result.response)) {
-                paymentMethodStatus.value = AutoPayState.FAILURE.withMessage(errorMessage(result.response))
+                paymentMethodStatus.value = Result.EMPTY.withLabel(errorMessage(result.response))
             } else {
-                paymentMethodStatus.value = AutoPayState.FAILURE.withMessage(
+                paymentMethodStatus.value = Result.EMPTY.withLabel(
                     ErrorUtils.getGenericErrorMessage(getApplication())
                 )
             }
         }, { e ->
             val message = ErrorUtils.getErrorMessage(e)
             if (!message.isNullOrEmpty()) {
-                paymentMethodStatus.value = AutoPayState.FAILURE.withMessage(message)
+                paymentMethodStatus.value = Result.EMPTY.withLabel(message)
             } else {
-                paymentMethodStatus.value = AutoPayState.FAILURE.withMessage(
+                paymentMethodStatus.value = Result.EMPTY.withLabel(
                     ErrorUtils.getGenericErrorMessage(getApplication())
                 )
             }
