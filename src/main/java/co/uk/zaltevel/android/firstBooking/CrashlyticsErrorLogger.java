@@ -8,14 +8,14 @@ import rx.functions.Action1;
  * Records the failure with Crashlytics as a non-fatal exception. No UI status is updated and
  * nothing is rethrown.
  */
-public final class CrashlyticsErrorLogger implements Action1 {
+public final class CrashlyticsErrorLogger implements Action1<Throwable> {
     public static final co.uk.zaltevel.android.firstBooking.CrashlyticsErrorLogger INSTANCE = new co.uk.zaltevel.android.firstBooking.CrashlyticsErrorLogger();
 
     private CrashlyticsErrorLogger() {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         Throwable th = (Throwable) obj;
         FirebaseCrashlytics.getInstance().recordException(th);
     }

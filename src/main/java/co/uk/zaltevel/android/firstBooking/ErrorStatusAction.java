@@ -12,7 +12,7 @@ import rx.functions.Action1;
 /**
  * Turns any failure into an EMPTY result, labelled with the message extracted from the throwable.
  */
-public final class ErrorStatusAction implements Action1 {
+public final class ErrorStatusAction implements Action1<Throwable> {
     public final /* synthetic */ MutableLiveData status;
 
     public ErrorStatusAction(MutableLiveData mutableLiveData) {
@@ -20,7 +20,7 @@ public final class ErrorStatusAction implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
         Intrinsics.checkNotNullParameter(status, "$status");

@@ -13,7 +13,7 @@ import rx.functions.Action1;
  * Converts a failure into an EMPTY result that carries the extracted API error message as its
  * label.
  */
-public final class ErrorStatusNotifier implements Action1 {
+public final class ErrorStatusNotifier implements Action1<Throwable> {
     public final /* synthetic */ MutableLiveData status;
 
     public ErrorStatusNotifier(MutableLiveData mutableLiveData) {
@@ -21,7 +21,7 @@ public final class ErrorStatusNotifier implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
         Intrinsics.checkNotNullParameter(status, "$status");

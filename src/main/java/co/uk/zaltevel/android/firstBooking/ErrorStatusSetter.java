@@ -12,7 +12,7 @@ import rx.functions.Action1;
 /**
  * Any throwable becomes an EMPTY result whose label is the message UiUtils extracts from it.
  */
-public final class ErrorStatusSetter implements Action1 {
+public final class ErrorStatusSetter implements Action1<Throwable> {
     public final /* synthetic */ MutableLiveData status;
 
     public ErrorStatusSetter(MutableLiveData mutableLiveData) {
@@ -20,7 +20,7 @@ public final class ErrorStatusSetter implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
         Intrinsics.checkNotNullParameter(status, "$status");

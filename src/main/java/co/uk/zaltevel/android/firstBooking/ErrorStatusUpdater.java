@@ -12,7 +12,7 @@ import rx.functions.Action1;
 /**
  * Reports a failure to observers as EMPTY, labelled with the extracted API error message.
  */
-public final class ErrorStatusUpdater implements Action1 {
+public final class ErrorStatusUpdater implements Action1<Throwable> {
     public final /* synthetic */ MutableLiveData status;
 
     public ErrorStatusUpdater(MutableLiveData mutableLiveData) {
@@ -20,7 +20,7 @@ public final class ErrorStatusUpdater implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
         Intrinsics.checkNotNullParameter(status, "$status");

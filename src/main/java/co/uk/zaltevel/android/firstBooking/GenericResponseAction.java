@@ -17,7 +17,7 @@ import rx.functions.Action1;
  * Maps a response to a status. Success gives DEFAULT; failure gives EMPTY, labelled with the first
  * error's message when there is one.
  */
-public final class GenericResponseAction implements Action1 {
+public final class GenericResponseAction implements Action1<BaseResponse> {
     public final /* synthetic */ MutableLiveData status;
 
     public GenericResponseAction(MutableLiveData mutableLiveData) {
@@ -25,7 +25,7 @@ public final class GenericResponseAction implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(BaseResponse obj) {
         MutableLiveData status = this.status;
         BaseResponse genericResponse = (BaseResponse) obj;
         Intrinsics.checkNotNullParameter(status, "$status");

@@ -4,7 +4,9 @@ import android.app.Application;
 
 import api.model.response.VehicleDetailsResponse;
 
+import api.model.response.VehiclesResponse;
 import app.api.ZonesTask;
+import rx.Observable;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -14,7 +16,7 @@ import rx.functions.Func1;
  * Chains a zones request after a vehicle lookup. The vehicle details are ignored; only their
  * arrival triggers the request.
  */
-public final class LoadTaskFunc implements Func1 {
+public final class LoadTaskFunc implements Func1<VehicleDetailsResponse, Observable<VehiclesResponse>> {
     public final /* synthetic */ FirstBookingViewModel viewModel;
 
     public LoadTaskFunc(FirstBookingViewModel firstBookingViewModel) {
@@ -22,7 +24,7 @@ public final class LoadTaskFunc implements Func1 {
     }
 
     @Override // rx.functions.Func1
-    public final Object call(Object obj) {
+    public final Observable<VehiclesResponse> call(VehicleDetailsResponse obj) {
         FirstBookingViewModel viewModel = this.viewModel;
         VehicleDetailsResponse vehicleDetailsResponse = (VehicleDetailsResponse) obj;
         Intrinsics.checkNotNullParameter(viewModel, "this$0");

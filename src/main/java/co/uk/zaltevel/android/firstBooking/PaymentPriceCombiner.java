@@ -12,14 +12,14 @@ import rx.functions.Func2;
  * Stateless pairing of payment methods with a price-check response. The single shared instance is
  * reused for every call.
  */
-public final class PaymentPriceCombiner implements Func2 {
+public final class PaymentPriceCombiner implements Func2<PaymentMethodsLoader.PaymentMethodsResult, AdditionalRcResponse, FirstBookingViewModel.CombinedPaymentTariffAndPricecheck> {
     public static final co.uk.zaltevel.android.firstBooking.PaymentPriceCombiner INSTANCE = new co.uk.zaltevel.android.firstBooking.PaymentPriceCombiner();
 
     private PaymentPriceCombiner() {
     }
 
     @Override // rx.functions.Func2
-    public final Object call(Object obj, Object obj2) {
+    public final FirstBookingViewModel.CombinedPaymentTariffAndPricecheck call(PaymentMethodsLoader.PaymentMethodsResult obj, AdditionalRcResponse obj2) {
         PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult = (PaymentMethodsLoader.PaymentMethodsResult) obj;
         AdditionalRcResponse additionalRcResponse = (AdditionalRcResponse) obj2;
         Intrinsics.checkNotNullExpressionValue(paymentMethodsResult, "paymentResult");

@@ -12,14 +12,14 @@ import rx.functions.Func2;
  * Stateless, so one shared instance serves every call. It pairs a payment-methods result with user
  * details into one combined value.
  */
-public final class PaymentUserCombiner implements Func2 {
+public final class PaymentUserCombiner implements Func2<PaymentMethodsLoader.PaymentMethodsResult, UserDetails, FirstBookingViewModel.CombinedPaymentAndSmsSettings> {
     public static final co.uk.zaltevel.android.firstBooking.PaymentUserCombiner INSTANCE = new co.uk.zaltevel.android.firstBooking.PaymentUserCombiner();
 
     private PaymentUserCombiner() {
     }
 
     @Override // rx.functions.Func2
-    public final Object call(Object obj, Object obj2) {
+    public final FirstBookingViewModel.CombinedPaymentAndSmsSettings call(PaymentMethodsLoader.PaymentMethodsResult obj, UserDetails obj2) {
         // Argument order matters: payments come first and user details second, or these casts
         // throw ClassCastException.
         PaymentMethodsLoader.PaymentMethodsResult paymentForCombiner = (PaymentMethodsLoader.PaymentMethodsResult) obj;

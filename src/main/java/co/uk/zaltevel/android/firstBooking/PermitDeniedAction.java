@@ -10,7 +10,7 @@ import rx.functions.Action1;
  * Treats any failure as having no applicable permit. The throwable's content is ignored and the
  * flag becomes false.
  */
-public final class PermitDeniedAction implements Action1 {
+public final class PermitDeniedAction implements Action1<Throwable> {
     public final /* synthetic */ MutableLiveData haveApplicablePermit;
 
     public PermitDeniedAction(MutableLiveData mutableLiveData) {
@@ -18,7 +18,7 @@ public final class PermitDeniedAction implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         MutableLiveData haveApplicablePermit = this.haveApplicablePermit;
         Throwable th = (Throwable) obj;
         Intrinsics.checkNotNullParameter(haveApplicablePermit, "$haveApplicablePermit");

@@ -18,7 +18,7 @@ import rx.functions.Action1;
  * Same mapping as GenericResponseAction, applied to the favourite-vehicle reply. Success gives
  * DEFAULT; otherwise EMPTY, with the first error message if any.
  */
-public final class PostFavouriteAction implements Action1 {
+public final class PostFavouriteAction implements Action1<FavouriteVehicle> {
     public final /* synthetic */ MutableLiveData status;
 
     public PostFavouriteAction(MutableLiveData mutableLiveData) {
@@ -26,7 +26,7 @@ public final class PostFavouriteAction implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(FavouriteVehicle obj) {
         MutableLiveData status = this.status;
         // FavouriteVehicle is a BaseResponse, so only the shared success and error fields are
         // read.

@@ -8,14 +8,14 @@ import rx.functions.Func2;
  * Completes a combined value by adding booking options. The payment result and price check are
  * carried over unchanged.
  */
-public final class ResultVehicleCombiner implements Func2 {
+public final class ResultVehicleCombiner implements Func2<FirstBookingViewModel.CombinedPaymentTariffAndPricecheck, BookingOptionsResponse, FirstBookingViewModel.CombinedPaymentTariffAndPricecheck> {
     public static final co.uk.zaltevel.android.firstBooking.ResultVehicleCombiner INSTANCE = new co.uk.zaltevel.android.firstBooking.ResultVehicleCombiner();
 
     private ResultVehicleCombiner() {
     }
 
     @Override // rx.functions.Func2
-    public final Object call(Object obj, Object obj2) {
+    public final FirstBookingViewModel.CombinedPaymentTariffAndPricecheck call(FirstBookingViewModel.CombinedPaymentTariffAndPricecheck obj, BookingOptionsResponse obj2) {
         FirstBookingViewModel.CombinedPaymentTariffAndPricecheck combinedPaymentTariffAndPricecheck = (FirstBookingViewModel.CombinedPaymentTariffAndPricecheck) obj;
         BookingOptionsResponse bookingOptionsResponse = (BookingOptionsResponse) obj2;
         // A new object is built and the incoming one is not modified.

@@ -1,7 +1,8 @@
 package co.uk.zaltevel.android.firstBooking;
 
-import app.api.GetUserRequestTask;
+import app.api.GetVehiclesRequest;
 
+import api.model.response.UserDetails;
 import co.uk.zaltevel.android.checkout.PaymentMethodsLoader;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -13,7 +14,7 @@ import rx.functions.Func1;
  * Switches from payment methods to a user-details request. The payment result is discarded at this
  * step and is not passed on.
  */
-public final class UserRequestFunc implements Func1 {
+public final class UserRequestFunc implements Func1<PaymentMethodsLoader.PaymentMethodsResult, Observable<UserDetails>> {
     public final /* synthetic */ FirstBookingViewModel viewModel;
 
     public UserRequestFunc(FirstBookingViewModel firstBookingViewModel) {
@@ -21,13 +22,13 @@ public final class UserRequestFunc implements Func1 {
     }
 
     @Override // rx.functions.Func1
-    public final Object call(Object obj) {
+    public final Observable<UserDetails> call(PaymentMethodsLoader.PaymentMethodsResult obj) {
         FirstBookingViewModel viewModel = this.viewModel;
         PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult = (PaymentMethodsLoader.PaymentMethodsResult) obj;
         Intrinsics.checkNotNullParameter(viewModel, "this$0");
         // Each emission creates a fresh GetUserRequestTask bound to the application.
-        GetUserRequestTask getUserRequestTask = new GetUserRequestTask(viewModel.getApplication());
-        Observable observable = getUserRequestTask.getObservable();
+        GetVehiclesRequest getUserRequestTask = new GetVehiclesRequest(viewModel.getApplication());
+        Observable<UserDetails> observable = getUserRequestTask.getObservable();
         Intrinsics.checkNotNullExpressionValue(observable, "GetUserRequestTask(getApplication()).observable");
         return observable;
     }

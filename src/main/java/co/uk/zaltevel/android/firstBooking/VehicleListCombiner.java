@@ -11,14 +11,14 @@ import rx.functions.Func2;
  * Stateless pairing of the newly added vehicle with the full vehicle list into one
  * CombinedResponse. One shared instance serves all calls.
  */
-public final class VehicleListCombiner implements Func2 {
+public final class VehicleListCombiner implements Func2<VehicleDetailsResponse, VehiclesResponse, FirstBookingViewModel.CombinedResponse> {
     public static final co.uk.zaltevel.android.firstBooking.VehicleListCombiner INSTANCE = new co.uk.zaltevel.android.firstBooking.VehicleListCombiner();
 
     private VehicleListCombiner() {
     }
 
     @Override // rx.functions.Func2
-    public final Object call(Object obj, Object obj2) {
+    public final FirstBookingViewModel.CombinedResponse call(VehicleDetailsResponse obj, VehiclesResponse obj2) {
         // The added vehicle comes first and the list second. Swapped arguments make these casts
         // fail.
         VehicleDetailsResponse vehicleDetailsResponse = (VehicleDetailsResponse) obj;

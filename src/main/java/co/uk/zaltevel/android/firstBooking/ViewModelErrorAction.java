@@ -13,7 +13,7 @@ import rx.functions.Action1;
  * Publishes a failure as an EMPTY result, labelled with the extracted API error message, for
  * observers of the status LiveData.
  */
-public final class ViewModelErrorAction implements Action1 {
+public final class ViewModelErrorAction implements Action1<Throwable> {
     public final /* synthetic */ MutableLiveData status;
     public final /* synthetic */ FirstBookingViewModel viewModel;
 
@@ -23,7 +23,7 @@ public final class ViewModelErrorAction implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(Throwable obj) {
         FirstBookingViewModel viewModel = this.viewModel;
         MutableLiveData status = this.status;
         Throwable th = (Throwable) obj;
