@@ -108,6 +108,10 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
     val missingPaymentMethod = MutableLiveData<Boolean>()
     val smsNotEnabled = MutableLiveData<Boolean>(false)
     val vehicleSelection = MutableLiveData<Vehicle>()
+    /**
+     * Set true once the user has closed the AutoPay notice on the tariffs page.
+     */
+    val dialogDismissed = MutableLiveData<Boolean>()
 
     /**
      * Takes the zone the activity was started with. The builder is made anew only for another
@@ -288,6 +292,14 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
     private fun isVehicleTypeAllowed(vehicle: Vehicle?): Boolean {
         val restrictions = sessionBuilder.zone.vehicleRestrictions
         return vehicle?.vehicleType == null || restrictions.isNullOrEmpty() || restrictions.contains(vehicle.vehicleType)
+    }
+
+    /**
+     * Whether the zone takes AutoPay bookings; an account registered for AutoPay is told so when
+     * it books a zone that does not.
+     */
+    fun autoPayPermitted(): LiveData<Boolean> {
+        return MutableLiveData(zone.value?.autoPayEnabled == true)
     }
 
     fun setBayNumber(bayNumber: Int?) {

@@ -80,8 +80,8 @@ class AddVehicleFragment : Fragment() {
                 // The VRM check returns ShortTextError and the nickname check returns TextError,
                 // so each comparison must use its own enum.
                 val validate = validator.validateName(s?.toString())
-                vrmInputLayout.P(false)
-                vrmInputLayout.O(vrmErrorMessage(validate))
+                vrmInputLayout.setErrorEnabled(false)
+                vrmInputLayout.setError(vrmErrorMessage(validate))
                 // Each watcher rechecks the other field's current text, so Next is activated only
                 // when both fields pass. The button stays clickable either way, and onNextClicked
                 // validates again.
@@ -99,8 +99,8 @@ class AddVehicleFragment : Fragment() {
             override fun afterTextChanged(s: Editable?) {
                 val validate = validator.validateShortText(s?.toString())
 
-                nicknameInputLayout.P(false)
-                nicknameInputLayout.O(nicknameErrorMessage(validate))
+                nicknameInputLayout.setErrorEnabled(false)
+                nicknameInputLayout.setError(nicknameErrorMessage(validate))
                 nextButton.isActivated = validate == InputValidator.TextError.NO_ERROR &&
                         validator.validateName(vrmInputEditText.text.toString()) == InputValidator.ShortTextError.NO_ERROR
 
@@ -109,7 +109,7 @@ class AddVehicleFragment : Fragment() {
             }
         })
 
-        view.addOnLayoutChangeListener(ScrollOnLayoutChangeListener)
+        view.addOnLayoutChangeListener(ScrollOnLayoutChangeListener.INSTANCE)
         nextButton.setOnClickListener {
             // If validation passes, the keyboard should close
             onNextClicked()
@@ -152,20 +152,20 @@ class AddVehicleFragment : Fragment() {
                 putString("Vehicle type", vehicle.vehicleType)
                 // selectedZone must already be set when this fragment is reached; the !! throws
                 // otherwise.
-                putString("Zone number", viewModel.selectedZone.value!!.zoneNumber)
-                putString("Operator ID", viewModel.selectedZone.value!!.operatorName)
+                putString("Zone number", viewModel.zone.value!!.zoneNumber)
+                putString("Operator ID", viewModel.zone.value!!.operatorName)
                 putString("Flow type", "New")
                 putString("First time parking", "Yes")
-            })
+            }.getParams())
 
             // Adding another vehicle takes priority; only after that does the zone's bay-parking
             // flag choose between bay number and tariffs.
             if (viewModel.addAnotherVehicle.value == true) {
-                findNavController().g(R.id.action_vehiclePage_to_vehiclePage, null)
-            } else if (viewModel.selectedZone.value!!.isAllowBayParking) {
-                findNavController().g(R.id.action_vehiclePage_to_bayNumberPage, null)
+                findNavController().navigate(R.id.action_vehiclePage_to_vehiclePage, null)
+            } else if (viewModel.zone.value!!.isAllowBayParking) {
+                findNavController().navigate(R.id.action_vehiclePage_to_bayNumberPage, null)
             } else {
-                findNavController().g(R.id.action_vehiclePage_to_loadTariffsPage, null)
+                findNavController().navigate(R.id.action_vehiclePage_to_loadTariffsPage, null)
             }
         } else if (result == Result.EMPTY) {
             // When the fragment is detached, activity is null and nothing runs, not even
@@ -194,19 +194,19 @@ class AddVehicleFragment : Fragment() {
         if (nicknameInput.isNotEmpty()) {
             val nicknameValidation = validator.validateShortText(nicknameInput)
             if (nicknameValidation != InputValidator.TextError.NO_ERROR) {
-                nicknameInputLayout.O(nicknameErrorMessage(nicknameValidation))
+                nicknameInputLayout.setError(nicknameErrorMessage(nicknameValidation))
                 return
             }
         }
 
         when {
-            vrmInput.isEmpty() -> vrmInputLayout.O(getString(R.string.error_field_required))
+            vrmInput.isEmpty() -> vrmInputLayout.setError(getString(R.string.error_field_required))
             else -> {
 
                 val error = validator.validateName(vrmInput)
 
                 when (error) {
-                    InputValidator.ShortTextError.TOO_SHORT -> vrmInputLayout.O(getString(R.string.invalid_vrn_too_short))
+                    InputValidator.ShortTextError.TOO_SHORT -> vrmInputLayout.setError(getString(R.string.invalid_vrn_too_short))
                     InputValidator.ShortTextError.NO_ERROR -> {
                         UiUtils.hideKeyboardFromView(vrmInputEditText.context, vrmInputEditText)
                         val vehicle = Vehicle().apply {
@@ -222,7 +222,7 @@ class AddVehicleFragment : Fragment() {
                             onVehicleAddResult(vehicle, it)
                         })
                     }
-                    else -> vrmInputLayout.O(vrmErrorMessage(error))
+                    else -> vrmInputLayout.setError(vrmErrorMessage(error))
                 }
             }
         }

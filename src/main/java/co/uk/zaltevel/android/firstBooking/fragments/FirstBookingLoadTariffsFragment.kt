@@ -74,7 +74,7 @@ class FirstBookingLoadTariffsFragment : Fragment() {
                         R.string.dialog_okay_thanks,
                         TariffsDialogClickListener(this@FirstBookingLoadTariffsFragment)
                     )
-                    dialogBuilder.setDismissListener(TariffsDismissNavigator(this@FirstBookingLoadTariffsFragment))
+                    dialogBuilder.dismissListener = TariffsDismissNavigator(this@FirstBookingLoadTariffsFragment)
                     dialogBuilder.show()
                 }
             } else {
@@ -128,8 +128,8 @@ class FirstBookingLoadTariffsFragment : Fragment() {
                             if (message != null) {
 
                                 val latePayClickListener = DialogInterface.OnClickListener { _, _ ->
-                                    viewModel.setThirdPartyIntegration(this@apply)
-                                    viewModel.setStartTime(Calendar.getInstance().apply {
+                                    viewModel.sessionBuilder.setIntegration(this@apply)
+                                    viewModel.sessionBuilder.setDateTime(Calendar.getInstance().apply {
                                         // Never null here: a message exists only when startTime
                                         // was set, and startTimeLong is set in the same block.
                                         timeInMillis = startTimeLong!!
@@ -143,8 +143,8 @@ class FirstBookingLoadTariffsFragment : Fragment() {
                                     // isRetrospective 1 goes to the payment-only page; any other
                                     // value goes to the load-payment page.
                                     if (startTime != null && endTime != null) {
-                                        viewModel.setTariff(null)
-                                        viewModel.setDuration(null)
+                                        viewModel.sessionBuilder.selectTariff(null)
+                                        viewModel.sessionBuilder.customDuration.value = null
 
                                         val action = when (this@apply.isRetrospective) {
                                             1 -> R.id.action_loadTariffsPage_to_paymentOnlyPage
@@ -159,7 +159,7 @@ class FirstBookingLoadTariffsFragment : Fragment() {
                                 // Skipping clears the stored integration and marks late pay as
                                 // checked before moving on.
                                 val latePayCancelClickListener = DialogInterface.OnClickListener { _, _ ->
-                                    viewModel.setThirdPartyIntegration(null)
+                                    viewModel.sessionBuilder.setIntegration(null)
                                     trackLatePayChoice(
                                         this@apply.provider,
                                         false
@@ -170,14 +170,12 @@ class FirstBookingLoadTariffsFragment : Fragment() {
                                 val dialogBuilder = PopupDialog.PopupDialogBuilder(activity)
                                 // Not cancelable, so the user must pick one of the two buttons,
                                 // and each one leads to a navigation.
-                                dialogBuilder.setCancelable(false)
+                                dialogBuilder.cancelable = false
                                 dialogBuilder.setTitle(R.string.third_party_late_pay_session_found_title)
-                                dialogBuilder.setMessage(message)
-                                dialogBuilder.setVerticalActions(true)
-                                dialogBuilder.setPositiveButton(
-                                    positiveButtonText,
-                                    latePayClickListener
-                                )
+                                dialogBuilder.message = message
+                                dialogBuilder.verticalActions = true
+                                dialogBuilder.positiveText = positiveButtonText
+                                dialogBuilder.positiveListener = latePayClickListener
                                 dialogBuilder.setNegativeButton(
                                     R.string.dismiss,
                                     latePayCancelClickListener
@@ -199,17 +197,17 @@ class FirstBookingLoadTariffsFragment : Fragment() {
 
     private fun onLateCheckFailed() {
         // The flag is set before navigating, so the next page can already see it.
-        viewModel.setLatePayChecked(true)
+        viewModel.sessionBuilder.isLatePayChecked.value = true
         navigateToNextPage()
     }
 
     private fun trackLatePayChoice(provider: Provider?, pay: Boolean) {
-        eventTracker.pushEvent(
+        eventTracker.track(
+            "Book Parking: Late pay option",
             EventPropertiesBuilder()
-                .with("Provider", if(provider == Provider.Sagoss) "Sagoss" else "")
-                .with("Selection", if(pay) "Pay" else "Skip")
-                .build(),
-            "Book Parking: Late pay option"
+                .putString("Provider", if(provider == Provider.Sagoss) "Sagoss" else "")
+                .putString("Selection", if(pay) "Pay" else "Skip")
+                .getParams()
         )
     }
 
@@ -219,9 +217,9 @@ class FirstBookingLoadTariffsFragment : Fragment() {
 
             progressBar.visibility = View.GONE
 
-            viewModel.tariffsStatus().removeObserver(loadTariffsObserver)
+            viewModel.tariffStatus.removeObserver(loadTariffsObserver)
             // A null value is ignored by handleSessionFound's `?.run`.
-            viewModel.bookingOptions().observe(
+            viewModel.tariffs.observe(
                 viewLifecycleOwner
             ) { handleSessionFound (it) }
 
@@ -242,7 +240,7 @@ class FirstBookingLoadTariffsFragment : Fragment() {
                     findNavController().navigate(R.id.action_loadTariffsPage_to_vehiclePage)
                     val dialogBuilder = PopupDialog.PopupDialogBuilder(activity)
                     dialogBuilder.setTitle(R.string.swap_vehicle_vehicle_not_permitted)
-                    dialogBuilder.setMessage(errorMsg)
+                    dialogBuilder.message = errorMsg
                     dialogBuilder.setPositiveButton(R.string.dismiss, null)
                     dialogBuilder.show()
                 }
@@ -250,7 +248,7 @@ class FirstBookingLoadTariffsFragment : Fragment() {
                     findNavController().navigate(R.id.action_loadTariffsPage_to_bayNumberPage)
                     val dialogBuilder = PopupDialog.PopupDialogBuilder(activity)
                     dialogBuilder.setTitle(R.string.info)
-                    dialogBuilder.setMessage(errorMsg)
+                    dialogBuilder.message = errorMsg
                     dialogBuilder.setPositiveButton(R.string.dismiss, null)
                     dialogBuilder.show()
                 }
@@ -260,14 +258,14 @@ class FirstBookingLoadTariffsFragment : Fragment() {
 
                     val dialogBuilder = PopupDialog.PopupDialogBuilder(activity)
                     dialogBuilder.setTitle(R.string.info)
-                    dialogBuilder.setMessage(errorMsg)
+                    dialogBuilder.message = errorMsg
                     dialogBuilder.setPositiveButton(R.string.dismiss, null)
                     dialogBuilder.show()
                 }
                 else -> {
                     val dialogBuilder = PopupDialog.PopupDialogBuilder(activity)
                     dialogBuilder.setTitle(R.string.info)
-                    dialogBuilder.setMessage(errorMsg)
+                    dialogBuilder.message = errorMsg
                     dialogBuilder.setPositiveButton(R.string.dismiss, FinishActivityClickListener(this))
                     dialogBuilder.show()
                 }
@@ -279,11 +277,14 @@ class FirstBookingLoadTariffsFragment : Fragment() {
     fun navigateToNextPage() {
         // The start date page is shown only when a start date can be chosen and none is set yet.
         // Otherwise the flow goes straight to duration.
-        if (viewModel.canSelectStartDate() && !viewModel.hasStartDate()) {
+        if (viewModel.sessionBuilder.isTimeSelectable() && viewModel.sessionBuilder.dateTime.value == null) {
             findNavController().navigate(R.id.action_loadTariffsPage_to_startDatePage)
         } else {
             findNavController().navigate(R.id.action_loadTariffsPage_to_durationPage)
         }
     }
 
+    companion object {
+        const val initialValue = 0
+    }
 }

@@ -39,13 +39,13 @@ class FirstBookingLoadVehiclesFragment : Fragment() {
         // handled.
         loadVehiclesObserver = Observer { handleLoadStatus(it) }
         // Start a new load if there is no status yet or the last load failed.
-        val status = viewModel.vehiclesLoadStatus.value
+        val status = viewModel.vehicleStatus.value
         // A status that is already set is observed as is, because LiveData sends the current value
         // to a new observer; a loaded list is handled at once without fetching again.
         if (status == null || status == Result.EMPTY) {
             viewModel.loadVehicles().observe(viewLifecycleOwner, loadVehiclesObserver)
         } else {
-            viewModel.vehiclesLoadStatus.observe(viewLifecycleOwner, loadVehiclesObserver)
+            viewModel.vehicleStatus.observe(viewLifecycleOwner, loadVehiclesObserver)
         }
     }
 
@@ -84,7 +84,7 @@ class FirstBookingLoadVehiclesFragment : Fragment() {
 
             // Detach after the first result so a later value does not navigate again or replace
             // the child fragment a second time.
-            viewModel.vehiclesLoadStatus.removeObserver(loadVehiclesObserver)
+            viewModel.vehicleStatus.removeObserver(loadVehiclesObserver)
         } else if (status == Result.EMPTY) {
             // Show popup alert with the error message.
             val activity = activity
@@ -92,11 +92,11 @@ class FirstBookingLoadVehiclesFragment : Fragment() {
             // stays as it was.
             activity?.let {
                 progressBar.visibility = View.GONE
-                PopupDialog.PopupDialogBuilder(it)
-                    .setTitle(R.string.info)
-                    .setMessage(status.message)
-                    .setPositiveButton(R.string.dismiss, VehiclesPopBackClickListener(this))
-                    .show()
+                PopupDialog.PopupDialogBuilder(it).apply {
+                    setTitle(R.string.info)
+                    message = status.label
+                    setPositiveButton(R.string.dismiss, VehiclesPopBackClickListener(this@FirstBookingLoadVehiclesFragment))
+                }.show()
             }
         }
     }

@@ -106,7 +106,7 @@ class FirstBookingLocationFragment : Fragment(){
 
         val activity = activity ?: return
 
-        eventTracker = CompositeEventTracker.getEventTracker(activity)
+        eventTracker = CompositeEventTracker.getInstance(activity)
 
         // Redirects are checked before the zone observer is attached, so on an early return this
         // page never binds a zone.
@@ -183,11 +183,11 @@ class FirstBookingLocationFragment : Fragment(){
             eventDayNotesView.visibility = View.VISIBLE
         }
 
-        if (zone.coverImageUrls != null && !zone.coverImageUrls.isEmpty()) {
+        if (zone.operatorCoverImageUrls != null && !zone.operatorCoverImageUrls.isEmpty()) {
             var optimalImage: ImageInfo? = null
 
             // Pick the narrowest cover image.
-            for (image in zone.coverImageUrls) {
+            for (image in zone.operatorCoverImageUrls) {
                 // Strict less-than keeps the first of equal widths: widths 800, 400, 400 pick the
                 // first 400-wide image.
                 if (optimalImage == null || image.width < optimalImage.width) {
@@ -209,11 +209,11 @@ class FirstBookingLocationFragment : Fragment(){
         val permitId = activity.intent?.getStringExtra("KEY_PERMIT_ID")
         // Permits load only while none are held yet, so a later zone update does not fetch them
         // again. The Next button shows a spinner until the load result arrives.
-        if ((zone.isPermitOnly || zone.isHasPermits || permitId != null) && viewModel.permits.value == null) {
+        if ((zone.isPermitOnly || zone.isHasPermits || permitId != null) && viewModel.sessionBuilder.permit.value == null) {
             val spinner = TextViewLoader(nextButton)
             spinner.startLoading()
 
-            viewModel.loadPermits(permitId).observe(viewLifecycleOwner, SpinnerHideObserver(spinner))
+            viewModel.checkApplicablePermit(permitId).observe(viewLifecycleOwner, SpinnerHideObserver(spinner))
         }
     }
 
@@ -222,8 +222,8 @@ class FirstBookingLocationFragment : Fragment(){
         // STOPSTART.
         if (RemoteConfig.getInstance().getBoolean("show_autopay") &&
             zone.chargeMethod == ActionType.STOPSTART.value &&
-            zone.isAutopayEnabled != null
-            && zone.isAutopayEnabled) {
+            zone.autoPayEnabled != null
+            && zone.autoPayEnabled) {
            val transaction = childFragmentManager.beginTransaction()
             val autopayFragment : Fragment = FragmentAutopay()
             autopayFragment.arguments = Bundle().apply {

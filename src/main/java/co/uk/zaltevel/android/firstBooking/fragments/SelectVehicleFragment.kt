@@ -47,11 +47,11 @@ class SelectVehicleFragment : Fragment() {
         eventTracker = CompositeEventTracker.getInstance(requireContext())
         // Restrictions are read once, from the zone selected at this point. Null when no zone is
         // selected yet, and later zone changes do not reach the adapter.
-        adapter = FirstBookingVehicleAdapter(viewModel.selectedZone.value?.vehicleRestrictions)
+        adapter = FirstBookingVehicleAdapter(viewModel.zone.value?.vehicleRestrictions)
 
         viewModel.vehicles.observe(viewLifecycleOwner) { showVehicles(it) }
-        viewModel.vehicleTypeNotAllowed.observe(viewLifecycleOwner, VehicleTypeNotAllowedObserver(this@SelectVehicleFragment))
-        viewModel.permits.observe(viewLifecycleOwner) { updatePermits(it) }
+        viewModel.vehicleNotAllowed.observe(viewLifecycleOwner, VehicleTypeNotAllowedObserver(this@SelectVehicleFragment))
+        viewModel.sessionBuilder.permit.observe(viewLifecycleOwner) { updatePermits(it) }
 
         recyclerView.adapter = adapter
         adapter.selectionEvents.observe(viewLifecycleOwner) { onVehicleSelected(it) }
@@ -68,8 +68,8 @@ class SelectVehicleFragment : Fragment() {
             // time.
             addVehicleSheet?.dismiss()
             addVehicleSheet = AddVehicleBottomDialog().also { sheet ->
-                sheet.show(childFragmentManager, AddVehicleBottomDialog.getLogTag())
-                sheet.getVehicleSubject().v { onVehicleAdded(it) }
+                sheet.show(childFragmentManager, AddVehicleBottomDialog.logTag)
+                sheet.vehicleSubject.subscribe { onVehicleAdded(it) }
             }
             return true
         }
@@ -87,19 +87,19 @@ class SelectVehicleFragment : Fragment() {
         viewModel.selectVehicle(vehicle)
         // Reset after each selection so the not-allowed observer sees false until the flag is set
         // again.
-        viewModel.vehicleTypeNotAllowed.value = false
+        viewModel.vehicleNotAllowed.value = false
         val params = EventPropertiesBuilder().apply{
             // Selection assumes a zone is already chosen; the !! throws if selectedZone is null.
-            putString("Zone number", viewModel.selectedZone.value!!.zoneNumber)
+            putString("Zone number", viewModel.zone.value!!.zoneNumber)
             putString("Vehicle type", vehicle.vehicleType)
-            putString("Operator ID", viewModel.selectedZone.value!!.operatorName)
+            putString("Operator ID", viewModel.zone.value!!.operatorName)
             putString("Flow type", "New")
             putString("First time parking", "Yes")
         }.getParams()
 
         eventTracker.track("booking_vehicle_changed", params)
         NavHostFragment.findNavController(this@SelectVehicleFragment).navigate(
-            when (viewModel.selectedZone.value?.isAllowBayParking) {
+            when (viewModel.zone.value?.isAllowBayParking) {
                 true -> R.id.action_vehiclePage_to_bayNumberPage
                 else -> R.id.action_vehiclePage_to_loadTariffsPage
             })
@@ -111,8 +111,8 @@ class SelectVehicleFragment : Fragment() {
         adapter.setVehicles(vehiclesList)
     }
 
-    private fun updatePermits(permit: Permit) =
-            adapter.setVrmFilter(permit.vehicles?.map { it.vrm })
+    private fun updatePermits(permit: Permit?) =
+            adapter.setVrmFilter(permit?.vehicles?.map { it.vrm })
 
     private fun handleStatus(status: Result) {
         when (status) {

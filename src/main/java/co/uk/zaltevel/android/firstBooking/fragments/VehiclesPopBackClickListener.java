@@ -27,6 +27,6 @@ public final class VehiclesPopBackClickListener implements DialogInterface.OnCli
         NavController navController = NavHostFragment.findNavController(fragment);
         // findNavController throws if this fragment is not hosted by a NavHostFragment.
         Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
-        navController.i();
+        navController.navigateUp();
     }
 }
