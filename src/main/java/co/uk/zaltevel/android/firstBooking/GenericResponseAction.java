@@ -17,7 +17,7 @@ import rx.functions.Action1;
  * Maps a response to a status. Success gives DEFAULT; failure gives EMPTY, labelled with the first
  * error's message when there is one.
  */
-public final class GenericResponseAction implements Action1 {
+public final class GenericResponseAction implements Action1<BaseResponse> {
     public final /* synthetic */ MutableLiveData status;
 
     public GenericResponseAction(MutableLiveData mutableLiveData) {
@@ -25,13 +25,13 @@ public final class GenericResponseAction implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Object obj) {
+    public final void call(BaseResponse obj) {
         MutableLiveData status = this.status;
         BaseResponse genericResponse = (BaseResponse) obj;
-        Intrinsics.f(status, "$status");
-        Intrinsics.f(genericResponse, "genericResponse");
+        Intrinsics.checkNotNullParameter(status, "$status");
+        Intrinsics.checkNotNullParameter(genericResponse, "genericResponse");
         Boolean isSuccess = genericResponse.getSuccess();
-        Intrinsics.e(isSuccess, "genericResponse.isSuccess");
+        Intrinsics.checkNotNullExpressionValue(isSuccess, "genericResponse.isSuccess");
         // Unboxing throws NullPointerException if the response has no success flag.
         if (isSuccess) {
             status.setValue(Result.DEFAULT);

@@ -4,7 +4,9 @@ import android.app.Application;
 
 import api.model.response.VehicleDetailsResponse;
 
+import api.model.response.VehiclesResponse;
 import app.api.ZonesTask;
+import rx.Observable;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -14,7 +16,7 @@ import rx.functions.Func1;
  * Chains a zones request after a vehicle lookup. The vehicle details are ignored; only their
  * arrival triggers the request.
  */
-public final class LoadTaskFunc implements Func1 {
+public final class LoadTaskFunc implements Func1<VehicleDetailsResponse, Observable<VehiclesResponse>> {
     public final /* synthetic */ FirstBookingViewModel viewModel;
 
     public LoadTaskFunc(FirstBookingViewModel firstBookingViewModel) {
@@ -22,12 +24,12 @@ public final class LoadTaskFunc implements Func1 {
     }
 
     @Override // rx.functions.Func1
-    public final Object call(Object obj) {
+    public final Observable<VehiclesResponse> call(VehicleDetailsResponse obj) {
         FirstBookingViewModel viewModel = this.viewModel;
         VehicleDetailsResponse vehicleDetailsResponse = (VehicleDetailsResponse) obj;
-        Intrinsics.f(viewModel, "this$0");
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
         Application applicationModel = viewModel.getApplication();
-        Intrinsics.e(applicationModel, "getApplication()");
+        Intrinsics.checkNotNullExpressionValue(applicationModel, "getApplication()");
         // A new task is built for each emission, so every vehicle result leads to a separate zones
         // request.
         ZonesTask zones = new ZonesTask(applicationModel, false);

@@ -1,5 +1,7 @@
 package co.uk.zaltevel.android.firstBooking.fragments
 
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import android.app.Application
 import android.graphics.Typeface
 import android.os.Bundle
@@ -61,7 +63,7 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 	/**
 	 * Given false while SMS settings load, and true once loading ends with DEFAULT or EMPTY.
 	 */
-	val subject = r.u.c.D<Boolean>()
+	val subject = PublishSubject.create<Boolean>()
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -313,8 +315,8 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 
 			val application = viewModel.getApplication<Application>()
 			UserUpdateTask(application, userRequest).execute()
-				.x(r.t.a.c())
-				.q(r.n.b.a.a())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.w(
 					{ FirstBookingViewModel.onSmsSettingsSaved(viewModel, smsSettings, status, it) },
 					ErrorStatusAction(status)
