@@ -302,6 +302,23 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         return MutableLiveData(zone.value?.autoPayEnabled == true)
     }
 
+    /**
+     * The zone takes bookings that started earlier (late pay), as ParkViewModel reads it.
+     */
+    fun isLatePay(): Boolean {
+        val parkingZone = sessionBuilder.zone
+        return parkingZone.allowLatePay == true && (parkingZone.maxLatePayDays ?: 0) > 0
+    }
+
+    /**
+     * A new start time makes the chosen tariff or duration stale.
+     */
+    fun resetDuration() {
+        sessionBuilder.selectTariff(null)
+        sessionBuilder.customDuration.value = null
+        durationAdjusted.value = false
+    }
+
     fun setBayNumber(bayNumber: Int?) {
         sessionBuilder.bayNumber.value = bayNumber
     }

@@ -57,7 +57,7 @@ class BayNumberDialog : BottomSheetDialogFragment() {
         // behind it.
         dialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
-        dialog!!.setOnShowListener(ExpandSheetOnShowListener)
+        dialog!!.setOnShowListener(ExpandSheetOnShowListener.INSTANCE)
 
         return view
     }
@@ -80,7 +80,7 @@ class BayNumberDialog : BottomSheetDialogFragment() {
         // after the validator accepts the text.
         if (bayValidator.isValid(bayNumber)) {
             viewModel.setBayNumber(bayNumber.toInt())
-            baySubject.g(bayNumber.toInt())
+            baySubject.onNext(bayNumber.toInt())
 
             dialog?.dismiss()
         } else {

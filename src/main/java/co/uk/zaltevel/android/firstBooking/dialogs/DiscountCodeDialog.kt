@@ -61,7 +61,7 @@ class DiscountCodeDialog : BottomSheetDialogFragment() {
 
         dialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
-        dialog!!.setOnShowListener(ExpandSheetOnShowHandler)
+        dialog!!.setOnShowListener(ExpandSheetOnShowHandler.INSTANCE)
 
         return view
     }

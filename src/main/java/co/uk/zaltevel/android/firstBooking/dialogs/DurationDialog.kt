@@ -122,7 +122,7 @@ class DurationDialog : BottomSheetDialogFragment() {
 
     private fun onNextClicked(view: View) {
         // Emit the selected duration.
-        durationSubject.g(durationPicker.getSelectedDuration())
+        durationSubject.onNext(durationPicker.getSelectedDuration())
 
         // The dialog closes only after the selected duration is passed to durationSubject.
         dialog?.dismiss()

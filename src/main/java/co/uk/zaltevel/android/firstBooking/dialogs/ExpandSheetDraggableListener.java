@@ -28,9 +28,9 @@ public final class ExpandSheetDraggableListener implements DialogInterface.OnSho
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         if (viewById != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(viewById);
-            behavior.V(3);
-            behavior.R(false);
-            behavior.U(true);
+            behavior.setState(3);
+            behavior.setDraggable(false);
+            behavior.setSkipCollapsed(true);
         }
     }
 }

@@ -55,7 +55,7 @@ class FirstBookingPaymentDialog : BottomSheetDialogFragment() {
      * The add card option has been chosen.
      */
     fun notifyAddCardSelected(ignoredClick: Boolean?) {
-        addCardSubject.g(null)
+        addCardSubject.onNext(null)
     }
 
     /**
@@ -64,7 +64,7 @@ class FirstBookingPaymentDialog : BottomSheetDialogFragment() {
      */
     private fun onPaymentMethodChosen(paymentMethod : IdHolder) {
         selectedPaymentMethod = paymentMethod
-        paymentMethodSubject.g(paymentMethod)
+        paymentMethodSubject.onNext(paymentMethod)
         dismiss()
     }
 
@@ -148,7 +148,7 @@ class FirstBookingPaymentDialog : BottomSheetDialogFragment() {
         // The framework creates the dialog before asking for its view, so dialog is non-null here.
         dialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
-        dialog!!.setOnShowListener(ExpandSheetOnShowAction)
+        dialog!!.setOnShowListener(ExpandSheetOnShowAction.INSTANCE)
 
         return view
     }

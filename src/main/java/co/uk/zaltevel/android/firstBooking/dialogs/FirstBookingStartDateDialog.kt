@@ -67,15 +67,15 @@ class FirstBookingStartDateDialog : BottomSheetDialogFragment() {
         set(Calendar.MILLISECOND, getMaximum(Calendar.MILLISECOND))
       }
 
-      if (zone.isAllowLatePay) {
+      if (zone.allowLatePay == true) {
         // Late pay lets the range begin that many whole days before today.
-        minDate?.add(Calendar.DAY_OF_MONTH, -zone.maxLatePayDays)
+        minDate?.add(Calendar.DAY_OF_MONTH, -(zone.maxLatePayDays ?: 0))
       }
 
       if (zone.isAllowAdvanceParking) {
         // Today counts as the first advance day. With maxAdvanceDays 3, the range ends at
         // 23:59:59.999 two days from now.
-        maxDate?.add(Calendar.DAY_OF_MONTH, (zone.maxAdvanceDays - 1))
+        maxDate?.add(Calendar.DAY_OF_MONTH, ((zone.maxAdvanceDays ?: 0) - 1))
       }
 
       // Before the view exists, only the fields are set; onCreateView applies them to the picker.
@@ -152,7 +152,7 @@ class FirstBookingStartDateDialog : BottomSheetDialogFragment() {
       setSelectedDate(it)
     }
 
-    dialog?.setOnShowListener(ExpandSheetDraggableListener)
+    dialog?.setOnShowListener(ExpandSheetDraggableListener.INSTANCE)
     dialog?.setOnKeyListener { dialogInterface, i, keyEvent ->
       onTimePickerKey(
         dialogInterface,
@@ -261,7 +261,7 @@ class FirstBookingStartDateDialog : BottomSheetDialogFragment() {
           set(Calendar.MILLISECOND, getMinimum(Calendar.MILLISECOND))
         }
 
-        if (zone.isAllowLatePay) {
+        if (zone.allowLatePay == true) {
           val minLatePayHours = zone.minLatePayHours
 
           // Late pay rejects a past time within minLatePayHours of now. With 2 hours and now

@@ -58,7 +58,7 @@ class FragmentStartDateSelector : Fragment() {
         safeActivity?.let {
             // Reuses the start already in the view model when returning to this page, otherwise
             // now.
-            selectedDateTime = viewModel.startDate.value ?: Calendar.getInstance()
+            selectedDateTime = viewModel.sessionBuilder.dateTime.value ?: Calendar.getInstance()
 
             dateFormat = SimpleDateFormat(it.getString(R.string.simple_date_format_date), Locale.getDefault())
             // Time pattern follows the device's 12/24-hour setting.
@@ -84,7 +84,7 @@ class FragmentStartDateSelector : Fragment() {
                 }
 
                 if (viewModel.isLatePay()) {
-                    infoMessageView.setMessage(R.string.late_pay_message)
+                    infoMessageView.setMessageResId(R.string.late_pay_message)
                 }
             } else {
                 // Without a zone, zone stays uninitialised and the picker cannot be set up, so the
@@ -118,14 +118,14 @@ class FragmentStartDateSelector : Fragment() {
     private fun onNextClick(view: View) {
         // Read before updateStartDate so the comparison below is against the previous start, not
         // the one just stored.
-        val oldDate = viewModel.startDate.value
-        viewModel.updateStartDate(selectedDateTime)
+        val oldDate = viewModel.sessionBuilder.dateTime.value
+        viewModel.sessionBuilder.setDateTime(selectedDateTime)
 
         // A changed start makes the stored duration and end time stale, so both are cleared. An
         // unchanged start keeps them.
         if (selectedDateTime != oldDate) {
             viewModel.resetDuration()
-            viewModel.setEndTime(null)
+            viewModel.sessionBuilder.endTime.value = null
         }
 
         NavHostFragment.findNavController(this)
