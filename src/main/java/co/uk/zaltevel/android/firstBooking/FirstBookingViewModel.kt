@@ -112,6 +112,10 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
      * Set true once the user has closed the AutoPay notice on the tariffs page.
      */
     val dialogDismissed = MutableLiveData<Boolean>()
+    /**
+     * Set false once a card added during the flow is back in the payment methods and selected.
+     */
+    val isAddingPaymentMethod = MutableLiveData<Boolean>(false)
 
     /**
      * Takes the zone the activity was started with. The builder is made anew only for another
@@ -317,6 +321,13 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         sessionBuilder.selectTariff(null)
         sessionBuilder.customDuration.value = null
         durationAdjusted.value = false
+    }
+
+    /**
+     * The flow extends an existing session (started with an audit link to extend).
+     */
+    fun isExtension(): Boolean {
+        return sessionBuilder.extendAuditLink != null
     }
 
     fun setBayNumber(bayNumber: Int?) {

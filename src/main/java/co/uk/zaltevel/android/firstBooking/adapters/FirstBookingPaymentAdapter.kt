@@ -128,7 +128,7 @@ class FirstBookingPaymentAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 iconDrawable = paymentIconMapper.getCardIcon(paymentCard)
                 params.width = cardSize
                 params.height = cardSize
-                canUse = paymentCard.canUse
+                canUse = paymentCard.isCanUse
             }
         }
         paymentViewHolder.paymentTypeIcon.setImageResource(iconDrawable)
@@ -179,12 +179,12 @@ class FirstBookingPaymentAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(
         selectedPaymentMethod = paymentMethod
         notifyDataSetChanged()
         paymentMethod?.let {
-            paymentMethodClicks.g(it)
+            paymentMethodClicks.onNext(it)
         }
     }
 
     private fun onAddPaymentClick(view: View) {
-        addPaymentClicks.g(true)
+        addPaymentClicks.onNext(true)
     }
 
     inner class PaymentViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -114,12 +114,12 @@ class FirstBookingPaymentDialog : BottomSheetDialogFragment() {
 
         // Replace any previous subscriptions with new ones.
         selectionSubscription?.unsubscribe()
-        selectionSubscription = paymentAdapter.getPaymentMethodClicks().v {
+        selectionSubscription = paymentAdapter.paymentMethodClicks.subscribe {
             onPaymentMethodChosen(it)
         }
 
         addCardSubscription?.unsubscribe()
-        addCardSubscription = paymentAdapter.getAddPaymentClicks().v {
+        addCardSubscription = paymentAdapter.addPaymentClicks.subscribe {
             notifyAddCardSelected(it)
         }
 

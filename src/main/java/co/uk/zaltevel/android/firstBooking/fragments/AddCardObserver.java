@@ -28,10 +28,10 @@ public final class AddCardObserver implements Action1<Object> {
         int i = FirstBookingPaymentOptionsFragment.ZERO_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(view, "$view");
-        AddCardBottomDialog addCardBottomDialog = new AddCardBottomDialog(null, 1);
+        AddCardBottomDialog addCardBottomDialog = new AddCardBottomDialog(null);
         // Card-added values go to onCardAdded with the fragment and view captured at construction.
-        addCardBottomDialog.getCardAddedEvents().v(value -> FirstBookingPaymentOptionsFragment.onCardAdded(fragment, view, value));
+        addCardBottomDialog.getCardSavedSubject().subscribe(value -> fragment.onCardAdded(view, value));
         // The child fragment manager ties the sheet to this fragment rather than the activity.
-        addCardBottomDialog.show(fragment.getChildFragmentManager(), AddCardBottomDialog.COMPANION.getTAG());
+        addCardBottomDialog.show(fragment.getChildFragmentManager(), AddCardBottomDialog.Companion.getTAG());
     }
 }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.account.model.IdHolder
-import app.account.model.PaymentOption
 
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.dialogs.PopupDialog
@@ -32,7 +31,7 @@ import rx.subjects.PublishSubject
 
 class FirstBookingPaymentOptionsFragment : Fragment() {
 
-    private val viewModel: FirstBookingViewModel by activityViewModels()
+    internal val viewModel: FirstBookingViewModel by activityViewModels()
     private lateinit var recyclerView: RecyclerView
     val selectionSubject: PublishSubject<Boolean> = PublishSubject.create()
     private lateinit var adapter: FirstBookingPaymentAdapter
@@ -51,7 +50,7 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        eventTracker = CompositeEventTracker.getEventTracker(requireContext())
+        eventTracker = CompositeEventTracker.getInstance(requireContext())
 
         arguments?.let {
             // The button keeps the visibility set in the layout when no arguments are given.
@@ -67,12 +66,12 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
         recyclerView.adapter = adapter
 
         nextButton.setOnClickListener { onNextClicked(it) }
-        viewModel.selectPaymentError.observe(viewLifecycleOwner) { onErrorChanged(it) }
-        viewModel.paymentState.observe(viewLifecycleOwner) { onPaymentStateChanged(it) }
+        viewModel.missingPaymentMethod.observe(viewLifecycleOwner) { onErrorChanged(it) }
+        viewModel.paymentMethodStatus.observe(viewLifecycleOwner) { onPaymentStateChanged(it) }
         viewModel.paymentMethods.observe(viewLifecycleOwner) { onPaymentsLoaded(it) }
-        adapter.getPaymentMethodClicks().v { onPaymentSelected(it) }
-        adapter.getAddPaymentClicks().v { onCardAdded(view, it) }
-        viewModel.selectedPaymentMethod.observe(viewLifecycleOwner) { idHolder ->
+        adapter.paymentMethodClicks.subscribe { onPaymentSelected(it) }
+        adapter.addPaymentClicks.subscribe(AddCardObserver(this, view))
+        viewModel.sessionBuilder.paymentMethod.observe(viewLifecycleOwner) { idHolder ->
             idHolder?.let {
                 adapter.setSelectedPaymentMethod(it)
                 updateNextButton()
@@ -82,7 +81,7 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
     }
 
     private fun updateNextButton() {
-        val paymentSelected = viewModel.selectedPaymentMethod.value != null
+        val paymentSelected = viewModel.sessionBuilder.paymentMethod.value != null
         // Only the activated state changes. The button stays clickable without a selection, so
         // onNextClicked must do its own check.
         nextButton.isActivated = paymentSelected
@@ -106,12 +105,12 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
                     // No preselection happens when GOOGLE_PAY has no value. A first entry whose id
                     // matches it must be a PaymentOption, or the cast below throws.
                     if (googlePaymentMethodValue != null && paymentMethodId == googlePaymentMethodValue &&
-                        (idHolder as PaymentOption).isCanUse &&
-                        viewModel.selectedPaymentMethod.value == null
+                        (idHolder as app.account.model.PaymentMethod).canUse &&
+                        viewModel.sessionBuilder.paymentMethod.value == null
                     ) {
                         // Setting this fires the selectedPaymentMethod observer, which marks the
                         // adapter row, activates Next and hides the selection error.
-                        viewModel.selectedPaymentMethod.value = idHolder
+                        viewModel.sessionBuilder.paymentMethod.value = idHolder
                     }
                 }
             }
@@ -120,17 +119,17 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
 
     private fun onNextClicked(view: View) {
         // This check is the only thing that stops navigation when nothing valid is selected.
-        if (!viewModel.hasPaymentSelectionError()) {
+        if (!viewModel.checkMissingPaymentMethod()) {
             val navController = findNavController()
             navController.navigate(R.id.action_payment_only_page_to_check_page, null)
         }
     }
 
-    private fun onCardAdded(view: View, eventName: String) {
+    fun onCardAdded(view: View, eventName: String) {
         val builder = EventPropertiesBuilder().apply {
             // parkingZone must be set before a card is added, or the !! throws.
-            putString("Zone number", viewModel.parkingZone!!.zoneNumber)
-            putString("Operator ID", viewModel.parkingZone!!.operatorName)
+            putString("Zone number", viewModel.zone.value!!.zoneNumber)
+            putString("Operator ID", viewModel.zone.value!!.operatorName)
             putString("Flow type", "New")
             putString("First time parking", "Yes")
         }
@@ -142,14 +141,14 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
             requireView().findViewById(R.id.pay_button)
         )
 
-        val paymentLiveData = viewModel.paymentState
-        // Each added card registers another paymentState observer. They all stay until the view
+        val paymentLiveData = viewModel.loadPaymentMethods()
+        // Each added card registers another payment status observer. They all stay until the view
         // lifecycle ends.
         paymentLiveData.observe(viewLifecycleOwner, PaymentMethodObserver(this, eventName))
     }
 
     private fun onPaymentSelected(idHolder: IdHolder) {
-        viewModel.selectPaymentMethod(idHolder)
+        viewModel.sessionBuilder.setPaymentMethod(idHolder)
         val paymentMethodId = idHolder.id
         // Ids that match none of the listed methods are reported as "Free".
         val paymentMethodString = when {
@@ -163,10 +162,10 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
 
         val builder = EventPropertiesBuilder().apply {
             // parkingZone must be set before a selection is made, or the !! throws.
-            putString("Zone number", viewModel.parkingZone!!.zoneNumber)
+            putString("Zone number", viewModel.zone.value!!.zoneNumber)
             putString("Payment type", paymentMethodString)
             putString("Session type", "New")
-            putString("Operator ID", viewModel.parkingZone!!.operatorName)
+            putString("Operator ID", viewModel.zone.value!!.operatorName)
             putString("Flow type", "New")
             putString("First time parking", "Yes")
             if (viewModel.isExtension()) {
@@ -181,15 +180,15 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
 
     private fun onPaymentStateChanged(result: Result) {
         when (result) {
-            // DEFAULT means loading: the content is hidden and false is emitted. NONE reverses
+            // NONE means loading: the content is hidden and false is emitted. DEFAULT reverses
             // both.
-            Result.DEFAULT -> {
-                showLoading(true)
-                selectionSubject.g(false)
-            }
             Result.NONE -> {
+                showLoading(true)
+                selectionSubject.onNext(false)
+            }
+            Result.DEFAULT -> {
                 showLoading(false)
-                selectionSubject.g(true)
+                selectionSubject.onNext(true)
             }
             Result.EMPTY -> {
                 showError(result)
@@ -197,7 +196,7 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
         }
     }
 
-    private fun showLoading(show: Boolean) {
+    fun showLoading(show: Boolean) {
         requireView().findViewById<View>(R.id.main_content).let { mainContent ->
             mainContent.visibility = if (show) View.GONE else View.VISIBLE
         }
@@ -211,7 +210,7 @@ class FirstBookingPaymentOptionsFragment : Fragment() {
         // visible.
         activity?.let {
             showLoading(false)
-            selectionSubject.g(true)
+            selectionSubject.onNext(true)
 
             val builder = PopupDialog.PopupDialogBuilder(it).apply {
                 setTitle(R.string.info)

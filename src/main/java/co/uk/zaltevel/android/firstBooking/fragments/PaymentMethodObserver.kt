@@ -3,7 +3,7 @@ package co.uk.zaltevel.android.firstBooking.fragments
 import androidx.navigation.fragment.NavHostFragment
 import androidx.lifecycle.Observer
 import app.account.model.PaymentCard
-import app.account.model.PaymentMethod
+import app.account.model.IdHolder
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.dialogs.PopupDialog
 import co.uk.zaltevel.android.model.Result
@@ -20,23 +20,23 @@ class PaymentMethodObserver<T>(
      */
     override fun onChanged(t: T) {
         if (t == Result.NONE) {
-            fragment.setLoading(loading = true)
+            fragment.showLoading(true)
         } else if (t == Result.DEFAULT) {
-            fragment.setLoading(loading = false)
+            fragment.showLoading(false)
             // Assumes allPaymentMethods is populated before DEFAULT is posted; the !! throws
             // otherwise.
-            val returnCards: List<PaymentMethod> = fragment.viewModel.allPaymentMethods.value!!
+            val returnCards: List<IdHolder> = fragment.viewModel.paymentMethods.value!!
 
             // Only methods with id 1 are cast to PaymentCard. If none has a matching
             // paymentMethodId, the selection becomes null.
-            fragment.viewModel.selectedPaymentMethod.value = returnCards
+            fragment.viewModel.sessionBuilder.paymentMethod.value = returnCards
                 .filter { it.id == 1 }
                 .map { it as PaymentCard }
-                .find { it.paymentMethodId == methodId }
+                .find { it.id2 == methodId }
 
             fragment.viewModel.isAddingPaymentMethod.value = false
         } else if (t == Result.EMPTY && fragment.activity != null) {
-            fragment.setLoading(loading = false)
+            fragment.showLoading(false)
             fragment.activity?.let {
                 PopupDialog.PopupDialogBuilder(it).run {
                     setTitle(R.string.info)

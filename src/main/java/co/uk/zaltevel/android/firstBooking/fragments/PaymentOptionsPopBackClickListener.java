@@ -27,6 +27,6 @@ public final class PaymentOptionsPopBackClickListener implements DialogInterface
         NavController navController = NavHostFragment.findNavController(fragment);
         // findNavController throws unless the fragment is hosted by a NavHostFragment.
         Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
-        navController.i();
+        navController.navigateUp();
     }
 }
