@@ -4,6 +4,9 @@ package co.uk.zaltevel.android;
  * The attribute sets the app's custom views read from their layout attributes (R.styleable arrays).
  */
 public final class StyleableResourceIds {
+    /** CollapsibleSmsOption: description, title. */
+    public static final int[] firstAttrIds = R.styleable.CollapsibleSmsOption;
+
     /** CorporateUpsellBanner: banner type, message, title. */
     public static final int[] secondAttrIds = R.styleable.CorporateUpsellBanner;
 

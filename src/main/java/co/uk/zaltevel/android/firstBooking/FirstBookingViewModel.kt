@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import api.model.response.AdditionalRcResponse
 import api.model.response.BaseResponse
 import api.model.response.BookingOptionsResponse
@@ -112,6 +113,14 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
      * Set true once the user has closed the AutoPay notice on the tariffs page.
      */
     val dialogDismissed = MutableLiveData<Boolean>()
+    /**
+     * The zone's event-day notes, shown beside the SMS and payment choices.
+     */
+    val eventNotes: LiveData<String?> = Transformations.map(zone) { it?.zoneEventNotes }
+    /**
+     * True when the zone's session costs nothing, so only the SMS choices are asked for.
+     */
+    val smsOnly = MutableLiveData<Boolean>()
     /**
      * Set false once a card added during the flow is back in the payment methods and selected.
      */
@@ -330,6 +339,13 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         return sessionBuilder.extendAuditLink != null
     }
 
+    /**
+     * The expiry-reminder upsell is offered when the remote flag "show_sms_upsell" is on.
+     */
+    fun isSmsExpiryEnabled(): Boolean {
+        return RemoteConfig.getInstance().getBoolean("show_sms_upsell")
+    }
+
     fun setBayNumber(bayNumber: Int?) {
         sessionBuilder.bayNumber.value = bayNumber
     }
@@ -454,19 +470,23 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         request.smsSettings = smsSettings
         UserUpdateTask(getApplication(), request).execute()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
-                if (response.success) {
-                    // The local settings change only after the server accepts them, so the session
-                    // matches the server.
-                    sessionBuilder.setSmsSettings(smsSettings)
-                    // Each call returns its own LiveData, so concurrent saves report separately.
-                    status.value = Result.DEFAULT
-                } else if (hasErrors(response)) {
-                    status.value = Result.EMPTY.withLabel(response.errors!![0].errorMessage)
-                } else {
-                    status.value = Result.EMPTY
-                }
+                onSmsSettingsSaved(smsSettings, status, response)
             }, ErrorStatusAction(status))
         return status
+    }
+
+    fun onSmsSettingsSaved(smsSettings: SmsPreferences, status: MutableLiveData<Result>, response: BaseResponse) {
+        if (response.success) {
+            // The local settings change only after the server accepts them, so the session
+            // matches the server.
+            sessionBuilder.setSmsSettings(smsSettings)
+            // Each call returns its own LiveData, so concurrent saves report separately.
+            status.value = Result.DEFAULT
+        } else if (hasErrors(response)) {
+            status.value = Result.EMPTY.withLabel(response.errors!![0].errorMessage)
+        } else {
+            status.value = Result.EMPTY
+        }
     }
 
     fun shouldShowSmsSettings(isFirstTimeParking: Boolean): Boolean {

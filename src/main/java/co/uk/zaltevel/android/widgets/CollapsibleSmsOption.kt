@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.StyleableResourceIds
+import rx.subjects.PublishSubject
 
 class CollapsibleSmsOption : LinearLayout {
 
@@ -50,7 +51,7 @@ class CollapsibleSmsOption : LinearLayout {
         }
     }
 
-    fun getSelectedListener(): r.u.c<Boolean> {
+    fun getSelectedListener(): PublishSubject<Boolean> {
         return selector.getSelectionSubject()
     }
 

@@ -35,6 +35,7 @@ import co.uk.zaltevel.android.ui.ColoredLinkSpan
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import co.uk.zaltevel.android.widgets.CollapsibleSmsOption
+import rx.subjects.PublishSubject
 import co.uk.zaltevel.android.widgets.InformationMessageView
 import com.amplitude.api.Amplitude
 import com.amplitude.api.Identify
@@ -83,7 +84,7 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		eventTracker = CompositeEventTracker.getEventTracker(requireContext())
+		eventTracker = CompositeEventTracker.getInstance(requireContext())
 		val arguments = arguments
 		// childMode is read only when arguments exist, and it stays false otherwise. It hides the
 		// next button here and the event notes message below.
@@ -133,24 +134,24 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 
 		loadSmsObserver = Observer { onSmsStatusChanged(it) }
 
-		smsBookingConfirmOption.getSelectedListener().v {
+		smsBookingConfirmOption.getSelectedListener().subscribe {
 			onBookingConfirmChanged(it)
 		}
-		smsExpiryReminderOption.getSelectedListener().v {
+		smsExpiryReminderOption.getSelectedListener().subscribe {
 			onExpiryReminderChanged(it)
 		}
-		smsParkingStopOption.getSelectedListener().v {
+		smsParkingStopOption.getSelectedListener().subscribe {
 			onParkingStopChanged(it)
 		}
 
-		viewModel.validationRequested().observe(
+		viewModel.smsSettingsIncomplete.observe(
 			viewLifecycleOwner,
 			Observer { onValidationRequested(it) }
 		)
 
 		nextButton.setOnClickListener { onNextClicked(it) }
 
-		viewModel.eventNotes().observe(
+		viewModel.eventNotes.observe(
 			viewLifecycleOwner,
 			Observer { onEventNotesChanged(it) }
 		)
@@ -158,9 +159,9 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 		// Reuses a load already started or finished in the shared activity view model, so coming
 		// back to this page does not refetch. With no status yet, or a previous EMPTY result,
 		// loadSmsSettings() starts a fresh load.
-		val loadStatus = viewModel.smsLoadStatus().value
+		val loadStatus = viewModel.smsSettingsStatus.value
 		if (loadStatus != null && loadStatus != Result.EMPTY) {
-			viewModel.smsLoadStatus().observe(viewLifecycleOwner, loadSmsObserver)
+			viewModel.smsSettingsStatus.observe(viewLifecycleOwner, loadSmsObserver)
 		} else {
 			viewModel.loadSmsSettings().observe(viewLifecycleOwner, loadSmsObserver)
 		}
@@ -173,11 +174,11 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 	private fun onSmsStatusChanged(status: Result) {
 		if (status == Result.NONE) {
 			progressView.visibility = View.VISIBLE
-			subject.g(false)
+			subject.onNext(false)
 		} else if (status == Result.DEFAULT) {
 			progressView.visibility = View.GONE
-			subject.g(true)
-			viewModel.smsSettings().value?.let { smsSettings ->
+			subject.onNext(true)
+			viewModel.sessionBuilder.smsSettings.value?.let { smsSettings ->
 				smsSettings.smsConfirm?.let {
 					smsBookingConfirmOption.setSelectedState(it)
 				}
@@ -191,14 +192,14 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 				// Detaches once the stored settings have been applied, so a later DEFAULT on
 				// smsLoadStatus cannot overwrite choices the user has since made. It is skipped
 				// when smsSettings() holds no value.
-				viewModel.smsLoadStatus().removeObserver(loadSmsObserver)
+				viewModel.smsSettingsStatus.removeObserver(loadSmsObserver)
 			}
 		} else if (status == Result.EMPTY) {
 			// If the fragment has no activity, nothing happens, and the progress view keeps its
 			// current visibility.
 			activity?.let { activity ->
 				progressView.visibility = View.GONE
-				subject.g(true)
+				subject.onNext(true)
 				val dialogBuilder = PopupDialog.PopupDialogBuilder(activity)
 				dialogBuilder.setTitle(R.string.info)
 				dialogBuilder.message = status.label
@@ -234,7 +235,7 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 	 * observers are notified; one is created if none exists yet.
 	 */
 	private fun updateSmsSettings(confirm: Boolean?, reminder: Boolean?, stop: Boolean?) {
-		var smsSettings: SmsPreferences? = viewModel.smsSettings().value
+		var smsSettings: SmsPreferences? = viewModel.sessionBuilder.smsSettings.value
 		if (smsSettings == null) {
 			smsSettings = SmsPreferences()
 		}
@@ -242,7 +243,7 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 		confirm?.let { smsSettings.smsConfirm = it }
 		reminder?.let { smsSettings.smsReminder = it }
 		stop?.let { smsSettings.smsStop = it }
-		viewModel.smsSettings().value = smsSettings
+		viewModel.sessionBuilder.smsSettings.value = smsSettings
 	}
 
 	/**
@@ -257,13 +258,13 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 	private fun onValidationRequested(validationRequested: Boolean) {
 		// Only show errors once user has requested validation
 		if (validationRequested) {
-			if (smsParkingStopOption.selected == null) {
+			if (smsParkingStopOption.getSelected() == null) {
 				smsParkingStopOption.setErrorMessage(getString(R.string.please_choose_sms))
 			}
-			if (smsExpiryReminderOption.selected == null) {
+			if (smsExpiryReminderOption.getSelected() == null) {
 				smsExpiryReminderOption.setErrorMessage(getString(R.string.please_choose_sms))
 			}
-			if (smsBookingConfirmOption.selected == null) {
+			if (smsBookingConfirmOption.getSelected() == null) {
 				smsBookingConfirmOption.setErrorMessage(getString(R.string.please_choose_sms))
 			}
 
@@ -285,15 +286,15 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 
 		// All three options are checked, so every missing choice gets its own error. Saving only
 		// goes ahead when errorView stays null, meaning all three are chosen.
-		if (smsParkingStopOption.selected == null) {
+		if (smsParkingStopOption.getSelected() == null) {
 			smsParkingStopOption.setErrorMessage(getString(R.string.please_choose_sms))
 			errorView = smsParkingStopOption
 		}
-		if (smsExpiryReminderOption.selected == null) {
+		if (smsExpiryReminderOption.getSelected() == null) {
 			smsExpiryReminderOption.setErrorMessage(getString(R.string.please_choose_sms))
 			errorView = smsExpiryReminderOption
 		}
-		if (smsBookingConfirmOption.selected == null) {
+		if (smsBookingConfirmOption.getSelected() == null) {
 			smsBookingConfirmOption.setErrorMessage(getString(R.string.please_choose_sms))
 			errorView = smsBookingConfirmOption
 		}
@@ -301,9 +302,9 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 		if (errorView == null) {
 			// Save SMS Settings
 			val smsSettings = SmsPreferences()
-			smsSettings.smsConfirm = smsBookingConfirmOption.selected
-			smsSettings.smsReminder = smsExpiryReminderOption.selected
-			smsSettings.smsStop = smsParkingStopOption.selected
+			smsSettings.smsConfirm = smsBookingConfirmOption.getSelected()
+			smsSettings.smsReminder = smsExpiryReminderOption.getSelected()
+			smsSettings.smsStop = smsParkingStopOption.getSelected()
 
 			// Each save gets its own status, starting at NONE so the loading state shows first.
 			// The success and error handlers below write the outcome into it.
@@ -311,14 +312,14 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 			status.value = Result.NONE
 
 			val userRequest = PutUserRequest()
-			userRequest.setSmsSettings(smsSettings)
+			userRequest.smsSettings = smsSettings
 
 			val application = viewModel.getApplication<Application>()
 			UserUpdateTask(application, userRequest).execute()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.w(
-					{ FirstBookingViewModel.onSmsSettingsSaved(viewModel, smsSettings, status, it) },
+				.subscribe(
+					{ viewModel.onSmsSettingsSaved(smsSettings, status, it) },
 					ErrorStatusAction(status)
 				)
 
@@ -358,13 +359,13 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 
 			// Amplitude
 			val ampliPropObject = Identify()
-			ampliPropObject.d("Notifications: Start parking SMS", smsBookingConfirmStatus)
-			ampliPropObject.d("Notifications: Expiry reminder SMS", smsExpiryStatus)
-			ampliPropObject.d("Notifcations: Stop parking SMS", smsParkingStopStatus)
+			ampliPropObject.set("Notifications: Start parking SMS", smsBookingConfirmStatus)
+			ampliPropObject.set("Notifications: Expiry reminder SMS", smsExpiryStatus)
+			ampliPropObject.set("Notifcations: Stop parking SMS", smsParkingStopStatus)
 			Amplitude.getInstance().identify(ampliPropObject)
 
 			// Navigation happens only after the save has reported DEFAULT.
-			findNavController().navigate(viewModel.nextActionId(), null)
+			findNavController().navigate(viewModel.getPaymentNavAction(), null)
 		} else if (status == Result.EMPTY) {
 			activity?.let { activity ->
 				setLoading(false)
@@ -379,12 +380,12 @@ class FirstBookingSmsOnlyFragment : Fragment() {
 
 	private fun openPricesSheet() {
 		// The selected zone is passed to the prices sheet under the "zone" key.
-		val bundle = bundleOf("zone" to viewModel.selectedZone())
+		val bundle = bundleOf("zone" to viewModel.zone.value)
 		eventTracker.track(
 			"view_pricing",
 			EventPropertiesBuilder().apply {
-				putString("Zone number", viewModel.selectedZone().zoneNumber)
-				putString("Operator ID", viewModel.selectedZone().operatorName)
+				putString("Zone number", viewModel.zone.value?.zoneNumber)
+				putString("Operator ID", viewModel.zone.value?.operatorName)
 				putString("Flow type", "New")
 				putString("First time parking", "Yes")
 			}.params

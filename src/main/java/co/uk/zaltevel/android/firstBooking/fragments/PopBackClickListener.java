@@ -28,6 +28,6 @@ public final class PopBackClickListener implements DialogInterface.OnClickListen
         // otherwise.
         NavController navController = NavHostFragment.findNavController(fragment);
         Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
-        navController.i();
+        navController.navigateUp();
     }
 }

@@ -27,6 +27,6 @@ public final class SmsOnlyPopBackClickListener implements DialogInterface.OnClic
         // findNavController throws if the fragment is not inside a NavHostFragment.
         NavController navController = NavHostFragment.findNavController(fragment);
         Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
-        navController.i();
+        navController.navigateUp();
     }
 }

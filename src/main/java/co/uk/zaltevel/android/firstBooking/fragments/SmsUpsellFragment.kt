@@ -68,15 +68,15 @@ class SmsUpsellFragment : Fragment() {
         smsReminderUpsellToggle.setOnCheckedChangeListener { button, isChecked -> onReminderToggled(button, isChecked) }
         smsExpiryReminderFeeInformationLayout.setOnClickListener { openPricesPage(it) }
 
-        viewModel.smsPreferences.observe(viewLifecycleOwner) { updateSettings(it) }
+        viewModel.sessionBuilder.smsSettings.observe(viewLifecycleOwner) { updateSettings(it) }
         loadSmsObserver = Observer { handleStatus(it) }
         // Reuse a status that already exists. Reload when nothing has loaded yet (null) or when
         // the previous load ended EMPTY, the branch that shows the error popup.
-        if (viewModel.smsLoadStatus.value != null && viewModel.smsLoadStatus.value != Result.EMPTY) {
-            viewModel.smsLoadStatus.observe(viewLifecycleOwner, loadSmsObserver)
+        if (viewModel.smsSettingsStatus.value != null && viewModel.smsSettingsStatus.value != Result.EMPTY) {
+            viewModel.smsSettingsStatus.observe(viewLifecycleOwner, loadSmsObserver)
         }
         else {
-            viewModel.loadSmsPreferences().observe(viewLifecycleOwner, loadSmsObserver)
+            viewModel.loadSmsSettings().observe(viewLifecycleOwner, loadSmsObserver)
         }
     }
 
@@ -112,7 +112,7 @@ class SmsUpsellFragment : Fragment() {
 
         // With no current preferences, smsConfirm and smsStop keep the SmsPreferences() defaults.
         val updatedSettings = SmsPreferences()
-        val currentPrefs = viewModel.smsPreferences.value
+        val currentPrefs = viewModel.sessionBuilder.smsSettings.value
         // preserve existing values on non related fields on current preferences
         currentPrefs?.run {
             updatedSettings.smsConfirm = smsConfirm
@@ -120,21 +120,21 @@ class SmsUpsellFragment : Fragment() {
         }
         updatedSettings.smsReminder = isChecked
 
-        viewModel.updateSmsPreferences(updatedSettings)
+        viewModel.saveSmsSettings(updatedSettings)
 
         // Log for generic analytics
         eventTracker.track("sms_upsell_toggled",
             EventPropertiesBuilder().apply {
                 // Safe calls here: a missing zone is logged as null values instead of throwing.
-                putString("Zone number", viewModel.selectedZone.value?.zoneNumber)
+                putString("Zone number", viewModel.zone.value?.zoneNumber)
                 putString("Value set", if (isChecked) "On" else "Off")
-                putString("Operator ID", viewModel.selectedZone.value?.operatorName)
+                putString("Operator ID", viewModel.zone.value?.operatorName)
             }.getParams()
         )
 
         // Log for amplitude
         val amplitudeProperties: Identify = Identify().apply {
-            d("Notifications: Expiry reminder SMS", if (!isChecked) "Off" else "On")
+            set("Notifications: Expiry reminder SMS", if (!isChecked) "Off" else "On")
         }
         amplitudeHelper.logEvent(amplitudeProperties)
     }
@@ -143,26 +143,26 @@ class SmsUpsellFragment : Fragment() {
         when (status) {
             Result.NONE -> {
                 // NONE passes false to loadingSubject; DEFAULT and EMPTY pass true.
-                loadingSubject.g(false)
+                loadingSubject.onNext(false)
             }
             Result.DEFAULT -> {
                 // The upsell section is shown or hidden only after the load reaches DEFAULT.
-                val smsEnabled = viewModel.isSmsExpiryEnabled
+                val smsEnabled = viewModel.isSmsExpiryEnabled()
                 smsExpiryUpsellLayout.visibility = if (smsEnabled)  View.VISIBLE else View.GONE
                 // Log for amplitude
                 val amplitudeProperties: Identify = Identify().apply {
-                    d("Expiry SMS toggle group: Yes/No", if (smsEnabled) "Yes" else "No")
+                    set("Expiry SMS toggle group: Yes/No", if (smsEnabled) "Yes" else "No")
                 }
                 amplitudeHelper.logEvent(amplitudeProperties)
-                loadingSubject.g(true)
+                loadingSubject.onNext(true)
                 // Stop observing smsLoadStatus after the first DEFAULT, so later status changes do
                 // not toggle visibility or log this event again.
-                viewModel.smsLoadStatus.removeObserver(loadSmsObserver)
+                viewModel.smsSettingsStatus.removeObserver(loadSmsObserver)
             }
             Result.EMPTY -> {
                 // When detached, neither the popup nor the loadingSubject update happens.
                 activity?.let {
-                    loadingSubject.g(true)
+                    loadingSubject.onNext(true)
                     PopupDialog.PopupDialogBuilder(it).apply {
                         setTitle(R.string.info)
                         message = status.label
@@ -178,7 +178,7 @@ class SmsUpsellFragment : Fragment() {
 
     private fun openPricesPage(view: View) {
         // With no selected zone or zone number, tapping the fee information does nothing.
-        viewModel.selectedZone.value?.zoneNumber?.let {
+        viewModel.zone.value?.zoneNumber?.let {
             val pricePageUrl = getString(R.string.session_details_prices_url, it)
             val intent = Intent().setClass(requireContext(), WebViewActivity::class.java)
             intent.apply {
