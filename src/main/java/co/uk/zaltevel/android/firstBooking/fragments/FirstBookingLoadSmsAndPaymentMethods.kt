@@ -39,16 +39,16 @@ class FirstBookingLoadSmsAndPaymentMethods : Fragment() {
 
         // Drops earlier observers on the price check bound to this view's lifecycle, so a
         // recreated view does not keep old ones.
-        viewModel.priceCheck().removeObservers(viewLifecycleOwner)
+        viewModel.priceCheckResponse.removeObservers(viewLifecycleOwner)
         loadPriceCheckObserver = Observer<Result> { handleStatus(it) }
 
-        val result = viewModel.priceCheckStatus().value
+        val result = viewModel.priceCheckStatus.value
 
         // Reuse the existing status unless there is none yet or the last load failed
         val canPay = result != null && result != Result.EMPTY
         // LiveData replays its latest value to a new observer, so a stored DEFAULT status picks
         // the child fragment at once without another load.
-        var event = if(canPay) viewModel.priceCheckStatus() else viewModel.loadPriceCheck()
+        var event = if(canPay) viewModel.priceCheckStatus else viewModel.loadPriceCheck()
         event.observe(viewLifecycleOwner, loadPriceCheckObserver)
     }
 
@@ -58,17 +58,17 @@ class FirstBookingLoadSmsAndPaymentMethods : Fragment() {
         else if(status == Result.DEFAULT) {
             progressBar.visibility = View.GONE
 
-            val session = viewModel.priceCheck().getValue()
+            val session = viewModel.priceCheckResponse.getValue()
             // A null anywhere in the chain makes this `null == 0`, which is false, so missing
             // costs lead to the payment fragment. Only a total of exactly 0 gives SMS-only.
             val zeroSession = session?.session?.costs?.total == 0
 
             val fragment: Fragment = if(zeroSession) {
-                viewModel.smsOnly().setValue(true)
+                viewModel.smsOnly.setValue(true)
                 FirstBookingSmsOnlyFragment()
             }
             else {
-                viewModel.smsOnly().setValue(false)
+                viewModel.smsOnly.setValue(false)
                 FirstBookingSelectPaymentAndSMSFragment()
             }
 
@@ -87,7 +87,7 @@ class FirstBookingLoadSmsAndPaymentMethods : Fragment() {
 
         val dialogBuilder = PopupDialog.PopupDialogBuilder(activity)
         dialogBuilder.setTitle(R.string.info)
-        dialogBuilder.setMessage(status.label)
+        dialogBuilder.message = status.label
 
 
             dialogBuilder.setPositiveButton(R.string.dismiss,
@@ -96,4 +96,8 @@ class FirstBookingLoadSmsAndPaymentMethods : Fragment() {
         }//else if
 
     }//handleStatus
+
+    companion object {
+        const val initialValue = 0
+    }
 }

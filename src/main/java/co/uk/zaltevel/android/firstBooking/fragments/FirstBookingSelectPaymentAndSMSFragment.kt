@@ -56,21 +56,21 @@ class FirstBookingSelectPaymentAndSMSFragment : Fragment() {
     private fun onNextClicked(view: View?) {
         // Stays null when both payment and SMS options are chosen.
         var targetView: View? = null
-        if (viewModel.isPaymentOptionMissing()) {
+        if (viewModel.checkMissingPaymentMethod()) {
             targetView = getView()?.findViewById(R.id.fragment_first_booking_payment_payment_options)
         }
         // Runs after the payment check, so when both options are missing the SMS options container
         // wins as the target.
-        if (viewModel.isSmsOptionMissing()) {
+        if (viewModel.checkSmsSettingsIncomplete()) {
             targetView = getView()?.findViewById(R.id.fragment_first_booking_payment_sms_options)
         }
         if (targetView != null) {
-            scrollView.C(0, targetView.getTop())
+            scrollView.smoothScrollTo(0, targetView.getTop())
         }
         // Analytics and navigation happen only when no option is missing; otherwise the click just
         // brings the missing section into view.
         if (targetView == null) {
-            val smsPreferences = viewModel.SMS.getValue()
+            val smsPreferences = viewModel.sessionBuilder.smsSettings.getValue()
             val smsStarOption: String
             val smsExpiryReminderOption: String
             val smNotificationPreviousOption: String
@@ -92,16 +92,16 @@ class FirstBookingSelectPaymentAndSMSFragment : Fragment() {
                 else -> smNotificationPreviousOption = "Off"
             }
             val eventProperties = EventPropertiesBuilder()
-            eventProperties.put("Start parking", smsStarOption)
-            eventProperties.put("Expiry reminder", smsExpiryReminderOption)
-            eventProperties.put("Stop parking", smNotificationPreviousOption)
-            eventProperties.put("Flow type", "New")
-            eventProperties.put("First time parking", "Yes")
-            eventTracker.trackEvent("sms_notifications_set", eventProperties.build())
+            eventProperties.putString("Start parking", smsStarOption)
+            eventProperties.putString("Expiry reminder", smsExpiryReminderOption)
+            eventProperties.putString("Stop parking", smNotificationPreviousOption)
+            eventProperties.putString("Flow type", "New")
+            eventProperties.putString("First time parking", "Yes")
+            eventTracker.track("sms_notifications_set", eventProperties.getParams())
             val properties = Identify()
-            properties.d("Notifications: Start parking SMS", smsStarOption)
-            properties.d("Notifications: Expiry reminder SMS", smsExpiryReminderOption)
-            properties.d("Notifcations: Stop parking SMS", smNotificationPreviousOption)
+            properties.set("Notifications: Start parking SMS", smsStarOption)
+            properties.set("Notifications: Expiry reminder SMS", smsExpiryReminderOption)
+            properties.set("Notifcations: Stop parking SMS", smNotificationPreviousOption)
             Amplitude.getInstance().identify(properties)
             findNavController().navigate(R.id.action_paymentload_to_check, null)
         }
@@ -123,7 +123,7 @@ class FirstBookingSelectPaymentAndSMSFragment : Fragment() {
         sharedPreferences.edit()
         // A missing key counts as false, meaning the user is treated as having parked before.
         val hasNeverParked = sharedPreferences.getBoolean("HasNeverParked", false)
-        val smsOnlyFlow = viewModel.shouldShowSmsOnly(hasNeverParked)
+        val smsOnlyFlow = viewModel.shouldShowSmsSettings(hasNeverParked)
 
         val chosenFragment: Fragment
         // Either branch yields the SMS loading stream that is paired with the payment selection
@@ -135,26 +135,26 @@ class FirstBookingSelectPaymentAndSMSFragment : Fragment() {
             // child gets no arguments.
             chosenFragment.arguments = childModeBundle
             val identify = Identify()
-            identify.d("Expiry SMS toggle group: Yes/No", "No")
+            identify.set("Expiry SMS toggle group: Yes/No", "No")
             Amplitude.getInstance().identify(identify)
-            smsOnlyFragment.loadedSubject
+            smsOnlyFragment.subject
         } else {
             val upsellFragment = SmsUpsellFragment()
             chosenFragment = upsellFragment
-            upsellFragment.loadingSubject
+            upsellFragment.getLoadingSubject()
         }
 
         val paymentFragment = FirstBookingPaymentOptionsFragment()
         paymentFragment.arguments = childModeBundle
         // Both child pages have to report they are loaded before the content is shown
-        Observable.combineLatest(smsLoading, paymentFragment.selectionSubject, { smsLoaded: Boolean, paymentLoaded: Boolean -> smsLoaded && paymentLoaded })
-            .v { updateLoadingState(it) }
+        Observable.combineLatest(smsLoading, paymentFragment.selectionSubject, SmsAndPayLoadedCombiner.INSTANCE)
+            .subscribe { updateLoadingState(it) }
 
         childFragmentManager.beginTransaction().apply {
             // Each child is tagged with its class's simple name.
-            n(R.id.fragment_first_booking_payment_sms_options, chosenFragment, chosenFragment::class.java.simpleName)
-            n(R.id.fragment_first_booking_payment_payment_options, paymentFragment, FirstBookingPaymentOptionsFragment::class.java.simpleName)
-            g()
+            replace(R.id.fragment_first_booking_payment_sms_options, chosenFragment, chosenFragment::class.java.simpleName)
+            replace(R.id.fragment_first_booking_payment_payment_options, paymentFragment, FirstBookingPaymentOptionsFragment::class.java.simpleName)
+            commit()
         }
     }
 
@@ -174,14 +174,14 @@ class FirstBookingSelectPaymentAndSMSFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        eventTracker = CompositeEventTracker.getEventTracker(requireContext())
+        eventTracker = CompositeEventTracker.getInstance(requireContext())
 
         // With SMS data already present the children are added at once; otherwise this waits for
         // the view model's load result.
-        if (viewModel.SMS.getValue() != null) {
+        if (viewModel.sessionBuilder.smsSettings.getValue() != null) {
             showPaymentFragments()
         } else {
-            viewModel.loadResult.observeOnce(this) { loadState -> onLoadStateChanged(loadState) }
+            viewModel.initialDataStatus.observeOnce(this) { loadState -> onLoadStateChanged(loadState) }
         }
         nextButton.setOnClickListener { view -> onNextClicked(view) }
         viewModel.eventNotes.observe(viewLifecycleOwner, Observer { smsEventNotes -> updateEventNotes(smsEventNotes) })

@@ -27,6 +27,6 @@ public final class SmsAndPaymentPopBackClickListener implements DialogInterface.
         // findNavController throws if the fragment is not hosted inside a NavHostFragment.
         NavController navController = NavHostFragment.findNavController(fragment);
         Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
-        navController.i();
+        navController.navigateUp();
     }
 }
