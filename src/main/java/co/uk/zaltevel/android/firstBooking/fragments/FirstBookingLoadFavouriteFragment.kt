@@ -26,13 +26,13 @@ class FirstBookingLoadFavouriteFragment : Fragment() {
                 // Otherwise the view model's duration is left unchanged.
                 favouriteDuration?.let { duration ->
                     if (duration.value != null && duration.unit != null) {
-                        viewModel.setDurationMillis(
-                            dateUtils.getDurationInMillis(duration.value!!, duration.unit!!)
+                        viewModel.selectDuration(
+                            dateUtils.getMillisOffset(duration.value!!, duration.unit!!)
                         )
                     }
                 }
 
-                val quoteStatus = viewModel.loadQuote()
+                val quoteStatus = viewModel.loadPriceCheck()
                 quoteStatus.observe(
                     viewLifecycleOwner,
                     LoadFavouriteObserver(CheckDetailsNavObserver(this), this, quoteStatus)
@@ -70,7 +70,7 @@ class FirstBookingLoadFavouriteFragment : Fragment() {
             findNavController().navigate(R.id.action_loadFavouritePage_to_vehiclesPage)
         } else {
 
-            val loadStatus = viewModel.vehiclesLoadStatus()
+            val loadStatus = viewModel.vehicleStatus
             // The observer is attached before loading starts so the first status is not missed.
             loadStatus.observe(
                 viewLifecycleOwner,
@@ -79,7 +79,7 @@ class FirstBookingLoadFavouriteFragment : Fragment() {
 
             // Vehicles load only if no status exists yet. An earlier status in the activity-scoped
             // view model is reused.
-            when (viewModel.vehiclesLoadStatus().value == null) {
+            when (viewModel.vehicleStatus.value == null) {
                 true -> viewModel.loadVehicles()
                 else -> Unit
             }

@@ -14,7 +14,7 @@ import co.uk.zaltevel.android.model.Result
 class LoadFavouriteObserver(
     private val delegate: Observer<Any?>,
     private val fragment: FirstBookingLoadFavouriteFragment,
-    private val data: LiveData<Any>
+    private val data: LiveData<*>
 ) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         delegate.onChanged(t)
@@ -23,10 +23,10 @@ class LoadFavouriteObserver(
                 t.label.also {
                     // When loadState is also EMPTY, go straight to tariffs. Otherwise go to the
                     // location page and show the label in a popup if there is one.
-                    if (fragment.viewModel.loadState.value == Result.EMPTY) {
-                        fragment.findNavController().g(R.id.action_loadFavouritePage_to_loadTariffsPage, null)
+                    if (fragment.viewModel.priceCheckStatus.value == Result.EMPTY) {
+                        fragment.findNavController().navigate(R.id.action_loadFavouritePage_to_loadTariffsPage, null)
                     } else {
-                        fragment.findNavController().g(R.id.action_loadFavouritePage_to_locationPage, null)
+                        fragment.findNavController().navigate(R.id.action_loadFavouritePage_to_locationPage, null)
                         it?.let {
                             fragment.activity?.let { activity ->
                                 PopupDialog.PopupDialogBuilder(activity).run {

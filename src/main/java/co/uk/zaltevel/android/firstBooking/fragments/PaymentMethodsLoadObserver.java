@@ -56,7 +56,7 @@ public final class PaymentMethodsLoadObserver implements Observer {
                     if (value != null) {
                         ArrayList arrayList = new ArrayList();
                         for (Object item : (ArrayList) value) {
-                            int type = ((IdHolder) item).getType();
+                            int type = ((IdHolder) item).getId();
                             Integer paymentCardType = PaymentMethod.PAYMENT_CARD.getValue();
                             if (paymentCardType != null && type == paymentCardType.intValue()) {
                                 arrayList.add(item);
@@ -89,17 +89,17 @@ public final class PaymentMethodsLoadObserver implements Observer {
                         }
                         // When no card qualifies, selectPaymentCard is not called.
                         if (paymentCard != null) {
-                            fragment.getViewModel().selectPaymentCard(paymentCard);
+                            fragment.getViewModel().getSessionBuilder().setPaymentMethod(paymentCard);
                         }
                     }
                 }
             }
-            LiveData liveData = FirstBookingViewModel.loadCheckDetails(fragment.getViewModel(), null, 1);
+            LiveData liveData = fragment.getViewModel().loadTariffs(null);
             LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
             Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
             // The check-details result is handed to onCheckDetailsLoaded together with this
             // fragment.
-            Observer observer = (Observer<Result>) checkDetailsResult -> FirstBookingLoadFavouriteFragment.onCheckDetailsLoaded(fragment, checkDetailsResult);
+            Observer observer = (Observer<Result>) checkDetailsResult -> fragment.onTariffStatus(checkDetailsResult);
             liveData.observe(viewLifecycleOwner, new LoadFavouriteObserver(observer, fragment, liveData));
         }
     }
