@@ -122,6 +122,11 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
      */
     val smsOnly = MutableLiveData<Boolean>()
     /**
+     * Set once an extension or park-again booking has been set up, so a recreated loading page
+     * does not set it up a second time.
+     */
+    val bookingStarted = MutableLiveData<Boolean>()
+    /**
      * Set false once a card added during the flow is back in the payment methods and selected.
      */
     val isAddingPaymentMethod = MutableLiveData<Boolean>(false)
@@ -344,6 +349,31 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
      */
     fun isSmsExpiryEnabled(): Boolean {
         return RemoteConfig.getInstance().getBoolean("show_sms_upsell")
+    }
+
+    /**
+     * A start already set more than two minutes in the past has to be chosen again.
+     */
+    fun mustChooseStartDate(): Boolean {
+        return sessionBuilder.isDateTooEarly()
+    }
+
+    /**
+     * The account data (payment methods and SMS settings) is loaded once per flow.
+     */
+    fun needsAccountData(): Boolean {
+        return initialData.value == null
+    }
+
+    /**
+     * Loads the account data when it is missing and looks for the permit that applies to the
+     * zone; the returned result tells whether one was found.
+     */
+    fun loadAccountData(preferredPermitId: String?): LiveData<Boolean> {
+        if (needsAccountData()) {
+            loadInitialData()
+        }
+        return checkApplicablePermit(preferredPermitId)
     }
 
     fun setBayNumber(bayNumber: Int?) {

@@ -39,7 +39,7 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
 
     private fun onParkAgainStatus(status: Result?) {
         when (status) {
-            Result.DEFAULT -> viewModel.checkAdditionalRc().observeData(
+            Result.DEFAULT -> viewModel.priceCheckResponse.observeData(
                 lifecycleOwner = viewLifecycleOwner,
                 observer = Observer { onCheckResponse(it) }
             )
@@ -52,7 +52,7 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
             Result.DEFAULT -> {
                 // The vehicle is matched by vrm against the park-again extra. If there is no match
                 // or no list, null is passed.
-                viewModel.setSelectedVehicle(viewModel.vehicles().value?.find { it.vrm == parkAgainVrn })
+                viewModel.sessionBuilder.vehicle.value = viewModel.vehicles.value?.find { it.vrm == parkAgainVrn }
                 viewModel.loadTariffs().observeData(
                     lifecycleOwner = viewLifecycleOwner,
                     observer = Observer { onTariffLoaded(it) }
@@ -76,11 +76,11 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
             Result.DEFAULT -> {
                 // The bookingStarted flag makes card selection and the shortcuts run once.
                 // showError resets it so a retry can run them again.
-                if (viewModel.bookingStarted().value != true) {
-                    viewModel.bookingStarted().value = true
+                if (viewModel.bookingStarted.value != true) {
+                    viewModel.bookingStarted.value = true
                     // The cast relies on every entry with the payment-card id being a PaymentCard,
                     // because `as` throws otherwise.
-                    val cardMethods = viewModel.paymentMethods().value
+                    val cardMethods = viewModel.paymentMethods.value
                         ?.filter { it.id == PaymentMethod.PAYMENT_CARD.value }?.map { it as PaymentCard }
 
                     val savedPaymentMethodIdKey = "SavedPaymentMethodId"
@@ -103,10 +103,10 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
                             val validator = CardExpiryValidator(opt.cardExpiry, '-')
 
                             if (validator.isValid) {
-                                if (opt.paymentMethodId != null && opt.paymentMethodId == savedPaymentMethodId && opt.canUse) {
+                                if (opt.id2 != null && opt.id2 == savedPaymentMethodId && opt.isCanUse) {
                                     finalOption = opt
                                     break
-                                } else if (finalOption == null && opt.canUse) {
+                                } else if (finalOption == null && opt.isCanUse) {
                                     finalOption = opt
                                 }
                             }
@@ -114,7 +114,7 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
                     }
 
                     if (finalOption != null) {
-                        viewModel.setPaymentCard(finalOption)
+                        viewModel.sessionBuilder.setPaymentMethod(finalOption)
                     }
 
                     when { // shortcuts
@@ -128,8 +128,8 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
                             val startDateCal = Calendar.getInstance().apply {
                                 startDate?.let { setTime(startDate) }
                             }
-                            viewModel.setStartDate(startDateCal)
-                            viewModel.extendAuditLink().value = auditLink
+                            viewModel.sessionBuilder.setDateTime(startDateCal)
+                            viewModel.sessionBuilder.extendAuditLink = auditLink
 
                             navController.navigate(
                                 R.id.action_parkAgainLoad_to_selectDuration
@@ -154,12 +154,12 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
 
                                 // If the view model rejects the duration, the user is sent to pick
                                 // one. The quote is requested in both cases.
-                                if (!viewModel.setDurationMillis(startDate)) {
+                                if (!viewModel.selectDuration(startDate)) {
                                     navController.navigate(
                                         R.id.action_parkAgainLoad_to_selectDuration
                                     )
                                 }
-                                viewModel.loadQuote().observeData(
+                                viewModel.loadPriceCheck().observeData(
                                     lifecycleOwner = viewLifecycleOwner,
                                     observer = Observer { onParkAgainStatus(it) }
                                 )
@@ -198,7 +198,7 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
     private fun onCheckResponse(response: AdditionalRcResponse) {
         when (response.isSuccess) {
             true -> {
-                when (viewModel.canChooseStartDate() || viewModel.mustChooseStartDate()) {
+                when (viewModel.sessionBuilder.isTimeSelectable() || viewModel.mustChooseStartDate()) {
                     false -> {
                         navController.navigate(R.id.action_parkAgainLoad_to_checkDetails)
                     }
@@ -208,7 +208,7 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
                 }
             }
             false -> {
-                when (viewModel.canChooseStartDate() || viewModel.mustChooseStartDate()) {
+                when (viewModel.sessionBuilder.isTimeSelectable() || viewModel.mustChooseStartDate()) {
                     false -> {
                         navController.navigate(R.id.action_parkAgainLoad_to_checkDetails)
                     }
@@ -247,7 +247,7 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
 
         // The view model is activity-scoped, so a booking already started means this flow ran
         // before. The activity is closed instead of repeating it.
-        if (viewModel.bookingStarted().value == true) {
+        if (viewModel.bookingStarted.value == true) {
             activity?.finish()
         }
 
@@ -314,8 +314,8 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
     }
 
     fun showError(errorMessage: String) {
-        UiUtils.showInfoMessage(requireActivity(), errorMessage, isErrorMsg = true)
+        UiUtils.showInfoMessage(requireActivity(), errorMessage, true)
         // Clearing the flag lets the payment step run again after an error.
-        viewModel.bookingStarted().value = false
+        viewModel.bookingStarted.value = false
     }
 }
