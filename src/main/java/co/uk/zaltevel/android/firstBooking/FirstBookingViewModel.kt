@@ -165,6 +165,9 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     textReceiptsDisabled = combined.userDetails.smsSettings?.smsStop != true
                 }
                 initialData.value = combined
+                // The payment methods are loaded now, so the payment pages need not load them
+                // again.
+                paymentMethodStatus.value = Result.DEFAULT
                 initialDataStatus.value = Result.DEFAULT
             }, ErrorStatusAction(initialDataStatus))
         return initialDataStatus
