@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import api.model.response.AdditionalRcResponse
 import api.model.response.BaseResponse
 import api.model.response.BookingOptionsResponse
@@ -112,6 +113,23 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
      * Set true once the user has closed the AutoPay notice on the tariffs page.
      */
     val dialogDismissed = MutableLiveData<Boolean>()
+    /**
+     * The zone's event-day notes, shown beside the SMS and payment choices.
+     */
+    val eventNotes: LiveData<String?> = Transformations.map(zone) { it?.zoneEventNotes }
+    /**
+     * True when the zone's session costs nothing, so only the SMS choices are asked for.
+     */
+    val smsOnly = MutableLiveData<Boolean>()
+    /**
+     * Set once an extension or park-again booking has been set up, so a recreated loading page
+     * does not set it up a second time.
+     */
+    val bookingStarted = MutableLiveData<Boolean>()
+    /**
+     * Set false once a card added during the flow is back in the payment methods and selected.
+     */
+    val isAddingPaymentMethod = MutableLiveData<Boolean>(false)
 
     /**
      * Takes the zone the activity was started with. The builder is made anew only for another
@@ -147,6 +165,9 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     textReceiptsDisabled = combined.userDetails.smsSettings?.smsStop != true
                 }
                 initialData.value = combined
+                // The payment methods are loaded now, so the payment pages need not load them
+                // again.
+                paymentMethodStatus.value = Result.DEFAULT
                 initialDataStatus.value = Result.DEFAULT
             }, ErrorStatusAction(initialDataStatus))
         return initialDataStatus
@@ -302,6 +323,62 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         return MutableLiveData(zone.value?.autoPayEnabled == true)
     }
 
+    /**
+     * The zone takes bookings that started earlier (late pay), as ParkViewModel reads it.
+     */
+    fun isLatePay(): Boolean {
+        val parkingZone = sessionBuilder.zone
+        return parkingZone.allowLatePay == true && (parkingZone.maxLatePayDays ?: 0) > 0
+    }
+
+    /**
+     * A new start time makes the chosen tariff or duration stale.
+     */
+    fun resetDuration() {
+        sessionBuilder.selectTariff(null)
+        sessionBuilder.customDuration.value = null
+        durationAdjusted.value = false
+    }
+
+    /**
+     * The flow extends an existing session (started with an audit link to extend).
+     */
+    fun isExtension(): Boolean {
+        return sessionBuilder.extendAuditLink != null
+    }
+
+    /**
+     * The expiry-reminder upsell is offered when the remote flag "show_sms_upsell" is on.
+     */
+    fun isSmsExpiryEnabled(): Boolean {
+        return RemoteConfig.getInstance().getBoolean("show_sms_upsell")
+    }
+
+    /**
+     * A start already set more than two minutes in the past has to be chosen again.
+     */
+    fun mustChooseStartDate(): Boolean {
+        return sessionBuilder.isDateTooEarly()
+    }
+
+    /**
+     * The account data (payment methods and SMS settings) is loaded once per flow.
+     */
+    fun needsAccountData(): Boolean {
+        return initialData.value == null
+    }
+
+    /**
+     * Loads the account data when it is missing and looks for the permit that applies to the
+     * zone; the returned result tells whether one was found.
+     */
+    fun loadAccountData(preferredPermitId: String?): LiveData<Boolean> {
+        if (needsAccountData()) {
+            loadInitialData()
+        }
+        return checkApplicablePermit(preferredPermitId)
+    }
+
     fun setBayNumber(bayNumber: Int?) {
         sessionBuilder.bayNumber.value = bayNumber
     }
@@ -426,19 +503,23 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
         request.smsSettings = smsSettings
         UserUpdateTask(getApplication(), request).execute()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
-                if (response.success) {
-                    // The local settings change only after the server accepts them, so the session
-                    // matches the server.
-                    sessionBuilder.setSmsSettings(smsSettings)
-                    // Each call returns its own LiveData, so concurrent saves report separately.
-                    status.value = Result.DEFAULT
-                } else if (hasErrors(response)) {
-                    status.value = Result.EMPTY.withLabel(response.errors!![0].errorMessage)
-                } else {
-                    status.value = Result.EMPTY
-                }
+                onSmsSettingsSaved(smsSettings, status, response)
             }, ErrorStatusAction(status))
         return status
+    }
+
+    fun onSmsSettingsSaved(smsSettings: SmsPreferences, status: MutableLiveData<Result>, response: BaseResponse) {
+        if (response.success) {
+            // The local settings change only after the server accepts them, so the session
+            // matches the server.
+            sessionBuilder.setSmsSettings(smsSettings)
+            // Each call returns its own LiveData, so concurrent saves report separately.
+            status.value = Result.DEFAULT
+        } else if (hasErrors(response)) {
+            status.value = Result.EMPTY.withLabel(response.errors!![0].errorMessage)
+        } else {
+            status.value = Result.EMPTY
+        }
     }
 
     fun shouldShowSmsSettings(isFirstTimeParking: Boolean): Boolean {
