@@ -227,7 +227,7 @@ class AutoPayActivity : BaseActivity() {
         // This requires showVehicles to have run first, otherwise vehicleAdapter is null and the
         // !! throws. Only vehicles ticked in the list are sent.
         val selected = vehicleAdapter!!.items.filter { it.isSelected }
-        val vehicles = ArrayList(selected.map { it.vehicle.vehicleId })
+        val vehicles = ArrayList(selected.map { it.vehicle.vrm })
         // With nothing selected, the no-vehicles message is shown and nothing is submitted.
         if (vehicles.isEmpty()) {
             noVehiclesView.visibility = View.VISIBLE
