@@ -1,6 +1,5 @@
 package co.uk.zaltevel.android.autopay;
 
-import static co.uk.zaltevel.android.testing.Views.textOf;
 import static co.uk.zaltevel.android.testing.Views.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

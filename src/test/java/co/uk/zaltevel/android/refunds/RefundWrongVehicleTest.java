@@ -1,7 +1,6 @@
 package co.uk.zaltevel.android.refunds;
 
 import static co.uk.zaltevel.android.testing.Views.textOf;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
