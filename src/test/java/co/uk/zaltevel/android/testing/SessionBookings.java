@@ -11,6 +11,8 @@ import api.model.response.EnrolCheckResult;
 import app.account.model.ParkingSession2;
 import app.account.request.BookingRequest;
 import app.api.ConfirmRequest;
+import app.api.SessionListTask;
+import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
 /**
  * Books sessions for the demo account through the app's own booking request, as the tests of the
@@ -49,6 +51,11 @@ public abstract class SessionBookings extends BackendTest {
         booking.setPaymentMethodId("C3001");
         startIn(booking, startInMinutes);
         return book(booking);
+    }
+
+    /** The first session of the given kind, as the app's own list request gives it. */
+    protected ParkingSession2 listed(ValidityStatus status) {
+        return first(new SessionListTask(app, status, null, 99, null, null).execute()).getSessions().get(0);
     }
 
     private static void startIn(BookingRequest booking, int startInMinutes) {
