@@ -1,7 +1,6 @@
 package co.uk.zaltevel.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -32,6 +31,6 @@ public class StopParkingActivityTest extends SessionBookings {
         waitUntil(() -> ShadowDialog.getLatestDialog() != confirm && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
 
         assertEquals(0, first(new SessionListTask(app, ValidityStatus.ACTIVE, null, 99, null, null).execute()).getSessions().size());
-        assertTrue(listed(ValidityStatus.EXPIRED).getAuditLink().equals(session.getAuditLink()));
+        assertEquals(session.getAuditLink(), listed(ValidityStatus.EXPIRED).getAuditLink());
     }
 }
