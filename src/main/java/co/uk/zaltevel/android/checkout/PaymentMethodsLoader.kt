@@ -116,7 +116,7 @@ open class PaymentMethodsLoader constructor(private val paymentResponse: Observa
         } else if (acceptability.googlePayVisibleButNotAccepted) {
             ScalarSynchronousObservable.create<Any?>(true)
         } else {
-            ScalarSynchronousObservable.create<Any?>(null)
+            Observable.just<Any?>(null)
         }
     }
 

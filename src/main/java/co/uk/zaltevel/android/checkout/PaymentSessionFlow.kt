@@ -140,7 +140,7 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
 
     private fun tokeniseCvv(combined: Pair<*, *>?): Observable<CreatePaymentResponse?> {
         return if (combined == null) {
-            ScalarSynchronousObservable.create<CreatePaymentResponse?>(null)
+            Observable.just<CreatePaymentResponse?>(null)
         } else {
             val cvv = combined.first as String
             val userId = combined.second as String
@@ -179,7 +179,7 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
      */
     private fun updateCvv(s: String?): Observable<BookingRequest?> {
         return if (s != null && s == sessionAlreadyCreatedToken) {
-            ScalarSynchronousObservable.create<BookingRequest?>(null)
+            Observable.just<BookingRequest?>(null)
         } else {
             createSessionRequest.setThreeDSecureResponseJwt(s)
             createSessionRequest.setThreeDSecureReferenceId(null)

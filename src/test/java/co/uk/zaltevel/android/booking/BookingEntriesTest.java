@@ -1,0 +1,154 @@
+package co.uk.zaltevel.android.booking;
+
+import static co.uk.zaltevel.android.booking.BookingJourneyTest.book;
+import static co.uk.zaltevel.android.booking.BookingJourneyTest.choose;
+import static co.uk.zaltevel.android.booking.BookingJourneyTest.pay;
+import static co.uk.zaltevel.android.booking.BookingJourneyTest.tariffScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import api.model.response.FavouritesResponse;
+import app.account.model.ParkingSession;
+import app.account.model.ParkingSession2;
+import app.account.model.ParkingSessionDetails;
+import app.account.model.ParkingZone;
+import app.account.model.Permit;
+import app.api.ManagerRequest;
+import app.api.SessionListTask;
+import co.uk.zaltevel.android.FavouriteLoadingActivity;
+import co.uk.zaltevel.android.MainActivity;
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.ZoneLoadingActivity;
+import co.uk.zaltevel.android.newbooking.NewBookingTariffActivity;
+import co.uk.zaltevel.android.parcels.ParcelWrapper;
+import co.uk.zaltevel.android.testing.Screens;
+import co.uk.zaltevel.android.testing.SessionBookings;
+import co.uk.zaltevel.android.testing.Views;
+import co.uk.zaltevel.android.viewModels.ChooseLocationViewModel;
+import co.uk.zaltevel.android.viewModels.ParkViewModel;
+import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+/**
+ * The other ways into booking (jobs 44-48): the finished screen after paying, a favourite bought
+ * in one step from the Park tab, a permit's zone, extending an active session and parking again
+ * where an expired one was.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingEntriesTest extends SessionBookings {
+
+    @Test
+    public void theFinishedScreenSummarisesAndUpdatesTheFavourite() {
+        logIn();
+        NewBookingTariffActivity tariffs = tariffScreen(ZoneLoadingActivity.createIntent(app, "81001"));
+        choose(tariffs, "2 hours");
+        Intent finishedIntent = pay(book(tariffs));
+
+        BookingFinishActivity finished = Robolectric.buildActivity(BookingFinishActivity.class, finishedIntent).setup().get();
+        waitUntil(() -> finished.findViewById(R.id.main_content).getVisibility() == android.view.View.VISIBLE
+                && finished.favouriteButton.isEnabled());
+        String summary = Views.textOf(finished.findViewById(R.id.main_content));
+        assertTrue(summary, summary.contains("81001") && summary.contains("AB12CDE"));
+
+        // the zone's saved favourite is for one hour: the two hours booked update it
+        finished.favouriteButton.performClick();
+        waitUntil(() -> finished.favouriteButton.isActivated());
+        FavouritesResponse favourites = first(new ManagerRequest(SessionManager.getInstance(app)).toObservable());
+        assertEquals(Integer.valueOf(2), favourites.getFavourites().get(0).getDuration().getValue());
+
+        finished.findViewById(R.id.UpdateButton).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(finished).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFavouriteIsPricedInOneStepAndOpensTheConfirmScreen() {
+        logIn();
+        ParkingSession favourite = first(new ManagerRequest(SessionManager.getInstance(app)).toObservable()).getFavourites().get(0);
+        Intent intent = new ChooseLocationViewModel(app).createFavouriteIntent(favourite, app);
+        assertEquals(FavouriteLoadingActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity loading = Robolectric.buildActivity(FavouriteLoadingActivity.class, intent).setup().get();
+        waitUntil(loading::isFinishing);
+        Intent confirm = shadowOf(loading).getNextStartedActivity();
+        while (!BookingConfirmActivity.class.getName().equals(confirm.getComponent().getClassName())) {
+            confirm = shadowOf(loading).getNextStartedActivity();
+        }
+        ParkingSessionDetails booking = confirm.getParcelableExtra("SessionParcel");
+        assertEquals(Integer.valueOf(1), booking.getSessionId());
+        assertEquals("Hour", booking.getReference());
+        assertEquals(Integer.valueOf(200), booking.getCosts().getParkingFee());
+    }
+
+    @Test
+    public void aPermitsZoneIsBookedWithThePermit() {
+        logIn();
+        Activity zones = Robolectric.buildActivity(SelectPermitZoneActivity.class,
+                SelectPermitZoneActivity.Companion.createIntent(app, "6001")).setup().get();
+        RecyclerView list = zones.findViewById(R.id.zones_recycler);
+        waitUntil(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        waitUntil(zones::isFinishing);
+        Intent result = shadowOf(zones).getResultIntent();
+        Permit permit = ((ParcelWrapper) result.getParcelableExtra("PERMIT")).getData();
+        ParkingZone zone = result.getParcelableExtra("RESULT_ZONE");
+
+        NewBookingTariffActivity tariffs = tariffScreen(ZoneLoadingActivity.createIntentToParkUsingPermit(app, permit, zone));
+        choose(tariffs, null);
+        ParkingSessionDetails booking = book(tariffs).getParcelableExtra("SessionParcel");
+
+        assertEquals("6001", booking.getPermitId());
+        assertEquals(Integer.valueOf(0), booking.getCosts().getParkingFee());
+    }
+
+    @Test
+    public void anActiveSessionIsExtended() {
+        logIn();
+        ParkingSession2 session = bookHour(0);
+        NewBookingTariffActivity tariffs = tariffScreen(ZoneLoadingActivity.createIntentToExtendSession(app, session));
+        ParkViewModel extending = new ViewModelProvider(tariffs).get(ParkViewModel.class);
+        assertTrue(extending.getHasAuditLink());
+
+        choose(tariffs, "1 hour");
+        Intent confirm = book(tariffs);
+        assertEquals(session.getAuditLink(), ((ParkingSessionDetails) confirm.getParcelableExtra("SessionParcel")).getLocation());
+        ParkingSessionDetails extended = pay(confirm).getParcelableExtra("SessionParcel");
+
+        assertEquals(session.getAuditLink(), extended.getAuditLink());
+        assertEquals(Integer.valueOf(400), extended.getCosts().getParkingFee());
+    }
+
+    @Test
+    public void anExpiredSessionIsBookedAgainWithItsVehicle() {
+        logIn();
+        ParkingSession2 expired = null;
+        for (ParkingSession2 session : first(new SessionListTask(app, ValidityStatus.EXPIRED, null, null, null, null).getService()).getSessions()) {
+            if ("81004".equals(session.getZoneNumber())) {
+                expired = session;
+            }
+        }
+        NewBookingTariffActivity tariffs = tariffScreen(ZoneLoadingActivity.createIntentToParkAgain(app, expired));
+        ParkViewModel booking = new ViewModelProvider(tariffs).get(ParkViewModel.class);
+        assertEquals("XY65ZZZ", booking.getSelectedLocation().getValue().getVrm());
+        assertFalse(booking.getHasAuditLink());
+
+        choose(tariffs, null);
+        Intent confirm = book(tariffs);
+        assertTrue(confirm.getBooleanExtra("ParkAgainSession", false));
+        assertEquals("XY65ZZZ", ((ParkingSessionDetails) confirm.getParcelableExtra("SessionParcel")).getVehicle().getVrm());
+    }
+}

@@ -1,0 +1,63 @@
+package co.uk.zaltevel.android.newbooking;
+
+import static co.uk.zaltevel.android.booking.BookingJourneyTest.loadZone;
+import static co.uk.zaltevel.android.booking.BookingJourneyTest.tariffScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.account.model.SmsPreferences;
+import app.account.request.PutUserRequest;
+import app.api.GetVehiclesRequest;
+import app.api.UserUpdateTask;
+import co.uk.zaltevel.android.autopay.AutoPayOnboardingActivity;
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.ZoneLoadingActivity;
+import co.uk.zaltevel.android.testing.SessionBookings;
+
+/**
+ * What the tariff screen offers besides the booking (jobs 42 and 52): the expiry-reminder SMS to
+ * a driver who has it off, and AutoPay (its onboarding) at a stop/start car park whose operator
+ * takes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingOffersTest extends SessionBookings {
+
+    @Test
+    public void theExpiryReminderIsOfferedAndSwitchedOn() {
+        logIn();
+        SmsPreferences off = new SmsPreferences();
+        off.setSmsReminder(false);
+        PutUserRequest update = new PutUserRequest();
+        update.setSmsSettings(off);
+        assertTrue(first(new UserUpdateTask(app, update).getService()).getSuccess());
+
+        NewBookingTariffActivity tariffs = tariffScreen(ZoneLoadingActivity.createIntent(app, "81001"));
+        waitUntil(() -> tariffs.findViewById(R.id.smsExpiryUpsellLayout).getVisibility() == View.VISIBLE);
+        tariffs.findViewById(R.id.smsReminderUpsellToggle).performClick();
+
+        waitUntil(() -> tariffs.findViewById(R.id.smsExpiryReminderFeeInformationLayout).getVisibility() == View.VISIBLE);
+        assertTrue(first(new GetVehiclesRequest(app).execute()).getSmsSettings().getSmsReminder());
+    }
+
+    @Test
+    public void aStopStartCarParkOffersAutoPay() {
+        logIn();
+        Intent next = loadZone(ZoneLoadingActivity.createIntent(app, "81002"));
+        NewBookingTariffActivity tariffs = Robolectric.buildActivity(NewBookingTariffActivity.class, next).setup().get();
+
+        waitUntil(() -> tariffs.findViewById(R.id.autopay_main_content) != null
+                && tariffs.findViewById(R.id.autopay_main_content).getVisibility() == View.VISIBLE);
+        assertEquals(tariffs.getString(R.string.autopay_tariff_page_title), tariffs.getTitle().toString());
+        tariffs.findViewById(R.id.autopay_button_inactive).performClick();
+        assertEquals(AutoPayOnboardingActivity.class.getName(), shadowOf(tariffs).getNextStartedActivity().getComponent().getClassName());
+    }
+}
