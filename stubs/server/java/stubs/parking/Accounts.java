@@ -436,9 +436,11 @@ final class Accounts {
             if (vaulted != null) {
                 card.addProperty("CardType", s(vaulted, "cardType"));
                 card.addProperty("CardEnd", s(vaulted, "lastFour"));
+                card.addProperty("_threeDs", s(vaulted, "threeDs"));
             } else if (number != null && luhn(number)) {
                 String digits = number.replaceAll("\\D", "");
                 card.addProperty("CardType", cardType(digits));
+                card.addProperty("_threeDs", s(st.seed.getAsJsonObject("threeDsCards"), digits));
                 card.addProperty("CardEnd", digits.substring(digits.length() - 4));
             } else {
                 throw bad("CardNumber", "The card is not known; tokenise it first");
@@ -485,6 +487,7 @@ final class Accounts {
             data.addProperty("maskedNumber", "*".repeat(digits.length() - 4) + digits.substring(digits.length() - 4));
             data.addProperty("expiryDate", String.format("%02d/%d", ym.getMonthValue(), ym.getYear()));
             data.addProperty("cardType", cardType(digits));
+            data.addProperty("threeDs", s(st.seed.getAsJsonObject("threeDsCards"), digits));
             st.cardVault.put(s(data, "token"), data);
             return wrapped(data);
         });

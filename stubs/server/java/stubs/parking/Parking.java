@@ -206,8 +206,11 @@ final class Parking {
                     "Notes", s(zone, "ZoneInfoNotes"), "LastUpdated", utc(b.now())));
         });
         b.route("POST", "session/pricecheck", Auth.USER, c -> {
-            Session quote = quote(st, c.user, c.json());
-            return ok("AdditionalRc", null, "Session", sessionJson(st, quote));
+            JsonObject r = c.json();
+            Session quote = quote(st, c.user, r);
+            JsonObject priced = sessionJson(st, quote);
+            priced.addProperty("ThreeDSRequired", threeDsCard(c.user, r) != null);
+            return ok("AdditionalRc", null, "Session", priced);
         });
 
         // ---- sessions
@@ -215,6 +218,15 @@ final class Parking {
         b.route("POST", "session", Auth.USER, c -> {
             JsonObject r = c.json();
             Session quote = quote(st, c.user, r);
+            String enrolled = threeDsCard(c.user, r);
+            if (enrolled != null && s(r, "ThreeDSecureReferenceId") == null && s(r, "ThreeDSecureResponseJwt") == null) {
+                throw Fail.api(402, 444, "ThreeDSecureReferenceId", "This card needs 3-D Secure");
+            }
+            if ("challenge".equals(enrolled) && s(r, "ThreeDSecureResponseJwt") == null) {
+                // the issuer asks the driver to confirm: no session until the challenge's answer comes back
+                return ok("EnrolCheckPayload", obj("Payload", "pareq_" + Store.randomToken(), "AcsUrl", b.baseUrl() + "acs",
+                        "VersionNumber", "2.2.0", "OrderDetails", obj("TransactionId", "T" + st.id(), "Amount", quote.total(), "CurrencyCode", "GBP")));
+            }
             if (!quote.stopStart || r.has("PaymentMethodId") || r.has("PaymentMethod")) {
                 pay(st, c.user, quote, r, quote.total());
             }
@@ -803,6 +815,14 @@ final class Parking {
             }
         }
         throw Fail.api(404, 404, "ZoneNumber", "There is no location " + number);
+    }
+
+    /** How the card paid with (by PaymentMethodId) is enrolled in 3-D Secure (frictionless or challenge), else null. */
+    private static String threeDsCard(User u, JsonObject r) {
+        if (i(r, "PaymentMethod", 0) != 1 || s(r, "PaymentMethodId") == null) {
+            return null;
+        }
+        return s(Accounts.card(u, s(r, "PaymentMethodId")), "_threeDs");
     }
 
     /** Takes payment for a session: a usable card (with its CVV token where the operator asks), corporate account, AutoPay or nothing when free. */

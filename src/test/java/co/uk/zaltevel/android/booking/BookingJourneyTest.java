@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,11 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.account.model.ParkingSessionDetails;
 import app.account.model.ParkingZone;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.ZoneLoadingActivity;
+import co.uk.zaltevel.android.dialogs.AddCardBottomDialog;
 import co.uk.zaltevel.android.dialogs.DurationPickerDialog;
 import co.uk.zaltevel.android.dialogs.TariffSelectDialog;
 import co.uk.zaltevel.android.newbooking.NewBookingTariffActivity;
@@ -42,7 +45,8 @@ import co.uk.zaltevel.android.viewModels.ParkingSessionViewModel;
  * Booking and paying from the zone number the Park tab and search open (jobs 39, 40, 43): the
  * zone is loaded and the standard flow opened, a duration is picked and priced, and the confirm
  * screen pays a stop/start session with the account's card (its CVV tokenised, Google Pay not
- * ready) and opens the finished screen. The helpers serve the other booking tests.
+ * ready) and opens the finished screen; a card enrolled in 3-D Secure pays after the set-up
+ * through the stand-in SDK. The helpers serve the other booking tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJourneyTest extends SessionBookings {
@@ -151,5 +155,36 @@ public class BookingJourneyTest extends SessionBookings {
         ParkingSessionDetails started = finished.getParcelableExtra("SessionParcel");
         assertNotNull(started.getAuditLink());
         assertEquals("Harbour Garage", started.getZoneName());
+    }
+
+    @Test
+    public void aCardEnrolledInThreeDSecurePaysAfterItsSetUp() {
+        logIn();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AddCardBottomDialog adding = new AddCardBottomDialog();
+        AtomicReference<String> card = new AtomicReference<>();
+        adding.getCardSavedSubject().subscribe(card::set);
+        adding.showNow(host.getSupportFragmentManager(), AddCardBottomDialog.Companion.getTAG());
+        ((EditText) adding.requireView().findViewById(R.id.cardNumber)).setText("4000000000001000");
+        ((EditText) adding.requireView().findViewById(R.id.cardExpiry)).setText("12/2030");
+        adding.requireView().findViewById(R.id.saveButton).performClick();
+        waitUntil(() -> card.get() != null);
+
+        NewBookingTariffActivity tariffs = tariffScreen(ZoneLoadingActivity.createIntent(app, "81001"));
+        choose(tariffs, "1 hour");
+        BookingConfirmActivity confirm = Robolectric.buildActivity(BookingConfirmActivity.class, book(tariffs)).setup().get();
+        ParkingSessionViewModel payment = new ViewModelProvider(confirm).get(ParkingSessionViewModel.class);
+        waitUntil(() -> payment.getParkingSessionLiveData().getValue() != null);
+        // the card list hands back the new card
+        confirm.findViewById(R.id.confirm_payment_method).performClick();
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("ChosenCard", card.get()));
+        waitUntil(() -> payment.getParkingSessionLiveData().getValue().getSession().getThreeDSRequired());
+
+        confirm.findViewById(R.id.payButton).performClick();
+        Intent finished = Screens.nextStarted(confirm);
+
+        assertEquals(BookingFinishActivity.class.getName(), finished.getComponent().getClassName());
+        assertNotNull(((ParkingSessionDetails) finished.getParcelableExtra("SessionParcel")).getAuditLink());
     }
 }
