@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +45,8 @@ import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * The other ways into booking (jobs 44-48): the finished screen after paying, a favourite bought
+ * The other ways into booking (jobs 44-48): the finished screen after paying (with its recent-zone
+ * shortcut), a favourite bought
  * in one step from the Park tab, a permit's zone, extending an active session and parking again
  * where an expired one was.
  */
@@ -68,6 +71,9 @@ public class BookingEntriesTest extends SessionBookings {
         waitUntil(() -> finished.favouriteButton.isActivated());
         FavouritesResponse favourites = first(new ManagerRequest(SessionManager.getInstance(app)).toObservable());
         assertEquals(Integer.valueOf(2), favourites.getFavourites().get(0).getDuration().getValue());
+
+        ShortcutInfo recent = app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0);
+        assertEquals("81001", recent.getIntent().getStringExtra("showZoneActivity"));
 
         finished.findViewById(R.id.UpdateButton).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(finished).getNextStartedActivity().getComponent().getClassName());

@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.account.model.ParkingSessionDetails;
 import app.account.model.ParkingZone;
+import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.ZoneLoadingActivity;
 import co.uk.zaltevel.android.dialogs.AddCardBottomDialog;
@@ -42,8 +43,8 @@ import co.uk.zaltevel.android.viewModels.ParkViewModel;
 import co.uk.zaltevel.android.viewModels.ParkingSessionViewModel;
 
 /**
- * Booking and paying from the zone number the Park tab and search open (jobs 39, 40, 43): the
- * zone is loaded and the standard flow opened, a duration is picked and priced, and the confirm
+ * Booking and paying from a zone number, as Home opens it for the recent-zone shortcut and the zone
+ * deep link (jobs 39, 40, 43): the zone is loaded and the standard flow opened, a duration is picked and priced, and the confirm
  * screen pays a stop/start session with the account's card (its CVV tokenised, Google Pay not
  * ready) and opens the finished screen; a card enrolled in 3-D Secure pays after the set-up
  * through the stand-in SDK. The helpers serve the other booking tests.
@@ -113,7 +114,14 @@ public class BookingJourneyTest extends SessionBookings {
     @Test
     public void aZoneNumberOpensTheStandardBooking() {
         logIn();
-        Intent next = loadZone(ZoneLoadingActivity.createIntent(app, "81004"));
+        // as the recent-zone shortcut and the zone deep link open Home
+        Activity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("showZoneActivity", "81004")).setup().get();
+        Intent zoneLoading;
+        do {
+            zoneLoading = Screens.nextStarted(home);
+        } while (zoneLoading.getComponent() == null || !ZoneLoadingActivity.class.getName().equals(zoneLoading.getComponent().getClassName()));
+        Intent next = loadZone(zoneLoading);
 
         assertEquals(NewBookingTariffActivity.class.getName(), next.getComponent().getClassName());
         ParkingZone zone = next.getParcelableExtra("zone");
