@@ -43,11 +43,11 @@ import co.uk.zaltevel.android.viewModels.ParkViewModel;
 import co.uk.zaltevel.android.viewModels.ParkingSessionViewModel;
 
 /**
- * Booking and paying from a zone number, as Home opens it for the recent-zone shortcut and the zone
- * deep link (jobs 39, 40, 43): the zone is loaded and the standard flow opened, a duration is picked and priced, and the confirm
- * screen pays a stop/start session with the account's card (its CVV tokenised, Google Pay not
- * ready) and opens the finished screen; a card enrolled in 3-D Secure pays after the set-up
- * through the stand-in SDK. The helpers serve the other booking tests.
+ * Booking and paying from a zone number, as Home opens it for the recent-zone shortcut and the
+ * zone deep link (jobs 39, 40, 43): the zone is loaded and the standard flow opened, a duration is
+ * picked and priced, and the confirm screen pays a stop/start session with the account's card (its
+ * CVV tokenised, Google Pay not ready) and opens the finished screen; a card enrolled in 3-D Secure
+ * pays after the set-up through the stand-in SDK. The helpers serve the other booking tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJourneyTest extends SessionBookings {
