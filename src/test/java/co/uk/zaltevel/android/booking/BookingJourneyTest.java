@@ -44,10 +44,11 @@ import co.uk.zaltevel.android.viewModels.ParkingSessionViewModel;
 
 /**
  * Booking and paying from a zone number, as Home opens it for the recent-zone shortcut and the
- * zone deep link (jobs 39, 40, 43): the zone is loaded and the standard flow opened, a duration is
- * picked and priced, and the confirm screen pays a stop/start session with the account's card (its
- * CVV tokenised, Google Pay not ready) and opens the finished screen; a card enrolled in 3-D Secure
- * pays after the set-up through the stand-in SDK. The helpers serve the other booking tests.
+ * zone deep link (jobs 39, 40, 43, 53): the zone is loaded and the standard flow opened, a duration
+ * is picked and priced, and the confirm screen shows its price breakdown and pays a stop/start
+ * session with the account's card (its CVV tokenised, Google Pay not ready), then opens the
+ * finished screen; a card enrolled in 3-D Secure pays after the set-up through the stand-in SDK.
+ * The helpers serve the other booking tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJourneyTest extends SessionBookings {
@@ -150,6 +151,8 @@ public class BookingJourneyTest extends SessionBookings {
         ParkingSessionViewModel payment = new ViewModelProvider(confirm).get(ParkingSessionViewModel.class);
         waitUntil(() -> payment.getParkingSessionLiveData().getValue() != null);
         assertTrue(Views.textOf(confirm.findViewById(R.id.confirm_payment_method_text)).contains("1111"));
+        confirm.findViewById(R.id.confirm_price_breakdown).performClick();
+        assertNotNull(confirm.getSupportFragmentManager().findFragmentByTag(PriceBreakdownBottomSheetFragment.Companion.getTAG()));
 
         confirm.findViewById(R.id.payButton).performClick();
         TextInputLayout cvv = confirm.findViewById(R.id.cv2Layout);
