@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +21,13 @@ import app.api.GetVehiclesRequest;
 import app.api.UserUpdateTask;
 import co.uk.zaltevel.android.autopay.AutoPayOnboardingActivity;
 import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.WebViewActivity;
 import co.uk.zaltevel.android.ZoneLoadingActivity;
 import co.uk.zaltevel.android.testing.SessionBookings;
 
 /**
  * What the tariff screen offers besides the booking (jobs 42 and 52): the expiry-reminder SMS to
- * a driver who has it off, and AutoPay (its onboarding) at a stop/start car park whose operator
+ * a driver who has it off (with its prices page), and AutoPay (its onboarding) at a stop/start car park whose operator
  * takes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,11 @@ public class BookingOffersTest extends SessionBookings {
 
         waitUntil(() -> tariffs.findViewById(R.id.smsExpiryReminderFeeInformationLayout).getVisibility() == View.VISIBLE);
         assertTrue(first(new GetVehiclesRequest(app).execute()).getSmsSettings().getSmsReminder());
+
+        // the text messages' prices for this zone
+        tariffs.findViewById(R.id.smsExpiryReminderFeeInformationLayout).performClick();
+        WebViewActivity prices = Robolectric.buildActivity(WebViewActivity.class, shadowOf(tariffs).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf((WebView) prices.findViewById(R.id.webView)).getLastLoadedUrl().contains("81001"));
     }
 
     @Test
