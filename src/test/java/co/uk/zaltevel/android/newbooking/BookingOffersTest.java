@@ -27,8 +27,8 @@ import co.uk.zaltevel.android.testing.SessionBookings;
 
 /**
  * What the tariff screen offers besides the booking (jobs 42 and 52): the expiry-reminder SMS to
- * a driver who has it off (with its prices page), and AutoPay (its onboarding) at a stop/start car park whose operator
- * takes it.
+ * a driver who has it off (with its prices page), and AutoPay (its onboarding) at a stop/start
+ * car park whose operator takes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingOffersTest extends SessionBookings {
