@@ -2,6 +2,7 @@ package co.uk.zaltevel.android.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,7 +49,8 @@ import co.uk.zaltevel.android.viewModels.ParkingSessionViewModel;
  * zone deep link (jobs 39, 40, 43, 53): the zone is loaded and the standard flow opened, a duration
  * is picked and priced, and the confirm screen shows its price breakdown and pays a stop/start
  * session with the account's card (its CVV tokenised, Google Pay not ready), then opens the
- * finished screen; a card enrolled in 3-D Secure pays after the set-up through the stand-in SDK.
+ * finished screen; a card enrolled in 3-D Secure pays after the set-up through the stand-in SDK,
+ * and one whose issuer challenges fails there (the stand-in SDK cannot reach the issuer's page).
  * The helpers serve the other booking tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,15 +171,14 @@ public class BookingJourneyTest extends SessionBookings {
         assertEquals("Harbour Garage", started.getZoneName());
     }
 
-    @Test
-    public void aCardEnrolledInThreeDSecurePaysAfterItsSetUp() {
-        logIn();
+    /** The confirm screen paying an hour at the High Street with a card added through the add-card sheet. */
+    private BookingConfirmActivity confirmWithNewCard(String number) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AddCardBottomDialog adding = new AddCardBottomDialog();
         AtomicReference<String> card = new AtomicReference<>();
         adding.getCardSavedSubject().subscribe(card::set);
         adding.showNow(host.getSupportFragmentManager(), AddCardBottomDialog.Companion.getTAG());
-        ((EditText) adding.requireView().findViewById(R.id.cardNumber)).setText("4000000000001000");
+        ((EditText) adding.requireView().findViewById(R.id.cardNumber)).setText(number);
         ((EditText) adding.requireView().findViewById(R.id.cardExpiry)).setText("12/2030");
         adding.requireView().findViewById(R.id.saveButton).performClick();
         waitUntil(() -> card.get() != null);
@@ -191,11 +193,31 @@ public class BookingJourneyTest extends SessionBookings {
         shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("ChosenCard", card.get()));
         waitUntil(() -> payment.getParkingSessionLiveData().getValue().getSession().getThreeDSRequired());
+        return confirm;
+    }
+
+    @Test
+    public void aCardEnrolledInThreeDSecurePaysAfterItsSetUp() {
+        logIn();
+        BookingConfirmActivity confirm = confirmWithNewCard("4000000000001000");
 
         confirm.findViewById(R.id.payButton).performClick();
         Intent finished = Screens.nextStarted(confirm);
 
         assertEquals(BookingFinishActivity.class.getName(), finished.getComponent().getClassName());
         assertNotNull(((ParkingSessionDetails) finished.getParcelableExtra("SessionParcel")).getAuditLink());
+    }
+
+    @Test
+    public void aThreeDSecureChallengeThatFailsLeavesTheBookingUnpaid() {
+        logIn();
+        BookingConfirmActivity confirm = confirmWithNewCard("4000000000001091");
+
+        confirm.findViewById(R.id.payButton).performClick();
+        String failed = confirm.getString(R.string.booking_confirm_three_ds_failed);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && Views.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed));
+        assertTrue(confirm.findViewById(R.id.payButton).isEnabled());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 }
