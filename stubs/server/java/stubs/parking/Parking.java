@@ -822,7 +822,7 @@ final class Parking {
         if (i(r, "PaymentMethod", 0) != 1 || s(r, "PaymentMethodId") == null) {
             return null;
         }
-        return s(Accounts.card(u, s(r, "PaymentMethodId")), "_threeDs");
+        return s(find(u.cards, "Id", s(r, "PaymentMethodId")), "_threeDs");
     }
 
     /** Takes payment for a session: a usable card (with its CVV token where the operator asks), corporate account, AutoPay or nothing when free. */
