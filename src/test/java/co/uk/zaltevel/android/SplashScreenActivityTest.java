@@ -10,6 +10,8 @@ import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
  * Jobs 1, 5 and 7: the launcher's splash sends a user without a session to the welcome screen,
  * where the demo account logs in and home opens with its tabs and the "Sessions" launcher
  * shortcut; a stored session goes straight home; a deep link picks the tab, through the login too.
+ * Job 6: a dynamic link's zone code becomes the zone deep link. Job 10: in-app messages are held
+ * back from the splash and the welcome screen, and allowed at home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest extends BackendTest {
@@ -46,6 +50,7 @@ public class SplashScreenActivityTest extends BackendTest {
     public void fromTheLauncherTheDemoAccountLogsInAndReachesHome() {
         Intent welcome = fromSplash(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(LoginActivity.class.getName(), welcome.getComponent().getClassName());
+        assertTrue(FirebaseInAppMessaging.getInstance().areMessagesSuppressed());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, welcome).setup().get();
         login.findViewById(R.id.activity_welcome_login).performClick();
@@ -60,6 +65,7 @@ public class SplashScreenActivityTest extends BackendTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertFalse(main.isFinishing());
+        assertFalse(FirebaseInAppMessaging.getInstance().areMessagesSuppressed());
         assertNotNull(main.findViewById(R.id.navigation));
         assertEquals("shortcut_to_sessions",
                 app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getId());
@@ -84,5 +90,16 @@ public class SplashScreenActivityTest extends BackendTest {
         Intent home = fromSplash(new Intent(Intent.ACTION_VIEW, Uri.parse("zaltevel://zone/1001")));
         assertEquals("1001", home.getStringExtra("showZoneActivity"));
         assertTrue(SessionManager.getInstance(app).isLoggedIn());
+    }
+
+    @Test
+    public void aDynamicLinkWithAZoneCodeOpensTheZone() {
+        logIn();
+        Uri dynamicLink = Uri.parse("https://parking.page.link/").buildUpon()
+                .appendQueryParameter("link", "https://www.parking.example/zoneid=1002").build();
+        Intent home = fromSplash(new Intent(Intent.ACTION_VIEW, dynamicLink));
+
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("1002", home.getStringExtra("showZoneActivity"));
     }
 }
