@@ -211,6 +211,7 @@ public final class ParkingBackend {
     private final List<Route> routes = new ArrayList<>();
     private final AtomicLong clockOffset = new AtomicLong();
     private final List<JsonObject> outbox = new ArrayList<>();
+    private final List<String> analyticsEvents = new ArrayList<>();
 
     private ParkingBackend(int port, String seedResource) throws IOException {
         try (InputStream in = ParkingBackend.class.getResourceAsStream(seedResource)) {
@@ -278,6 +279,15 @@ public final class ParkingBackend {
     /** Text messages and e-mails the backend "sent", oldest first: {to, channel, text, code, at}. */
     public synchronized List<JsonObject> outbox() {
         return new ArrayList<>(outbox);
+    }
+
+    /** The names of the analytics events uploaded to the stand-in Amplitude, oldest first. */
+    public synchronized List<String> analyticsEvents() {
+        return new ArrayList<>(analyticsEvents);
+    }
+
+    synchronized void analyticsEventReceived(String name) {
+        analyticsEvents.add(name);
     }
 
     /** The last verification code sent to a mobile number or e-mail address, or null. */

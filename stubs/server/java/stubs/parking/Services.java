@@ -19,7 +19,8 @@ import stubs.parking.ParkingBackend.Reply;
  * read with GET and written with PUT, as the database's REST API does; the node ErrorMessages
  * switches the outage screen on and off), the analytics upload endpoints of Amplitude
  * (B/amplitude/) and Mixpanel (B/mixpanel/...), which accept the uploads as those services answer
- * them, and the emission-zone information page (B/ulez). See {@link ParkingBackend}.
+ * them (the names of the events uploaded to Amplitude are kept, see ParkingBackend.analyticsEvents),
+ * and the emission-zone information page (B/ulez). See {@link ParkingBackend}.
  */
 final class Services {
 
@@ -53,6 +54,12 @@ final class Services {
         // ---- analytics uploads
 
         b.route("POST", "amplitude", Auth.NONE, c -> {
+            // the form's "e" holds the batch of events, a JSON array
+            String events = c.form().get("e");
+            if (events != null) {
+                JsonParser.parseString(events).getAsJsonArray()
+                        .forEach(e -> b.analyticsEventReceived(e.getAsJsonObject().get("event_type").getAsString()));
+            }
             return new Reply(200, "text/plain", "success".getBytes(StandardCharsets.UTF_8), Map.of());
         });
         for (String endpoint : new String[]{"track", "engage", "groups"}) {

@@ -1,0 +1,40 @@
+package co.uk.zaltevel.android.workers;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.UUID;
+
+import co.uk.zaltevel.android.SplashScreenActivity;
+import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.utils.Analytics;
+
+/**
+ * Job 11: an event Amplitude holds (it uploads in batches, every 30 s or 30 events) goes out at
+ * once when the tracking worker runs. Nothing in the app enqueues the worker, so the test runs it
+ * with the parameters WorkManager would give it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingWorkerTest extends BackendTest {
+
+    @Test
+    public void theWorkerUploadsTheHeldEvents() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();   // the app's start sets Amplitude up
+        Analytics.getInstance(app).logEvent("location_search");
+
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 1, Runnable::run, null, null, null, null);
+        assertEquals(ListenableWorker.Result.success(), new TrackingWorker(app, parameters).doWork());
+
+        waitUntil(() -> backend.analyticsEvents().contains("Choose location: Search"));   // within 20 s
+    }
+}
