@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import co.uk.zaltevel.android.BuildConfig;
+
 /** Job 8: remote feature flags, served from res/xml/remote_config_defaults.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
@@ -21,7 +23,7 @@ public class RemoteConfigTest {
         assertTrue(config.getBoolean("use_refund_centre"));
         assertFalse(config.getBoolean("use_first_time_user_flow"));
         assertEquals(500L, config.getLong("splash_screen_time"));
-        assertEquals("http://127.0.0.1:8089/ulez", config.getString("ulez_info_url"));
+        assertEquals(BuildConfig.BACKEND_URL + "ulez", config.getString("ulez_info_url"));
     }
 
     @Test
