@@ -1,0 +1,92 @@
+package co.uk.zaltevel.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.welrolix.convesationui.views.SendView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.Views;
+import stubs.chat.BotServer;
+
+/**
+ * Job 102: live chat opened from the Help tab reaches the bot (the knowledge-base stand-in
+ * stubs.chat.BotServer, through the chat.bot.url setting) and shows its answer to what the user
+ * types.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveChatActivityTest extends BackendTest {
+
+    private BotServer bot;
+
+    @Before
+    public void startBot() throws Exception {
+        bot = BotServer.start(0);
+        System.setProperty("chat.bot.url", bot.url());
+    }
+
+    @After
+    public void stopBot() {
+        System.clearProperty("chat.bot.url");
+        bot.stop();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat from home's Help tab, as the user does, and waits for the bot's welcome. */
+    private LiveChatActivity openChat() {
+        logIn();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("ShowHelpTab", true)).setup().get();
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("AboutFragment") != null);
+        Views.withText(home.getSupportFragmentManager().findFragmentByTag("AboutFragment").requireView(), "Live chat").performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveChatActivity.class.getName(), started.getComponent().getClassName());
+
+        LiveChatActivity chat = Robolectric.buildActivity(LiveChatActivity.class, started).setup().get();
+        View window = chat.findViewById(R.id.chat_container);
+        waitUntil(() -> find(window, EditText.class) != null && Views.textOf(window).contains("Popular questions"));
+        return chat;
+    }
+
+    /** Types a message in the chat's input bar and sends it. */
+    private static void say(View window, String text) {
+        find(window, EditText.class).setText(text);
+        waitUntil(() -> find(window, SendView.class) != null);
+        ((ViewGroup) find(window, SendView.class)).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void theBotAnswersInTheChatOpenedFromTheHelpTab() {
+        View window = openChat().findViewById(R.id.chat_container);
+        say(window, "How do I extend my parking session?");
+        waitUntil(() -> Views.textOf(window).contains("tap Extend"));
+        assertTrue(Views.textOf(window).contains("How do I extend my parking session?"));
+    }
+}
