@@ -341,7 +341,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
             }
             "upload" -> { handleUploadEvent(event as? UploadProgressEvent) }
             "user_action" -> { handleDataAction(event) }
-            "operator" -> { handleOperatorEvent(event as? OperatorEvent) }
+            "operator" -> { runMain { handleOperatorEvent(event as? OperatorEvent) } }
             "data" -> { handleDataAction(event) }
             "error" -> { handleError(event as? UploadError) }
             "state" -> { handleState(event as? ScopedState) }
@@ -365,15 +365,15 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
         // The delegate is notified for "accepted" and "ended" before the state-specific handling
         // runs.
         notifications[event.state]?.let {
-            chatDelegate?.notify(SdkNotification(it))
+            this@BelneTraUIHandler.runMain { chatDelegate?.notify(SdkNotification(it)) }
         }
 
         when (event.state) {
             "started" ->                        chatStarted()
-            "accepted" ->                       chatAccepted(event)
+            "accepted" ->                       this@BelneTraUIHandler.runMain { chatAccepted(event) }
             "chat_window_loaded" ->             {  }
             "Unavailable" ->                    this@BelneTraUIHandler.runMain { chatUnavailable(event.data as? UnavailabilityForm) }
-            "in_queue" ->                       chatInQueue(event as? QueuedState)
+            "in_queue" ->                       this@BelneTraUIHandler.runMain { chatInQueue(event as? QueuedState) }
             "created" ->                        chatCreated(event.data as? PreChatForm)
             "ending" ->                         this@BelneTraUIHandler.runMain { chatEnding(event.data as? PostChatForm) }
             "context_attached_to_chat_window" -> handler.handleEvent("state", event).also { super.handleState(event) }

@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
  * paths of that client under {@code /~{account}/} (the form the client builds when
  * {@code BotAccount.host} is set) or at the root, from the small knowledge base in
  * stubs/chat/knowledge-base.json on the class path: conversations are created and kept in memory,
- * a statement is answered with the article that shares the most words with it, and the FAQ list,
+ * a statement is answered with the article that shares the most words with it (with the
+ * article's quick options, such as the live-chat channel that hands over to an agent), and the FAQ list,
  * article answers, autocomplete, channeling, feedback, event tracking, widget configuration and
  * keep-alive are served from the same data.
  * <p>
@@ -277,6 +278,9 @@ public final class BotServer {
         JsonObject feedback = new JsonObject();
         feedback.addProperty("isEnabled", true);
         statement.add("feedbackMeta", feedback);
+        if (article.has("quickOptions")) {
+            statement.add("quickOptions", article.get("quickOptions").deepCopy());
+        }
         return statement;
     }
 

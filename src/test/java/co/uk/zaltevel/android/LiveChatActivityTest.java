@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 import stubs.chat.BotServer;
+import stubs.chat.LiveAgentServer;
 
 /**
  * Job 102: live chat opened from the Help tab reaches the bot (the knowledge-base stand-in
- * stubs.chat.BotServer, through the chat.bot.url setting) and shows its answer to what the user
- * types.
+ * stubs.chat.BotServer, through the chat.bot.url setting), shows its answer to what the user
+ * types, and hands over to a live agent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatActivityTest extends BackendTest {
@@ -88,5 +90,43 @@ public class LiveChatActivityTest extends BackendTest {
         say(window, "How do I extend my parking session?");
         waitUntil(() -> Views.textOf(window).contains("tap Extend"));
         assertTrue(Views.textOf(window).contains("How do I extend my parking session?"));
+    }
+
+    /**
+     * Jobs 102 and 103: the bot hands over to a live agent (stubs.chat.LiveAgentServer), the
+     * pre-chat form is filled from the account, the agent's words show, and when the agent ends
+     * the chat the post-chat survey is sent.
+     */
+    @Test
+    public void theBotHandsOverToAnAgentAndTheSurveyIsSent() throws Exception {
+        LiveAgentServer agents = LiveAgentServer.start(0);
+        System.setProperty("chat.live.url", "http://127.0.0.1:" + agents.port());
+        // the system grants the manifest's normal permissions at install; Robolectric leaves it to the test
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        try {
+            LiveChatActivity chat = openChat();
+            View window = chat.findViewById(R.id.chat_container);
+            say(window, "Can I talk to an agent?");
+            waitUntil(() -> Views.withText(window, "Chat with an agent") != null);
+            Views.withText(window, "Chat with an agent").performClick();
+
+            waitUntil(() -> agents.lastChat() != null && agents.lastChat().started);
+            LiveAgentServer.Chat live = agents.lastChat();
+            assertEquals("demo@example.com", live.preChat.get("email"));
+            agents.agentAnswer(live.id, "Sam");
+            agents.agentSay(live.id, "Hello, I am Sam. How can I help?");
+            waitUntil(() -> Views.textOf(window).contains("Hello, I am Sam."));
+
+            agents.agentEnd(live.id);
+            waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("PostChatFormFragment") != null);
+            View survey = chat.getSupportFragmentManager().findFragmentByTag("PostChatFormFragment").requireView();
+            survey.findViewById(R.id.option_agree).performClick();
+            survey.findViewById(R.id.submit_button).performClick();
+            waitUntil(() -> "Agree".equals(live.postChat.get("custom_resolved")));
+            assertTrue(chat.isFinishing());
+        } finally {
+            System.clearProperty("chat.live.url");
+            agents.stop();
+        }
     }
 }
