@@ -50,7 +50,7 @@ open class OptionsView constructor(){
 
     protected open fun addOptionView(layout: ViewGroup, @LayoutRes optionLayout: Int, index: Int, text: String, @IdRes textResId: Int, optionsProperties: OptionsProperties
     ) {
-        layout.inflate(optionLayout, layout, true).children().firstOrNull()?.run {
+        layout.inflate(optionLayout, layout, true).children().lastOrNull()?.run {
             // onOptionClicked reads this index back to look up the option in options.
             tag = index
 

@@ -87,6 +87,9 @@ public class LiveChatActivityTest extends BackendTest {
     @Test
     public void theBotAnswersInTheChatOpenedFromTheHelpTab() {
         View window = openChat().findViewById(R.id.chat_container);
+        // the welcome lists the knowledge base's popular questions, one option each
+        String welcome = Views.textOf(window);
+        assertTrue(welcome, welcome.contains("How do I pay for parking?") && welcome.contains("How do I add a vehicle?"));
         say(window, "How do I extend my parking session?");
         waitUntil(() -> Views.textOf(window).contains("tap Extend"));
         assertTrue(Views.textOf(window).contains("How do I extend my parking session?"));
