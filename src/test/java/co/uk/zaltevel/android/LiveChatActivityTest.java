@@ -1,0 +1,135 @@
+package co.uk.zaltevel.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.welrolix.convesationui.views.SendView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.Views;
+import stubs.chat.BotServer;
+import stubs.chat.LiveAgentServer;
+
+/**
+ * Job 102: live chat opened from the Help tab reaches the bot (the knowledge-base stand-in
+ * stubs.chat.BotServer, through the chat.bot.url setting), shows its answer to what the user
+ * types, and hands over to a live agent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveChatActivityTest extends BackendTest {
+
+    private BotServer bot;
+
+    @Before
+    public void startBot() throws Exception {
+        bot = BotServer.start(0);
+        System.setProperty("chat.bot.url", bot.url());
+    }
+
+    @After
+    public void stopBot() {
+        System.clearProperty("chat.bot.url");
+        bot.stop();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat from home's Help tab, as the user does, and waits for the bot's welcome. */
+    private LiveChatActivity openChat() {
+        logIn();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("ShowHelpTab", true)).setup().get();
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("AboutFragment") != null);
+        Views.withText(home.getSupportFragmentManager().findFragmentByTag("AboutFragment").requireView(), "Live chat").performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveChatActivity.class.getName(), started.getComponent().getClassName());
+
+        LiveChatActivity chat = Robolectric.buildActivity(LiveChatActivity.class, started).setup().get();
+        View window = chat.findViewById(R.id.chat_container);
+        waitUntil(() -> find(window, EditText.class) != null && Views.textOf(window).contains("Popular questions"));
+        return chat;
+    }
+
+    /** Types a message in the chat's input bar and sends it. */
+    private static void say(View window, String text) {
+        find(window, EditText.class).setText(text);
+        waitUntil(() -> find(window, SendView.class) != null);
+        ((ViewGroup) find(window, SendView.class)).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void theBotAnswersInTheChatOpenedFromTheHelpTab() {
+        View window = openChat().findViewById(R.id.chat_container);
+        // the welcome lists the knowledge base's popular questions, one option each
+        String welcome = Views.textOf(window);
+        assertTrue(welcome, welcome.contains("How do I pay for parking?") && welcome.contains("How do I add a vehicle?"));
+        say(window, "How do I extend my parking session?");
+        waitUntil(() -> Views.textOf(window).contains("tap Extend"));
+        assertTrue(Views.textOf(window).contains("How do I extend my parking session?"));
+    }
+
+    /**
+     * Jobs 102 and 103: the bot hands over to a live agent (stubs.chat.LiveAgentServer), the
+     * pre-chat form is filled from the account, the agent's words show, and when the agent ends
+     * the chat the post-chat survey is sent.
+     */
+    @Test
+    public void theBotHandsOverToAnAgentAndTheSurveyIsSent() throws Exception {
+        LiveAgentServer agents = LiveAgentServer.start(0);
+        System.setProperty("chat.live.url", "http://127.0.0.1:" + agents.port());
+        // the system grants the manifest's normal permissions at install; Robolectric leaves it to the test
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        try {
+            LiveChatActivity chat = openChat();
+            View window = chat.findViewById(R.id.chat_container);
+            say(window, "Can I talk to an agent?");
+            waitUntil(() -> Views.withText(window, "Chat with an agent") != null);
+            Views.withText(window, "Chat with an agent").performClick();
+
+            waitUntil(() -> agents.lastChat() != null && agents.lastChat().started);
+            LiveAgentServer.Chat live = agents.lastChat();
+            assertEquals("demo@example.com", live.preChat.get("email"));
+            agents.agentAnswer(live.id, "Sam");
+            agents.agentSay(live.id, "Hello, I am Sam. How can I help?");
+            waitUntil(() -> Views.textOf(window).contains("Hello, I am Sam."));
+
+            agents.agentEnd(live.id);
+            waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("PostChatFormFragment") != null);
+            View survey = chat.getSupportFragmentManager().findFragmentByTag("PostChatFormFragment").requireView();
+            survey.findViewById(R.id.option_agree).performClick();
+            survey.findViewById(R.id.submit_button).performClick();
+            waitUntil(() -> "Agree".equals(live.postChat.get("custom_resolved")));
+            assertTrue(chat.isFinishing());
+        } finally {
+            System.clearProperty("chat.live.url");
+            agents.stop();
+        }
+    }
+}
