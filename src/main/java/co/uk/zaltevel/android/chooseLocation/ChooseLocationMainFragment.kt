@@ -63,7 +63,7 @@ class ChooseLocationMainFragment : Fragment() {
             showCorpUpsell = it.getBoolean(SHOW_CORP_UPSELL, false)
             val showPermitsTab = it.getBoolean(START_ON_PERMITS_TAB, false)
             if (showPermitsTab) {
-                binding!!.chooseLocationMain.setCurrentItem(2, true)
+                viewModel.searchRadius.value = 2
             }
         }
 

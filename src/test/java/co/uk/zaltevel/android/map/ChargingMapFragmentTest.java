@@ -6,21 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.internal.CreatorImpl.StandInMap;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.account.model.ParkingZone;
+import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.managers.AppPreferences;
 import co.uk.zaltevel.android.pojos.EvChargingStation;
@@ -28,7 +31,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Jobs 32-35 on the map tab: zones around the user drawn as pins and shapes, a tapped zone's sheet
+ * Jobs 32-35 on home's map tab: zones around the user drawn as pins and shapes, a tapped zone's sheet
  * and its directions, charge points with the connector filter on, and the emission zone's outline with its info. The
  * map is the served maps SDK over the stand-in renderer.
  */
@@ -37,15 +40,18 @@ public class ChargingMapFragmentTest extends BackendTest {
 
     private ChargingMapFragment fragment;
 
-    /** The map tab, opened where the user was last seen. */
+    /** Home's map tab, opened where the user was last seen. */
     private StandInMap openMapAt(double latitude, double longitude, String connectorFilter) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        AppPreferences preferences = new AppPreferences(activity);
+        logIn();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppPreferences preferences = new AppPreferences(app);
         preferences.setLatitude(latitude);
         preferences.setLongitude(longitude);
         preferences.editor.putString("ConnectorTypeFilter", connectorFilter).commit();
-        fragment = new ChargingMapFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_map);
+        ShadowLooper.idleMainLooper();
+        fragment = (ChargingMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.activity_main_content);
         idleUntil(() -> CreatorImpl.lastMap() != null && !CreatorImpl.lastMap().markerTags().isEmpty());
         return CreatorImpl.lastMap();
     }
@@ -56,7 +62,6 @@ public class ChargingMapFragmentTest extends BackendTest {
 
     @Test
     public void zonesNearTheUserArePinnedAndATappedZoneOpensItsSheet() {
-        logIn();
         StandInMap map = openMapAt(51.508, -0.1281, null);
         assertEquals(15f, map.getZoom(), 0.01);
 

@@ -2,10 +2,8 @@ package co.uk.zaltevel.android.zonetariffs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.content.Intent;
 import android.widget.LinearLayout;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +24,14 @@ public class ZoneTariffFragmentTest extends BackendTest {
     public void theSummaryShowsTheZonesPricesAndFees() {
         logIn();
         ParkingZone zone = first(new NearbyLocationsLoader(app, "81001").fetchLocations()).getZones().get(0);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ZoneTariffFragment fragment = new ZoneTariffFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("zone", zone);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // as the booking screen's prices link opens it
+        ZoneTariffActivity activity = Robolectric.buildActivity(ZoneTariffActivity.class,
+                new Intent(app, ZoneTariffActivity.class).putExtra("zone", zone)).setup().get();
 
-        LinearLayout tariffs = fragment.requireView().findViewById(R.id.tariff_data);
+        LinearLayout tariffs = activity.findViewById(R.id.tariff_data);
         idleUntil(() -> tariffs.getChildCount() > 0);
 
-        String shown = Views.textOf(fragment.requireView());
+        String shown = Views.textOf(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("81001"));
         assertTrue(shown, shown.contains("Mon-Sat 08:00-18:00"));
         assertTrue(shown, shown.contains("£1.20"));
