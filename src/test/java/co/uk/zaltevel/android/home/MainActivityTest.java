@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import co.uk.zaltevel.android.CardListActivity;
 import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.SplashScreenActivity;
@@ -35,6 +39,7 @@ import co.uk.zaltevel.android.parkingfines.ParkingFinesActivity;
 import co.uk.zaltevel.android.refunds.RefundCentreActivity;
 import co.uk.zaltevel.android.testing.Screens;
 import co.uk.zaltevel.android.testing.SessionBookings;
+import co.uk.zaltevel.android.testing.Views;
 
 /** Job 25: home, as the splash opens it for a logged-in user: five tabs, the sessions badge, launch extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +47,13 @@ public class MainActivityTest extends SessionBookings {
 
     /** Home as the splash opens it for the logged-in user, with the given launch extras added. */
     static MainActivity openHome(Intent extras) {
+        return startHome(extras).get();
+    }
+
+    static ActivityController<MainActivity> startHome(Intent extras) {
         Intent home = Screens.nextStarted(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, home.putExtras(extras)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, home.putExtras(extras)).setup();
     }
 
     static Fragment shown(MainActivity home) {
@@ -70,6 +79,19 @@ public class MainActivityTest extends SessionBookings {
             ShadowLooper.idleMainLooper();
             assertTrue(String.valueOf(shown(home)), screens[tab].isInstance(shown(home)));
         }
+    }
+
+    /** Job 26: on arrival, the demo account's expired card is pointed out, with a way to the cards. */
+    @Test
+    public void anExpiredCardIsPointedOutOnArrival() {
+        logIn();
+        MainActivity home = openHome(new Intent());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(Views.textOf(prompt.getWindow().getDecorView()).contains(home.getString(R.string.card_expired_title)));
+
+        Views.withText(prompt.getWindow().getDecorView(), home.getString(R.string.card_expired_see_cards)).performClick();
+        assertEquals(R.id.navigation_account, ((BottomNavigationView) home.findViewById(R.id.navigation)).getSelectedItemId());
+        assertEquals(CardListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

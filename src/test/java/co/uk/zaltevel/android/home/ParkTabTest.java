@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import co.uk.zaltevel.android.MainActivity;
@@ -74,10 +75,17 @@ public class ParkTabTest extends BackendTest {
         return recycler;
     }
 
+    /** Job 28: asked for the first time, the user allows the location; Nearby lists the zones around it. */
     @Test
     public void nearbyListsTheZonesAroundTheDeviceAndATapStartsParking() {
         logIn();
-        home = MainActivityTest.openHome(new Intent());
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> started = MainActivityTest.startHome(new Intent());
+        home = started.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        started.pause().resume();
         String tabs = Views.textOf(home.findViewById(R.id.tab_layout));
         assertTrue(tabs, tabs.contains("Nearby") && tabs.contains("Recent") && tabs.contains("Permits"));
 
