@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -104,7 +106,7 @@ public class ParkTabTest extends BackendTest {
     }
 
     @Test
-    public void thePermitsTabListsPermitsAndAPermitAsksForItsZone() {
+    public void thePermitsTabListsPermitsAndAPermitParksInTheZoneChosen() {
         logIn();
         home = MainActivityTest.openHome(new Intent().putExtra("ShowPermitsTab", true));
         idleUntil(() -> ((ViewPager2) home.findViewById(R.id.choose_location_main)).getCurrentItem() == 2);
@@ -113,8 +115,17 @@ public class ParkTabTest extends BackendTest {
         RecyclerView permits = listed(page(PermitsFragment.class), R.id.permits_recycler, "Resident permit");
         permits.getChildAt(0).performClick();
 
-        ShadowActivity.IntentForResult zone = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(SelectPermitZoneActivity.class.getName(), zone.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(SelectPermitZoneActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        SelectPermitZoneActivity zones = Robolectric.buildActivity(SelectPermitZoneActivity.class, asked.intent).setup().get();
+        RecyclerView list = zones.findViewById(R.id.zones_recycler);
+        idleUntil(() -> Views.withText(list, "Riverside Permit Area") != null);
+        list.getChildAt(0).performClick();
+        idleUntil(zones::isFinishing);
+
+        shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(zones).getResultIntent());
+        assertEquals(ZoneLoadingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 37: the Nearby banner opens the upsell; its call-me-back form reaches the backend. */
