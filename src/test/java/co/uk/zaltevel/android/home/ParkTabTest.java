@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import co.uk.zaltevel.android.LocationRequestActivity;
 import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.ZoneLoadingActivity;
@@ -96,6 +97,29 @@ public class ParkTabTest extends BackendTest {
 
         Intent park = shadowOf(home).getNextStartedActivity();
         assertEquals(ZoneLoadingActivity.class.getName(), park.getComponent().getClassName());
+    }
+
+    /** Job 28: after an earlier refusal, the location screen explains why and asks again. */
+    @Test
+    public void afterARefusalTheLocationScreenAsksAgain() {
+        logIn();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        ActivityController<MainActivity> started = MainActivityTest.startHome(new Intent());
+        home = started.get();
+        ShadowActivity.IntentForResult explain = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LocationRequestActivity.class.getName(), explain.intent.getComponent().getClassName());
+
+        LocationRequestActivity screen = Robolectric.buildActivity(LocationRequestActivity.class, explain.intent).setup().get();
+        screen.findViewById(R.id.set_location_button).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertTrue(screen.isFinishing());
+
+        shadowOf(home).receiveResult(explain.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        started.pause().resume();
+        listed(page(ChooseLocationNearbyFragment.class), R.id.fragment_cl_nearby_recycler, "High Street North");
     }
 
     @Test
