@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.google.android.gms.maps.internal.CreatorImpl.StandInMap;
@@ -31,7 +32,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Jobs 32-35 on home's map tab: zones around the user drawn as pins and shapes, a tapped zone's sheet
+ * Jobs 32-35 on home's map tab: zones around the user drawn as pins and shapes, listed in a sheet, a tapped zone's sheet
  * and its directions, charge points with the connector filter on, and the emission zone's outline with its info. The
  * map is the served maps SDK over the stand-in renderer.
  */
@@ -85,6 +86,17 @@ public class ChargingMapFragmentTest extends BackendTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent navigation = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("google.navigation:q=51.508%2C-0.1281&mode=d", navigation.getDataString());
+    }
+
+    @Test
+    public void theListButtonListsTheZonesOnTheMap() {
+        openMapAt(51.508, -0.1281, null);
+        fragment.requireView().findViewById(R.id.map_view_list).performClick();
+        idleUntil(() -> sheet() instanceof ZoneListDialog && sheet().getView() != null);
+
+        RecyclerView list = sheet().requireView().findViewById(R.id.environmentRecycler);
+        idleUntil(() -> Views.withText(list, "High Street North") != null);
+        assertNotNull(Views.withText(list, "High Street North"));
     }
 
     @Test
