@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,9 +82,9 @@ public class MainActivityTest extends SessionBookings {
         }
     }
 
-    /** Job 26: on arrival, the demo account's expired card is pointed out, with a way to the cards. */
+    /** Job 26: on arrival, the demo account's expired card is pointed out, with a way to the cards; the rate prompt. */
     @Test
-    public void anExpiredCardIsPointedOutOnArrival() {
+    public void arrivalPromptsPointOutAnExpiredCardAndAskForARating() {
         logIn();
         MainActivity home = openHome(new Intent());
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -92,6 +93,11 @@ public class MainActivityTest extends SessionBookings {
         Views.withText(prompt.getWindow().getDecorView(), home.getString(R.string.card_expired_see_cards)).performClick();
         assertEquals(R.id.navigation_account, ((BottomNavigationView) home.findViewById(R.id.navigation)).getSelectedItemId());
         assertEquals(CardListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // after a booking, home opens on the sessions and asks whether the user enjoys the app
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("ShowActiveSessions", true).putExtra("PromptToRateTheApp", true)).setup();
+        assertNotNull(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "enjoying"));
     }
 
     @Test
