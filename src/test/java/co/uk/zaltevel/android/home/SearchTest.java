@@ -56,7 +56,7 @@ public class SearchTest extends BackendTest {
     }
 
     @Test
-    public void aZoneNumberOpensTheZoneToParkIn() {
+    public void aZoneNumberOpensTheZoneToParkInOrSeeOnTheMap() {
         Intent card = Screens.nextStarted(search("81001"));
         assertEquals(SearchZonesSelectActivity.class.getName(), card.getComponent().getClassName());
 
@@ -64,6 +64,19 @@ public class SearchTest extends BackendTest {
         assertTrue(Views.textOf(zone.getWindow().getDecorView()).contains("High Street North"));
         zone.findViewById(R.id.park_button).performClick();
         assertEquals(ZoneLoadingActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
+
+        // or "show on map": home's map tab shows the zone
+        Object earlierMap = CreatorImpl.lastMap();
+        zone.findViewById(R.id.map_button).performClick();
+        MainActivity map = Robolectric.buildActivity(MainActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+        idleUntil(() -> CreatorImpl.lastMap() != earlierMap && pinned("81001"));
+        assertTrue(CreatorImpl.lastMap() != earlierMap && pinned("81001"));
+        assertEquals(R.id.navigation_map, ((BottomNavigationView) map.findViewById(R.id.navigation)).getSelectedItemId());
+    }
+
+    private static boolean pinned(String zoneNumber) {
+        return CreatorImpl.lastMap() != null && CreatorImpl.lastMap().markerTags().stream()
+                .anyMatch(tag -> tag instanceof ParkingZone && zoneNumber.equals(((ParkingZone) tag).getZoneNumber()));
     }
 
     @Test
@@ -78,13 +91,12 @@ public class SearchTest extends BackendTest {
         }
         idleUntil(search::isFinishing);
 
+        Object earlierMap = CreatorImpl.lastMap();
         shadowOf(home).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals(R.id.navigation_map, ((BottomNavigationView) home.findViewById(R.id.navigation)).getSelectedItemId());
         ShadowLooper.idleMainLooper();
         assertTrue(MainActivityTest.shown(home) instanceof ChargingMapFragment);
-        idleUntil(() -> CreatorImpl.lastMap() != null && CreatorImpl.lastMap().markerTags().stream()
-                .anyMatch(tag -> tag instanceof ParkingZone && "81004".equals(((ParkingZone) tag).getZoneNumber())));
-        assertTrue(CreatorImpl.lastMap().markerTags().toString(), CreatorImpl.lastMap().markerTags().stream()
-                .anyMatch(tag -> tag instanceof ParkingZone && "81004".equals(((ParkingZone) tag).getZoneNumber())));
+        idleUntil(() -> CreatorImpl.lastMap() != earlierMap && pinned("81004"));
+        assertTrue(CreatorImpl.lastMap() != earlierMap && pinned("81004"));
     }
 }
