@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stubs.parking.ParkingBackend.Auth;
@@ -335,7 +336,7 @@ final class Parking {
             int page = Math.max(1, c.varInt("page"));
             List<JsonObject> list = new ArrayList<>();
             st.sessionsOf(c.user).stream().filter(x -> x.paid && x.total() > 0)
-                    .filter(x -> c.q("CountryCode") == null || c.q("CountryCode").equalsIgnoreCase(s(st.zones.get(x.zoneId), "CountryCode")))
+                    .filter(x -> c.q("CountryCode") == null || sameCountry(c.q("CountryCode"), s(st.zones.get(x.zoneId), "CountryCode")))
                     .sorted(Comparator.comparingLong((Session x) -> x.start).reversed())
                     .skip((long) (page - 1) * size).limit(size).forEach(x -> list.add(sessionJson(st, x)));
             return ok("Sessions", list);
@@ -1202,4 +1203,11 @@ final class Parking {
             return 0;
         }
     }
+
+    /** The app names a country by its calling code (44) where the zones carry its ISO code (GB). */
+    private static boolean sameCountry(String code, String iso) {
+        return code.equalsIgnoreCase(iso) || iso != null && iso.equalsIgnoreCase(CALLING_CODES.get(code));
+    }
+
+    private static final Map<String, String> CALLING_CODES = Map.of("44", "GB", "1", "US", "61", "AU", "64", "NZ");
 }

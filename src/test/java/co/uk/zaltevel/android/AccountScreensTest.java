@@ -6,30 +6,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.api.GetVehiclesRequest;
 import co.uk.zaltevel.android.connectedAccounts.ConnectedAccountsActivity;
+import co.uk.zaltevel.android.connectedAccounts.ImportVehiclesActivity;
+import co.uk.zaltevel.android.connectedAccounts.ProviderLogInActivity;
+import co.uk.zaltevel.android.connectedAccounts.SuccessfullyConnectedActivity;
+import co.uk.zaltevel.android.connectedAccounts.ViewConnectedVehiclesActivity;
+import co.uk.zaltevel.android.dialogs.VerifyMobileDialog;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Jobs 67-78, 82: the Account tab inside home opens each account screen, and those screens show and
+ * Jobs 67-84: the Account tab inside home opens each account screen, and those screens show and
  * change the demo account's records on the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends BackendTest {
+
+    /** Each test starts from the seed data (the tests change the account and its providers). */
+    @Before
+    public void startFromSeed() {
+        restartBackend();
+    }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent == null ? new Intent(app(), screen) : intent).setup().get();
@@ -37,8 +60,12 @@ public class AccountScreensTest extends BackendTest {
 
     /** The row of the list that shows the given text, once the list shows it. */
     private static View row(Activity activity, int listId, String text) {
-        RecyclerView list = activity.findViewById(listId);
+        ViewGroup list = activity.findViewById(listId);
         idleUntil(() -> Views.withText(list, text) != null);
+        return child(list, text);
+    }
+
+    private static View child(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Views.withText(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
@@ -156,12 +183,82 @@ public class AccountScreensTest extends BackendTest {
         assertEquals("Work", nickname.getText().toString());
     }
 
-    /** Job 82: connected accounts lists the providers; a provider opens its vehicles. */
+    /** Job 69: a changed mobile is saved once the code texted to it is entered. */
     @Test
-    public void aProviderOpensItsVehicles() {
+    public void aNewMobileIsVerifiedWithTheTextedCode() {
+        logIn();
+        AccountDetailsActivity details = open(AccountDetailsActivity.class, null);
+        EditText mobile = details.findViewById(R.id.mobile_number);
+        idleUntil(() -> mobile.length() > 0);
+        mobile.setText("07700900567");
+        details.findViewById(R.id.update_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VerifyMobileDialog);
+
+        VerifyMobileDialog verify = (VerifyMobileDialog) ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.dialog_verify_mobile_code)).setText(backend.lastCodeSentTo("07700900567"));
+        verify.findViewById(R.id.dialog_verify_mobile_verify).performClick();
+        idleUntil(() -> "07700900567".equals(first(new GetVehiclesRequest(app).execute()).getMobile()));
+        assertEquals("07700900567", first(new GetVehiclesRequest(app).execute()).getMobile());
+    }
+
+    /**
+     * Jobs 82 and 83: connected accounts lists the provider; the provider's sign-in page (played
+     * here as the WebView would: Robolectric's loads no page) sends the app its code, the app signs
+     * up, and the provider's car with the account's number plate is imported.
+     */
+    @Test
+    public void aProviderSignInOffersItsVehicles() throws Exception {
         logIn();
         ConnectedAccountsActivity accounts = open(ConnectedAccountsActivity.class, null);
         row(accounts, R.id.main_content, "Example Motors Connect").performClick();
-        assertNotNull(next(accounts).getComponent());
+        ProviderLogInActivity signIn = open(ProviderLogInActivity.class, next(accounts));
+        WebView page = signIn.findViewById(R.id.webview);
+        idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        String redirect = signInAt(shadowOf(page).getLastLoadedUrl(), "driver@example.com", "Connect123");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        Intent imported = next(signIn);
+        assertEquals(ImportVehiclesActivity.class.getName(), imported.getComponent().getClassName());
+
+        ImportVehiclesActivity vehicles = open(ImportVehiclesActivity.class, imported);
+        ViewGroup offered = vehicles.findViewById(R.id.edit_connected_account_vehicles);
+        idleUntil(() -> Views.withText(offered, "CN19ABC") != null);
+        child(offered, "AB12CDE").performClick();
+        RecyclerView mine = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vehicle_list);
+        mine.measure(0, 0);
+        mine.layout(0, 0, 1000, 2000);
+        child(mine, "AB12CDE").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        vehicles.findViewById(R.id.save_button).performClick();
+        assertEquals(SuccessfullyConnectedActivity.class.getName(), next(vehicles).getComponent().getClassName());
+    }
+
+    /** Job 84: the provider's only connected vehicle is disconnected, which closes its list. */
+    @Test
+    public void aConnectedVehicleIsDisconnected() throws Exception {
+        aProviderSignInOffersItsVehicles();
+        ConnectedAccountsActivity accounts = open(ConnectedAccountsActivity.class, null);
+        row(accounts, R.id.main_content, "Example Motors Connect").performClick();
+        ViewConnectedVehiclesActivity connected = open(ViewConnectedVehiclesActivity.class, next(accounts));
+        row(connected, R.id.vehicles_list, "AB12CDE").findViewById(R.id.disconnect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        idleUntil(connected::isFinishing);
+        assertEquals(app.getString(R.string.connected_accounts_vehicle_disconnected), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The provider's sign-in form posted as a browser would; the address it redirects to. */
+    private static String signInAt(String url, String user, String password) throws Exception {
+        StringBuilder form = new StringBuilder("username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + password);
+        for (String pair : new URL(url).getQuery().split("&")) {
+            form.append('&').append(pair);
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, post.getResponseCode());
+        return post.getHeaderField("Location");
     }
 }
