@@ -2,6 +2,7 @@ package co.uk.zaltevel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ import co.uk.zaltevel.android.connectedAccounts.ProviderLogInActivity;
 import co.uk.zaltevel.android.connectedAccounts.SuccessfullyConnectedActivity;
 import co.uk.zaltevel.android.connectedAccounts.ViewConnectedVehiclesActivity;
 import co.uk.zaltevel.android.dialogs.VerifyMobileDialog;
+import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
@@ -86,20 +88,29 @@ public class AccountScreensTest extends BackendTest {
         return first(new GetVehiclesRequest(app()).execute()).getFirstName();
     }
 
-    /** Job 67: home's Account tab lists the account screens, each option opens its screen. */
+    /**
+     * Job 67: home's Account tab lists the account screens, each option opens its screen (AutoPay
+     * after looking up the account's registrations). The flags come from Remote Config's defaults,
+     * loaded while the splash shows.
+     */
     @Test
     public void theAccountTabOpensEachScreen() {
         logIn();
+        idleUntil(() -> RemoteConfig.getInstance().getBoolean("show_connected_accounts"));
         MainActivity home = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("ShowAccountTab", true));
         RecyclerView options = home.findViewById(R.id.account_options_recyclerview);
         idleUntil(() -> options.getChildCount() > 0);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 4000);
+        assertEquals(8, options.getChildCount());
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < options.getChildCount(); i++) {
             options.getChildAt(i).performClick();
             opened.add(next(home).getComponent().getShortClassName());
         }
         assertEquals(List.of(".VehicleListActivity", ".CardListActivity", ".VatReceiptListActivity",
-                ".AccountNotificationsActivity", ".AccountDetailsActivity", ".FavouriteListActivity"), opened);
+                ".AccountNotificationsActivity", ".AccountDetailsActivity", ".FavouriteListActivity",
+                ".autopay.AutoPayOnboardingActivity", ".connectedAccounts.ConnectedAccountsActivity"), opened);
     }
 
     /** Job 68: my details shows the account and saves a changed first name. */
@@ -130,9 +141,9 @@ public class AccountScreensTest extends BackendTest {
         assertNotNull(row(screen, R.id.reasons_recycler_view, "I sold my car"));
     }
 
-    /** Job 72: the saved address opens in the address details screen. */
+    /** Job 72: the saved address opens in the address details screen and is changed there. */
     @Test
-    public void anAddressOpensInItsDetails() {
+    public void anAddressIsChangedInItsDetails() {
         logIn();
         AddressListActivity addresses = open(AddressListActivity.class, null);
         row(addresses, R.id.address_recycler_view, "1 Example Road").performClick();
@@ -141,11 +152,17 @@ public class AccountScreensTest extends BackendTest {
         EditText line1 = details.findViewById(R.id.address_line_1_edittext);
         idleUntil(() -> line1.length() > 0);
         assertEquals("1 Example Road", line1.getText().toString());
+
+        line1.setText("2 Example Road");
+        details.findViewById(R.id.save_button).performClick();
+        idleUntil(details::isFinishing);
+        AddressListActivity reloaded = open(AddressListActivity.class, null);
+        assertNotNull(row(reloaded, R.id.address_recycler_view, "2 Example Road"));
     }
 
-    /** Jobs 73 and 74: the vehicle list shows both vehicles; a vehicle opens in its details. */
+    /** Jobs 73 and 74: the vehicle list shows both vehicles; the van opens in its details and is renamed. */
     @Test
-    public void aVehicleOpensInItsDetails() {
+    public void aVehicleIsRenamedInItsDetails() {
         logIn();
         VehicleListActivity vehicles = open(VehicleListActivity.class, null);
         assertNotNull(row(vehicles, R.id.vehicles_recycler_view, "AB12CDE"));
@@ -155,11 +172,17 @@ public class AccountScreensTest extends BackendTest {
         EditText vrm = details.findViewById(R.id.details_vrn_edit);
         idleUntil(() -> vrm.length() > 0);
         assertEquals("XY65ZZZ", vrm.getText().toString());
+
+        ((EditText) details.findViewById(R.id.details_vehicle_nickname_edit)).setText("Hire van");
+        details.findViewById(R.id.UpdateButton).performClick();
+        idleUntil(details::isFinishing);
+        VehicleListActivity reloaded = open(VehicleListActivity.class, null);
+        assertNotNull(row(reloaded, R.id.vehicles_recycler_view, "Hire van"));
     }
 
-    /** Jobs 75 and 76: the card list shows the Visa; it opens in the card details with its expiry. */
+    /** Jobs 75 and 76: the Visa opens in the card details from the card list and is deleted there. */
     @Test
-    public void aCardOpensInItsDetails() {
+    public void aCardIsDeletedFromItsDetails() {
         logIn();
         CardListActivity cards = open(CardListActivity.class, null);
         row(cards, R.id.cards_recyclerview, "1111").performClick();
@@ -168,11 +191,18 @@ public class AccountScreensTest extends BackendTest {
         EditText expiry = details.findViewById(R.id.cardExpiry);
         idleUntil(() -> expiry.length() > 0);
         assertNotNull(Views.withText(details.findViewById(R.id.main_content), "1111"));
+
+        details.findViewById(R.id.delete_card_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        idleUntil(details::isFinishing);
+        CardListActivity reloaded = open(CardListActivity.class, null);
+        assertNotNull(row(reloaded, R.id.cards_recyclerview, "4444"));
+        assertNull(Views.withText(reloaded.findViewById(R.id.cards_recyclerview), "1111"));
     }
 
-    /** Jobs 77 and 78: the favourites list shows "Work"; it opens in the favourite's details. */
+    /** Jobs 77 and 78: the favourite "Work" opens in its details from the list and is renamed there. */
     @Test
-    public void aFavouriteOpensInItsDetails() {
+    public void aFavouriteIsRenamedInItsDetails() {
         logIn();
         FavouriteListActivity favourites = open(FavouriteListActivity.class, null);
         row(favourites, R.id.favourite_recycler_view, "Work").performClick();
@@ -181,6 +211,12 @@ public class AccountScreensTest extends BackendTest {
         EditText nickname = details.findViewById(R.id.details_favourite_nickname_edit);
         idleUntil(() -> nickname.length() > 0);
         assertEquals("Work", nickname.getText().toString());
+
+        nickname.setText("Office");
+        details.findViewById(R.id.UpdateButton).performClick();
+        idleUntil(details::isFinishing);
+        FavouriteListActivity reloaded = open(FavouriteListActivity.class, null);
+        assertNotNull(row(reloaded, R.id.favourite_recycler_view, "Office"));
     }
 
     /** Job 69: a changed mobile is saved once the code texted to it is entered. */
@@ -207,7 +243,7 @@ public class AccountScreensTest extends BackendTest {
      * up, and the provider's car with the account's number plate is imported.
      */
     @Test
-    public void aProviderSignInOffersItsVehicles() throws Exception {
+    public void aProviderIsSignedInToAndItsCarImported() throws Exception {
         logIn();
         ConnectedAccountsActivity accounts = open(ConnectedAccountsActivity.class, null);
         row(accounts, R.id.main_content, "Example Motors Connect").performClick();
@@ -236,7 +272,7 @@ public class AccountScreensTest extends BackendTest {
     /** Job 84: the provider's only connected vehicle is disconnected, which closes its list. */
     @Test
     public void aConnectedVehicleIsDisconnected() throws Exception {
-        aProviderSignInOffersItsVehicles();
+        aProviderIsSignedInToAndItsCarImported();
         ConnectedAccountsActivity accounts = open(ConnectedAccountsActivity.class, null);
         row(accounts, R.id.main_content, "Example Motors Connect").performClick();
         ViewConnectedVehiclesActivity connected = open(ViewConnectedVehiclesActivity.class, next(accounts));

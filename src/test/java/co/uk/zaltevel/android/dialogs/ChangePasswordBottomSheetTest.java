@@ -4,19 +4,18 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.session.PasswordLoginRequest;
+import co.uk.zaltevel.android.AccountDetailsActivity;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Job 70: the password is changed from the change-password sheet.
+ * Job 70: the password is changed from the change-password sheet of my details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordBottomSheetTest extends BackendTest {
@@ -24,9 +23,10 @@ public class ChangePasswordBottomSheetTest extends BackendTest {
     @Test
     public void theSheetChangesThePasswordUsedToLogIn() {
         logIn();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ChangePasswordBottomSheet sheet = new ChangePasswordBottomSheet();
-        sheet.showNow(activity.getSupportFragmentManager(), "password");
+        AccountDetailsActivity details = Robolectric.buildActivity(AccountDetailsActivity.class).setup().get();
+        details.findViewById(R.id.change_password_text).performClick();
+        ChangePasswordBottomSheet sheet = (ChangePasswordBottomSheet) details.getSupportFragmentManager()
+                .findFragmentByTag(ChangePasswordBottomSheet.class.getSimpleName());
 
         ((EditText) sheet.requireView().findViewById(R.id.currentPasswordEditText)).setText("Parking123");
         ((EditText) sheet.requireView().findViewById(R.id.setPasswordEditText)).setText("Changed456");
