@@ -1,0 +1,300 @@
+package co.uk.zaltevel.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.GetVehiclesRequest;
+import co.uk.zaltevel.android.connectedAccounts.ConnectedAccountsActivity;
+import co.uk.zaltevel.android.connectedAccounts.ImportVehiclesActivity;
+import co.uk.zaltevel.android.connectedAccounts.ProviderLogInActivity;
+import co.uk.zaltevel.android.connectedAccounts.SuccessfullyConnectedActivity;
+import co.uk.zaltevel.android.connectedAccounts.ViewConnectedVehiclesActivity;
+import co.uk.zaltevel.android.dialogs.VerifyMobileDialog;
+import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
+import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.Views;
+
+/**
+ * Jobs 67-84: the Account tab inside home opens each account screen, and those screens show and
+ * change the demo account's records on the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest extends BackendTest {
+
+    /** Each test starts from the seed data (the tests change the account and its providers). */
+    @Before
+    public void startFromSeed() {
+        restartBackend();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent == null ? new Intent(app(), screen) : intent).setup().get();
+    }
+
+    /** The row of the list that shows the given text, once the list shows it. */
+    private static View row(Activity activity, int listId, String text) {
+        ViewGroup list = activity.findViewById(listId);
+        idleUntil(() -> Views.withText(list, text) != null);
+        return child(list, text);
+    }
+
+    private static View child(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Views.withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The screen the activity starts next (for a result or not). */
+    private static Intent next(Activity activity) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    private static String firstName() {
+        return first(new GetVehiclesRequest(app()).execute()).getFirstName();
+    }
+
+    /**
+     * Job 67: home's Account tab lists the account screens, each option opens its screen (AutoPay
+     * after looking up the account's registrations). The flags come from Remote Config's defaults,
+     * loaded while the splash shows.
+     */
+    @Test
+    public void theAccountTabOpensEachScreen() {
+        logIn();
+        idleUntil(() -> RemoteConfig.getInstance().getBoolean("show_connected_accounts"));
+        MainActivity home = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("ShowAccountTab", true));
+        RecyclerView options = home.findViewById(R.id.account_options_recyclerview);
+        idleUntil(() -> options.getChildCount() > 0);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 4000);
+        assertEquals(8, options.getChildCount());
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            options.getChildAt(i).performClick();
+            opened.add(next(home).getComponent().getShortClassName());
+        }
+        assertEquals(List.of(".VehicleListActivity", ".CardListActivity", ".VatReceiptListActivity",
+                ".AccountNotificationsActivity", ".AccountDetailsActivity", ".FavouriteListActivity",
+                ".autopay.AutoPayOnboardingActivity", ".connectedAccounts.ConnectedAccountsActivity"), opened);
+    }
+
+    /** Job 68: my details shows the account and saves a changed first name. */
+    @Test
+    public void myDetailsSavesTheName() {
+        logIn();
+        AccountDetailsActivity details = open(AccountDetailsActivity.class, null);
+        EditText name = details.findViewById(R.id.first_name);
+        idleUntil(() -> "Alex".equals(name.getText().toString()));
+        assertEquals("07700900123", ((EditText) details.findViewById(R.id.mobile_number)).getText().toString());
+
+        name.setText("Sam");
+        details.findViewById(R.id.update_button).performClick();
+        idleUntil(() -> "Sam".equals(firstName()));
+        assertEquals("Sam", firstName());
+    }
+
+    /** Job 71's entry: "Delete account" on my details opens the deletion, which offers its reasons. */
+    @Test
+    public void deleteAccountOffersTheReasons() {
+        logIn();
+        AccountDetailsActivity details = open(AccountDetailsActivity.class, null);
+        idleUntil(() -> ((EditText) details.findViewById(R.id.mobile_number)).length() > 0);
+        details.findViewById(R.id.delete_account_button).performClick();
+        Intent deletion = next(details);
+
+        Activity screen = open(co.uk.zaltevel.android.deleteAccount.DeleteAccountActivity.class, deletion);
+        assertNotNull(row(screen, R.id.reasons_recycler_view, "I sold my car"));
+    }
+
+    /** Job 72: the saved address opens in the address details screen and is changed there. */
+    @Test
+    public void anAddressIsChangedInItsDetails() {
+        logIn();
+        AddressListActivity addresses = open(AddressListActivity.class, null);
+        row(addresses, R.id.address_recycler_view, "1 Example Road").performClick();
+
+        AddressDetailsActivity details = open(AddressDetailsActivity.class, next(addresses));
+        EditText line1 = details.findViewById(R.id.address_line_1_edittext);
+        idleUntil(() -> line1.length() > 0);
+        assertEquals("1 Example Road", line1.getText().toString());
+
+        line1.setText("2 Example Road");
+        details.findViewById(R.id.save_button).performClick();
+        idleUntil(details::isFinishing);
+        AddressListActivity reloaded = open(AddressListActivity.class, null);
+        assertNotNull(row(reloaded, R.id.address_recycler_view, "2 Example Road"));
+    }
+
+    /** Jobs 73 and 74: the vehicle list shows both vehicles; the van opens in its details and is renamed. */
+    @Test
+    public void aVehicleIsRenamedInItsDetails() {
+        logIn();
+        VehicleListActivity vehicles = open(VehicleListActivity.class, null);
+        assertNotNull(row(vehicles, R.id.vehicles_recycler_view, "AB12CDE"));
+        row(vehicles, R.id.vehicles_recycler_view, "XY65ZZZ").performClick();
+
+        VehicleDetailsActivity details = open(VehicleDetailsActivity.class, next(vehicles));
+        EditText vrm = details.findViewById(R.id.details_vrn_edit);
+        idleUntil(() -> vrm.length() > 0);
+        assertEquals("XY65ZZZ", vrm.getText().toString());
+
+        ((EditText) details.findViewById(R.id.details_vehicle_nickname_edit)).setText("Hire van");
+        details.findViewById(R.id.UpdateButton).performClick();
+        idleUntil(details::isFinishing);
+        VehicleListActivity reloaded = open(VehicleListActivity.class, null);
+        assertNotNull(row(reloaded, R.id.vehicles_recycler_view, "Hire van"));
+    }
+
+    /** Jobs 75 and 76: the Visa opens in the card details from the card list and is deleted there. */
+    @Test
+    public void aCardIsDeletedFromItsDetails() {
+        logIn();
+        CardListActivity cards = open(CardListActivity.class, null);
+        row(cards, R.id.cards_recyclerview, "1111").performClick();
+
+        CardDetailsActivity details = open(CardDetailsActivity.class, next(cards));
+        EditText expiry = details.findViewById(R.id.cardExpiry);
+        idleUntil(() -> expiry.length() > 0);
+        assertNotNull(Views.withText(details.findViewById(R.id.main_content), "1111"));
+
+        details.findViewById(R.id.delete_card_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        idleUntil(details::isFinishing);
+        CardListActivity reloaded = open(CardListActivity.class, null);
+        assertNotNull(row(reloaded, R.id.cards_recyclerview, "4444"));
+        assertNull(Views.withText(reloaded.findViewById(R.id.cards_recyclerview), "1111"));
+    }
+
+    /** Jobs 77 and 78: the favourite "Work" opens in its details from the list and is renamed there. */
+    @Test
+    public void aFavouriteIsRenamedInItsDetails() {
+        logIn();
+        FavouriteListActivity favourites = open(FavouriteListActivity.class, null);
+        row(favourites, R.id.favourite_recycler_view, "Work").performClick();
+
+        FavouriteDetailsActivity details = open(FavouriteDetailsActivity.class, next(favourites));
+        EditText nickname = details.findViewById(R.id.details_favourite_nickname_edit);
+        idleUntil(() -> nickname.length() > 0);
+        assertEquals("Work", nickname.getText().toString());
+
+        nickname.setText("Office");
+        details.findViewById(R.id.UpdateButton).performClick();
+        idleUntil(details::isFinishing);
+        FavouriteListActivity reloaded = open(FavouriteListActivity.class, null);
+        assertNotNull(row(reloaded, R.id.favourite_recycler_view, "Office"));
+    }
+
+    /** Job 69: a changed mobile is saved once the code texted to it is entered. */
+    @Test
+    public void aNewMobileIsVerifiedWithTheTextedCode() {
+        logIn();
+        AccountDetailsActivity details = open(AccountDetailsActivity.class, null);
+        EditText mobile = details.findViewById(R.id.mobile_number);
+        idleUntil(() -> mobile.length() > 0);
+        mobile.setText("07700900567");
+        details.findViewById(R.id.update_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VerifyMobileDialog);
+
+        VerifyMobileDialog verify = (VerifyMobileDialog) ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.dialog_verify_mobile_code)).setText(backend.lastCodeSentTo("07700900567"));
+        verify.findViewById(R.id.dialog_verify_mobile_verify).performClick();
+        idleUntil(() -> "07700900567".equals(first(new GetVehiclesRequest(app).execute()).getMobile()));
+        assertEquals("07700900567", first(new GetVehiclesRequest(app).execute()).getMobile());
+    }
+
+    /**
+     * Jobs 82 and 83: connected accounts lists the provider; the provider's sign-in page (played
+     * here as the WebView would: Robolectric's loads no page) sends the app its code, the app signs
+     * up, and the provider's car with the account's number plate is imported.
+     */
+    @Test
+    public void aProviderIsSignedInToAndItsCarImported() throws Exception {
+        logIn();
+        ConnectedAccountsActivity accounts = open(ConnectedAccountsActivity.class, null);
+        row(accounts, R.id.main_content, "Example Motors Connect").performClick();
+        ProviderLogInActivity signIn = open(ProviderLogInActivity.class, next(accounts));
+        WebView page = signIn.findViewById(R.id.webview);
+        idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        String redirect = signInAt(shadowOf(page).getLastLoadedUrl(), "driver@example.com", "Connect123");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        Intent imported = next(signIn);
+        assertEquals(ImportVehiclesActivity.class.getName(), imported.getComponent().getClassName());
+
+        ImportVehiclesActivity vehicles = open(ImportVehiclesActivity.class, imported);
+        ViewGroup offered = vehicles.findViewById(R.id.edit_connected_account_vehicles);
+        idleUntil(() -> Views.withText(offered, "CN19ABC") != null);
+        child(offered, "AB12CDE").performClick();
+        RecyclerView mine = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vehicle_list);
+        mine.measure(0, 0);
+        mine.layout(0, 0, 1000, 2000);
+        child(mine, "AB12CDE").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        vehicles.findViewById(R.id.save_button).performClick();
+        assertEquals(SuccessfullyConnectedActivity.class.getName(), next(vehicles).getComponent().getClassName());
+    }
+
+    /** Job 84: the provider's only connected vehicle is disconnected, which closes its list. */
+    @Test
+    public void aConnectedVehicleIsDisconnected() throws Exception {
+        aProviderIsSignedInToAndItsCarImported();
+        ConnectedAccountsActivity accounts = open(ConnectedAccountsActivity.class, null);
+        row(accounts, R.id.main_content, "Example Motors Connect").performClick();
+        ViewConnectedVehiclesActivity connected = open(ViewConnectedVehiclesActivity.class, next(accounts));
+        row(connected, R.id.vehicles_list, "AB12CDE").findViewById(R.id.disconnect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        idleUntil(connected::isFinishing);
+        assertEquals(app.getString(R.string.connected_accounts_vehicle_disconnected), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The provider's sign-in form posted as a browser would; the address it redirects to. */
+    private static String signInAt(String url, String user, String password) throws Exception {
+        StringBuilder form = new StringBuilder("username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + password);
+        for (String pair : new URL(url).getQuery().split("&")) {
+            form.append('&').append(pair);
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, post.getResponseCode());
+        return post.getHeaderField("Location");
+    }
+}
