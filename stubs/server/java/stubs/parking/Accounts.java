@@ -661,19 +661,32 @@ final class Accounts {
             return ok();
         });
         b.route("POST", "connectedaccount/vehicle", Auth.USER, c -> {
+            // the car's QR code as scanned (QRcontents, no provider), or the provider with the
+            // provider account's and the car's ids as SHA-256 hex (HashedGCID, HashedVIN)
             JsonObject r = c.json();
-            int providerId = i(r, "ProviderId", -1);
-            String account = c.user.providers.get(providerId);
+            int providerId = i(r, "ProviderId", 0);
+            String qr = s(r, "QRcontents");
+            if (qr == null && providerId != 0) {
+                provider(st, providerId);
+            }
             JsonObject pv = null;
-            for (JsonObject a : Store.list(provider(st, providerId), "_accounts")) {
-                for (JsonObject v : Store.list(a, "vehicles")) {
-                    if (v.get("_qr").getAsString().equals(s(r, "QRcontents")) && (account == null || account.equals(s(a, "username")))) {
-                        pv = v;
+            for (JsonElement e : st.seed.getAsJsonArray("providers")) {
+                JsonObject p = e.getAsJsonObject();
+                String account = c.user.providers.get(p.get("ID").getAsInt());
+                for (JsonObject a : Store.list(p, "_accounts")) {
+                    for (JsonObject v : Store.list(a, "vehicles")) {
+                        boolean same = qr != null ? qr.equals(s(v, "_qr"))
+                                : p.get("ID").getAsInt() == providerId && sha256(s(a, "_gcid")).equalsIgnoreCase(String.valueOf(s(r, "HashedGCID")))
+                                        && sha256(s(v, "VIN")).equalsIgnoreCase(String.valueOf(s(r, "HashedVIN")));
+                        if (same && (account == null || account.equals(s(a, "username")))) {
+                            pv = v;
+                            providerId = p.get("ID").getAsInt();
+                        }
                     }
                 }
             }
             if (pv == null) {
-                throw bad("QRcontents", "The code is not a vehicle of this provider");
+                throw bad(qr != null ? "QRcontents" : "HashedVIN", "The code is not a vehicle of a connected-car provider");
             }
             JsonObject v = s(r, "vehicleId") != null ? vehicle(c.user, s(r, "vehicleId")) : find(c.user.vehicles, "VRM", s(pv, "VRM"));
             if (v == null) {
@@ -1143,6 +1156,18 @@ final class Accounts {
             }
         }
         return List.of();
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("SHA-256").digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", x));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject provider(Store st, int id) {

@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android.connectedAccounts
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -7,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.account.model.Connection
 import api.model.response.ProviderListResponse
 import app.api.GetProfileRequest
+import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.binding.ConnectedAccountsBinding
 import co.uk.zaltevel.android.utils.UiUtils
@@ -62,6 +64,7 @@ class ConnectedAccountsActivity : BaseActivity() {
         // Both events fire on every creation, including re-creation after a configuration change.
         eventTracker.track("open_connected_accounts_screen", null)
         eventTracker.track("account_connected_vehicles", null)
+        findViewById<View>(R.id.scan_qr_code_button).setOnClickListener { startActivity(Intent(this, ScanQRCodeActivity::class.java)) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
