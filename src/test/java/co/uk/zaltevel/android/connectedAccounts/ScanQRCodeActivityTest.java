@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +112,29 @@ public class ScanQRCodeActivityTest extends BackendTest {
         }
         assertNull(shadowOf(scanner).getNextStartedActivity());
         assertFalse(scanner.isFinishing());
+    }
+
+    /** The camera is refused when the scanner asks for it: the scanner closes. */
+    @Test
+    public void theScannerClosesWithoutTheCamera() {
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        ScanQRCodeActivity scanner = scanner();
+        ShadowActivity.PermissionsRequest asked = shadowOf(scanner).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(scanner.isFinishing());
+        assertEquals(ScanQRCodeActivity.RESULT_CANCELED_CODE, shadowOf(scanner).getResultCode());
+    }
+
+    /** Saving with no vehicle chosen sends nothing and asks for one. */
+    @Test
+    public void aVehicleMustBeChosen() throws Exception {
+        ScanQRCodeActivity scanner = scanner();
+        CameraOnDevice.show(scanner, "https://connect.example-motors.example/incar/EXM-QR-0002");
+        ConnectVehicleActivity connect = open(ConnectVehicleActivity.class, next(scanner));
+        connect.findViewById(R.id.save_button).performClick();
+        assertEquals(app.getString(R.string.connected_accounts_vehicle_required), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(connect).getNextStartedActivity());
     }
 
     /** An in-car code that is no provider's car: the backend refuses it and nothing is connected. */
