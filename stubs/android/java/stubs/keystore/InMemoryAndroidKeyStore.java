@@ -1,6 +1,7 @@
 package stubs.keystore;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 
 import java.io.InputStream;
@@ -37,7 +38,9 @@ import javax.crypto.ShortBufferException;
  * installs in every app process): keys live in memory under their alias, generated from the
  * KeyGenParameterSpec the caller passes (AES, its key size or 128 bits, its purposes); like the
  * device's, a key never hands out its material (getEncoded() is null), and the ciphers that take it
- * ("AES/CBC/PKCS7Padding", chosen by the key at init) do the real work with the JDK's AES.
+ * ("AES/CBC/PKCS7Padding", chosen by the key at init) do the real work with the JDK's AES. A new
+ * biometric enrolled on the device invalidates the keys that need the user and are invalidated by
+ * enrolment (the spec's default), as the device's keystore does.
  * Installed at each app start by co.uk.zaltevel.android.testing.KeystoreOnDevice.
  */
 public final class InMemoryAndroidKeyStore extends Provider {
@@ -71,11 +74,21 @@ public final class InMemoryAndroidKeyStore extends Provider {
         });
     }
 
+    /** A new biometric was enrolled on the device. */
+    public void biometricEnrolled() {
+        for (StoredKey key : keys.values()) {
+            if (key.spec.isUserAuthenticationRequired() && key.spec.isInvalidatedByBiometricEnrollment()) {
+                key.invalidated = true;
+            }
+        }
+    }
+
     /** A key held by this keystore: its material stays inside, with the spec it was made from. */
     private static final class StoredKey implements SecretKey {
         final SecretKey material;
         final KeyGenParameterSpec spec;
         final Date created = new Date();
+        volatile boolean invalidated;
 
         StoredKey(SecretKey material, KeyGenParameterSpec spec) {
             this.material = material;
@@ -237,6 +250,9 @@ public final class InMemoryAndroidKeyStore extends Provider {
                 throw new InvalidKeyException("not a key of this keystore");
             }
             StoredKey stored = (StoredKey) key;
+            if (stored.invalidated) {
+                throw new KeyPermanentlyInvalidatedException();
+            }
             int purpose = opmode == Cipher.ENCRYPT_MODE ? KeyProperties.PURPOSE_ENCRYPT : KeyProperties.PURPOSE_DECRYPT;
             if ((stored.spec.getPurposes() & purpose) == 0) {
                 throw new InvalidKeyException("the key's purposes don't allow this operation");

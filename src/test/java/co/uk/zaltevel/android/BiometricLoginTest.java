@@ -3,6 +3,7 @@ package co.uk.zaltevel.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.security.KeyStore;
+import java.util.concurrent.TimeUnit;
 
 import co.uk.zaltevel.android.dialogs.LoginDialog;
 import co.uk.zaltevel.android.managers.SmartLockManager;
 import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.FingerprintSensor;
 import co.uk.zaltevel.android.testing.Screens;
 import co.uk.zaltevel.android.testing.Views;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
@@ -91,5 +97,25 @@ public class BiometricLoginTest extends BackendTest {
         assertNotNull(Views.withText(next.getWindow().getDecorView(), "Fingerprint not recognised. Try again."));
         assertFalse(SessionManager.getInstance(app).isLoggedIn());
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+    }
+
+    /**
+     * Another fingerprint enrolled on the device invalidates the key: the welcome screen shows no
+     * prompt, logs no one in, and drops the key so that a new one is made next time.
+     */
+    @Test
+    public void keyInvalidatedByANewFingerprintIsDropped() throws Exception {
+        enrolAfterPinLogin();
+        SessionManager.getInstance(app).clearSession();
+        FingerprintSensor.enrolAnotherFingerprint();
+
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertFalse(SessionManager.getInstance(app).isLoggedIn());
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        assertFalse(keyStore.containsAlias("co.uk.zaltevel.android"));
     }
 }
