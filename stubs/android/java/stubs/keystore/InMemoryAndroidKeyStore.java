@@ -41,7 +41,7 @@ import javax.crypto.ShortBufferException;
  * ("AES/CBC/PKCS7Padding", chosen by the key at init) do the real work with the JDK's AES. A new
  * biometric enrolled on the device invalidates the keys that need the user and are invalidated by
  * enrolment (the spec's default), as the device's keystore does.
- * Installed at each app start by co.uk.zaltevel.android.testing.KeystoreOnDevice.
+ * Installed, with its Ciphers, at each app start by co.uk.zaltevel.android.testing.KeystoreOnDevice.
  */
 public final class InMemoryAndroidKeyStore extends Provider {
 
@@ -61,17 +61,28 @@ public final class InMemoryAndroidKeyStore extends Provider {
                 return new AesKeyGenerator();
             }
         });
-        putService(new Service(this, "Cipher", "AES/CBC/PKCS7Padding", AesCbc.class.getName(), null, null) {
-            @Override
-            public Object newInstance(Object parameter) throws NoSuchAlgorithmException {
-                return new AesCbc();
-            }
+    }
 
-            @Override
-            public boolean supportsParameter(Object parameter) {
-                return parameter instanceof StoredKey;
-            }
-        });
+    /**
+     * The ciphers for this keystore's keys, as the device's "AndroidKeyStoreBCWorkaround" provider
+     * offers them: first in line, so that Cipher.getInstance without a provider takes them for these
+     * keys (and only for these).
+     */
+    public static final class Ciphers extends Provider {
+        public Ciphers() {
+            super("AndroidKeyStoreBCWorkaround", "1.0", "ciphers for the Android Keystore stand-in's keys");
+            putService(new Service(this, "Cipher", "AES/CBC/PKCS7Padding", AesCbc.class.getName(), null, null) {
+                @Override
+                public Object newInstance(Object parameter) throws NoSuchAlgorithmException {
+                    return new AesCbc();
+                }
+
+                @Override
+                public boolean supportsParameter(Object parameter) {
+                    return parameter instanceof StoredKey;
+                }
+            });
+        }
     }
 
     /** A new biometric was enrolled on the device. */

@@ -12,9 +12,9 @@ import stubs.keystore.InMemoryAndroidKeyStore;
 
 /**
  * The device's Android Keystore, for the program and the tests: as the platform does in every app
- * process, the "AndroidKeyStore" provider is there when the app starts (the stand-in
- * stubs.keystore.InMemoryAndroidKeyStore, empty at each start as on a new install). Set for all
- * tests in robolectric.properties.
+ * process, the "AndroidKeyStore" provider is there when the app starts, with the ciphers for its
+ * keys first in line (the stand-in stubs.keystore.InMemoryAndroidKeyStore, empty at each start as
+ * on a new install). Set for all tests in robolectric.properties.
  */
 @Implements(Application.class)
 public class KeystoreOnDevice extends ShadowApplication {
@@ -22,6 +22,8 @@ public class KeystoreOnDevice extends ShadowApplication {
     @Implementation
     protected void onCreate() {
         Security.removeProvider("AndroidKeyStore");
-        Security.insertProviderAt(new InMemoryAndroidKeyStore(), 1);
+        Security.removeProvider("AndroidKeyStoreBCWorkaround");
+        Security.insertProviderAt(new InMemoryAndroidKeyStore.Ciphers(), 1);
+        Security.addProvider(new InMemoryAndroidKeyStore());
     }
 }
