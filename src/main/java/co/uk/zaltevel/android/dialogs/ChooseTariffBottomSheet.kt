@@ -15,7 +15,8 @@ import co.uk.zaltevel.android.adapters2.TariffAdapter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import r.u.c
+import rx.android.schedulers.AndroidSchedulers
+import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 /**
@@ -31,7 +32,7 @@ class ChooseTariffBottomSheet(
   private lateinit var tariffsRecyclerView: RecyclerView
   private lateinit var cancelButton: TextView
 
-  val selectionSubject: c<TariffPeriod> = c.D()
+  val selectionSubject: PublishSubject<TariffPeriod> = PublishSubject.create()
 
   /**
    * This only takes effect once the adapter exists. Earlier calls are not stored, and the
@@ -87,10 +88,10 @@ class ChooseTariffBottomSheet(
     tariffsRecyclerView.layoutManager = LinearLayoutManager(context)
     tariffsRecyclerView.adapter = tariffAdapter
 
-    // Taps pass through h with a 200 ms window on the given scheduler before being handled.
+    // Taps are delayed by 200 ms on the given scheduler before being handled.
     tariffAdapter!!.selections
-      .h(200L, TimeUnit.MILLISECONDS, r.n.b.a.a())
-      .v { onTariffSelected(it) }
+      .delay(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+      .subscribe { onTariffSelected(it) }
   }
 
   private fun onDialogShown(dialog: DialogInterface) {
@@ -105,7 +106,7 @@ class ChooseTariffBottomSheet(
   private fun onTariffSelected(tariff: TariffPeriod) {
     // Emitted before dismissing, so subscribers receive the selection while the sheet is still
     // open.
-    selectionSubject.g(tariff)
+    selectionSubject.onNext(tariff)
     dialog?.dismiss()
   }
 

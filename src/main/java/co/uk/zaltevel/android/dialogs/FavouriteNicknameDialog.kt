@@ -8,7 +8,7 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.InputValidator
 import co.uk.zaltevel.android.utils.UiUtils
 import com.google.android.material.textfield.TextInputLayout
-import r.u.c
+import rx.subjects.PublishSubject
 
 class FavouriteNicknameDialog(context: Context) : PopupDialog(context) {
 
@@ -17,7 +17,7 @@ class FavouriteNicknameDialog(context: Context) : PopupDialog(context) {
     /**
      * Receives the trimmed nickname only after it passes validation.
      */
-    val successListener: c<String> = c.D()
+    val successListener: PublishSubject<String> = PublishSubject.create()
 
     init {
 
@@ -28,7 +28,7 @@ class FavouriteNicknameDialog(context: Context) : PopupDialog(context) {
         // the two in step.
         editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
 
-        Builder(context).apply {
+        PopupDialogBuilder(context).apply {
             title = context.getString(R.string.save_as_fav)
             customView = view
             // Dismissal is left to the positive handler, so a rejected nickname keeps the dialog
@@ -38,12 +38,12 @@ class FavouriteNicknameDialog(context: Context) : PopupDialog(context) {
             canceledOnTouchOutside = true
             negativeText = context.getString(R.string.cancel)
             negativeListener = HideKeyboardOnClickListener(context, editText)
-            positiveButton(R.string.save) { dialog, _ ->
+            setPositiveButton(R.string.save) { dialog, _ ->
                 val editTextLayout =
                     view.findViewById<TextInputLayout>(R.id.favourite_nickname_edit_layout)
                 val nickname =
                     editText.text.toString().trim { it <= ' ' }
-                val error = when(validationUtils.validateFavouriteNickName(nickname)) {
+                val error = when(validationUtils.validateText(nickname)) {
                     InputValidator.TextError.TOO_SHORT -> {
                         context.getString(R.string.favourite_nickname_required)
                     }
@@ -59,7 +59,7 @@ class FavouriteNicknameDialog(context: Context) : PopupDialog(context) {
                 if (error != null) {
                     editTextLayout.error = error
                 } else {
-                    successListener.g(nickname)
+                    successListener.onNext(nickname)
                     UiUtils.hideKeyboardFromView(context, editText)
                     dialog.dismiss()
                 }

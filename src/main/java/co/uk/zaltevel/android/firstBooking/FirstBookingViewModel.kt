@@ -2,6 +2,8 @@ package co.uk.zaltevel.android.firstBooking
 
 import android.app.Application
 import android.os.Build
+import android.text.Html
+import android.text.format.DateUtils
 import androidx.annotation.Keep
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -12,15 +14,18 @@ import api.model.response.AdditionalRcResponse
 import api.model.response.BaseResponse
 import api.model.response.BookingOptionsResponse
 import api.model.response.PaymentMethodsResponse
+import api.model.response.SecurityPreferencesResponse
 import api.model.response.UserDetails
 import api.model.response.VehicleDetailsResponse
 import api.model.response.VehiclesResponse
 import app.account.model.IdHolder
+import app.account.model.ParkingSession
 import app.account.model.ParkingSession2
 import app.account.model.ParkingZone
 import app.account.model.SmsPreferences
 import app.account.model.TariffPeriod
 import app.account.model.Vehicle
+import app.account.request.BookingRequest
 import app.account.request.BookingSummaryRequest
 import app.account.request.PutUserRequest
 import app.account.request.VehicleUpdateRequest
@@ -44,6 +49,7 @@ import co.uk.zaltevel.android.utils.GooglePayUtils
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
+import co.uk.zaltevel.android.widgets.RelativeTimeOffset
 import com.google.android.gms.wallet.PaymentsClient
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.CardType
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.Provider
@@ -130,6 +136,14 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
      * Set false once a card added during the flow is back in the payment methods and selected.
      */
     val isAddingPaymentMethod = MutableLiveData<Boolean>(false)
+    /**
+     * Which of email, mobile and password the account holds, as the finish page asks for the rest.
+     */
+    val securityPreferences = MutableLiveData<SecurityPreferencesResponse>()
+    /**
+     * The account's saved favourite for this zone; null when it has none.
+     */
+    val favourite = MutableLiveData<ParkingSession?>()
 
     /**
      * Takes the zone the activity was started with. The builder is made anew only for another
@@ -457,10 +471,78 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
             request.setDuration(customMinutes)
             request.setUnit("Minute")
         }
-        sessionBuilder.paymentMethod.value?.let { request.setPaymentMethodId(it.id.toString()) }
+        // The method's type is its id (1 a card); the card, account or job type goes by its own id.
+        sessionBuilder.paymentMethod.value?.let {
+            request.setPaymentMethod(it.id)
+            request.setPaymentMethodId(googlePayUtils.getPaymentMethodValue(it))
+        }
         sessionBuilder.couponCode.value?.let { request.setDiscountCode(it) }
         sessionBuilder.offer.value?.let { request.setThirdPartyIntegration(it) }
         return request
+    }
+
+    /**
+     * The request that creates the session the check-details page has priced: the same choices as
+     * the price check, with the times the price check gave the session.
+     */
+    fun createSessionRequest(): BookingRequest {
+        val request = BookingRequest()
+        request.setVehicleId(sessionBuilder.vehicle.value?.vehicleId)
+        request.setZoneId(sessionBuilder.zone.zoneId.toString())
+        request.setCountryCode("GB")
+        sessionBuilder.permit.value?.id?.toIntOrNull()?.let { request.setPermitId(it) }
+        request.setAppVersion("7.37.2.0")
+        request.setPhoneOs(Build.VERSION.RELEASE)
+        request.setPhoneMake(Build.MANUFACTURER)
+        request.setPhoneModel(Build.MODEL)
+        sessionBuilder.smsSettings.value?.let { request.setSmsSettings(it) }
+        sessionBuilder.bayNumber.value?.takeIf { it > 0 }?.let { request.setBay(it.toString()) }
+        sessionBuilder.dateTime.value?.let {
+            request.setStartTime(dateUtils.isoFormatWithZone.format(it.timeInMillis))
+            if (sessionBuilder.isDateTooEarly()) {
+                request.setTimescale(4)
+            }
+        }
+        sessionBuilder.endTime.value?.let {
+            request.setEndTime(dateUtils.isoFormatWithZone.format(it.timeInMillis))
+            request.setTimescale(4)
+        }
+        sessionBuilder.extendAuditLink?.let { request.setExtendAuditlink(it) }
+        val tariff = sessionBuilder.tariff.value
+        val customMinutes = sessionBuilder.customDuration.value
+        if (isStartStopZone()) {
+            request.setDuration(0)
+            request.setUnit("Minute")
+        } else if (tariff != null) {
+            request.setDuration(tariff.duration)
+            request.setUnit(tariff.unit)
+        } else if (customMinutes != null) {
+            request.setDuration(customMinutes)
+            request.setUnit("Minute")
+        }
+        sessionBuilder.paymentMethod.value?.let {
+            request.setPaymentMethod(it.id)
+            request.setPaymentMethodId(googlePayUtils.getPaymentMethodValue(it))
+        }
+        sessionBuilder.couponCode.value?.let { request.setDiscountCode(it) }
+        sessionBuilder.offer.value?.let { request.setThirdPartyIntegration(it) }
+        return request
+    }
+
+    /**
+     * A duration from the picker replaces any tariff chosen before.
+     */
+    fun saveDuration(duration: RelativeTimeOffset) {
+        sessionBuilder.selectTariff(null)
+        sessionBuilder.customDuration.value = duration.totalMinutes
+    }
+
+    /**
+     * A tariff from the list replaces any duration picked before.
+     */
+    fun saveTariff(tariff: TariffPeriod) {
+        sessionBuilder.customDuration.value = null
+        sessionBuilder.selectTariff(tariff)
     }
 
     /**
@@ -494,6 +576,45 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
 
     fun setSession(session: ParkingSession2) {
         this.session.value = session
+    }
+
+    /**
+     * Fills the finish page's texts from the created session: the duration booked, when a
+     * bought-time session ends and when a start/stop one ends by itself.
+     */
+    fun load() {
+        val created = session.value ?: return
+        val context = getApplication<Application>()
+        val tariff = sessionBuilder.tariff.value
+        val customMinutes = sessionBuilder.customDuration.value
+        durationText.value = when {
+            isStartStopZone() -> null
+            tariff != null -> if (tariff.description.isNullOrEmpty()) dateUtils.formatDuration(context, tariff.duration, tariff.unit) else tariff.description
+            customMinutes != null -> dateUtils.formatDuration(context, customMinutes, "minute")
+            else -> null
+        }
+        val expiry = created.duration?.utcExpiry?.let { dateUtils.utcIsoFormat.parse(it) }
+        if (expiry == null) {
+            endsAtText.value = null
+            return
+        }
+        val time = dateUtils.getTimeFormat(context).format(expiry)
+        val today = DateUtils.isToday(expiry.time)
+        if (isStartStopZone()) {
+            endsAtText.value = null
+            endMessage.value = if (today) context.getString(R.string.start_stop_automatic_end_message_today, time)
+            else context.getString(R.string.start_stop_automatic_end_message, dateUtils.getDateTimeFormat(context, false).format(expiry))
+        } else {
+            endsAtText.value = if (today) Html.fromHtml(context.getString(R.string.session_ends_at_today, time)).toString()
+            else Html.fromHtml(context.getString(R.string.session_ends_at_date, time, dateUtils.getDateFormat(context).format(expiry))).toString()
+        }
+    }
+
+    /**
+     * Updates the saved favourite for this zone with the booking's vehicle and duration.
+     */
+    fun updateFavourite(request: VehicleUpdateRequest): LiveData<Result> {
+        return postFavourite(favourite.value!!.id, request)
     }
 
     fun saveSmsSettings(smsSettings: SmsPreferences): LiveData<Result> {

@@ -27,6 +27,6 @@ public final class CheckDetailsNavigateUpClickListener implements DialogInterfac
         // dialog must not outlive the fragment's attachment.
         NavController controller = NavHostFragment.findNavController(fragment);
         Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
-        controller.i();
+        controller.navigateUp();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.account.model.Barcode;
-import sdk.core.api.client.data.remote.model.entity.ParkingSession;
+import app.account.model.ParkingSession2;
 
 import co.uk.zaltevel.android.dialogs.ActivityDialogBarcode;
 
@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FirstBookingBarcodeClickListener implements View.OnClickListener {
     public final Barcode source;
-    public final ParkingSession parkingSession;
+    public final ParkingSession2 parkingSession;
     public final FirstBookingFinishFragment fragment;
 
-    public FirstBookingBarcodeClickListener(FirstBookingFinishFragment fragment, ParkingSession parkingSession, Barcode source) {
+    public FirstBookingBarcodeClickListener(FirstBookingFinishFragment fragment, ParkingSession2 parkingSession, Barcode source) {
         this.fragment = fragment;
         this.parkingSession = parkingSession;
         this.source = source;
@@ -30,11 +30,11 @@ public final class FirstBookingBarcodeClickListener implements View.OnClickListe
     @Override
     public final void onClick(View v) {
         Fragment fragment = this.fragment;
-        ParkingSession parkingSession = this.parkingSession;
+        ParkingSession2 parkingSession = this.parkingSession;
         Barcode source = this.source;
         int i = FirstBookingFinishFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        ActivityDialogBarcode.Companion companion = ActivityDialogBarcode.COMPANION;
+        ActivityDialogBarcode.Companion companion = ActivityDialogBarcode.Companion;
         // requireContext() throws if the fragment is no longer attached, so a click after detach
         // fails here before any activity starts.
         Context requireContext = fragment.requireContext();

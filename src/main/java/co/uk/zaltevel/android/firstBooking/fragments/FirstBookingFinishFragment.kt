@@ -39,7 +39,8 @@ import co.uk.zaltevel.android.managers.RateAppManager
 import co.uk.zaltevel.android.model.ActionType
 import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
-import co.uk.zaltevel.android.utils.Analytics
+import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import co.uk.zaltevel.android.utils.DateTimeHelper
 import co.uk.zaltevel.android.utils.ParkingDates
 import co.uk.zaltevel.android.utils.SessionFinder
@@ -49,6 +50,8 @@ import com.amplitude.api.Amplitude
 import com.amplitude.api.Identify
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager
+import api.model.response.FavouritesResponse
+import api.model.response.SecurityPreferencesResponse
 import app.account.model.Duration
 import app.account.model.ParkingSession2
 import app.account.model.ParkingZone
@@ -193,30 +196,30 @@ class FirstBookingFinishFragment : Fragment() {
             needMoreTimeTextView.text = firstTimeUserSpannableDesc
         }
 
-        viewModel.getZone().observe(viewLifecycleOwner) { updateZoneDetails(it) }
-        viewModel.getVehicle().observe(viewLifecycleOwner) { updateVehicleDetails(it) }
-        viewModel.getBookingDuration().observe(viewLifecycleOwner) { updateBookingDuration(it) }
-        viewModel.getBookingEndTime().observe(viewLifecycleOwner) { updateBookingEndTime(it) }
-        viewModel.getActionType().observe(viewLifecycleOwner) { showStartStopState(it) }
-        viewModel.getStartStopMessage().observe(viewLifecycleOwner) { updateStartStopMessage(it) }
-        viewModel.getParkingSession().observe(viewLifecycleOwner) { updateSessionDetails(it) }
+        viewModel.zone.observe(viewLifecycleOwner) { updateZoneDetails(it) }
+        viewModel.sessionBuilder.vehicle.observe(viewLifecycleOwner) { updateVehicleDetails(it) }
+        viewModel.durationText.observe(viewLifecycleOwner) { updateBookingDuration(it) }
+        viewModel.endsAtText.observe(viewLifecycleOwner) { updateBookingEndTime(it) }
+        showStartStopState(if (viewModel.isStartStopZone()) ActionType.STOPSTART else ActionType.BUYTIME)
+        viewModel.endMessage.observe(viewLifecycleOwner) { updateStartStopMessage(it) }
+        viewModel.session.observe(viewLifecycleOwner) { updateSessionDetails(it) }
 
         viewModel.apply {
             // Countries are fetched only while security preferences are still unset. Because the
             // view model is activity-scoped, recreating the fragment does not refetch once they
             // are loaded.
-            if (getSecurityPreferences().value == null) {
-                GetCountriesRequest(getApplication<Application>()).getObservable()
+            if (securityPreferences.value == null) {
+                GetCountriesRequest(getApplication<Application>()).execute()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe({ handleSecurityPreferences(viewModel, it) }, CrashlyticsErrorLogger)
+                    .subscribe({ handleSecurityPreferences(viewModel, it) }, CrashlyticsErrorLogger.INSTANCE)
             }
         }
 
         finishButton.setOnClickListener { onFinishClicked(it) }
         viewModel.load()
 
-        viewModel.getFavouriteState().observe(viewLifecycleOwner, { updateFavouriteState(it) })
+        viewModel.favouriteSelected.observe(viewLifecycleOwner, { updateFavouriteState(it) })
 
         viewModel.apply {
             // Unlike the countries request, favourites are requested every time this runs, with no
@@ -224,9 +227,36 @@ class FirstBookingFinishFragment : Fragment() {
             ManagerRequest(SessionManager.getInstance(getApplication<Application>())).getObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ handleFavourites(viewModel, it) }, RxHelper.errorHandler())
+                .subscribe({ handleFavourites(viewModel, it) }, RxHelper.getErrorHandler())
         }
         favouriteButton.setOnClickListener { onFavouriteClicked(it) }
+    }
+
+    /**
+     * Keeps which essential data the account holds; a failed answer leaves it unknown.
+     */
+    private fun handleSecurityPreferences(viewModel: FirstBookingViewModel, response: SecurityPreferencesResponse) {
+        if (response.success) {
+            viewModel.securityPreferences.value = response
+        }
+    }
+
+    /**
+     * Finds the saved favourite for this zone: none offers to save one, one with this booking's
+     * vehicle and duration shows as saved, any other offers to update it.
+     */
+    private fun handleFavourites(viewModel: FirstBookingViewModel, response: FavouritesResponse) {
+        if (!response.success) {
+            return
+        }
+        val zoneId = viewModel.zone.value?.zoneId
+        val saved = response.favourites?.lastOrNull { it?.zone?.zoneId == zoneId }
+        viewModel.favourite.value = saved
+        val duration = buildFavouriteDetails()
+        viewModel.favouriteSelected.value = saved?.let {
+            it.vehicle?.vehicleId == viewModel.sessionBuilder.vehicle.value?.vehicleId &&
+                it.duration?.value == duration?.value && it.duration?.unit == duration?.unit
+        }
     }
 
     /**
@@ -235,7 +265,7 @@ class FirstBookingFinishFragment : Fragment() {
      */
     private fun onFinishClicked(view: View) {
         activity?.apply {
-            val securityPreferences = viewModel.getSecurityPreferences().value
+            val securityPreferences = viewModel.securityPreferences.value
             val emailAlreadyAcquired = securityPreferences?.email ?: false
             val cliAlreadyAcquired = securityPreferences?.cli ?: false
             val passwordAlreadyAcquired = securityPreferences?.password ?: false
@@ -249,7 +279,7 @@ class FirstBookingFinishFragment : Fragment() {
 
             if (rateAppManager.shouldShowRateDialog()) {
                 startActivity(
-                    MainActivity.createIntentForShowingActiveSessions(baseContext)
+                    MainActivity.createActiveSessionsIntent(baseContext)
                         .putExtra("PromptToRateTheApp", true)
                 )
                 finish()
@@ -261,7 +291,7 @@ class FirstBookingFinishFragment : Fragment() {
                         .putExtra("tag_show_password", !passwordAlreadyAcquired))
                     finish()
                 } else {
-                    startActivity(MainActivity.createIntentForShowingActiveSessions(baseContext))
+                    startActivity(MainActivity.createActiveSessionsIntent(baseContext))
                     finish()
                 }
             }
@@ -298,21 +328,21 @@ class FirstBookingFinishFragment : Fragment() {
     private fun onFavouriteClicked(view: View) {
         // With no favourite, a new one is created after a nickname is entered. Otherwise the
         // existing favourite is updated and keeps its current nickname.
-        val favourite = viewModel.getFavourite().value
+        val favourite = viewModel.favourite.value
 
         if (favourite == null) {
             val vehicleDetails = VehicleDetails()
-            vehicleDetails.vehicleId = viewModel.getVehicle().value?.vehicleId
+            vehicleDetails.setVehicleId(viewModel.sessionBuilder.vehicle.value?.vehicleId)
             // This throws if the zone has not been delivered yet.
-            vehicleDetails.zoneId = viewModel.getZone().value!!.zoneId
+            vehicleDetails.setZoneId(viewModel.zone.value!!.zoneId)
             val duration = buildFavouriteDetails()
 
             duration?.let {
-                vehicleDetails.duration = it
+                vehicleDetails.setDuration(it)
             }
 
-            val eventPropertiesBuilder = Analytics.EventPropertiesBuilder()
-            eventPropertiesBuilder.putString("Operator ID", viewModel.getZone().value?.operatorName)
+            val eventPropertiesBuilder = EventPropertiesBuilder()
+            eventPropertiesBuilder.putString("Operator ID", viewModel.zone.value?.operatorName)
             eventPropertiesBuilder.putString("Flow type", "New")
             eventPropertiesBuilder.putString("First time parking", "Yes")
             trackEvent("book_parking_save_favourite", eventPropertiesBuilder)
@@ -328,16 +358,16 @@ class FirstBookingFinishFragment : Fragment() {
             favouriteButton.isEnabled = false
 
             val request = VehicleUpdateRequest()
-            request.nickname = viewModel.getFavourite().value!!.nickname
-            request.vehicleId = viewModel.getVehicle().value?.vehicleId
+            request.nickname = viewModel.favourite.value!!.nickname
+            request.setVehicleId(viewModel.sessionBuilder.vehicle.value?.vehicleId)
             val duration = buildFavouriteDetails()
 
             duration?.let {
-                request.duration = it
+                request.setDuration(it)
             }
 
-            val eventPropertiesBuilder = Analytics.EventPropertiesBuilder()
-            eventPropertiesBuilder.putString("Operator ID", viewModel.getZone().value?.operatorName)
+            val eventPropertiesBuilder = EventPropertiesBuilder()
+            eventPropertiesBuilder.putString("Operator ID", viewModel.zone.value?.operatorName)
             eventPropertiesBuilder.putString("Flow type", "New")
             eventPropertiesBuilder.putString("First time parking", "Yes")
             trackEvent("book_parking_update_favourite", eventPropertiesBuilder)
@@ -357,8 +387,8 @@ class FirstBookingFinishFragment : Fragment() {
      */
     private fun buildFavouriteDetails(): Duration? {
         var duration: Duration? = null
-        val tariffPeriod = viewModel.getTariffPeriod().value
-        val package_Period = viewModel.getSelectedDuration().value
+        val tariffPeriod = viewModel.sessionBuilder.tariff.value
+        val package_Period = viewModel.sessionBuilder.customDuration.value
 
         if (tariffPeriod != null) {
             duration = Duration()
@@ -367,7 +397,7 @@ class FirstBookingFinishFragment : Fragment() {
         } else if (package_Period != null) {
             duration = Duration()
             duration.unit = "Minute"
-            duration.value = package_Period.getTotalMinutes()
+            duration.value = package_Period
         }
 
         return duration
@@ -381,7 +411,7 @@ class FirstBookingFinishFragment : Fragment() {
         // before the request completes.
         val result = MutableLiveData<Result>()
         result.value = Result.NONE
-        SubmitRequest(viewModel.getApplication<Application>(), request).getObservable()
+        SubmitRequest(viewModel.getApplication<Application>(), request).execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(GenericResponseAction(result), ErrorStatusNotifier(result))
@@ -404,16 +434,16 @@ class FirstBookingFinishFragment : Fragment() {
             favouriteButton.setButtonText(getString(R.string.saved_as_fav))
             favouriteButton.isActivated = true
 
-            val eventPropertiesBuilder = Analytics.EventPropertiesBuilder()
+            val eventPropertiesBuilder = EventPropertiesBuilder()
             eventPropertiesBuilder.putString("Name", request.nickname)
-            eventPropertiesBuilder.putString("Zone number", viewModel.getZone().value?.zoneNumber)
-            eventPropertiesBuilder.putString("Operator ID", viewModel.getZone().value?.operatorName)
+            eventPropertiesBuilder.putString("Zone number", viewModel.zone.value?.zoneNumber)
+            eventPropertiesBuilder.putString("Operator ID", viewModel.zone.value?.operatorName)
             eventPropertiesBuilder.putString("Flow type", "New")
             eventPropertiesBuilder.putString("First time parking", "Yes")
             trackEvent("book_parking_confirm_save_favourite", eventPropertiesBuilder)
 
             val amplitudeProperties = Identify()
-            amplitudeProperties.a("Favourites", 1)
+            amplitudeProperties.add("Favourites", 1)
             Amplitude.getInstance().identify(amplitudeProperties)
         } else if (result == Result.EMPTY) {
             activity?.apply {
@@ -538,10 +568,10 @@ class FirstBookingFinishFragment : Fragment() {
             favouriteButton.setButtonText(getString(R.string.saved_as_fav))
             favouriteButton.isActivated = true
 
-            val eventPropertiesBuilder = Analytics.EventPropertiesBuilder()
+            val eventPropertiesBuilder = EventPropertiesBuilder()
             eventPropertiesBuilder.putString("Name", request.nickname)
-            eventPropertiesBuilder.putString("Zone number", viewModel.getZone().value?.zoneNumber)
-            eventPropertiesBuilder.putString("Operator ID", viewModel.getZone().value?.operatorName)
+            eventPropertiesBuilder.putString("Zone number", viewModel.zone.value?.zoneNumber)
+            eventPropertiesBuilder.putString("Operator ID", viewModel.zone.value?.operatorName)
             eventPropertiesBuilder.putString("Flow type", "New")
             eventPropertiesBuilder.putString("First time parking", "Yes")
             trackEvent("book_parking_confirm_update_favourite", eventPropertiesBuilder)
@@ -559,8 +589,8 @@ class FirstBookingFinishFragment : Fragment() {
      * requireContext throws if the fragment is detached. The callers run from observers bound to
      * viewLifecycleOwner or from click handlers.
      */
-    private fun trackEvent(event: String, eventPropertiesBuilder: Analytics.EventPropertiesBuilder) {
-        Analytics.CompositeEventTracker.getInstance(requireContext())
-            .track(event, eventPropertiesBuilder.build())
+    private fun trackEvent(event: String, eventPropertiesBuilder: EventPropertiesBuilder) {
+        CompositeEventTracker.getInstance(requireContext())
+            .track(event, eventPropertiesBuilder.params)
     }
 }

@@ -22,12 +22,12 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.dialogs.ChooseTariffBottomSheet
 import co.uk.zaltevel.android.dialogs.PopupDialog
 import co.uk.zaltevel.android.firstBooking.FirstBookingViewModel
-import co.uk.zaltevel.android.model.ActionType
-import co.uk.zaltevel.android.model.ResultStatus
+import co.uk.zaltevel.android.model.Result
 import co.uk.zaltevel.android.utils.DateTimeHelper
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import co.uk.zaltevel.android.widgets.BookablesDurationPicker
+import co.uk.zaltevel.android.widgets.RelativeTimeOffset
 import app.account.model.TariffPeriod
 import api.model.response.BookingOptionsResponse
 
@@ -55,29 +55,30 @@ class FirstBookingSelectDurationFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         eventTracker = CompositeEventTracker.getInstance(requireContext())
 
-        viewModel.result.observe(viewLifecycleOwner, { onStatusChanged(it) })
+        viewModel.tariffStatus.observe(viewLifecycleOwner, { onStatusChanged(it) })
 
         // The view model is activity-scoped, so a fetch runs only while no result has been set; a
         // recreated view reuses the earlier result instead of fetching again.
-        if (viewModel.result.value == null)
-            viewModel.fetchBookingOptions()
+        if (viewModel.tariffStatus.value == null)
+            viewModel.loadTariffs()
 
         // LiveData passes its latest value to a new observer, so the picker or tariff list is
         // rebound after the view is recreated.
-        viewModel.bookingOptions.observe(viewLifecycleOwner, { onTariffDataChanged(it) })
+        viewModel.tariffs.observe(viewLifecycleOwner, { onTariffDataChanged(it) })
 
-        viewModel.selectedTariff.value?.let { showTariff(it) }
+        viewModel.sessionBuilder.tariff.value?.let { showTariff(it) }
 
-        val duration = viewModel.selectedDuration.value
+        // The builder keeps the picked duration in minutes.
+        val duration = viewModel.sessionBuilder.customDuration.value?.let { RelativeTimeOffset().apply { minutes = it } }
         // Restores a duration chosen earlier. Only a positive total counts, and the picker is
         // refilled only when booking options are already loaded, though Next is enabled either
         // way.
         if (duration != null && duration.totalMinutes > NO_DURATION) {
-            viewModel.bookingOptions.value?.let { bookings ->
+            viewModel.tariffs.value?.let { bookings ->
                 durationPicker.setData(
-                    duration = duration,
-                    bookables = bookings.bookables,
-                    tariffMin = durationFormatter.getFirstItemMinutes(bookings.tariffs)
+                    duration,
+                    bookings.bookables,
+                    durationFormatter.getFirstItemMinutes(bookings.tariffs)
                 )
             }
             nextButton.isActivated = true
@@ -124,7 +125,7 @@ class FirstBookingSelectDurationFragment : Fragment() {
         durationLayout.setOnClickListener { onDurationLayoutClicked(it) }
         nextButton.setOnClickListener { onNextClicked(it) }
 
-        if (viewModel.isExtension) {
+        if (viewModel.isExtension()) {
             durationTitle.text = getString(R.string.extend_duration_title)
         } else {
             durationTitle.text =
@@ -141,12 +142,12 @@ class FirstBookingSelectDurationFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_prices -> {
-                val zone = viewModel.requireZone()
+                val zone = viewModel.sessionBuilder.zone
                 val args = bundleOf("zone" to zone)
                 eventTracker.track("view_pricing",
                     EventPropertiesBuilder()
-                        .putString("Zone number", viewModel.requireZone().zoneNumber)
-                        .putString("Operator ID", viewModel.requireZone().operatorName)
+                        .putString("Zone number", viewModel.sessionBuilder.zone.zoneNumber)
+                        .putString("Operator ID", viewModel.sessionBuilder.zone.operatorName)
                         .putString("Flow type", "New")
                         .putString("First time parking", "Yes")
                         .params)
@@ -161,29 +162,29 @@ class FirstBookingSelectDurationFragment : Fragment() {
     /**
      * Flow controlling
      */
-    private fun onStatusChanged(status: ResultStatus) {
+    private fun onStatusChanged(status: Result) {
         // Any status other than NONE, DEFAULT or EMPTY leaves the screen unchanged.
         when {
-            status == ResultStatus.NONE -> {
+            status == Result.NONE -> {
                 progressBar.visibility = View.VISIBLE
             }
-            status == ResultStatus.DEFAULT -> {
+            status == Result.DEFAULT -> {
                 // For STOPSTART the duration step is skipped and the flow goes straight to
                 // payment, so the progress bar is not hidden first.
-                if (viewModel.actionType.value == ActionType.STOPSTART) {
+                if (viewModel.isStartStopZone()) {
                     val navHostFragment = NavHostFragment.findNavController(this)
                     navHostFragment.navigate(R.id.action_durationPage_to_paymentPage_for_startstop)
                 } else
                     progressBar.visibility = View.GONE
             }
-            status == ResultStatus.EMPTY -> {
+            status == Result.EMPTY -> {
                 // With no activity attached no dialog is shown and the progress bar keeps its
                 // current state.
                 activity?.let { ctx ->
                     progressBar.visibility = View.GONE
                     val builder = PopupDialog.PopupDialogBuilder(ctx)
                     builder.setTitle(R.string.info)
-                    builder.message = status.mesageRes
+                    builder.message = status.label
                     // Dismissing the dialog leaves this page through the navigate-up listener.
                     builder.setPositiveButton(R.string.dismiss, SelectDurationNavigateUpClickListener(this))
                     builder.show()
@@ -198,7 +199,7 @@ class FirstBookingSelectDurationFragment : Fragment() {
     }
 
     private fun onNextClicked(view: View) {
-        val duration = durationPicker.getSelectedDuration()
+        val duration = durationPicker.selectedDuration
         // Zero minutes means the picker holds nothing, so nothing is saved or tracked. Navigation
         // still goes ahead, and a tariff picked from the list was already saved by showTariff.
         if (duration.totalMinutes > NO_DURATION) {
@@ -211,12 +212,11 @@ class FirstBookingSelectDurationFragment : Fragment() {
                 )
             )
         }
-        // The pending duration is cleared before leaving this page.
-        viewModel.pendingDuration.value = null
-        val isPaymentDetailsAvailable = viewModel.paymentDetailsAvailable.value ?: false
+        // A park-again booking has loaded its payment methods and SMS settings already.
+        val isPaymentDetailsAvailable = viewModel.bookingStarted.value ?: false
         // An extension, or a user whose payment details are already known, goes to the
         // check-details page; anyone else goes to load payment details first.
-        if (viewModel.isExtension || isPaymentDetailsAvailable) {
+        if (viewModel.isExtension() || isPaymentDetailsAvailable) {
             Navigation.findNavController(view)
                 .navigate(R.id.action_durationPage_to_checkDetails, null)
         } else {
@@ -234,11 +234,11 @@ class FirstBookingSelectDurationFragment : Fragment() {
             // The duration picker wins when both picker data and tariffs are present. With
             // neither, nothing is shown and Next stays as it was.
             when {
-                (it.isShowDurationPicker && it.bookables != null) -> {
+                (it.showDurationPicker && it.bookables != null) -> {
                     durationPicker.visibility = View.VISIBLE
                     durationPicker.bindData(
-                        availableDurations = it.bookables,
-                        tariffMin = durationFormatter.getFirstItemMinutes(it.tariffs)
+                        it.bookables,
+                        durationFormatter.getFirstItemMinutes(it.tariffs)
                     )
                     nextButton.isActivated = true
                     nextButton.isEnabled = true
@@ -295,16 +295,16 @@ class FirstBookingSelectDurationFragment : Fragment() {
 
     private fun trackDurationSelected(duration: String) {
         val eventParams = EventPropertiesBuilder()
-            .putString("Zone number", viewModel.requireZone().zoneNumber)
+            .putString("Zone number", viewModel.sessionBuilder.zone.zoneNumber)
             .putString("Selected duration", duration)
             .putString("Session type", "New")
-            .putString("Operator ID", viewModel.requireZone().operatorName)
+            .putString("Operator ID", viewModel.sessionBuilder.zone.operatorName)
             .putString("Flow type", "New")
             .putString("First time parking", "Yes")
 
         // The "Session type" key is put a second time with "Extension" when this flow extends an
         // existing session.
-        if (viewModel.isExtension) {
+        if (viewModel.isExtension()) {
             eventParams.putString("Session type", "Extension")
         }
         eventTracker.track("tariff_duration_selected", eventParams.params)

@@ -27,6 +27,6 @@ public final class SelectDurationNavigateUpClickListener implements DialogInterf
         // must only fire while the fragment is attached to its NavHostFragment.
         NavController controller = NavHostFragment.findNavController(fragment);
         Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
-        controller.i();
+        controller.navigateUp();
     }
 }
