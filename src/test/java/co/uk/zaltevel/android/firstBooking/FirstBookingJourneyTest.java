@@ -1,0 +1,169 @@
+package co.uk.zaltevel.android.firstBooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import api.model.response.FavouritesResponse;
+import app.account.model.ParkingSession;
+import app.api.ManagerRequest;
+import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.ZoneLoadingActivity;
+import co.uk.zaltevel.android.booking.BookingJourneyTest;
+import co.uk.zaltevel.android.dialogs.ChooseTariffBottomSheet;
+import co.uk.zaltevel.android.firstBooking.fragments.FirstBookingCheckDetailsFragment;
+import co.uk.zaltevel.android.firstBooking.fragments.FirstBookingFinishFragment;
+import co.uk.zaltevel.android.firstBooking.fragments.FirstBookingSelectDurationFragment;
+import co.uk.zaltevel.android.firstBooking.fragments.SelectVehicleFragment;
+import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
+import co.uk.zaltevel.android.remoteConfig.RemoteConfigImpl;
+import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.Views;
+import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
+
+/**
+ * Job 49: with Remote Config's use_first_time_user_flow on, opening a zone starts the guided first
+ * booking; each page is passed as a driver would (location, vehicle, start time, duration from the
+ * tariff list, payment and SMS choices), the check-details page prices the booking and pays it with
+ * the account's card, and the finish page saves it as a nicknamed favourite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirstBookingJourneyTest extends BackendTest {
+
+    @Before
+    public void useTheFirstTimeFlow() {
+        RemoteConfigImpl firebase = new RemoteConfigImpl() {
+            @Override
+            public boolean getBoolean(String key) {
+                return "use_first_time_user_flow".equals(key) || super.getBoolean(key);
+            }
+        };
+        firebase.initialize();
+        RemoteConfig.Companion.setMockInstance(firebase);
+    }
+
+    @After
+    public void forgetTheFlag() {
+        RemoteConfig.Companion.destroy();
+    }
+
+    /** The page the flow shows now. */
+    private static Fragment page(FirstBookingActivity booking) {
+        NavHostFragment host = (NavHostFragment) booking.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static void idleUntil(FirstBookingActivity booking, BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static <T extends Fragment> T onPage(FirstBookingActivity booking, Class<T> type) {
+        idleUntil(booking, () -> type.isInstance(page(booking)) && page(booking).getView() != null);
+        return type.cast(page(booking));
+    }
+
+    private static void clickRow(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        View row = Views.withText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    @Test
+    public void aFirstBookingIsPaidAndSavedAsAFavourite() {
+        logIn();
+        Intent next = BookingJourneyTest.loadZone(ZoneLoadingActivity.createIntent(app, "90001"));
+        assertEquals(FirstBookingActivity.class.getName(), next.getComponent().getClassName());
+        FirstBookingActivity booking = Robolectric.buildActivity(FirstBookingActivity.class, next).setup().get();
+        FirstBookingViewModel flow = new ViewModelProvider(booking).get(FirstBookingViewModel.class);
+        idleUntil(booking, () -> flow.getInitialData().getValue() != null && page(booking).getView() != null);
+
+        // location -> vehicle -> bay -> tariffs -> start time (this zone books ahead) -> duration
+        page(booking).requireView().findViewById(R.id.nextButton).performClick();
+        SelectVehicleFragment vehicles = (SelectVehicleFragment) onPageChild(booking);
+        clickRow(vehicles.requireView().findViewById(R.id.vehicles_recycler_view), "AB12CDE");
+        idleUntil(booking, () -> page(booking).getView() != null && page(booking).requireView().findViewById(R.id.bayNumberEditText) != null);
+        ((EditText) page(booking).requireView().findViewById(R.id.bayNumberEditText)).setText("12");
+        page(booking).requireView().findViewById(R.id.nextButton).performClick();
+        idleUntil(booking, () -> page(booking).getView() != null && page(booking).requireView().findViewById(R.id.startDateTime) != null);
+        page(booking).requireView().findViewById(R.id.nextButton).performClick();
+
+        FirstBookingSelectDurationFragment duration = onPage(booking, FirstBookingSelectDurationFragment.class);
+        duration.requireView().findViewById(R.id.duration_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChooseTariffBottomSheet tariffs = (ChooseTariffBottomSheet) duration.getChildFragmentManager()
+                .findFragmentByTag(ChooseTariffBottomSheet.class.getSimpleName());
+        clickRow(tariffs.requireView().findViewById(R.id.tariffsRecyclerView), "1 hour");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        duration.requireView().findViewById(R.id.nextButton).performClick();
+
+        // payment and SMS choices, then the check-details page prices the booking
+        idleUntil(booking, () -> page(booking) instanceof FirstBookingCheckDetailsFragment
+                || (page(booking).getView() != null && page(booking).requireView().findViewById(R.id.combinedNextButton) != null
+                && page(booking).requireView().findViewById(R.id.combinedNextButton).isShown()));
+        if (!(page(booking) instanceof FirstBookingCheckDetailsFragment)) {
+            page(booking).requireView().findViewById(R.id.combinedNextButton).performClick();
+        }
+        FirstBookingCheckDetailsFragment check = onPage(booking, FirstBookingCheckDetailsFragment.class);
+        idleUntil(booking, () -> check.requireView().findViewById(R.id.check_details_pay_button).isEnabled());
+        // an hour on the promenade (£1.80) and the 10p confirmation text
+        assertEquals("£1.90\n", Views.textOf(check.requireView().findViewById(R.id.check_details_total)));
+        if (check.requireView().findViewById(R.id.check_details_cvv_layout).isShown()) {
+            ((EditText) check.requireView().findViewById(R.id.check_details_cvv)).setText("123");
+        }
+        check.requireView().findViewById(R.id.check_details_pay_button).performClick();
+
+        FirstBookingFinishFragment finish = onPage(booking, FirstBookingFinishFragment.class);
+        assertNotNull(flow.getSession().getValue().getAuditLink());
+        assertEquals("AB12CDE\n", Views.textOf(finish.requireView().findViewById(R.id.vehicle_details)));
+        idleUntil(booking, () -> finish.requireView().findViewById(R.id.favourite_button).isEnabled());
+        finish.requireView().findViewById(R.id.favourite_button).performClick();
+        View nickname = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) nickname.findViewById(R.id.favourite_nickname_edit)).setText("Shopping");
+        nickname.findViewById(R.id.positive_button).performClick();
+        idleUntil(booking, () -> finish.requireView().findViewById(R.id.favourite_button).isActivated());
+
+        FavouritesResponse saved = first(new ManagerRequest(SessionManager.getInstance(app)).getObservable());
+        boolean found = false;
+        for (ParkingSession favourite : saved.getFavourites()) {
+            found |= "Shopping".equals(favourite.getNickname()) && favourite.getZone().getZoneId() == 1005;
+        }
+        assertTrue(found);
+    }
+
+    /** The vehicle page shows its list in a child page. */
+    private static Fragment onPageChild(FirstBookingActivity booking) {
+        idleUntil(booking, () -> page(booking).getView() != null
+                && page(booking).getChildFragmentManager().findFragmentByTag(SelectVehicleFragment.class.getSimpleName()) != null
+                && page(booking).getChildFragmentManager().findFragmentByTag(SelectVehicleFragment.class.getSimpleName()).getView() != null);
+        return page(booking).getChildFragmentManager().findFragmentByTag(SelectVehicleFragment.class.getSimpleName());
+    }
+}
