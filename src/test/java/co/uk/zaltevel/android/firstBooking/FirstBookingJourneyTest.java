@@ -2,6 +2,7 @@ package co.uk.zaltevel.android.firstBooking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
@@ -24,14 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import api.model.response.FavouritesResponse;
+import app.account.model.IdHolder;
 import app.account.model.ParkingSession;
+import app.account.model.PaymentCard;
 import app.api.ManagerRequest;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.ZoneLoadingActivity;
 import co.uk.zaltevel.android.booking.BookingJourneyTest;
+import co.uk.zaltevel.android.dialogs.AddCardBottomDialog;
 import co.uk.zaltevel.android.dialogs.ChooseTariffBottomSheet;
 import co.uk.zaltevel.android.firstBooking.fragments.FirstBookingCheckDetailsFragment;
 import co.uk.zaltevel.android.firstBooking.fragments.FirstBookingFinishFragment;
@@ -47,13 +53,17 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
  * Job 49: with Remote Config's use_first_time_user_flow on, opening a zone starts the guided first
  * booking; each page is passed as a driver would (location, vehicle, start time, duration from the
  * tariff list, payment and SMS choices), the check-details page prices the booking and pays it with
- * the account's card, and the finish page saves it as a nicknamed favourite.
+ * the account's card, and the finish page saves it as a nicknamed favourite. A booking the price
+ * check refuses goes back to change it; a card enrolled in 3-D Secure pays after its set-up, and one
+ * whose issuer challenges fails there (the stand-in SDK cannot reach the issuer's page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstBookingJourneyTest extends BackendTest {
 
+    /** Each test books the same vehicle at the promenade now, so each starts from the seed data. */
     @Before
     public void useTheFirstTimeFlow() {
+        restartBackend();
         RemoteConfigImpl firebase = new RemoteConfigImpl() {
             @Override
             public boolean getBoolean(String key) {
@@ -97,10 +107,12 @@ public class FirstBookingJourneyTest extends BackendTest {
         row.performClick();
     }
 
-    @Test
-    public void aFirstBookingIsPaidAndSavedAsAFavourite() {
-        logIn();
-        Intent next = BookingJourneyTest.loadZone(ZoneLoadingActivity.createIntent(app, "90001"));
+    /**
+     * Opens the promenade (zone 90001) in the first-time flow and walks it to the payment choices,
+     * which price the booking: AB12CDE in the given bay, starting now, for an hour.
+     */
+    private static FirstBookingActivity toPaymentChoices(String bay) {
+        Intent next = BookingJourneyTest.loadZone(ZoneLoadingActivity.createIntent(app(), "90001"));
         assertEquals(FirstBookingActivity.class.getName(), next.getComponent().getClassName());
         FirstBookingActivity booking = Robolectric.buildActivity(FirstBookingActivity.class, next).setup().get();
         FirstBookingViewModel flow = new ViewModelProvider(booking).get(FirstBookingViewModel.class);
@@ -111,7 +123,7 @@ public class FirstBookingJourneyTest extends BackendTest {
         SelectVehicleFragment vehicles = (SelectVehicleFragment) onPageChild(booking);
         clickRow(vehicles.requireView().findViewById(R.id.vehicles_recycler_view), "AB12CDE");
         idleUntil(booking, () -> page(booking).getView() != null && page(booking).requireView().findViewById(R.id.bayNumberEditText) != null);
-        ((EditText) page(booking).requireView().findViewById(R.id.bayNumberEditText)).setText("12");
+        ((EditText) page(booking).requireView().findViewById(R.id.bayNumberEditText)).setText(bay);
         page(booking).requireView().findViewById(R.id.nextButton).performClick();
         idleUntil(booking, () -> page(booking).getView() != null && page(booking).requireView().findViewById(R.id.startDateTime) != null);
         page(booking).requireView().findViewById(R.id.nextButton).performClick();
@@ -124,22 +136,61 @@ public class FirstBookingJourneyTest extends BackendTest {
         clickRow(tariffs.requireView().findViewById(R.id.tariffsRecyclerView), "1 hour");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         duration.requireView().findViewById(R.id.nextButton).performClick();
+        return booking;
+    }
 
-        // payment and SMS choices, then the check-details page prices the booking
+    /** As toPaymentChoices, then on to the check-details page, paying with the given card (the account's own when null). */
+    private static FirstBookingActivity toCheckDetails(String bay, String cardId) {
+        FirstBookingActivity booking = toPaymentChoices(bay);
+        FirstBookingViewModel flow = new ViewModelProvider(booking).get(FirstBookingViewModel.class);
         idleUntil(booking, () -> page(booking) instanceof FirstBookingCheckDetailsFragment
                 || (page(booking).getView() != null && page(booking).requireView().findViewById(R.id.combinedNextButton) != null
                 && page(booking).requireView().findViewById(R.id.combinedNextButton).isShown()));
+        if (cardId != null) {
+            // as a tap on the card's row in the payment choices does
+            for (IdHolder method : flow.getPaymentMethods().getValue()) {
+                if (method instanceof PaymentCard && cardId.equals(((PaymentCard) method).getId2())) {
+                    flow.getSessionBuilder().setPaymentMethod(method);
+                }
+            }
+        }
         if (!(page(booking) instanceof FirstBookingCheckDetailsFragment)) {
             page(booking).requireView().findViewById(R.id.combinedNextButton).performClick();
         }
+        return booking;
+    }
+
+    /** Pays on the check-details page with the card's security code, which this operator asks for. */
+    private static void pay(FirstBookingCheckDetailsFragment check) {
+        assertTrue(check.requireView().findViewById(R.id.check_details_cvv_layout).isShown());
+        ((EditText) check.requireView().findViewById(R.id.check_details_cvv)).setText("123");
+        check.requireView().findViewById(R.id.check_details_pay_button).performClick();
+    }
+
+    /** Adds a card to the account through the add-card sheet and returns its id. */
+    private static String addCard(String number) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AddCardBottomDialog adding = new AddCardBottomDialog();
+        AtomicReference<String> card = new AtomicReference<>();
+        adding.getCardSavedSubject().subscribe(card::set);
+        adding.showNow(host.getSupportFragmentManager(), AddCardBottomDialog.Companion.getTAG());
+        ((EditText) adding.requireView().findViewById(R.id.cardNumber)).setText(number);
+        ((EditText) adding.requireView().findViewById(R.id.cardExpiry)).setText("12/2030");
+        adding.requireView().findViewById(R.id.saveButton).performClick();
+        waitUntil(() -> card.get() != null);
+        return card.get();
+    }
+
+    @Test
+    public void aFirstBookingIsPaidAndSavedAsAFavourite() {
+        logIn();
+        FirstBookingActivity booking = toCheckDetails("12", null);
+        FirstBookingViewModel flow = new ViewModelProvider(booking).get(FirstBookingViewModel.class);
         FirstBookingCheckDetailsFragment check = onPage(booking, FirstBookingCheckDetailsFragment.class);
         idleUntil(booking, () -> check.requireView().findViewById(R.id.check_details_pay_button).isEnabled());
         // an hour on the promenade (£1.80) and the 10p confirmation text
         assertEquals("£1.90\n", Views.textOf(check.requireView().findViewById(R.id.check_details_total)));
-        if (check.requireView().findViewById(R.id.check_details_cvv_layout).isShown()) {
-            ((EditText) check.requireView().findViewById(R.id.check_details_cvv)).setText("123");
-        }
-        check.requireView().findViewById(R.id.check_details_pay_button).performClick();
+        pay(check);
 
         FirstBookingFinishFragment finish = onPage(booking, FirstBookingFinishFragment.class);
         assertNotNull(flow.getSession().getValue().getAuditLink());
@@ -165,5 +216,50 @@ public class FirstBookingJourneyTest extends BackendTest {
                 && page(booking).getChildFragmentManager().findFragmentByTag(SelectVehicleFragment.class.getSimpleName()) != null
                 && page(booking).getChildFragmentManager().findFragmentByTag(SelectVehicleFragment.class.getSimpleName()).getView() != null);
         return page(booking).getChildFragmentManager().findFragmentByTag(SelectVehicleFragment.class.getSimpleName());
+    }
+
+    @Test
+    public void aBookingThatCannotBePricedGoesBackToChangeIt() {
+        logIn();
+        FirstBookingActivity booking = toPaymentChoices("99");
+        FirstBookingViewModel flow = new ViewModelProvider(booking).get(FirstBookingViewModel.class);
+        idleUntil(booking, () -> ShadowDialog.getLatestDialog() != null
+                && Views.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("There is no bay 99 here"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+
+        onPage(booking, FirstBookingSelectDurationFragment.class);
+        assertNull(flow.getSession().getValue());
+    }
+
+    @Test
+    public void aCardEnrolledInThreeDSecurePaysAfterItsSetUp() {
+        logIn();
+        FirstBookingActivity booking = toCheckDetails("14", addCard("4000000000001000"));
+        FirstBookingCheckDetailsFragment check = onPage(booking, FirstBookingCheckDetailsFragment.class);
+        FirstBookingViewModel flow = check.getViewModel();
+        idleUntil(booking, () -> check.requireView().findViewById(R.id.check_details_pay_button).isEnabled());
+        assertTrue(flow.getSession().getValue().getThreeDSRequired());
+
+        pay(check);
+
+        onPage(booking, FirstBookingFinishFragment.class);
+        assertNotNull(flow.getSession().getValue().getAuditLink());
+    }
+
+    @Test
+    public void aThreeDSecureChallengeThatFailsLeavesTheBookingUnpaid() {
+        logIn();
+        FirstBookingActivity booking = toCheckDetails("15", addCard("4000000000001091"));
+        FirstBookingCheckDetailsFragment check = onPage(booking, FirstBookingCheckDetailsFragment.class);
+        idleUntil(booking, () -> check.requireView().findViewById(R.id.check_details_pay_button).isEnabled());
+
+        pay(check);
+
+        String failed = check.getString(R.string.booking_confirm_three_ds_failed);
+        idleUntil(booking, () -> ShadowDialog.getLatestDialog() != null
+                && Views.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed));
+        assertTrue(check.requireView().findViewById(R.id.check_details_pay_button).isEnabled());
+        assertNull(check.getViewModel().getSession().getValue().getAuditLink());
     }
 }
