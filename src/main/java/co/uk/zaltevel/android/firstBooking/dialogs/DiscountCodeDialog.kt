@@ -69,7 +69,7 @@ class DiscountCodeDialog : BottomSheetDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val discountCode = viewModel.discountCode.value
+        val discountCode = viewModel.sessionBuilder.couponCode.value
         val adHcResponse = viewModel.priceCheckResponse.value
         val costs = adHcResponse?.session?.costs
 
@@ -91,11 +91,11 @@ class DiscountCodeDialog : BottomSheetDialogFragment() {
         // Content is hidden before the code changes, so nothing can be clicked while validation
         // runs.
         setLoading(true)
-        viewModel.setDiscountCode(null)
+        viewModel.sessionBuilder.setCouponCode(null)
 
-        // The observer is tied to the view lifecycle, so it stops receiving results once the
-        // dialog's view is destroyed.
-        viewModel.sessionValidation.observe(viewLifecycleOwner) {
+        // The booking is priced again without the code. The observer is tied to the view
+        // lifecycle, so it stops receiving results once the dialog's view is destroyed.
+        viewModel.loadPriceCheck().observe(viewLifecycleOwner) {
             onRemoveResult(it)
         }
     }
@@ -124,13 +124,13 @@ class DiscountCodeDialog : BottomSheetDialogFragment() {
 
         // Keep the current discount code and price check response so they can be
         // restored if the new discount code is not accepted.
-        val oldDiscountCode = viewModel.discountCode.value
+        val oldDiscountCode = viewModel.sessionBuilder.couponCode.value
         val oldAdHcResponse = viewModel.priceCheckResponse.value
 
         // The snapshot above is read before this call, so it holds the values from before the new
         // code. An empty field passes "" here, not null.
-        viewModel.setDiscountCode(discountCodeEditText.text.toString())
-        viewModel.sessionValidation.observe(viewLifecycleOwner) {
+        viewModel.sessionBuilder.setCouponCode(discountCodeEditText.text.toString())
+        viewModel.loadPriceCheck().observe(viewLifecycleOwner) {
             onApplyResult(oldDiscountCode, oldAdHcResponse, it)
         }
     }
@@ -144,7 +144,7 @@ class DiscountCodeDialog : BottomSheetDialogFragment() {
             Result.DEFAULT -> {
                 // Acceptance is judged from parkingSession's costs, not from priceCheckResponse. A
                 // missing session or missing costs counts as a discount of 0.
-                val response = viewModel.parkingSession.value
+                val response = viewModel.session.value
                 val costs = response?.costs
                 val discount = costs?.promoDiscountPrice ?: 0
 
@@ -162,7 +162,7 @@ class DiscountCodeDialog : BottomSheetDialogFragment() {
                     setLoading(false)
 
                     // Reset the discount code back to what it was before we tried to apply this one.
-                    viewModel.setDiscountCode(oldDiscountCode)
+                    viewModel.sessionBuilder.setCouponCode(oldDiscountCode)
                     viewModel.priceCheckResponse.value = oldAdHcResponse
                     // Allow cancelling the dialog again now that loading has finished.
                     dialog?.setCancelable(true)
@@ -179,7 +179,7 @@ class DiscountCodeDialog : BottomSheetDialogFragment() {
             Result.EMPTY -> {
                 setLoading(false)
                 // Reset the discount code back to what it was before we tried to apply this one.
-                viewModel.setDiscountCode(oldDiscountCode)
+                viewModel.sessionBuilder.setCouponCode(oldDiscountCode)
                 viewModel.priceCheckResponse.value = oldAdHcResponse
                 // Allow cancelling the dialog again now that loading has finished.
                 dialog?.setCancelable(true)

@@ -84,11 +84,11 @@ class DurationDialog : BottomSheetDialogFragment() {
             }
         }
 
-        durationPicker.errorVisibleSubject.v {
+        durationPicker.errorVisibleSubject.subscribe {
             onPickerBusyChanged(it)
         }
 
-        durationPicker.durationSubject.v {
+        durationPicker.durationSubject.subscribe {
             onDurationChanged(it)
         }
 
@@ -122,7 +122,7 @@ class DurationDialog : BottomSheetDialogFragment() {
 
     private fun onNextClicked(view: View) {
         // Emit the selected duration.
-        durationSubject.onNext(durationPicker.getSelectedDuration())
+        durationSubject.onNext(durationPicker.selectedDuration)
 
         // The dialog closes only after the selected duration is passed to durationSubject.
         dialog?.dismiss()
