@@ -195,6 +195,7 @@ public class FirstBookingJourneyTest extends BackendTest {
         FirstBookingFinishFragment finish = onPage(booking, FirstBookingFinishFragment.class);
         assertNotNull(flow.getSession().getValue().getAuditLink());
         assertEquals("AB12CDE\n", Views.textOf(finish.requireView().findViewById(R.id.vehicle_details)));
+        assertTrue(Views.textOf(finish.requireView().findViewById(R.id.booking_duration)).startsWith("1 hour"));
         idleUntil(booking, () -> finish.requireView().findViewById(R.id.favourite_button).isEnabled());
         finish.requireView().findViewById(R.id.favourite_button).performClick();
         View nickname = ShadowDialog.getLatestDialog().getWindow().getDecorView();
