@@ -54,7 +54,8 @@ import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
  * booking; each page is passed as a driver would (location, vehicle, start time, duration from the
  * tariff list, payment and SMS choices), the check-details page prices the booking and pays it with
  * the account's card, and the finish page saves it as a nicknamed favourite. A booking the price
- * check refuses goes back to change it; a card enrolled in 3-D Secure pays after its set-up, and one
+ * check refuses (a bay the car park lacks, a start that has passed by the time the driver pays) goes
+ * back to change it; a card enrolled in 3-D Secure pays after its set-up, and one
  * whose issuer challenges fails there (the stand-in SDK cannot reach the issuer's page).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,26 @@ public class FirstBookingJourneyTest extends BackendTest {
 
         onPage(booking, FirstBookingSelectDurationFragment.class);
         assertNull(flow.getSession().getValue());
+    }
+
+    @Test
+    public void aStartThatHasPassedByPaymentIsRefusedAndTheDriverGoesBackToChangeIt() {
+        logIn();
+        FirstBookingActivity booking = toPaymentChoices("12");
+        FirstBookingViewModel flow = new ViewModelProvider(booking).get(FirstBookingViewModel.class);
+        idleUntil(booking, () -> page(booking).getView() != null && page(booking).requireView().findViewById(R.id.combinedNextButton) != null
+                && page(booking).requireView().findViewById(R.id.combinedNextButton).isShown());
+        // the driver waits ten minutes on the payment choices: the start chosen is now in the past
+        backend.advanceClock(10 * 60);
+        page(booking).requireView().findViewById(R.id.combinedNextButton).performClick();
+
+        onPage(booking, FirstBookingCheckDetailsFragment.class);
+        idleUntil(booking, () -> ShadowDialog.getLatestDialog() != null
+                && Views.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The start time is in the past"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+
+        onPage(booking, FirstBookingSelectDurationFragment.class);
+        assertNull(flow.getSession().getValue().getAuditLink());
     }
 
     @Test
