@@ -52,6 +52,8 @@ import java.util.function.Supplier;
 import app.account.request.BookingRequest;
 import app.api.ConfirmRequest;
 import app.session.PasswordLoginRequest;
+import app.session.provider.RingoProvider;
+import app.session.provider.RingoSecureProvider;
 import co.uk.zaltevel.android.pojos.SearchObject;
 import co.uk.zaltevel.android.search.SearchHolder;
 import co.uk.zaltevel.android.search.SearchModel;
@@ -90,8 +92,9 @@ public class CarScreensTest {
     public void tearDown() throws ReflectiveOperationException {
         FakeFusedLocation.fix = null;
         backend.stop();
-        // the app's singletons hold this test's application: later tests get their own
-        for (Class<?> singleton : new Class<?>[] {CompositeEventTracker.class, SessionManager.class}) {
+        // the app's singletons hold this test's application: later tests get their own (the REST
+        // client's providers too, whose token authenticators hold the SessionManager they were built on)
+        for (Class<?> singleton : new Class<?>[] {CompositeEventTracker.class, SessionManager.class, RingoProvider.class, RingoSecureProvider.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

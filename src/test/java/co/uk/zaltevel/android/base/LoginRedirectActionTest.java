@@ -3,6 +3,9 @@ package co.uk.zaltevel.android.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,9 @@ public class LoginRedirectActionTest extends BackendTest {
     @Test
     public void anExpiredSessionSendsHomeBackToLogin() {
         logIn();
+        // the user has let the app use the location: Home's Nearby page asks for nothing, so the
+        // login screen is the only one it starts (the 401 may come back after the page is laid out)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         backend.advanceClock(31L * 24 * 60 * 60);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 

@@ -93,6 +93,7 @@ public class RefundCentreTest extends BackendTest {
     public void theCentreListsRefundableSessionsAndASessionsOperatorReasons() {
         RefundReasonActivity reasons = reasonsFor("Market Square");
         RecyclerView list = reasons.findViewById(R.id.reasons_list_recycler);
+        waitUntil(() -> list.getAdapter() != null);
         assertEquals(7, list.getAdapter().getItemCount());
     }
 
