@@ -51,6 +51,7 @@ import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder
 import co.uk.zaltevel.android.widgets.RelativeTimeOffset
 import com.google.android.gms.wallet.PaymentsClient
+import com.google.gson.Gson
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.CardType
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.Provider
 import rx.Observable
@@ -483,50 +484,12 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
 
     /**
      * The request that creates the session the check-details page has priced: the same choices as
-     * the price check, with the times the price check gave the session.
+     * the price check.
      */
     fun createSessionRequest(): BookingRequest {
-        val request = BookingRequest()
-        request.setVehicleId(sessionBuilder.vehicle.value?.vehicleId)
-        request.setZoneId(sessionBuilder.zone.zoneId.toString())
-        request.setCountryCode("GB")
-        sessionBuilder.permit.value?.id?.toIntOrNull()?.let { request.setPermitId(it) }
-        request.setAppVersion("7.37.2.0")
-        request.setPhoneOs(Build.VERSION.RELEASE)
-        request.setPhoneMake(Build.MANUFACTURER)
-        request.setPhoneModel(Build.MODEL)
-        sessionBuilder.smsSettings.value?.let { request.setSmsSettings(it) }
-        sessionBuilder.bayNumber.value?.takeIf { it > 0 }?.let { request.setBay(it.toString()) }
-        sessionBuilder.dateTime.value?.let {
-            request.setStartTime(dateUtils.isoFormatWithZone.format(it.timeInMillis))
-            if (sessionBuilder.isDateTooEarly()) {
-                request.setTimescale(4)
-            }
-        }
-        sessionBuilder.endTime.value?.let {
-            request.setEndTime(dateUtils.isoFormatWithZone.format(it.timeInMillis))
-            request.setTimescale(4)
-        }
-        sessionBuilder.extendAuditLink?.let { request.setExtendAuditlink(it) }
-        val tariff = sessionBuilder.tariff.value
-        val customMinutes = sessionBuilder.customDuration.value
-        if (isStartStopZone()) {
-            request.setDuration(0)
-            request.setUnit("Minute")
-        } else if (tariff != null) {
-            request.setDuration(tariff.duration)
-            request.setUnit(tariff.unit)
-        } else if (customMinutes != null) {
-            request.setDuration(customMinutes)
-            request.setUnit("Minute")
-        }
-        sessionBuilder.paymentMethod.value?.let {
-            request.setPaymentMethod(it.id)
-            request.setPaymentMethodId(googlePayUtils.getPaymentMethodValue(it))
-        }
-        sessionBuilder.couponCode.value?.let { request.setDiscountCode(it) }
-        sessionBuilder.offer.value?.let { request.setThirdPartyIntegration(it) }
-        return request
+        // Both requests carry the same fields under the same names.
+        val gson = Gson()
+        return gson.fromJson(gson.toJson(buildPriceCheckRequest()), BookingRequest::class.java)
     }
 
     /**

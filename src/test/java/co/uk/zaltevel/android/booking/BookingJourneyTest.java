@@ -171,8 +171,8 @@ public class BookingJourneyTest extends SessionBookings {
         assertEquals("Harbour Garage", started.getZoneName());
     }
 
-    /** The confirm screen paying an hour at the High Street with a card added through the add-card sheet. */
-    private BookingConfirmActivity confirmWithNewCard(String number) {
+    /** Adds a card to the account through the add-card sheet and returns its id. */
+    public static String addCard(String number) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AddCardBottomDialog adding = new AddCardBottomDialog();
         AtomicReference<String> card = new AtomicReference<>();
@@ -182,6 +182,12 @@ public class BookingJourneyTest extends SessionBookings {
         ((EditText) adding.requireView().findViewById(R.id.cardExpiry)).setText("12/2030");
         adding.requireView().findViewById(R.id.saveButton).performClick();
         waitUntil(() -> card.get() != null);
+        return card.get();
+    }
+
+    /** The confirm screen paying an hour at the High Street with a card added through the add-card sheet. */
+    private BookingConfirmActivity confirmWithNewCard(String number) {
+        String card = addCard(number);
 
         NewBookingTariffActivity tariffs = tariffScreen(ZoneLoadingActivity.createIntent(app, "81001"));
         choose(tariffs, "1 hour");
@@ -191,7 +197,7 @@ public class BookingJourneyTest extends SessionBookings {
         // the card list hands back the new card
         confirm.findViewById(R.id.confirm_payment_method).performClick();
         shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("ChosenCard", card.get()));
+                new Intent().putExtra("ChosenCard", card));
         waitUntil(() -> payment.getParkingSessionLiveData().getValue().getSession().getThreeDSRequired());
         return confirm;
     }

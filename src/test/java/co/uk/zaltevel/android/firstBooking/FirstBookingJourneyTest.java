@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import api.model.response.FavouritesResponse;
@@ -37,7 +35,6 @@ import app.api.ManagerRequest;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.ZoneLoadingActivity;
 import co.uk.zaltevel.android.booking.BookingJourneyTest;
-import co.uk.zaltevel.android.dialogs.AddCardBottomDialog;
 import co.uk.zaltevel.android.dialogs.ChooseTariffBottomSheet;
 import co.uk.zaltevel.android.firstBooking.fragments.FirstBookingCheckDetailsFragment;
 import co.uk.zaltevel.android.firstBooking.fragments.FirstBookingFinishFragment;
@@ -168,20 +165,6 @@ public class FirstBookingJourneyTest extends BackendTest {
         check.requireView().findViewById(R.id.check_details_pay_button).performClick();
     }
 
-    /** Adds a card to the account through the add-card sheet and returns its id. */
-    private static String addCard(String number) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        AddCardBottomDialog adding = new AddCardBottomDialog();
-        AtomicReference<String> card = new AtomicReference<>();
-        adding.getCardSavedSubject().subscribe(card::set);
-        adding.showNow(host.getSupportFragmentManager(), AddCardBottomDialog.Companion.getTAG());
-        ((EditText) adding.requireView().findViewById(R.id.cardNumber)).setText(number);
-        ((EditText) adding.requireView().findViewById(R.id.cardExpiry)).setText("12/2030");
-        adding.requireView().findViewById(R.id.saveButton).performClick();
-        waitUntil(() -> card.get() != null);
-        return card.get();
-    }
-
     @Test
     public void aFirstBookingIsPaidAndSavedAsAFavourite() {
         logIn();
@@ -257,7 +240,7 @@ public class FirstBookingJourneyTest extends BackendTest {
     @Test
     public void aCardEnrolledInThreeDSecurePaysAfterItsSetUp() {
         logIn();
-        FirstBookingActivity booking = toCheckDetails("14", addCard("4000000000001000"));
+        FirstBookingActivity booking = toCheckDetails("14", BookingJourneyTest.addCard("4000000000001000"));
         FirstBookingCheckDetailsFragment check = onPage(booking, FirstBookingCheckDetailsFragment.class);
         FirstBookingViewModel flow = check.getViewModel();
         idleUntil(booking, () -> check.requireView().findViewById(R.id.check_details_pay_button).isEnabled());
@@ -272,7 +255,7 @@ public class FirstBookingJourneyTest extends BackendTest {
     @Test
     public void aThreeDSecureChallengeThatFailsLeavesTheBookingUnpaid() {
         logIn();
-        FirstBookingActivity booking = toCheckDetails("15", addCard("4000000000001091"));
+        FirstBookingActivity booking = toCheckDetails("15", BookingJourneyTest.addCard("4000000000001091"));
         FirstBookingCheckDetailsFragment check = onPage(booking, FirstBookingCheckDetailsFragment.class);
         idleUntil(booking, () -> check.requireView().findViewById(R.id.check_details_pay_button).isEnabled());
 
