@@ -19,7 +19,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        StringMenuAdapter.onItemMenuClick(adapter, position, menuItem);
+        adapter.onMenuItemSelected(position, menuItem);
         // Returning true reports the click as handled.
         return true;
     }

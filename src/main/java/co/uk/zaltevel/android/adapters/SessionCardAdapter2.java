@@ -69,8 +69,8 @@ public class SessionCardAdapter2 extends RecyclerView.Adapter {
         if (vehicles != null && !vehicles.isEmpty()) {
             Vehicle vehicle = vehicles.get(0);
             if (vehicle != null) {
-                if (!TextUtils.isEmpty(vehicle.getName())) {
-                    vehicleName = vehicle.getName();
+                if (!TextUtils.isEmpty(vehicle.getNickname())) {
+                    vehicleName = vehicle.getNickname();
                 } else if (!TextUtils.isEmpty(vehicle.getVrm())) {
                     vehicleName = vehicle.getVrm();
                 }
@@ -86,8 +86,8 @@ public class SessionCardAdapter2 extends RecyclerView.Adapter {
 
         // Cost is written only when both the costs object and its total are present.
         if(parkingSession.getCosts() != null) {
-            if(parkingSession.getCosts().getTotalCost() != null){
-                String formattedCost = costFormatter.format(parkingSession.getCosts().getTotalCost());
+            if(parkingSession.getCosts().getTotal() != null){
+                String formattedCost = costFormatter.format(parkingSession.getCosts().getTotal());
                 holder.expiredCostText.setText(formattedCost);
             }
         }

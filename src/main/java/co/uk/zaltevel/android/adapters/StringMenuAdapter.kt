@@ -27,7 +27,7 @@ class StringMenuAdapter(private val menuRes: Int) : RecyclerView.Adapter<Recycle
     /**
      * Emits the pair (row position, menu item id). Returning true marks the click as consumed.
      */
-    private fun onMenuItemSelected(position: Int, item: MenuItem): Boolean {
+    fun onMenuItemSelected(position: Int, item: MenuItem): Boolean {
         menuItemClicks.onNext(Pair(position, item.itemId))
         return true
     }

@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -185,12 +186,7 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
 
         // Returning false lets the edit text still handle the touch. The soft keyboard is kept off
         // because the expiry is picked from the month and year grids.
-        cardExpiryEditText.setOnTouchListener { _, _ ->
-            cardExpiryEditText.requestFocus()
-            cardExpiryEditText.setShowSoftInputOnFocus(false)
-            UiUtils.hideKeyboardFromView(context, cardExpiryEditText)
-            false
-        }
+        cardExpiryEditText.setOnTouchListener(CardDialogTouchListener(this))
 
         // The picker is shown only while the expiry field has focus.
         cardExpiryEditText.setOnFocusChangeListener { _, hasFocus ->
@@ -216,6 +212,12 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
         cancelButton.setOnClickListener { dismiss() }
         saveButton.setOnClickListener { onSaveClicked(this, it) }
 
+    }
+
+    fun onExpiryTouched(view: View, event: MotionEvent) {
+        cardExpiryEditText.requestFocus()
+        cardExpiryEditText.setShowSoftInputOnFocus(false)
+        UiUtils.hideKeyboardFromView(context, cardExpiryEditText)
     }
 
     private fun onMonthSelected(month: String) {

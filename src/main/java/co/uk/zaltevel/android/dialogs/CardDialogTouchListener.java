@@ -15,7 +15,7 @@ public final class CardDialogTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        AddCardBottomDialog.onExpiryTouched(this.dialog, view, motionEvent);
+        this.dialog.onExpiryTouched(view, motionEvent);
         // Returning false leaves the touch unconsumed, so the view still handles it as usual.
         return false;
     }

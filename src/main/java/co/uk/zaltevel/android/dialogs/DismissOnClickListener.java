@@ -11,7 +11,6 @@ public final class DismissOnClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int initialValue = TermsUpdatedDialog.DEFAULT_VALUE;
         dialogInterface.dismiss();
     }
 

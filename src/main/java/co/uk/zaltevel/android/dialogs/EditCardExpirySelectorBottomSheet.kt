@@ -87,7 +87,7 @@ class EditCardExpirySelectorBottomSheet(
     return view
   }
 
-  private fun onMonthSelected(
+  fun onMonthSelected(
     expiryMonth: Ref.IntRef,
     numberFormat: DecimalFormat,
     expiryYear: Ref.IntRef,

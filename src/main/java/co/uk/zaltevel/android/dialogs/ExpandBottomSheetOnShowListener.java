@@ -11,12 +11,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 public final class ExpandBottomSheetOnShowListener implements DialogInterface.OnShowListener {
    @Override
    public final void onShow(DialogInterface dialog) {
-      int i = LoginDialog.STYLE_NONE;
       // The sheet container is looked up only once the dialog is shown. If it is absent, the sheet
       // is left as is.
       View bottomSheet = ((BottomSheetDialog)dialog).findViewById(R.id.design_bottom_sheet);
       if (bottomSheet != null) {
-         BottomSheetBehavior.from(bottomSheet).V(3);
+         BottomSheetBehavior.from(bottomSheet).setState(3);
       }
 
    }

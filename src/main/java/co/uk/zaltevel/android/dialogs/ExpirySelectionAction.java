@@ -2,8 +2,8 @@ package co.uk.zaltevel.android.dialogs;
 
 import java.text.DecimalFormat;
 
-import kotlin.u.c.v;
-import kotlin.u.c.w;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.IntRef;
 
 import rx.functions.Action1;
 
@@ -12,14 +12,14 @@ import rx.functions.Action1;
  * EditCardExpirySelectorBottomSheet.onMonthSelected.
  */
 public final class ExpirySelectionAction implements Action1 {
-    public final w expiryRef;
+    public final IntRef expiryRef;
     public final EditCardExpirySelectorBottomSheet sheet;
     public final DecimalFormat decimalFormat;
-    public final w labelRef;
-    public final v monthRef;
-    public final v yearRef;
+    public final IntRef labelRef;
+    public final BooleanRef monthRef;
+    public final BooleanRef yearRef;
 
-    public ExpirySelectionAction(w expiryRef, EditCardExpirySelectorBottomSheet editCardExpirySelectorBottomSheet, DecimalFormat decimalFormat, w labelRef, v monthRef, v yearRef) {
+    public ExpirySelectionAction(IntRef expiryRef, EditCardExpirySelectorBottomSheet editCardExpirySelectorBottomSheet, DecimalFormat decimalFormat, IntRef labelRef, BooleanRef monthRef, BooleanRef yearRef) {
         this.expiryRef = expiryRef;
         this.sheet = editCardExpirySelectorBottomSheet;
         this.decimalFormat = decimalFormat;
@@ -30,7 +30,7 @@ public final class ExpirySelectionAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        // The arguments keep the constructor's order, and the emitted value goes last.
-        EditCardExpirySelectorBottomSheet.onMonthSelected(this.expiryRef, this.sheet, this.decimalFormat, this.labelRef, this.monthRef, this.yearRef, (String) obj);
+        // The sheet's month handler takes the month, format, year and the two selected flags.
+        this.sheet.onMonthSelected(this.expiryRef, this.decimalFormat, this.labelRef, this.monthRef, this.yearRef).invoke((String) obj);
     }
 }

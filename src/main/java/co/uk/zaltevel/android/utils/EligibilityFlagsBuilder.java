@@ -27,7 +27,7 @@ public class EligibilityFlagsBuilder  {
             return false;
         }
         if (card != null) {
-            if (card.isRestricted()) {
+            if (!card.isCanUse()) {
                 return false;
             }
         }

@@ -27,7 +27,7 @@ public class EligibilityRulesBuilder {
             return false;
         }
         if (card != null) {
-            if (card.isRestricted()) {
+            if (!card.isCanUse()) {
                 return false;
             }
         }

@@ -1,9 +1,11 @@
 package co.uk.zaltevel.android.viewModels;
 
+import app.events.RxHelper;
+
 import rx.functions.Action1;
 
 /**
- * Stateless, so one shared INSTANCE is used. The argument is ignored.
+ * Stateless, so one shared INSTANCE is used. The error goes to RxHelper's shared handler.
  */
 public final class CrashLogAction2 implements Action1 {
 
@@ -13,6 +15,6 @@ public final class CrashLogAction2 implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        i.a.a.d.a.b();
+        RxHelper.getErrorHandler().call((Throwable) obj);
     }
 }

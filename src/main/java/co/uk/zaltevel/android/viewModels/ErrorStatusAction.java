@@ -6,12 +6,12 @@ import co.uk.zaltevel.android.model.Result;
 
 import co.uk.zaltevel.android.utils.UiUtils;
 
-import r.o.b;
+import rx.functions.Action1;
 
 /**
  * Turns a Throwable into an EMPTY status labelled with the extracted API error message.
  */
-public final class ErrorStatusAction implements b {
+public final class ErrorStatusAction implements Action1 {
 
     public final MutableLiveData status;
 
