@@ -20,7 +20,8 @@ import stubs.parking.ParkingBackend.Reply;
  * switches the outage screen on and off), the analytics upload endpoints of Amplitude
  * (B/amplitude/) and Mixpanel (B/mixpanel/...), which accept the uploads as those services answer
  * them (the names of the events uploaded to Amplitude are kept, see ParkingBackend.analyticsEvents),
- * and the emission-zone information page (B/ulez). See {@link ParkingBackend}.
+ * and the information pages on the emission zone (B/ulez) and business accounts (B/corporate).
+ * See {@link ParkingBackend}.
  */
 final class Services {
 
@@ -75,6 +76,9 @@ final class Services {
                 + "<title>Ultra Low Emission Zone</title></head><body><h1>Ultra Low Emission Zone</h1>"
                 + "<p>Vehicles that do not meet the emission standards pay a daily charge to drive inside the zone. "
                 + "Parking charges are paid separately.</p></body></html>"));
+        b.route("GET", "corporate", Auth.NONE, c -> Reply.html(200, "<!doctype html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>Business accounts</title></head><body><h1>How business accounts work</h1>"
+                + "<p>Your company pays for the parking its people book for work, and gets one monthly invoice.</p></body></html>"));
     }
 
     /** "ErrorMessages.json" names the node ErrorMessages; the REST form needs the .json suffix. */

@@ -3,6 +3,7 @@ package co.uk.zaltevel.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ import co.uk.zaltevel.android.connectedAccounts.ImportVehiclesActivity;
 import co.uk.zaltevel.android.connectedAccounts.ProviderLogInActivity;
 import co.uk.zaltevel.android.connectedAccounts.SuccessfullyConnectedActivity;
 import co.uk.zaltevel.android.connectedAccounts.ViewConnectedVehiclesActivity;
+import co.uk.zaltevel.android.deleteAccount.DeleteAccountActivity;
 import co.uk.zaltevel.android.dialogs.VerifyMobileDialog;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 import co.uk.zaltevel.android.testing.BackendTest;
@@ -118,6 +120,7 @@ public class AccountScreensTest extends BackendTest {
     public void myDetailsSavesTheName() {
         logIn();
         AccountDetailsActivity details = open(AccountDetailsActivity.class, null);
+        assertEquals("Your details", details.getSupportActionBar().getTitle().toString());
         EditText name = details.findViewById(R.id.first_name);
         idleUntil(() -> "Alex".equals(name.getText().toString()));
         assertEquals("07700900123", ((EditText) details.findViewById(R.id.mobile_number)).getText().toString());
@@ -137,8 +140,11 @@ public class AccountScreensTest extends BackendTest {
         details.findViewById(R.id.delete_account_button).performClick();
         Intent deletion = next(details);
 
-        Activity screen = open(co.uk.zaltevel.android.deleteAccount.DeleteAccountActivity.class, deletion);
-        assertNotNull(row(screen, R.id.reasons_recycler_view, "I sold my car"));
+        DeleteAccountActivity screen = open(DeleteAccountActivity.class, deletion);
+        // each reason is a row of its own height, not the list's
+        View reason = row(screen, R.id.reasons_recycler_view, "I sold my car");
+        assertTrue(reason.getHeight() < ((View) reason.getParent()).getHeight());
+        assertEquals("Delete account", screen.getSupportActionBar().getTitle().toString());
     }
 
     /** Job 72: the saved address opens in the address details screen and is changed there. */

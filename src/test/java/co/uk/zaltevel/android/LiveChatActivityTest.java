@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,8 @@ public class LiveChatActivityTest extends BackendTest {
             agents.agentAnswer(live.id, "Sam");
             agents.agentSay(live.id, "Hello, I am Sam. How can I help?");
             waitUntil(() -> Views.textOf(window).contains("Hello, I am Sam."));
+            // the hand-over's system message shows its text
+            assertFalse(Views.textOf(window.findViewById(R.id.message_textview)).trim().isEmpty());
 
             agents.agentEnd(live.id);
             waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("PostChatFormFragment") != null);

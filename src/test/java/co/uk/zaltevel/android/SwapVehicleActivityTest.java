@@ -24,6 +24,7 @@ public class SwapVehicleActivityTest extends SessionBookings {
         bookHour(0);
         SwapVehicleActivity activity = Robolectric.buildActivity(SwapVehicleActivity.class, SwapVehicleActivity.createIntent(app, listed(ValidityStatus.ACTIVE), true)).setup().get();
         waitUntil(() -> activity.findViewById(R.id.save_button).isShown());
+        assertEquals("Change vehicle", activity.getSupportActionBar().getTitle().toString());
 
         ((EditText) activity.findViewById(R.id.vrm_input_edit)).setText("xy65zzz");
         activity.findViewById(R.id.save_button).performClick();

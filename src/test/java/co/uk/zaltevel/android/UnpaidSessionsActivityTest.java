@@ -43,6 +43,7 @@ public class UnpaidSessionsActivityTest extends SessionBookings {
         assertEquals(UnpaidSessionsActivity.class.getName(), unpaid.getComponent().getClassName());
 
         UnpaidSessionsActivity activity = Robolectric.buildActivity(UnpaidSessionsActivity.class, unpaid).setup().get();
+        assertEquals("Unpaid parking", activity.getSupportActionBar().getTitle().toString());
         waitUntil(() -> activity.findViewById(R.id.cardSelectorLayout) != null && activity.findViewById(R.id.cardSelectorLayout).isShown());
         ((EditText) activity.findViewById(R.id.cv2EditText)).setText("123");
         activity.findViewById(R.id.payButton).performClick();

@@ -38,6 +38,7 @@ public class VatReceiptActivityTest extends SessionBookings {
 
         VatReceiptActivity activity = Robolectric.buildActivity(VatReceiptActivity.class, VatReceiptActivity.Companion.createIntent(app, session)).setup().get();
         waitUntil(activity::isFinishing);
+        assertEquals("VAT receipt", activity.getSupportActionBar().getTitle().toString());
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

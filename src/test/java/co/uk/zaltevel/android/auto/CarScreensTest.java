@@ -292,7 +292,7 @@ public class CarScreensTest {
 
         ListTemplate template = awaitTemplate(screen, ListTemplate.class);
         Row session = row(template.getSingleList(), 0);
-        assertTrue(text(session.getTitle()).endsWith(" remaining"));
+        assertTrue(text(session.getTitle()), text(session.getTitle()).matches("\\dh \\d\\dm remaining"));
         assertEquals("High Street North \u2022 AB12CDE \u2022 Buy time", text(session.getTexts().get(0)));
     }
 

@@ -29,6 +29,7 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.refunds.RefundCentreTest;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Screens;
+import co.uk.zaltevel.android.testing.Views;
 
 /**
  * Jobs 88-91 from the Account tab: without AutoPay the option opens the onboarding page, whose
@@ -77,6 +78,7 @@ public class AutoPayScreensTest extends BackendTest {
         Intent onboardingIntent = autoPayOption();
         assertEquals(AutoPayOnboardingActivity.class.getName(), onboardingIntent.getComponent().getClassName());
         AutoPayOnboardingActivity onboarding = Robolectric.buildActivity(AutoPayOnboardingActivity.class, onboardingIntent).setup().get();
+        assertEquals("AutoPay", onboarding.getSupportActionBar().getTitle().toString());
         onboarding.findViewById(R.id.autopay_button_active).performClick();
         AutoPayActivity autoPay = openAutoPay(shadowOf(onboarding).getNextStartedActivityForResult().intent);
 
@@ -87,6 +89,8 @@ public class AutoPayScreensTest extends BackendTest {
         RecyclerView locations = info.findViewById(R.id.autopay_locations_recycler);
         assertTrue(locations.getAdapter().getItemCount() > 0);
 
+        autoPay.findViewById(R.id.activate_autopay).performClick();
+        assertEquals("Choose at least one vehicle.\n", Views.textOf(autoPay.findViewById(R.id.no_vehicles)));
         tick(autoPay, R.id.autopay_vehicle_list, "AB12CDE");
         tick(autoPay, R.id.autopay_payment_method_list, "1111");
         autoPay.findViewById(R.id.activate_autopay).performClick();

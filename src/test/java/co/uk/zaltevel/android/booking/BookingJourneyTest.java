@@ -136,6 +136,8 @@ public class BookingJourneyTest extends SessionBookings {
     public void theDurationPickedIsPricedForTheConfirmScreen() {
         logIn();
         NewBookingTariffActivity tariffs = tariffScreen(ZoneLoadingActivity.createIntent(app, "81004"));
+        String shown = Views.textOf(tariffs.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Check that the location number on the signs") && shown.contains("You can start parking now"));
 
         choose(tariffs, null);
         ParkingSessionDetails booked = book(tariffs).getParcelableExtra("SessionParcel");

@@ -3,6 +3,7 @@ package co.uk.zaltevel.android.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ImageView;
@@ -45,5 +46,9 @@ public class ActivityDialogBarcodeTest extends SessionBookings {
         assertEquals(barcode.getCode(), ((TextView) activity.findViewById(R.id.activity_dialog_barcode_code)).getText().toString());
         assertNotNull(((ImageView) activity.findViewById(R.id.activity_dialog_barcode_barcode)).getDrawable());
         assertEquals(activity.getString(R.string.barcode_dialog_parking_barcode_title, "Show at the barrier"), activity.getTitle().toString());
+        // the barcode's label reads as a sentence; the start shows time, space, date
+        assertEquals("Show at the barrier. Hold your phone up to the reader.", ((TextView) activity.findViewById(R.id.dialog_barcode_desc)).getText().toString());
+        String start = ((TextView) activity.findViewById(R.id.dialog_barcode_parking_start_name)).getText().toString();
+        assertTrue(start, start.matches(".* \\d\\d/\\d\\d/\\d{4}"));
     }
 }

@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import co.uk.zaltevel.android.BuildConfig;
 import co.uk.zaltevel.android.LocationRequestActivity;
 import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
@@ -154,7 +158,7 @@ public class ParkTabTest extends BackendTest {
 
     /** Job 37: the Nearby banner opens the upsell; its call-me-back form reaches the backend. */
     @Test
-    public void theCorporateBannerLeadsToACallBack() {
+    public void theCorporateBannerLeadsToACallBack() throws Exception {
         logIn();
         home = MainActivityTest.openHome(new Intent());
         View banner = page(ChooseLocationNearbyFragment.class).requireView().findViewById(R.id.corporate_banner);
@@ -162,6 +166,11 @@ public class ParkTabTest extends BackendTest {
         banner.findViewById(R.id.banner_text).performClick();
         CorporateUpsellDialog upsell = (CorporateUpsellDialog) home.getSupportFragmentManager()
                 .findFragmentByTag(CorporateUpsellDialog.class.getSimpleName());
+        // "How it works" opens the page the backend serves
+        upsell.requireView().findViewById(R.id.how_button).performClick();
+        String how = shadowOf(home).getNextStartedActivity().getDataString();
+        assertEquals(BuildConfig.BACKEND_URL + "corporate", how);
+        assertEquals(200, ((HttpURLConnection) new URL(how).openConnection()).getResponseCode());
         upsell.requireView().findViewById(R.id.call_back_button).performClick();
 
         CorporateCallMeBack form = (CorporateCallMeBack) home.getSupportFragmentManager()

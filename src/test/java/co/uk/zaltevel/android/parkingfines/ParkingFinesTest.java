@@ -54,6 +54,7 @@ public class ParkingFinesTest extends BackendTest {
         idleUntil(() -> withText(tab, "Parking fines") != null);
         withText(tab, "Parking fines").performClick();
         ParkingFinesActivity fines = Robolectric.buildActivity(ParkingFinesActivity.class, Screens.nextStarted(main)).setup().get();
+        assertEquals("Parking fines", fines.getSupportActionBar().getTitle().toString());
         RefundCentreTest.tapRow(fines, R.id.session_list_recycler, zone);
 
         ParkingFineDetailsActivity details = Robolectric.buildActivity(ParkingFineDetailsActivity.class, Screens.nextStarted(fines)).setup().get();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +36,14 @@ public class PasswordResetActivityTest extends BackendTest {
         idleUntil(() -> backend.lastCodeSentTo("demo@example.com") != null
                 && activity.findViewById(R.id.verificationCodeInputEditText) != null);
 
+        // only the delete flow's code step shows "Delete account"
+        assertEquals(View.GONE, activity.findViewById(R.id.deleteButton).getVisibility());
         ((EditText) activity.findViewById(R.id.verificationCodeInputEditText)).setText(backend.lastCodeSentTo("demo@example.com"));
         idleUntil(() -> activity.findViewById(R.id.nextButton).isEnabled());
         activity.findViewById(R.id.nextButton).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SetPasswordFragment);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Have at least 8 characters", ((TextView) activity.findViewById(R.id.mustHaveEnoughChars)).getText().toString());
         ((EditText) activity.findViewById(R.id.passwordInputEditText)).setText("Renewed2024");
         activity.findViewById(R.id.nextButton).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PasswordResetSuccessFragment);

@@ -69,6 +69,7 @@ public class RefundCentreTest extends BackendTest {
         idleUntil(() -> withText(tab, "Refund centre") != null);
         withText(tab, "Refund centre").performClick();
         RefundCentreActivity centre = open(RefundCentreActivity.class, Screens.nextStarted(main));
+        assertEquals("Refunds", centre.getSupportActionBar().getTitle().toString());
         tapRow(centre, R.id.session_list_recycler, zone);
         return open(RefundReasonActivity.class, Screens.nextStarted(centre));
     }
