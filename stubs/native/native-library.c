@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's native library "ringgocpp", which BaseApplication loads at start.
+ * Stand-in for the native library that BaseApplication loads at start.
  * The real library and the values it holds can't be had here: each call returns an empty string.
  */
 #include <jni.h>
