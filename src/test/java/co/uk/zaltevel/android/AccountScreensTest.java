@@ -3,6 +3,7 @@ package co.uk.zaltevel.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,9 +63,8 @@ public class AccountScreensTest extends BackendTest {
 
     /** The row of the list that shows the given text, once the list shows it. */
     private static View row(Activity activity, int listId, String text) {
-        ViewGroup list = activity.findViewById(listId);
-        idleUntil(() -> Views.withText(list, text) != null);
-        return child(list, text);
+        idleUntil(() -> Views.withText(activity.findViewById(listId), text) != null);
+        return child(activity.findViewById(listId), text);
     }
 
     private static View child(ViewGroup list, String text) {
@@ -128,9 +128,12 @@ public class AccountScreensTest extends BackendTest {
         assertEquals("Sam", firstName());
     }
 
-    /** Job 71's entry: "Delete account" on my details opens the deletion, which offers its reasons. */
+    /**
+     * Job 71: "Delete account" on my details checks the account, offers the reasons, confirms the
+     * deletion and says so; Finish goes back to the splash, and the account no longer logs in.
+     */
     @Test
-    public void deleteAccountOffersTheReasons() {
+    public void anAccountIsDeletedFromMyDetails() {
         logIn();
         AccountDetailsActivity details = open(AccountDetailsActivity.class, null);
         idleUntil(() -> ((EditText) details.findViewById(R.id.mobile_number)).length() > 0);
@@ -138,7 +141,22 @@ public class AccountScreensTest extends BackendTest {
         Intent deletion = next(details);
 
         Activity screen = open(co.uk.zaltevel.android.deleteAccount.DeleteAccountActivity.class, deletion);
-        assertNotNull(row(screen, R.id.reasons_recycler_view, "I sold my car"));
+        row(screen, R.id.reasons_recycler_view, "I sold my car").performClick();
+        screen.findViewById(R.id.next_button).performClick();
+        idleUntil(() -> screen.findViewById(R.id.confirm_delete_text) != null);
+        screen.findViewById(R.id.confirm_delete_text).performClick();
+        screen.findViewById(R.id.submit_button).performClick();
+        idleUntil(() -> screen.findViewById(R.id.finish_button) != null);
+        screen.findViewById(R.id.finish_button).performClick();
+        assertEquals(SplashScreenActivity.class.getName(), next(screen).getComponent().getClassName());
+
+        boolean refused = false;
+        try {
+            first(new app.session.PasswordLoginRequest(app, "demo@example.com", "Parking123").execute());
+        } catch (RuntimeException e) {
+            refused = true;
+        }
+        assertTrue("the deleted account still logs in", refused);
     }
 
     /** Job 72: the saved address opens in the address details screen and is changed there. */

@@ -103,11 +103,11 @@ class CorporateCallMeBack : BottomSheetDialogFragment() {
         // field shows an error even when an earlier one fails.
         val firstNameIsValid = validateField(
             layout = firstNameLayout,
-            validator = { isValidName(it) },
+            validator = CallMeBackNameForwarder(this),
         )
         val lastNameIsValid = validateField(
             layout = lastNameLayout,
-            validator = { isValidName(it) },
+            validator = CallMeBackNameForwarder(this),
         )
         val emailIsValid = validateField(
             layout = emailLayout,
@@ -115,11 +115,11 @@ class CorporateCallMeBack : BottomSheetDialogFragment() {
         )
         val mobileIsValid = validateField(
             layout = mobileNumberLayout,
-            validator = { isValidName(it) },
+            validator = CallMeBackPhoneForwarder(this),
         )
         val companyNameIsValid = validateField(
             layout = companyNameLayout,
-            validator = { isValidName(it) },
+            validator = CallMeBackTextForwarder(this),
         )
         val allValid = firstNameIsValid and lastNameIsValid and
             emailIsValid and mobileIsValid and companyNameIsValid
@@ -216,7 +216,7 @@ class CorporateCallMeBack : BottomSheetDialogFragment() {
         return isValid
     }
 
-    private fun isValidName(editable: Editable?): Boolean {
+    internal fun isValidName(editable: Editable?): Boolean {
         // An empty or null name is rejected before the regex is applied.
         return if (editable.isNullOrEmpty()) {
             false
