@@ -445,7 +445,7 @@ final class Accounts {
             } else {
                 throw bad("CardNumber", "The card is not known; tokenise it first");
             }
-            card.addProperty("CardExpiry", String.format("%02d/%d", ym.getMonthValue(), ym.getYear()));
+            card.addProperty("CardExpiry", String.format("%02d-%d", ym.getMonthValue(), ym.getYear()));
             card.addProperty("Pan", "**** **** **** " + s(card, "CardEnd"));
             c.user.cards.add(card);
             return ok("PaymentCardId", s(card, "Id"));
@@ -453,7 +453,7 @@ final class Accounts {
         b.route("PUT", "user/paymentcards/{id}", Auth.USER, c -> {
             JsonObject card = card(c.user, c.var("id"));
             YearMonth ym = expiry(st, s(c.json(), "CardExpiry"));
-            card.addProperty("CardExpiry", String.format("%02d/%d", ym.getMonthValue(), ym.getYear()));
+            card.addProperty("CardExpiry", String.format("%02d-%d", ym.getMonthValue(), ym.getYear()));
             return ok("PaymentCardId", s(card, "Id"));
         });
         b.route("DELETE", "user/paymentcards/{id}", Auth.USER, c -> {

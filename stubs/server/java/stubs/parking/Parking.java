@@ -194,10 +194,11 @@ final class Parking {
                 throw Fail.api(404, 404, "ZoneNumber", "There is no location " + c.q("ZoneNumber"));
             }
             JsonArray periods = new JsonArray();
+            // prices without the pound sign: the tariff summary screen adds it (fees go as shown)
             for (JsonObject band : Store.list(zone, "_tariffs")) {
                 periods.add(obj("Description", "Up to " + describe(band), "Prices", List.of(obj("Description",
                         zone.has("VehicleRestrictions") ? String.join(", ", strings(zone, "VehicleRestrictions")) : "All vehicles",
-                        "Price", Store.money(i(band, "Cost", 0)), "VehicleRestrictions", zone.get("VehicleRestrictions"), "FuelTypeRestrictions", null))));
+                        "Price", Store.money(i(band, "Cost", 0)).substring(1), "VehicleRestrictions", zone.get("VehicleRestrictions"), "FuelTypeRestrictions", null))));
             }
             int fee = i(st.operatorOf(zone), "_convenienceFee", 0);
             int sms = st.seed.get("smsPrice").getAsInt();
@@ -894,7 +895,8 @@ final class Parking {
                 "Costs", costs, "ChargeMethod", s.stopStart ? 1 : 0, "ParkAgain", open ? 0 : 1,
                 "Extendable", status.equals("active") && !s.stopStart && minutesBetween(s.start, s.end) < maxStay(zone) ? 1 : 0,
                 "CanStop", open ? 1 : 0, "PermitId", s.permitId, "IsPaid", s.paid ? 1 : 0, "Type", status,
-                "PaymentMethod", obj("Type", s.paymentMethod, "Description", s.paymentMethod == 3 ? "Corporate account" : "Payment card"),
+                "PaymentMethod", obj("Type", s.paymentMethod, "Description", s.paymentMethod == 3 ? "Corporate account"
+                        : s(find(st.users.get(s.userId).cards, "Id", s.cardId), "CardEnd")), "Interface", s.autopay ? "APAY" : null,
                 "HasBeenExtended", s.extended ? 1 : 0, "VATinvoiceID", s.vatInvoiceId,
                 "CV2Required", bool(st.operatorOf(zone), "_cv2Required"), "ThreeDSRequired", false, "RefundRequested", s.refundRequested,
                 "JobReference", s.jobReference, "ZoneType", s(zone, "ZoneType"), "ZoneEventNotes", s(zone, "ZoneEventNotes"), "Bay", s.bay);
@@ -955,9 +957,10 @@ final class Parking {
 
     private static JsonObject grace(Store st, Session s) {
         int graceMinutes = st.seed.get("vrmSwapGraceMinutes").getAsInt();
-        long deadline = s.start + graceMinutes * MINUTE;
         String status = st.status(s);
-        int code = status.equals("future") ? 469 : status.startsWith("expired") ? 471 : st.backend.now() <= deadline ? 467 : 470;
+        // the vehicle may be changed in the minutes after the start, and again in those after the end
+        long deadline = (status.startsWith("expired") ? s.end : s.start) + graceMinutes * MINUTE;
+        int code = status.equals("future") ? 469 : st.backend.now() <= deadline ? 467 : status.startsWith("expired") ? 471 : 470;
         String reason = switch (code) {
             case 469 -> "Scheduled parking can always be changed";
             case 467 -> "You can change the vehicle until " + utc(deadline) + " UTC";

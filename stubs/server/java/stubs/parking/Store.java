@@ -87,6 +87,7 @@ final class Store {
         boolean extended;
         boolean refundRequested;
         boolean appealed;
+        boolean autopay;
         String cardId;
         int paymentMethod = 1;
         String permitId;
@@ -160,11 +161,13 @@ final class Store {
             user.mfa = bool(u, "mfa");
             user.registrationComplete = bool(u, "registrationComplete");
             user.securityQuestion = bool(u, "securityQuestion");
+            user.askUserCheckDetails = bool(u, "askUserCheckDetails");
             user.termsAccepted = s(seed.getAsJsonObject("terms"), "version");
             copyInto(u, "vehicles", user.vehicles);
             copyInto(u, "corpVehicles", user.corpVehicles);
             copyInto(u, "addresses", user.addresses);
             copyInto(u, "corporate", user.corporate);
+            copyInto(u, "autopay", user.autopay);
             for (JsonObject c : list(u, "cards")) {
                 c.addProperty("Type", 1);
                 c.addProperty("Pan", "**** **** **** " + s(c, "CardEnd"));
@@ -186,14 +189,17 @@ final class Store {
                 s.zoneId = h.get("ZoneId").getAsInt();
                 s.vehicle = find(user.vehicles, "VehicleID", s(h, "VehicleID"));
                 s.start = now - h.get("startMinutesAgo").getAsLong() * 60_000L;
-                s.end = s.start + h.get("minutes").getAsLong() * 60_000L;
+                // without "minutes": a stop/start session still running ("autopay": one that AutoPay took)
+                s.stopStart = !h.has("minutes");
+                s.end = s.stopStart ? null : s.start + h.get("minutes").getAsLong() * 60_000L;
                 JsonObject zone = zones.get(s.zoneId);
-                s.parkingFee = Parking.price(zone, h.get("minutes").getAsInt());
+                s.parkingFee = Parking.price(zone, i(h, "minutes", 0));
                 s.convenienceFee = i(operatorOf(zone), "_convenienceFee", 0);
                 s.cardId = s(h, "CardId");
-                s.paid = true;
+                s.autopay = bool(h, "autopay");
+                s.paid = !s.stopStart;
                 s.purchasedAt = s.start;
-                s.vatInvoiceId = "VAT" + id();
+                s.vatInvoiceId = s.paid ? "VAT" + id() : null;
                 sessions.put(s.auditLink, s);
             }
         }

@@ -190,6 +190,7 @@ public class AccountScreensTest extends BackendTest {
         CardDetailsActivity details = open(CardDetailsActivity.class, next(cards));
         EditText expiry = details.findViewById(R.id.cardExpiry);
         idleUntil(() -> expiry.length() > 0);
+        assertEquals("12/2030", expiry.getText().toString());
         assertNotNull(Views.withText(details.findViewById(R.id.main_content), "1111"));
 
         details.findViewById(R.id.delete_card_button).performClick();

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.model.ParkingSession2;
+import co.uk.zaltevel.android.autopay.AutopayInfoActivity;
 import co.uk.zaltevel.android.testing.SessionBookings;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
@@ -43,6 +44,24 @@ public class SessionDetailsActivityTest extends SessionBookings {
 
         activity.findViewById(R.id.stop_parking_button).performClick();
         assertEquals(StopParkingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 57: a session paid by card names the card by its last four digits. */
+    @Test
+    public void aPaidSessionNamesItsCard() {
+        logIn();
+        bookHour(0);
+        SessionDetailsActivity activity = open(listed(ValidityStatus.ACTIVE));
+        assertEquals("Card ending 1111", ((TextView) activity.findViewById(R.id.session_details_card)).getText().toString());
+    }
+
+    /** Job 88 from job 57: a session that AutoPay took offers its operator's AutoPay information. */
+    @Test
+    public void anAutoPaySessionOpensItsOperatorsAutoPayInformation() {
+        logIn("autopay@example.com");
+        SessionDetailsActivity activity = open(listed(ValidityStatus.ACTIVE));
+        activity.findViewById(R.id.details_autopay_info_button).performClick();
+        assertEquals(AutopayInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

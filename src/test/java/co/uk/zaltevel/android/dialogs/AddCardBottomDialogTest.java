@@ -68,13 +68,13 @@ public class AddCardBottomDialogTest extends BackendTest {
 
         PaymentCard card = listed(saved.get());
         assertEquals("1111", card.getCardEnd());
-        assertEquals("12/2030", card.getCardExpiry());
+        assertEquals("12-2030", card.getCardExpiry());
 
         CardExpiryRequest expiry = new CardExpiryRequest();
         expiry.setCardExpiry("03-2031");
         PaymentCardRefResponse changed = first(new AccountUpdateRequest(app, card.getId2(), expiry).toObservable());
         assertTrue(changed.isSuccess());
-        assertEquals("03/2031", listed(saved.get()).getCardExpiry());
+        assertEquals("03-2031", listed(saved.get()).getCardExpiry());
 
         assertTrue(first(new GetHistoryRequest(app, card.getId2()).toObservable()).isSuccess());
         assertNull(listed(saved.get()));

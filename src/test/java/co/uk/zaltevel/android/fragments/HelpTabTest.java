@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,7 @@ public class HelpTabTest extends BackendTest {
         assertEquals(DiscoveryCentreArticleActivity.class.getName(), started.getComponent().getClassName());
         Activity article = Robolectric.buildActivity(DiscoveryCentreArticleActivity.class, started).setup().get();
         assertNotNull(Views.withText(article.getWindow().getDecorView(), title));
+        assertFalse(Views.textOf(article.getWindow().getDecorView()).contains("<p>"));
     }
 
     @Test

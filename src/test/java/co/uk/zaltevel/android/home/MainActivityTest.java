@@ -100,6 +100,15 @@ public class MainActivityTest extends SessionBookings {
         assertNotNull(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "enjoying"));
     }
 
+    /** Job 26: an account whose details are due for review is asked to review them on arrival. */
+    @Test
+    public void arrivalAsksForAReviewOfDetailsDueForIt() {
+        logIn("review@example.com");
+        MainActivity home = openHome(new Intent());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(Views.textOf(prompt.getWindow().getDecorView()).contains(home.getString(R.string.rectification_prompt_review_your_details)));
+    }
+
     @Test
     public void launchExtrasOpenTheirTabAndScreen() {
         logIn();

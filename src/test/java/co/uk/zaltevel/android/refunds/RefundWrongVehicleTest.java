@@ -16,15 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.account.model.ParkingSession2;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.SwapVehicleActivity;
 import co.uk.zaltevel.android.testing.Screens;
 import co.uk.zaltevel.android.testing.SessionBookings;
 
 /**
- * Job 97: the "wrong vehicle" reason of a session still in its grace period offers the change of
- * vehicle, made on the swap-vehicle screen; the refund centre then shows the changed vehicle.
+ * Job 97: the "wrong vehicle" reason of a session that the refund centre lists, ended within the
+ * grace period, offers the change of vehicle, made on the swap-vehicle screen; the refund centre
+ * then shows the changed vehicle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefundWrongVehicleTest extends SessionBookings {
@@ -32,9 +32,9 @@ public class RefundWrongVehicleTest extends SessionBookings {
     @Test
     public void theVehicleIsChangedWithinTheGracePeriod() {
         logIn();
-        ParkingSession2 session = bookStopStart("1002");
-        RefundReasonActivity reasons = Robolectric.buildActivity(RefundReasonActivity.class,
-                RefundReasonActivity.Companion.createIntent(app, session)).setup().get();
+        bookHour(0);
+        backend.advanceClock(61 * 60);     // the hour ended a minute ago
+        RefundReasonActivity reasons = RefundCentreTest.reasonsFor("High Street");
         RefundCentreTest.tapRow(reasons, R.id.reasons_list_recycler, "I entered the wrong vehicle");
         RefundReasonWrongVehicleActivity wrongVehicle = Robolectric.buildActivity(RefundReasonWrongVehicleActivity.class,
                 Screens.nextStarted(reasons)).setup().get();

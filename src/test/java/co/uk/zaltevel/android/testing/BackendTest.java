@@ -71,8 +71,13 @@ public abstract class BackendTest {
 
     /** Logs the seeded demo account in, as the login screen does. */
     protected static void logIn() {
+        logIn("demo@example.com");
+    }
+
+    /** Logs a seeded account in (all have the demo's password). */
+    protected static void logIn(String email) {
         TestSubscriber<TokenResponse> login = new TestSubscriber<>();
-        new PasswordLoginRequest(app(), "demo@example.com", "Parking123").execute().first().subscribe(login);
+        new PasswordLoginRequest(app(), email, "Parking123").execute().first().subscribe(login);
         waitUntil(() -> login.getCompletions() > 0 || !login.getOnErrorEvents().isEmpty());
         login.assertNoErrors();
         assertTrue(SessionManager.getInstance(app()).isLoggedIn());

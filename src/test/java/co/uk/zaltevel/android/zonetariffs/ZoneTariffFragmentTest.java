@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android.zonetariffs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -36,6 +37,7 @@ public class ZoneTariffFragmentTest extends BackendTest {
         assertTrue(shown, shown.contains("Mon-Sat 08:00-18:00"));
         assertTrue(shown, shown.contains("£1.20"));
         assertTrue(shown, shown.contains("£3.60"));
+        assertFalse(shown, shown.contains("££"));
         assertTrue(shown, shown.contains("EX1 1AA"));
     }
 }
