@@ -869,6 +869,7 @@ final class Accounts {
         p.addProperty("HasCorpAccount", !u.corporate.isEmpty());
         if (!u.corporate.isEmpty()) {
             p.addProperty("CorpAccountName", s(u.corporate.get(0), "Name"));
+            p.addProperty("CorpJoinedDate", s(u.corporate.get(0), "JoinedDate"));
             sessions.stream().filter(x -> x.paymentMethod == 3).mapToLong(x -> x.start).max()
                     .ifPresent(t -> p.addProperty("CorpLastParked", Store.utc(t)));
         }

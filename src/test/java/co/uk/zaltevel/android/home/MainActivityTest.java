@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import co.uk.zaltevel.android.CardListActivity;
 import co.uk.zaltevel.android.MainActivity;
+import co.uk.zaltevel.android.dialogs.CorporateEligibilityDialog;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.SplashScreenActivity;
 import co.uk.zaltevel.android.VatReceiptListActivity;
@@ -107,6 +108,14 @@ public class MainActivityTest extends SessionBookings {
         MainActivity home = openHome(new Intent());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(Views.textOf(prompt.getWindow().getDecorView()).contains(home.getString(R.string.rectification_prompt_review_your_details)));
+    }
+
+    /** Job 26: a corporate member who joined before the eligibility check date is nagged on arrival. */
+    @Test
+    public void arrivalNagsACorporateMemberAboutEligibility() {
+        logIn("corporate@example.com");
+        MainActivity home = openHome(new Intent());
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(CorporateEligibilityDialog.class.getSimpleName()));
     }
 
     @Test
