@@ -79,7 +79,7 @@ public class CarScreensTest {
 
     @Before
     public void setUp() {
-        backend = ParkingBackend.start(8089);
+        backend = ParkingBackend.start(java.net.URI.create(co.uk.zaltevel.android.BuildConfig.BACKEND_URL).getPort());
         app = RuntimeEnvironment.getApplication();
         carContext = TestCarContext.createCarContext(app);
         // the car shows the app: screens pushed from now on are started
