@@ -331,13 +331,13 @@ public class BookingFinishActivity extends BaseActivity {
             // The checks run in this order and the first match wins. A future-dated booking never
             // gets the late-pay text, even if isExpired would also hold.
             if (bookingTimes.isFutureDated(booking)) {
-                // The expiry time and date are passed before the start time and date. The string's
-                // placeholders must keep that order.
+                // The expiry (bookingDate: parseStartDate reads the expiry) is passed before the
+                // start (expiryDate). The string's placeholders must keep that order.
                 message = getString(R.string.session_advance_park,
-                        durationFormatter.getTimeFormat(BookingFinishActivity.this).format(expiryDate),
-                        durationFormatter.getDateFormat(BookingFinishActivity.this).format(expiryDate),
                         durationFormatter.getTimeFormat(BookingFinishActivity.this).format(bookingDate),
-                        durationFormatter.getDateFormat(BookingFinishActivity.this).format(bookingDate));
+                        durationFormatter.getDateFormat(BookingFinishActivity.this).format(bookingDate),
+                        durationFormatter.getTimeFormat(BookingFinishActivity.this).format(expiryDate),
+                        durationFormatter.getDateFormat(BookingFinishActivity.this).format(expiryDate));
             } else if (bookingTimes.isExpired(booking)) {
                 message = getString(R.string.session_late_pay,
                         durationFormatter.getTimeFormat(BookingFinishActivity.this).format(bookingDate),

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import api.model.response.FavouritesResponse;
@@ -44,6 +45,8 @@ import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfigImpl;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
+import co.uk.zaltevel.android.utils.DateTimeHelper;
+import co.uk.zaltevel.android.utils.ParkingDates;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
@@ -180,6 +183,9 @@ public class FirstBookingJourneyTest extends BackendTest {
         assertNotNull(flow.getSession().getValue().getAuditLink());
         assertEquals("AB12CDE\n", Views.textOf(finish.requireView().findViewById(R.id.vehicle_details)));
         assertTrue(Views.textOf(finish.requireView().findViewById(R.id.booking_duration)).startsWith("1 hour"));
+        Date end = new ParkingDates().parseEndDate(flow.getSession().getValue());
+        String ends = Views.textOf(finish.requireView().findViewById(R.id.end_time_message));
+        assertTrue(ends, ends.contains("ends at " + new DateTimeHelper().getTimeFormat(app).format(end)));
         idleUntil(booking, () -> finish.requireView().findViewById(R.id.favourite_button).isEnabled());
         finish.requireView().findViewById(R.id.favourite_button).performClick();
         View nickname = ShadowDialog.getLatestDialog().getWindow().getDecorView();

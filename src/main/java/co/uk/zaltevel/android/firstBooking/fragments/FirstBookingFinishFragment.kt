@@ -507,8 +507,9 @@ class FirstBookingFinishFragment : Fragment() {
         // replaced by a message that gives both the start and the expiry.
         if (parkingSession.duration?.utcStart != null) {
 
-            val expiryDate = sessionDateCalculator.parseExpiryDate(parkingSession)
-            val advanceStartDate = sessionDateCalculator.parseStartDate(parkingSession)
+            // ParkingDates' names are swapped: parseStartDate reads the expiry, parseExpiryDate the start.
+            val expiryDate = sessionDateCalculator.parseStartDate(parkingSession)
+            val advanceStartDate = sessionDateCalculator.parseExpiryDate(parkingSession)
 
             bookingEndTime.visibility = View.GONE
             bookingEndTimeAdvance.visibility = View.VISIBLE
