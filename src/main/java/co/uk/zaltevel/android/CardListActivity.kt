@@ -98,9 +98,9 @@ class CardListActivity : BaseActivity() {
         }
 
         when(status) {
-            // Only DEFAULT shows a dialog, using the status label or the generic error when the
-            // label is null. Other statuses just end the loading state.
-            Result.DEFAULT ->
+            // Only the error (EMPTY, with or without a label) shows a dialog, using the status label
+            // or the generic error when the label is null. Other statuses just end the loading state.
+            Result.EMPTY ->
                 UiUtils.showDialog(
                     this,
                     getString(R.string.info),

@@ -186,6 +186,7 @@ public class AccountScreensTest extends BackendTest {
         logIn();
         CardListActivity cards = open(CardListActivity.class, null);
         row(cards, R.id.cards_recyclerview, "1111").performClick();
+        assertNull(ShadowDialog.getLatestDialog());   // a good load shows no error
 
         CardDetailsActivity details = open(CardDetailsActivity.class, next(cards));
         EditText expiry = details.findViewById(R.id.cardExpiry);
