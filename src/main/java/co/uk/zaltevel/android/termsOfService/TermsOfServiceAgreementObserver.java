@@ -16,11 +16,15 @@ public final class TermsOfServiceAgreementObserver implements Observer<Result> {
 
     @Override
     public final void onChanged(Result result) {
-        // Progress is hidden for every result, success or not.
+        // The loading status (NONE) keeps the progress and shows nothing else.
+        if (result.equals(Result.NONE)) {
+            return;
+        }
+        // Progress is hidden for every other result, success or not.
         activity.showProgress(false);
 
-        // Only Result.DEFAULT counts as agreement, and the caller sees RESULT_FIRST_USER. Any
-        // other result shows its label and leaves the activity open.
+        // Only Result.DEFAULT counts as agreement, and the caller sees RESULT_FIRST_USER. An
+        // error shows its label and leaves the activity open.
         if (result.equals(Result.DEFAULT)) {
             activity.setResult(Activity.RESULT_FIRST_USER);
             activity.finish();

@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android.termsOfService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.testing.BackendTest;
@@ -34,6 +36,7 @@ public class TermsOfServiceAgreementActivityTest extends BackendTest {
         idleUntil(activity::isFinishing);
 
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+        assertNull(ShadowDialog.getLatestDialog());   // waiting for the answer shows no dialog
     }
 
     @Test
