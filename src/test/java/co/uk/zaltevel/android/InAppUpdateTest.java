@@ -32,6 +32,7 @@ public class InAppUpdateTest extends BackendTest {
     public void decliningARequiredUpdateClosesTheApp() {
         FakePlayUpdates.offeredVersionCode = 500;
         FakePlayUpdates.last = null;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 299;   // an old build
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitUntil(() -> FakePlayUpdates.last != null && FakePlayUpdates.last.isImmediateFlowVisible());
 

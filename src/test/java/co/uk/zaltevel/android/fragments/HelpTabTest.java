@@ -62,6 +62,7 @@ public class HelpTabTest extends BackendTest {
     public void helpTabListsItsEntriesAndEachOpensItsScreen() {
         View tab = openHelpTab();
         String shown = Views.textOf(tab);
+        assertTrue(shown, shown.contains("Version 7.37.2.0 (420)"));
         for (String entry : new String[]{"Live chat", "Refund centre", "Parking fines", "Discovery centre", "Send feedback"}) {
             assertTrue(shown, shown.contains(entry));
         }
