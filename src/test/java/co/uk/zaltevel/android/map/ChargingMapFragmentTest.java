@@ -28,6 +28,7 @@ import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.managers.AppPreferences;
 import co.uk.zaltevel.android.pojos.EvChargingStation;
+import co.uk.zaltevel.android.receiver.DirectionsAppSelectedReceiver;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
@@ -86,6 +87,8 @@ public class ChargingMapFragmentTest extends BackendTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent navigation = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("google.navigation:q=51.508%2C-0.1281&mode=d", navigation.getDataString());
+        // the app picked there is told to the receiver that tracks it
+        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(new Intent(app, DirectionsAppSelectedReceiver.class), 0).size());
     }
 
     @Test
