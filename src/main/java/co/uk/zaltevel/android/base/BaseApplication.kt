@@ -5,14 +5,19 @@ import android.app.Application
 import android.os.Bundle
 import androidx.annotation.Keep
 import androidx.multidex.MultiDexApplication
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import co.uk.zaltevel.android.BuildConfig
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig
 import co.uk.zaltevel.android.utils.PrimarySingleton
+import co.uk.zaltevel.android.workers.TrackingWorker
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.LogLevel
 import com.google.firebase.FirebaseApp
 import java.util.Objects
+import java.util.concurrent.TimeUnit
 import app.account.model.EnvironmentConfig
 import uk.co.ellazo.zaltevel.rest.core.manager.EnvironmentLoader
 import uk.co.ellazo.zaltevel.rest.core.manager.Logging
@@ -112,6 +117,10 @@ class BaseApplication : MultiDexApplication() {
         if (RemoteConfig.getInstance().getBoolean("log_api_errors")) {
             Logging.setLogger(CrashlyticsLogger())
         }
+
+        // Flushes the analytics events the trackers hold, every 15 minutes from the first start on.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(TrackingWorker::class.java.name, ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequest.Builder(TrackingWorker::class.java, 15, TimeUnit.MINUTES).build())
     }
 
     @Keep
