@@ -438,10 +438,10 @@ public class ParkViewModel extends AndroidViewModel {
         secondRun.setValue(false);
         useEndDate.setValue(false);
 
-        // The UTC end date is converted to the zone-aware format. If parsing fails, extendEndDate
-        // stays unset.
+        // The UTC end date of the session extended is converted to the zone-aware format. If
+        // parsing fails, extendEndDate stays unset. Park again sends one too: no start for it.
         String utcEndTime = intent.getStringExtra("KEY_EXTEND_END_DATE_UTC");
-        if (utcEndTime != null) {
+        if (utcEndTime != null && extendAuditLink.getValue() != null) {
             try {
                 Date d = dateFormat.parse(utcEndTime);
                 extendEndDate.setValue(timeFormat.format(d.getTime()));

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import co.uk.zaltevel.android.parcels.ParcelWrapper;
 import co.uk.zaltevel.android.testing.Screens;
 import co.uk.zaltevel.android.testing.SessionBookings;
 import co.uk.zaltevel.android.testing.Views;
+import co.uk.zaltevel.android.utils.DateTimeHelper;
 import co.uk.zaltevel.android.viewModels.ChooseLocationViewModel;
 import co.uk.zaltevel.android.viewModels.ParkViewModel;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
@@ -131,7 +133,9 @@ public class BookingEntriesTest extends SessionBookings {
 
         choose(tariffs, "1 hour");
         Intent confirm = book(tariffs);
-        assertEquals(session.getAuditLink(), ((ParkingSessionDetails) confirm.getParcelableExtra("SessionParcel")).getLocation());
+        ParkingSessionDetails added = confirm.getParcelableExtra("SessionParcel");
+        assertEquals(session.getAuditLink(), added.getLocation());
+        assertEquals(session.getDuration().getUtcExpiry(), added.getDuration().getUtcStart());   // the hour added follows the session
         ParkingSessionDetails extended = pay(confirm).getParcelableExtra("SessionParcel");
 
         assertEquals(session.getAuditLink(), extended.getAuditLink());
@@ -151,6 +155,9 @@ public class BookingEntriesTest extends SessionBookings {
         ParkViewModel booking = new ViewModelProvider(tariffs).get(ParkViewModel.class);
         assertEquals("XY65ZZZ", booking.getSelectedLocation().getValue().getVrm());
         assertFalse(booking.getHasAuditLink());
+        // the new booking starts now, not when the expired one ended
+        String start = new DateTimeHelper().getTimeFormat(app).format(booking.getStartTime().getValue());
+        assertEquals(start, ((TextView) tariffs.findViewById(R.id.startTime)).getText().toString());
 
         choose(tariffs, null);
         Intent confirm = book(tariffs);
