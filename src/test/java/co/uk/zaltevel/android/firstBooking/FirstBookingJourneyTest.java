@@ -108,6 +108,11 @@ public class FirstBookingJourneyTest extends BackendTest {
         row.performClick();
     }
 
+    /** Asserts that the view with this id on the page shows the string. */
+    private static void shows(FirstBookingActivity booking, int id, int string) {
+        assertEquals(app().getString(string) + "\n", Views.textOf(page(booking).requireView().findViewById(id)));
+    }
+
     /**
      * Opens the promenade (zone 90001) in the first-time flow and walks it to the payment choices,
      * which price the booking: AB12CDE in the given bay, starting now, for an hour.
@@ -120,13 +125,18 @@ public class FirstBookingJourneyTest extends BackendTest {
         idleUntil(booking, () -> flow.getInitialData().getValue() != null && page(booking).getView() != null);
 
         // location -> vehicle -> bay -> tariffs -> start time (this zone books ahead) -> duration
+        shows(booking, R.id.pricesLink, R.string.session_details_prices_header);
+        shows(booking, R.id.nextButton, R.string.booking_tariff_continue);
         page(booking).requireView().findViewById(R.id.nextButton).performClick();
         SelectVehicleFragment vehicles = (SelectVehicleFragment) onPageChild(booking);
         clickRow(vehicles.requireView().findViewById(R.id.vehicles_recycler_view), "AB12CDE");
         idleUntil(booking, () -> page(booking).getView() != null && page(booking).requireView().findViewById(R.id.bayNumberEditText) != null);
         ((EditText) page(booking).requireView().findViewById(R.id.bayNumberEditText)).setText(bay);
+        shows(booking, R.id.nextButton, R.string.booking_tariff_continue);
         page(booking).requireView().findViewById(R.id.nextButton).performClick();
         idleUntil(booking, () -> page(booking).getView() != null && page(booking).requireView().findViewById(R.id.startDateTime) != null);
+        assertTrue(Views.textOf(page(booking).requireView().findViewById(R.id.start_date_desc)).contains(app().getString(R.string.start_date_desc)));
+        shows(booking, R.id.nextButton, R.string.booking_tariff_continue);
         page(booking).requireView().findViewById(R.id.nextButton).performClick();
 
         FirstBookingSelectDurationFragment duration = onPage(booking, FirstBookingSelectDurationFragment.class);
@@ -136,6 +146,7 @@ public class FirstBookingJourneyTest extends BackendTest {
                 .findFragmentByTag(ChooseTariffBottomSheet.class.getSimpleName());
         clickRow(tariffs.requireView().findViewById(R.id.tariffsRecyclerView), "1 hour");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shows(booking, R.id.nextButton, R.string.booking_tariff_continue);
         duration.requireView().findViewById(R.id.nextButton).performClick();
         return booking;
     }
@@ -156,6 +167,13 @@ public class FirstBookingJourneyTest extends BackendTest {
             }
         }
         if (!(page(booking) instanceof FirstBookingCheckDetailsFragment)) {
+            // the payment choices end with the row that adds a card; the upsell names its switch
+            RecyclerView payments = page(booking).requireView().findViewById(R.id.payments_recycler_view);
+            payments.measure(0, 0);
+            payments.layout(0, 0, 1000, 4000);
+            assertNotNull(Views.withText(payments, app().getString(R.string.add_card)));
+            shows(booking, R.id.smsExpiryReminderLabel, R.string.booking_confirm_sms_reminder);
+            shows(booking, R.id.combinedNextButton, R.string.booking_tariff_continue);
             page(booking).requireView().findViewById(R.id.combinedNextButton).performClick();
         }
         return booking;
@@ -181,6 +199,10 @@ public class FirstBookingJourneyTest extends BackendTest {
 
         FirstBookingFinishFragment finish = onPage(booking, FirstBookingFinishFragment.class);
         assertNotNull(flow.getSession().getValue().getAuditLink());
+        assertEquals("Payment successful\n", Views.textOf(finish.requireView().findViewById(R.id.success_title)));
+        shows(booking, R.id.fragment_first_booking_finish_button, R.string.booking_finish_continue);
+        // no barcode on this session: its button stays hidden rather than empty
+        assertEquals("", Views.textOf(finish.requireView().findViewById(R.id.barcode_button)));
         assertEquals("AB12CDE\n", Views.textOf(finish.requireView().findViewById(R.id.vehicle_details)));
         assertTrue(Views.textOf(finish.requireView().findViewById(R.id.booking_duration)).startsWith("1 hour"));
         Date end = new ParkingDates().parseEndDate(flow.getSession().getValue());
