@@ -884,6 +884,10 @@ final class Parking {
         long now = st.backend.now();
         String status = s.auditLink == null ? (s.start > now ? "future" : "active") : st.status(s);
         boolean open = status.equals("active") || status.equals("future");
+        if (s.stopStart && s.end == null && s.auditLink != null && s.permitId == null) {
+            // a running stop/start session costs what stopping it now would charge for the time parked
+            s.parkingFee = price(zone, minutesBetween(s.start, now));
+        }
         JsonObject costs = obj("ParkingFee", s.parkingFee, "ConvenienceFee", s.convenienceFee, "CardSurchargeCost", 0, "DieselSurchargeCost", 0,
                 "DieselSurchargeRate", 0, "SMSCharges", s.smsCharges.deepCopy(), "Total", s.total(), "PurchaseDate", utc(s.purchasedAt == 0 ? now : s.purchasedAt),
                 "PromoDiscountPrice", s.discount, "PreAuthAmount", s.stopStart && !s.paid ? price(zone, maxStay(zone)) : 0);

@@ -60,6 +60,7 @@ public class SessionDetailsActivityTest extends SessionBookings {
     public void anAutoPaySessionOpensItsOperatorsAutoPayInformation() {
         logIn("autopay@example.com");
         SessionDetailsActivity activity = open(listed(ValidityStatus.ACTIVE));
+        assertEquals("Card ending 1881", ((TextView) activity.findViewById(R.id.session_details_card)).getText().toString());
         activity.findViewById(R.id.details_autopay_info_button).performClick();
         assertEquals(AutopayInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
