@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,6 +152,8 @@ public class AccountScreensTest extends BackendTest {
         reason.performClick();
         screen.findViewById(R.id.next_button).performClick();
         idleUntil(() -> screen.findViewById(R.id.confirm_delete_text) != null);
+        // this path sends no code, so the page promises none
+        assertFalse(((TextView) screen.findViewById(R.id.info_message)).getText().toString().contains("code"));
         screen.findViewById(R.id.confirm_delete_text).performClick();
         screen.findViewById(R.id.submit_button).performClick();
         idleUntil(() -> screen.findViewById(R.id.finish_button) != null);

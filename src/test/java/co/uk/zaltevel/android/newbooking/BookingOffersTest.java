@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class BookingOffersTest extends SessionBookings {
         waitUntil(() -> tariffs.findViewById(R.id.autopay_main_content) != null
                 && tariffs.findViewById(R.id.autopay_main_content).getVisibility() == View.VISIBLE);
         assertEquals(tariffs.getString(R.string.autopay_tariff_page_title), tariffs.getTitle().toString());
+        // the offer's own views (the screen's container is also named autopay_content)
+        View offer = tariffs.findViewById(R.id.autopay_main_content);
+        assertEquals("Let parking pay for itself", ((TextView) offer.findViewById(R.id.autopay_title)).getText().toString());
+        assertTrue(((TextView) offer.findViewById(R.id.autopay_content)).getText().toString().startsWith("AutoPay pays for your parking"));
+        assertEquals("Turn on AutoPay", ((TextView) offer.findViewById(R.id.autopay_button_inactive)).getText().toString());
         tariffs.findViewById(R.id.autopay_button_inactive).performClick();
         assertEquals(AutoPayOnboardingActivity.class.getName(), shadowOf(tariffs).getNextStartedActivity().getComponent().getClassName());
     }
