@@ -209,6 +209,11 @@ public class AccountScreensTest extends BackendTest {
     public void aCardIsDeletedFromItsDetails() {
         logIn();
         CardListActivity cards = open(CardListActivity.class, null);
+        // the expired card's row, reused for the valid card (as after a card is added), drops its status line
+        RecyclerView list = cards.findViewById(R.id.cards_recyclerview);
+        RecyclerView.ViewHolder reused = list.getChildViewHolder(row(cards, R.id.cards_recyclerview, "4444"));
+        list.getAdapter().bindViewHolder(reused, list.getChildAdapterPosition(row(cards, R.id.cards_recyclerview, "1111")));
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.payment_card_status).getVisibility());
         row(cards, R.id.cards_recyclerview, "1111").performClick();
         assertNull(ShadowDialog.getLatestDialog());   // a good load shows no error
 

@@ -78,7 +78,8 @@ class PaymentCardAdapter2(list: ArrayList<PaymentCard>? = null) : RecyclerView.A
 
 		paymentCardHolder.itemView.tag = paymentCard
 		paymentCardHolder.itemView.setOnClickListener { notifyCardClicked(it) }
-		// Show a status line for cards that have expired or expire this month
+		// Show a status line only for cards that have expired or expire this month
+		paymentCardHolder.cardStatusView.visibility = View.GONE
 		val cardExpiryValidator = CardExpiryValidator(paymentCard.cardExpiry, '-')
 		// Expired cards get the warning colour. Otherwise a card expiring in the current month
 		// gets the expires-soon line.

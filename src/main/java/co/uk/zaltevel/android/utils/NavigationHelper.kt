@@ -100,13 +100,13 @@ class NavigationHelper {
                     extras.toString()
                 )
             }
-            // FLAG_IMMUTABLE exists only from API 23. FLAG_UPDATE_CURRENT makes an existing
-            // broadcast with request code 0 carry this call's event name and props.
+            // The chooser fills in EXTRA_CHOSEN_COMPONENT, which from API 31 needs FLAG_MUTABLE.
+            // FLAG_UPDATE_CURRENT makes an existing broadcast with request code 0 carry this call's event name and props.
             val flags =
-                if (sdk < Build.VERSION_CODES.M)
+                if (sdk < Build.VERSION_CODES.S)
                     PendingIntent.FLAG_UPDATE_CURRENT
                 else
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             val pendingIntent = PendingIntent.getBroadcast(
                 activity,
                 0,

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import app.account.model.ParkingZone;
 import co.uk.zaltevel.android.MainActivity;
@@ -63,7 +67,7 @@ public class ChargingMapFragmentTest extends BackendTest {
     }
 
     @Test
-    public void zonesNearTheUserArePinnedAndATappedZoneOpensItsSheet() {
+    public void zonesNearTheUserArePinnedAndATappedZoneOpensItsSheet() throws Exception {
         StandInMap map = openMapAt(51.508, -0.1281, null);
         assertEquals(15f, map.getZoom(), 0.01);
 
@@ -89,6 +93,12 @@ public class ChargingMapFragmentTest extends BackendTest {
         assertEquals("google.navigation:q=51.508%2C-0.1281&mode=d", navigation.getDataString());
         // the app picked there is told to the receiver that tracks it
         assertEquals(1, app.getPackageManager().queryBroadcastReceivers(new Intent(app, DirectionsAppSelectedReceiver.class), 0).size());
+        ComponentName waze = new ComponentName("com.waze", "com.waze.FreeMapAppActivity");
+        // Android 15's chooser takes the sender under its result key and fills in the chosen component
+        IntentSender picked = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+        picked.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, waze), null, null);
+        List<Intent> told = shadowOf(app).getBroadcastIntents();
+        assertEquals(waze, told.get(told.size() - 1).getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT));
     }
 
     @Test
