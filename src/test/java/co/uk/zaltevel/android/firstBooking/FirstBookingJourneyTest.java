@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android.firstBooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -171,7 +172,7 @@ public class FirstBookingJourneyTest extends BackendTest {
             RecyclerView payments = page(booking).requireView().findViewById(R.id.payments_recycler_view);
             payments.measure(0, 0);
             payments.layout(0, 0, 1000, 4000);
-            assertNotNull(Views.withText(payments, app().getString(R.string.add_card)));
+            assertEquals(app().getString(R.string.add_card) + "\n", Views.textOf((View) Views.withText(payments, app().getString(R.string.add_card)).getParent()));
             shows(booking, R.id.smsExpiryReminderLabel, R.string.booking_confirm_sms_reminder);
             shows(booking, R.id.combinedNextButton, R.string.booking_tariff_continue);
             page(booking).requireView().findViewById(R.id.combinedNextButton).performClick();
@@ -201,8 +202,9 @@ public class FirstBookingJourneyTest extends BackendTest {
         assertNotNull(flow.getSession().getValue().getAuditLink());
         assertEquals("Payment successful\n", Views.textOf(finish.requireView().findViewById(R.id.success_title)));
         shows(booking, R.id.fragment_first_booking_finish_button, R.string.booking_finish_continue);
-        // no barcode on this session: its button stays hidden rather than empty
+        // no barcode, stop-start message or park-and-ride code on this session: they stay hidden rather than empty
         assertEquals("", Views.textOf(finish.requireView().findViewById(R.id.barcode_button)));
+        assertFalse(finish.requireView().findViewById(R.id.start_stop_message).isShown() || finish.requireView().findViewById(R.id.park_ride_code).isShown());
         assertEquals("AB12CDE\n", Views.textOf(finish.requireView().findViewById(R.id.vehicle_details)));
         assertTrue(Views.textOf(finish.requireView().findViewById(R.id.booking_duration)).startsWith("1 hour"));
         Date end = new ParkingDates().parseEndDate(flow.getSession().getValue());
