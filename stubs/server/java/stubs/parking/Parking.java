@@ -885,8 +885,9 @@ final class Parking {
         String status = s.auditLink == null ? (s.start > now ? "future" : "active") : st.status(s);
         boolean open = status.equals("active") || status.equals("future");
         if (s.stopStart && s.end == null && s.auditLink != null && s.permitId == null) {
-            // a running stop/start session costs what stopping it now would charge for the time parked
-            s.parkingFee = price(zone, minutesBetween(s.start, now));
+            // a stop/start session not yet ended costs what stopping it now would charge for the time parked
+            // (at least its first band, so one that has not started yet is not shown as free)
+            s.parkingFee = price(zone, Math.max(1, minutesBetween(s.start, now)));
         }
         JsonObject costs = obj("ParkingFee", s.parkingFee, "ConvenienceFee", s.convenienceFee, "CardSurchargeCost", 0, "DieselSurchargeCost", 0,
                 "DieselSurchargeRate", 0, "SMSCharges", s.smsCharges.deepCopy(), "Total", s.total(), "PurchaseDate", utc(s.purchasedAt == 0 ? now : s.purchasedAt),
