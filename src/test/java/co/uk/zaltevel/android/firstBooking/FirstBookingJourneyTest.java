@@ -141,7 +141,11 @@ public class FirstBookingJourneyTest extends BackendTest {
         page(booking).requireView().findViewById(R.id.nextButton).performClick();
 
         FirstBookingSelectDurationFragment duration = onPage(booking, FirstBookingSelectDurationFragment.class);
-        duration.requireView().findViewById(R.id.duration_layout).performClick();
+        // this zone books by tariff: no picker shows, and the tariff chooser holds the words a driver taps
+        assertEquals(View.GONE, duration.requireView().findViewById(R.id.duration_picker).getVisibility());
+        View chooser = duration.requireView().findViewById(R.id.duration_layout);
+        assertNotNull(Views.withText(chooser, app().getString(R.string.choose_duration_dialog_title)));
+        chooser.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ChooseTariffBottomSheet tariffs = (ChooseTariffBottomSheet) duration.getChildFragmentManager()
                 .findFragmentByTag(ChooseTariffBottomSheet.class.getSimpleName());
