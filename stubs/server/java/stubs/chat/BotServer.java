@@ -34,9 +34,9 @@ import java.util.concurrent.Executors;
  * {@code BotAccount.host} is set) or at the root, from the small knowledge base in
  * stubs/chat/knowledge-base.json on the class path: conversations are created and kept in memory,
  * a statement is answered with the article that shares the most words with it (with the
- * article's quick options, such as the live-chat channel that hands over to an agent), and the FAQ list,
- * article answers, autocomplete, channeling, feedback, event tracking, widget configuration and
- * keep-alive are served from the same data.
+ * article's title and quick options, such as the live-chat channel that hands over to an agent),
+ * and the FAQ list, article answers, autocomplete, channeling, feedback, event tracking, widget
+ * configuration and keep-alive are served from the same data.
  * <p>
  * Errors come as JSON in the SDK's error shape ({@code errorCode}, {@code reason}, {@code error}).
  * Query parameters that the client sends with an empty name are read by their position.
@@ -278,6 +278,9 @@ public final class BotServer {
         JsonObject feedback = new JsonObject();
         feedback.addProperty("isEnabled", true);
         statement.add("feedbackMeta", feedback);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("transformedTitle", article.get("title").getAsString());
+        statement.add("articleMeta", meta);
         if (article.has("quickOptions")) {
             statement.add("quickOptions", article.get("quickOptions").deepCopy());
         }

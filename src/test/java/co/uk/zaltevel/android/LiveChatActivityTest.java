@@ -9,6 +9,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.welrolix.convesationui.views.SendView;
@@ -134,5 +136,35 @@ public class LiveChatActivityTest extends BackendTest {
             System.clearProperty("chat.live.url");
             agents.stop();
         }
+    }
+
+    /**
+     * Job 120: a long answer shows "Read more"; its article page shows the title and body, and the
+     * body's link to another article brings that article into the chat.
+     */
+    @Test
+    public void aLongAnswerOpensItsArticleWhoseLinkBringsAnotherIntoTheChat() {
+        LiveChatActivity chat = openChat();
+        View window = chat.findViewById(R.id.chat_container);
+        say(window, "How do I park with the app?");
+        waitUntil(() -> Views.textOf(window).contains("First find your zone"));
+        View bubble = Views.withText(window, "First find your zone");
+        while (bubble.findViewById(R.id.ce_bubble_readmore_text) == null) bubble = (View) bubble.getParent();
+        assertTrue(Views.textOf(bubble).contains("Read more"));
+        Views.withText(bubble, "Read more").performClick();
+
+        waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("ArticleFragment") != null);
+        View page = chat.getSupportFragmentManager().findFragmentByTag("ArticleFragment").requireView();
+        WebView web = page.findViewById(R.id.article_webview);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        // the page's client hears the WebView finish the page, then the tap on its link
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, "about:blank");
+        assertTrue(Views.textOf(page).contains("How does parking with the app work?"));
+        String body = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(body, body.contains("First find your zone"));
+
+        client.shouldOverrideUrlLoading(web, "nanoreplinkid://102");
+        waitUntil(() -> Views.textOf(window).contains("tap Extend"));
     }
 }
