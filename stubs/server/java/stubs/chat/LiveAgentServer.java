@@ -126,7 +126,7 @@ public class LiveAgentServer {
         Chat chat = chats.get(chatId);
         JsonObject ended = event("ended");
         ended.addProperty("EndedReason", "Operator");
-        ended.add("PostChat", formJson("PostChat"));
+        ended.add("PostChat", formJson("PostChat", chat.language));
         chat.ended = true;
         post(chat, ended);
     }
@@ -237,9 +237,9 @@ public class LiveAgentServer {
             case "finishChat":
                 chat.ended = true;
                 if (Boolean.parseBoolean(params.get("Unavailable"))) {
-                    reply.add("UnavailableForm", formJson("Unavailable"));
+                    reply.add("UnavailableForm", formJson("Unavailable", chat.language));
                 } else {
-                    reply.add("PostChat", formJson("PostChat"));
+                    reply.add("PostChat", formJson("PostChat", chat.language));
                 }
                 synchronized (chat) {
                     chat.notifyAll();
@@ -289,11 +289,11 @@ public class LiveAgentServer {
         if (unavailableReason != null) {
             JsonObject unavailable = new JsonObject();
             unavailable.addProperty("Reason", unavailableReason);
-            unavailable.add("Form", formJson("Unavailable"));
+            unavailable.add("Form", formJson("Unavailable", chat.language));
             reply.add("Unavailable", unavailable);
             chat.ended = true;
         } else if (preChatForm && !Boolean.parseBoolean(params.get("SkipPreChat"))) {
-            reply.add("PreChat", formJson("PreChat"));
+            reply.add("PreChat", formJson("PreChat", chat.language));
         }
         return reply;
     }
@@ -326,7 +326,8 @@ public class LiveAgentServer {
         return events;
     }
 
-    private static JsonObject formJson(String kind) {
+    /** A form's fields; the unavailable form offers the languages brandings knows, the chat's one chosen. */
+    private static JsonObject formJson(String kind, String language) {
         JsonArray fields = new JsonArray();
         switch (kind) {
             case "PreChat":
@@ -357,6 +358,18 @@ public class LiveAgentServer {
                 JsonObject message = field("message", "text", "api#unavailable#message", true);
                 message.addProperty("Multiline", true);
                 fields.add(message);
+                JsonObject languages = field("language", "select", "", false);
+                languages.addProperty("Value", language);
+                JsonArray names = new JsonArray();
+                for (String[] name : new String[][] {{"en", "English"}, {"fr", "Français"}}) {
+                    JsonObject option = new JsonObject();
+                    option.addProperty("Key", "");
+                    option.addProperty("Value", name[0]);
+                    option.addProperty("Label", name[1]);
+                    names.add(option);
+                }
+                languages.add("Options", names);
+                fields.add(languages);
         }
         JsonObject form = new JsonObject();
         form.add("Fields", fields);

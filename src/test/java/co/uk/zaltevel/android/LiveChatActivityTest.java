@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.welrolix.convesationui.views.SendView;
 
@@ -130,6 +132,34 @@ public class LiveChatActivityTest extends BackendTest {
             survey.findViewById(R.id.submit_button).performClick();
             waitUntil(() -> "Agree".equals(live.postChat.get("custom_resolved")));
             assertTrue(chat.isFinishing());
+        } finally {
+            System.clearProperty("chat.live.url");
+            agents.stop();
+        }
+    }
+
+    /** Job 119: with no agent available, picking French in the unavailable form's language field re-brands it. */
+    @Test
+    public void theUnavailableFormChangesTheChatsLanguage() throws Exception {
+        LiveAgentServer agents = LiveAgentServer.start(0);
+        agents.unavailableReason = "OutsideHours";
+        System.setProperty("chat.live.url", "http://127.0.0.1:" + agents.port());
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        try {
+            LiveChatActivity chat = openChat();
+            View window = chat.findViewById(R.id.chat_container);
+            say(window, "Can I talk to an agent?");
+            waitUntil(() -> Views.withText(window, "Chat with an agent") != null);
+            Views.withText(window, "Chat with an agent").performClick();
+            waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("FormFragment") != null);
+            View form = chat.getSupportFragmentManager().findFragmentByTag("FormFragment").requireView();
+            waitUntil(() -> find(form, Spinner.class) != null);
+            assertTrue(Views.textOf(form).contains("Leave us a message") && Views.textOf(form).contains("Close"));
+
+            find(form, Spinner.class).setSelection(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            waitUntil(() -> Views.textOf(form).contains("Laissez-nous un message") && Views.textOf(form).contains("Fermer"));
+            assertEquals("fr", agents.lastChat().language);
         } finally {
             System.clearProperty("chat.live.url");
             agents.stop();
