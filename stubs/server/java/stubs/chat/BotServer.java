@@ -36,7 +36,8 @@ import java.util.concurrent.Executors;
  * a statement is answered with the article that shares the most words with it (with the
  * article's quick options, such as the live-chat channel that hands over to an agent), and the FAQ list,
  * article answers, autocomplete, channeling, feedback, event tracking, widget configuration and
- * keep-alive are served from the same data.
+ * keep-alive are served from the same data; the contact-form page is a plain form whose submit
+ * navigates to {@code welrolix://formData/} with what was filled in.
  * <p>
  * Errors come as JSON in the SDK's error shape ({@code errorCode}, {@code reason}, {@code error}).
  * Query parameters that the client sends with an empty name are read by their position.
@@ -48,6 +49,13 @@ public final class BotServer {
     private static final Set<String> STOP_WORDS = new HashSet<>(Arrays.asList(
             "a", "an", "the", "i", "do", "does", "how", "what", "can", "my", "to", "for", "of", "is",
             "it", "in", "on", "me", "you", "your", "about", "with", "and", "or", "please"));
+
+    private static final String CONTACT_FORM = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<title>Send us a message</title></head><body><form onsubmit=\"location.href="
+            + "'welrolix://formData/'+new URLSearchParams(new FormData(this));return false\">"
+            + "<label>Email <input name=\"email\" type=\"email\" required></label>"
+            + "<label>Message <textarea name=\"message\" required></textarea></label>"
+            + "<input type=\"submit\" name=\"submitbutton\" value=\"Send\"></form></body></html>";
 
     private final HttpServer server;
     private final JsonObject kb;
@@ -135,7 +143,8 @@ public final class BotServer {
             Query query = parse(exchange.getRequestURI().getRawQuery());
             Object body = route(path.substring(1), account, query);
             if (body instanceof String) {
-                reply(exchange, 200, "application/javascript; charset=utf-8", (String) body);
+                String type = path.endsWith(".html") ? "text/html" : "application/javascript";
+                reply(exchange, 200, type + "; charset=utf-8", (String) body);
             } else {
                 reply(exchange, 200, "application/json; charset=utf-8", body.toString());
             }
@@ -225,6 +234,8 @@ public final class BotServer {
                 return "// alive\n";
             case "widget/scripts/cnf.json":
                 return configuration();
+            case "sdk/mobile/contactform.html":
+                return CONTACT_FORM;
             default:
                 throw new Fail(404, "not_found_error", null, "no such path: " + path);
         }

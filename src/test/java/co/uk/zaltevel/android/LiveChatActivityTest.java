@@ -9,7 +9,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.welrolix.convesationui.views.SendView;
 
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
@@ -134,5 +140,26 @@ public class LiveChatActivityTest extends BackendTest {
             System.clearProperty("chat.live.url");
             agents.stop();
         }
+    }
+
+    /** Job 120: the bot's contact-form option opens the web form, and the form's submit closes it. */
+    @Test
+    public void theContactFormOptionOpensTheWebForm() throws Exception {
+        LiveChatActivity chat = openChat();
+        View window = chat.findViewById(R.id.chat_container);
+        say(window, "How do I contact support?");
+        waitUntil(() -> Views.withText(window, "Send us a message") != null);
+        Views.withText(window, "Send us a message").performClick();
+
+        FragmentManager fragments = chat.getSupportFragmentManager();
+        waitUntil(() -> fragments.findFragmentByTag("WebViewFragment") != null);
+        WebView page = find(fragments.findFragmentByTag("WebViewFragment").requireView(), WebView.class);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(bot.url()) && url.contains("/sdk/mobile/contactform.html?"));
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<form") && html.contains("welrolix://formData/"));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "welrolix://formData/message=Hello");
+        waitUntil(() -> fragments.findFragmentByTag("WebViewFragment") == null);
     }
 }
