@@ -167,7 +167,7 @@ public class LiveChatActivityTest extends BackendTest {
         // the page's client hears the WebView finish the page, then the tap on its link
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, "about:blank");
-        assertTrue(Views.textOf(page).contains("How does parking with the app work?"));
+        assertTrue(Views.textOf(page).contains("How does parking with the app work?") && Views.textOf(page).contains("Close"));
         String body = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(body, body.contains("First find your zone"));
 
