@@ -94,6 +94,19 @@ public class LiveChatActivityTest extends BackendTest {
         ((ViewGroup) find(window, SendView.class)).getChildAt(0).performClick();
     }
 
+    /** Opens the chat, with the live-agent host at the given server, and asks the bot for an agent. */
+    private LiveChatActivity handOver(LiveAgentServer agents) {
+        System.setProperty("chat.live.url", "http://127.0.0.1:" + agents.port());
+        // the system grants the manifest's normal permissions at install; Robolectric leaves it to the test
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        LiveChatActivity chat = openChat();
+        View window = chat.findViewById(R.id.chat_container);
+        say(window, "Can I talk to an agent?");
+        waitUntil(() -> Views.withText(window, "Chat with an agent") != null);
+        Views.withText(window, "Chat with an agent").performClick();
+        return chat;
+    }
+
     @Test
     public void theBotAnswersInTheChatOpenedFromTheHelpTab() {
         View window = openChat().findViewById(R.id.chat_container);
@@ -113,16 +126,9 @@ public class LiveChatActivityTest extends BackendTest {
     @Test
     public void theBotHandsOverToAnAgentAndTheSurveyIsSent() throws Exception {
         LiveAgentServer agents = LiveAgentServer.start(0);
-        System.setProperty("chat.live.url", "http://127.0.0.1:" + agents.port());
-        // the system grants the manifest's normal permissions at install; Robolectric leaves it to the test
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         try {
-            LiveChatActivity chat = openChat();
+            LiveChatActivity chat = handOver(agents);
             View window = chat.findViewById(R.id.chat_container);
-            say(window, "Can I talk to an agent?");
-            waitUntil(() -> Views.withText(window, "Chat with an agent") != null);
-            Views.withText(window, "Chat with an agent").performClick();
-
             waitUntil(() -> agents.lastChat() != null && agents.lastChat().started);
             LiveAgentServer.Chat live = agents.lastChat();
             assertEquals("demo@example.com", live.preChat.get("email"));
@@ -180,14 +186,8 @@ public class LiveChatActivityTest extends BackendTest {
     public void theUnavailableFormChangesTheChatsLanguage() throws Exception {
         LiveAgentServer agents = LiveAgentServer.start(0);
         agents.unavailableReason = "OutsideHours";
-        System.setProperty("chat.live.url", "http://127.0.0.1:" + agents.port());
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         try {
-            LiveChatActivity chat = openChat();
-            View window = chat.findViewById(R.id.chat_container);
-            say(window, "Can I talk to an agent?");
-            waitUntil(() -> Views.withText(window, "Chat with an agent") != null);
-            Views.withText(window, "Chat with an agent").performClick();
+            LiveChatActivity chat = handOver(agents);
             waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("FormFragment") != null);
             View form = chat.getSupportFragmentManager().findFragmentByTag("FormFragment").requireView();
             waitUntil(() -> find(form, Spinner.class) != null);
