@@ -344,11 +344,7 @@ public class LiveAgentServer {
                 JsonObject resolved = field("custom_resolved", "select", "api#postchat#resolved", false);
                 JsonArray options = new JsonArray();
                 for (String value : new String[] {"Agree", "Somewhat agree", "Disagree"}) {
-                    JsonObject option = new JsonObject();
-                    option.addProperty("Key", "");
-                    option.addProperty("Value", value);
-                    option.addProperty("Label", value);
-                    options.add(option);
+                    options.add(option(value, value));
                 }
                 resolved.add("Options", options);
                 fields.add(resolved);
@@ -361,19 +357,22 @@ public class LiveAgentServer {
                 JsonObject languages = field("language", "select", "", false);
                 languages.addProperty("Value", language);
                 JsonArray names = new JsonArray();
-                for (String[] name : new String[][] {{"en", "English"}, {"fr", "Français"}}) {
-                    JsonObject option = new JsonObject();
-                    option.addProperty("Key", "");
-                    option.addProperty("Value", name[0]);
-                    option.addProperty("Label", name[1]);
-                    names.add(option);
-                }
+                names.add(option("en", "English"));
+                names.add(option("fr", "Français"));
                 languages.add("Options", names);
                 fields.add(languages);
         }
         JsonObject form = new JsonObject();
         form.add("Fields", fields);
         return form;
+    }
+
+    private static JsonObject option(String value, String label) {
+        JsonObject option = new JsonObject();
+        option.addProperty("Key", "");
+        option.addProperty("Value", value);
+        option.addProperty("Label", label);
+        return option;
     }
 
     private static JsonObject field(String key, String type, String id, boolean required) {
