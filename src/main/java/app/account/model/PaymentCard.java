@@ -95,8 +95,8 @@ public class PaymentCard extends IdHolder implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Precondition: type must be non-null here, because writeInt unboxes it.
-        dest.writeInt(this.type);
+        // type may be null here, so it is written as a value rather than unboxed.
+        dest.writeValue(this.type);
         dest.writeString(this.id2);
         dest.writeString(this.cardType);
         dest.writeString(this.cardExpiry);
@@ -118,7 +118,7 @@ public class PaymentCard extends IdHolder implements Parcelable {
     protected PaymentCard(Parcel in) {
         // Passes the same value as the public constructor, so both construction paths agree.
         super(1);
-        this.type = in.readInt();
+        this.type = (Integer) in.readValue(Integer.class.getClassLoader());
         this.id2 = in.readString();
         this.cardType = in.readString();
         this.cardExpiry = in.readString();
