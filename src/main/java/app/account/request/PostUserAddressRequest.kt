@@ -23,7 +23,7 @@ class PostUserAddressRequest(
 
     @Suppress("UNUSED")
     @SerializedName("Country")
-    private val country: String? = null
+    private val country: String? = country
 
     /**
      * All seven properties take part in equality, and nulls are equal to each other.
