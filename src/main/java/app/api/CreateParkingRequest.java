@@ -14,7 +14,7 @@ import rx.Observable;
 public class CreateParkingRequest extends ApiSessionServiceBase<ZonesResponse> {
     /**
      * Only the nine-argument constructor sets vehicleId; the eight-argument one leaves it null.
-     * Both constructors leave count null.
+     * Both constructors set count from their argument.
      */
     private String vehicleId;
 
@@ -39,7 +39,7 @@ public class CreateParkingRequest extends ApiSessionServiceBase<ZonesResponse> {
         super(context);
         this.vehicleId = null;
         this.zone = zone;
-        this.count = null;
+        this.count = count;
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
@@ -58,7 +58,7 @@ public class CreateParkingRequest extends ApiSessionServiceBase<ZonesResponse> {
         super(context);
         this.vehicleId = vehicleId;
         this.zone = zone;
-        this.count = null;
+        this.count = count;
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
