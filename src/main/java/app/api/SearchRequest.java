@@ -21,18 +21,18 @@ public class SearchRequest extends ApiSessionServiceBase<PermitsResponse> {
     private Integer pageSize;
 
     /**
-     * Whatever page and pageSize are given, both fields stay null.
+     * The given page and pageSize are stored as they are.
      */
     public SearchRequest(Context context, String query, Integer page, Integer pageSize) {
         super(context);
         this.query = query;
-        // The paging arguments are not passed on
-        this.page = null;
-        this.pageSize = null;
+        // The paging arguments are passed on
+        this.page = page;
+        this.pageSize = pageSize;
     }
 
     /**
-     * Only the query and the session token vary between calls; the paging values are always null.
+     * Only the query, the paging values and the session token vary between calls.
      */
     @Override
     protected Observable create(Context context, Object api) {
