@@ -19,10 +19,10 @@ class SessionListTask(
     startDate: String?,
     endDate: String?) : ApiSessionServiceBase<SessionsResponse>(context) {
 
-    // Only the zone filter is kept; the other filters are always sent as null
-    private val startDate: String? = null
-    private val endDate: String? = null
-    private val operatorId: Int? = null
+    // All filters are kept as passed
+    private val startDate: String? = startDate
+    private val endDate: String? = endDate
+    private val operatorId: Int? = operatorId
     private val zoneId = zoneId
 
     override fun create(
