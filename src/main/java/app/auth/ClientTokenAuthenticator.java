@@ -34,6 +34,7 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
      */
     private final static ConditionVariable refreshLock = new ConditionVariable(true);
     private final static AtomicBoolean refreshing = new AtomicBoolean(false);
+    private static volatile Thread refreshThread;
 
     public ClientTokenAuthenticator(final SessionManager tokenManager) {
         this.tokenManager = tokenManager;
@@ -67,9 +68,16 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
         if (api != null) {
             // Only one thread starts the token request. The others wait on refreshLock instead of
             // firing a second one.
-            if (refreshing.compareAndSet(false, true)) {
-                // Closed before the request starts, so threads that arrive now block until open().
-                refreshLock.close();
+            final boolean starter;
+            synchronized (refreshLock) {
+                starter = refreshing.compareAndSet(false, true);
+                if (starter) {
+                    // Closed before the request starts, so threads that arrive now block until open().
+                    refreshLock.close();
+                    refreshThread = Thread.currentThread();
+                }
+            }
+            if (starter) {
 
                 final Scheduler scheduler = Schedulers.immediate();
                 final Observable<TokenResponse> credentials =
@@ -108,9 +116,10 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
 
                 // Open before clearing the flag. Otherwise another thread could close the lock
                 // first, and this open() would release its waiters mid-refresh.
+                refreshThread = null;
                 refreshLock.open();
                 refreshing.set(false);
-            } else {
+            } else if (Thread.currentThread() != refreshThread) {
                 // Waits at most 3000 ms for the running refresh, then returns null. It uses
                 // whatever token is stored, even if that refresh failed.
                 if (refreshLock.block(3000)) {
