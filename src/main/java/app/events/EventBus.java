@@ -26,14 +26,14 @@ public class EventBus {
     }
 
     /**
-     * An event passes when its runtime class equals eventClass or is a superclass or interface of
-     * eventClass. Events of a subclass of eventClass do not pass.
+     * An event passes when its runtime class equals eventClass or is a subclass or implementation
+     * of eventClass. Events of a superclass of eventClass do not pass.
      */
     public <T extends BusEvent> Observable<T> ofType(final Class<T> eventClass) {
         return bus.filter(new Func1<BusEvent, Boolean>() {
             @Override
             public Boolean call(BusEvent o) {
-                return o.getClass().isAssignableFrom(eventClass);
+                return eventClass.isInstance(o);
             }
         }).map(new Func1<BusEvent, T>() {
             @SuppressWarnings("unchecked")
