@@ -52,7 +52,7 @@ public class AddressLookup {
 
 
             // No match gives a null value, not an error. Only IOException becomes an error.
-            if (addresses.isEmpty())
+            if (addresses == null || addresses.isEmpty())
                 return Observable.just(null);
 
             return Observable.just(addresses.get(0));
