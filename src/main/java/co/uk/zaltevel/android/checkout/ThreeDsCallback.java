@@ -31,10 +31,10 @@ class ThreeDsCallback implements CardinalValidateReceiver {
 
     @Override
     public void onValidated(Context context, ValidateResponse result, String payload) {
-        // Codes are compared upper-cased. A null or empty code becomes "(none)" and falls through
-        // to default.
-        String actionCode = (!TextUtils.isEmpty(result.getErrorDescription()))
-                ? result.getErrorDescription().toUpperCase()
+        // Codes are compared upper-cased. A null code becomes "(none)" and falls through to
+        // default.
+        String actionCode = (result.getActionCode() != null)
+                ? result.getActionCode().name().toUpperCase()
                 : "(none)";
 
         switch (actionCode) {
