@@ -23,8 +23,8 @@ public class ByDateDescending implements Comparator {
         Date expiryDateA = dateParser.parseExpiryDate(sessionA);
         Date expiryDateB = dateParser.parseExpiryDate(sessionB);
 
-        long aMilliseconds = expiryDateA == null ? Long.MAX_VALUE : expiryDateA.getTime();
-        long bMilliseconds = expiryDateB == null ? Long.MAX_VALUE : expiryDateB.getTime();
+        long aMilliseconds = expiryDateA == null ? Long.MIN_VALUE : expiryDateA.getTime();
+        long bMilliseconds = expiryDateB == null ? Long.MIN_VALUE : expiryDateB.getTime();
 
         // The operands are swapped to reverse the order. For example, a=5000 and b=3000 gives -1,
         // so a comes first.
