@@ -113,9 +113,9 @@ public class FingerprintLoginManager {
      */
     private boolean isBiometricEnrolled(Context context){
         boolean isEnrolled = false;
-        // BIOMETRIC_WEAK accepts weak and strong biometrics. Any other result, such as no hardware
-        // or none enrolled, counts as not enrolled.
-        int canAuthenticateResult = BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
+        // BIOMETRIC_STRONG is needed because the prompts use a CryptoObject. Any other result, such
+        // as no hardware or none enrolled, counts as not enrolled.
+        int canAuthenticateResult = BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         if(canAuthenticateResult == BiometricManager.BIOMETRIC_SUCCESS){
             isEnrolled = true;
         }
@@ -152,6 +152,7 @@ public class FingerprintLoginManager {
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationError(int errorCode, CharSequence errMsg) {
+                        executor.shutdown();
 
                         BiometricResults results = new BiometricResults();
 
@@ -180,6 +181,7 @@ public class FingerprintLoginManager {
 
                     @Override
                     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                        executor.shutdown();
                         // This is posted before decryption, so it is true even when the
                         // credentials below fail to decrypt.
                         authSucceeded.postValue(true);
@@ -237,6 +239,7 @@ public class FingerprintLoginManager {
                                     this.mStorageManager.getCipherIv()
                             )));
         } catch (Exception e) {
+            executor.shutdown();
             resultLiveData.postValue(new BiometricResults(false,
                     BiometricResults.BIOMETRIC_FAIL_REASON.UNKOWN));
         }
@@ -261,6 +264,7 @@ public class FingerprintLoginManager {
                 activity, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errorMessage) {
+                executor.shutdown();
 
                 BiometricResults results = new BiometricResults();
 
@@ -293,6 +297,7 @@ public class FingerprintLoginManager {
 
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                executor.shutdown();
                 String str;
                 try {
                     // Encoding both parts keeps a ':' inside either value from breaking the split
@@ -341,6 +346,7 @@ public class FingerprintLoginManager {
             // has already been incremented.
             cipher = mCipherProvider.initEncryptCipher();
         } catch (Exception ex) {
+            executor.shutdown();
 
             resultLiveData.postValue(new BiometricResults(false,
                     BiometricResults.BIOMETRIC_FAIL_REASON.UNKOWN));
