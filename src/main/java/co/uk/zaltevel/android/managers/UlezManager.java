@@ -102,6 +102,6 @@ public class UlezManager {
             }
         }
         // Reached when no matching record exists or its note fails to parse.
-        return Observable.error(null);
+        return Observable.error(new IllegalStateException("ULEZ zone record missing or unparseable"));
     }
 }
