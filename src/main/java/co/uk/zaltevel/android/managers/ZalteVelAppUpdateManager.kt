@@ -44,7 +44,10 @@ open class ZalteVelAppUpdateManager {
 
     fun shouldCheckUpdate(): Boolean {
         // Update checks run at most once per hour after lastAskTime.
-        return lastAskTime == -1L || System.currentTimeMillis() > lastAskTime + askIntervalMillis
+        val now = System.currentTimeMillis()
+        val due = lastAskTime == -1L || now > lastAskTime + askIntervalMillis
+        if (due) lastAskTime = now
+        return due
     }
 
     @Keep
