@@ -54,9 +54,9 @@ public class MapBoundsCalculator {
 				center = new LatLng(zone.getLatitude(), zone.getLongitude());
 			}
 			if (center != null) {
-				// Half the radius is used. For example, a 4 km radius offsets each point by 2
-				// units.
-				double distance = ((float) options.getRadiusKm()) * 0.5f;
+				// Half the radius is used, in metres. For example, a 4 km radius offsets each
+				// point by 2000 metres.
+				double distance = ((float) options.getRadiusKm()) * 0.5f * 1000.0;
 
 				// Offset the centre by the distance towards north, east, south and west
 				for (int i = 0; i <= 270; i += 90) {
