@@ -64,8 +64,7 @@ public class SearchObject implements Parcelable {
     }
 
     protected SearchObject(Parcel in) {
-        // Reads must follow the exact order of writeToParcel. searchType is not in the parcel, so
-        // it is null after this constructor.
+        // Reads must follow the exact order of writeToParcel.
         displayText = in.readString();
         locationText = in.readString();
         zone = in.readParcelable(ParkingZone.class.getClassLoader());
@@ -73,6 +72,7 @@ public class SearchObject implements Parcelable {
         // A null resultType is written as null and read back as null.
         resultType = (AddressField) in.readSerializable();
         zoneNumber = in.readString();
+        searchType = (SearchType) in.readSerializable();
     }
 
     public String getDisplayText() {
@@ -147,6 +147,7 @@ public class SearchObject implements Parcelable {
         dest.writeParcelable(pinLocation, flags);
         dest.writeSerializable(resultType);
         dest.writeString(zoneNumber);
+        dest.writeSerializable(searchType);
     }
 
     /**
