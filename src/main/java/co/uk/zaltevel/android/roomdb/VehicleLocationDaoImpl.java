@@ -36,9 +36,9 @@ public final class VehicleLocationDaoImpl implements VehicleLocationDao {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns a sequence of 0 into NULL, so SQLite assigns the AUTOINCREMENT id.
-        // For example, sequence 0 stores the next free id, while sequence 7 stores id 7, or aborts
-        // if id 7 already exists.
-        return "INSERT OR ABORT INTO `vehicle_locations` (`auditlink`,`latitude`,`longitude`,`id`,`note`,`kml`) VALUES (?,?,?,nullif(?, 0),?,?)";
+        // For example, sequence 0 stores the next free id, while sequence 7 stores id 7, replacing
+        // any existing row that conflicts with it.
+        return "INSERT OR REPLACE INTO `vehicle_locations` (`auditlink`,`latitude`,`longitude`,`id`,`note`,`kml`) VALUES (?,?,?,nullif(?, 0),?,?)";
       }
 
       @Override
