@@ -56,7 +56,7 @@ open class ZaltevelCardinalContinue(
                                     jwt: String?) {
         // Upper-cased with Locale.UK so case differences in the action code still match. A null
         // code becomes "(none)" and falls into the else branch.
-        when (validateResponse.errorDescription?.uppercase(Locale.UK) ?: "(none)") {
+        when (validateResponse.actionCode?.name?.uppercase(Locale.UK) ?: "(none)") {
 
             "SUCCESS" -> {
                 // A SUCCESS without a JWT is treated as an error and is also sent to the crash
