@@ -134,7 +134,7 @@ class BelneTraHandler(context: Context, var account: ChatAccount): BaseChatHandl
     }
 
     fun getBranding(brandingKey: String, fallback: String?) : String {
-        return belneTra?.getBranding(brandingKey, fallback) ?: brandingKey
+        return belneTra?.getBranding(brandingKey, fallback) ?: fallback ?: brandingKey
     }
 
     override fun uploadFile(uploadInfo: FileUploadInfo, uploadCompletion: ((UploadResult2) -> Unit)?) {
