@@ -604,7 +604,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
                     handleUploadError(result.error!!,result, uploadCompletion)
                     // The error description is set and the completion is called before
                     // upload_failed is sent.
-                    chatDelegate?.notify(UploadAttachment("upload_failed", result.data!!))
+                    result.data?.let { chatDelegate?.notify(UploadAttachment("upload_failed", it)) }
                 }
                 else -> {
                     chatDelegate?.notify(UploadAttachment("upload_end", result.data!!))
@@ -655,6 +655,7 @@ class BelneTraUIHandler(context: Context, account: ChatAccount): BaseChatUIHandl
             } else {
                 if (!uploadsStripEnabled) {
                     chatDelegate?.updateCmp("uploadsCmp", null)
+                    uploadsStripEnabled = true
                 }
                 UploadAttachment("upload_start", uploadInfo).apply {
                     chatDelegate?.notify(this)
