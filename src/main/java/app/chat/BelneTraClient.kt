@@ -240,6 +240,9 @@ class BelneTraClient: EventListener {
 
         try {
 
+            session?.destroy()
+            session = null
+
             BelneTraSession.Builder(apiKey).apply {
 
                 setListener(ChatListenerAdapter())
