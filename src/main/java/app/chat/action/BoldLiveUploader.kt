@@ -163,6 +163,10 @@ internal class BoldLiveUploader : FileUploader, CoroutineScope {
                         uploadCallback.resume(this)
                     } else {
                         this.data?.run {
+                            if (content == null) {
+                                this@with.error = SdkError("upload_error", "missing_params_error")
+                                uploadCallback.resume(this@with)
+                            }
                             content?.let {
                                 // the request is built while holding the factory's lock
                                 synchronized(UploadRequestFactory) {
