@@ -30,7 +30,12 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 	/**
 	 * Flag to indicate if the chat connection is stopped
 	 */
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
+
+	/**
+	 * The reader thread most recently started by start2()
+	 */
+	private volatile Thread readerThread = null;
 
 	/**
 	 * Used by the reconnection logic to keep track of the number of failed connection attempts
@@ -191,7 +196,9 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 		// The flag is cleared first, so an earlier stop() does not suppress reconnects on the new
 		// connection.
 		stopped = false;
-		new Thread(this).start();
+		Thread reader = new Thread(this);
+		readerThread = reader;
+		reader.start();
 		return true;
 	}
 
@@ -206,6 +213,7 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 	@Override
 	public void run() 
 	{
+		InputStream ownStream = null;
 		try 
 		{
 			String callUrl = url + getUrlSuffix();  // local callUrl 
@@ -221,17 +229,18 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 			if ("gzip".equals(streamConn.getHeaderField("Content-Encoding"))) 
 			{
 				InputStream gzipStream = streamConn.getInputStream();
-				stream = new GZIPInputStream(gzipStream);
+				stream = ownStream = new GZIPInputStream(gzipStream);
 			}
 			else 
 			{
-				stream = streamConn.getInputStream();
+				stream = ownStream = streamConn.getInputStream();
 			}
 			// Statuses of 400 and above throw from getInputStream() and never reach this point;
 			// other non-200 codes skip the notification.
 			if (streamConn.getResponseCode() == 200)
 			{
 				// notify the listener of a successful open connection
+				attemptCount = 0;
 				getListener().onConnectionOpened(this);
 			}
 			InputStreamReader streamReader = new InputStreamReader(stream);
@@ -264,7 +273,7 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 			}
 			else
 			{
-				if (!stopped)
+				if (!stopped && Thread.currentThread() == readerThread)
 				{
 					//first try the reconnect thing
 					boolean didtryConnect = tryReconnect();
@@ -279,7 +288,7 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 		{
 			// stop() closes the stream, which makes the blocked read throw; that case must not
 			// start a reconnect.
-			if (stopped) 
+			if (stopped || Thread.currentThread() != readerThread) 
 			{
 				// nothing to do; we just closed the stream
 			} 
@@ -298,8 +307,8 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 			{
 				// The stream may still be open if an exception was thrown before the close inside
 				// the try block.
-				if (stream != null)
-					stream.close();
+				if (ownStream != null)
+					ownStream.close();
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
