@@ -121,8 +121,15 @@ public class HttpPostTask implements Runnable
                 inputStream = connection.getInputStream();
             }
 
-            JSONObject response = new JSONObject(new JSONTokener(kotlin.io.TextStreamsKt.readText(new InputStreamReader(inputStream))));
-            inputStream.close();
+            JSONObject response;
+            try
+            {
+                response = new JSONObject(new JSONTokener(kotlin.io.TextStreamsKt.readText(new InputStreamReader(inputStream))));
+            }
+            finally
+            {
+                inputStream.close();
+            }
 
             // With no callback, every outcome is dropped silently.
             if (this.callback != null)
