@@ -25,7 +25,7 @@ open class SessionKey protected constructor(session: String) {
             val tokens = array.take(array.indexOfLast { it.isNotEmpty() } + 1).toTypedArray()
             // For example, "12:a:b:c" gives (12, "-c"). A non-numeric first token gives 0, and
             // fewer than four tokens give null.
-            return (tokens[0].toLongOrNull() ?: 0L) to if (tokens.size < 4) null else "-${tokens[3]}"
+            return (tokens.getOrNull(0)?.toLongOrNull() ?: 0L) to if (tokens.size < 4) null else "-${tokens[3]}"
         }
     }
 }
