@@ -41,8 +41,6 @@ open class SpeechInputView(context: Context, attributes: AttributeSet?) : ViewGr
                         // An absent attribute yields NO_ID, so the TextView lookup on attach is
                         // skipped.
                         textId = getResourceId(R.styleable.SpeecherView_textView, View.NO_ID)
-                        // Clears this view's own id.
-                        id = View.NO_ID
                     } catch  (e:Exception) {
                         textView = null;
                     }
