@@ -175,7 +175,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
                     ChatState.Created -> if (chat.isEnded) {
                         endChat(EndedReason.Unknown)
-                        return
+                        resetSession()
                     }
 
                     ChatState.FormFinished -> return
@@ -186,7 +186,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
             // Reached with no chat, or with a chat in another state. The old chat is dropped and a
             // new one arrives through onChatCreated.
-            when (chatState) {
+            when (if (chat != null) chatState else ChatState.Idle) {
                 ChatState.ChatActive, ChatState.ChatInactive -> {}
                 else -> {
                     chatState = ChatState.InitialLoading
@@ -254,7 +254,7 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
             EmailForm(it, context)
         }
 
-        val error = data?.let { null } ?:
+        val error = if (data != null) null else
             SdkError("connection_not_available_error", "Brandings data is not available")
 
         callback(EmailFormResult(data, error))
@@ -649,9 +649,9 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
             // Check if operator changed
             var operatorChanged: TyperInfo? = null
-            // lastOperatorId follows every typer's id, but a change is reported only when the
+            // lastOperatorId follows only operator typers, and a change is reported only when the
             // typer is an operator.
-            if ((lastOperatorId == null || lastOperatorId != typer.id) && chatState != ChatState.ChatEnding) {
+            if (typer.senderType == SenderType.Operator && (lastOperatorId == null || lastOperatorId != typer.id) && chatState != ChatState.ChatEnding) {
                 lastOperatorId = typer.id
                 operatorChanged = typer
             }
@@ -670,8 +670,8 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
         }
 
         override fun onChatEnded(chat: ChatConfig, postChatForm: ChatPostChatForm?) {
-            // The reason is read from the session's current chat, not from the chat passed in.
-            val endedReason = this@BelneTraSession.chat?.endedReason ?: EndedReason.Unknown
+            // The reason is read from the chat passed in, not from the session's current chat.
+            val endedReason = chat.endedReason ?: EndedReason.Unknown
 
             // Without a post-chat form the session resets, but only if the ended chat is still
             // current. With a form the chat is kept so sendForm can submit it.
