@@ -55,6 +55,8 @@ class LanguageChanger(private var currentForm: ChatForm?,
     fun changeLanguage(language: String, lastErrorLanguage: String?, exec: (LanguageChanger) -> Unit): LanguageChanger{
         this.language = language
         latch =  CountDownLatch(2)
+        error = null
+        field = null
         exec(this)
 
         if (!latch.await(40000L, TimeUnit.MILLISECONDS)){
