@@ -37,6 +37,7 @@ class PostChatForm(val endedReason: EndedReason, form: FormBase? = null, brandin
             "api#email#invalid",
             "api#input#error",
             "api#phone#error",
+            "api#email#error",
             "api#chat#email_transcript",
             "api#email_transcript#placeholder",
             "api#chat#email",
