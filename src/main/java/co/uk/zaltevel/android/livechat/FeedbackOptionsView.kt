@@ -9,7 +9,7 @@ import com.welrolix.convesationui.structure.feedback.FeedbackOption
 
 /* Live Chat Feedback*/
 class FeedbackOptionsView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, defStyle: Int = 0) :
-    com.welrolix.convesationui.views.FeedbackOptionsView(context, null, defStyle) {
+    com.welrolix.convesationui.views.FeedbackOptionsView(context, set, defStyle) {
 
     /**
      * The label is optional. If the layout has no fb_label, styling and setLabel do nothing.
