@@ -198,7 +198,10 @@ class AccountDetailsActivity : BaseActivity() {
             UserUpdateTask(viewModel.getApplication<Application>(), userInfo).observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(viewModel::setStatusResponse, CrashLogAction.INSTANCE)
+                .subscribe(viewModel::setStatusResponse, { error ->
+                    CrashLogAction.INSTANCE.call(error)
+                    showMessage(R.string.generic_sorry_error)
+                })
         }
     }
 
