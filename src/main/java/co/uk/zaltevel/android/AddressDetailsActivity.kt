@@ -205,11 +205,10 @@ class AddressDetailsActivity : BaseActivity() {
 		}
 	}
 
-	public override fun onPause() {
-		super.onPause()
-		// The counties request is stopped when the screen pauses. This class never starts it
-		// again.
+	override fun onDestroy() {
+		// The counties request is stopped when the screen is destroyed.
 		addressesSubscription?.unsubscribe()
+		super.onDestroy()
 	}
 
 	/**
