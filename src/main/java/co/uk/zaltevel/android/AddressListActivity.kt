@@ -43,6 +43,8 @@ class AddressListActivity : BaseActivity() {
             showNoResults()
         } else {
             addressAdaptor.setAddresses(addresses)
+            noResultsLayout.visibility = View.GONE
+            swipeRefreshLayout.visibility = View.VISIBLE
         }
     }
 
