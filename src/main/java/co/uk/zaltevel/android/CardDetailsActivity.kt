@@ -302,10 +302,10 @@ class CardDetailsActivity : BaseActivity() {
             progressStatusTextView.text = progressStatusMessage
             activity.showProgress2(true)
         } else {
-            // Once deletion completes, both progress and content are hidden. On failure only the
-            // dialog remains visible.
+            // Once deletion completes, progress is hidden and the content shown again. On failure
+            // the dialog is shown over the content.
             progressBarView.visibility = View.GONE
-            scrollView.visibility = View.GONE
+            scrollView.visibility = View.VISIBLE
             if (status == Result.DEFAULT) {
                 // 1 is Activity.RESULT_FIRST_USER, not RESULT_OK (-1).
                 activity.setResult(1)
@@ -389,7 +389,7 @@ class CardDetailsActivity : BaseActivity() {
                 val cardExpiry = "${activity.zeroPadFormat.format(month)}-$year"
                 val request = CardExpiryRequest()
                 request.setCardExpiry(cardExpiry)
-                // The subscription is kept so onPause can unsubscribe an update still in flight.
+                // The subscription is kept so onDestroy can unsubscribe an update still in flight.
                 updateSubscription =
                     AccountUpdateRequest(activity.applicationContext, paymentCardId, request).toObservable()
                         .subscribeOn(Schedulers.io())
@@ -444,10 +444,10 @@ class CardDetailsActivity : BaseActivity() {
         scrollView.visibility = if (shown) View.GONE else View.VISIBLE
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
         if (updateSubscription != null)
             updateSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
