@@ -221,15 +221,21 @@ public class MapActivity extends BaseNavigationActivity implements OnMapReadyCal
             // Saved so the next onCreate restores the choice.
             prefs.save();
 
-            // Any exception is printed and swallowed, so super still gets the item. This includes
-            // clusterManager being null before the map is ready.
+            // Any exception is printed and swallowed, so super still gets the item. Before the map
+            // is ready there are no markers to change.
             try {
                 // Change the existing map markers to the appropriate icon.
+                if (clusterManager != null)
                 for (Iterator i = Collections.unmodifiableCollection(clusterManager.b.a).iterator(); i.hasNext(); ) {
                     Marker m = (Marker) i.next();
-                    // Markers with no matching zone are left as they are. A non-numeric value ends
-                    // the loop via the catch below.
-                    Zone z = (Zone) markersByZoneNum.get(Integer.parseInt(m.c()));
+                    // Markers with no matching zone are left as they are. Markers with a
+                    // non-numeric value are skipped.
+                    Zone z;
+                    try {
+                        z = (Zone) markersByZoneNum.get(Integer.parseInt(m.c()));
+                    } catch (NumberFormatException ex) {
+                        continue;
+                    }
                     if (z != null) {
                         // With real-time on, this can queue availability fetches for the visible
                         // zones.
