@@ -107,7 +107,9 @@ class MaskedPhoneEditText @JvmOverloads constructor(
                     false
                 } else {
                     val rawMobile = rawNumber
-                    PhoneNumberValidator().isValid(rawMobile)
+                    val isValid = PhoneNumberValidator().isValid(rawMobile)
+                    textInputLayout.error = if (isValid) null else errorMessage
+                    isValid
                 }
             }
         }
