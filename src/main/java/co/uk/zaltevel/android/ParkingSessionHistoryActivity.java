@@ -77,13 +77,15 @@ public class ParkingSessionHistoryActivity extends BaseActivity {
 
         TextView noResults = (TextView) findViewById(R.id.noSearch);
         ListView lv = (ListView) findViewById(R.id.listView);
-        // Views are only hidden here and never shown again. With a list, the no-results text goes;
+        // Visibility is set both ways on each resume. With a list, the no-results text goes;
         // when empty, the list goes.
         if (l.size() > 0) {
             noResults.setVisibility(View.GONE);
+            lv.setVisibility(View.VISIBLE);
             adapter = new SessionHistoryAdapter(this, l);
             lv.setAdapter(adapter);
         } else {
+            noResults.setVisibility(View.VISIBLE);
             lv.setVisibility(View.GONE);
         }
     }
