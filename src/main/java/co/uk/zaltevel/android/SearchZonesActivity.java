@@ -72,12 +72,14 @@ public class SearchZonesActivity extends BaseNavigationActivity {
         ListView lv = (ListView) findViewById(R.id.listView);
         if (l.size() > 0) {
             noResults.setVisibility(View.GONE);
+            lv.setVisibility(View.VISIBLE);
             ZoneAdapter zoneAdapter = new ZoneAdapter(this, l);
             zoneAdapter.showDistance = true;
             zoneAdapter.showLocation = true;
             zoneAdapter.showZoneNumber = true;
             lv.setAdapter(zoneAdapter);
         } else {
+            noResults.setVisibility(View.VISIBLE);
             lv.setVisibility(View.GONE);
         }
     }
