@@ -58,6 +58,8 @@ public class SplashScreenActivity extends BaseActivity {
     private Subscription updateSubscription;
     private Subscription loginSubscription;
     private Subscription navigationSubscription;
+    private Intent pendingNavigationIntent;
+    private Runnable resumeAction;
     private AppPreferences preferences;
     private UserIdRepository userTracker;
     private UriToIntentMapper uriToIntentMapper;
@@ -164,6 +166,7 @@ public class SplashScreenActivity extends BaseActivity {
         long delayDurationMillis = splashScreenTime - elapsedMillis;
 
         // The subscription is kept so that onPause can cancel a pending navigation.
+        pendingNavigationIntent = intent;
         navigationSubscription =
                 Observable
                         .just(1)
@@ -401,12 +404,21 @@ public class SplashScreenActivity extends BaseActivity {
         // Pending navigation and requests are cancelled when the splash leaves the foreground, so
         // no callback acts on a paused activity.
         if (navigationSubscription != null) {
+            if (!navigationSubscription.isUnsubscribed()) {
+                resumeAction = () -> scheduleNavigation(pendingNavigationIntent);
+            }
             navigationSubscription.unsubscribe();
         }
         if (loginSubscription != null) {
+            if (!loginSubscription.isUnsubscribed()) {
+                resumeAction = this::checkUserSession;
+            }
             loginSubscription.unsubscribe();
         }
         if (updateSubscription != null) {
+            if (!updateSubscription.isUnsubscribed()) {
+                resumeAction = this::checkForAppUpdate;
+            }
             updateSubscription.unsubscribe();
         }
     }
@@ -416,6 +428,11 @@ public class SplashScreenActivity extends BaseActivity {
         super.onResume();
         // The splash timer restarts at every resume, not only at creation.
         startTimeMillis = System.currentTimeMillis();
+        if (resumeAction != null) {
+            Runnable action = resumeAction;
+            resumeAction = null;
+            action.run();
+        }
     }
 
 }
