@@ -333,9 +333,9 @@ public class StopParkingActivity extends AppCompatActivity {
                 showSuccessDialog(enrolCheckOutcome);
             }
         } else {
-            // Status codes 50 to 56 and 58 to 64 (57 is not among them) count as payment failures
-            // and also show the payment failed dialog. Any other code is still reported through
-            // handleStopError, after the session refresh.
+            // Status codes 50 to 56 and 58 to 64 (57 is not among them) count as payment failures.
+            // Every code is reported through handleStopError, which shows the payment failed
+            // dialog once; any other code after the session refresh.
             switch (enrolCheckOutcome.getReturnCode()) {
                 case 50:
                 case 51:
@@ -359,7 +359,6 @@ public class StopParkingActivity extends AppCompatActivity {
             if (failed) {
                 handleStopError(enrolCheckOutcome, null, threeDsVersion);
                 fetchSession(session2.getAuditLink());
-                showPaymentFailedDialog();
             } else {
                 fetchSession(session2.getAuditLink());
 
@@ -496,6 +495,14 @@ public class StopParkingActivity extends AppCompatActivity {
 
         CompositeEventTracker.getInstance(this)
                 .track("stopstart_parking_ended", builder.getParams());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
