@@ -20,6 +20,7 @@ import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.viewModels.ErrorViewModel
 import co.uk.zaltevel.android.widgets.CorporateUpsellBanner
+import rx.Subscription
 import rx.schedulers.Schedulers
 import rx.android.schedulers.AndroidSchedulers
 
@@ -145,6 +146,8 @@ class VatReceiptListActivity : BaseActivity() {
 
     private val viewModel: ErrorViewModel by viewModels()
 
+    private var subscription: Subscription? = null
+
     /**
      * Loads the next page; later calls are ignored while one is in flight or after an empty page
      * ended the list.
@@ -159,11 +162,9 @@ class VatReceiptListActivity : BaseActivity() {
         // being fetched.
         pageNumber++
 
-        viewModel.errorLiveData.observe(this, VatReceiptErrorObserver(this))
-
         // 2. Run request
         val results = MutableLiveData<SessionsResponse?>()
-        RatesRequest(viewModel.getApplication(),
+        subscription = RatesRequest(viewModel.getApplication(),
             pageNumber,
             PaymentDefaults.helper.getDefaultCount().toString())
                 .toObservable()
@@ -172,6 +173,8 @@ class VatReceiptListActivity : BaseActivity() {
                 .subscribe({ data: SessionsResponse? ->
                     results.value = data
                 }) { e: Throwable ->
+                    hideLoading()
+                    pageNumber--
                     viewModel.setError(e)
                 }
 
@@ -206,6 +209,8 @@ class VatReceiptListActivity : BaseActivity() {
 
         swipeRefresh = findViewById(R.id.swipe_container)
         swipeRefresh.setOnRefreshListener { onRefresh(this) }
+
+        viewModel.errorLiveData.observe(this, VatReceiptErrorObserver(this))
 
         // Corp upsell
         corporateBanner.setOnBannerClickListener(object : Function0<Unit> {
@@ -243,6 +248,7 @@ class VatReceiptListActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         if (loading) {
+            subscription?.unsubscribe()
             hideLoading()
             // Rolls back the page whose request was cut off, so onResume asks for it again. With
             // page 3 in flight: 3 becomes 2 here, then back to 3 on resume.
