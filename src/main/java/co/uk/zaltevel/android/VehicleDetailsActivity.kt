@@ -38,6 +38,7 @@ class VehicleDetailsActivity : BaseActivity() {
     private var vehicleMake: String? = null
     private var vehicleNickname: String? = null
     private var vehicleParcel: VehicleParcel? = null
+    private var observersAdded = false
 
     private val makeDialog = ChooseGenericBottomDialog()
     private val colourDialog = ChooseGenericBottomDialog()
@@ -121,7 +122,7 @@ class VehicleDetailsActivity : BaseActivity() {
         binding.updateButton.setOnClickListener {
             if (binding.detailsVrnEdit.text != null) {
                 // The VRN is upper-cased before trimming, so " ab12 cde " is stored as "AB12 CDE".
-                chosenVrn = binding.detailsVrnEdit.text.toString().uppercase(Locale.getDefault()).trim()
+                chosenVrn = binding.detailsVrnEdit.text.toString().uppercase(Locale.ROOT).trim()
             }
 
             if (binding.detailsVehicleTypeLayout.editText?.text != null) {
@@ -279,7 +280,10 @@ class VehicleDetailsActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
+        if (observersAdded) return
+
         if (ConnectionUtils.isConnected(this)) {
+            observersAdded = true
             // Progress is shown until the first observer below fires.
             progressVisible = true
 
