@@ -68,7 +68,7 @@ class VehicleListActivity : BaseActivity() {
 
     private fun loadVehicles() {
         showLoading(true)
-        viewModel.vehicles.observe(this, { onVehiclesLoaded(it) })
+        viewModel.loadVehicles()
     }
 
     private fun onVehiclesLoaded(vehicles: ArrayList<Vehicle>?) {
