@@ -89,8 +89,8 @@ public class VerifyMobileActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         if (subscription != null) {
             subscription.unsubscribe();
         }
