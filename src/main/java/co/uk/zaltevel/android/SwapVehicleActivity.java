@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
+import java.util.Locale;
 
 import api.model.response.BaseResponse;
 import api.model.response.GraceResponse;
@@ -165,7 +166,7 @@ public class SwapVehicleActivity extends BaseActivity {
             return;
         }
         VehicleParcel vehicle = new VehicleParcel(session.getVehicles().get(0));
-        vehicle.setRegistrationNumber(vrm.toUpperCase());
+        vehicle.setRegistrationNumber(vrm.toUpperCase(Locale.ROOT));
         Intent data = new Intent();
         data.putExtra("SWAPPED_VEHICLE", vehicle);
         setResult(Activity.RESULT_OK, data);
@@ -175,7 +176,7 @@ public class SwapVehicleActivity extends BaseActivity {
         }
         PopupDialog.PopupDialogBuilder builder = new PopupDialog.PopupDialogBuilder(this);
         builder.title = getString(R.string.swap_vehicle_title);
-        builder.message = getString(R.string.swap_vehicle_done, vrm.toUpperCase());
+        builder.message = getString(R.string.swap_vehicle_done, vrm.toUpperCase(Locale.ROOT));
         builder.cancelable = false;
         builder.setPositiveButton(R.string.close, new SwapVehicleDoneListener(this));
         builder.show();
