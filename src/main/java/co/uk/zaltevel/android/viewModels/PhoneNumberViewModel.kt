@@ -135,7 +135,10 @@ open class PhoneNumberViewModel(application: Application) : AndroidViewModel(app
             GetReceiptsRequest(getApplication(), mobileRequest).asObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ messageResponse: MessageResponse2? -> setUpdateResponse(messageResponse) }, CrashLogAction.INSTANCE)
+                .subscribe({ messageResponse: MessageResponse2? -> setUpdateResponse(messageResponse) }) { e ->
+                    CrashLogAction.INSTANCE.call(e)
+                    onMessageError(e)
+                }
         }
     }
 
