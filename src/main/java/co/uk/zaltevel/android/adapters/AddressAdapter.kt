@@ -66,10 +66,11 @@ class AddressAdapter(private val context: Context, private var addresses: ArrayL
 
         view.text = builder.toString()
 
+        viewHolder.selectedTick.visibility = View.GONE
         if (selectedAddress != null) {
-            // Uses contains rather than equality on the ids. The tick is only ever made visible
+            // Compares the ids for equality. The tick is hidden first, then made visible
             // here.
-            if (selectedAddress!!.id!!.contains(item.id!!))
+            if (selectedAddress!!.id!! == item.id!!)
                 viewHolder.selectedTick.visibility = View.VISIBLE
         }
 
