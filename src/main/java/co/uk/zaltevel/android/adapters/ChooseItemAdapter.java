@@ -59,6 +59,8 @@ public class ChooseItemAdapter extends RecyclerView.Adapter {
         vh.titleView.setText(item);
         if (item.equals(this.selectedItem)) {
             vh.checkView.setVisibility(0);
+        } else {
+            vh.checkView.setVisibility(View.INVISIBLE);
         }
         // The handler captures this row's string rather than its position.
         vh.itemView.setOnClickListener(view -> this.selectionObservable.onNext(item));
