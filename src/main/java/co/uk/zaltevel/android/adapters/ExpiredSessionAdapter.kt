@@ -112,13 +112,16 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession2>) : Recyc
         viewHolder.zoneCodeView.text = session.zoneNumber
         viewHolder.zoneNameView.text = session.zoneName
 
-        // If there is no cost total, the price text is left as it was.
+        // If there is no cost total, the price text is left empty.
+        viewHolder.priceView.text = null
         session.costs?.total?.let { total ->
             viewHolder.priceView.text = priceFormatter.format(total.toInt())
         }
 
         // Only the first vehicle is shown. A null or empty list leaves the registration text
-        // untouched.
+        // empty with no icon.
+        viewHolder.vrmView.text = null
+        viewHolder.vrmView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         if (vehicles != null && !vehicles.isEmpty()) {
             val vehicle = vehicles[0]
             viewHolder.vrmView.text = vehicle.vrm
@@ -131,6 +134,7 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession2>) : Recyc
             }
         }
 
+        viewHolder.dateView.text = null
         if (date != null) {
             viewHolder.dateView.text = SimpleDateFormat("MMM d", Locale.getDefault()).format(date)
         }
@@ -184,6 +188,8 @@ class ExpiredSessionAdapter(private val sessions: List<ParkingSession2>) : Recyc
 
         // The discount button is shown only when the session has barcodes and the finder returns
         // an active one.
+        viewHolder.offerCodeButton.visibility = View.GONE
+        viewHolder.offerCodeButton.setOnClickListener(null)
         if (session.barcodes != null && !session.barcodes!!.isEmpty()) {
             val discountBarcode = discountFinder.findActiveItem(session)
 
