@@ -57,6 +57,7 @@ class FavouriteAdapter(private var favourites: ArrayList<ParkingSession>) : Recy
             fh.carLogoView.setImageResource(UiUtils.getVehicleIcon(vehicle.vehicleType))
         } else {
             fh.vehicleRegView.setText(R.string.no_vehicle_linked)
+            fh.carLogoView.setImageDrawable(fh.defaultCarLogo)
         }
 
         val duration = fav.duration
@@ -93,6 +94,7 @@ class FavouriteAdapter(private var favourites: ArrayList<ParkingSession>) : Recy
         val paidTimeView: TextView = view.findViewById(R.id.paid_time)
         val clockLogoView: ImageView = view.findViewById(R.id.clock_logo)
         val carLogoView: ImageView = view.findViewById(R.id.car_logo)
+        val defaultCarLogo = carLogoView.drawable
 
     }
 }
