@@ -80,6 +80,8 @@ public class ReceiptAdapter extends RecyclerView.Adapter {
             if(parkingSession.getVehicles() != null && parkingSession.getVehicles().size() > 0 && parkingSession.getVehicles().get(0) != null){
                 Vehicle vehicle = parkingSession.getVehicles().get(0);
                 holder.vrmText.setText(vehicle.getVrm());
+            } else {
+                holder.vrmText.setText("");
             }
 
             // This is the item shown just above, at position - 1, because each header compares a
@@ -93,6 +95,8 @@ public class ReceiptAdapter extends RecyclerView.Adapter {
             Date date = dateUtils.parseEndDate(parkingSession);
             if (date != null){
                 holder.purchaseDateText.setText(dateFormat.format(date));
+            } else {
+                holder.purchaseDateText.setText("");
             }
 
             // Cleared first because a recycled holder may still show a header from an earlier
