@@ -108,8 +108,9 @@ class RefundCentreSessionsAdapter(private val sessions: ArrayList<ParkingSession
             }
         }
 
-        // Cost appears only when both costs and total are non-null. Visibility is only ever set to
-        // visible here.
+        // Cost appears only when both costs and total are non-null. Otherwise the cost view is
+        // hidden.
+        holder.costText.visibility = View.GONE
         session.costs?.total?.let {
             holder.costText.text = priceFormatter.format(it)
             holder.costText.visibility = View.VISIBLE
