@@ -134,10 +134,11 @@ public class ScheduledSessionAdapter extends RecyclerView.Adapter<ScheduledSessi
         ParkingSession2 session = sessions.get(position);
         final ArrayList<Vehicle> vehicles = session.getVehicles();
 
-        // Only the first vehicle is shown. An empty list, or a null first entry, leaves the name
-        // unchanged.
+        // Only the first vehicle is shown. An empty list, or a null first entry, clears the name.
         if (!vehicles.isEmpty() && vehicles.get(0) != null) {
             holder.vehicleName.setText(vehicles.get(0).getVrm());
+        } else {
+            holder.vehicleName.setText("");
         }
 
         //put correct icon depending on zone type
