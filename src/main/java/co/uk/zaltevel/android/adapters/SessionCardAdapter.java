@@ -84,9 +84,12 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
 
     /**
      * Shows the offer-code button only when the session has discounts, an active barcode is found
-     * and the layout has the button. Otherwise the button is left as it is.
+     * and the layout has the button. Otherwise the button is hidden.
      */
     private void showBarcodeButton(final ParkingSession2 session, final ActiveViewHolder holder) {
+        if (holder.offerCodeButton != null) {
+            holder.offerCodeButton.setVisibility(View.GONE);
+        }
         if (session.getBarcodes() == null || session.getBarcodes().isEmpty()) {
             return;
         }
@@ -158,8 +161,8 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
 
         final ArrayList<Vehicle> vehicles = session.getVehicles();
 
-        // Only the first vehicle is shown. An empty list, or a null first entry, leaves the
-        // vehicle name as it was.
+        // Only the first vehicle is shown. An empty list, or a null first entry, clears the
+        // vehicle name and its icon.
         if (!vehicles.isEmpty() && vehicles.get(0) != null) {
             Vehicle vehicle = vehicles.get(0);
             holder.vehicleName.setText(vehicle.getVrm());
@@ -167,6 +170,9 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
             Drawable drawable = ContextCompat.getDrawable(activity, UiUtils.getVehicleIcon(vehicle.getVehicleType()));
             drawable.setTint(ContextCompat.getColor(activity, R.color.secondary));
             holder.vehicleName.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        } else {
+            holder.vehicleName.setText("");
+            holder.vehicleName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         //put correct icon depending on zone type
@@ -237,12 +243,14 @@ public class SessionCardAdapter extends RecyclerView.Adapter<SessionCardAdapter.
         final Button receiptButton = holder.itemView.findViewById(R.id.receipt_button);
 
         if (showReceipt) {
+            receiptButton.setEnabled(true);
             receiptButton.setOnClickListener(v -> receiptClicks.onNext(session));
         } else {
             receiptButton.setEnabled(false);
         }
 
         if (showSwap) {
+            changeVehicleButton.setEnabled(true);
             changeVehicleButton.setOnClickListener(v -> swapClicks.onNext(session));
         } else {
             changeVehicleButton.setEnabled(false);
