@@ -85,6 +85,7 @@ public class SessionCardAdapter2 extends RecyclerView.Adapter {
         holder.menuView.setVisibility(View.GONE);
 
         // Cost is written only when both the costs object and its total are present.
+        holder.expiredCostText.setText("");
         if(parkingSession.getCosts() != null) {
             if(parkingSession.getCosts().getTotal() != null){
                 String formattedCost = costFormatter.format(parkingSession.getCosts().getTotal());
@@ -92,6 +93,7 @@ public class SessionCardAdapter2 extends RecyclerView.Adapter {
             }
         }
 
+        holder.expiredDateText.setText("");
         Date date = dateUtils.parseStartDate(parkingSession);
         if (date != null){
             holder.expiredDateText.setText(dateFormat.format(date));
