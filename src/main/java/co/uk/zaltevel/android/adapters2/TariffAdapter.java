@@ -103,6 +103,8 @@ public class TariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // selected tariff is also ticked.
         if (tariffPeriod2 != null && tariffPeriod.getDuration().equals(tariffPeriod2.getDuration()) && tariffPeriod.getUnit().equals(this.selected.getUnit())) {
             tariffViewHolder.getTick().setVisibility(0);
+        } else {
+            tariffViewHolder.getTick().setVisibility(View.INVISIBLE);
         }
     }
 
