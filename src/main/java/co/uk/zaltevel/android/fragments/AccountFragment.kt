@@ -165,6 +165,8 @@ class AccountFragment : Fragment() {
 
         remoteConfig.fetchAndActivate()
 
+        accountItems.clear()
+
         addItem(R.string.prompt_account_vehicles, R.drawable.ic_vehicle_car_grey,
                 Intent(context, VehicleListActivity::class.java))
         addItem(R.string.prompt_account_cards, R.drawable.ic_payment_card,
