@@ -138,6 +138,9 @@ public class ActiveSessionsFragment extends Fragment {
                 adapter.setActionListener(fragment.adapterListener);
             } else {
                 fragment.adapter.setSessions(sessions);
+                if (fragment.sessionsRecycler.getAdapter() != fragment.adapter) {
+                    fragment.sessionsRecycler.setAdapter(fragment.adapter);
+                }
             }
             // Count listeners get the number shown here, or 0 below for a null or empty list.
             fragment.countSubject.onNext(sessions.size());
