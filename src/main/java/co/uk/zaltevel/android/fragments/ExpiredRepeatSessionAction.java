@@ -40,7 +40,7 @@ public final class ExpiredRepeatSessionAction implements Action1 {
             StringBuilder builder = new StringBuilder();
             for (byte b : bytes) {
                 // b & 0xff maps signed bytes to 0–255, e.g. byte -16 becomes "f0".
-                builder.append(Integer.toHexString(b & 0xff));
+                builder.append(String.format("%02x", b & 0xff));
             }
             hashedId = builder.toString();
         } catch (NoSuchAlgorithmException e) {}
