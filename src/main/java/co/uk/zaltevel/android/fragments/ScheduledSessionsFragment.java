@@ -113,6 +113,7 @@ public class ScheduledSessionsFragment extends Fragment {
      * getViewLifecycleOwner().
      */
     private void fetchSessions(boolean showLoading) {
+        this.progressMessage.setText(R.string.progress_loading);
         this.showLoadingState(showLoading);
         // When this check fails, the internet-unavailable message is shown and no request is sent.
         if(!Connectivity.isConnected(this.getContext())) {
@@ -266,6 +267,9 @@ public class ScheduledSessionsFragment extends Fragment {
             }
             else {
                 adapter.setSessions(sessions);
+                if(this.sessionsRecycler.getAdapter() != adapter) {
+                    this.sessionsRecycler.setAdapter(adapter);
+                }
             }
 
             // Refresh the list once the first scheduled session has started
