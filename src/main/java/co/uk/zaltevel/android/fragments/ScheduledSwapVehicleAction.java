@@ -39,7 +39,7 @@ public final class ScheduledSwapVehicleAction implements Action1 {
             StringBuilder builder = new StringBuilder();
             for (byte b : bytes) {
                 // Masking yields 0–255 per byte, e.g. byte -1 becomes "ff".
-                builder.append(Integer.toHexString(b & 0xff));
+                builder.append(String.format("%02x", b & 0xff));
             }
             hashedId = builder.toString();
         } catch (NoSuchAlgorithmException e) {}
