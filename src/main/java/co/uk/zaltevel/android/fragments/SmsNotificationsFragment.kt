@@ -1,6 +1,5 @@
 package co.uk.zaltevel.android.fragments
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
@@ -159,8 +158,8 @@ class SmsNotificationsFragment : Fragment() {
                         onUpdateUserResult(putUserRequest, response)
                     }, FragmentErrorHandler(this))
         } else {
-            val activity = activity as Activity
-            UiUtils.showDialog(activity, activity.getString(R.string.info), getString(R.string.generic_sorry_error),
+            val activity = activity ?: return
+            UiUtils.showDialog(activity, activity.getString(R.string.info), activity.getString(R.string.generic_sorry_error),
                     false)
         }
     }
@@ -174,7 +173,7 @@ class SmsNotificationsFragment : Fragment() {
             viewModel.setSmsEnabled(updateUserRequest.emailVatReceipt as Boolean)
         }
         else if (errors != null && errors.size > 0) {
-            val activity = activity as Activity
+            val activity = activity ?: return
             UiUtils.showDialog(activity, activity.getString(R.string.info), errors[0].errorMessage, false)
         }
     }
