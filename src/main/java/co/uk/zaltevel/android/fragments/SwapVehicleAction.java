@@ -40,7 +40,7 @@ public final class SwapVehicleAction implements Action1 {
             for (byte b : bytes) {
                 // Masking with 0xff turns the signed byte into 0–255, so byte -1 becomes "ff"
                 // rather than a negative value.
-                builder.append(Integer.toHexString(b & 0xff));
+                builder.append(String.format("%02x", b & 0xff));
             }
             hashedId = builder.toString();
         } catch (NoSuchAlgorithmException e) {}
