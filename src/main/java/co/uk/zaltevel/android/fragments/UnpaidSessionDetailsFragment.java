@@ -350,6 +350,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                     // A failed response and a thrown error both go through handlePaymentError with
                     // the error dialog enabled.
                     if (given.isSuccess()) {
+                        setLoading(false);
                         paymentSubject.onNext(given.getSession());
                         logPaymentEvent(true, "GooglePay", null);
                         logUnpaidPaymentEvent(true, null, null, null);
@@ -389,9 +390,11 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             cardSelectorDialog.show(getChildFragmentManager(), SelectCardBottomSheet.class.getSimpleName());
         }
 
-        cardSelectorDialog.getCardSelectedSignal().subscribe(given -> {
-            showSelectedCard(given);
-        });
+        if (!cardSelectorDialog.getCardSelectedSignal().hasObservers()) {
+            cardSelectorDialog.getCardSelectedSignal().subscribe(given -> {
+                showSelectedCard(given);
+            });
+        }
 
         if (!cardSelectorDialog.getAddCardSignal().hasObservers()) {
             cardSelectorDialog.getAddCardSignal().subscribe(btn -> showAddCardDialog());
@@ -639,15 +642,22 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                 }
                 cancel = true;
             } else if (session.getPaymentMethod().getType().equals(PaymentMethod.PAYMENT_CARD.getValue())) {
-                CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(selectedCard.getCardExpiry(), '-');
-
-                // Only an expiry in the past blocks payment here. Other validator errors let it
-                // proceed.
-                if (cardExpiryValidator.getErrorResId() == R.string.card_expiry_in_the_past) {
+                if (selectedCard == null) {
                     cancel = true;
-                    cardError.setText(getString(R.string.bad_debt_card_has_expired));
+                    cardError.setText(getString(R.string.error_field_required));
                     cardError.setVisibility(View.VISIBLE);
                     focusView = cardError;
+                } else {
+                    CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(selectedCard.getCardExpiry(), '-');
+
+                    // Only an expiry in the past blocks payment here. Other validator errors let it
+                    // proceed.
+                    if (cardExpiryValidator.getErrorResId() == R.string.card_expiry_in_the_past) {
+                        cancel = true;
+                        cardError.setText(getString(R.string.bad_debt_card_has_expired));
+                        cardError.setVisibility(View.VISIBLE);
+                        focusView = cardError;
+                    }
                 }
             }
         }
@@ -791,7 +801,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         if (paymentMethod != null) {
             propertiesBuilder.putString("payment_method", paymentMethod);
         }
-        if (errorDetails != null) {
+        if (errorDetails != null && !errorDetails.isEmpty()) {
             // Only the first error detail is attached to the event.
             propertiesBuilder.putError(errorDetails.get(0));
 
