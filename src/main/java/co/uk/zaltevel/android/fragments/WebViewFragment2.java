@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -74,7 +75,11 @@ public class WebViewFragment2 extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every navigation is handed to an external ACTION_VIEW activity. Returning true
                 // keeps the WebView on the current page.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so the navigation is dropped.
+                }
                 return true;
             }
         });
