@@ -33,6 +33,7 @@ class SessionsCurrentFragment : Fragment() {
 
     private fun observeLoadState() {
         // Tied to the view lifecycle, so updates stop once the view is destroyed.
+        sessionsViewModel.loadState.removeObservers(viewLifecycleOwner)
         sessionsViewModel.loadState.observe(viewLifecycleOwner) {
             onLoadStateChanged(it)
         }
