@@ -19,7 +19,7 @@ class ParkingIdFormatter {
         return try {
             val builder = StringBuilder()
             for (b in MessageDigest.getInstance("MD5").digest(auditLink.toByteArray())) {
-                builder.append(Integer.toHexString(b.toInt() and 0xFF))
+                builder.append(String.format("%02x", b.toInt() and 0xFF))
             }
             builder.toString()
         } catch (e: NoSuchAlgorithmException) {
