@@ -32,7 +32,7 @@ class FirstBookingEventTracker(
 
         putString("Zone number", session.zoneNumber)
 
-        // MD5 hex of the audit link, bytes written without zero padding
+        // MD5 hex of the audit link, two digits per byte
         val auditLink = session.auditLink
         // Stays empty if MD5 is unavailable.
         var parkingId = ""
@@ -43,8 +43,8 @@ class FirstBookingEventTracker(
             val hex = StringBuilder()
             for (byte in digest.digest()) {
                 // Masking with 0xff maps negative bytes to 0..255, so byte -1 gives "ff". Byte
-                // 0x05 gives "5", not "05", so the id can be shorter than 32 characters.
-                hex.append(Integer.toHexString(byte.toInt() and 0xff))
+                // 0x05 gives "05", so the id is always 32 characters.
+                hex.append(String.format("%02x", byte.toInt() and 0xff))
             }
             parkingId = hex.toString()
         } catch (e: NoSuchAlgorithmException) {
