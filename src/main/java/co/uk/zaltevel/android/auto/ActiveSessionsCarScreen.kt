@@ -55,6 +55,7 @@ class ActiveSessionsCarScreen(context: CarContext) : BaseScreen(context) {
             val sessions = response.sessions
             val sortedSessions = sessionUtils.sortStopStartFirst(sessions)
             this.sessions = sortedSessions.map { SessionTimer(it) }.toMutableList()
+            errorMessage = null
         } else {
             val errors = response.errors
             // Shows the first server error, or a generic message when the list of errors is null
