@@ -44,10 +44,14 @@ class AutoUtils {
         val startOfDay = Calendar.getInstance()
         startOfDay.set(Calendar.HOUR_OF_DAY, 0)
         startOfDay.set(Calendar.MINUTE, 0)
+        startOfDay.set(Calendar.SECOND, 0)
+        startOfDay.set(Calendar.MILLISECOND, 0)
         val startOfYesterday = Calendar.getInstance()
         startOfYesterday.add(Calendar.DAY_OF_MONTH, -1)
         startOfYesterday.set(Calendar.HOUR_OF_DAY, 0)
         startOfYesterday.set(Calendar.MINUTE, 0)
+        startOfYesterday.set(Calendar.SECOND, 0)
+        startOfYesterday.set(Calendar.MILLISECOND, 0)
         val lastVisited = if (purchaseDate != null) {
             // A purchase after today's 00:00 reads as today and one after yesterday's 00:00 as
             // yesterday. Anything older shows the date as "dd MMM".
