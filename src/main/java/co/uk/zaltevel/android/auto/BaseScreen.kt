@@ -27,8 +27,11 @@ abstract class BaseScreen(carContext: CarContext) : Screen(carContext), DefaultL
      */
     private val logoutReceiver = RestartReceiver(carContext)
 
+    private var backCallback: OnBackPressedCallback? = null
+
     override fun onStop(owner: LifecycleOwner) {
         LocalBroadcastManager.getInstance(carContext).unregisterReceiver(logoutReceiver)
+        backCallback?.remove()
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -45,7 +48,7 @@ abstract class BaseScreen(carContext: CarContext) : Screen(carContext), DefaultL
                         screenManager.pop()
                     }
                 }
-            })
+            }.also { backCallback = it })
     }
 
     protected fun pushScreen(screen: BaseScreen) {
