@@ -19,6 +19,8 @@ import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 
 import extensions.car.CarAppExtensions
 
+import rx.Subscription
+
 class HomeCarScreen(context: CarContext) : BaseScreen(context) {
 
     /**
@@ -27,6 +29,7 @@ class HomeCarScreen(context: CarContext) : BaseScreen(context) {
      */
     private var useDefaultLocation = false
     private var lastLocation: Location? = null
+    private var locationSubscription: Subscription? = null
     lateinit var eventTracker: CompositeEventTracker
     lateinit var locationTracker: LocationTracker
 
@@ -80,11 +83,17 @@ class HomeCarScreen(context: CarContext) : BaseScreen(context) {
         locationTracker = LocationTracker(carContext)
         // A new tracker is built on each call, so permission is checked afresh every time.
         if (locationTracker.hasLocationPermission()) {
-            locationTracker.observeLocation()
+            locationSubscription = locationTracker.observeLocation()
                 .subscribe { onLocationUpdate(it) }
         } else {
             useDefaultLocation = true
         }
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        // onStart subscribes again.
+        locationSubscription?.unsubscribe()
+        super.onStop(owner)
     }
 
     @Keep
