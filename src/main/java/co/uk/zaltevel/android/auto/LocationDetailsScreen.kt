@@ -82,6 +82,7 @@ class LocationDetailsScreen(
         loaded = true
         if (response.isSuccess) {
             zone = response.zone
+            errorMessage = null
         } else if (!response.errors.isNullOrEmpty()) {
             errorMessage = response.errors!![0].errorMessage
         } else {
@@ -135,7 +136,7 @@ class LocationDetailsScreen(
             }
 
             // Distance unit: 4 for miles, 2 for kilometres
-            val distSpan = DistanceSpan.create(Distance.create(dist,
+            val distSpan = DistanceSpan.create(Distance.create(Locale.distanceType.fromMiles(dist),
                 if (Locale.distanceType == DistanceUnit.MILE) 4 else 2
             ))
 
