@@ -31,7 +31,7 @@ public final class NearbyZoneSelectListener implements OnClickListener {
         ParkingZone zone = this.zone;
         CompositeEventTracker eventTracker = CompositeEventTracker.getInstance(nearbyScreen.getCarContext());
         EventPropertiesBuilder properties = new EventPropertiesBuilder();
-        properties.putString("Selected from", "Recent");
+        properties.putString("Selected from", "Nearby");
         properties.putString("Availability", new ZoneUtils().getBusynessLabel(zone.getAvailability()));
         properties.putString("ULEZ zone", new ZoneUtils().isUlezZone(zone) ? "Yes" : "No");
         properties.putString("Zone location", zone.getZoneLocation());
