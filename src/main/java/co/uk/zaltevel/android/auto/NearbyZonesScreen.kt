@@ -31,6 +31,7 @@ class NearbyZonesScreen @JvmOverloads constructor(context: CarContext, private v
     val autoUtils = AutoUtils()
 
     private var subscription: Subscription? = null
+    private var locationSubscription: Subscription? = null
     private var loaded = false
     private var errorMessage: String? = null
     var zones: List<ParkingZone>? = null
@@ -100,14 +101,20 @@ class NearbyZonesScreen @JvmOverloads constructor(context: CarContext, private v
         val locationObservable = locationTracker.observeLocation()
         // Every location update starts a new request. When mapLocation is set, the same point is
         // requested again each time.
-        locationObservable.subscribe({ location ->
+        locationSubscription = locationObservable.subscribe({ location ->
             lastLocation = location
             if (mapLocation != null) {
                 loadZones(mapLocation)
             } else {
                 loadZones(location)
             }
-        })
+        }, { error -> onZonesError(error) })
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        super.onStop(owner)
+        // onStart subscribes again.
+        locationSubscription?.unsubscribe()
     }
 
     override fun onPause(owner: LifecycleOwner) {
@@ -122,6 +129,7 @@ class NearbyZonesScreen @JvmOverloads constructor(context: CarContext, private v
         loaded = true
         if (response.isSuccess) {
             zones = response.zones
+            errorMessage = null
         } else if (errors != null && errors.isNotEmpty() && errors[0].errorMessage != null && errors[0].errorMessage!!.isNotEmpty()) {
             errorMessage = errors[0].errorMessage
         } else {
