@@ -119,7 +119,7 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
 
     private fun onZoneSelected(zone: ParkingZone) {
         val analytics = CompositeEventTracker.getInstance(carContext)
-        val params = EventPropertiesBuilder().putString("Selected from", "Nearby")
+        val params = EventPropertiesBuilder().putString("Selected from", "Recent")
         params.putString("Availability", ZoneUtils().getBusynessLabel(zone.availability))
         params.putString("ULEZ zone", if (ZoneUtils().isUlezZone(zone)) "Yes" else "No")
         params.putString("Zone location", zone.zoneLocation)
@@ -160,6 +160,7 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
         // location.
         this.zones = pair.first as ArrayList<ParkingZone>?
         this.lastLocation = pair.second as Location?
+        errorMessage = null
         loaded = true
         invalidate()
     }
