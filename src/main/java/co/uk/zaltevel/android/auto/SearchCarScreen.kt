@@ -31,6 +31,7 @@ import app.account.model.ParkingZone
 import com.google.android.gms.maps.model.LatLng
 import extensions.car.CarAppExtensions
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -53,6 +54,10 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
      * template.
      */
     private var errorMessage: String? = null
+    /**
+     * The autocomplete request in flight, if any; a newer request replaces it.
+     */
+    private var autocompleteSubscription: Subscription? = null
 
     init {
         this.searchModel = SearchModel()
@@ -238,6 +243,7 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
 
         // This is set even when the list is empty, which shows the list's no-results message.
         hasLoaded = true
+        errorMessage = null
         itemList = listBuilder.build()
         updateItemList(itemList)
         invalidate()
@@ -397,7 +403,8 @@ class SearchCarScreen(context: CarContext) : BaseScreen(context) {
                     .flatMap { s: ArrayList<SearchObject> -> screen.buildAutocompleteResponse(searchTerm, s) }
             }
 
-            observable
+            screen.autocompleteSubscription?.unsubscribe()
+            screen.autocompleteSubscription = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ searchHolder: SearchHolder -> screen.showSearchResults(true, searchHolder) },
