@@ -68,7 +68,7 @@ internal class ZoneRowBuilder2(
         // Set a DistanceSpan to display the travel distance.
         val ds = DistanceSpan.create(
             Distance.create(
-                distanceInMiles,
+                unit.fromMiles(distanceInMiles),
                 if (unit === DistanceUnit.MILE) {
                     Distance.UNIT_MILES
                 } else {
