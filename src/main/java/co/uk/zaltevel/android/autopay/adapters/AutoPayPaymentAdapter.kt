@@ -104,6 +104,7 @@ class AutoPayPaymentAdapter(
             // Expired cards are disabled and lose their click handler, so this row can never make
             // them selectedCard.
             if (isExpiredCard) {
+                button.isActivated = false
                 button.setOnClickListener(null)
             } else {
                 button.isActivated = isSelectedCard
