@@ -333,6 +333,7 @@ class AutoPayManagementFragment : Fragment() {
 
     // Swaps the main content for the progress indicator while loading
     private fun showProgress(shouldShow: Boolean) {
+        val binding = _binding ?: return
         // The content and the spinner always have opposite visibilities.
         binding.mainContent.visibility = if (shouldShow) View.GONE else View.VISIBLE
         binding.progressLayout.progressStatus.visibility = if (shouldShow) View.VISIBLE else View.GONE
