@@ -42,6 +42,7 @@ class AutoPayVehicleFragment : Fragment() {
      */
     private val viewModel by activityViewModels<AutoPayViewModel>()
     private lateinit var adapter: AutoPayVehicleAdapter
+    private var vehicleAddPending = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -107,6 +108,11 @@ class AutoPayVehicleFragment : Fragment() {
         viewModel.sendAnalytics("autopay_vehicle_selection")
     }
 
+    override fun onStart() {
+        super.onStart()
+        setActivityTitle()
+    }
+
     override fun onStop() {
         super.onStop()
         // Restores the parent page title when this screen leaves the foreground.
@@ -125,7 +131,10 @@ class AutoPayVehicleFragment : Fragment() {
      */
     private fun onVehicleAdded(location: AutoPayLocation?) {
         setLoading(false)
-        viewModel.sendAnalytics("vehicle_added_with_nickname")
+        if (vehicleAddPending) {
+            vehicleAddPending = false
+            viewModel.sendAnalytics("vehicle_added_with_nickname")
+        }
     }
 
     private fun btnOnSubmitButtonClicked(view: View) {
@@ -161,6 +170,7 @@ class AutoPayVehicleFragment : Fragment() {
             Navigation.findNavController(view).navigateUp()
             setLoading(false)
         } else if (result == AutoPayState.ERROR) {
+            setLoading(false)
             val act = this.activity
             if (act != null && !act!!.isFinishing) {
                 DialogUtils.showMessage(act!!, result.message)
@@ -184,6 +194,7 @@ class AutoPayVehicleFragment : Fragment() {
     }
 
     private fun addVehicle(vehicle: AutoPayLocation) {
+        vehicleAddPending = true
         setLoading(true)
         viewModel.addVehicle(vehicle)
     }
