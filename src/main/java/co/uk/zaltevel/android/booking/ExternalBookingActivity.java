@@ -58,16 +58,21 @@ public class ExternalBookingActivity extends BaseActivity {
             // sets up the activity.
             super.onCreate(savedInstanceState);
 
-            Intent i = new Intent().setClass(ExternalBookingActivity.this, BookingTariffActivity.class);
-            i.putExtra("ZoneNum", Integer.parseInt(zone.zoneNumber));
-            // CLEAR_TOP removes any activities above an existing booking screen in the task, so
-            // this launch replaces them.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
+            if (zone != null) {
+                Intent i = new Intent().setClass(ExternalBookingActivity.this, BookingTariffActivity.class);
+                i.putExtra("ZoneNum", Integer.parseInt(zone.zoneNumber));
+                // CLEAR_TOP removes any activities above an existing booking screen in the task, so
+                // this launch replaces them.
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
+            }
 
             //destroy current activity
             this.finish();
 
+        } else {
+            super.onCreate(savedInstanceState);
+            this.finish();
         }
     }
 }
