@@ -144,11 +144,11 @@ class SelectPermitZoneActivity : BaseActivity() {
     }
 
     /**
-     * Pending requests are cancelled on pause, so a response that arrives later is never handled.
+     * Pending requests are cancelled on destroy, so a response that arrives later is never handled.
      * Loading starts only in onCreate.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         zonesSubscription?.unsubscribe()
         selectZoneSubscription?.unsubscribe()
     }
