@@ -245,6 +245,11 @@ class AutoPayPaymentFragment : Fragment() {
         binding = null
     }
 
+    override fun onStart() {
+        super.onStart()
+        setActivityTitle(R.string.autopay_info_faq_title_four)
+    }
+
     override fun onStop() {
         super.onStop()
         // Restores the title that onViewCreated replaced for this screen.
