@@ -161,10 +161,10 @@ class SelectPermitZoneActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
 
-        // Drop both pending requests when leaving the foreground.
+        // Drop both pending requests when the screen is destroyed.
         permitRequest?.unsubscribe()
         zoneRequest?.unsubscribe()
     }
