@@ -164,10 +164,10 @@ class AccountCompletionActivity : BaseActivity() {
         progressBar.visibility = if (isShown) View.VISIBLE else View.GONE
     }
 
-    override fun onPause() {
-        super.onPause()
-        // After a pause the pending request's result is dropped, so neither handler runs for it.
+    override fun onDestroy() {
+        // After destroy the pending request's result is dropped, so neither handler runs for it.
         loginSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     fun onSaveClicked(view: View) {
@@ -307,7 +307,7 @@ class AccountCompletionActivity : BaseActivity() {
     }
 
     fun onTermsCheckClicked(view: View) {
-        if(view.isSelected) {
+        if(!termsCheckbox.isChecked) {
             termsError.visibility = View.VISIBLE
         }
         else {
