@@ -145,6 +145,9 @@ class ChooseLocationNearbyFragment : Fragment() {
                 recyclerView.adapter = nearbyAdapter
             } else {
                 nearbyAdapter?.updateZones(response.zones!!)
+                if (recyclerView.adapter == null) {
+                    recyclerView.adapter = nearbyAdapter
+                }
             }
         } else {
             setResultsVisible(false)
@@ -222,6 +225,7 @@ class ChooseLocationNearbyFragment : Fragment() {
         activity ?: return
         val button = locationServicesDisabledLayout
             .findViewById<View>(R.id.location_services_disabled_button)
+        button.visibility = View.VISIBLE
         button.setOnClickListener(
             LocationSettingsClickListener(
                 this
