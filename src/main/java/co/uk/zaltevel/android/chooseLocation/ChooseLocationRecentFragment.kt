@@ -42,6 +42,8 @@ class ChooseLocationRecentFragment : Fragment() {
 
     private var subscription: Subscription? = null
 
+    private var reloadOnResume = false
+
     private val viewModel: LocationViewModel by activityViewModels()
 
     private lateinit var progressStatusLinearLayout: LinearLayout
@@ -68,8 +70,18 @@ class ChooseLocationRecentFragment : Fragment() {
         super.onPause()
 
         // Dropping the subscription here means a late response never reaches the callbacks once
-        // the fragment is paused.
+        // the fragment is paused. A request still running is started again on resume.
+        reloadOnResume = subscription?.isUnsubscribed == false
         subscription?.unsubscribe()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if (reloadOnResume) {
+            reloadOnResume = false
+            loadRecentZones()
+        }
     }
 
     private fun observeAdapter(adapter: ZoneAdapter) {
