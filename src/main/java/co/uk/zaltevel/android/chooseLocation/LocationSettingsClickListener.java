@@ -21,7 +21,6 @@ public final class LocationSettingsClickListener implements View.OnClickListener
     Fragment fragment = this.fragment;
     ChooseLocationNearbyFragment.Companion companion = ChooseLocationNearbyFragment.Companion;
     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-    intent.setFlags(268435456);
     fragment.startActivityForResult(intent, 10);
   }
 
