@@ -163,8 +163,8 @@ class NearbyLocationAdapter(
             popupMenu.show()
             popupMenu.setOnDismissListener { onPopupDismiss(it) }
         }
-        // Returns false, so the long click is reported as not consumed.
-        return false
+        // Returns true, so the long click is reported as consumed.
+        return true
     }
 
     private fun onPopupDismiss(popupMenu: PopupMenu) {
