@@ -86,8 +86,8 @@ public class ParkingCardViewHolder extends RecyclerView.ViewHolder {
       Location zLocation = new Location("");
       zLocation.setLongitude(zone.getLongitude());
       zLocation.setLatitude(zone.getLatitude());
-      DecimalFormat f = new DecimalFormat("#.#");
-      // With "#.#" and DOWN, the value is truncated to one decimal, never rounded up. For example,
+      DecimalFormat f = new DecimalFormat("0.#");
+      // With "0.#" and DOWN, the value is truncated to one decimal, never rounded up. For example,
       // 1.99 shows as "1.9" and 0.95 as "0.9".
       f.setRoundingMode(RoundingMode.DOWN);
 
