@@ -112,8 +112,8 @@ class PermitsAdapter(private val permits: ArrayList<Permit>) : RecyclerView.Adap
 				show()
 			}
 		}
-		// The long press is not reported as consumed.
-		return false
+		// The long press is reported as consumed.
+		return true
 	}
 
 	fun onMenuDismissed(popupMenu: PopupMenu) {
@@ -151,6 +151,9 @@ class PermitsAdapter(private val permits: ArrayList<Permit>) : RecyclerView.Adap
 			if (hasAttachedZones(permit) || findSingleZone(permit) != null) {
 				holder.itemView.setOnTouchListener(LocationTouchListener(this@PermitsAdapter))
 				holder.itemView.setOnLongClickListener(LocationLongClickListener(this@PermitsAdapter, holder))
+			} else {
+				holder.itemView.setOnTouchListener(null)
+				holder.itemView.setOnLongClickListener(null)
 			}
 
 			// Shows the last zone. A null or empty list sets the text to null.
