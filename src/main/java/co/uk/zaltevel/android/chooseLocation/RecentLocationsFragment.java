@@ -160,11 +160,11 @@ public class RecentLocationsFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Stops the pending request so its callbacks do not run while paused. It is not restarted
-        // on resume.
+        // Stops the pending request so its callbacks do not run after the views are gone. A new
+        // request is made when the views are created again.
         if (subscription != null) {
             subscription.unsubscribe();
         }
