@@ -17,7 +17,7 @@ public final class RecentLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         adapter.showPopupMenu(holder, view);
-        // Returns false, so the long press is reported as not consumed.
-        return false;
+        // Returns true, so the long press is reported as consumed.
+        return true;
     }
 }
