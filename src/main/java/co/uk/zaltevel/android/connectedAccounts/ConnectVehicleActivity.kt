@@ -153,7 +153,7 @@ class ConnectVehicleActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (canConnect) {
-            if (binding.vehiclesList.adapter == null) {
+            if (vehicleAdapter.itemCount == 0) {
                 showProgress(true, null)
             }
             // The vehicle list is reloaded on every resume, which picks up a vehicle just added in
