@@ -13,6 +13,7 @@ import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.binding.ConnectedAccountsBinding
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
+import rx.Subscription
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 import rx.android.schedulers.AndroidSchedulers
@@ -25,6 +26,7 @@ class ConnectedAccountsActivity : BaseActivity() {
     private val accountClickObserver: Action1<Connection> = ConnectedProviderOpenAction(this)
     private lateinit var binding: ConnectedAccountsBinding
     private lateinit var eventTracker: CompositeEventTracker
+    private var providersSubscription: Subscription? = null
 
     // <editor-fold defaultstate="collapsed" desc="Display, in progress">
     override fun showProgress(show: Boolean) {
@@ -80,7 +82,7 @@ class ConnectedAccountsActivity : BaseActivity() {
 
         // Load the providers from the server
         showProgress(true)
-        GetProfileRequest(this)
+        providersSubscription = GetProfileRequest(this)
             .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -103,6 +105,11 @@ class ConnectedAccountsActivity : BaseActivity() {
                 showConnectedAccounts(null)
                 UiUtils.showThrowableMessage(this, throwable, true)
             })
+    }
+
+    override fun onPause() {
+        providersSubscription?.unsubscribe()
+        super.onPause()
     }
 
     companion object {
