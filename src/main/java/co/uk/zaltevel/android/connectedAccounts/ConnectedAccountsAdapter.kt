@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso
 import rx.subjects.PublishSubject
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 /**
  * Rows are bound from connectedAccounts by position, so the item count must match the list's size
@@ -52,6 +53,11 @@ class ConnectedAccountsAdapter(private val context: Context, private val connect
                 .load(connection.iconUrl)
                 .into(viewHolder.imageView, null)
         }
+        if (viewHolder.countConnectionId != connection.id.toString()) {
+            viewHolder.countSubscription?.unsubscribe()
+            viewHolder.vehicleCount = null
+            viewHolder.countConnectionId = connection.id.toString()
+        }
         if (connection.isConnected) {
             val vehicleCount = viewHolder.vehicleCount
             if (vehicleCount != null) {
@@ -71,7 +77,7 @@ class ConnectedAccountsAdapter(private val context: Context, private val connect
                 // load skips a second request. INVISIBLE keeps the row's layout space.
                 viewHolder.vehicleCount = Int.MIN_VALUE
                 viewHolder.vehiclesView.visibility = View.INVISIBLE
-                DeleteAccountRequest2(context, connection.id.toString()).observable()
+                viewHolder.countSubscription = DeleteAccountRequest2(context, connection.id.toString()).observable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(HolderVehicleCountAction(viewHolder), RxHelper.getErrorHandler())
@@ -100,6 +106,8 @@ class ConnectedAccountsAdapter(private val context: Context, private val connect
         val vehiclesView: TextView
         val imageView: ImageView
         var vehicleCount: Int? = null
+        var countConnectionId: String? = null
+        var countSubscription: Subscription? = null
 
         init {
             titleView = itemView.findViewById(R.id.connected_account_title)
@@ -112,7 +120,10 @@ class ConnectedAccountsAdapter(private val context: Context, private val connect
             this.vehicleCount = vehicleCount
             // The row is rebound at the holder's current adapter position, and onBindViewHolder
             // then shows the stored count.
-            notifyItemChanged(bindingAdapterPosition)
+            val position = bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) {
+                notifyItemChanged(position)
+            }
         }
     }
 
