@@ -264,7 +264,7 @@ class ImportVehiclesActivity : BaseActivity() {
             pairVehicle(vrn, selectedVehicle)
             // Refreshes the VRNs offered by the chooser after a pairing. The rows are not redrawn
             // here; pairVehicle has already done that.
-            fetchUnconnectedVehicles().observeOn(AndroidSchedulers.mainThread()).subscribe { vehicleListResponse ->
+            fetchUnconnectedVehicles().observeOn(AndroidSchedulers.mainThread()).subscribe({ vehicleListResponse ->
                 if (vehicleListResponse.isSuccess) {
                     availableVrns = vehicleListResponse.vehicles
                 } else {
@@ -274,7 +274,7 @@ class ImportVehiclesActivity : BaseActivity() {
                         UiUtils.showThrowableMessage(this@ImportVehiclesActivity, null, true)
                     }
                 }
-            }
+            }, ImportVehiclesErrorAction(this))
         }
     }
 }
