@@ -96,7 +96,7 @@ class DeleteAccountViewModel(application: Application) : AndroidViewModel(applic
         // This logs whether the check call succeeded, not whether deletion is allowed. A
         // successful response with allowed false still logs "Success".
         val canDeleteAccount = response.isSuccess
-        val errorMessage = response.errors?.get(0)?.errorMessage
+        val errorMessage = response.errors?.firstOrNull()?.errorMessage
         val params = AnalyticsParams()
         params.put("Can delete", if (canDeleteAccount) "Success" else "Failure")
         if (!canDeleteAccount) {
