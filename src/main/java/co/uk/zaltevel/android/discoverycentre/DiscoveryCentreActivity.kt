@@ -40,6 +40,10 @@ class DiscoveryCentreActivity : BaseActivity() {
 
         // The list stays hidden until one of the result handlers calls showLoading(false).
         showLoading(true)
+        loadArticles()
+    }
+
+    private fun loadArticles() {
         // Retrieve the discovery articles for this app version and country
         val discoveryAds = DiscoveryAdsRequest(
                 this@DiscoveryCentreActivity,
@@ -106,9 +110,16 @@ class DiscoveryCentreActivity : BaseActivity() {
         }
     }
 
+    public override fun onResume() {
+        super.onResume()
+        if (subscription3?.isUnsubscribed == true && loadingIndicator.visibility == View.VISIBLE) {
+            loadArticles()
+        }
+    }
+
     public override fun onPause() {
         super.onPause()
-        // The request is made only in onCreate, so returning after a pause does not send it again.
+        // If the request had not finished, onResume sends it again.
         subscription3?.unsubscribe()
     }
 
