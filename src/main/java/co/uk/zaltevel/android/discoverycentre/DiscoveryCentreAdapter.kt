@@ -57,6 +57,8 @@ class DiscoveryCentreAdapter(
         // the future get none.
         if (releaseDate != null && releaseDate.after(todayTime.time) && releaseDate.before(futureTime.time)) {
             holder.badge.visibility = View.VISIBLE
+        } else {
+            holder.badge.visibility = View.GONE
         }
         holder.itemView.setOnClickListener {
             onArticleClicked(article, it)
