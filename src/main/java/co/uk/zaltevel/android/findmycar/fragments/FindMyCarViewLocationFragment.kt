@@ -121,7 +121,9 @@ class FindMyCarViewLocationFragment : Fragment() {
      * keeps whatever it showed before.
      */
     private fun renderZones(zone: ParkingZone) {
-        view?.findViewById<TextView>(R.id.distance_text)?.text = zone.distance
+        if (lastLocation == null || viewModel.vehicleLocation.value == null) {
+            view?.findViewById<TextView>(R.id.distance_text)?.text = zone.distance
+        }
 
         val geoJson = JSONObject()
         val features = JSONArray()
