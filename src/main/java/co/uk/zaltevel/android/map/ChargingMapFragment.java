@@ -691,7 +691,7 @@ public class ChargingMapFragment extends Fragment {
 
                         double left = responseBounds.southwest.longitude;
                         double right = responseBounds.northeast.longitude;
-                        left = (right <= left) ? left : left + 360;
+                        left = (right < left) ? left - 360 : left;
                         double centerLng = (left + right) / 2;
                         newPosition = CameraUpdateFactory.newLatLngZoom(new LatLng(centerLat, centerLng), UNDEFINED_ZOOM);
                     } else {
@@ -860,6 +860,11 @@ public class ChargingMapFragment extends Fragment {
                         radiusMiles != 0 ? radiusMiles : null);
                 evSubscription = source.execute().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(error -> {
+                            if (disableLoading) {
+                                loadingListener.onLoadingFinished();
+                            }
+                        })
                         .subscribe(stationsResponse -> onEvStations(nearestSearchResponse,
                                 disableLoading, (ChargingStationsResponse) stationsResponse), RxErrors.errorHandler());
             } else {
@@ -869,6 +874,11 @@ public class ChargingMapFragment extends Fragment {
                 );
                 evSubscription = source.execute().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(error -> {
+                            if (disableLoading) {
+                                loadingListener.onLoadingFinished();
+                            }
+                        })
                         .subscribe(stationsResponse -> onFilteredEvStations(nearestSearchResponse,
                                 disableLoading, (ChargingStationsResponse) stationsResponse), RxErrors.errorHandler());
             }
