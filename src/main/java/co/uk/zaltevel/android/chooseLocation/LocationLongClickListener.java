@@ -16,8 +16,6 @@ public final class LocationLongClickListener implements View.OnLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        adapter.onPermitCardLongClick(holder);
-        // Returns false, so the long press is reported as not consumed.
-        return false;
+        return adapter.onPermitCardLongClick(holder);
     }
 }
