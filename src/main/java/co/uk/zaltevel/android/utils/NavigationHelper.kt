@@ -22,7 +22,7 @@ class NavigationHelper {
     fun formatDistance(context: Context, distanceMiles: Double): String {
         // Truncates to one decimal place rather than rounding, so 1.99 becomes "1.9" and never
         // "2".
-        val decimalFormat = DecimalFormat("#.#").apply { roundingMode = RoundingMode.DOWN }
+        val decimalFormat = DecimalFormat("0.#").apply { roundingMode = RoundingMode.DOWN }
         val distanceTypeSetting = Locale.distanceType
         var distance = distanceMiles
 
