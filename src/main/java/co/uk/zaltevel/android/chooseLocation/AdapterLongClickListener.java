@@ -19,7 +19,7 @@ public final class AdapterLongClickListener implements View.OnLongClickListener 
     @Override
     public final boolean onLongClick(View view) {
         NearbyLocationAdapter.onItemLongClick(adapter, holder, view);
-        // Returns false, so the long press is reported as not consumed.
-        return false;
+        // Returns true, so the long press is reported as consumed.
+        return true;
     }
 }
