@@ -309,12 +309,12 @@ public class LoginActivity extends BaseActivity {
 		}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Cancels an in-flight login on pause, so a response that arrives later is not handled.
+	public void onDestroy() {
+		// Cancels an in-flight login on destroy, so a response that arrives later is not handled.
 		if (null != loginSubscription) {
 			loginSubscription.unsubscribe();
 		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -491,7 +491,7 @@ public class LoginActivity extends BaseActivity {
 		analyticsTracker.track("registration_login_login_success", null);
 		if (ConnectionUtils.isConnected(LoginActivity.this)) {
 			setProgressVisible(true);
-			// Kept so onPause can cancel it. Errors go to LoginErrorHandler instead of
+			// Kept so onDestroy can cancel it. Errors go to LoginErrorHandler instead of
 			// handleLoginResponse.
 			loginSubscription = Observable.just(userProperties)
 					.flatMap(new LoginResultMapper(this))
