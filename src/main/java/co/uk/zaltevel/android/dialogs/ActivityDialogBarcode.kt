@@ -202,7 +202,7 @@ class ActivityDialogBarcode : AppCompatActivity() {
             }
 
             val bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888)
-            bitmap.setPixels(pixels, 0, width, 0, 0, bitMatrixWidth, bitMatrixHeight)
+            bitmap.setPixels(pixels, 0, bitMatrixWidth, 0, 0, bitMatrixWidth, bitMatrixHeight)
 
             imageView.setImageBitmap(bitmap)
         }
