@@ -363,7 +363,7 @@ class AddCardBottomDialog(private var acceptedCardTypes: List<CardType>? = null)
         expiryYear = validator.year
         if (validator.hasError()) {
             cardExpiryLayout.error = validator.getErrorMessage(view.requireContext())
-            focusView = cardNumberEditText
+            focusView = cardExpiryEditText
         }
 
         // process...
