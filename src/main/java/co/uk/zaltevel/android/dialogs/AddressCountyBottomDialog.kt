@@ -16,7 +16,7 @@ import rx.subjects.PublishSubject
  * Bottom sheet that lists the given counties and emits the one the user picks through
  * countySelectedSubject, as AddressTypeDialog does for address types.
  */
-class AddressCountyBottomDialog(private val counties: ArrayList<County>) : BottomSheetDialogFragment() {
+class AddressCountyBottomDialog(private val counties: ArrayList<County> = ArrayList()) : BottomSheetDialogFragment() {
 
     val logTag: String = AddressCountyBottomDialog::class.java.simpleName
 
