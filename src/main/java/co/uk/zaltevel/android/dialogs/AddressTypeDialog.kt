@@ -10,6 +10,7 @@ import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.adapters.AddressTypeAdapter
 import co.uk.zaltevel.android.model.AddressType
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import rx.Subscription
 import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import rx.schedulers.Schedulers
@@ -32,6 +33,7 @@ class AddressTypeDialog : BottomSheetDialogFragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var cancelButton: View
     private lateinit var adapter: AddressTypeAdapter
+    private var selectionSubscription: Subscription? = null
 
     fun getTypeSelectedSubject(): PublishSubject<AddressType> = typeSelectedPublishSubject
 
@@ -41,7 +43,7 @@ class AddressTypeDialog : BottomSheetDialogFragment() {
         // would throw.
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = AddressTypeAdapter(context!!, AddressType.values())
-        adapter.getSelectionSubject()
+        selectionSubscription = adapter.getSelectionSubject()
                 .delay(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -60,6 +62,12 @@ class AddressTypeDialog : BottomSheetDialogFragment() {
         recyclerView = layout.findViewById(R.id.addressTypeRecycler)
         cancelButton = layout.findViewById(R.id.cancelButton)
         return layout
+    }
+
+    override fun onDestroyView() {
+        selectionSubscription?.unsubscribe()
+        selectionSubscription = null
+        super.onDestroyView()
     }
 
     private fun onAddressTypeSelected(addressType: AddressType) {
