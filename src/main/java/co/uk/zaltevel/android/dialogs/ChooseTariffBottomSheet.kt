@@ -15,6 +15,7 @@ import co.uk.zaltevel.android.adapters2.TariffAdapter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
@@ -29,6 +30,7 @@ class ChooseTariffBottomSheet(
 
   private var tariffAdapter: TariffAdapter? = null
   private var tariffs: List<TariffPeriod>? = null
+  private var selectionsSubscription: Subscription? = null
   private lateinit var tariffsRecyclerView: RecyclerView
   private lateinit var cancelButton: TextView
 
@@ -89,7 +91,8 @@ class ChooseTariffBottomSheet(
     tariffsRecyclerView.adapter = tariffAdapter
 
     // Taps are delayed by 200 ms on the given scheduler before being handled.
-    tariffAdapter!!.selections
+    selectionsSubscription?.unsubscribe()
+    selectionsSubscription = tariffAdapter!!.selections
       .delay(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
       .subscribe { onTariffSelected(it) }
   }
