@@ -21,6 +21,7 @@ import api.model.response.BaseResponse
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import rx.Subscription
 import java.util.regex.Pattern
 
 /**
@@ -43,6 +44,8 @@ class CorporateCallMeBack : BottomSheetDialogFragment() {
     private lateinit var progressBar: ProgressBar
 
     private val viewModel: CardFormViewModel by viewModels()
+
+    private var submitSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,6 +94,11 @@ class CorporateCallMeBack : BottomSheetDialogFragment() {
         submitButton.setOnClickListener { onSubmitClicked(it) }
     }
 
+    override fun onDestroyView() {
+        submitSubscription?.unsubscribe()
+        super.onDestroyView()
+    }
+
     private fun onSubmitClicked(view: View) {
         // Clear errors left by an earlier attempt so only the fields failing this time are
         // flagged.
@@ -132,7 +140,7 @@ class CorporateCallMeBack : BottomSheetDialogFragment() {
             viewModel.securityCode.value = emailInput.text.toString()
             viewModel.expiryDate.value = mobileNumberInput.text.toString()
             viewModel.postcode.value = companyNameInput.text.toString()
-            viewModel.saveCard()
+            submitSubscription = viewModel.saveCard()
                 .subscribe(::onSubmitResult, ::onSubmitError)
         }
     }
