@@ -6,12 +6,11 @@ import co.uk.zaltevel.android.utils.UiUtils;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequestResponse;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-
-import ctt.uk.co.api.zaltevel.rest.exception.ZalteVelApiException;
 
 /**
  * Handles the Smart Lock credential request started from LoginDialog.onActivityCreated.
@@ -51,11 +50,11 @@ class CredentialCompleteListener implements OnCompleteListener<CredentialRequest
                         // Could not resolve the request
                     }
                 }
-            } else if (e instanceof ZalteVelApiException) {
+            } else if (e instanceof ApiException) {
                 // No credential is delivered, so continue with manual entry
-                UiUtils.showKeyboard(loginDialog.phoneEditText);
-                // Other failure types leave the form untouched, with its current focus.
                 loginDialog.phoneEditText.requestFocus();
+                // Other failure types leave the form untouched, with its current focus.
+                UiUtils.showKeyboard(loginDialog.phoneEditText);
             }
         }
     }
