@@ -12,6 +12,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.TimeZone
 
 import rx.subjects.PublishSubject
 
@@ -27,8 +28,12 @@ class DatePickerHelper {
     private fun onDateSelected(dateMillis: Long) {
         // Calendar.getInstance uses the device's default time zone and locale, so the fields of
         // selectedDate are read in that zone.
+        // The picker reports the chosen day as midnight UTC, so the day is read in UTC first.
+        val utcDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        utcDate.setTimeInMillis(dateMillis)
         val selectedDate = Calendar.getInstance()
-        selectedDate.setTimeInMillis(dateMillis)
+        selectedDate.clear()
+        selectedDate.set(utcDate.get(Calendar.YEAR), utcDate.get(Calendar.MONTH), utcDate.get(Calendar.DAY_OF_MONTH))
         dateSubject.onNext(selectedDate)
     }
 
