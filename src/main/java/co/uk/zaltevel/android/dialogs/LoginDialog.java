@@ -54,6 +54,7 @@ import mfa.MfaBundle;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 /**
@@ -125,6 +126,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
      * The identifier, password and entered text of a login waiting for its second factor.
      */
     private String[] pendingMfaLogin;
+    private Subscription userPropertiesSubscription;
 
     CompositeEventTracker analyticsTracker;
 
@@ -188,6 +190,14 @@ public class LoginDialog extends BottomSheetDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (userPropertiesSubscription != null) {
+            userPropertiesSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -376,7 +386,7 @@ public class LoginDialog extends BottomSheetDialogFragment {
      * failure goes to onLoginError.
      */
     private void loadUserProperties(final String pin, final String phoneNumber, final String password) {
-        new GetParkingSessionRequest(getContext(), String.valueOf(PaymentDefaults.helper.getDefaultCount()))
+        userPropertiesSubscription = new GetParkingSessionRequest(getContext(), String.valueOf(PaymentDefaults.helper.getDefaultCount()))
                 .execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
