@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -49,9 +50,20 @@ public class UlezInfoDialog extends PopupDialog {
         String messageText = message.toString();
         // 10 is the length of "tfl.gov.uk". Each search resumes just past the previous match.
         for (int index = messageText.indexOf("tfl.gov.uk"); index >= 0; index = messageText.indexOf("tfl.gov.uk", index + 10)) {
-            ClickableSpan span = spans[0];
+            final ClickableSpan span = spans[0];
             if (span != null) {
-                message.setSpan(span, index, index + 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // Each occurrence gets its own span object that forwards to the shared link span.
+                message.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(View view) {
+                        span.onClick(view);
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        span.updateDrawState(ds);
+                    }
+                }, index, index + 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
