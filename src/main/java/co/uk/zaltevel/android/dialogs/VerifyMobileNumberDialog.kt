@@ -54,8 +54,8 @@ class VerifyMobileNumberDialog(context: Context) : AlertDialog(context) {
                 // Stays disabled until the response or error callback re-enables it, so only one
                 // request is in flight.
                 binding.verifyButton.isEnabled = false
-                // Parsing to Int drops leading zeros: "0123" is sent as "123".
-                requestVerification(Integer.valueOf(code))
+                // The request sends the trimmed text as entered, so leading zeros are kept.
+                requestVerification(code)
             }
         }
 
@@ -126,9 +126,9 @@ class VerifyMobileNumberDialog(context: Context) : AlertDialog(context) {
         return valid
     }
 
-    private fun requestVerification(code: Int) {
+    private fun requestVerification(code: String) {
         val request = VerificationRequest()
-        request.verificationCode = code.toString()
+        request.verificationCode = code
         verifyRequest = VerifyRequest(context, request).request()
             .N(`in`.a_2.d())
             .w(ym.a_2.b())
