@@ -41,6 +41,8 @@ class MfaEnterCodeFragment : Fragment() {
     private val formatValidator = FormatValidator()
     private val secondaryValidator = InputValidator()
 
+    private var isRequestingCode = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -52,6 +54,7 @@ class MfaEnterCodeFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        isRequestingCode = false
         _binding = null
     }
 
@@ -95,8 +98,9 @@ class MfaEnterCodeFragment : Fragment() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
                 override fun afterTextChanged(s: Editable?) {
-                    // Any edit re-enables resend and clears an earlier error or success mark.
-                    resendCodeButton.isEnabled = true
+                    // Any edit re-enables resend unless a new code request is in flight, and
+                    // clears an earlier error or success mark.
+                    resendCodeButton.isEnabled = !isRequestingCode
                     verificationCodeInputLayout.error = null
                     verificationCodeInputLayout.setTickVisible(false)
 
@@ -226,6 +230,7 @@ class MfaEnterCodeFragment : Fragment() {
 
     private fun handleNewCodeResult(status: RequestStatus) {
         // Resend is disabled while a request is in flight, which stops duplicate requests.
+        isRequestingCode = status == RequestStatus.LOADING
         binding.resendCodeButton.isEnabled = status != RequestStatus.LOADING
         when (status) {
             RequestStatus.SUCCESS -> {
