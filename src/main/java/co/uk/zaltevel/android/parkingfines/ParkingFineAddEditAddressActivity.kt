@@ -146,6 +146,22 @@ class ParkingFineAddEditAddressActivity : BaseActivity() {
         submitSubscription?.unsubscribe()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A county load dropped by onPause is started again while the page is still loading.
+        if (loadSubscription?.isUnsubscribed == true && pageProgressBar.visibility == View.VISIBLE) {
+            loadSubscription = AddressCountRequest(this)
+                    .observable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onLoadResult, ErrorDialogListener(this))
+        }
+        // A submit dropped by onPause leaves the button usable again.
+        if (submitSubscription?.isUnsubscribed == true) {
+            showBottomProgress(false)
+        }
+    }
+
     fun onLoadResult(response: GetAddressCountiesResponse?) {
         showPageProgress(false)
 
@@ -244,8 +260,6 @@ class ParkingFineAddEditAddressActivity : BaseActivity() {
             showBottomProgress(false)
             focusView?.requestFocus()
         } else {
-            showBottomProgress(false)
-
             val addressLine2: String? =
                     if (addressLine2EditText.text.isNullOrEmpty()) {
                         null
