@@ -68,7 +68,7 @@ class ParkingFinesActivity : BaseActivity() {
 
         setLoading(true)
 
-        // The subscription is kept so onPause can cancel it. The request is only started in
+        // The subscription is kept so onDestroy can cancel it. The request is only started in
         // onCreate, so after a pause and resume it is not sent again.
         sessionsSubscription = AppealableRequest(this).observable
                 .observeOn(AndroidSchedulers.mainThread())
@@ -87,9 +87,9 @@ class ParkingFinesActivity : BaseActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Cancelling means neither result callback runs after the pause.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancelling means neither result callback runs after the activity is destroyed.
         sessionsSubscription?.unsubscribe()
     }
 
