@@ -160,6 +160,8 @@ class PcnEntryDialog : BottomSheetDialogFragment() {
                 dateBuilder.setMaxDate(maximumDate)
                 dateBuilder.setStartDate(this@apply)
             }
+            // A supplied date seeds pcnCalendar so saving without the pickers keeps it.
+            pcnDetails!!.pcnDate?.let { pcnCalendar.setTimeInMillis(it) }
 
             // Pickers to listen and respond to selections.
             datePickerHelper.dateSubject
@@ -183,7 +185,7 @@ class PcnEntryDialog : BottomSheetDialogFragment() {
     private fun populateFields(pcnDetails: PenaltyNoticeParcel) {
         prefixEditText.setText(pcnDetails.pcnPrefix)
         numberEditText.setText(pcnDetails.pcnNumber)
-        dateTimeEditText.setText(longDateFormat.format(pcnDetails.pcnDate))
+        dateTimeEditText.setText(pcnDetails.pcnDate?.let { longDateFormat.format(it) })
     }
 
     /**
