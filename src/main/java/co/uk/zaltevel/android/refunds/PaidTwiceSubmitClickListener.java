@@ -3,6 +3,9 @@ package co.uk.zaltevel.android.refunds;
 import android.content.Context;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
 import app.account.request.RefundRequest;
 import app.api.PostEnquiryRequest;
 
@@ -12,6 +15,7 @@ import co.uk.zaltevel.android.utils.UiUtils;
 
 import kotlin.text.StringsKt;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,10 +54,16 @@ public final class PaidTwiceSubmitClickListener implements View.OnClickListener 
         Context applicationContext = activity.getApplicationContext();
         // Work is subscribed on the io scheduler, and results come back on the main thread so the
         // observers can update views.
-        new PostEnquiryRequest(applicationContext, request).execute()
+        Subscription subscription = new PostEnquiryRequest(applicationContext, request).execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new PaidTwiceSubmitObserver(activity, email), new PaidTwiceErrorObserver(activity));
+        // Ended with the screen, so a late result reaches no finished activity.
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+          if (event == Lifecycle.Event.ON_DESTROY) {
+            subscription.unsubscribe();
+          }
+        });
       }
     }
   }
