@@ -45,7 +45,7 @@ class RefundCentreActivity : BaseActivity() {
     private lateinit var loadingIndicator: View
 
     /**
-     * Kept so onPause can end the request before the results reach views.
+     * Kept so onDestroy can end the request before the results reach views.
      */
     private var sessionsSubscription: Subscription? = null
 
@@ -126,7 +126,7 @@ class RefundCentreActivity : BaseActivity() {
         }
 
         // Reached only when the refund centre is enabled. On the early finish above, every
-        // lateinit view stays unset, and onPause touches only the nullable subscription, which is
+        // lateinit view stays unset, and onDestroy touches only the nullable subscription, which is
         // still null.
         eventTracker = CompositeEventTracker.getInstance(this)
         eventTracker.track("help_refunds", null)
@@ -212,9 +212,9 @@ class RefundCentreActivity : BaseActivity() {
         return handled
     }
 
-    override fun onPause() {
-        super.onPause()
-        // The request starts only in onCreate, so a load ended here is not restarted on resume.
+    override fun onDestroy() {
+        super.onDestroy()
+        // The request starts only in onCreate, so it is ended only when the activity is destroyed.
         sessionsSubscription?.unsubscribe()
     }
 
