@@ -117,12 +117,10 @@ class RefundReasonActivity : BaseActivity() {
     }
 
     /**
-     * Unsubscribing stops late results from reaching views once the screen leaves the foreground.
-     * The requests start only in onCreate, so a result dropped here is not requested again on
-     * resume.
+     * Unsubscribing stops late results from reaching views once the screen is destroyed.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         reasonsSubscription?.unsubscribe()
         operatorSubscription?.unsubscribe()
     }
@@ -157,8 +155,8 @@ class RefundReasonActivity : BaseActivity() {
     private fun onOperatorDetailsLoaded(response: GetOperatorDetailsResponse) {
         setLoading(false)
         if (response.isSuccess) {
-            // Both flags stay null until this succeeds. onReasonSelected compares them with ==
-            // true, so null behaves like false.
+            // Both flags stay null until this succeeds. onReasonSelected stops only on a false
+            // hasOperatorName and routes on canRefundUnrefundable == true, so null lets a reason on.
             canRefundUnrefundable = response.operatorDetails?.canRefundUnrefundable
             hasOperatorName = !response.operatorDetails?.name.isNullOrEmpty()
         } else {
