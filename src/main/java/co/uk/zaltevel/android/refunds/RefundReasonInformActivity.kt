@@ -16,6 +16,7 @@ class RefundReasonInformActivity : BaseActivity() {
 
     private lateinit var refundReason: RefundReason
     private lateinit var binding: RefundReasonInformBinding
+    private var preAuthViewAdded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,8 +59,11 @@ class RefundReasonInformActivity : BaseActivity() {
             val isPreauth = refundReason.type == RefundReasonType.PRE_AUTH.value
 
             if (isPreauth) { // Show pre auth specifics
-                binding.container.addView(layoutInflater.inflate(R.layout.refund_reason_pre_auth_fragment,
-                    binding.container, false))
+                if (!preAuthViewAdded) {
+                    binding.container.addView(layoutInflater.inflate(R.layout.refund_reason_pre_auth_fragment,
+                        binding.container, false))
+                    preAuthViewAdded = true
+                }
                 // Plain newlines collapse to spaces in HTML, so each becomes a line break. For
                 // example, "A\nB" becomes "A<br/>B".
                 val result = getString(R.string.preauth_dialog_message).replace("\n", "<br/>")
