@@ -277,11 +277,11 @@ class RefundReasonUnrefundableActivity : BaseActivity() {
     }
 
     /**
-     * After the activity is paused, a late response or error is dropped. The request is only
+     * After the activity is destroyed, a late response or error is dropped. The request is only
      * started in onCreate.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         subscription?.unsubscribe()
     }
 }
