@@ -113,9 +113,8 @@ class SearchActivity : AppCompatActivity() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 isSearchActive = s.isNotEmpty()
-                // While typing, the current no-results state is reapplied using the no-permissions
-                // signage rather than the no-results image.
-                viewModel.noResults.value?.let { updateNoResultsVisibility(it) }
+                // While typing, the current no-results state is reapplied using the no-results image.
+                viewModel.noResults.value?.let { updateNoResultsSignage(it) }
                 // Clearing the text drops any shown results by installing a fresh, empty adapter.
                 if (s.isEmpty()) {
                     setupAdapter()
