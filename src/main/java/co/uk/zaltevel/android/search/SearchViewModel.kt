@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import java.util.concurrent.TimeUnit
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -39,6 +40,8 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
 
     private val searchModel = SearchModel()
 
+    private var searchSubscription: Subscription? = null
+
     val geocodeResult = MutableLiveData<Pair<String, Address>?>()
     val selectedZone = MutableLiveData<ParkingZone>()
 
@@ -48,8 +51,9 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
             // empty input off the digits path.
             val isDigits = searchString.isNotEmpty() && TextUtils.isDigitsOnly(searchString)
 
-            Observable.just(SearchHolder(searchString, currentLatLng, null))
-                    .debounce(400, TimeUnit.MILLISECONDS)
+            searchSubscription?.unsubscribe()
+            searchSubscription = Observable.just(SearchHolder(searchString, currentLatLng, null))
+                    .delay(400, TimeUnit.MILLISECONDS)
                     .flatMap { holder -> searchModel.getRecentResults(getApplication(), holder.searchTerm, holder.currentLocation, singleResultMode) }
                     .flatMap { holder ->
 
@@ -147,5 +151,10 @@ class SearchViewModel(application: Application, private val crashlyticsHelper: C
                            }
                        }
                ) { zoneResults.value = ArrayList() }
+    }
+
+    override fun onCleared() {
+        searchSubscription?.unsubscribe()
+        super.onCleared()
     }
 }
