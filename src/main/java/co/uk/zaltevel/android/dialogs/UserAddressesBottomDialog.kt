@@ -16,7 +16,7 @@ import rx.subjects.PublishSubject
  * Bottom sheet listing the user's addresses. The picked address goes out through
  * typeSelectedSubject; the manage button through manageAddressesClickedSubject.
  */
-class UserAddressesBottomDialog(addresses: ArrayList<UserAddress>) : BottomSheetDialogFragment() {
+class UserAddressesBottomDialog(addresses: ArrayList<UserAddress> = ArrayList()) : BottomSheetDialogFragment() {
 
     val logTag: String = UserAddressesBottomDialog::class.java.simpleName
 
