@@ -268,7 +268,7 @@ class ParkingFineConfirmActivity : BaseActivity() {
      */
     fun showPcnDetails(pcnDetails: PenaltyNoticeParcel) {
         pcnNumberTextView.text = getString(R.string.pcn_number_display_format, pcnDetails.pcnPrefix, pcnDetails.pcnNumber)
-        pcnDateTextView.text = longDateFormat.format(pcnDetails.pcnDate)
+        pcnDateTextView.text = pcnDetails.pcnDate?.let { longDateFormat.format(it) }
     }
 
     /**
