@@ -870,7 +870,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                     result.addSource(loadTariffs(excludeThirdPartyData)) { tariffLoadStatus ->
                         result.value = tariffLoadStatus
                         if (tariffLoadStatus != null && tariffLoadStatus != Result.NONE) {
-                            result.removeSource(result)
+                            result.removeSource(tariffStatus)
                         }
                         if (tariffLoadStatus != null && tariffLoadStatus == Result.DEFAULT) {
                             selectDuration(preset?.value?.let { dateUtils.getMillisOffset(it, preset.unit) })
@@ -884,7 +884,7 @@ class FirstBookingViewModel(application: Application) : AndroidViewModel(applica
                 result.value = paymentStatus
             }
             if (paymentStatus != Result.NONE) {
-                result.removeSource(result)
+                result.removeSource(paymentMethodStatus)
             }
         }
         return result
