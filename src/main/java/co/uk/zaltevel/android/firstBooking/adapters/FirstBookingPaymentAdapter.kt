@@ -140,6 +140,9 @@ class FirstBookingPaymentAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(
             paymentViewHolder.titleText.setTextColor(
                     ContextCompat.getColor(context, id)
             )
+        } else {
+            paymentViewHolder.paymentTypeIcon.alpha = 1f
+            paymentViewHolder.titleText.setTextColor(paymentViewHolder.defaultTitleColors)
         }
         paymentViewHolder.notAcceptedText.visibility = if (canUse) View.GONE else View.VISIBLE
 
@@ -190,6 +193,7 @@ class FirstBookingPaymentAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(
     inner class PaymentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val paymentTypeIcon: ImageView = view.findViewById(R.id.payment_type)
         val titleText: TextView = view.findViewById(R.id.payment_method_title)
+        val defaultTitleColors = titleText.textColors
         val subtitleText: TextView = view.findViewById(R.id.payment_method_subtitle)
         val notAcceptedText: TextView = view.findViewById(R.id.not_accepted)
         val selectedIcon: ImageView = view.findViewById(R.id.payment_method_selected)
