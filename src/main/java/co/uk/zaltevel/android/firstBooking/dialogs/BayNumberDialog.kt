@@ -49,6 +49,7 @@ class BayNumberDialog : BottomSheetDialogFragment() {
 
         applyButton = view.findViewById(R.id.applyButton)
         val cancelButton = view.findViewById<TextView>(R.id.cancelButton)
+        cancelButton.setOnClickListener { dismiss() }
         bayNumberLayout = view.findViewById(R.id.bayNumberLayout)
         bayNumberEditText = view.findViewById(R.id.bayNumberEditText)
 
