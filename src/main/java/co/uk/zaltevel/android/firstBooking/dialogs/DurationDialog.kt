@@ -116,8 +116,8 @@ class DurationDialog : BottomSheetDialogFragment() {
 
     private fun onPickerBusyChanged(showBusy: Boolean) {
         // Disable the button while the duration picker is busy.
-        nextButton.isActivated = !showBusy
-        nextButton.isEnabled = !showBusy
+        nextButton.isActivated = !showBusy && durationPicker.selectedDuration.totalMinutes > 0
+        nextButton.isEnabled = !showBusy && durationPicker.selectedDuration.totalMinutes > 0
     }
 
     private fun onNextClicked(view: View) {
