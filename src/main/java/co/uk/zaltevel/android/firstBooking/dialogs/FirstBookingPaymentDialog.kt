@@ -84,6 +84,7 @@ class FirstBookingPaymentDialog : BottomSheetDialogFragment() {
 
     fun setPaymentMethods(paymentMethods : ArrayList<IdHolder>) {
         allPaymentMethods = paymentMethods
+        paymentAdapter.setPaymentMethods(allPaymentMethods)
         paymentAdapter.notifyDataSetChanged()
     }
 
