@@ -229,7 +229,7 @@ class FirstBookingLatePaySelectFragment : Fragment() {
 
                 endTimeText.text = formatTime(payEnd, context)
 
-                payButton.setOnClickListener { onPayClick(integration, postStart, it) }
+                payButton.setOnClickListener { onPayClick(integration, integration.startTime, it) }
             }
 
             binding.skipButton.setOnClickListener { onContinueClick(integration, it) }
