@@ -201,7 +201,7 @@ class FirstBookingSelectDurationFragment : Fragment() {
     private fun onNextClicked(view: View) {
         val duration = durationPicker.selectedDuration
         // Zero minutes means the picker holds nothing, so nothing is saved or tracked. Navigation
-        // still goes ahead, and a tariff picked from the list was already saved by showTariff.
+        // still goes ahead, and a tariff picked from the list was already saved by onTariffSelected.
         if (duration.totalMinutes > NO_DURATION) {
             viewModel.saveDuration(duration)
             trackDurationSelected(
@@ -258,6 +258,8 @@ class FirstBookingSelectDurationFragment : Fragment() {
 
     private fun onTariffSelected(tariff: TariffPeriod) {
         showTariff(tariff)
+        trackDurationSelected(tariffTextView.text.toString())
+        viewModel.saveTariff(tariff)
     }
 
     private fun onDurationLayoutClicked(view: View) {
@@ -281,7 +283,6 @@ class FirstBookingSelectDurationFragment : Fragment() {
                 tariff.unit
             ) else tariff.description
         tariffTextView.text = durationText
-        trackDurationSelected(durationText)
 
         // Keeps the bottom sheet's marked choice in step with the text shown here.
         durationDialog.setSelectedTariff(tariff)
@@ -289,7 +290,6 @@ class FirstBookingSelectDurationFragment : Fragment() {
         tariffSelectorIcon.setColorFilter(ContextCompat.getColor(requireContext(), R.color.app_green))
         nextButton.isEnabled = true
         nextButton.isActivated = true
-        viewModel.saveTariff(tariff)
     }
 
 
