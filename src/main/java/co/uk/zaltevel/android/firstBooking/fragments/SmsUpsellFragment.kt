@@ -90,8 +90,10 @@ class SmsUpsellFragment : Fragment() {
         // Missing preferences are treated as reminder off.
         val smsReminder = prefs?.smsReminder ?: false
         // Changing isChecked from code also fires the checked-change listener set in onViewCreated
-        // whenever the value differs. That sends an update and logs the toggle events.
+        // whenever the value differs, so it is detached while the stored value is applied.
+        smsReminderUpsellToggle.setOnCheckedChangeListener(null)
         smsReminderUpsellToggle.isChecked = smsReminder
+        smsReminderUpsellToggle.setOnCheckedChangeListener { button, isChecked -> onReminderToggled(button, isChecked) }
         smsExpiryReminderDesc.text = getString(if (smsReminder) R.string.sms_expiry_reminder_upsell_on else R.string.sms_expiry_reminder_upsell_off)
         // Fee information is shown only while the reminder is on.
         smsExpiryReminderFeeInformationLayout.visibility = if (!smsReminder) View.GONE else View.VISIBLE
