@@ -57,7 +57,7 @@ public class BayNumberFragment extends Fragment {
             public void call(Subscriber<? super Integer> subscriber) {
                 BayNumberFragment.this.bayNumberEditText.addTextChangedListener(new BayNumberTextWatcher(BayNumberFragment.this, subscriber));
             }
-        }).debounce(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
+        }).debounce(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer num) {
                 // The value may be null when the text was invalid. The field stays disabled until
