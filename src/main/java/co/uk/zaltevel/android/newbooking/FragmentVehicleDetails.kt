@@ -272,7 +272,7 @@ class FragmentVehicleDetails : Fragment() {
                     // Parking sites are reloaded so the list includes the new vehicle.
                     bookingViewModel.loadParkingSites()
                 }
-            } else if (vehicleDetailsViewModel.errorMessage == null) {
+            } else if (vehicleDetailsViewModel.errorMessage.value == null) {
                 // an unknown issue
                 activity?.run {
                     UiUtils.showThrowableMessage(this, null, false)
