@@ -435,7 +435,7 @@ public class NewBookingTariffActivity extends BaseActivity {
 
         // When parking here needs a bay, a null value from getDuration() counts as an empty bay
         // number.
-        if (viewModel.getCanPark() != null && (viewModel.getCanPark().getValue())) {
+        if (viewModel.getCanPark() != null && Boolean.TRUE.equals(viewModel.getCanPark().getValue())) {
             if (viewModel.getDuration() != null && viewModel.getDuration().getValue() == null) {
                 inError = true;
                 viewModel.setRegistration(getString(R.string.invalid_empty_bay_number));
@@ -582,7 +582,7 @@ public class NewBookingTariffActivity extends BaseActivity {
 
         // Duration fields are filled unless the user picked an end time that is set. The same
         // condition in validateBooking guarantees a selected duration for buy-time here.
-        if (!userWantsEndtime || (userWantsEndtime && bookingInfo != null && bookingInfo.getUtcEnd() == null)) {
+        if (!userWantsEndtime || bookingInfo == null || bookingInfo.getUtcEnd() == null) {
             if (viewModel.getPurchaseMode().getValue() == ActionType.BUYTIME) {
                 parkingSession.setSessionId(viewModel.getSelectedDuration().getValue().getDuration());
                 parkingSession.setReference(viewModel.getSelectedDuration().getValue().getUnit());
