@@ -15,6 +15,7 @@ import app.api.OperatorDetailsRequest
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.UiUtils
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.AccountStatus
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -30,6 +31,12 @@ class OperatorRegistrationViewModel(application: Application, private val operat
     private val operatorCode: MutableLiveData<String> = MutableLiveData()
     private val errorMessage: MutableLiveData<String> = MutableLiveData()
     private val operatorDetails: MutableLiveData<OperatorDetails> = MutableLiveData()
+    private var subscription: Subscription? = null
+
+    override fun onCleared() {
+        subscription?.unsubscribe()
+        super.onCleared()
+    }
 
     fun getErrorMessage(): LiveData<String> {
         return errorMessage
@@ -71,7 +78,7 @@ class OperatorRegistrationViewModel(application: Application, private val operat
     }
 
     fun load() {
-        AutoPayRegistrationRequest(getApplication<Application>(), operatorId.toInt())
+        subscription = AutoPayRegistrationRequest(getApplication<Application>(), operatorId.toInt())
                 .observable
                 .flatMap(
                         { OperatorDetailsRequest(getApplication<Application>(), operatorId.toInt()).observable }) { first, second -> CombinedResponse(first, second) }
