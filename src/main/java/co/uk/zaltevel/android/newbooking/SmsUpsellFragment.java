@@ -136,7 +136,9 @@ public class SmsUpsellFragment extends Fragment {
             // previous value. A dialog appears only while the activity is alive.
             this.viewModel.setExtended(Boolean.FALSE);
             this.reminderUpsellToggle.setEnabled(true);
+            this.reminderUpsellToggle.setOnCheckedChangeListener(null);
             this.reminderUpsellToggle.setChecked(!isChecked);
+            this.reminderUpsellToggle.setOnCheckedChangeListener(this::onUpsellToggleChanged);
             FragmentActivity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 UiUtils.showThrowableMessage(getActivity(), throwable, false);
@@ -193,13 +195,17 @@ public class SmsUpsellFragment extends Fragment {
                 String errorMessage = ((ErrorDetail) response.getErrors().get(0)).getErrorMessage();
                 UiUtils.showDialog(activity, activity.getString(R.string.info), errorMessage, false);
             }
+            this.reminderUpsellToggle.setOnCheckedChangeListener(null);
             this.reminderUpsellToggle.setChecked(!isChecked);
+            this.reminderUpsellToggle.setOnCheckedChangeListener(this::onUpsellToggleChanged);
         } else {
             FragmentActivity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 UiUtils.showThrowableMessage(getActivity(), null, false);
             }
+            this.reminderUpsellToggle.setOnCheckedChangeListener(null);
             this.reminderUpsellToggle.setChecked(!isChecked);
+            this.reminderUpsellToggle.setOnCheckedChangeListener(this::onUpsellToggleChanged);
         }
     }
 
