@@ -160,9 +160,7 @@ public class StartEndDatesFragment extends Fragment {
      * when just the start exists. Otherwise its visibility is left unchanged.
      */
     public void onThirdPartyChanged(Boolean thirdParty) {
-        if (thirdParty) {
-            updateDateTimes(null);
-        }
+        updateDateTimes(null);
         if (thirdParty) {
             Transaction validationResult = (Transaction) this.viewModel.getBookingInfo().getValue();
             if (validationResult == null || validationResult.getUtcStart() == null || validationResult.getUtcEnd() == null) {
