@@ -189,7 +189,7 @@ public class TariffDetailsFragment extends Fragment {
 
     public void onTariffSelectorClicked(View view) {
         final Activity activity = getActivity();
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing() || viewModel.getParkResult().getValue() == null) {
             return;
         }
         Boolean coarseDurationPicker = viewModel.getParkResult().getValue().getShowDurationPicker();
