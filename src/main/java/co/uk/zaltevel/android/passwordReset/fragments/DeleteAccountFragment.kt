@@ -91,7 +91,7 @@ class DeleteAccountFragment : Fragment() {
             nextButtonProgressSpinner.startLoading()
 
             // The old subscription is unsubscribed before the field is overwritten. Otherwise it
-            // could no longer be reached from onPause.
+            // could no longer be reached from onDestroyView.
             subscription?.unsubscribe()
 
             subscription = FeedRequest(context, smsRequest)
@@ -136,10 +136,10 @@ class DeleteAccountFragment : Fragment() {
         UiUtils.showThrowableMessage(activity, t, false)
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Ends a pending request so its handlers are not left attached while the fragment is
-        // paused.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Ends a pending request so its handlers are not left attached once the view is
+        // destroyed.
         subscription?.unsubscribe()
     }
 
