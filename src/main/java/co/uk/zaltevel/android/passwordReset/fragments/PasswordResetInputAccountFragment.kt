@@ -115,11 +115,10 @@ class PasswordResetInputAccountFragment : Fragment() {
     }
 
     /**
-     * A paused screen receives no lookup or SMS callbacks, and the cancelled requests are not
-     * restarted on resume.
+     * Once the view is destroyed the screen receives no lookup or SMS callbacks.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroyView() {
+        super.onDestroyView()
         lookupSubscription?.unsubscribe()
         smsSubscription?.unsubscribe()
     }
