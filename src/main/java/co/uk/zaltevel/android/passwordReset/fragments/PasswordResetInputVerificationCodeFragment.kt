@@ -195,9 +195,13 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         activity?.application?.unregisterReceiver(smsReceiver)
-        // Dropping the subscription stops responses from reaching this fragment's views after it
-        // pauses.
+    }
+
+    override fun onDestroyView() {
+        // Dropping the subscription stops responses from reaching this fragment's views after
+        // they are destroyed.
         subscription?.unsubscribe()
+        super.onDestroyView()
     }
 
     override fun onResume() {
