@@ -102,8 +102,8 @@ class PasswordResetInputVrmFragment : Fragment() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroyView() {
+        super.onDestroyView()
         requestSubscription?.unsubscribe()
     }
 
