@@ -269,11 +269,11 @@ class SetPasswordFragment : Fragment() {
         }.params)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
-        // Once paused, this fragment no longer receives results from a request that is still
-        // running.
+        // Once the view is destroyed, this fragment no longer receives results from a request
+        // that is still running.
         subscription?.unsubscribe()
     }
 
