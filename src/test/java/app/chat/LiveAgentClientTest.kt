@@ -133,6 +133,21 @@ class LiveAgentClientTest {
     }
 
     @Test
+    fun aChatAskedForAgainAfterAFailedStartComes() {
+        val client = BelneTraClient().apply { listenerRef = WeakReference(recorder) }
+            .startSession(RuntimeEnvironment.getApplication(), "12345:67:secret", emptyMap())
+            .requestChat()
+        val preChat = await("chatCreated") as PreChatForm
+        // the server turns the start down; the visitor asks for a chat again
+        server.accounts.remove(12345L)
+        client.submitForm(preChat.form!!)
+        assertEquals(401, await("error"))
+        server.accounts.add(12345L)
+        client.requestChat()
+        assertNotNull(await("chatCreated", 2))
+    }
+
+    @Test
     fun aFileOver25MbFailsBeforeAnyUpload() {
         var upload: UploadResult2? = null
         val file = FileUploadInfo().apply { size = 25 * 1024 * 1024 + 1 }
