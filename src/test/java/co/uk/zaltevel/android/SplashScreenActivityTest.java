@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import co.uk.zaltevel.android.dialogs.LoginDialog;
 import co.uk.zaltevel.android.managers.SmartLockManager;
@@ -69,6 +70,17 @@ public class SplashScreenActivityTest extends BackendTest {
         assertNotNull(main.findViewById(R.id.navigation));
         assertEquals("shortcut_to_sessions",
                 app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getId());
+    }
+
+    @Test
+    public void leavingTheSplashBrieflyStillReachesTheWelcomeScreen() {
+        ActivityController<SplashScreenActivity> splash =
+                Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        splash.pause().resume();
+
+        Intent welcome = Screens.nextStarted(splash.get());
+        assertNotNull(welcome);
+        assertEquals(LoginActivity.class.getName(), welcome.getComponent().getClassName());
     }
 
     @Test
