@@ -307,6 +307,24 @@ public class CarScreensTest {
         assertTrue(screens().getTop() instanceof NearbyZonesScreen);
     }
 
+    @Test
+    public void activeSessionsLeaveAnEarlierErrorOnceALoadSucceeds() {
+        logIn();
+        backend.stop();
+        Screen screen = start(new ActiveSessionsCarScreen(carContext));
+        assertEquals("Sorry, something went wrong. Please try again.", text(awaitTemplate(screen, MessageTemplate.class).getMessage()));
+
+        // the backend is back; the car display goes off and on again, and the screen loads anew
+        backend = ParkingBackend.start(java.net.URI.create(co.uk.zaltevel.android.BuildConfig.BACKEND_URL).getPort());
+        logIn();
+        carContext.getLifecycleOwner().getRegistry().setCurrentState(Lifecycle.State.CREATED);
+        carContext.getLifecycleOwner().getRegistry().setCurrentState(Lifecycle.State.RESUMED);
+
+        MessageTemplate template = awaitTemplate(screen, MessageTemplate.class,
+                t -> !"Sorry, something went wrong. Please try again.".equals(text(t.getMessage())));
+        assertEquals("Your active parking sessions will show here", text(template.getMessage()));
+    }
+
     // ---- the car host's part
 
     private void logIn() {
