@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import co.uk.zaltevel.android.LoginActivity;
 import co.uk.zaltevel.android.MainActivity;
@@ -31,11 +32,12 @@ public class AccountCompletionActivityTest extends BackendTest {
     /** SmartLockManager is one for the process: a credential saved by an earlier test signs in no one. */
     @Before
     public void noSmartLockSignIn() {
+        restartBackend(); // a test completes the account
         SmartLockManager.getInstance(app).disableAutoSignIn();
     }
 
-    @Test
-    public void incompleteAccountIsCompletedAfterLogin() {
+    /** Logs in with the PIN of the account made by phone and returns the completion screen's intent. */
+    private Intent completionAfterPinLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.activity_welcome_login).performClick();
         LoginDialog dialog = (LoginDialog) login.getSupportFragmentManager()
@@ -48,7 +50,12 @@ public class AccountCompletionActivityTest extends BackendTest {
         Intent completion = shadowOf(login).getNextStartedActivity();
         assertEquals(AccountCompletionActivity.class.getName(), completion.getComponent().getClassName());
         assertEquals("4321", completion.getStringExtra("currentPassword"));
+        return completion;
+    }
 
+    @Test
+    public void incompleteAccountIsCompletedAfterLogin() {
+        Intent completion = completionAfterPinLogin();
         AccountCompletionActivity activity = Robolectric.buildActivity(AccountCompletionActivity.class, completion).setup().get();
         ((EditText) activity.findViewById(R.id.ivr_reg_email)).setText("pat@example.com");
         ((EditText) activity.findViewById(R.id.passwordInputEditText)).setText("Complete2024");
@@ -63,5 +70,21 @@ public class AccountCompletionActivityTest extends BackendTest {
         Intent home = shadowOf(done).getNextStartedActivity();
         assertNotNull(home);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void completionPausedWhileSavingStillLogsIn() {
+        ActivityController<AccountCompletionActivity> controller =
+                Robolectric.buildActivity(AccountCompletionActivity.class, completionAfterPinLogin()).setup();
+        AccountCompletionActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.ivr_reg_email)).setText("pat@example.com");
+        ((EditText) activity.findViewById(R.id.passwordInputEditText)).setText("Complete2024");
+        ((CheckBox) activity.findViewById(R.id.account_completion_checkbox)).setChecked(true);
+        activity.findViewById(R.id.account_completion_save).performClick();
+        controller.pause();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent success = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(success);
+        assertEquals(AccountCompletionSuccessActivity.class.getName(), success.getComponent().getClassName());
     }
 }

@@ -98,6 +98,16 @@ public class HelpTabTest extends BackendTest {
     }
 
     @Test
+    public void discoveryCentrePausedWhileLoadingListsTheArticlesOnReturn() {
+        Views.withText(openHelpTab(), "Discovery centre").performClick();
+        DiscoveryCentreActivity centre = Robolectric.buildActivity(DiscoveryCentreActivity.class,
+                shadowOf(home).getNextStartedActivity()).create().start().resume().pause().resume().visible().get();
+        RecyclerView list = centre.findViewById(R.id.article_list_recycler);
+        idleUntil(() -> list.getAdapter() != null);
+        assertNotNull(list.getAdapter());
+    }
+
+    @Test
     public void feedbackIsSentFromTheHelpTab() {
         SendFeedbackActivity feedback = open(openHelpTab(), "Send feedback", SendFeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.feedback_message_edittext)).setText("  The zone map is great.  ");
