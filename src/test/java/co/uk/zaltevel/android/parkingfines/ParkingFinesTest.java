@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import app.api.DeleteUserAddressRequest;
 import app.api.UserUpdateTask;
 import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
+import co.uk.zaltevel.android.parcels.PenaltyNoticeParcel;
 import co.uk.zaltevel.android.refunds.RefundCentreTest;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Screens;
@@ -111,5 +113,22 @@ public class ParkingFinesTest extends BackendTest {
         ((EditText) add.findViewById(R.id.address_postcode_edittext)).setText("NG1 1AA");
         add.findViewById(R.id.next_button).performClick();
         confirm(Screens.nextStarted(add), "2 New Street");
+    }
+
+    @Test
+    public void aNoticeSavedUnchangedKeepsItsDate() {
+        Intent intent = afterNoticeDetails("High Street", "EX");
+        intent.putExtra("pcn_details", new PenaltyNoticeParcel("EX", "12345678", System.currentTimeMillis() - 2 * 86_400_000L));
+        ParkingFineConfirmActivity confirm = Robolectric.buildActivity(ParkingFineConfirmActivity.class, intent).setup().get();
+        TextView date = confirm.findViewById(R.id.pcn_date);
+        String shown = date.getText().toString();
+
+        confirm.findViewById(R.id.pcn_change_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = confirm.getSupportFragmentManager().findFragmentByTag("PcnEntryDialog");
+        sheet.requireView().findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(shown, date.getText().toString());
     }
 }
