@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android.passwordReset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.checkout.LoginAction;
@@ -54,5 +56,18 @@ public class PasswordResetActivityTest extends BackendTest {
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
         assertEquals("demo@example.com", shadowOf(activity).getResultIntent().getStringExtra("MobileNumber"));
         assertTrue(first(new LoginAction(app, "demo@example.com", "Renewed2024").login()).isSuccess());
+    }
+
+    @Test
+    public void leavingBrieflyWhileTheAccountIsLookedUpStillReachesTheCodeStep() {
+        ActivityController<PasswordResetActivity> controller = Robolectric.buildActivity(PasswordResetActivity.class,
+                PasswordResetActivity.Companion.createIntent(app, null, "demo@example.com")).setup();
+        PasswordResetActivity activity = controller.get();
+        idleUntil(() -> activity.findViewById(R.id.accountInputEditText) != null);
+        activity.findViewById(R.id.nextButton).performClick();
+        controller.pause().resume();
+
+        idleUntil(() -> activity.findViewById(R.id.verificationCodeInputEditText) != null);
+        assertNotNull(activity.findViewById(R.id.verificationCodeInputEditText));
     }
 }
