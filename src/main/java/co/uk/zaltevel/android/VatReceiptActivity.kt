@@ -264,8 +264,8 @@ class VatReceiptActivity : BaseActivity() {
                     val sb = StringBuilder()
                     for (b in theDigest) {
                         // Masking with 0xFF maps the signed byte into the range 0–255, so byte -1
-                        // gives "ff" rather than "ffffffff".
-                        sb.append(Integer.toHexString(b.toInt() and 0xFF))
+                        // gives "ff" rather than "ffffffff"; each byte gives two digits.
+                        sb.append(String.format(Locale.ROOT, "%02x", b.toInt() and 0xFF))
                     }
                     parkingID = sb.toString()
                 } catch (e: NoSuchAlgorithmException) {
