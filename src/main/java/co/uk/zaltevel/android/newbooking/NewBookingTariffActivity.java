@@ -275,9 +275,8 @@ public class NewBookingTariffActivity extends BaseActivity {
                 byte[] byteArray = md.digest();
                 StringBuilder hexString = new StringBuilder();
                 for (byte b : byteArray) {
-                    // Bytes are not zero-padded, so 0x0A becomes "a" instead of "0a", and the hex
-                    // string can be shorter than 32 characters.
-                    hexString.append(Integer.toHexString(0xFF & b));
+                    // Bytes are zero-padded, so 0x0A becomes "0a" and the hex string is 32 characters.
+                    hexString.append(String.format("%02x", 0xFF & b));
                 }
                 md5 = hexString.toString();
             } catch (NoSuchAlgorithmException e) {
