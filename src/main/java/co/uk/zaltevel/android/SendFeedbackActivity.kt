@@ -62,7 +62,7 @@ class SendFeedbackActivity : BaseActivity() {
         deviceInfo.setPhoneOs(Build.VERSION.RELEASE)
         deviceInfo.setAppVersion("7.37.2.0")
         request.setInterfaceInfo(deviceInfo)
-        // The subscription is kept so onPause can unsubscribe it. Failures go to
+        // The subscription is kept so onDestroy can unsubscribe it. Failures go to
         // SendFeedbackErrorAction instead of handleFeedbackResponse.
         subscription2 = KeyRequest(this, request).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { response -> handleFeedbackResponse(response) }, SendFeedbackErrorAction(this)
@@ -164,11 +164,11 @@ class SendFeedbackActivity : BaseActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Unsubscribing here drops any response that arrives while the screen is paused, so no
+    override fun onDestroy() {
+        // Unsubscribing here drops any response that arrives after the screen is gone, so no
         // dialog is shown for it.
         if (subscription2 != null) subscription2!!.unsubscribe()
+        super.onDestroy()
     }
 
     companion object {
