@@ -253,9 +253,7 @@ public class BookingFinishActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-
+    public void onDestroy() {
         if (saveSubscription != null) {
             saveSubscription.unsubscribe();
         }
@@ -263,6 +261,7 @@ public class BookingFinishActivity extends BaseActivity {
         if (updateSubscription != null) {
             updateSubscription.unsubscribe();
         }
+        super.onDestroy();
     }
 
     /**
