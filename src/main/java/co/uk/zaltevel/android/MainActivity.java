@@ -728,15 +728,19 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling the requests here keeps their callbacks from updating views while the
-        // activity is paused.
-        if (activeSessionsSubscription != null) {
-            activeSessionsSubscription.unsubscribe();
-        }
-
+        // Cancelling the receiver's request here keeps its callback from updating views while
+        // the activity is paused; the badge request made at create runs until destroy.
         if (receiverSubscription != null) {
             receiverSubscription.unsubscribe();
         }
         unregisterReceiver(sessionsReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (activeSessionsSubscription != null) {
+            activeSessionsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
