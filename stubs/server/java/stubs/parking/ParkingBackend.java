@@ -332,6 +332,8 @@ public final class ParkingBackend {
             }
             reply.headers().forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
             exchange.getResponseHeaders().set("Content-Type", reply.contentType());
+            // Tests start a new stand-in on the same port: no client may reuse a connection to an old one.
+            exchange.getResponseHeaders().set("Connection", "close");
             boolean empty = reply.body().length == 0 || "HEAD".equals(call.method);
             exchange.sendResponseHeaders(reply.status(), empty ? -1 : reply.body().length);
             if (!empty) {
