@@ -252,13 +252,12 @@ class AutoPayPaymentFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        // Restores the title that onViewCreated replaced for this screen.
+        // Restores the title that onStart replaced for this screen.
         setActivityTitle(R.string.autopay_page_title)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setActivityTitle(R.string.autopay_info_faq_title_four)
         // The adapter starts with any cards already loaded; the paymentCards observer replaces
         // them later.
         adapter = AutoPayPaymentAdapter(viewModel.paymentCards.value).apply {

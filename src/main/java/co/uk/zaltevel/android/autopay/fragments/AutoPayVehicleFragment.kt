@@ -60,7 +60,6 @@ class AutoPayVehicleFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setActivityTitle()
 
         // Seeded with the current list, which may be null. Later changes arrive through the
         // vehicles observer.
