@@ -96,6 +96,7 @@ import org.json.JSONObject;
 import co.uk.zaltevel.android.utils.ConnectionUtils;
 import kotlin.Unit;
 import rx.Subscription;
+import rx.functions.Action1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -850,6 +851,12 @@ public class ChargingMapFragment extends Fragment {
             int radiusMiles = thisOptions.getRadiusMiles();
 
             EvRequest source;
+            // A failed request ends the loading that this search started, as a result does.
+            Action1<Throwable> finishLoadingOnError = error -> {
+                if (disableLoading) {
+                    loadingListener.onLoadingFinished();
+                }
+            };
             String filter = evFilterManager.getConnectorTypeFilter();
             // A null filter or "all" requests every station. Any other value must be a numeric
             // connector code such as "3" or "16", matching updateFilterIcon, or Integer.valueOf
@@ -860,11 +867,7 @@ public class ChargingMapFragment extends Fragment {
                         radiusMiles != 0 ? radiusMiles : null);
                 evSubscription = source.execute().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnError(error -> {
-                            if (disableLoading) {
-                                loadingListener.onLoadingFinished();
-                            }
-                        })
+                        .doOnError(finishLoadingOnError)
                         .subscribe(stationsResponse -> onEvStations(nearestSearchResponse,
                                 disableLoading, (ChargingStationsResponse) stationsResponse), RxErrors.errorHandler());
             } else {
@@ -874,11 +877,7 @@ public class ChargingMapFragment extends Fragment {
                 );
                 evSubscription = source.execute().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnError(error -> {
-                            if (disableLoading) {
-                                loadingListener.onLoadingFinished();
-                            }
-                        })
+                        .doOnError(finishLoadingOnError)
                         .subscribe(stationsResponse -> onFilteredEvStations(nearestSearchResponse,
                                 disableLoading, (ChargingStationsResponse) stationsResponse), RxErrors.errorHandler());
             }

@@ -138,28 +138,12 @@ class ParkingFineAddEditAddressActivity : BaseActivity() {
         nextButton.setOnClickListener { this.onNextClick(it) }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Pending load and submit results are dropped when the screen pauses, so no callback
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pending load and submit results are dropped when the screen is destroyed, so no callback
         // updates these views after that.
         loadSubscription?.unsubscribe()
         submitSubscription?.unsubscribe()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // A county load dropped by onPause is started again while the page is still loading.
-        if (loadSubscription?.isUnsubscribed == true && pageProgressBar.visibility == View.VISIBLE) {
-            loadSubscription = AddressCountRequest(this)
-                    .observable()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onLoadResult, ErrorDialogListener(this))
-        }
-        // A submit dropped by onPause leaves the button usable again.
-        if (submitSubscription?.isUnsubscribed == true) {
-            showBottomProgress(false)
-        }
     }
 
     fun onLoadResult(response: GetAddressCountiesResponse?) {
