@@ -196,9 +196,11 @@ class ActiveSessionsFragment : Fragment() {
     }
 
     private fun onShowFirstBarcode(session: Session) {
+        // Passes the first access barcode under "param_barcode". With no access barcode, nothing
+        // is shown.
+        val barcode = session.accessBarcodes?.firstOrNull() ?: return
         val intent = Intent(activity, ActivityDialogBarcode::class.java)
-        // Passes the first access barcode under "param_barcode". A null list puts a null extra.
-        intent.putExtra("param_barcode", session.accessBarcodes?.get(0))
+        intent.putExtra("param_barcode", barcode)
         activity?.startActivity(intent)
     }
 
