@@ -155,10 +155,10 @@ class CarouselAdapter(initialSessions: List<Session>?) : RecyclerView.Adapter<Ca
 
                 findCar.setOnClickListener { findCarClicks.i(session) }
 
-                // If the booking ends after today, only a time is shown; otherwise only a date is
+                // If the booking ends after today, only a date is shown; otherwise only a time is
                 // shown.
                 val endDate = sessionUtils.getEndDate(session)
-                val printTime = sessionUtils.doesBookingEndAfterToday(session)
+                val printTime = !sessionUtils.doesBookingEndAfterToday(session)
                 val time = if (printTime) {
                     dateFormatter.timeFormat(context, false).format(endDate?.time)
                 } else {
@@ -166,9 +166,9 @@ class CarouselAdapter(initialSessions: List<Session>?) : RecyclerView.Adapter<Ca
                 }
                 barcode.apply {
                     text = context.getString(R.string.view_discount_barcode_short, session.findBarcode()?.label)
-                    // Unlike the other cards, visibility here depends on the barcode list being
-                    // non-empty rather than on findBarcode finding a match.
-                    visibility = if (session.barcodes.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    // As on the other cards, visibility here depends on findBarcode finding a
+                    // match.
+                    visibility = if (session.findBarcode() != null) View.VISIBLE else View.GONE
                     setOnClickListener { endClicks.i(session) }
                 }
                 info.apply {
