@@ -45,7 +45,7 @@ class SessionsFutureFragment : Fragment() {
     private var timeFormat: SimpleDateFormat? = null
 
     /**
-     * Valid only after onCreateView has set binding; reading it earlier throws.
+     * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
      */
     private val sessionsBinding get() = binding!!
 
@@ -188,5 +188,10 @@ class SessionsFutureFragment : Fragment() {
         sessionsBinding.futureSessionsRecycler.layoutManager = LinearLayoutManager(requireContext())
         // Observing with viewLifecycleOwner stops updates once the view and its binding are gone.
         viewModel.futureSessions.observe(viewLifecycleOwner) { updateSessionList(it) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 }
