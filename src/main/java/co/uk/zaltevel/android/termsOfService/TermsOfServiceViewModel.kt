@@ -51,11 +51,14 @@ class TermsOfServiceViewModel(application: Application) : AndroidViewModel(appli
     }
 
     private fun onPlainResult(response: BaseResponse) {
-        // A failed response with no errors leaves status unchanged, so it stays NONE (loading).
+        // A failed response with no errors ends as EMPTY with the generic message, so loading
+        // does not stay shown.
         if (response.isSuccess) {
             status.value = Result.DEFAULT
         } else if (response.errors?.isNotEmpty() == true) {
             status.value = Result.EMPTY.withLabel(response.errors!![0].errorMessage)
+        } else {
+            status.value = Result.EMPTY.withLabel(UiUtils.getGenericErrorMessage(getApplication()))
         }
     }
 
