@@ -185,6 +185,9 @@ public class DateTimeHelper {
 			// Minutes come from calendar arithmetic from now, so 1 day gives 1440 except across a
 			// daylight-saving change.
 			final Long offset = getMillisOffset(firstItem.getDuration(), firstItem.getUnit());
+			if (offset == null) {
+				return null;
+			}
 
 			return (int) TimeUnit.MILLISECONDS.toMinutes(offset);
 		}
