@@ -133,6 +133,7 @@ class NavigationHelper {
             arrayOf(wazeIntent)
         )
 
+        var trackedExtras = extras
         try {
             activity.startActivity(chooserIntent)
         } catch (ex: ActivityNotFoundException) {
@@ -140,6 +141,7 @@ class NavigationHelper {
             Toast.makeText(activity, activity.getString(R.string.nearby_locations_no_gmaps), Toast.LENGTH_SHORT).show()
             if (eventName != null) {
                 val params = extras ?: JSONObject()
+                trackedExtras = params
                 try {
                     params.put("Navigation app used", "None installed")
                 } catch (ignored: JSONException) {
@@ -149,7 +151,7 @@ class NavigationHelper {
 
         // Tracking runs whether or not the launch succeeded.
         if (eventName != null) {
-            CompositeEventTracker.getInstance(activity).track(eventName, extras)
+            CompositeEventTracker.getInstance(activity).track(eventName, trackedExtras)
         }
     }
 }
