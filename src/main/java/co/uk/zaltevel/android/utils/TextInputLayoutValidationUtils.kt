@@ -3,6 +3,7 @@ package co.uk.zaltevel.android.utils
 import android.content.Context
 import android.text.Editable
 import android.text.TextUtils
+import android.util.Patterns
 import androidx.annotation.Keep
 import co.uk.zaltevel.android.R
 import com.google.android.material.textfield.TextInputLayout
@@ -62,7 +63,7 @@ class TextInputLayoutValidationUtils {
             false
         } else {
             val mobile = this.toString()
-            validatorRules.isValidPassword(mobile)
+            Patterns.PHONE.matcher(mobile).matches()
         }
 
         fun TextInputLayout.validatePasswordOrPin(context: Context?, isPin: Boolean = false): Boolean {
