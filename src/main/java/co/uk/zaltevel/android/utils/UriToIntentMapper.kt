@@ -23,14 +23,14 @@ class UriToIntentMapper {
         // Returns the text after the first occurrence of linkTypeId, skipping one separator
         // character. With "abc" and "x/abc=12" it gives "12". Callers check contains first,
         // because a missing code makes indexOf return -1.
-        return link.substring(link.indexOf(linkTypeId) + linkTypeId.length + 1)
+        return link.substring((link.indexOf(linkTypeId) + linkTypeId.length + 1).coerceAtMost(link.length))
     }
 
     /**
      * Uses the same extraction as extractAfterZoneId, applied to the link-type code.
      */
     private fun extractAfterLinkType(linkTypeId: String, link: String): String {
-        return link.substring(link.indexOf(linkTypeId) + linkTypeId.length + 1)
+        return link.substring((link.indexOf(linkTypeId) + linkTypeId.length + 1).coerceAtMost(link.length))
     }
 
     /**
