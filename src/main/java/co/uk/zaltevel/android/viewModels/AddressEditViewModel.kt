@@ -41,6 +41,13 @@ class AddressEditViewModel(application: Application) : AndroidViewModel(applicat
     val deleteSuccess: LiveData<Boolean>
         get() = deleteSuccessData
 
+    override fun onCleared() {
+        postSubscription?.unsubscribe()
+        editSubscription?.unsubscribe()
+        deleteSubscription?.unsubscribe()
+        super.onCleared()
+    }
+
     fun onEditError(throwable: Throwable?) {
         errorMessage.value = UiUtils.extractApiErrorMessage(throwable)
     }
