@@ -58,4 +58,10 @@ class AddressListViewModel(application: Application) : AndroidViewModel(applicat
             }
     }
 
+    override fun onCleared() {
+        addressesSubscription?.unsubscribe()
+        addressesSubscription = null
+        super.onCleared()
+    }
+
 }
