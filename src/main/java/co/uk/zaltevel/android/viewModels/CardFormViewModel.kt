@@ -32,7 +32,7 @@ class CardFormViewModel(application: Application) : AndroidViewModel(application
             expiryDate.value = response.mobile
             securityCode.value = response.email
             status.value = Result.DEFAULT
-        } else if (response.equals(Result.EMPTY)) {
+        } else {
             status.value = Result.EMPTY
 
             // Only the first error's message is kept.
