@@ -294,7 +294,7 @@ class ChooseLocationViewModel(application: Application) : AndroidViewModel(appli
                         }
                     }
                 }
-                favourite.vehicle != null -> {
+                favourite.vehicle != null && favourite.duration != null -> {
                     FavouriteLoadingActivity.createIntent(context,
                     favourite.zone.zoneId.toString(), favourite.vehicle,
                     favourite.duration.unit, favourite.duration.value.toInt())
