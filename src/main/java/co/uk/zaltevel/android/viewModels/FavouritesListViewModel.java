@@ -67,6 +67,14 @@ public class FavouritesListViewModel extends AndroidViewModel {
                 .subscribe(this::onFavouritesLoaded, e -> this.zoneNameLiveData.setValue(UiUtils.extractApiErrorMessage(e)));
     }
 
+    @Override
+    protected void onCleared() {
+        if (this.favouritesSubscription != null) {
+            this.favouritesSubscription.unsubscribe();
+        }
+        super.onCleared();
+    }
+
     /**
      * s must not be null. The first favourite whose id, as a string, equals s is updated in place.
      * Returns false when nothing is loaded or nothing matches.
