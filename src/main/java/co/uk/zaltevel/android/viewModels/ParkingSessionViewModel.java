@@ -455,6 +455,17 @@ public class ParkingSessionViewModel extends AndroidViewModel {
         return this.ready;
     }
 
+    @Override
+    protected void onCleared() {
+        if (this.paymentSubscription != null) {
+            this.paymentSubscription.unsubscribe();
+        }
+        if (this.checkoutSubscription != null) {
+            this.checkoutSubscription.unsubscribe();
+        }
+        super.onCleared();
+    }
+
     /**
      * The arguments arrive in constructor order: the validation response first, then the 3-D
      * Secure response.
