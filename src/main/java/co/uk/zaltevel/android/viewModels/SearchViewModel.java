@@ -153,4 +153,18 @@ public class SearchViewModel extends AndroidViewModel {
             }
         }, e -> this.zoneNameLiveData.setValue(UiUtils.extractApiErrorMessage(e)));
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (this.statusSubscription != null) {
+            this.statusSubscription.unsubscribe();
+        }
+        if (this.favouriteSubscription != null) {
+            this.favouriteSubscription.unsubscribe();
+        }
+        if (this.vehiclesSubscription != null) {
+            this.vehiclesSubscription.unsubscribe();
+        }
+    }
 }
