@@ -41,6 +41,14 @@ class VehicleDetailsViewModel(application: Application) : AndroidViewModel(appli
     private var postSubscription: Subscription? = null
     private var deleteSubscription: Subscription? = null
 
+    override fun onCleared() {
+        detailsSubscription?.unsubscribe()
+        saveSubscription?.unsubscribe()
+        postSubscription?.unsubscribe()
+        deleteSubscription?.unsubscribe()
+        super.onCleared()
+    }
+
     @SuppressLint("CheckResult")
     fun loadVehicleDetails() {
         detailsSubscription?.unsubscribe()
