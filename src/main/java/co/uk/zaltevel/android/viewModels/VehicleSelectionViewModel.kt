@@ -25,6 +25,12 @@ class VehicleSelectionViewModel(application: Application) : AndroidViewModel(app
     private var loadSubscription: Subscription? = null
     private var updateSubscription: Subscription? = null
 
+    override fun onCleared() {
+        loadSubscription?.unsubscribe()
+        updateSubscription?.unsubscribe()
+        super.onCleared()
+    }
+
     @SuppressLint("CheckResult")
     fun loadVehicles() {
         // Cancels an in-flight load so an older response cannot overwrite a newer one.
@@ -92,6 +98,9 @@ class VehicleSelectionViewModel(application: Application) : AndroidViewModel(app
         } else if (putVehicleResponse.errors != null && putVehicleResponse.errors?.size ?: 0 > 0) {
             val error = putVehicleResponse.errors?.get(0)
             errorMessage.value = error?.errorMessage ?: null
+            updateResult.value = Pair(false, isUpdatePreferredVehicle)
+        } else {
+            errorMessage.value = null
             updateResult.value = Pair(false, isUpdatePreferredVehicle)
         }
     }
