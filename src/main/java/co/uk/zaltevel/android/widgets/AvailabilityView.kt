@@ -45,6 +45,7 @@ class AvailabilityView(
         // Index 0 hides the label. When it is unset, DialogUtils decides the default.
         label.visibility =
             if (attributes.getBoolean(0, styleHelper.hideLabelsByDefault(context))) View.GONE else View.VISIBLE
+        attributes.recycle()
         // Starts hidden until setAvailability(zone) supplies a known level.
         setAvailability(AvailabilityLevel.UNKNOWN)
     }
