@@ -202,6 +202,7 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
             // branch above tests on the next change.
             errorMessageView.visibility = View.INVISIBLE
             errorVisibleSubject.onNext(false)
+            durationSubject.onNext(totalMinutes)
         } else {
             durationSubject.onNext(totalMinutes)
         }
