@@ -67,6 +67,7 @@ class CorporateUpsellBanner : ConstraintLayout {
         // choose_location_nearby strings. Any other value makes shouldShow() return false, so the
         // banner stays hidden.
         bannerType = typedArray.getString(0)
+        typedArray.recycle()
         closeButton?.setOnClickListener { onDismissClick(it) }
 
         // Visibility is decided once at construction. Later changes to preferences or remote
