@@ -38,6 +38,10 @@ public class OurTextInputLayout extends TextInputLayout {
                 editText.setCompoundDrawablesWithIntrinsicBounds(null, null, progressDrawable, null);
             }
 
+            if (this.progressAnimator != null) {
+                this.progressAnimator.end();
+            }
+
             // Sweeps the full drawable level range, 0 to 10000, once a second with no easing and
             // repeats without end.
             ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressDrawable, "level", 0, 10000);
