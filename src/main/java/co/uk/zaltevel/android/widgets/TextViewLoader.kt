@@ -34,6 +34,7 @@ class TextViewLoader<T : TextView> (private val textView: T) {
             }
 
             textView.setCompoundDrawablesWithIntrinsicBounds(null, null, progressDrawable, null)
+            rotateAnimator?.end()
             // A Drawable level runs from 0 to 10000. Animating it linearly over 1000 ms turns the
             // rotate drawable once per second, repeating until end() is called.
             val animator = ObjectAnimator.ofInt(progressDrawable, "level", 0, 10000)
