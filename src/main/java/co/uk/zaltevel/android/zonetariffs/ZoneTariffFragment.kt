@@ -120,7 +120,7 @@ class ZoneTariffFragment : Fragment() {
         operatorDetailsView.text = context.getString(R.string.tariff_summary_operator, zone.operatorName)
 
         if (!tariffSummary.notes.isNullOrBlank()) {
-            notesLayout.visibility = View.VISIBLE
+            if (!isSessionTag) notesLayout.visibility = View.VISIBLE
             val notesView = view.findViewById<TextView>(R.id.notes_text)
             notesView.text = HtmlCompat.fromHtml(tariffSummary.notes, HtmlCompat.FROM_HTML_MODE_LEGACY)
             notesView.movementMethod = LinkMovementMethod.getInstance()
@@ -309,7 +309,7 @@ class ZoneTariffFragment : Fragment() {
             }
 
             view.findViewById<LinearLayout>(R.id.restrictions_layout).addView(table)
-            view.findViewById<LinearLayout>(R.id.restrictions_layout).visibility = View.VISIBLE
+            if (!isSessionTag) view.findViewById<LinearLayout>(R.id.restrictions_layout).visibility = View.VISIBLE
         }
 
         val fees = tariffSummary.fees
@@ -400,11 +400,9 @@ class ZoneTariffFragment : Fragment() {
             restrictionsLayout.visibility = View.GONE
         }
 
-        // The view model and its LiveData live as long as the activity, so any earlier observer is
-        // removed first. Otherwise each new fragment instance adds another observer and the tariff
-        // rows are drawn more than once.
-        viewModel.tariffDetails.removeObservers(requireActivity())
-        viewModel.tariffDetails.observe(requireActivity(), { tariffSummary ->
+        // The view model and its LiveData live as long as the activity, but the observer goes with
+        // this view, so a fragment that is gone draws nothing and each new view draws the rows once.
+        viewModel.tariffDetails.observe(viewLifecycleOwner, { tariffSummary ->
             updateTariffDetails(tariffSummary)
         })
 
@@ -428,7 +426,7 @@ class ZoneTariffFragment : Fragment() {
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response -> viewModel.handleResponse(status, response) }, { status.value = Result.EMPTY })
 
-            status.observe(requireActivity(), { status -> handleStatus(status) })
+            status.observe(viewLifecycleOwner, { status -> handleStatus(status) })
         }
     }
 
