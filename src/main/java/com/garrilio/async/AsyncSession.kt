@@ -254,7 +254,7 @@ class AsyncSession(private val transport: Transport) : MissedFetchCallback {
                 messages.enqueueParallel(job(ConversationPayload(startChat, content.id, content)))
                 listener?.chatCreated()
             } else {
-                onChatStarted()
+                this@AsyncSession.onChatStarted()
             }
         }
 
