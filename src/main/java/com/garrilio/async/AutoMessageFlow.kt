@@ -36,18 +36,18 @@ class AutoMessageFlow : MessageSource<ChatMessage> {
                     val newMsgTimestamp = (msg.content as AgentMessageContent).timestamp
                     val index : Int
                     if (lastMsgTimestamp >= newMsgTimestamp) {
-                        // position of the last retained message that is not newer than the new one
+                        // position just after the last retained message that is not newer than the new one
                         var idx = -1
                         (messages.size - 1 downTo 0).forEach {
                             // The idx == -1 check keeps the first match from the end, because
                             // return@forEach only skips one element.
                             if (idx == -1 && (messages[it].content as AgentMessageContent).timestamp <= newMsgTimestamp) {
-                                idx = it
+                                idx = it + 1
                                 return@forEach
                             }
                         }
                         if (idx == -1) {
-                            idx = messages.size
+                            idx = 0
                         }
                         index = idx
                     } else {
