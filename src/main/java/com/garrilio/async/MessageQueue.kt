@@ -7,6 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 class MessageQueue(private val scope: CoroutineScope) : ConcurrentLinkedQueue<MessageJobData>(), MessageSource<MessageJobData> {
     // a null reference means pause-state
     private var runningQueue : MessageQueue? = null
+    // head already launched by dispatchHead whose coroutine may not have set its status yet
+    @Volatile private var dispatchedHead : MessageJobData? = null
 
     override fun contains(element: MessageJobData) = super.contains(element)
 
@@ -16,13 +18,14 @@ class MessageQueue(private val scope: CoroutineScope) : ConcurrentLinkedQueue<Me
      */
     fun pause() {
         runningQueue = null
+        dispatchedHead = null
         peek()?.cancel(null)
     }
 
     /**
      * Returns null while paused, so nothing leaves the queue in pause state.
      */
-    fun takeNext() = runningQueue?.let { super.poll() }
+    fun takeNext() = runningQueue?.let { super.poll()?.also { if (it === dispatchedHead) dispatchedHead = null } }
 
     /**
      * START/EXECUTE next this job on head if its status == 0
@@ -30,7 +33,12 @@ class MessageQueue(private val scope: CoroutineScope) : ConcurrentLinkedQueue<Me
     @Synchronized
     fun dispatchHead() {
         runningQueue?.let { runningQueue ->
-            runningQueue.peek()?.let { if (it.status == 0) it.executeWithPost(scope) }
+            runningQueue.peek()?.let {
+                if (it.status == 0 && it !== dispatchedHead) {
+                    dispatchedHead = it
+                    it.executeWithPost(scope)
+                }
+            }
         }
     }
 
