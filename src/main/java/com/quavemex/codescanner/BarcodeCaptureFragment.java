@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,6 @@ import com.quavemex.codescanner.ui.camera.CameraSource;
 import com.quavemex.codescanner.ui.camera.CameraSourcePreview;
 
 import java.io.IOException;
-import java.util.Objects;
 
 /**
  * Uses the barcode detector to display a preview and process detected barcodes.
@@ -100,7 +100,6 @@ public class BarcodeCaptureFragment extends CameraFragmentBase
             startCamera(autoFocus, useFlash);
         } else {
             // Camera permission is not granted. Request permission first.
-            Objects.requireNonNull(getPermissionState());
             // 3034 must match the code checked in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 3034);
         }
@@ -129,6 +128,7 @@ public class BarcodeCaptureFragment extends CameraFragmentBase
                 // startCamera builds a new one.
                 preview.start(cameraSource);
             } catch (IOException e) {
+                Log.e(TAG, "Unable to start camera source.", e);
                 cameraSource.release();
                 cameraSource = null;
             }
@@ -168,7 +168,6 @@ public class BarcodeCaptureFragment extends CameraFragmentBase
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        Objects.requireNonNull(getPermissionState());
         // Any other request code is reported as a denial.
         boolean cameraPermissionGranted = requestCode == 3034;
         if (!cameraPermissionGranted) {
