@@ -87,7 +87,7 @@ public abstract class CameraFragmentBase extends Fragment{
         super.onInflate(context, attrs, savedInstanceState);
 
         // Values are read by their index in ScannerAttrs.attrs.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ScannerAttrs.attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, ScannerAttrs.attrs);
         // Index mapping: 0 autoFocus, 1 rotation, 2 facing, 3 flash. Reordering ScannerAttrs.attrs
         // changes which option each value feeds.
         flashEnabled = a.getBoolean(3, false);
