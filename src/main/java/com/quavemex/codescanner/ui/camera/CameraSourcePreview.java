@@ -2,6 +2,7 @@ package com.quavemex.codescanner.ui.camera;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -27,6 +28,7 @@ public class CameraSourcePreview extends FrameLayout {
                 try {
                     startIfReady();
                 } catch (IOException e) {
+                    Log.e("CameraSourcePreview", "Could not start camera source.", e);
                     cameraSource.release();
                     cameraSource = null;
                 }
