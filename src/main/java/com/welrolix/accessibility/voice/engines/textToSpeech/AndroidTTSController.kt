@@ -40,10 +40,10 @@ class AndroidTTSController(val context: Context) : TTSController {
             else -> "some error occurred"
         }
 
-        // the engine is marked ready unless the failure was reported to a listener
-        message?.let {
-            serviceListener?.onError(SdkError("TEXT_TO_VOICE_NOT_AVAILABLE", it))
-        } ?: run {
+        // the engine is marked ready only when initialization succeeded
+        if (message != null) {
+            serviceListener?.onError(SdkError("TEXT_TO_VOICE_NOT_AVAILABLE", message))
+        } else {
             ttsReady()
         }
     }
