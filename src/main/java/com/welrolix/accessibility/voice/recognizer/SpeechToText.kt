@@ -237,7 +237,7 @@ class SpeechToText(context: Context): SpeechViewBinder(context), SpeechRecogniti
             putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, partialResultsEnabled)
             // Up to three hypotheses are requested, but only the first is passed on.
             putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3)
-            putExtra(RecognizerIntent.EXTRA_LANGUAGE, language)
+            putExtra(RecognizerIntent.EXTRA_LANGUAGE, language.toLanguageTag())
             // When null, the recognizer keeps its own silence length.
             speechCompleteSilenceTimeout?.let {
                 putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, it)
