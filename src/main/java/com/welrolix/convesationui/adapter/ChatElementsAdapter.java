@@ -174,6 +174,9 @@ public class ChatElementsAdapter extends RecyclerView.Adapter<BaseComponentViewH
 
     protected int addOlderItems(List<ChatElement> items) {
         addElements(0, items);
+        if (loading) {
+            loadingPosition += items.size();
+        }
 
         // History sits at the top, so the count added is also the index just past the history.
         lastHistoryPosition = items.size();
@@ -219,7 +222,8 @@ public class ChatElementsAdapter extends RecyclerView.Adapter<BaseComponentViewH
         if (chatElements.size() > 0) {
             // Starts two rows before position: position 5 refreshes from 3, and positions 0 and 1
             // start from 0.
-            notifyItemRangeChanged(position > 1 ? position-2 : 0, chatElements.size() - 1);
+            int start = position > 1 ? position-2 : 0;
+            notifyItemRangeChanged(start, chatElements.size() - start);
         }
 
     }
@@ -268,7 +272,7 @@ public class ChatElementsAdapter extends RecyclerView.Adapter<BaseComponentViewH
 
     public void removeElement(int position, Integer elementType) {
 
-        if (getItemCount() < position || position < 0) {
+        if (getItemCount() <= position || position < 0) {
             return;
         }
 
