@@ -72,8 +72,8 @@ class EmailFormDialog : DialogFragment(), FormPresenter {
     }
 
     private fun cancel() {
-        // the canceled state is created but not passed to the view model
-        ScopedState("canceled")
+        // the canceled state is passed to the view model
+        formViewModel.onSubmitForm(ScopedState("canceled"))
         dismiss()
     }
 
