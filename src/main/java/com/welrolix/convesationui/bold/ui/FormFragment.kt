@@ -114,12 +114,26 @@ class FormFragment : ViewBindingFragment<BoldFormBinding>(), FormPresenter {
     private fun updateForm(data: ChatForm) {
         context?.also { context ->
 
-            formFieldsAdapter.saveFilledValues()
+            if (!::formFieldsAdapter.isInitialized) {
+                formFieldsAdapter = FormFieldsAdapter(data, context).apply {
+                    setFrmConfiguration(formViewModel.configuration ?: FormConfiguration(context))
+                }
 
-            // Cleared first so that initBrandedFields does not add a second set of fields.
-            binding.formFieldsContainer.removeAllViews()
+                setListeners()
 
-            initBrandedFields(context, data)
+                initBrandedFields(context, data)
+
+                (activity?.window)?.setSoftInputMode(
+                    WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+                )
+            } else {
+                formFieldsAdapter.saveFilledValues()
+
+                // Cleared first so that initBrandedFields does not add a second set of fields.
+                binding.formFieldsContainer.removeAllViews()
+
+                initBrandedFields(context, data)
+            }
         }
     }
 
