@@ -37,7 +37,7 @@ abstract class FormFieldView<Binding: ViewBinding> @JvmOverloads constructor(con
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        binding = getViewBinding()
+        if (!::binding.isInitialized) binding = getViewBinding()
     }
 
     abstract fun getViewBinding(): Binding
