@@ -22,6 +22,8 @@ internal class FormTextField(context: Context,
                                   formConfiguration: FormConfiguration?)
     : FormFieldView<FormTextBinding>(context, formField, formConfiguration) {
 
+    private var prefillApplied = false
+
     /**
      * Focus given to the container is passed on to the EditText.
      */
@@ -155,10 +157,11 @@ internal class FormTextField(context: Context,
     private fun initializeLayout() {
         val currentValue = binding.bcFormTextLayout
         currentValue.apply {
-            // Prefilled text is written only when it is non-empty and the layout has an EditText.
+            // Prefilled text is written once, only when it is non-empty and the layout has an EditText.
             formField.value?.let { prefilledData ->
-                if (prefilledData.isNotEmpty() && binding.bcFormTextLayout.editText != null) {
+                if (!prefillApplied && prefilledData.isNotEmpty() && binding.bcFormTextLayout.editText != null) {
                     getEditText()?.setText(prefilledData)
+                    prefillApplied = true
                 }
             }
             hint = fieldLabel
@@ -191,7 +194,7 @@ internal class FormTextField(context: Context,
         binding.bcFormTextField.apply {
             inputType = when(formField.type) {
                 FieldType.Phone -> InputType.TYPE_CLASS_PHONE
-                FieldType.Email -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                FieldType.Email -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 else -> InputType.TYPE_CLASS_TEXT
             }
         }
