@@ -58,6 +58,10 @@ class RatingFieldView constructor(context: Context, formField: FormField, formCo
         // This must come after super, which creates the binding it reads.
         applyConfiguration()
         onFocusChangeListener = myFocusChangeListener
+        setOnTouchListener { _, _ ->
+            requestFocus()
+            false
+        }
     }
 
     override fun onDetachedFromWindow() {
