@@ -449,13 +449,15 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
         fun injectFAQs() {
 
-            GlobalScope.launch(Dispatchers.Main) { delay(1000) }
+            GlobalScope.launch(Dispatchers.Main) {
+                delay(1000)
 
-            botChatHandler.faQs?.let {
-                injectElement(it)
+                botChatHandler.faQs?.let {
+                    injectElement(it)
+                }
+
+                enableChatInput(cmpData = inputCmpData())
             }
-
-            enableChatInput(cmpData = inputCmpData())
         }
 
         botChatHandler.getWelcomeArticle(object : OnStatementResponse {
