@@ -1068,6 +1068,11 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
 
     private void registerNotifications() {
 
+        if (receiver != null) {
+            notifier.unregister(receiver);
+            receiver.clear();
+        }
+
         receiver = new NotificationReceiver(this);
 
         // The receiver subscribes only to "removables_update"; its own notifications() list is
@@ -1091,7 +1096,8 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
 
         @Override
         public boolean getCanDelegate() {
-            return chatUI.get().isLoaded;
+            NRConversationFragment chatUI = getChatUI();
+            return chatUI != null && chatUI.isLoaded;
         }
 
         @Override
@@ -1315,7 +1321,10 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
 
         @Override
         public void setWaiting(boolean waiting) {
-            chatUI.get().showLoading(waiting);
+            NRConversationFragment chatUI = getChatUI();
+            if (chatUI != null) {
+                chatUI.showLoading(waiting);
+            }
         }
 
         // Passes the notification to the components and elements registered with the chat window.
@@ -1334,7 +1343,8 @@ public class NRConversationFragment extends ViewBindingFragment<NrConversationBi
             if (fragment instanceof DialogFragment) {
                 ((DialogFragment) fragment).dismiss();
             } else {
-                FragmentManager manager = chatUI.get().getFragmentManager();
+                NRConversationFragment chatUI = getChatUI();
+                FragmentManager manager = chatUI != null ? chatUI.getFragmentManager() : null;
                 if (manager != null) {
                     manager.popBackStack(fragment.getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
