@@ -121,7 +121,7 @@ public class WebViewFragment extends ViewBindingFragment<WebContentBinding> {
 
         private boolean shouldOverrideUrl(WebView view, String url) {
             if (url.startsWith("welrolix://formData/")) {
-                String data = url.startsWith("welrolix://formData/") ? url.substring(19) : "";
+                String data = url.startsWith("welrolix://formData/") ? url.substring("welrolix://formData/".length()) : "";
                 mListener.onDismiss(data);
                 return true;
             } else if (url.startsWith("welrolix://")) {
@@ -158,9 +158,11 @@ public class WebViewFragment extends ViewBindingFragment<WebContentBinding> {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.toString();
             super.onReceivedError(view, request, error);
-            // This overload also fires for failed subresources, so any failed request closes the
-            // form with null.
-            mListener.onDismiss(null);
+            // This overload also fires for failed subresources, so only a failed main frame closes
+            // the form with null.
+            if (request.isForMainFrame()) {
+                mListener.onDismiss(null);
+            }
         }
 
         @Override
@@ -200,12 +202,11 @@ public class WebViewFragment extends ViewBindingFragment<WebContentBinding> {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        // Only a single picked URI is forwarded; results without data or URI are not passed on.
-        if (requestCode == FILE_CHOOSER_REQUEST && resultData != null){
-            Uri uri = resultData.getData();
-            if (uri != null){
-                mValueCallback.onReceiveValue(new Uri[]{uri});
-            }
+        // Only a single picked URI is forwarded; results without data or URI are passed on as null.
+        if (requestCode == FILE_CHOOSER_REQUEST && mValueCallback != null){
+            Uri uri = resultData != null ? resultData.getData() : null;
+            mValueCallback.onReceiveValue(uri != null ? new Uri[]{uri} : null);
+            mValueCallback = null;
         }
     }
 
