@@ -18,24 +18,28 @@ class NetworkConnectivityHandler(controller : ConnectivityController? = null) : 
      */
     private var controller: WeakReference<ConnectivityController>? = null
 
+    private var registeredContext: WeakReference<Context>? = null
+
     var isConnected: Boolean = false
         private set
 
     init {
-        // Only stores the reference; the receiver is registered in setController, so no callbacks
-        // arrive before that.
-        this.controller = controller?.let{ weakRef(it) }
+        // Stores the reference and registers the receiver through setController.
+        setController(controller)
     }
 
     /**
      * Clears the object for to collect memory.
      */
     fun clear() {
-        // Unregistering needs the controller's context, so it is skipped once the controller is
-        // gone.
+        // Unregistering needs the context used for registering, which is also kept weakly in case
+        // the controller is gone.
         this.controller?.get()?.let{
             connectivityReceiver.unregister(it.context)
+        } ?: registeredContext?.get()?.let {
+            connectivityReceiver.unregister(it)
         }
+        registeredContext = null
 
         // After this, connectionChanged only updates isConnected.
         this.controller?.clear()
@@ -57,6 +61,7 @@ class NetworkConnectivityHandler(controller : ConnectivityController? = null) : 
     fun setController(controller: ConnectivityController?) {
         this.controller = controller?.let {
             connectivityReceiver.register(it.context, this)
+            registeredContext = it.context?.let { ctx -> WeakReference(ctx) }
             // Seeds isConnected with the current state so it holds a value before the first
             // callback.
             isConnected = hasNetworkConnection(it.context)
