@@ -336,13 +336,13 @@ class ChatController private constructor(context: Context): EventListener, ChatH
 
     /**
      * Validation runs synchronously and reports its own error; handler creation and activation run
-     * in a background coroutine.
+     * in a coroutine on the main thread.
      */
     private fun activateWithInfo(account: AccountInfo, provided: Boolean = true) {
         if (!validateAccount(account))
             return
 
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
 
             fun activateHandler(acc: AccountInfo) {
                 produceChatHandler(acc)?.apply {
@@ -360,9 +360,9 @@ class ChatController private constructor(context: Context): EventListener, ChatH
                 !provided -> accountInfoProvider?.provide(account, object : Completion<AccountInfo> {
                     override fun onComplete(result: AccountInfo) {
                         // The provided account is used only when its class is the requested
-                        // account's class or a superclass of it; otherwise the original account is
+                        // account's class or a subclass of it; otherwise the original account is
                         // used.
-                        if (result::class.java.isAssignableFrom(account::class.java))
+                        if (account::class.java.isAssignableFrom(result::class.java))
                             activateHandler(result)
                         else {
                             ("!!! provided account is not of expected type. Expected type should be: ${account::class.java}.\nChat will start with default account.")
