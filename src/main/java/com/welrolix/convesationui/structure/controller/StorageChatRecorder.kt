@@ -51,7 +51,7 @@ class StorageChatRecorder: ChatRecorder {
                else sortedWith(TimestampAscComparator())
             }
 
-            sorted.subList(from, sorted.size-1)
+            sorted.subList(from, sorted.size)
         } ?: emptyList()
 
         // With no storage the callback still gets an empty list.
