@@ -91,8 +91,8 @@ class ChatElementDeserializer<T : ChatElement> : JsonDeserializer<T> {
                         // Scope order is the statement's own, then the first-parse statement's,
                         // then the outer JSON, then UnknownScope. UnknownScope counts as missing
                         // at the first two steps.
-                        scope = (this.scope ?: this@element.chatStatement.scope)
-                                ?.takeIf { it != NotificationScope.UnknownScope }
+                        scope = this.scope?.takeIf { it != NotificationScope.UnknownScope }
+                                ?: this@element.chatStatement.scope?.takeIf { it != NotificationScope.UnknownScope }
                                 ?: scopeJson?.let { deserializer.fromJson(it, NotificationScope::class.java) }
                                 ?: NotificationScope.UnknownScope
                     }.also {
