@@ -22,11 +22,11 @@ internal class StickyRemovableElement : RemovableElement, StickyElement {
     }
 
     /**
-     * The sticky ids are appended to the list returned by the base class, giving removal ids first
+     * The sticky ids are appended to a copy of the list returned by the base class, giving removal ids first
      * and then sticky ids.
      */
     override fun notifications(): ArrayList<String> {
-        val removableNotification = super<RemovableElement>.notifications()
+        val removableNotification = ArrayList(super<RemovableElement>.notifications())
         removableNotification.addAll(getStickyNotifications())
         return removableNotification
     }
