@@ -63,12 +63,12 @@ class HistoryManager(loader: HistoryLoader?) {
             if (from == 0)
             object : HistoryCompletion {
                 override fun onComplete(result: List<ChatElement>) {
-                    if (result.isNotEmpty() && firstLoadAmount != null){
+                    if (result.isNotEmpty()){
 
                         // Each page goes in at the front, so later pages come before earlier ones.
                         hList.addAll(0, result)
 
-                        firstLoadAmount!!.let { firstLoadAmount ->
+                        firstLoadAmount?.let { firstLoadAmount ->
                             if (firstLoadAmount > hList.size){
                                 // This reuses the current CompletionCallback, so the next page
                                 // comes back to this same wrapper. For example, with
