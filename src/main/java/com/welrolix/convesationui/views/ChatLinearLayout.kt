@@ -36,8 +36,10 @@ internal class ChatLinearLayout @JvmOverloads constructor(
                     var index = inputIndex
                     while(index >= 0 && getChildAt(index) !is ChatInputViewProvider) index --
 
-                    if (index > 0) {
+                    if (index >= 0) {
                         addView(it, index)
+                    } else {
+                        addView(it)
                     }
                 }
                 else -> addView(it)
