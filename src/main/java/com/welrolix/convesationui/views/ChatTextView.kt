@@ -35,6 +35,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
 
     override var time: Long = 0L
         set(value) {
+            field = value
             // The time is shown only while timestamp text is enabled. The pattern comes from the
             // style, then the default. If both have none, the raw millis are shown.
             if (binding.timestampStatus.enableText) {
@@ -390,10 +391,10 @@ class ChatTextView @JvmOverloads constructor(context: Context,
         val textColor = typedArray.getColor(R.styleable.ChatTextView_android_textColor, -666)
 
         // -1 and -666 mark unset attributes. A style is built only if at least one attribute was
-        // given.
+        // given. A given pixel size goes to dp, as style sizes are applied in sp; -1 stays -1.
         if (typeface != null || textSize != -1|| textColor != -666)
             textStyle = TextStyleConfig(
-                    getDp(textSize),
+                    if (textSize != -1) getDp(textSize) else -1,
                 textColor,
                 typeface
             )
