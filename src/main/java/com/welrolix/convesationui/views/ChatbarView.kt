@@ -292,6 +292,7 @@ class ChatbarView(val context: Context) : ChatbarComponent.ChatbarViewProvider {
             }
 
             chatBarData.onEndChat?.let { notifyEnd ->
+                isEnabled = true
                 setOnClickListener {
                     // The view is disabled before notifying, so repeated taps cannot end the chat
                     // twice.
