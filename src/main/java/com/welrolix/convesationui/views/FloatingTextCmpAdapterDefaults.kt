@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 
 fun FloatingTextCmpAdapter.setDrawable(drawable: Drawable, drawablePadding: Int) {
     setDrawable(DrawableConfig(drawable).apply {
-        setCompoundDrawablesPadding(drawablePadding)
+        compoundDrawablesPadding = drawablePadding
     })
 }
 
