@@ -184,6 +184,8 @@ class ReadoutSendView @JvmOverloads
                         )
                     )
                 }
+
+                attributes.recycle()
             }
         }
 
@@ -214,7 +216,7 @@ class ReadoutSendView @JvmOverloads
     // while speecherView is null.
     private fun applyVoiceState(state: VoiceState) {
 
-        if (tag != state.name) {
+        if (speecherView?.tag != state.name) {
 
             speecherView?.let {
                 it.setOnClickListener(state.onClick)
