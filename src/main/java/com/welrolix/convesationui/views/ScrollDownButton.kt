@@ -76,7 +76,7 @@ class ScrollDownButton(val view: View, linearLayoutManager: LinearLayoutManager,
             }
             if (view.isEnabled && firstVisibleItem in range) {
                 hideScrollDownButton()
-            } else if (!view.isEnabled && firstVisibleItem < range.last) {
+            } else if (!view.isEnabled && firstVisibleItem < range.first) {
                 showScrollDownButton()
             } else return
             // Updated only when the button changes state.
