@@ -228,6 +228,7 @@ open class SendView @JvmOverloads constructor(context: Context, val attrs: Attri
                         }
                     }
                     contentDescription = getString(StyleableResources.SendView_speech_cd)
+                    recycle()
                 }
 
             }
