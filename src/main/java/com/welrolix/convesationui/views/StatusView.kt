@@ -80,7 +80,9 @@ class StatusView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 }
 
                 getString(R.styleable.StatusView_android_typeface)?.let {
-                    setTypeface(Typeface.createFromAsset(getContext().assets, "fonts/$it"))
+                    try {
+                        setTypeface(Typeface.createFromAsset(getContext().assets, "fonts/$it"))
+                    } catch (e: Exception) { }
                 }
 
                 // any value other than END, including a missing one, aligns the icon to the start
@@ -127,20 +129,20 @@ class StatusView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             val totalHeight = MeasureSpec.getSize(heightMeasureSpec)
 
             val (width, height) = statusCompoundDrawable?.let {
-                // Example: icon bounds 24 wide plus 8 padding gives 32; text measured at 50 with
-                // 4+4 padding gives max(50, 32) + 8 = 58, capped at the AT_MOST size.
+                // Example: icon bounds 24 wide plus 8 padding gives 32; text measured at 50
+                // including 4+4 padding gives max(50, 32 + 8) = 50, capped at the AT_MOST size.
                 Pair(it.bounds.run { right - left } + compoundDrawablePadding,
                     it.bounds.run { bottom - top })
             } ?: Pair(0, 0)
 
             setMeasuredDimension(
-                (max(measuredWidth, width) + paddingRight + paddingLeft)
+                max(measuredWidth, width + paddingRight + paddingLeft)
                     .let  {
                         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST)
                             min(it, totalWidth)
                         else it
                     },
-                (max(measuredHeight, height) + paddingBottom + paddingTop)
+                max(measuredHeight, height + paddingBottom + paddingTop)
                     .let {
                         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST)
                             min(it, totalHeight)
@@ -178,6 +180,8 @@ class StatusView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 this.icon
             }
         } else null
+
+        if (icon == null) clearIcon()
 
         icon?.run {
 
