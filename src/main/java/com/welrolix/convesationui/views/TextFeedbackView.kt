@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.convesationui.structure.setStyleConfig
 import com.welrolix.nanoengine.model.configuration.TextStyleConfig
+import com.welrolix.sdkcore.utils.getDp
 import sdk.conversation.ui.R
 
 class TextFeedbackView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -29,7 +30,7 @@ class TextFeedbackView @JvmOverloads constructor(context: Context, attrs: Attrib
             // and the catch below leaves the style unapplied.
             binding.fbYes.setStyleConfig(
                     TextStyleConfig(
-                            styledAttrs.getInt(R.styleable.FeedbackBaseView_android_textSize, -1),
+                            styledAttrs.getDimensionPixelSize(R.styleable.FeedbackBaseView_android_textSize, -1).let { if (it != -1) getDp(it) else it },
                             styledAttrs.getInt(R.styleable.FeedbackBaseView_android_textColor, -666),
                             styledAttrs.getString(R.styleable.FeedbackBaseView_android_typeface)?.let { fontFamily ->
                                 Typeface.createFromAsset(this.context.assets, "fonts/$fontFamily")
