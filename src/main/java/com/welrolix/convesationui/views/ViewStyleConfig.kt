@@ -25,7 +25,7 @@ open class ViewStyleConfig {
     // Top and bottom entries of the content padding
     var verticalMargin: Pair<Int, Int>
         get() { contentPadding?.let { return Pair(it[1], it[3]) }; return Pair(0, 0) }
-        set(pair) { contentPadding = intArrayOf(0, pair.first, 0, pair.second) }
+        set(pair) { contentPadding = intArrayOf(contentPadding?.get(0) ?: 0, pair.first, contentPadding?.get(2) ?: 0, pair.second) }
 
     constructor()
 
