@@ -319,9 +319,9 @@ class AutocompleteChatInputView @JvmOverloads constructor(
                     }
                 })
 
-                // Because the delegate fires only on a change, this assignment and the one after
-                // the block may both run without a second permission request.
-                this@AutocompleteChatInputView.isSpeechEnabled = voiceSupport.speechRecognition
+                // Because the delegate fires only on a change, speech is kept off here so the
+                // assignment after the block enables it on the new send view.
+                this@AutocompleteChatInputView.isSpeechEnabled = false
 
                 // Only readout-capable handlers take the silence timeout, converted to Int.
                 voiceSettings.endSpeechSilenceTimeout?.let {
