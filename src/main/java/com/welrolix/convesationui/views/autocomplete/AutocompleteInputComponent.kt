@@ -28,10 +28,12 @@ internal class AutocompleteInputComponent(private val delegate: ChatInputViewPro
     private val viewProvider : ChatInputViewProvider? = refViewProvider.get()
 
     override fun inputStarted(method: InputMethod) {
+        source = method
         eventListener?.handleEvent("user_action", TypingInput(method, 0))
     }
 
     override fun inputSourceChanged(method: InputMethod) {
+        source = method
         eventListener?.handleEvent("user_action", TypingInput(method, 2))
     }
 
