@@ -79,6 +79,8 @@ internal class CustomedAutocompleteTextView @JvmOverloads constructor(@NonNull c
         setDropDownBackgroundDrawable(getDropdownDrawable(context, uiConfig.popupBackground))
 
         setStyleConfig(uiConfig.inputStyleConfig)
+
+        setHintTextColor(uiConfig.hintColor)
     }
 
     internal fun clearSuggestions() {
@@ -210,7 +212,7 @@ internal class CustomedAutocompleteTextView @JvmOverloads constructor(@NonNull c
 
             result.error?.let {
                 errorListener?.onError(it)
-                clearSuggestions()
+                runMain { clearSuggestions() }
                 return@produce
             }
 
