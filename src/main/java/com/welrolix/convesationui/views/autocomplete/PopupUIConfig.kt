@@ -16,13 +16,13 @@ open class PopupUIConfig : CustomedAutocompleteUIConfig {
     var padding: IntArray = intArrayOf()
         set(value) {
             // sliceArray(0..3) throws if the assigned array has fewer than four values.
-            field = value.sliceArray(0..3).also { it.fill(0, value.size - 1, 3) }
+            field = value.sliceArray(0..3).also { it.fill(0, minOf(value.size - 1, 3), 3) }
         }
 
     // stores a copy of the first four values
     var margin: IntArray = intArrayOf()
         set(value) {
-            field = value.sliceArray(0..3).also { it.fill(0, value.size - 1, 3) }
+            field = value.sliceArray(0..3).also { it.fill(0, minOf(value.size - 1, 3), 3) }
         }
 
     internal constructor(context: Context): super(context) {
