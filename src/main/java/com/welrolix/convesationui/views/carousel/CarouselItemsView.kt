@@ -132,7 +132,7 @@ internal open class CarouselItemsView @JvmOverloads constructor(context: Context
             (if (childCount > 0) this else null)
                     ?.children()?.find { child -> CarouselItemBinding.bind(child).cItemOptionsContainer.tag != null }?.also { optionsView ->
 
-                        measureChildWithMargins(optionsView, widthMeasureSpec, optionsView.measuredWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), height)
+                        measureChildWithMargins(optionsView, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), height)
 
                         height = maxOf(height, optionsView.measuredHeightAndState)
                     }
