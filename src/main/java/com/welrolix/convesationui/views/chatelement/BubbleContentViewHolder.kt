@@ -139,7 +139,7 @@ open class BubbleContentViewHolder(protected var contentView: BubbleContentAdapt
                         // resource is missing.
                         text = SpannableString( (contentView.viewContext.getStringResource("R.string.history_element_recovery_error")
                                 ?: "x x\n @"))
-                        status = contentView.viewContext.getStringResource("R.string.broken_element_status").toString()
+                        status = contentView.viewContext.getStringResource("R.string.broken_element_status")?.toString()
                     }
                     else -> {
                         text = prepareTextContent(element)
