@@ -84,6 +84,7 @@ open class ChatElementView @JvmOverloads constructor(
 
                 // Entries whose holder is still null are skipped rather than failing the build.
                 holders.forEach { holderData ->
+                    holderData.layoutParams?.let { holderData.view?.layoutParams = it }
                     applyHolder(holderData.holder ?: return@forEach, holderData.id, elementData)
                 }
 
@@ -103,10 +104,10 @@ open class ChatElementView @JvmOverloads constructor(
             viewHolder.view?.let{view->
 
                 // replaces a previously added view that holds the same id
-                findViewById<View>(view.id)?.run {
+                findViewById<View>(id)?.run {
                     removeView(this)
                 }
-                // The view's own id is used to find the old child, and then it is overwritten with
+                // The slot id is used to find the old child, and the new view's id is overwritten with
                 // the slot id, so later lookups by slot id succeed.
                 view.id = id
                 addView(view)
@@ -170,12 +171,13 @@ open class ChatElementView @JvmOverloads constructor(
         }
 
         /**
-         * Only one bubble is used: the plain bubble wins over the extended one, and if both are
-         * null the list is empty.
+         * Only one bubble is used: the plain bubble wins over the extended one, and the options
+         * view, when set, follows it.
          */
         protected open fun listHolders(): List<ViewHolderData> {
             return listOfNotNull(
-                    bubbleHolder ?: extendedBubbleHolder
+                    bubbleHolder ?: extendedBubbleHolder,
+                    optionsHolder
             )
         }
 
@@ -205,6 +207,10 @@ open class ChatElementView @JvmOverloads constructor(
     open class CarouselElementBuilder(carouselView : CarouselView? = null): OptionsElementBuilder() {
 
         private var carouselItemsHolder : ViewHolderData? = null
+
+        init {
+            chatElementView = carouselView
+        }
 
         fun carouselItemsView(items: ViewHolder? = null, layoutParams: LayoutParams? = null): CarouselElementBuilder {
 
