@@ -71,7 +71,7 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
 
     override fun setReadmoreImageOnly() {
         extrasBinding.ceBubbleReadmoreText.also {
-            if (it.compoundDrawables.isNotEmpty())
+            if (it.compoundDrawables.any { drawable -> drawable != null })
                 it.text = ""
         }
     }
