@@ -2,6 +2,7 @@ package com.welrolix.nanoengine.model.configuration
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.util.Log
 import com.welrolix.nanoengine.FeedbackConfig
 
 class FeedbackSettings(var enabled: Boolean? = null,
@@ -20,7 +21,7 @@ class FeedbackSettings(var enabled: Boolean? = null,
 
     @Throws(IllegalAccessException::class)
     fun logFeatureConfigurations() {
-        this::class.java.declaredFields.map { field -> "${field.name} = ${field.get(this)}" }.joinToString("\n")
+        Log.d(this::class.java.simpleName, this::class.java.declaredFields.map { field -> "${field.name} = ${field.get(this)}" }.joinToString("\n"))
         feedbackConfig.logFeedbackConfigurations()
     }
 
