@@ -42,6 +42,7 @@ open class TextStyleConfig @JvmOverloads constructor(
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeValue(size)
         writeValue(color)
-        writeValue(font)
+        // A Typeface cannot be written to a parcel, so the font slot is kept but left empty.
+        writeValue(null)
     }
 }
