@@ -11,8 +11,8 @@ internal object StatementFactory {
         return PostbackStatement()
             .postback(quickOption.postback ?: "")
             .kind(quickOption.kind)
-            .appendQuery("buttonText", quickOption.text)
-            .statement(quickOption.text)
+            .appendQuery("buttonText", quickOption.text ?: "")
+            .statement(quickOption.text ?: "")
     }
 
     /**
