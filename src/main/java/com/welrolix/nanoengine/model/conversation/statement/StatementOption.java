@@ -143,9 +143,10 @@ public class StatementOption extends ChannelRule {
     @Override
     public boolean isEnabled(Map<Integer, Boolean> rulesMap) {
 
-        if (getKind().equals("channel")) {
+        if ("channel".equals(getKind())) {
 
-            int itemChannelType = getNRchannel().getChannelType();
+            Channel channel = getNRchannel();
+            int itemChannelType = channel != null ? channel.getChannelType() : 0;
             // Channel type 0, or a type missing from rulesMap, leaves the option enabled.
             if (itemChannelType != 0) {
 
