@@ -41,11 +41,11 @@ class ConfigurationDeserializer : JsonDeserializer<SdkConfig> {
         try {
 
             (dictionaryJson as? JsonObject)?.also {
-                feedbackTranslationsMap = gson.fromJson(dictionaryJson.get("feedback"), FeedbackMapTypeToken().type)
+                feedbackTranslationsMap = gson.fromJson<MutableMap<String, String>?>(dictionaryJson.get("feedback"), FeedbackMapTypeToken().type) ?: feedbackTranslationsMap
                 try {
                     // Keys in "thumbs" replace equal keys from "feedback", and a syntax error in
                     // "thumbs" alone keeps the feedback entries.
-                    feedbackTranslationsMap.putAll(gson.fromJson(dictionaryJson.get("thumbs"), ThumbsMapTypeToken().type))
+                    gson.fromJson<MutableMap<String, String>?>(dictionaryJson.get("thumbs"), ThumbsMapTypeToken().type)?.let { feedbackTranslationsMap.putAll(it) }
                 } catch (e: JsonSyntaxException) { /* ignore error */ }
             } ?: dictionaryJson.asString?.also {  dictionaryString ->
 
