@@ -39,8 +39,8 @@ open class EventTrackerHandler(private val baseTrackParams : BaseTrackParams) : 
 
     @Synchronized
     override fun trackEvent(eventParams: EventParams) {
-        // A null buffer means this is the first event: it is sent at once, then tracking pauses
-        // and the buffer is created.
+        // A null buffer means this is the first event: it is sent at once, then, if a request went
+        // out, tracking pauses and the buffer is created.
         requestsBuffer?.let {
             if (isPaused) {
                 it.add(eventParams)
@@ -48,9 +48,12 @@ open class EventTrackerHandler(private val baseTrackParams : BaseTrackParams) : 
                 trackSync(eventParams)
             }
         } ?: run {
+            val willSend = trackingIsEnabled(eventParams.trackKey) && baseTrackParams.baseUri != null
             trackSync(eventParams)
-            setPaused(true)
-            requestsBuffer = ArrayList()
+            if (willSend) {
+                setPaused(true)
+                requestsBuffer = ArrayList()
+            }
         }
     }
 
@@ -63,12 +66,14 @@ open class EventTrackerHandler(private val baseTrackParams : BaseTrackParams) : 
     }
 
     private fun dischargeBuffer(){
-        // The flush runs on an IO thread, outside the lock held by trackEvent.
+        // The flush runs on an IO thread, under the same lock as trackEvent.
         CoroutineScope(Dispatchers.IO).launch {
-            requestsBuffer?.let {
-                while (!it.isEmpty()){
-                    // Takes from the end, so buffered events go out newest first.
-                    trackSync(it.removeAt(it.lastIndex))
+            synchronized(this@EventTrackerHandler) {
+                requestsBuffer?.let {
+                    while (!it.isEmpty()){
+                        // Takes from the end, so buffered events go out newest first.
+                        trackSync(it.removeAt(it.lastIndex))
+                    }
                 }
             }
         }
@@ -91,9 +96,7 @@ open class EventTrackerHandler(private val baseTrackParams : BaseTrackParams) : 
                         }
                         uriBuilder.appendQueryParameter("eventName", rule.eventName)
 
-                        val params = requestsBuffer?.run {
-                            if (isEmpty()) null else this
-                        }?.get(0) ?: eventParams
+                        val params = eventParams
 
                         uriBuilder.appendQueryParameter("eventParams", "$params")
                         // sid is added only once a response has supplied one.
