@@ -118,7 +118,7 @@ class HtmlSpanHandler: Html.TagHandler {
                         .replace(Regex("li>"), "nli>")
                         .replace(Regex("<span\\s*>|<span\\s+style\\s*=\\s*['\"]")) { mr ->
                             mr.value.replace(" style", " nstyle").replace("<span", "<nspan")
-                        }.replace(Regex("span>"), "nspan>")
+                        }.replace(Regex("</span>"), "</nspan>")
                         .replace(Regex("<a\\s+href\\s*=\\s*")) { mr -> mr.value.replace("<a ", "<nna ").replace(" href", " nhref") }
                         .replace(Regex("</a>"), "</nna>")
 
@@ -218,18 +218,18 @@ class HtmlSpanHandler: Html.TagHandler {
     }
 
     /**
-     * Keeps only digits and commas, e.g. "rgb(10,20,30)" gives [10, 20, 30]. Fewer than three
+     * Keeps only digits, dots and commas, e.g. "rgb(10,20,30)" gives [10, 20, 30]. Fewer than three
      * numbers gives null.
      */
     private fun parsRgbColor(colorPattern: String) =
-        colorPattern.replace(Regex("[^0-9,]"), "").split(",")
-            .mapNotNull { it.toIntOrNull() }
+        colorPattern.replace(Regex("[^0-9,.]"), "").split(",")
+            .mapNotNull { it.toFloatOrNull() }
             .let { params ->
                 if (params.size < 3) null else params
             }?.let {
                 when(it.size) {
-                    3 -> Color.rgb(it[0], it[1], it[2])
-                    4 -> Color.argb(it[3]*255, it[0], it[1], it[2])
+                    3 -> Color.rgb(it[0].toInt(), it[1].toInt(), it[2].toInt())
+                    4 -> Color.argb((it[3] * 255).toInt(), it[0].toInt(), it[1].toInt(), it[2].toInt())
                     else -> null
                 }
             }
@@ -237,10 +237,9 @@ class HtmlSpanHandler: Html.TagHandler {
     private fun parseStyle(opening: Boolean, xmlReader: XMLReader, output: Editable) {
 
         if (opening) {
-            getAttribute(NSTYLE_DATA, xmlReader)?.let { attr ->
-                output.setSpan(NStyleSpan(attr), output.length, output.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                return
-            }
+            val attr = getAttribute(NSTYLE_DATA, xmlReader) ?: ""
+            output.setSpan(NStyleSpan(attr), output.length, output.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            return
         }
 
         // Styles the text from the marker's start to the current end, then drops the marker so an
