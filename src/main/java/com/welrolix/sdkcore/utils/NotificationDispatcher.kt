@@ -36,11 +36,12 @@ class NotificationDispatcher :
     fun register(notifiable: Notifiable, notifications: ArrayList<String>) {
         "register $notifiable to notifications"
 
-        // put runs only when no list exists yet for this name, because add returns a non-null
-        // Boolean.
+        // A list is created only when none exists yet for this name, and the listener is added
+        // under the same lock that drops empty lists, so it never lands in a dropped list.
         notifications.forEach { notification ->
-            notificators[notification]?.add(weakRef(notifiable))
-                ?: notificators.put(notification, CopyOnWriteArrayList(arrayOf(weakRef(notifiable))))
+            synchronized(notificators) {
+                notificators.getOrPut(notification) { CopyOnWriteArrayList() }.add(weakRef(notifiable))
+            }
         }
     }
 
@@ -68,7 +69,9 @@ class NotificationDispatcher :
         entriesToRemove.forEach { entry ->
 
             if (entry.value.isEmpty()) {
-                notificators.entries.remove(entry)
+                synchronized(notificators) {
+                    if (entry.value.isEmpty()) notificators.remove(entry.key, entry.value)
+                }
                 entry.key
             }
         }
