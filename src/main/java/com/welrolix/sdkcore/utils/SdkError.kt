@@ -27,7 +27,7 @@ open class SdkError @JvmOverloads constructor(
     /**
      * The exception message becomes the reason and the description stays null.
      */
-    constructor(exception: Exception) : this(ExceptionError, exception.message)
+    constructor(exception: Exception) : this(ExceptionError, reason = exception.message)
 
     /**
      * Sets data and returns this same instance, so calls can be chained.
