@@ -10,6 +10,7 @@ class SyncLazyDelegate<T> (val initializer: ()-> T): ReadWriteProperty<Any?, T> 
      */
     private object UninitializedValue
 
+    @Volatile
     private var prop: Any? = UninitializedValue
 
     @Suppress("UNCHECKED_CAST")
