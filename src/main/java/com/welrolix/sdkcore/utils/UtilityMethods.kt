@@ -52,7 +52,6 @@ import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -265,7 +264,7 @@ fun View.searchForView(@IdRes id: Int): View? {
     else
         if (view is ViewGroup) {
             val v = view.findViewById<View>(id)
-            if (v != null) v else if (view.parent != null) (view.parent as ViewGroup).searchForView( id) else null
+            if (v != null) v else (view.parent as? ViewGroup)?.searchForView( id)
         } else null
 }
 
@@ -432,10 +431,10 @@ fun View.snack(text: String, timeout: Int= Snackbar.LENGTH_LONG, anchorId: Int=-
         it.height = ViewGroup.LayoutParams.WRAP_CONTENT
     }
 
-    // Needs at least four values in left, top, right, bottom order, and applies them to this
-    // view's own layout params.
+    // Needs at least four values in left, top, right, bottom order, and applies them to the
+    // snackbar view's layout params.
     if (margins.count() >= 4) {
-        (layoutParams as? ViewGroup.MarginLayoutParams)?.setMargins(margins[0], margins[1], margins[2], margins[3])
+        (snackbar.view.layoutParams as? ViewGroup.MarginLayoutParams)?.setMargins(margins[0], margins[1], margins[2], margins[3])
     }
 
     if (backgroundColor != -1) snackbar.view.setBackgroundColor(backgroundColor)
@@ -481,7 +480,7 @@ fun Context.obtainAccessibilityEvent(eventType: Int, text: String? = null): Acce
  */
 fun getDaysBetween(date1: Long, date2: Long): Long{
     val result = getDayStart(date1) - getDayStart(date2)
-    return TimeUnit.DAYS.convert(result, TimeUnit.MILLISECONDS);
+    return Math.round(result.toDouble() / DayInMillis)
 }
 
 
