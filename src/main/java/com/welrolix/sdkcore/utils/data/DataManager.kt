@@ -24,10 +24,12 @@ class DataManager private constructor(): CoroutineScope {
     private var lastCleanupTime : Long = 0
     private var job = Job()
     /**
-     * With LruCache's default sizeOf each entry counts as 1, so CacheSize caps the entry count at
-     * 10,485,760.
+     * A Bitmap entry counts as its byte count and any other entry counts as 1, so CacheSize caps
+     * the total at 10,485,760.
      */
-    private val cachedItems = LruCache<String, CacheEntry>(CacheSize)
+    private val cachedItems = object : LruCache<String, CacheEntry>(CacheSize) {
+        override fun sizeOf(key: String, value: CacheEntry): Int = (value.data as? Bitmap)?.byteCount ?: 1
+    }
     internal val callbacks  = ConcurrentHashMap<String, CopyOnWriteArrayList<OnDataResponse<*>>>()
 
     internal fun cacheError(error: SdkError) {
@@ -165,12 +167,12 @@ class DataManager private constructor(): CoroutineScope {
                 // queue their callback.
                 if (data == null || data.isExpired) {
                     val requestId = request.requestId!!
-                    var callbacksList = callbacks[requestId]
-                    if ( callbacksList == null){
-                        callbacksList = CopyOnWriteArrayList()
+                    val callbacksList = callbacks.getOrPut(requestId) { CopyOnWriteArrayList() }
+                    val wasEmpty = synchronized(callbacksList) {
+                        val empty = callbacksList.isEmpty()
+                        callbacksList.add(responseCallback)
+                        empty
                     }
-                    val wasEmpty = callbacksList.isEmpty()
-                    callbacksList.add(responseCallback)
                     callbacks[requestId] = callbacksList
                     if (wasEmpty) {
                         // CacheableDataResponse drains this requestId's list, so every queued
