@@ -51,6 +51,7 @@ class SampledBitmapDecoder : BitmapDecoder {
         options.inJustDecodeBounds = false
 
         return BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.size, options)
+            ?: throw IllegalArgumentException("Bitmap data could not be decoded")
     }
 
 }
