@@ -32,14 +32,17 @@ internal fun HttpURLConnection.read(): ByteArray {
 
     val result = ByteArrayOutputStream()
     val buffer = ByteArray(1024)
-    // read() returns -1 at end of stream; until then, 1 KiB pieces are appended.
-    var length: Int = inStream.read(buffer)
-    while(length >= 0) {
-        result.write(buffer, 0, length)
-        length = inStream.read(buffer)
+    try {
+        // read() returns -1 at end of stream; until then, 1 KiB pieces are appended.
+        var length: Int = inStream.read(buffer)
+        while(length >= 0) {
+            result.write(buffer, 0, length)
+            length = inStream.read(buffer)
+        }
+        result.flush()
+    } finally {
+        inStream.close()
     }
-    result.flush()
-    inStream.close()
 
    return result.toByteArray()
 }
