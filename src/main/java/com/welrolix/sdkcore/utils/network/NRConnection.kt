@@ -41,7 +41,9 @@ object NRConnection {
             // Only Unit and Void callers get an empty body as success, with a Response holding no
             // data.
             if (dataType.equals("Unit") || dataType.equals("Void")) {
-                dataResponse.onResponse(Response(request))
+                withContext(Dispatchers.Main) {
+                    dataResponse.onResponse(Response(request))
+                }
             } else {
                 handleResponseWithError(
                         SdkError(
@@ -66,6 +68,7 @@ object NRConnection {
                     "Bitmap",
                     "OutOfMemoryError: failed to decode image"
                 )
+                return
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -193,12 +196,12 @@ object NRConnection {
 
     @JvmStatic
     suspend fun <T> CoroutineScope.connect(request: HttpRequest, dataResponse: OnDataResponse<T>): Job =
-        withContext(Dispatchers.IO){ launch {
+        launch(Dispatchers.IO) {
 
             val response = request.connect()
 
             val handler = HandleResponse(request, dataResponse)
             handler.onResponse(response)
-        } }
+        }
 
 }
