@@ -42,7 +42,7 @@ internal class ZalteVelClientAuthenticator(
                     .observeOn(SchedulerProvider.io())
                     .retry(2L)
                     .toObservable()
-                    .subscribe(
+                    .blockingSubscribe(
                         { response ->
                             sessionManager.saveClientToken(response)
                             gotToken = true
