@@ -96,7 +96,7 @@ internal class ZalteVelSessionAuthenticator(
                                 .observeOn(SchedulerProvider.io())
                                 .retry(3L)
                                 .toObservable()
-                                .subscribe(
+                                .blockingSubscribe(
                                     { jarConfigRes ->
                                         if (analyticTracker != null) {
                                             val eventJson = JSONObject()
