@@ -35,9 +35,9 @@ public class EmissionsZoneGeoDataDeserializer implements JsonDeserializer<ItemRe
             zoneAddresses.setDescription(jsonObject.get("description").getAsString());
         }
 
-        // geoJson has no type check: it must be an object, and its serialized JSON text is kept as
-        // the note.
-        if (jsonObject.has("geoJson")) {
+        // geoJson skips JSON null but has no other type check: it must be an object, and its
+        // serialized JSON text is kept as the note.
+        if (jsonObject.has("geoJson") && !jsonObject.get("geoJson").isJsonNull()) {
             zoneAddresses.setNote(jsonObject.get("geoJson").getAsJsonObject().toString());
         }
 
