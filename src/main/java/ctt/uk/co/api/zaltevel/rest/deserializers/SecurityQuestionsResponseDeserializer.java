@@ -88,10 +88,9 @@ public class SecurityQuestionsResponseDeserializer implements JsonDeserializer<S
                 // Every object needs "ID" and "Question", or getAsString is called on null and
                 // throws.
                 JsonObject questionObject = questions.get(i).getAsJsonObject();
-                Request question = new Request ();
-                // The values are read but not stored in the question.
-                questionObject.get("ID").getAsString();
-                questionObject.get("Question").getAsString();
+                // The ID and question text are passed to Request in that order.
+                Request question = new Request(questionObject.get("ID").getAsString(),
+                        questionObject.get("Question").getAsString());
 
                 questionList.add(question);
             }
