@@ -79,7 +79,7 @@ class DurationDialog : BottomSheetDialogFragment() {
         bookables?.let { b ->
             bookingSession?.let { s ->
                 val formatter = DateTimeHelper()
-                val minutes: Int = formatter.getFirstItemMinutes(b)
+                val minutes: Int? = formatter.getFirstItemMinutes(b)
                 durationPicker.setData(selectedDuration, s, minutes)
             }
         }
