@@ -114,4 +114,15 @@ public class SplashScreenActivityTest extends BackendTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("1002", home.getStringExtra("showZoneActivity"));
     }
+
+    @Test
+    public void aDynamicLinkEndingWithTheZoneCodeStillOpensHome() {
+        logIn();
+        Uri dynamicLink = Uri.parse("https://parking.page.link/").buildUpon()
+                .appendQueryParameter("link", "https://www.parking.example/zoneid").build();
+        Intent home = fromSplash(new Intent(Intent.ACTION_VIEW, dynamicLink));
+
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.hasExtra("showZoneActivity"));
+    }
 }
