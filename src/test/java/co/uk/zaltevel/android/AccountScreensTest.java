@@ -272,6 +272,24 @@ public class AccountScreensTest extends BackendTest {
         assertEquals("07700900567", first(new GetVehiclesRequest(app).execute()).getMobile());
     }
 
+    /** Job 69: a mobile given in international form passes the check and is saved once verified. */
+    @Test
+    public void aNewMobileInInternationalFormIsVerified() {
+        logIn();
+        AccountDetailsActivity details = open(AccountDetailsActivity.class, null);
+        EditText mobile = details.findViewById(R.id.mobile_number);
+        idleUntil(() -> mobile.length() > 0);
+        mobile.setText("+447700900567");
+        details.findViewById(R.id.update_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VerifyMobileDialog);
+
+        VerifyMobileDialog verify = (VerifyMobileDialog) ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.dialog_verify_mobile_code)).setText(backend.lastCodeSentTo("07700900567"));
+        verify.findViewById(R.id.dialog_verify_mobile_verify).performClick();
+        idleUntil(() -> "07700900567".equals(first(new GetVehiclesRequest(app).execute()).getMobile()));
+        assertEquals("07700900567", first(new GetVehiclesRequest(app).execute()).getMobile());
+    }
+
     /**
      * Jobs 82 and 83: connected accounts lists the provider; the provider's sign-in page (played
      * here as the WebView would: Robolectric's loads no page) sends the app its code, the app signs
