@@ -1093,4 +1093,17 @@ public class ParkViewModel extends AndroidViewModel {
 
         markFavouriteModified();
     }
+
+    @Override
+    protected void onCleared() {
+        if (loadSubscription != null)
+            loadSubscription.unsubscribe();
+        if (checkSubscription != null)
+            checkSubscription.unsubscribe();
+        if (purchaseSubscription != null)
+            purchaseSubscription.unsubscribe();
+        if (paymentSubscription != null)
+            paymentSubscription.unsubscribe();
+        super.onCleared();
+    }
 }
