@@ -29,8 +29,11 @@ import app.account.model.ParkingSession2;
 import app.account.model.ParkingSessionDetails;
 import app.account.model.ParkingZone;
 import app.account.model.Permit;
+import app.account.request.VehicleDetails;
+import app.api.GetStatusRequest;
 import app.api.ManagerRequest;
 import app.api.SessionListTask;
+import app.api.SubmitRequest;
 import co.uk.zaltevel.android.FavouriteLoadingActivity;
 import co.uk.zaltevel.android.MainActivity;
 import co.uk.zaltevel.android.R;
@@ -98,6 +101,30 @@ public class BookingEntriesTest extends SessionBookings {
         assertEquals(Integer.valueOf(1), booking.getSessionId());
         assertEquals("Hour", booking.getReference());
         assertEquals(Integer.valueOf(200), booking.getCosts().getParkingFee());
+    }
+
+    @Test
+    public void aFavouriteWithoutADurationOpensTheZonesTariffs() {
+        logIn();
+        // the station car park is paid on leaving: its favourite is saved without a duration
+        VehicleDetails saved = new VehicleDetails();
+        saved.setZoneId(1002);
+        saved.setVehicleId("V2001");
+        saved.setNickname("Station");
+        first(new SubmitRequest(app, saved).execute());
+        ParkingSession favourite = null;
+        for (ParkingSession each : first(new ManagerRequest(SessionManager.getInstance(app)).toObservable()).getFavourites()) {
+            if ("Station".equals(each.getNickname())) {
+                favourite = each;
+            }
+        }
+        try {
+            Intent intent = new ChooseLocationViewModel(app).createFavouriteIntent(favourite, app);
+            assertEquals(NewBookingTariffActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(1002, intent.getIntExtra("zoneId", -1));
+        } finally {
+            first(new GetStatusRequest(app, String.valueOf(favourite.getId())).toObservable());
+        }
     }
 
     @Test
