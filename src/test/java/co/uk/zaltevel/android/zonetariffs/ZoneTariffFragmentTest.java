@@ -4,7 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.account.model.ParkingZone;
 import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.chooseLocation.NearbyLocationsLoader;
+import co.uk.zaltevel.android.fragments.PricesBottomSheetFragment;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
@@ -39,5 +44,32 @@ public class ZoneTariffFragmentTest extends BackendTest {
         assertTrue(shown, shown.contains("£3.60"));
         assertFalse(shown, shown.contains("££"));
         assertTrue(shown, shown.contains("EX1 1AA"));
+    }
+
+    @Test
+    public void aSessionsPricesSheetClosedBeforeItsPricesArriveLeavesTheScreenRunning() {
+        logIn();
+        ParkingZone zone = first(new NearbyLocationsLoader(app, "81001").fetchLocations()).getZones().get(0);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ZoneTariffViewModel prices = new ViewModelProvider(host).get(ZoneTariffViewModel.class);
+
+        sessionPrices(host, zone).dismiss();
+        host.getSupportFragmentManager().executePendingTransactions();
+        // the summary still arrives, for a sheet that has gone
+        waitUntil(() -> prices.getTariffDetails().getValue() != null);
+
+        assertFalse(host.isFinishing());
+    }
+
+    /** The prices sheet as a session's details open it: "zone" and "tag_session" in its arguments. */
+    private static PricesBottomSheetFragment sessionPrices(AppCompatActivity host, ParkingZone zone) {
+        Bundle args = new Bundle();
+        args.putBoolean("tag_session", true);
+        args.putParcelable("zone", zone);
+        PricesBottomSheetFragment sheet = new PricesBottomSheetFragment();
+        sheet.setArguments(args);
+        sheet.showNow(host.getSupportFragmentManager(), PricesBottomSheetFragment.class.getSimpleName());
+        sheet.getChildFragmentManager().executePendingTransactions();
+        return sheet;
     }
 }
