@@ -1,10 +1,12 @@
 package co.uk.zaltevel.android.zonetariffs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,6 +61,21 @@ public class ZoneTariffFragmentTest extends BackendTest {
         waitUntil(() -> prices.getTariffDetails().getValue() != null);
 
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void aSessionsPricesSheetLeavesOutTheNotesAndRestrictions() {
+        logIn();
+        ParkingZone zone = first(new NearbyLocationsLoader(app, "81001").fetchLocations()).getZones().get(0);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View sheet = sessionPrices(host, zone).requireView();
+
+        LinearLayout tariffs = sheet.findViewById(R.id.tariff_data);
+        idleUntil(() -> tariffs.getChildCount() > 0);
+
+        // the zone has notes and a maximum stay, which the booking screen's summary shows
+        assertEquals(View.GONE, sheet.findViewById(R.id.notes_layout).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.restrictions_layout).getVisibility());
     }
 
     /** The prices sheet as a session's details open it: "zone" and "tag_session" in its arguments. */
