@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
@@ -83,7 +84,11 @@ public class LiveChatActivityTest extends BackendTest {
 
         LiveChatActivity chat = Robolectric.buildActivity(LiveChatActivity.class, started).setup().get();
         View window = chat.findViewById(R.id.chat_container);
-        waitUntil(() -> find(window, EditText.class) != null && Views.textOf(window).contains("Popular questions"));
+        // the popular questions and the input come a second after the welcome: the clock moves on
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return find(window, EditText.class) != null && Views.textOf(window).contains("Popular questions");
+        });
         return chat;
     }
 
