@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -202,6 +203,26 @@ public class LiveChatActivityTest extends BackendTest {
             shadowOf(Looper.getMainLooper()).idle();
             waitUntil(() -> Views.textOf(form).contains("Laissez-nous un message") && Views.textOf(form).contains("Fermer"));
             assertEquals("fr", agents.lastChat().language);
+        } finally {
+            System.clearProperty("chat.live.url");
+            agents.stop();
+        }
+    }
+
+    /** Job 119: the unavailable form's email field takes text, with the email keyboard. */
+    @Test
+    public void theUnavailableFormsEmailFieldTakesText() throws Exception {
+        LiveAgentServer agents = LiveAgentServer.start(0);
+        agents.unavailableReason = "OutsideHours";
+        try {
+            LiveChatActivity chat = handOver(agents);
+            waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("FormFragment") != null);
+            View form = chat.getSupportFragmentManager().findFragmentByTag("FormFragment").requireView();
+            waitUntil(() -> find(form, EditText.class) != null);
+            // the email is the form's first field
+            int inputType = find(form, EditText.class).getInputType();
+            assertEquals(InputType.TYPE_CLASS_TEXT, inputType & InputType.TYPE_MASK_CLASS);
+            assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, inputType & InputType.TYPE_MASK_VARIATION);
         } finally {
             System.clearProperty("chat.live.url");
             agents.stop();
