@@ -2,15 +2,19 @@ package co.uk.zaltevel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
@@ -248,5 +254,34 @@ public class LiveChatActivityTest extends BackendTest {
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "welrolix://formData/message=Hello");
         waitUntil(() -> fragments.findFragmentByTag("WebViewFragment") == null);
+    }
+
+    /** Job 120: an image of the web form that fails to load leaves the form open. */
+    @Test
+    public void theWebFormStaysOpenWhenOneOfItsImagesFails() throws Exception {
+        LiveChatActivity chat = openChat();
+        View window = chat.findViewById(R.id.chat_container);
+        say(window, "How do I contact support?");
+        waitUntil(() -> Views.withText(window, "Send us a message") != null);
+        Views.withText(window, "Send us a message").performClick();
+
+        FragmentManager fragments = chat.getSupportFragmentManager();
+        waitUntil(() -> fragments.findFragmentByTag("WebViewFragment") != null);
+        WebView page = find(fragments.findFragmentByTag("WebViewFragment").requireView(), WebView.class);
+        WebResourceRequest image = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(bot.url() + "/sdk/mobile/logo.png"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebResourceError notFound = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            @Override public CharSequence getDescription() { return "Not found"; }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, image, notFound);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragments.findFragmentByTag("WebViewFragment"));
     }
 }
