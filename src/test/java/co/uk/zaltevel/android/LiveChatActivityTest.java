@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolix.convesationui.views.SendView;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
@@ -283,5 +285,34 @@ public class LiveChatActivityTest extends BackendTest {
         shadowOf(page).getWebViewClient().onReceivedError(page, image, notFound);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(fragments.findFragmentByTag("WebViewFragment"));
+    }
+
+    /**
+     * Job 102: the scroll-down button shows when the user scrolls back in a long chat and hides
+     * at its end, where a small scroll that still shows the last message leaves it hidden.
+     */
+    @Test
+    public void theScrollDownButtonStaysHiddenAtTheEndOfTheChat() {
+        LiveChatActivity chat = openChat();
+        View window = chat.findViewById(R.id.chat_container);
+        RecyclerView list = window.findViewById(R.id.chatRecyclerView);
+        for (int i = 0; i < 6; i++) {
+            int items = list.getAdapter().getItemCount();
+            say(window, "How do I extend my parking session?");
+            waitUntil(() -> list.getAdapter().getItemCount() >= items + 2);
+        }
+        ArrayList<View> found = new ArrayList<>();
+        window.getRootView().findViewsWithText(found, chat.getString(R.string.scroll_down_cd), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View button = found.get(0);
+
+        list.scrollBy(0, -100_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(button.isEnabled());
+        list.scrollBy(0, 100_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(button.isEnabled());
+        list.scrollBy(0, -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(button.isEnabled());
     }
 }
