@@ -2,6 +2,7 @@ package com.welrolix.nanoengine
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.util.Log
 import com.google.gson.annotations.SerializedName
 import com.welrolix.sdkcore.utils.readSafeString
 
@@ -151,7 +152,7 @@ class FeedbackConfig() : Parcelable {
         )
 
     fun logFeedbackConfigurations() {
-        "\n" +
+        Log.d(FeedbackConfig::class.java.simpleName, "\n" +
             "############################################\n" +
             "\n>>> Feedback configurations texts: <<<\n" + "\n" +
 
@@ -168,7 +169,7 @@ class FeedbackConfig() : Parcelable {
 
             negativeOptions.map { "text = ${it.text}, actionPrompt = ${it.actionPrompt}, actionOption = ${it.actionOption}"  } + "\n\n" +
 
-            "############################################\n"
+            "############################################\n")
 
     }
 
