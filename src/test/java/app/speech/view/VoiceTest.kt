@@ -11,11 +11,19 @@ import android.os.Looper
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
+import android.view.View
 import android.widget.TextView
 import com.welrolix.accessibility.voice.SpeechedTextListener
 import com.welrolix.accessibility.voice.engines.textToSpeech.AndroidTTSController
 import com.welrolix.accessibility.voice.engines.textToSpeech.AsyncParser
 import com.welrolix.accessibility.voice.engines.textToSpeech.TTSServiceListener
+import com.welrolix.convesationui.structure.providers.SendCmpUIProvider
+import com.welrolix.convesationui.views.SendView
+import com.welrolix.convesationui.views.SpeechButtonView
+import com.welrolix.convesationui.views.autocomplete.AutocompleteChatInputView
+import com.welrolix.convesationui.views.autocomplete.AutocompleteSettings
+import com.welrolix.nanoengine.model.configuration.VoiceSettings
+import com.welrolix.nanoengine.model.configuration.VoiceSupport
 import com.welrolix.sdkcore.utils.SdkError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -116,5 +124,25 @@ class VoiceTest {
 
         assertTrue(ready)
         assertEquals("Open the active session and tap Extend.", tts.lastSpokenText)
+    }
+
+    @Test
+    fun chatInputWritesWhatWasHeard() {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
+        val input = AutocompleteChatInputView(context)
+        // as the chat window sets up its input bar
+        input.sendCmpFactory = SendCmpUIProvider(context).overrideFactory
+        input.update(AutocompleteSettings().apply { voiceSettings = VoiceSettings(VoiceSupport.SpeechRecognition) })
+
+        val sendView = input.chatViewBinding.sendViewContainer.getChildAt(0) as SendView
+        val mic = (0 until sendView.childCount).map { sendView.getChildAt(it) }.single { it is SpeechButtonView }
+        assertEquals(View.VISIBLE, mic.visibility)
+        mic.performClick()
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("how do I pay"))
+        })
+
+        assertEquals("how do I pay", input.getText().toString())
+        input.clear()
     }
 }
