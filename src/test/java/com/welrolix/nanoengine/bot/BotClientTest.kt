@@ -2,10 +2,12 @@ package com.welrolix.nanoengine.bot
 
 import android.app.Application
 import android.os.Looper
+import com.google.gson.GsonBuilder
 import com.welrolix.nanoengine.SdkConfig
 import com.welrolix.nanoengine.model.conversation.statement.BotStatement
 import com.welrolix.nanoengine.model.conversation.statement.OnStatementResponse
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest
+import com.welrolix.nanoengine.model.deserializers.ConfigurationDeserializer
 import com.welrolix.sdkcore.utils.SdkError
 import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
@@ -115,5 +117,15 @@ class BotClientTest {
         assertEquals(listOf("How do I pay for parking?", "How do I extend a parking session?", "How do I add a vehicle?"),
             faq.persistentOptions.map { it.text })
         assertNull(config!!.welcomeArticleId)
+    }
+
+    @Test
+    fun widgetConfigurationWithFeedbackTranslationsOnlyLoads() {
+        // read as fetchConfiguration reads the widget configuration
+        val gson = GsonBuilder().registerTypeAdapter(SdkConfig::class.java, ConfigurationDeserializer()).create()
+        val config = gson.fromJson("""{"initialText":"Hello","languageDictionary":{"feedback":{"thanks":"Thank you"}}}""", SdkConfig::class.java)
+
+        assertEquals("Hello", config.initialText)
+        assertEquals("Thank you", config.feedbackConfiguration.dictionary["thanks"])
     }
 }
