@@ -36,7 +36,7 @@ open class OptionsView constructor(){
         options = optionsList?.toList() ?: listOf()
 
         options.forEachIndexed { index, quickOption ->
-            addOptionView(layout, optionLayout, index, quickOption.text, optionTextResId, optionsProperties)
+            addOptionView(layout, optionLayout, index, quickOption.text ?: "", optionTextResId, optionsProperties)
         }
 
         layout.apply {
