@@ -1,13 +1,16 @@
 package com.welrolix.convesationui.structure.controller
 
 import android.app.Application
+import android.graphics.Color
 import android.os.Looper
+import android.text.style.ForegroundColorSpan
 import androidx.fragment.app.FragmentActivity
 import app.chat.action.ScopedState
 import com.welrolix.convesationui.structure.elements.StorableChatElement
 import com.welrolix.convesationui.structure.history.ChatElementListener
 import com.welrolix.nanoengine.bot.BotAccount
 import com.welrolix.nanoengine.model.conversation.statement.SourcedStatement
+import com.welrolix.sdkcore.utils.HtmlSpanHandler
 import com.welrolix.sdkcore.utils.SdkError
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -112,5 +115,17 @@ class ChatControllerTest {
         controller.destruct()
         assertTrue(controller.getWasDestructed())
         assertTrue(errors.toString(), errors.isEmpty())
+    }
+
+    @Test
+    fun aColouredAnswerStaysColouredAfterALinkInIt() {
+        // an answer's text as the chat window's bubbles render it
+        val text = HtmlSpanHandler.getSpannedHtml(
+            "<span style=\"color:#ff0000\">Open <a href=\"https://example.com/sessions\">your sessions</a> and tap Extend.</span>")!!
+
+        val end = text.indexOf("tap Extend.") + "tap Extend.".length
+        val colours = text.getSpans(0, text.length, ForegroundColorSpan::class.java)
+        assertTrue(colours.joinToString { "${text.getSpanStart(it)}-${text.getSpanEnd(it)}" },
+            colours.any { it.foregroundColor == Color.RED && text.getSpanStart(it) == 0 && text.getSpanEnd(it) >= end })
     }
 }
