@@ -99,6 +99,16 @@ class AsyncMessagingTest {
     }
 
     @Test
+    fun anExistingChatIsResumed() {
+        val details = AsyncDetails("YOUR_KEY", "app-1", UserInfo("0000000000000000046")).apply { enabled = false }
+        val session = AsyncSession(OkStompClient()).apply { setChatListener(recorder) }
+        session.start(details)
+        await("chatStarted")
+        assertTrue(session.isChatActive())
+        session.reset()
+    }
+
+    @Test
     fun aServiceThatIsOffIsReportedAsUnavailable() {
         broker.unavailable = true
         AsyncSession(OkStompClient()).apply { setChatListener(recorder) }
