@@ -35,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
+import java.util.Locale
 
 /**
  * Job 121: voice in chat, on the device's SpeechRecognizer and TextToSpeech (Robolectric's).
@@ -76,6 +77,17 @@ class VoiceTest {
 
         assertEquals(listOf("how do I pay"), heard.results)
         assertEquals("how do I pay", output.text.toString())
+        view.release()
+    }
+
+    @Test
+    fun theRecognizerIsAskedForTheLanguage() {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
+        val view = SpeechInputView(context, null)
+
+        view.performClick()
+        val intent = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).lastRecognizerIntent
+        assertEquals(Locale.getDefault().toLanguageTag(), intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
         view.release()
     }
 
