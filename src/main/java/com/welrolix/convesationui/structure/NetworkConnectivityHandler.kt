@@ -32,13 +32,9 @@ class NetworkConnectivityHandler(controller : ConnectivityController? = null) : 
      * Clears the object for to collect memory.
      */
     fun clear() {
-        // Unregistering needs the context used for registering, which is also kept weakly in case
-        // the controller is gone.
-        this.controller?.get()?.let{
-            connectivityReceiver.unregister(it.context)
-        } ?: registeredContext?.get()?.let {
-            connectivityReceiver.unregister(it)
-        }
+        // Unregistering needs the context used for registering, which is kept weakly on its own,
+        // as the controller may be gone.
+        registeredContext?.get()?.let { connectivityReceiver.unregister(it) }
         registeredContext = null
 
         // After this, connectionChanged only updates isConnected.

@@ -96,9 +96,7 @@ open class EventTrackerHandler(private val baseTrackParams : BaseTrackParams) : 
                         }
                         uriBuilder.appendQueryParameter("eventName", rule.eventName)
 
-                        val params = eventParams
-
-                        uriBuilder.appendQueryParameter("eventParams", "$params")
+                        uriBuilder.appendQueryParameter("eventParams", "$eventParams")
                         // sid is added only once a response has supplied one.
                         sessionId?.apply { uriBuilder.appendQueryParameter("sid", sessionId) }
 

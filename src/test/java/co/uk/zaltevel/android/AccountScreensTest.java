@@ -257,29 +257,22 @@ public class AccountScreensTest extends BackendTest {
     /** Job 69: a changed mobile is saved once the code texted to it is entered. */
     @Test
     public void aNewMobileIsVerifiedWithTheTextedCode() {
-        logIn();
-        AccountDetailsActivity details = open(AccountDetailsActivity.class, null);
-        EditText mobile = details.findViewById(R.id.mobile_number);
-        idleUntil(() -> mobile.length() > 0);
-        mobile.setText("07700900567");
-        details.findViewById(R.id.update_button).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VerifyMobileDialog);
-
-        VerifyMobileDialog verify = (VerifyMobileDialog) ShadowDialog.getLatestDialog();
-        ((EditText) verify.findViewById(R.id.dialog_verify_mobile_code)).setText(backend.lastCodeSentTo("07700900567"));
-        verify.findViewById(R.id.dialog_verify_mobile_verify).performClick();
-        idleUntil(() -> "07700900567".equals(first(new GetVehiclesRequest(app).execute()).getMobile()));
-        assertEquals("07700900567", first(new GetVehiclesRequest(app).execute()).getMobile());
+        changeMobileAndVerify("07700900567");
     }
 
     /** Job 69: a mobile given in international form passes the check and is saved once verified. */
     @Test
     public void aNewMobileInInternationalFormIsVerified() {
+        changeMobileAndVerify("+447700900567");
+    }
+
+    /** Types the new mobile on the details screen, enters the code texted to it, and checks the saved number. */
+    private void changeMobileAndVerify(String typed) {
         logIn();
         AccountDetailsActivity details = open(AccountDetailsActivity.class, null);
         EditText mobile = details.findViewById(R.id.mobile_number);
         idleUntil(() -> mobile.length() > 0);
-        mobile.setText("+447700900567");
+        mobile.setText(typed);
         details.findViewById(R.id.update_button).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VerifyMobileDialog);
 

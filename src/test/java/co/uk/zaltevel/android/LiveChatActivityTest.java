@@ -201,9 +201,7 @@ public class LiveChatActivityTest extends BackendTest {
         LiveAgentServer agents = LiveAgentServer.start(0);
         agents.unavailableReason = "OutsideHours";
         try {
-            LiveChatActivity chat = handOver(agents);
-            waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("FormFragment") != null);
-            View form = chat.getSupportFragmentManager().findFragmentByTag("FormFragment").requireView();
+            View form = unavailableForm(agents);
             waitUntil(() -> find(form, Spinner.class) != null);
             assertTrue(Views.textOf(form).contains("Leave us a message") && Views.textOf(form).contains("Close"));
 
@@ -223,9 +221,7 @@ public class LiveChatActivityTest extends BackendTest {
         LiveAgentServer agents = LiveAgentServer.start(0);
         agents.unavailableReason = "OutsideHours";
         try {
-            LiveChatActivity chat = handOver(agents);
-            waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("FormFragment") != null);
-            View form = chat.getSupportFragmentManager().findFragmentByTag("FormFragment").requireView();
+            View form = unavailableForm(agents);
             waitUntil(() -> find(form, EditText.class) != null);
             // the email is the form's first field
             int inputType = find(form, EditText.class).getInputType();
@@ -240,14 +236,7 @@ public class LiveChatActivityTest extends BackendTest {
     /** Job 120: the bot's contact-form option opens the web form, and the form's submit closes it. */
     @Test
     public void theContactFormOptionOpensTheWebForm() throws Exception {
-        LiveChatActivity chat = openChat();
-        View window = chat.findViewById(R.id.chat_container);
-        say(window, "How do I contact support?");
-        waitUntil(() -> Views.withText(window, "Send us a message") != null);
-        Views.withText(window, "Send us a message").performClick();
-
-        FragmentManager fragments = chat.getSupportFragmentManager();
-        waitUntil(() -> fragments.findFragmentByTag("WebViewFragment") != null);
+        FragmentManager fragments = openWebForm();
         WebView page = find(fragments.findFragmentByTag("WebViewFragment").requireView(), WebView.class);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(bot.url()) && url.contains("/sdk/mobile/contactform.html?"));
@@ -261,14 +250,7 @@ public class LiveChatActivityTest extends BackendTest {
     /** Job 120: an image of the web form that fails to load leaves the form open. */
     @Test
     public void theWebFormStaysOpenWhenOneOfItsImagesFails() throws Exception {
-        LiveChatActivity chat = openChat();
-        View window = chat.findViewById(R.id.chat_container);
-        say(window, "How do I contact support?");
-        waitUntil(() -> Views.withText(window, "Send us a message") != null);
-        Views.withText(window, "Send us a message").performClick();
-
-        FragmentManager fragments = chat.getSupportFragmentManager();
-        waitUntil(() -> fragments.findFragmentByTag("WebViewFragment") != null);
+        FragmentManager fragments = openWebForm();
         WebView page = find(fragments.findFragmentByTag("WebViewFragment").requireView(), WebView.class);
         WebResourceRequest image = new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(bot.url() + "/sdk/mobile/logo.png"); }
@@ -314,5 +296,25 @@ public class LiveChatActivityTest extends BackendTest {
         list.scrollBy(0, -1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(button.isEnabled());
+    }
+
+    /** Opens the chat, asks for support and taps the contact-form option; returns the chat's fragments once the form shows. */
+    private FragmentManager openWebForm() {
+        LiveChatActivity chat = openChat();
+        View window = chat.findViewById(R.id.chat_container);
+        say(window, "How do I contact support?");
+        waitUntil(() -> Views.withText(window, "Send us a message") != null);
+        Views.withText(window, "Send us a message").performClick();
+
+        FragmentManager fragments = chat.getSupportFragmentManager();
+        waitUntil(() -> fragments.findFragmentByTag("WebViewFragment") != null);
+        return fragments;
+    }
+
+    /** Hands the chat over to the given agents' server and returns the form it shows, once it shows. */
+    private View unavailableForm(LiveAgentServer agents) {
+        LiveChatActivity chat = handOver(agents);
+        waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("FormFragment") != null);
+        return chat.getSupportFragmentManager().findFragmentByTag("FormFragment").requireView();
     }
 }

@@ -95,12 +95,9 @@ class VehicleSelectionViewModel(application: Application) : AndroidViewModel(app
                 applyVehicles(vehicles.value, null)
             }
             updateResult.value = Pair(true, isUpdatePreferredVehicle)
-        } else if (putVehicleResponse.errors != null && putVehicleResponse.errors?.size ?: 0 > 0) {
-            val error = putVehicleResponse.errors?.get(0)
-            errorMessage.value = error?.errorMessage ?: null
-            updateResult.value = Pair(false, isUpdatePreferredVehicle)
         } else {
-            errorMessage.value = null
+            val error = putVehicleResponse.errors?.firstOrNull()
+            errorMessage.value = error?.errorMessage ?: null
             updateResult.value = Pair(false, isUpdatePreferredVehicle)
         }
     }

@@ -147,8 +147,8 @@ class BookablesDurationPicker(context: Context, attrs: AttributeSet) : LinearLay
 
     /**
      * Compares the total in minutes from all units with both limits. On a breach it colours every
-     * picker and shows the message. When a shown error clears it restores the colours, and
-     * otherwise it passes the total on.
+     * picker and shows the message. Otherwise it passes the total on, first restoring the colours
+     * when a shown error clears.
      */
     private fun refreshErrorState() {
         val totalMinutes = selectedDuration.totalMinutes

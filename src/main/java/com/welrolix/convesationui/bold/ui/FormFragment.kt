@@ -115,17 +115,7 @@ class FormFragment : ViewBindingFragment<BoldFormBinding>(), FormPresenter {
         context?.also { context ->
 
             if (!::formFieldsAdapter.isInitialized) {
-                formFieldsAdapter = FormFieldsAdapter(data, context).apply {
-                    setFrmConfiguration(formViewModel.configuration ?: FormConfiguration(context))
-                }
-
-                setListeners()
-
-                initBrandedFields(context, data)
-
-                (activity?.window)?.setSoftInputMode(
-                    WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
-                )
+                initForm(context, data)
             } else {
                 formFieldsAdapter.saveFilledValues()
 
@@ -135,6 +125,21 @@ class FormFragment : ViewBindingFragment<BoldFormBinding>(), FormPresenter {
                 initBrandedFields(context, data)
             }
         }
+    }
+
+    private fun initForm(context: Context, data: ChatForm) {
+        formFieldsAdapter = FormFieldsAdapter(data, context).apply {
+            // Falls back to a default configuration built from the context.
+            setFrmConfiguration(formViewModel.configuration ?: FormConfiguration(context))
+        }
+
+        setListeners()
+
+        initBrandedFields(context, data)
+
+        (activity?.window)?.setSoftInputMode(
+            WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+        )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -149,21 +154,7 @@ class FormFragment : ViewBindingFragment<BoldFormBinding>(), FormPresenter {
         // Nothing is built without form data and an attached context.
         formViewModel.data?.also { data ->
 
-            context?.also { context ->
-
-                formFieldsAdapter = FormFieldsAdapter(data, context).apply {
-                    // Falls back to a default configuration built from the context.
-                    setFrmConfiguration(formViewModel.configuration ?: FormConfiguration(context))
-                }
-
-                setListeners()
-
-                initBrandedFields(context, data)
-
-                (activity?.window)?.setSoftInputMode(
-                    WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
-                )
-            }
+            context?.also { context -> initForm(context, data) }
         }
 
         // Each later form update rebuilds the fields. Re-registering replaces any earlier observer

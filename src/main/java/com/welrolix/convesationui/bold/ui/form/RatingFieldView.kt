@@ -3,7 +3,6 @@ package com.welrolix.convesationui.bold.ui.form
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import app.chat.form.FormField
@@ -43,14 +42,6 @@ class RatingFieldView constructor(context: Context, formField: FormField, formCo
             gravity = Gravity.CENTER_VERTICAL
         }
 
-        setOnTouchListener(object : View.OnTouchListener{
-            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
-                // Returning false lets the touch continue to normal handling after focus is
-                // requested.
-                requestFocus()
-                return false
-            }
-        })
     }
 
     override fun onAttachedToWindow() {
@@ -58,6 +49,8 @@ class RatingFieldView constructor(context: Context, formField: FormField, formCo
         // This must come after super, which creates the binding it reads.
         applyConfiguration()
         onFocusChangeListener = myFocusChangeListener
+        // Set at each attach, as detach removes it. Returning false lets the touch continue to
+        // normal handling after focus is requested.
         setOnTouchListener { _, _ ->
             requestFocus()
             false
