@@ -25,7 +25,7 @@ import storage.SessionStorage;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Job 18: a password login of an MFA account gets the challenge (error code 4 with the MFA
+ * A password login of an MFA account gets the challenge (error code 4 with the MFA
  * bundle); the MFA screen's view model has a code sent by the chosen method and checks it, and
  * the tokens it gets become the session.
  */

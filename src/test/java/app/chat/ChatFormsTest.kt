@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 119: the live chat's forms (pre-chat, language, transcript email, post-chat, unavailability)
+ * The live chat's forms (pre-chat, language, transcript email, post-chat, unavailability)
  * with their branded texts, filled and submitted through BelneTraClient to the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)

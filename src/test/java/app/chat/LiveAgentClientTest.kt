@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 117: the live-agent visitor client (BelneTraClient over BelneTraSession, its REST calls, the
+ * The live-agent visitor client (BelneTraClient over BelneTraSession, its REST calls, the
  * chat's HTTP event stream and the file upload) against the stand-in server (stubs.chat.LiveAgentServer).
  */
 @RunWith(RobolectricTestRunner::class)

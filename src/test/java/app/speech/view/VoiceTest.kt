@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import java.util.Locale
 
 /**
- * Job 121: voice in chat, on the device's SpeechRecognizer and TextToSpeech (Robolectric's).
+ * Voice in chat, on the device's SpeechRecognizer and TextToSpeech (Robolectric's).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -19,7 +19,7 @@ import stubs.chat.StompBroker
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Job 118: asynchronous messaging (AsyncSession over OkStompClient: the config call, STOMP over a
+ * Asynchronous messaging (AsyncSession over OkStompClient: the config call, STOMP over a
  * WebSocket, acked sending, agent answers, missed messages, the end) against the stand-in broker
  * (stubs.chat.StompBroker).
  */

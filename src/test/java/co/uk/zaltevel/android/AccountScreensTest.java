@@ -48,7 +48,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Jobs 67-84: the Account tab inside home opens each account screen, and those screens show and
+ * The Account tab inside home opens each account screen, and those screens show and
  * change the demo account's records on the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class AccountScreensTest extends BackendTest {
     }
 
     /**
-     * Job 67: home's Account tab lists the account screens, each option opens its screen (AutoPay
+     * Home's Account tab lists the account screens, each option opens its screen (AutoPay
      * after looking up the account's registrations). The flags come from Remote Config's defaults,
      * loaded while the splash shows.
      */
@@ -116,7 +116,7 @@ public class AccountScreensTest extends BackendTest {
                 ".autopay.AutoPayOnboardingActivity", ".connectedAccounts.ConnectedAccountsActivity"), opened);
     }
 
-    /** Job 68: my details shows the account and saves a changed first name. */
+    /** My details shows the account and saves a changed first name. */
     @Test
     public void myDetailsSavesTheName() {
         logIn();
@@ -133,7 +133,7 @@ public class AccountScreensTest extends BackendTest {
     }
 
     /**
-     * Job 71: "Delete account" on my details checks the account, offers the reasons, confirms the
+     * "Delete account" on my details checks the account, offers the reasons, confirms the
      * deletion and says so; Finish goes back to the splash, and the account no longer logs in.
      */
     @Test
@@ -169,7 +169,7 @@ public class AccountScreensTest extends BackendTest {
         assertTrue("the deleted account still logs in", refused);
     }
 
-    /** Job 72: the saved address opens in the address details screen and is changed there. */
+    /** The saved address opens in the address details screen and is changed there. */
     @Test
     public void anAddressIsChangedInItsDetails() {
         logIn();
@@ -188,7 +188,7 @@ public class AccountScreensTest extends BackendTest {
         assertNotNull(row(reloaded, R.id.address_recycler_view, "2 Example Road"));
     }
 
-    /** Jobs 73 and 74: the vehicle list shows both vehicles; the van opens in its details and is renamed. */
+    /** The vehicle list shows both vehicles; the van opens in its details and is renamed. */
     @Test
     public void aVehicleIsRenamedInItsDetails() {
         logIn();
@@ -208,7 +208,7 @@ public class AccountScreensTest extends BackendTest {
         assertNotNull(row(reloaded, R.id.vehicles_recycler_view, "Hire van"));
     }
 
-    /** Jobs 75 and 76: the Visa opens in the card details from the card list and is deleted there. */
+    /** The Visa opens in the card details from the card list and is deleted there. */
     @Test
     public void aCardIsDeletedFromItsDetails() {
         logIn();
@@ -235,7 +235,7 @@ public class AccountScreensTest extends BackendTest {
         assertNull(Views.withText(reloaded.findViewById(R.id.cards_recyclerview), "1111"));
     }
 
-    /** Jobs 77 and 78: the favourite "Work" opens in its details from the list and is renamed there. */
+    /** The favourite "Work" opens in its details from the list and is renamed there. */
     @Test
     public void aFavouriteIsRenamedInItsDetails() {
         logIn();
@@ -254,13 +254,13 @@ public class AccountScreensTest extends BackendTest {
         assertNotNull(row(reloaded, R.id.favourite_recycler_view, "Office"));
     }
 
-    /** Job 69: a changed mobile is saved once the code texted to it is entered. */
+    /** A changed mobile is saved once the code texted to it is entered. */
     @Test
     public void aNewMobileIsVerifiedWithTheTextedCode() {
         changeMobileAndVerify("07700900567");
     }
 
-    /** Job 69: a mobile given in international form passes the check and is saved once verified. */
+    /** A mobile given in international form passes the check and is saved once verified. */
     @Test
     public void aNewMobileInInternationalFormIsVerified() {
         changeMobileAndVerify("+447700900567");
@@ -284,7 +284,7 @@ public class AccountScreensTest extends BackendTest {
     }
 
     /**
-     * Jobs 82 and 83: connected accounts lists the provider; the provider's sign-in page (played
+     * Connected accounts lists the provider; the provider's sign-in page (played
      * here as the WebView would: Robolectric's loads no page) sends the app its code, the app signs
      * up, and the provider's car with the account's number plate is imported.
      */
@@ -315,7 +315,7 @@ public class AccountScreensTest extends BackendTest {
         assertEquals(SuccessfullyConnectedActivity.class.getName(), next(vehicles).getComponent().getClassName());
     }
 
-    /** Job 84: the provider's only connected vehicle is disconnected, which closes its list. */
+    /** The provider's only connected vehicle is disconnected, which closes its list. */
     @Test
     public void aConnectedVehicleIsDisconnected() throws Exception {
         aProviderIsSignedInToAndItsCarImported();

@@ -34,7 +34,7 @@ import co.uk.zaltevel.android.testing.Views;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Job 14: on a device with a fingerprint enrolled, a PIN login offers fingerprint login; the
+ * On a device with a fingerprint enrolled, a PIN login offers fingerprint login; the
  * accepted finger seals the credential with a Keystore key, and the next start of the welcome
  * screen prompts by itself and logs in through the backend with the stored credential.
  */

@@ -16,7 +16,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.FakePlayUpdates;
 
 /**
- * Job 2: the server finds the app's build below the minimum (POST /app/update answers status 2),
+ * The server finds the app's build below the minimum (POST /app/update answers status 2),
  * so the splash starts Play's immediate update; declining that required update closes the task.
  */
 @RunWith(RobolectricTestRunner.class)

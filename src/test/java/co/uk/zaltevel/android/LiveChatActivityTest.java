@@ -45,7 +45,7 @@ import stubs.chat.BotServer;
 import stubs.chat.LiveAgentServer;
 
 /**
- * Job 102: live chat opened from the Help tab reaches the bot (the knowledge-base stand-in
+ * Live chat opened from the Help tab reaches the bot (the knowledge-base stand-in
  * stubs.chat.BotServer, through the chat.bot.url setting), shows its answer to what the user
  * types, and hands over to a live agent.
  */
@@ -133,7 +133,7 @@ public class LiveChatActivityTest extends BackendTest {
     }
 
     /**
-     * Jobs 102 and 103: the bot hands over to a live agent (stubs.chat.LiveAgentServer), the
+     * The bot hands over to a live agent (stubs.chat.LiveAgentServer), the
      * pre-chat form is filled from the account, the agent's words show, and when the agent ends
      * the chat the post-chat survey is sent.
      */
@@ -166,7 +166,7 @@ public class LiveChatActivityTest extends BackendTest {
     }
 
     /**
-     * Job 120: a long answer shows "Read more"; its article page shows the title and body, and the
+     * A long answer shows "Read more"; its article page shows the title and body, and the
      * body's link to another article brings that article into the chat.
      */
     @Test
@@ -195,7 +195,7 @@ public class LiveChatActivityTest extends BackendTest {
         waitUntil(() -> Views.textOf(window).contains("tap Extend"));
     }
 
-    /** Job 119: with no agent available, picking French in the unavailable form's language field re-brands it. */
+    /** With no agent available, picking French in the unavailable form's language field re-brands it. */
     @Test
     public void theUnavailableFormChangesTheChatsLanguage() throws Exception {
         LiveAgentServer agents = LiveAgentServer.start(0);
@@ -215,7 +215,7 @@ public class LiveChatActivityTest extends BackendTest {
         }
     }
 
-    /** Job 119: the unavailable form's email field takes text, with the email keyboard. */
+    /** The unavailable form's email field takes text, with the email keyboard. */
     @Test
     public void theUnavailableFormsEmailFieldTakesText() throws Exception {
         LiveAgentServer agents = LiveAgentServer.start(0);
@@ -233,7 +233,7 @@ public class LiveChatActivityTest extends BackendTest {
         }
     }
 
-    /** Job 120: the bot's contact-form option opens the web form, and the form's submit closes it. */
+    /** The bot's contact-form option opens the web form, and the form's submit closes it. */
     @Test
     public void theContactFormOptionOpensTheWebForm() throws Exception {
         FragmentManager fragments = openWebForm();
@@ -247,7 +247,7 @@ public class LiveChatActivityTest extends BackendTest {
         waitUntil(() -> fragments.findFragmentByTag("WebViewFragment") == null);
     }
 
-    /** Job 120: an image of the web form that fails to load leaves the form open. */
+    /** An image of the web form that fails to load leaves the form open. */
     @Test
     public void theWebFormStaysOpenWhenOneOfItsImagesFails() throws Exception {
         FragmentManager fragments = openWebForm();
@@ -270,7 +270,7 @@ public class LiveChatActivityTest extends BackendTest {
     }
 
     /**
-     * Job 102: the scroll-down button shows when the user scrolls back in a long chat and hides
+     * The scroll-down button shows when the user scrolls back in a long chat and hides
      * at its end, where a small scroll that still shows the last message leaves it hidden.
      */
     @Test

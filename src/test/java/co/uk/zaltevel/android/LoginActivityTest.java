@@ -25,7 +25,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Jobs 12 and 13: the welcome screen's "Log in" opens the login sheet; a password login there
+ * The welcome screen's "Log in" opens the login sheet; a password login there
  * stores the session, loads the user's properties and opens home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class LoginActivityTest extends BackendTest {
     }
 
     /**
-     * Job 15: a password login is saved with Smart Lock; the next time the sheet opens, the saved
+     * A password login is saved with Smart Lock; the next time the sheet opens, the saved
      * credential logs in by itself.
      */
     @Test
@@ -72,7 +72,7 @@ public class LoginActivityTest extends BackendTest {
         assertTrue(SessionManager.getInstance(app).isLoggedIn());
     }
 
-    /** Job 16: after five refused PINs the sheet closes and the locked-account dialog offers a reset. */
+    /** After five refused PINs the sheet closes and the locked-account dialog offers a reset. */
     @Test
     public void lockedAccountOffersAReset() {
         LoginDialog dialog = openSheet();
@@ -87,7 +87,7 @@ public class LoginActivityTest extends BackendTest {
         assertTrue(locked.isShowing());
     }
 
-    /** Job 22's entry: "forgot password" on the sheet opens the in-app reset with the identifier typed. */
+    /** "forgot password" on the sheet opens the in-app reset with the identifier typed. */
     @Test
     public void forgotPasswordOpensTheReset() {
         LoginDialog dialog = openSheet();
@@ -101,7 +101,7 @@ public class LoginActivityTest extends BackendTest {
         assertEquals("demo@example.com", reset.intent.getStringExtra("MobileNumber"));
     }
 
-    /** Job 17's entry: "Register" opens registration under request 20. */
+    /** "Register" opens registration under request 20. */
     @Test
     public void registerOpensRegistration() {
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -21,7 +21,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Screens;
 
 /**
- * Job 3: while the Realtime Database flags a slow service, the welcome screen gives way to the
+ * While the Realtime Database flags a slow service, the welcome screen gives way to the
  * outage screen with its "call us" button; once the flag is cleared, that screen returns to login.
  */
 @RunWith(RobolectricTestRunner.class)

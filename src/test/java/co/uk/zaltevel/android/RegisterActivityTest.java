@@ -18,7 +18,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Job 17: the registration form checks the new identifiers, the mobile screen gets the texted
+ * The registration form checks the new identifiers, the mobile screen gets the texted
  * code and creates the account, and home opens with the new session.
  */
 @RunWith(RobolectricTestRunner.class)

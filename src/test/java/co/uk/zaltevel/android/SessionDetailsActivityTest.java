@@ -21,7 +21,7 @@ import co.uk.zaltevel.android.autopay.AutopayInfoActivity;
 import co.uk.zaltevel.android.testing.SessionBookings;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
-/** Job 57: a session's details and their stop action; job 61: opening a garage's door from them. */
+/** A session's details and their stop action, and opening a garage's door from them. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionDetailsActivityTest extends SessionBookings {
 
@@ -46,7 +46,7 @@ public class SessionDetailsActivityTest extends SessionBookings {
         assertEquals(StopParkingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 57: a session paid by card names the card by its last four digits. */
+    /** A session paid by card names the card by its last four digits. */
     @Test
     public void aPaidSessionNamesItsCard() {
         logIn();
@@ -55,7 +55,7 @@ public class SessionDetailsActivityTest extends SessionBookings {
         assertEquals("Card ending 1111", ((TextView) activity.findViewById(R.id.session_details_card)).getText().toString());
     }
 
-    /** Job 88 from job 57: a session that AutoPay took offers its operator's AutoPay information. */
+    /** A session that AutoPay took offers its operator's AutoPay information. */
     @Test
     public void anAutoPaySessionOpensItsOperatorsAutoPayInformation() {
         logIn("autopay@example.com");

@@ -26,10 +26,10 @@ import co.uk.zaltevel.android.testing.Screens;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Jobs 1, 5 and 7: the launcher's splash sends a user without a session to the welcome screen,
+ * The launcher's splash sends a user without a session to the welcome screen,
  * where the demo account logs in and home opens with its tabs and the "Sessions" launcher
  * shortcut; a stored session goes straight home; a deep link picks the tab, through the login too.
- * Job 6: a dynamic link's zone code becomes the zone deep link. Job 10: in-app messages are held
+ * A dynamic link's zone code becomes the zone deep link. In-app messages are held
  * back from the splash and the welcome screen, and allowed at home.
  */
 @RunWith(RobolectricTestRunner.class)

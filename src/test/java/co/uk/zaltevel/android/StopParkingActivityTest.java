@@ -15,7 +15,7 @@ import app.api.SessionListTask;
 import co.uk.zaltevel.android.testing.SessionBookings;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
-/** Job 58: a running stop/start session is stopped and paid with the session's card. */
+/** A running stop/start session is stopped and paid with the session's card. */
 @RunWith(RobolectricTestRunner.class)
 public class StopParkingActivityTest extends SessionBookings {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import co.uk.zaltevel.android.testing.SessionBookings;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
-/** Job 60: the vehicle of a running session is changed to the account's other one. */
+/** The vehicle of a running session is changed to the account's other one. */
 @RunWith(RobolectricTestRunner.class)
 public class SwapVehicleActivityTest extends SessionBookings {
 

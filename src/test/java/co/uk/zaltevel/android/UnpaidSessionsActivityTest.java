@@ -21,7 +21,7 @@ import co.uk.zaltevel.android.testing.SessionBookings;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
 /**
- * Job 66: Home sends an account with a failed stop/start session to the unpaid sessions, where it
+ * Home sends an account with a failed stop/start session to the unpaid sessions, where it
  * is paid with the account's card and CVV, then "debt paid".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import app.account.model.ParkingSession2;
 import co.uk.zaltevel.android.testing.SessionBookings;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
-/** Job 64: a session's VAT receipt is fetched as a PDF link and handed to a viewer. */
+/** A session's VAT receipt is fetched as a PDF link and handed to a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class VatReceiptActivityTest extends SessionBookings {
 

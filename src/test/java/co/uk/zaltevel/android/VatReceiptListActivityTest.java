@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import co.uk.zaltevel.android.testing.SessionBookings;
 import co.uk.zaltevel.android.testing.Views;
 
-/** Job 81: the VAT receipts list shows the paid session of the demo account. */
+/** The VAT receipts list shows the paid session of the demo account. */
 @RunWith(RobolectricTestRunner.class)
 public class VatReceiptListActivityTest extends SessionBookings {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import stubs.chat.BotServer
 
 /**
- * Job 120: a knowledge-base article opened inside the chat, fetched from the bot stand-in
+ * A knowledge-base article opened inside the chat, fetched from the bot stand-in
  * (stubs.chat.BotServer) the way the bot chat wires the article page to its engine.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import stubs.chat.BotServer
 
 /**
- * Job 116: the bot client against the knowledge-base stand-in (stubs.chat.BotServer).
+ * The bot client against the knowledge-base stand-in (stubs.chat.BotServer).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

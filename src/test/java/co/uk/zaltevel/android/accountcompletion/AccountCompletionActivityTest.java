@@ -23,7 +23,7 @@ import co.uk.zaltevel.android.managers.SmartLockManager;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Job 19: a PIN login of an account made by phone opens account completion; with an e-mail, a
+ * A PIN login of an account made by phone opens account completion; with an e-mail, a
  * password and the terms it logs in again and shows the success screen, which goes home.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import co.uk.zaltevel.android.managers.AppPreferences;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Job 19: an account made by phone logs in with its PIN, is found incomplete, gets an e-mail and a
+ * An account made by phone logs in with its PIN, is found incomplete, gets an e-mail and a
  * password (PUT /user/essentialdata, confirmed with the PIN) and logs in again with the stored
  * number and the new password, as the account completion screen does.
  */

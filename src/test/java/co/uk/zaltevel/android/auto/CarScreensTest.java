@@ -63,7 +63,7 @@ import stubs.parking.ParkingBackend;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Jobs 108-114: the car screens as Android Auto would drive them. The car library's own test host
+ * The car screens as Android Auto would drive them. The car library's own test host
  * (TestCarContext, SessionController, TestScreenManager) plays the car; the stand-in parking
  * backend answers on BuildConfig.BACKEND_URL; the phone's location comes from the fused location
  * client, here answered by {@link FakeFusedLocation}.

@@ -32,7 +32,7 @@ import co.uk.zaltevel.android.testing.Screens;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Jobs 88-91 from the Account tab: without AutoPay the option opens the onboarding page, whose
+ * AutoPay from the Account tab: without AutoPay the option opens the onboarding page, whose
  * start button opens AutoPayActivity; a vehicle and the card are ticked and the card is checked
  * (zero-value auth, 3-D Secure) before the registration is sent; the operator's information page;
  * with AutoPay on, the option opens management, where AutoPay is turned off.

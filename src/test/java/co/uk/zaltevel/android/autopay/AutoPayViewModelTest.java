@@ -26,7 +26,7 @@ import co.uk.zaltevel.android.model.Result;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Turning AutoPay on (job 89) and changing its vehicles (job 90) through AutoPayViewModel: the
+ * Turning AutoPay on and changing its vehicles through AutoPayViewModel: the
  * card is checked with a zero-value authorisation after the 3-D Secure set-up, then the
  * registration is sent, against the stand-in backend.
  */

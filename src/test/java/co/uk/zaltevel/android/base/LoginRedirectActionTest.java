@@ -19,7 +19,7 @@ import co.uk.zaltevel.android.testing.Screens;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Job 4: once the refresh token has expired too, home's first call gets a 401 that no refresh
+ * Once the refresh token has expired too, home's first call gets a 401 that no refresh
  * mends; the session ends and the screen gives way to the welcome screen.
  */
 @RunWith(RobolectricTestRunner.class)

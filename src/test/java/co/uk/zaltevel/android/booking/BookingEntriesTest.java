@@ -50,7 +50,7 @@ import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * The other ways into booking (jobs 44-48): the finished screen after paying (with its recent-zone
+ * The other ways into booking: the finished screen after paying (with its recent-zone
  * shortcut), a favourite bought
  * in one step from the Park tab, a permit's zone, extending an active session and parking again
  * where an expired one was.

@@ -46,7 +46,7 @@ import co.uk.zaltevel.android.viewModels.ParkingSessionViewModel;
 
 /**
  * Booking and paying from a zone number, as Home opens it for the recent-zone shortcut and the
- * zone deep link (jobs 39, 40, 43, 53): the zone is loaded and the standard flow opened, a duration
+ * zone deep link: the zone is loaded and the standard flow opened, a duration
  * is picked and priced, and the confirm screen shows its price breakdown and pays a stop/start
  * session with the account's card (its CVV tokenised, Google Pay not ready), then opens the
  * finished screen; a card enrolled in 3-D Secure pays after the set-up through the stand-in SDK,

@@ -21,7 +21,7 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * The price breakdown sheet (job 53) itemises a priced booking: parking, the discount code and the
+ * The price breakdown sheet itemises a priced booking: parking, the discount code and the
  * total, with no rows for text messages that cost nothing.
  */
 @RunWith(RobolectricTestRunner.class)

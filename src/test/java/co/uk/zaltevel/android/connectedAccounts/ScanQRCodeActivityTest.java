@@ -33,7 +33,7 @@ import co.uk.zaltevel.android.testing.CameraOnDevice;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Job 85: connected accounts opens the QR scanner; the phone's camera (CameraOnDevice) shows it a
+ * Connected accounts opens the QR scanner; the phone's camera (CameraOnDevice) shows it a
  * car's QR code, the scanner (the code scanner library over the vision SDK) reads it, and the car is
  * connected to the vehicle chosen on the stand-in backend. Then the codes the scanner does not take.
  */

@@ -24,7 +24,7 @@ import co.uk.zaltevel.android.testing.SessionBookings;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
 /**
- * Job 62: a session's barcode shown full screen. The session is a stop/start one at the station
+ * A session's barcode shown full screen. The session is a stop/start one at the station
  * car park, whose sessions carry an EAN-8 barcode.
  */
 @RunWith(RobolectricTestRunner.class)

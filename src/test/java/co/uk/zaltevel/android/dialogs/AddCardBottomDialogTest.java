@@ -29,7 +29,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.viewModels.SearchResultsViewModel;
 
 /**
- * Jobs 75 and 76: a card typed into the add-card sheet is tokenised and saved, then listed on the
+ * A card typed into the add-card sheet is tokenised and saved, then listed on the
  * card list; its expiry is changed and it is deleted as the card details screen does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Job 70: the password is changed from the change-password sheet of my details.
+ * The password is changed from the change-password sheet of my details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordBottomSheetTest extends BackendTest {

@@ -22,7 +22,7 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Jobs 68/70: the password sheet that turns on fingerprint login on my details checks the
+ * The password sheet that turns on fingerprint login on my details checks the
  * password with the backend (POST user/verifypassword).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import co.uk.zaltevel.android.R;
 
-/** Job 26: the corporate-eligibility nag, and the nag date it keeps when it is closed. */
+/** The corporate-eligibility nag, and the nag date it keeps when it is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class CorporateEligibilityDialogTest {
 

@@ -29,7 +29,7 @@ import evcharging.api.client.models.stations.ChargingStationsResponse;
 import evcharging.api.client.requests.stations.ChargingStationsRequest;
 import rx.observers.TestSubscriber;
 
-/** Job 33: EV charge points and the connector-type filter, from the charge-point API (BACKEND_URL + ev/). */
+/** EV charge points and the connector-type filter, from the charge-point API (BACKEND_URL + ev/). */
 @RunWith(RobolectricTestRunner.class)
 public class EvConnectorFilterDialogTest extends BackendTest {
 

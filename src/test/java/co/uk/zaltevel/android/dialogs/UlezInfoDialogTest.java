@@ -23,7 +23,7 @@ import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
-/** Job 34: the emission-zone (ULEZ) shapes from GET /emissionszones, and the ULEZ info dialog. */
+/** The emission-zone (ULEZ) shapes from GET /emissionszones, and the ULEZ info dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UlezInfoDialogTest extends BackendTest {
 

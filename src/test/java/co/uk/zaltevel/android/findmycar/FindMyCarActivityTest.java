@@ -19,7 +19,7 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.testing.SessionBookings;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
-/** Job 63: where the car is parked is saved with a note, shown, and directions are asked for. */
+/** Where the car is parked is saved with a note, shown, and directions are asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class FindMyCarActivityTest extends SessionBookings {
 

@@ -51,7 +51,7 @@ import co.uk.zaltevel.android.utils.ParkingDates;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Job 49: with Remote Config's use_first_time_user_flow on, opening a zone starts the guided first
+ * With Remote Config's use_first_time_user_flow on, opening a zone starts the guided first
  * booking; each page is passed as a driver would (location, vehicle, start time, duration from the
  * tariff list, payment and SMS choices), the check-details page prices the booking and pays it with
  * the account's card, and the finish page saves it as a nicknamed favourite. A booking the price

@@ -33,8 +33,8 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Job 101: the home screen's Help tab lists its entries behind their remote flags (all on in the
- * bundled defaults) and the phone line; jobs 104 and 105 start from it: the discovery centre lists
+ * The home screen's Help tab lists its entries behind their remote flags (all on in the
+ * bundled defaults) and the phone line; from it, the discovery centre lists
  * the backend's articles and opens one, and feedback is sent to the backend (POST /enquiry).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.widgets.OnOffToggleView;
 
 /**
- * Jobs 79 and 80: the two pages of the notifications screen, the SMS toggles and the marketing
+ * The two pages of the notifications screen, the SMS toggles and the marketing
  * preferences, save what the user switches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,8 +29,8 @@ import co.uk.zaltevel.android.testing.Views;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
 /**
- * The Sessions tab of Home (opened as the app's shortcut opens it): job 55 its three pages, 56 the
- * active card's actions, 59 cancelling a scheduled session, 65 the reminder alarm refreshing the
+ * The Sessions tab of Home (opened as the app's shortcut opens it): its three pages, the
+ * active card's actions, cancelling a scheduled session, the reminder alarm refreshing the
  * tab's count.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import co.uk.zaltevel.android.testing.Screens;
 import co.uk.zaltevel.android.testing.SessionBookings;
 import co.uk.zaltevel.android.testing.Views;
 
-/** Job 25: home, as the splash opens it for a logged-in user: five tabs, the sessions badge, launch extras. */
+/** Home, as the splash opens it for a logged-in user: five tabs, the sessions badge, launch extras. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends SessionBookings {
 
@@ -83,7 +83,7 @@ public class MainActivityTest extends SessionBookings {
         }
     }
 
-    /** Job 26: on arrival, the demo account's expired card is pointed out, with a way to the cards; the rate prompt. */
+    /** On arrival, the demo account's expired card is pointed out, with a way to the cards; the rate prompt. */
     @Test
     public void arrivalPromptsPointOutAnExpiredCardAndAskForARating() {
         logIn();
@@ -101,7 +101,7 @@ public class MainActivityTest extends SessionBookings {
         assertNotNull(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "enjoying"));
     }
 
-    /** Job 26: an account whose details are due for review is asked to review them on arrival. */
+    /** An account whose details are due for review is asked to review them on arrival. */
     @Test
     public void arrivalAsksForAReviewOfDetailsDueForIt() {
         logIn("review@example.com");
@@ -110,7 +110,7 @@ public class MainActivityTest extends SessionBookings {
         assertTrue(Views.textOf(prompt.getWindow().getDecorView()).contains(home.getString(R.string.rectification_prompt_review_your_details)));
     }
 
-    /** Job 26: a corporate member who joined before the eligibility check date is nagged on arrival. */
+    /** A corporate member who joined before the eligibility check date is nagged on arrival. */
     @Test
     public void arrivalNagsACorporateMemberAboutEligibility() {
         logIn("corporate@example.com");

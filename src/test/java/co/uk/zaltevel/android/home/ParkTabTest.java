@@ -43,7 +43,7 @@ import co.uk.zaltevel.android.dialogs.CorporateUpsellDialog;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
-/** Jobs 27-30 and 37: the Park tab's Nearby / Recent / Permits pager, as home opens it, and the corporate upsell on Nearby. */
+/** The Park tab's Nearby / Recent / Permits pager, as home opens it, and the corporate upsell on Nearby. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkTabTest extends BackendTest {
 
@@ -82,7 +82,7 @@ public class ParkTabTest extends BackendTest {
         return recycler;
     }
 
-    /** Job 28: asked for the first time, the user allows the location; Nearby lists the zones around it. */
+    /** Asked for the first time, the user allows the location; Nearby lists the zones around it. */
     @Test
     public void nearbyListsTheZonesAroundTheDeviceAndATapStartsParking() {
         logIn();
@@ -103,7 +103,7 @@ public class ParkTabTest extends BackendTest {
         assertEquals(ZoneLoadingActivity.class.getName(), park.getComponent().getClassName());
     }
 
-    /** Job 28: after an earlier refusal, the location screen explains why and asks again. */
+    /** After an earlier refusal, the location screen explains why and asks again. */
     @Test
     public void afterARefusalTheLocationScreenAsksAgain() {
         logIn();
@@ -156,7 +156,7 @@ public class ParkTabTest extends BackendTest {
         assertEquals(ZoneLoadingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 37: the Nearby banner opens the upsell; its call-me-back form reaches the backend. */
+    /** The Nearby banner opens the upsell; its call-me-back form reaches the backend. */
     @Test
     public void theCorporateBannerLeadsToACallBack() throws Exception {
         logIn();

@@ -33,7 +33,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Screens;
 import co.uk.zaltevel.android.testing.Views;
 
-/** Job 31: the home search bar finds a zone by its number, or a place that the map tab then shows. */
+/** The home search bar finds a zone by its number, or a place that the map tab then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends BackendTest {
 

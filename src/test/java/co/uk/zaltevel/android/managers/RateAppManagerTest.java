@@ -14,7 +14,7 @@ import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Job 106: the app asks for a rating every fifth parking action (remote
+ * The app asks for a rating every fifth parking action (remote
  * show_rate_app_dialog_session_frequency) until the user answers, and the rating goes to the
  * backend (POST /rateapp).
  */

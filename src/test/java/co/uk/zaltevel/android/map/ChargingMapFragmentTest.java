@@ -37,7 +37,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Jobs 32-35 on home's map tab: zones around the user drawn as pins and shapes, listed in a sheet, a tapped zone's sheet
+ * Home's map tab: zones around the user drawn as pins and shapes, listed in a sheet, a tapped zone's sheet
  * and its directions, charge points with the connector filter on, and the emission zone's outline with its info. The
  * map is the served maps SDK over the stand-in renderer.
  */
@@ -85,7 +85,7 @@ public class ChargingMapFragmentTest extends BackendTest {
         assertTrue(sheet() instanceof ParkingZoneFragment);
         assertTrue(Views.textOf(sheet().requireView()), Views.textOf(sheet().requireView()).contains("High Street North (81001)"));
 
-        // job 35: directions go to a navigation app through the system chooser
+        // directions go to a navigation app through the system chooser
         sheet().requireView().findViewById(R.id.directions_button).performClick();
         Intent chooser = shadowOf(fragment.requireActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -27,7 +27,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Job 18: a password login of an MFA account opens the MFA screen; the user picks text message,
+ * A password login of an MFA account opens the MFA screen; the user picks text message,
  * gets the code and enters it; the screen answers 2024 and the login goes on to home.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import co.uk.zaltevel.android.ZoneLoadingActivity;
 import co.uk.zaltevel.android.testing.SessionBookings;
 
 /**
- * What the tariff screen offers besides the booking (jobs 42 and 52): the expiry-reminder SMS to
+ * What the tariff screen offers besides the booking: the expiry-reminder SMS to
  * a driver who has it off (with its prices page), and AutoPay (its onboarding) at a stop/start
  * car park whose operator takes it.
  */

@@ -29,7 +29,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.viewModels.ParkViewModel;
 
 /**
- * The vehicle step of the booking (job 41): the account's preferred vehicle is picked, the chooser
+ * The vehicle step of the booking: the account's preferred vehicle is picked, the chooser
  * switches to another one and its add row adds a new vehicle, which is then booked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import app.api.RegisterAutoPayRequest;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * The AutoPay offer inside booking (job 52): for the zone's operator, the view model behind
+ * The AutoPay offer inside booking: for the zone's operator, the view model behind
  * FragmentAutopay offers the set-up until the driver has AutoPay there, then reports it set up.
  */
 @RunWith(RobolectricTestRunner.class)

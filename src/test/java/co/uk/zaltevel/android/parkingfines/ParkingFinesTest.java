@@ -34,7 +34,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Screens;
 
 /**
- * Jobs 99-100 from the Help tab: the fines centre lists the sessions with a fine that can be
+ * From the Help tab, the fines centre lists the sessions with a fine that can be
  * disputed; a tap opens the penalty notice form (its prefix from the operator), which is confirmed
  * with the account's address (or one added on the way) and e-mail and sent, ending on the success
  * page.

@@ -23,7 +23,7 @@ import co.uk.zaltevel.android.passwordReset.fragments.SetPasswordFragment;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Job 22: the reset screen takes the account's e-mail, has a code e-mailed, reads it, takes a new
+ * The reset screen takes the account's e-mail, has a code e-mailed, reads it, takes a new
  * password and hands the account back to the login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import ctt.uk.co.api.zaltevel.rest.exception.ZalteVelApiException;
 import rx.Observable;
 
 /**
- * Jobs 22 and 23: the in-app reset (look the account up, get a code by SMS, confirm it, set a new
+ * The in-app reset (look the account up, get a code by SMS, confirm it, set a new
  * password) and giving up to delete (archive) the account, through the verification services and
  * requests the reset steps use.
  */

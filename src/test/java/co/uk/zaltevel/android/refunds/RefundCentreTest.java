@@ -24,7 +24,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Screens;
 
 /**
- * Jobs 92-95 and 98 from the Help tab: the refund centre lists the demo account's paid sessions
+ * From the Help tab, the refund centre lists the demo account's paid sessions
  * that ended lately, a session's card lists its operator's reasons, and each reason opens its form
  * (sent as an enquiry) or the operator's contact card.
  */

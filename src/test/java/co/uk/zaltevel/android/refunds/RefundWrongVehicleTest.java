@@ -22,7 +22,7 @@ import co.uk.zaltevel.android.testing.Screens;
 import co.uk.zaltevel.android.testing.SessionBookings;
 
 /**
- * Job 97: the "wrong vehicle" reason of a session that the refund centre lists, ended within the
+ * The "wrong vehicle" reason of a session that the refund centre lists, ended within the
  * grace period, offers the change of vehicle, made on the swap-vehicle screen; the refund centre
  * then shows the changed vehicle.
  */

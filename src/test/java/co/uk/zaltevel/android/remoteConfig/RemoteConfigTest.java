@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import co.uk.zaltevel.android.BuildConfig;
 
-/** Job 8: remote feature flags, served from res/xml/remote_config_defaults.xml. */
+/** Remote feature flags, served from res/xml/remote_config_defaults.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
 

@@ -18,7 +18,7 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Jobs 20 and 21: the agreement screen links the terms and privacy pages and records the
+ * The agreement screen links the terms and privacy pages and records the
  * acceptance, answering RESULT_FIRST_USER; the pages screen shows both in tabs.
  */
 @RunWith(RobolectricTestRunner.class)

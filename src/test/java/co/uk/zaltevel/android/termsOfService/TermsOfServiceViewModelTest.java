@@ -15,7 +15,7 @@ import co.uk.zaltevel.android.model.Result;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Jobs 20 and 21: the terms screens' view model loads the terms and privacy pages
+ * The terms screens' view model loads the terms and privacy pages
  * (GET /onlineterms/GB) and records the user's acceptance (POST /user/onlineterms).
  */
 @RunWith(RobolectricTestRunner.class)

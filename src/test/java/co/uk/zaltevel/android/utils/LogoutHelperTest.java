@@ -22,7 +22,7 @@ import co.uk.zaltevel.android.testing.Screens;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Job 24: "Log out" on the Account tab, once confirmed, ends the session, removes the launcher
+ * "Log out" on the Account tab, once confirmed, ends the session, removes the launcher
  * shortcuts and opens the welcome screen in a new task.
  */
 @RunWith(RobolectricTestRunner.class)

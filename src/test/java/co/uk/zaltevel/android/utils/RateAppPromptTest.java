@@ -20,7 +20,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
 /**
- * Job 106 from the program's path: home opened after a booking asks whether the user enjoys the
+ * The rating prompt on the program's path: home opened after a booking asks whether the user enjoys the
  * app; "yes" and "rate the app" store the answer and open the store page.
  */
 @RunWith(RobolectricTestRunner.class)

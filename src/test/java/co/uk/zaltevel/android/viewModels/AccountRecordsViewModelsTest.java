@@ -29,7 +29,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import kotlin.Pair;
 
 /**
- * Jobs 72, 73, 74, 77 and 78: the saved addresses, vehicles and favourites of the demo account,
+ * The saved addresses, vehicles and favourites of the demo account,
  * through the view models their screens use.
  */
 @RunWith(RobolectricTestRunner.class)

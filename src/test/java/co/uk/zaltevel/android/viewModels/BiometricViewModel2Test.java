@@ -17,7 +17,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Jobs 13 and 16: the login sheet's view model logs in with a password or a 4-digit PIN through
+ * The login sheet's view model logs in with a password or a 4-digit PIN through
  * LoginAction (POST {oAuthUrl}auth/v1/pword) and turns refusals into error codes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
- * Job 17: registration checks that the mobile number and the e-mail are free
+ * Registration checks that the mobile number and the e-mail are free
  * (POST /identifier/availability), has a code sent to the number (POST /mobile/verificationcode)
  * and creates the account with it (POST user), whose reply starts the session.
  */

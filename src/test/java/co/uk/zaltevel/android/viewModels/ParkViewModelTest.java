@@ -22,7 +22,7 @@ import co.uk.zaltevel.android.model.ActionType;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * The standard booking's state (job 40): ParkViewModel loads the zone, the vehicles and the
+ * The standard booking's state: ParkViewModel loads the zone, the vehicles and the
  * tariffs for the chosen vehicle, and prices the chosen tariff, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import co.uk.zaltevel.android.dialogs.VerifyMobileDialog;
 import co.uk.zaltevel.android.testing.BackendTest;
 
 /**
- * Jobs 68 and 69: my details load into PhoneNumberViewModel, and a changed mobile number is sent a
+ * My details load into PhoneNumberViewModel, and a changed mobile number is sent a
  * code that the verify dialog confirms.
  */
 @RunWith(RobolectricTestRunner.class)

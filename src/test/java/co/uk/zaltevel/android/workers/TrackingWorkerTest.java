@@ -21,7 +21,7 @@ import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.utils.Analytics;
 
 /**
- * Job 11: an event Amplitude holds (it uploads in batches, every 30 s or 30 events) goes out at
+ * An event Amplitude holds (it uploads in batches, every 30 s or 30 events) goes out at
  * once when the tracking worker runs. The app's start queues it to run every 15 minutes; the test
  * runs it at once, with the parameters WorkManager would give it.
  */

@@ -24,7 +24,7 @@ import co.uk.zaltevel.android.fragments.PricesBottomSheetFragment;
 import co.uk.zaltevel.android.testing.BackendTest;
 import co.uk.zaltevel.android.testing.Views;
 
-/** Job 36: a zone's tariff summary, prices by period, restrictions and fees (GET tariff-summary). */
+/** A zone's tariff summary, prices by period, restrictions and fees (GET tariff-summary). */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTariffFragmentTest extends BackendTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import stubs.chat.BotServer
 
 /**
- * Job 115: the chat controller runs a bot chat in its chat window against the knowledge-base
+ * The chat controller runs a bot chat in its chat window against the knowledge-base
  * stand-in (stubs.chat.BotServer): build, start, post, end.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 9: one event fans out to every tracker. Mixpanel keeps what it is given in its own
+ * One event fans out to every tracker. Mixpanel keeps what it is given in its own
  * database until it flushes, so the events it received can be read back from there.
  */
 @RunWith(RobolectricTestRunner.class)
