@@ -58,7 +58,7 @@ public class ChooseItemAdapter extends RecyclerView.Adapter {
         String item = (String) this.items.get(position);
         vh.titleView.setText(item);
         if (item.equals(this.selectedItem)) {
-            vh.checkView.setVisibility(0);
+            vh.checkView.setVisibility(View.VISIBLE);
         } else {
             vh.checkView.setVisibility(View.INVISIBLE);
         }

@@ -129,17 +129,17 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
         // listener explicitly.
         if (card instanceof PaymentMethod) {
             PaymentMethod googlePayMethod = (PaymentMethod) card;
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE; the tick keeps its space when hidden.
-            int i = 4;
+            // The tick keeps its space when hidden.
+            int i = View.INVISIBLE;
             ImageView imageView = cardViewHolder.tickView;
             if (isSelected) {
-                i = 0;
+                i = View.VISIBLE;
             }
             imageView.setVisibility(i);
             cardViewHolder.iconView.setImageResource(R.drawable.ic_google_pay_mark);
             cardViewHolder.titleView.setText(cardViewHolder.itemView.getContext().getString(R.string.googlepay_button_content_description));
             if (!googlePayMethod.getCanUse()) {
-                cardViewHolder.notAcceptedView.setVisibility(0);
+                cardViewHolder.notAcceptedView.setVisibility(View.VISIBLE);
                 // An unusable Google Pay row is shown as not accepted and has its click listener
                 // removed.
                 cardViewHolder.itemView.setOnClickListener(null);
@@ -153,7 +153,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
                 this.selectedCard = googlePayMethod;
                 this.selectionSubject.onNext(Boolean.TRUE);
             });
-            cardViewHolder.notAcceptedView.setVisibility(8);
+            cardViewHolder.notAcceptedView.setVisibility(View.GONE);
             cardViewHolder.itemView.setEnabled(true);
             cardViewHolder.titleView.setTextColor(ContextCompat.getColor(cardViewHolder.itemView.getContext(), R.color.primary_content));
             return;
@@ -165,11 +165,11 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
         // An icon id of 0 means no icon, so the image is hidden but keeps its space.
         if (icon != 0) {
             cardViewHolder.iconView.setImageResource(icon);
-            cardViewHolder.iconView.setVisibility(0);
+            cardViewHolder.iconView.setVisibility(View.VISIBLE);
         } else {
-            cardViewHolder.iconView.setVisibility(4);
+            cardViewHolder.iconView.setVisibility(View.INVISIBLE);
         }
-        cardViewHolder.tickView.setVisibility(isSelected ? 0 : 4);
+        cardViewHolder.tickView.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
         cardViewHolder.titleView.setText(this.cardTextFormatter.formatCardLabel(cardViewHolder.itemView.getContext(), paymentCard));
         cardViewHolder.itemView.setTag(cardViewHolder);
         if (!paymentCard.isCanUse()) {
@@ -177,13 +177,13 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
             cardViewHolder.titleView.setTextColor(ContextCompat.getColor(cardViewHolder.itemView.getContext(), R.color.quintenary_content));
             cardViewHolder.itemView.setEnabled(false);
             cardViewHolder.itemView.setOnClickListener(null);
-            cardViewHolder.notAcceptedView.setVisibility(0);
+            cardViewHolder.notAcceptedView.setVisibility(View.VISIBLE);
             return;
         }
         cardViewHolder.titleView.setEnabled(true);
         cardViewHolder.titleView.setTextColor(ContextCompat.getColor(cardViewHolder.itemView.getContext(), R.color.primary_content));
         cardViewHolder.itemView.setEnabled(true);
-        cardViewHolder.notAcceptedView.setVisibility(8);
+        cardViewHolder.notAcceptedView.setVisibility(View.GONE);
         // A card tap passes FALSE to selectionSubject first, then passes the card to
         // cardClickSubject.
         cardViewHolder.itemView.setOnClickListener(view -> {

@@ -102,7 +102,7 @@ public class TariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Matches by duration and unit values rather than identity, so an equal copy of the
         // selected tariff is also ticked.
         if (tariffPeriod2 != null && tariffPeriod.getDuration().equals(tariffPeriod2.getDuration()) && tariffPeriod.getUnit().equals(this.selected.getUnit())) {
-            tariffViewHolder.getTick().setVisibility(0);
+            tariffViewHolder.getTick().setVisibility(View.VISIBLE);
         } else {
             tariffViewHolder.getTick().setVisibility(View.INVISIBLE);
         }

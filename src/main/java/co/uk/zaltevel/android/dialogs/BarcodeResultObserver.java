@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android.dialogs;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -35,18 +36,18 @@ public final class BarcodeResultObserver implements Observer {
         String str = (String) obj;
         if (str.length() > 0) {
             // In the parking case the value goes into the title and the description, and the value
-            // and label views are hidden. 8 is View.GONE.
+            // and label views are hidden.
             if (z) {
                 activityDialogBarcode.setTitle(activityDialogBarcode.getString(R.string.barcode_dialog_parking_barcode_title, new Object[]{str}));
                 textView.setText(activityDialogBarcode.getString(R.string.barcode_dialog_parking_barcode_desc, new Object[]{str}));
-                textView2.setVisibility(8);
-                textView3.setVisibility(8);
+                textView2.setVisibility(View.GONE);
+                textView3.setVisibility(View.GONE);
                 return;
             }
             // Otherwise the value is shown directly, together with its label.
             textView2.setText(str);
-            textView2.setVisibility(0);
-            textView3.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
+            textView3.setVisibility(View.VISIBLE);
         }
     }
 }

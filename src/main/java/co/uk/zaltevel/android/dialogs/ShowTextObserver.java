@@ -1,11 +1,12 @@
 package co.uk.zaltevel.android.dialogs;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
 /**
- * Puts the emitted String into valueView and shows both views. 0 is View.VISIBLE.
+ * Puts the emitted String into valueView and shows both views.
  */
 public final class ShowTextObserver implements Observer {
     public final TextView valueView;
@@ -23,7 +24,7 @@ public final class ShowTextObserver implements Observer {
         // A value that is not a String throws ClassCastException.
         String str = (String) obj;
         textView.setText(str);
-        textView2.setVisibility(0);
-        textView.setVisibility(0);
+        textView2.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.VISIBLE);
     }
 }

@@ -1,12 +1,12 @@
 package co.uk.zaltevel.android.dialogs;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
 /**
- * Same effect as ShowTextObserver: it sets the text, then makes the value and label visible. 0 is
- * View.VISIBLE.
+ * Same effect as ShowTextObserver: it sets the text, then makes the value and label visible.
  */
 public final class TextVisibilityObserver implements Observer {
     public final TextView valueView;
@@ -23,7 +23,7 @@ public final class TextVisibilityObserver implements Observer {
         TextView textView2 = this.labelView;
         String str = (String) obj;
         textView.setText(str);
-        textView.setVisibility(0);
-        textView2.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
+        textView2.setVisibility(View.VISIBLE);
     }
 }

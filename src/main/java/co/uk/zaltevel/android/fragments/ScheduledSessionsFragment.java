@@ -151,15 +151,14 @@ public class ScheduledSessionsFragment extends Fragment {
     }
 
     /**
-     * Error layout: message and refresh button visible (0), start-new-session button and list gone
-     * (8).
+     * Error layout: message and refresh button visible, start-new-session button and list gone.
      */
     private void showError(String errorMessage) {
         this.noResultsMessage.setText(errorMessage);
-        this.refreshButton.setVisibility(0);
-        this.noResultsView.setVisibility(0);
-        this.startNewSessionButton.setVisibility(8);
-        this.sessionsRecycler.setVisibility(8);
+        this.refreshButton.setVisibility(View.VISIBLE);
+        this.noResultsView.setVisibility(View.VISIBLE);
+        this.startNewSessionButton.setVisibility(View.GONE);
+        this.sessionsRecycler.setVisibility(View.GONE);
     }
 
     /**
@@ -167,13 +166,13 @@ public class ScheduledSessionsFragment extends Fragment {
      * no-results view when it is empty. Call after sessions is updated.
      */
     private void showLoadingState(boolean isLoading) {
-        this.progressView.setVisibility(isLoading?0:8);
+        this.progressView.setVisibility(isLoading?View.VISIBLE:View.GONE);
         RecyclerView recycler = this.sessionsRecycler;
-        int noResultsVisibility = 8;
-        recycler.setVisibility((isLoading || this.sessions.size() <= 0) ? 8 : 0);
+        int noResultsVisibility = View.GONE;
+        recycler.setVisibility((isLoading || this.sessions.size() <= 0) ? View.GONE : View.VISIBLE);
         View noResults = this.noResultsView;
         if(!isLoading && this.sessions.size() <= 0) {
-            noResultsVisibility = 0;
+            noResultsVisibility = View.VISIBLE;
         }
 
         noResults.setVisibility(noResultsVisibility);
@@ -250,8 +249,8 @@ public class ScheduledSessionsFragment extends Fragment {
     public void onSessionsLoaded(List sessions) {
         if(sessions != null && sessions.size() > 0) {
             this.sessions = sessions;
-            this.sessionsRecycler.setVisibility(0);
-            this.noResultsView.setVisibility(8);
+            this.sessionsRecycler.setVisibility(View.VISIBLE);
+            this.noResultsView.setVisibility(View.GONE);
             ScheduledSessionAdapter adapter  = this.adapter;
             // The adapter and its click subscriptions are created once; later loads only swap the
             // data, so no handler is subscribed twice.
@@ -293,10 +292,10 @@ public class ScheduledSessionsFragment extends Fragment {
         this.sessions = new ArrayList<>();
         String message = this.getString(R.string.no_sessions_scheduled);
         this.noResultsMessage.setText(message);
-        this.noResultsView.setVisibility(0);
-        this.startNewSessionButton.setVisibility(0);
-        this.refreshButton.setVisibility(8);
-        this.sessionsRecycler.setVisibility(8);
+        this.noResultsView.setVisibility(View.VISIBLE);
+        this.startNewSessionButton.setVisibility(View.VISIBLE);
+        this.refreshButton.setVisibility(View.GONE);
+        this.sessionsRecycler.setVisibility(View.GONE);
     }
 
     @Override
