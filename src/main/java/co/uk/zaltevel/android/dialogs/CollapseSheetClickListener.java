@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
- * Passes 5, the value of BottomSheetBehavior.STATE_HIDDEN, to the sheet's behavior.
+ * Passes BottomSheetBehavior.STATE_HIDDEN to the sheet's behavior.
  */
 public final class CollapseSheetClickListener implements View.OnClickListener {
     public final View bottomSheet;
@@ -18,6 +18,6 @@ public final class CollapseSheetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         View view2 = this.bottomSheet;
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(view2);
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }

@@ -15,7 +15,7 @@ public final class ExpandBottomSheetOnShowListener implements DialogInterface.On
       // is left as is.
       View bottomSheet = ((BottomSheetDialog)dialog).findViewById(R.id.design_bottom_sheet);
       if (bottomSheet != null) {
-         BottomSheetBehavior.from(bottomSheet).setState(3);
+         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
       }
 
    }

@@ -20,7 +20,7 @@ public final class ExpandSheetOnShowListener implements DialogInterface.OnShowLi
         int initialValue = ConfirmPasswordBottomsheet.INITIAL_VALUE;
         View view = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         if (view != null) {
-            BottomSheetBehavior.from(view).setState(3);
+            BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 

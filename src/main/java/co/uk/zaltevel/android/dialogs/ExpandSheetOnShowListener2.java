@@ -22,9 +22,7 @@ public final class ExpandSheetOnShowListener2 implements DialogInterface.OnShowL
     public final void onShow(DialogInterface dialogInterface) {
         View findViewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         if (findViewById != null) {
-            // 3 is the value of BottomSheetBehavior.STATE_EXPANDED, the constant
-            // DurationPickerDialog passes to the same call.
-            BottomSheetBehavior.from(findViewById).setState(3);
+            BottomSheetBehavior.from(findViewById).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

@@ -19,6 +19,6 @@ public final class HideSheetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The view must have a BottomSheetBehavior attached, because BottomSheetBehavior.from
         // throws otherwise.
-        BottomSheetBehavior.from(this.sheetView).setState(5);
+        BottomSheetBehavior.from(this.sheetView).setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }

@@ -13,7 +13,7 @@ public final class HideSheetOnClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        BottomSheetBehavior.from(this.sheetView).setState(5);
+        BottomSheetBehavior.from(this.sheetView).setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public HideSheetOnClickListener(View view) {

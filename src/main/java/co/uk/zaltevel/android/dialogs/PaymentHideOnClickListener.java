@@ -15,7 +15,7 @@ public final class PaymentHideOnClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         View view = this.sheetView;
         int initialValue = ChooseTariffBottomSheet.INITIAL_VALUE;
-        BottomSheetBehavior.from(view).setState(5);
+        BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public PaymentHideOnClickListener(View view) {

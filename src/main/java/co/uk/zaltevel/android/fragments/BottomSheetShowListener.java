@@ -23,7 +23,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         // The sheet view can be absent, in which case the behaviour is left unchanged.
         if (findViewById != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById);
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setSkipCollapsed(true);
         }
     }
