@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android.adapters;
 
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -30,8 +31,7 @@ public final class SessionMenuClickListener implements View.OnClickListener {
         // The clicked view's tag must be a ScheduledViewHolder, otherwise the cast fails.
         ScheduledSessionAdapter.ScheduledViewHolder holder = (ScheduledSessionAdapter.ScheduledViewHolder) view.getTag();
         PopupMenu popupMenu = new PopupMenu(holder.itemView.getContext(), holder.menu);
-        // Gravity.TOP | Gravity.END
-        popupMenu.setGravity(8388661);
+        popupMenu.setGravity(Gravity.TOP | Gravity.END);
         // The items hidden below must exist in menu_session_active, or findItem returns null and
         // setVisible throws.
         popupMenu.getMenuInflater().inflate(R.menu.menu_session_active, popupMenu.getMenu());

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -152,7 +153,7 @@ public class SelectCardBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
     }
 
     @Override
@@ -166,8 +167,8 @@ public class SelectCardBottomSheet extends BottomSheetDialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setSoftInputMode(16);
-                window.setFlags(8192, 8192);
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
 
             // The cancel button only gets its listener once the sheet is shown. Before that,
@@ -175,7 +176,7 @@ public class SelectCardBottomSheet extends BottomSheetDialogFragment {
             dialog.setOnShowListener(d -> {
                 View bottomSheet = ((BottomSheetDialog) d).findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
-                    BottomSheetBehavior.from(bottomSheet).setState(3);
+                    BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                     this.cancelButton.setOnClickListener(new HideSheetOnClickListener(bottomSheet));
                 }
             });

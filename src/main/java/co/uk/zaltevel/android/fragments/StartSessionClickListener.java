@@ -25,9 +25,8 @@ public final class StartSessionClickListener implements View.OnClickListener {
                 // not passed on.
                 intent.removeExtra("ShowActiveSessions");
             }
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: activities above an existing
-            // MainActivity are finished.
-            intent.addFlags(67108864);
+            // Activities above an existing MainActivity are finished.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.fragment.startActivity(intent);
         }
     }
