@@ -28,26 +28,24 @@ public final class BarcodeResultObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        boolean z = this.isParking;
         ActivityDialogBarcode activityDialogBarcode = this.activity;
-        TextView textView = this.descriptionView;
-        TextView textView2 = this.valueView;
-        TextView textView3 = this.labelView;
-        String str = (String) obj;
-        if (str.length() > 0) {
+        TextView valueView = this.valueView;
+        TextView labelView = this.labelView;
+        String value = (String) obj;
+        if (value.length() > 0) {
             // In the parking case the value goes into the title and the description, and the value
             // and label views are hidden.
-            if (z) {
-                activityDialogBarcode.setTitle(activityDialogBarcode.getString(R.string.barcode_dialog_parking_barcode_title, new Object[]{str}));
-                textView.setText(activityDialogBarcode.getString(R.string.barcode_dialog_parking_barcode_desc, new Object[]{str}));
-                textView2.setVisibility(View.GONE);
-                textView3.setVisibility(View.GONE);
+            if (this.isParking) {
+                activityDialogBarcode.setTitle(activityDialogBarcode.getString(R.string.barcode_dialog_parking_barcode_title, new Object[]{value}));
+                this.descriptionView.setText(activityDialogBarcode.getString(R.string.barcode_dialog_parking_barcode_desc, new Object[]{value}));
+                valueView.setVisibility(View.GONE);
+                labelView.setVisibility(View.GONE);
                 return;
             }
             // Otherwise the value is shown directly, together with its label.
-            textView2.setText(str);
-            textView2.setVisibility(View.VISIBLE);
-            textView3.setVisibility(View.VISIBLE);
+            valueView.setText(value);
+            valueView.setVisibility(View.VISIBLE);
+            labelView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -16,8 +16,7 @@ public final class CollapseSheetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        View view2 = this.bottomSheet;
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(view2);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheet);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }

@@ -23,10 +23,7 @@ public final class PaymentCardRequestFunc implements Func1<CreateResultResponse,
     }
 
     @Override
-    public final Observable<PaymentCardRefResponse> call(CreateResultResponse obj) {
-        AddCardBottomDialog addCardBottomDialog = this.dialog;
-        String str = this.cardExpiry;
-        CreateResultResponse createResultResponse = obj;
+    public final Observable<PaymentCardRefResponse> call(CreateResultResponse createResultResponse) {
         // A response without a result or without a card throws NullPointerException here.
         String token = createResultResponse.getCreateResult().getData().getToken();
         String maskedNumber = createResultResponse.getCreateResult().getData().getLastFour();
@@ -34,10 +31,10 @@ public final class PaymentCardRequestFunc implements Func1<CreateResultResponse,
         cardDetails.setCardNumber(token);
         // The expiry comes from the constructor, not from the response. The last four digits fill
         // both the card end and the last-four fields.
-        cardDetails.setCardExpiry(str);
+        cardDetails.setCardExpiry(this.cardExpiry);
         cardDetails.setCardEnd(maskedNumber);
         cardDetails.setCardLastFour(maskedNumber);
-        Observable<PaymentCardRefResponse> observeOn = new GetTariffRequest(addCardBottomDialog.getContext(), cardDetails).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<PaymentCardRefResponse> observeOn = new GetTariffRequest(this.dialog.getContext(), cardDetails).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observeOn;
     }
 }

@@ -20,10 +20,9 @@ public final class PaymentRequestFunc implements Func1 {
 
     @Override
     public final Object call(Object obj) {
-        Context context = this.context;
         UserDetails userDetails = (UserDetails) obj;
         UserCliRequest userCliRequest = new UserCliRequest();
         userCliRequest.setUserCli(userDetails.getMobile());
-        return new GetLimitsRequest(context, userCliRequest).toObservable();
+        return new GetLimitsRequest(this.context, userCliRequest).toObservable();
     }
 }

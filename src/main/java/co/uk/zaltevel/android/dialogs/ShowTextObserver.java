@@ -19,12 +19,11 @@ public final class ShowTextObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        TextView textView = this.valueView;
-        TextView textView2 = this.labelView;
+        TextView valueView = this.valueView;
         // A value that is not a String throws ClassCastException.
-        String str = (String) obj;
-        textView.setText(str);
-        textView2.setVisibility(View.VISIBLE);
-        textView.setVisibility(View.VISIBLE);
+        String value = (String) obj;
+        valueView.setText(value);
+        this.labelView.setVisibility(View.VISIBLE);
+        valueView.setVisibility(View.VISIBLE);
     }
 }

@@ -17,8 +17,7 @@ public final class TextObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        TextView textView = this.textView;
-        String str = (String) obj;
-        textView.setText(str);
+        String text = (String) obj;
+        this.textView.setText(text);
     }
 }

@@ -19,11 +19,10 @@ public final class TextVisibilityObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        TextView textView = this.valueView;
-        TextView textView2 = this.labelView;
-        String str = (String) obj;
-        textView.setText(str);
-        textView.setVisibility(View.VISIBLE);
-        textView2.setVisibility(View.VISIBLE);
+        TextView valueView = this.valueView;
+        String value = (String) obj;
+        valueView.setText(value);
+        valueView.setVisibility(View.VISIBLE);
+        this.labelView.setVisibility(View.VISIBLE);
     }
 }

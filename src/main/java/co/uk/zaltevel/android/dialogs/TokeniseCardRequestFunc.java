@@ -26,18 +26,14 @@ public final class TokeniseCardRequestFunc implements Func1<String, Observable<C
     }
 
     @Override
-    public final Observable<CreateResultResponse> call(String obj) {
-        AddCardBottomDialog addCardBottomDialog = this.dialog;
-        String str = this.cardNumber;
-        String str2 = this.cardExpiry;
-        String str3 = obj;
+    public final Observable<CreateResultResponse> call(String userId) {
         CardRequest cardRequest = new CardRequest();
-        cardRequest.setCardNumber(str);
-        cardRequest.setExpiryDate(str2);
+        cardRequest.setCardNumber(this.cardNumber);
+        cardRequest.setExpiryDate(this.cardExpiry);
         // The system id is fixed at 1 for every request built here.
         cardRequest.setSystemId(1);
-        cardRequest.setUserId(str3);
-        Observable<CreateResultResponse> observeOn = new UserDetailsRequest(addCardBottomDialog.getContext(), cardRequest).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        cardRequest.setUserId(userId);
+        Observable<CreateResultResponse> observeOn = new UserDetailsRequest(this.dialog.getContext(), cardRequest).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observeOn;
     }
 }
