@@ -26,14 +26,14 @@ public final class ExpiredBarcodeAction implements Action1 {
         // The emitted object must be a Pair whose first holds the session and second holds the barcode,
         // or the casts fail.
         Pair pair = (Pair) obj;
-        ParkingSession2 parkingSession2 = (ParkingSession2) pair.getFirst();
+        ParkingSession2 parkingSession = (ParkingSession2) pair.getFirst();
         Barcode barcode = (Barcode) pair.getSecond();
         // Skips the call when detached or finishing, since requireActivity and requireContext
         // throw while detached.
         if (fragment.getActivity() != null && !fragment.requireActivity().isFinishing()) {
             ActivityDialogBarcode.Companion companion = ActivityDialogBarcode.Companion;
             Context requireContext = fragment.requireContext();
-            fragment.startActivity(companion.getIntentForBarcode(requireContext, parkingSession2, barcode));
+            fragment.startActivity(companion.getIntentForBarcode(requireContext, parkingSession, barcode));
         }
     }
 }

@@ -25,12 +25,12 @@ public final class ExpiredRepeatSessionAction implements Action1 {
     @Override
     public final void call(Object obj) {
         Fragment fragment = this.fragment;
-        ParkingSession2 parkingSession2 = (ParkingSession2) obj;
+        ParkingSession2 parkingSession = (ParkingSession2) obj;
         CompositeEventTracker tracker = CompositeEventTracker.getInstance(fragment.getContext());
         EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
-        eventPropertiesBuilder.putString("Zone number", parkingSession2.getZoneNumber());
+        eventPropertiesBuilder.putString("Zone number", parkingSession.getZoneNumber());
         // Must be non-null. The hash below uses the platform default charset via getBytes.
-        String auditId = parkingSession2.getAuditLink();
+        String auditId = parkingSession.getAuditLink();
         String hashedId = "";
         // The parking id is sent to analytics as an MD5 hex digest
         try {
@@ -50,6 +50,6 @@ public final class ExpiredRepeatSessionAction implements Action1 {
         ZoneLoadingActivity.Companion companion = ZoneLoadingActivity.Companion;
         // There is no attachment guard here, so requireContext throws if the fragment is detached.
         Context requireContext = fragment.requireContext();
-        fragment.startActivity(companion.createIntentToParkAgain(requireContext, parkingSession2));
+        fragment.startActivity(companion.createIntentToParkAgain(requireContext, parkingSession));
     }
 }

@@ -20,13 +20,13 @@ public final class ExpiredSessionDetailsAction implements Action1 {
     @Override
     public final void call(Object obj) {
         Fragment fragment = this.fragment;
-        ParkingSession2 parkingSession2 = (ParkingSession2) obj;
+        ParkingSession2 parkingSession = (ParkingSession2) obj;
         // Guard needed: requireContext throws IllegalStateException when the fragment is not
         // attached.
         if (fragment.getActivity() != null && !fragment.requireActivity().isFinishing()) {
             SessionDetailsActivity.Companion companion = SessionDetailsActivity.Companion;
             Context requireContext = fragment.requireContext();
-            fragment.startActivity(companion.createIntent(requireContext, parkingSession2));
+            fragment.startActivity(companion.createIntent(requireContext, parkingSession));
         }
     }
 }

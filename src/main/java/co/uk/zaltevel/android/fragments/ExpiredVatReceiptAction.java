@@ -19,13 +19,13 @@ public final class ExpiredVatReceiptAction implements Action1 {
     @Override
     public final void call(Object obj) {
         Fragment fragment = this.fragment;
-        ParkingSession2 parkingSession2 = (ParkingSession2) obj;
+        ParkingSession2 parkingSession = (ParkingSession2) obj;
         if (fragment.getActivity() != null && !fragment.requireActivity().isFinishing()) {
             VatReceiptActivity.Companion companion = VatReceiptActivity.Companion;
             FragmentActivity activity = fragment.requireActivity();
             // The label identifies the list the receipt was opened from; other lists pass their
             // own label.
-            fragment.startActivity(companion.createIntent(activity, parkingSession2, "Expired Session List"));
+            fragment.startActivity(companion.createIntent(activity, parkingSession, "Expired Session List"));
         }
     }
 }

@@ -19,8 +19,8 @@ public final class ExtendSessionAction implements Action1 {
     @Override
     public final void call(Object obj) {
         ActiveSessionsFragment activeSessionsFragment = this.fragment;
-        ParkingSession2 parkingSession2 = (ParkingSession2) obj;
+        ParkingSession2 parkingSession = (ParkingSession2) obj;
         // requireContext throws if the fragment has detached before the item arrives.
-        activeSessionsFragment.startActivity(ZoneLoadingActivity.createIntentToExtendSession(activeSessionsFragment.requireContext(), parkingSession2));
+        activeSessionsFragment.startActivity(ZoneLoadingActivity.createIntentToExtendSession(activeSessionsFragment.requireContext(), parkingSession));
     }
 }

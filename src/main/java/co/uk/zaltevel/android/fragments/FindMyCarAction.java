@@ -21,8 +21,8 @@ public final class FindMyCarAction implements Action1 {
     @Override
     public final void call(Object obj) {
         ActiveSessionsFragment activeSessionsFragment = this.fragment;
-        ParkingSession2 parkingSession2 = (ParkingSession2) obj;
+        ParkingSession2 parkingSession = (ParkingSession2) obj;
         Context requireContext = activeSessionsFragment.requireContext();
-        activeSessionsFragment.startActivity(FindMyCarActivity.Companion.createIntent(requireContext, parkingSession2));
+        activeSessionsFragment.startActivity(FindMyCarActivity.Companion.createIntent(requireContext, parkingSession));
     }
 }

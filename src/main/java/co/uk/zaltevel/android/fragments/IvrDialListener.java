@@ -22,27 +22,27 @@ public final class IvrDialListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
-        String str = this.ivrNumber;
+        String ivrNumber = this.ivrNumber;
         Activity activity = fragment.getActivity();
-        boolean z = false;
+        boolean isActive = false;
         // Acts only while an activity is attached and not finishing.
         if (activity != null && !activity.isFinishing()) {
-            z = true;
+            isActive = true;
         }
-        Activity activity2 = null;
-        if (z) {
-            activity2 = activity;
+        Activity activeActivity = null;
+        if (isActive) {
+            activeActivity = activity;
         }
-        if (activity2 != null) {
+        if (activeActivity != null) {
             Intent intent = null;
             // A null or empty number builds no intent, so the click does nothing.
-            if (true ^ TextUtils.isEmpty(str)) {
+            if (true ^ TextUtils.isEmpty(ivrNumber)) {
                 // ACTION_DIAL only pre-fills the dialer with "tel:" plus the number; it places no
                 // call and needs no call permission.
                 intent = new Intent("android.intent.action.DIAL");
                 StringBuilder sb = new StringBuilder();
                 sb.append("tel:");
-                sb.append(str);
+                sb.append(ivrNumber);
                 intent.setData(Uri.parse(sb.toString()));
             }
             if (intent != null) {

@@ -1,6 +1,5 @@
 package co.uk.zaltevel.android.fragments;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -22,15 +21,12 @@ public final class LiveDataToggleObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        OnOffToggleView onOffToggleView = this.toggle;
-        LiveData liveData = this.liveData;
-        Fragment fragment = this.fragment;
-        Boolean valueOf = (Boolean) obj;
-        if (valueOf != null) {
-            onOffToggleView.setSelected(valueOf.booleanValue());
+        Boolean isOn = (Boolean) obj;
+        if (isOn != null) {
+            this.toggle.setSelected(isOn.booleanValue());
             // This removes every observer tied to the view lifecycle owner on this LiveData, not
             // just this one.
-            liveData.removeObservers(fragment.getViewLifecycleOwner());
+            this.liveData.removeObservers(this.fragment.getViewLifecycleOwner());
         }
     }
 }
