@@ -20,10 +20,10 @@ public final class SessionMenuClickListener implements View.OnClickListener {
     public final boolean showChangeVehicle;
     public final boolean showReceipts;
 
-    public SessionMenuClickListener(ScheduledSessionAdapter scheduledSessionAdapter, boolean z, boolean z2) {
+    public SessionMenuClickListener(ScheduledSessionAdapter scheduledSessionAdapter, boolean showChangeVehicle, boolean showReceipts) {
         this.adapter = scheduledSessionAdapter;
-        this.showChangeVehicle = z;
-        this.showReceipts = z2;
+        this.showChangeVehicle = showChangeVehicle;
+        this.showReceipts = showReceipts;
     }
 
     @Override

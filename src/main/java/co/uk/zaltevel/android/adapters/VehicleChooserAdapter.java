@@ -72,11 +72,11 @@ public class VehicleChooserAdapter extends RecyclerView.Adapter {
         int img = UiUtils.getVehicleIcon(vehicle.getVehicleType());
         viewHolder.vehicleTypeImage.setImageResource(img);
         boolean isSelected = false;
-        Vehicle vehicle2 = this.selectedVehicle;
-        if (vehicle2 != null) {
+        Vehicle selectedVehicle = this.selectedVehicle;
+        if (selectedVehicle != null) {
             // Vehicles are compared by id, so a different instance with the same id still shows as
             // selected.
-            isSelected = vehicle2.getVehicleId().equals(vehicle.getVehicleId());
+            isSelected = selectedVehicle.getVehicleId().equals(vehicle.getVehicleId());
         }
         viewHolder.vrmView.setText(vehicle.getVrm());
         viewHolder.descriptionView.setText(vehicle.getNickname());

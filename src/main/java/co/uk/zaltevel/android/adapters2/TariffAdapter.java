@@ -98,10 +98,10 @@ public class TariffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             tariffViewHolder.getDescription().setText(this.priceFormatter.formatDuration(this.context, tariffPeriod.getDuration().intValue(), tariffPeriod.getUnit()));
         }
-        TariffPeriod tariffPeriod2 = this.selected;
+        TariffPeriod selectedPeriod = this.selected;
         // Matches by duration and unit values rather than identity, so an equal copy of the
         // selected tariff is also ticked.
-        if (tariffPeriod2 != null && tariffPeriod.getDuration().equals(tariffPeriod2.getDuration()) && tariffPeriod.getUnit().equals(this.selected.getUnit())) {
+        if (selectedPeriod != null && tariffPeriod.getDuration().equals(selectedPeriod.getDuration()) && tariffPeriod.getUnit().equals(this.selected.getUnit())) {
             tariffViewHolder.getTick().setVisibility(View.VISIBLE);
         } else {
             tariffViewHolder.getTick().setVisibility(View.INVISIBLE);
