@@ -141,7 +141,7 @@ class ActivityDialogBarcode : AppCompatActivity() {
             return
         }
 
-        val str = barcode.code as String
+        val code = barcode.code as String
 
         val display = windowManager.defaultDisplay
         val point = Point()
@@ -156,7 +156,7 @@ class ActivityDialogBarcode : AppCompatActivity() {
         if (barcode.format == BarcodeType.EAN_EIGHT.value) {
             var bitmap: Bitmap? = null
             val codeWriter = MultiFormatWriter()
-            val useCode = Uri.encode(str, "utf-8")
+            val useCode = Uri.encode(code, "utf-8")
             try {
                 val bitMatrix = codeWriter.encode(useCode, BarcodeFormat.EAN_8, width, 1, null)
                 val barcodeBitmap = Bitmap.createBitmap(bitMatrix.getWidth(), width / 2, Bitmap.Config.ARGB_8888)
@@ -186,7 +186,7 @@ class ActivityDialogBarcode : AppCompatActivity() {
             hints[EncodeHintType.MARGIN] = 0
 
             val codeWriter = MultiFormatWriter()
-            val bitMatrix: BitMatrix = codeWriter.encode(str, BarcodeFormat.QR_CODE, width, width, hints)
+            val bitMatrix: BitMatrix = codeWriter.encode(code, BarcodeFormat.QR_CODE, width, width, hints)
 
             val bitMatrixHeight = bitMatrix.height
             val bitMatrixWidth = bitMatrix.width

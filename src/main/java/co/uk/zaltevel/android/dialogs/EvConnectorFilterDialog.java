@@ -120,8 +120,8 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
             connectorGrid.addView(view);
             view.setOnClickListener(v -> {
                 ConnectorType tag = (ConnectorType) v.getTag();
-                ChargerConnector connectorType1 = userPreferences.toConnectorType(tag.getType());
-                onConnectorSelected(tag.getId().toString(), connectorType1);
+                ChargerConnector chargerConnector = userPreferences.toConnectorType(tag.getType());
+                onConnectorSelected(tag.getId().toString(), chargerConnector);
             });
         }
         setLoading(false);

@@ -20,8 +20,8 @@ public final class OpenTermsWebPageOnClickAltListener implements View.OnClickLis
         context.startActivity(TermsOfServiceWebPageActivity.Companion.createIntent(context, termsTitle, 0, null));
     }
 
-    public OpenTermsWebPageOnClickAltListener(Context context, String str) {
+    public OpenTermsWebPageOnClickAltListener(Context context, String termsTitle) {
         this.context = context;
-        this.termsTitle = str;
+        this.termsTitle = termsTitle;
     }
 }

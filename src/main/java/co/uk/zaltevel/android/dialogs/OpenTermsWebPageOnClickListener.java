@@ -20,8 +20,8 @@ public final class OpenTermsWebPageOnClickListener implements View.OnClickListen
         context.startActivity(TermsOfServiceWebPageActivity.Companion.createIntent(context, termsTitle, 1, null));
     }
 
-    public OpenTermsWebPageOnClickListener(Context context, String str) {
+    public OpenTermsWebPageOnClickListener(Context context, String termsTitle) {
         this.context = context;
-        this.termsTitle = str;
+        this.termsTitle = termsTitle;
     }
 }

@@ -65,9 +65,9 @@ class PasswordCompletionView(context: Context, attrs: AttributeSet?) : LinearLay
      * The second string is bolded from the end of the first. For example, a 14-character prefix
      * gives bold from index 14 to the end.
      */
-    private fun buildCriteriaText(unity: Int, unity2: Int): SpannableString {
-        val retValue = context.getString(unity)
-        val enoughChars = SpannableString(retValue + context.getString(unity2))
+    private fun buildCriteriaText(prefixId: Int, boldId: Int): SpannableString {
+        val retValue = context.getString(prefixId)
+        val enoughChars = SpannableString(retValue + context.getString(boldId))
         enoughChars.setSpan(StyleSpan(Typeface.BOLD), retValue.length, enoughChars.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return enoughChars
     }
