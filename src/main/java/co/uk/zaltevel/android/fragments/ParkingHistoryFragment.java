@@ -61,11 +61,11 @@ public class ParkingHistoryFragment extends Fragment {
                     // Every page change is tracked; moving to any page other than the first also
                     // raises the pager's offscreen page limit to 3.
                     @Override
-                    public void onPageSelected(int i) {
-                        if (i != 0) {
+                    public void onPageSelected(int position) {
+                        if (position != 0) {
                             ParkingHistoryFragment.this.viewPager.setOffscreenPageLimit(3);
                         }
-                        ParkingHistoryFragment.this.trackOpenTab(i);
+                        ParkingHistoryFragment.this.trackOpenTab(position);
                     }
                 });
                 // The page showing at setup is tracked here so the first tab seen is also

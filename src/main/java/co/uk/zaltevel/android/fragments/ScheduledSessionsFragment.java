@@ -138,10 +138,10 @@ public class ScheduledSessionsFragment extends Fragment {
 
         // EMPTY is handled as a failure: its label, or the generic sorry text when it has none,
         // replaces the list.
-        statusData.observe(this.getViewLifecycleOwner(), (Observer<Result>) status1 -> {
-            this.showLoadingState(Result.NONE.equals(status1));
-            if(Result.EMPTY.equals(status1)) {
-                String label = status1.getLabel();
+        statusData.observe(this.getViewLifecycleOwner(), (Observer<Result>) result -> {
+            this.showLoadingState(Result.NONE.equals(result));
+            if(Result.EMPTY.equals(result)) {
+                String label = result.getLabel();
                 if(label == null) {
                     label = this.getString(R.string.generic_sorry_error);
                 }

@@ -288,12 +288,12 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
                     }
                     try {
-                        JSONObject data1 = new JSONObject(paymentInfo);
+                        JSONObject paymentJson = new JSONObject(paymentInfo);
                         // This follows the Google Pay PaymentData JSON:
                         // paymentMethodData.tokenizationData.token is the gateway token that is
                         // sent on as the payment method token.
                         String token =
-                                data1.getJSONObject("paymentMethodData").getJSONObject("tokenizationData").getString("token");
+                                paymentJson.getJSONObject("paymentMethodData").getJSONObject("tokenizationData").getString("token");
                         payWithGooglePay(token);
 
                     } catch (JSONException e) {
@@ -498,9 +498,9 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                             .execute()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(response -> handleCardLoadResult(id, (PaymentMethodsResponse) response), e1 -> {
+                            .subscribe(response -> handleCardLoadResult(id, (PaymentMethodsResponse) response), error -> {
                                 setLoading(false);
-                                UiUtils.showThrowableMessage(getActivity(), e1, false);
+                                UiUtils.showThrowableMessage(getActivity(), error, false);
                             });
                 });
             }
