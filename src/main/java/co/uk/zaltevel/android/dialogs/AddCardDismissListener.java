@@ -3,8 +3,6 @@ package co.uk.zaltevel.android.dialogs;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-
 /**
  * Closes the dialog of the AddCardBottomDialog fragment on any click.
  */
@@ -17,8 +15,7 @@ public final class AddCardDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DialogFragment dialogFragment = this.fragment;
-        Dialog dialog = dialogFragment.getDialog();
+        Dialog dialog = this.fragment.getDialog();
         // Assumes the fragment currently has a dialog.
         dialog.dismiss();
     }

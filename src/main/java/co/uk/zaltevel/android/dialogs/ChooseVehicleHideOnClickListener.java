@@ -13,9 +13,8 @@ public final class ChooseVehicleHideOnClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        View view = this.sheetView;
         ChooseVehicleBottomDialog.Companion companion = ChooseVehicleBottomDialog.Companion;
-        BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_HIDDEN);
+        BottomSheetBehavior.from(this.sheetView).setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public ChooseVehicleHideOnClickListener(View view) {

@@ -3,8 +3,6 @@ package co.uk.zaltevel.android.dialogs;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-
 /**
  * Closes the dialog of the CorporateUpsellDialog on any click. Nothing happens when getDialog()
  * returns null.
@@ -18,8 +16,7 @@ public final class DialogCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DialogFragment dialogFragment = this.fragment;
-        Dialog dialog = dialogFragment.getDialog();
+        Dialog dialog = this.fragment.getDialog();
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -11,9 +11,8 @@ public final class DismissConfirmPasswordOnClickListener implements View.OnClick
 
     @Override
     public final void onClick(View it) {
-        ConfirmPasswordBottomsheet fragment = this.fragment;
         int initialValue = ConfirmPasswordBottomsheet.INITIAL_VALUE;
-        Dialog dialog = fragment.getDialog();
+        Dialog dialog = this.fragment.getDialog();
         dialog.dismiss();
     }
 

@@ -21,9 +21,7 @@ public final class HideKeyboardOnClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Context context = this.context;
-        EditText editText = this.editText;
-        UiUtils.hideKeyboardFromView(context, editText);
+        UiUtils.hideKeyboardFromView(this.context, this.editText);
         dialogInterface.dismiss();
     }
 }

@@ -16,8 +16,7 @@ public final class OpenTermsWebPageOnClickAltListener implements View.OnClickLis
     @Override
     public final void onClick(View it) {
         Context context = this.context;
-        String termsTitle = this.termsTitle;
-        context.startActivity(TermsOfServiceWebPageActivity.Companion.createIntent(context, termsTitle, 0, null));
+        context.startActivity(TermsOfServiceWebPageActivity.Companion.createIntent(context, this.termsTitle, 0, null));
     }
 
     public OpenTermsWebPageOnClickAltListener(Context context, String termsTitle) {

@@ -16,8 +16,7 @@ public final class OpenTermsWebPageOnClickListener implements View.OnClickListen
     @Override
     public final void onClick(View it) {
         Context context = this.context;
-        String termsTitle = this.termsTitle;
-        context.startActivity(TermsOfServiceWebPageActivity.Companion.createIntent(context, termsTitle, 1, null));
+        context.startActivity(TermsOfServiceWebPageActivity.Companion.createIntent(context, this.termsTitle, 1, null));
     }
 
     public OpenTermsWebPageOnClickListener(Context context, String termsTitle) {

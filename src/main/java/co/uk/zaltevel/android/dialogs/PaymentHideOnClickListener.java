@@ -13,9 +13,8 @@ public final class PaymentHideOnClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        View view = this.sheetView;
         int initialValue = ChooseTariffBottomSheet.INITIAL_VALUE;
-        BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_HIDDEN);
+        BottomSheetBehavior.from(this.sheetView).setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public PaymentHideOnClickListener(View view) {

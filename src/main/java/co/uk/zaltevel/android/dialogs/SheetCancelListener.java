@@ -2,8 +2,6 @@ package co.uk.zaltevel.android.dialogs;
 
 import android.view.View;
 
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-
 /**
  * Dismisses the AddressCountyBottomDialog fragment on any click. The clicked view is ignored.
  */
@@ -16,7 +14,6 @@ public final class SheetCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BottomSheetDialogFragment bottomSheetDialogFragment = this.sheet;
-        bottomSheetDialogFragment.dismiss();
+        this.sheet.dismiss();
     }
 }

@@ -2,8 +2,6 @@ package co.uk.zaltevel.android.dialogs;
 
 import android.view.View;
 
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-
 /**
  * Dismisses the whole UserAddressesBottomDialog fragment on any click. The clicked view is
  * ignored.
@@ -17,7 +15,6 @@ public final class SheetDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BottomSheetDialogFragment bottomSheetDialogFragment = this.sheet;
-        bottomSheetDialogFragment.dismiss();
+        this.sheet.dismiss();
     }
 }
