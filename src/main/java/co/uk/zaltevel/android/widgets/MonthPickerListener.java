@@ -2,7 +2,6 @@ package co.uk.zaltevel.android.widgets;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
-import rx.Observer;
 import rx.Subscriber;
 
 /**
@@ -17,9 +16,8 @@ public final class MonthPickerListener implements NumberPicker.OnValueChangeList
 
     @Override
     public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        Observer target = this.target;
         int i = BookablesDurationPicker.INITIAL_VALUE;
         // Only newVal is used. The picker and oldVal are ignored.
-        target.onNext(newVal);
+        this.target.onNext(newVal);
     }
 }

@@ -51,9 +51,7 @@ public class OnOffToggleView extends FrameLayout {
      * passes false.
      */
     public void updateBackground(boolean forcedSelected) {
-        boolean isSelected = forcedSelected;
-
-        if (isSelected) {
+        if (forcedSelected) {
             onText.setBackground(rightRedBackground);
             offText.setBackground(leftRedBackground);
         } else {
