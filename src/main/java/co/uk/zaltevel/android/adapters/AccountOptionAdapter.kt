@@ -83,8 +83,7 @@ class AccountOptionAdapter(private val optionsList: List<AccountOption>) :
         }
 
         vh.label.setOnClickListener { onLabelClick(option, it) }
-        val context2 = vh.root.context
-        getScreenDiagonalInches(context2)
+        getScreenDiagonalInches(vh.root.context)
     }
 
     private fun onOptionClick(option: AccountOption, view: View) {

@@ -173,10 +173,9 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
      * must not run before that.
      */
     public void trackConnectorFilter(String connectorType) {
-        CompositeEventTracker tracker = this.analyticsTracker;
         EventPropertiesBuilder properties = new EventPropertiesBuilder();
         properties.putString("Connector type", connectorType);
-        tracker.track("map_filter_connector_type", properties.getParams());
+        this.analyticsTracker.track("map_filter_connector_type", properties.getParams());
 
         Identify ampProps = new Identify();
         ampProps.set("EV connector type", connectorType);

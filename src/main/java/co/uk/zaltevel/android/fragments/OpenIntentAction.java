@@ -1,7 +1,5 @@
 package co.uk.zaltevel.android.fragments;
 
-import androidx.fragment.app.Fragment;
-
 import co.uk.zaltevel.android.payment.AccountOption;
 import rx.functions.Action1;
 
@@ -15,8 +13,7 @@ public final class OpenIntentAction implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        Fragment fragment = this.fragment;
         AccountOption option = (AccountOption) obj;
-        fragment.startActivity(option.getIntent());
+        this.fragment.startActivity(option.getIntent());
     }
 }

@@ -167,15 +167,13 @@ public class ScheduledSessionsFragment extends Fragment {
      */
     private void showLoadingState(boolean isLoading) {
         this.progressView.setVisibility(isLoading?View.VISIBLE:View.GONE);
-        RecyclerView recycler = this.sessionsRecycler;
         int noResultsVisibility = View.GONE;
-        recycler.setVisibility((isLoading || this.sessions.size() <= 0) ? View.GONE : View.VISIBLE);
-        View noResults = this.noResultsView;
+        this.sessionsRecycler.setVisibility((isLoading || this.sessions.size() <= 0) ? View.GONE : View.VISIBLE);
         if(!isLoading && this.sessions.size() <= 0) {
             noResultsVisibility = View.VISIBLE;
         }
 
-        noResults.setVisibility(noResultsVisibility);
+        this.noResultsView.setVisibility(noResultsVisibility);
     }
 
     public PublishSubject<Object> getRefreshSubject() {

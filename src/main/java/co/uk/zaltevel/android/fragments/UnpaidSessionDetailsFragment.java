@@ -218,10 +218,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             Objects.requireNonNull(PaymentDefaults.helper);
             Observable getMethods = new PaymentCardTask(context, zoneId, vehicleId, "GB").execute();
             boolean enableGooglepaySetting = RemoteConfig.getInstance().getBoolean("enable_third_party_payment");
-            GooglePayUtils googlePayUtils = acceptabilityChecker;
-            PaymentsUtils walletClientFactory1 = walletClientFactory;
-            PaymentsClient walletClient1 = walletClient;
-            new PaymentMethodsLoader(getMethods, enableGooglepaySetting, googlePayUtils, walletClientFactory1, walletClient1)
+            new PaymentMethodsLoader(getMethods, enableGooglepaySetting, acceptabilityChecker, walletClientFactory, walletClient)
                     .getPaymentMethods()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -742,9 +739,8 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
                                 // Show the error with an option to pay over the phone
                                 FragmentActivity dialogActivity = getActivity();
-                                LinkHelper helper = callHelper;
                                 Objects.requireNonNull(PaymentDefaults.helper);
-                                Intent callIntent = helper.buildDialIntent("01632 960000");
+                                Intent callIntent = callHelper.buildDialIntent("01632 960000");
                                 new ThreeDsErrorDialog(dialogActivity, callIntent, error).show();
                             }
                         });
