@@ -13,6 +13,7 @@ import co.uk.zaltevel.android.remoteConfig.RemoteConfig
 import co.uk.zaltevel.android.utils.UiUtils
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * Bottom sheet with three actions: open the how-it-works link, share it, or request a call back.
@@ -137,7 +138,7 @@ class CorporateUpsellDialog : BottomSheetDialogFragment() {
         UiUtils.showSnackbar(
             anchorView,
             bundle.getString("call_back_success_message"),
-            0,
+            Snackbar.LENGTH_LONG,
             null
         )
 

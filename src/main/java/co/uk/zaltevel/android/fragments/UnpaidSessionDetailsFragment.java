@@ -50,6 +50,7 @@ import com.google.android.gms.wallet.AutoResolveHelper;
 import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentDataRequest;
 import com.google.android.gms.wallet.PaymentsClient;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -483,7 +484,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             if (!addCardDialog.getCardSavedSubject().hasObservers()) {
                 addCardDialog.getCardSavedSubject().subscribe(id -> {
                     UiUtils.showSnackbar(getView().findViewById(R.id.root_layout), getString(R.string.message_card_added),
-                            -1, getView().findViewById(R.id.bottomBar));
+                            Snackbar.LENGTH_SHORT, getView().findViewById(R.id.bottomBar));
                     setLoading(true);
 
                     Context context = getContext();
