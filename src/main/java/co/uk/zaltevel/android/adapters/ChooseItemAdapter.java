@@ -55,7 +55,7 @@ public class ChooseItemAdapter extends RecyclerView.Adapter {
         ChooseItemViewHolder vh = (ChooseItemViewHolder) holder;
         // Items must be non-null for the equals call. A null selectedItem never matches, so no row
         // is checked.
-        String item = (String) this.items.get(position);
+        String item = this.items.get(position);
         vh.titleView.setText(item);
         if (item.equals(this.selectedItem)) {
             vh.checkView.setVisibility(View.VISIBLE);

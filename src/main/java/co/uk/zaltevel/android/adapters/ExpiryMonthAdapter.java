@@ -63,7 +63,7 @@ public class ExpiryMonthAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MonthViewHolder monthViewHolder = (MonthViewHolder) holder;
-        String month = (String) this.months.get(position);
+        String month = this.months.get(position);
         monthViewHolder.monthView.setText(month);
         boolean isSelected = position == this.selectedPosition;
         monthViewHolder.itemRoot.setSelected(isSelected);

@@ -5,7 +5,6 @@ import co.uk.zaltevel.android.R;
 import rx.functions.Action1;
 
 import api.model.response.BaseResponse;
-import api.model.response.ErrorDetail;
 
 /**
  * Handles the verification response for VerifyMobileDialog. The verify button is re-enabled
@@ -30,7 +29,7 @@ class RequestResultHandler implements Action1 {
             if (response.getErrors() == null || response.getErrors().size() <= 0) {
                 owner.codeInput.setError(owner.getContext().getString(R.string.generic_sorry_error));
             } else {
-                owner.codeInput.setError(((ErrorDetail) response.getErrors().get(0)).getErrorMessage());
+                owner.codeInput.setError(response.getErrors().get(0).getErrorMessage());
             }
         }
 

@@ -28,7 +28,6 @@ import co.uk.zaltevel.android.utils.ParkingDates;
 import ctt.uk.co.api.zaltevel.rest.models.data.enums.ValidityStatus;
 
 import app.events.RxHelper;
-import api.model.response.ErrorDetail;
 import api.model.response.SessionsResponse;
 import app.account.model.ParkingSession2;
 import app.api.SessionListTask;
@@ -261,9 +260,9 @@ public class ActiveSessionsFragment extends Fragment {
                 // Uses the first error's message when non-empty, else the generic text;
                 // onLoadError shows it only while online.
                 String error = ((result.getErrors() != null) && result.getErrors().size() > 0
-                        && ((ErrorDetail) result.getErrors().get(0)).getErrorMessage().length() > 0)
+                        && result.getErrors().get(0).getErrorMessage().length() > 0)
                         ?
-                        ((ErrorDetail) result.getErrors().get(0)).getErrorMessage()
+                        result.getErrors().get(0).getErrorMessage()
                         : getString(R.string.generic_sorry_error);
                 return Observable.error(new Throwable(error));
             }

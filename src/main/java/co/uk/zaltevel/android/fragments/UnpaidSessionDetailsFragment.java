@@ -215,7 +215,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
 
             Context context = getContext();
             String zoneId = session.getZoneUniqueId();
-            String vehicleId = ((Vehicle) session.getVehicles().get(0)).getVehicleId();
+            String vehicleId = session.getVehicles().get(0).getVehicleId();
             Objects.requireNonNull(PaymentDefaults.helper);
             Observable getMethods = new PaymentCardTask(context, zoneId, vehicleId, "GB").execute();
             boolean enableGooglepaySetting = RemoteConfig.getInstance().getBoolean("enable_third_party_payment");
@@ -823,7 +823,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
         }
 
         if (response != null && response.getErrors() != null && response.getErrors().size() > 0) {
-            errorLabel = ((ErrorDetail) response.getErrors().get(0)).getErrorMessage();
+            errorLabel = response.getErrors().get(0).getErrorMessage();
         }
 
         if (TextUtils.isEmpty(errorLabel)) {
@@ -920,7 +920,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                 cardSelectorDialog.updateCards(cards);
             }
         } else if (given.getErrors() != null && given.getErrors().size() > 0) {
-            showErrorDialog(((ErrorDetail) given.getErrors().get(0)).getErrorMessage(), false);
+            showErrorDialog(given.getErrors().get(0).getErrorMessage(), false);
         } else {
             UiUtils.showThrowableMessage(getActivity(), null, false);
         }
