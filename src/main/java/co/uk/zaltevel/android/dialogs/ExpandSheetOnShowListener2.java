@@ -20,9 +20,9 @@ public final class ExpandSheetOnShowListener2 implements DialogInterface.OnShowL
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        View findViewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
-        if (findViewById != null) {
-            BottomSheetBehavior.from(findViewById).setState(BottomSheetBehavior.STATE_EXPANDED);
+        View bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

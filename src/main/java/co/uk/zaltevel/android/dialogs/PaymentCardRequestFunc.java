@@ -34,7 +34,7 @@ public final class PaymentCardRequestFunc implements Func1<CreateResultResponse,
         cardDetails.setCardExpiry(this.cardExpiry);
         cardDetails.setCardEnd(maskedNumber);
         cardDetails.setCardLastFour(maskedNumber);
-        Observable<PaymentCardRefResponse> observeOn = new GetTariffRequest(this.dialog.getContext(), cardDetails).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observeOn;
+        Observable<PaymentCardRefResponse> observable = new GetTariffRequest(this.dialog.getContext(), cardDetails).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return observable;
     }
 }

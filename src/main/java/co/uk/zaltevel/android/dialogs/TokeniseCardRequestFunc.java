@@ -33,7 +33,7 @@ public final class TokeniseCardRequestFunc implements Func1<String, Observable<C
         // The system id is fixed at 1 for every request built here.
         cardRequest.setSystemId(1);
         cardRequest.setUserId(userId);
-        Observable<CreateResultResponse> observeOn = new UserDetailsRequest(this.dialog.getContext(), cardRequest).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observeOn;
+        Observable<CreateResultResponse> observable = new UserDetailsRequest(this.dialog.getContext(), cardRequest).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return observable;
     }
 }

@@ -19,10 +19,10 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
     public final void onShow(DialogInterface dialogInterface) {
         // Only valid for BottomSheetDialog; any other dialog throws ClassCastException.
         BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
-        View findViewById = dialog.findViewById(R.id.design_bottom_sheet);
+        View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         // The sheet view can be absent, in which case the behaviour is left unchanged.
-        if (findViewById != null) {
-            BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById);
+        if (bottomSheet != null) {
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setSkipCollapsed(true);
         }

@@ -32,8 +32,8 @@ public final class ExpiredBarcodeAction implements Action1 {
         // throw while detached.
         if (fragment.getActivity() != null && !fragment.requireActivity().isFinishing()) {
             ActivityDialogBarcode.Companion companion = ActivityDialogBarcode.Companion;
-            Context requireContext = fragment.requireContext();
-            fragment.startActivity(companion.getIntentForBarcode(requireContext, parkingSession, barcode));
+            Context context = fragment.requireContext();
+            fragment.startActivity(companion.getIntentForBarcode(context, parkingSession, barcode));
         }
     }
 }

@@ -49,7 +49,7 @@ public final class ExpiredRepeatSessionAction implements Action1 {
         tracker.track("sessions_repeat_session", eventPropertiesBuilder.getParams());
         ZoneLoadingActivity.Companion companion = ZoneLoadingActivity.Companion;
         // There is no attachment guard here, so requireContext throws if the fragment is detached.
-        Context requireContext = fragment.requireContext();
-        fragment.startActivity(companion.createIntentToParkAgain(requireContext, parkingSession));
+        Context context = fragment.requireContext();
+        fragment.startActivity(companion.createIntentToParkAgain(context, parkingSession));
     }
 }

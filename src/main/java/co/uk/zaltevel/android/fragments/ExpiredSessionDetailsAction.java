@@ -25,8 +25,8 @@ public final class ExpiredSessionDetailsAction implements Action1 {
         // attached.
         if (fragment.getActivity() != null && !fragment.requireActivity().isFinishing()) {
             SessionDetailsActivity.Companion companion = SessionDetailsActivity.Companion;
-            Context requireContext = fragment.requireContext();
-            fragment.startActivity(companion.createIntent(requireContext, parkingSession));
+            Context context = fragment.requireContext();
+            fragment.startActivity(companion.createIntent(context, parkingSession));
         }
     }
 }

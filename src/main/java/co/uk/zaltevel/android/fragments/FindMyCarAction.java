@@ -22,7 +22,7 @@ public final class FindMyCarAction implements Action1 {
     public final void call(Object obj) {
         ActiveSessionsFragment activeSessionsFragment = this.fragment;
         ParkingSession2 parkingSession = (ParkingSession2) obj;
-        Context requireContext = activeSessionsFragment.requireContext();
-        activeSessionsFragment.startActivity(FindMyCarActivity.Companion.createIntent(requireContext, parkingSession));
+        Context context = activeSessionsFragment.requireContext();
+        activeSessionsFragment.startActivity(FindMyCarActivity.Companion.createIntent(context, parkingSession));
     }
 }

@@ -34,10 +34,10 @@ public class ParkingHistoryFragment extends Fragment {
     private void trackOpenTab(int i) {
         CharSequence sessionType = this.viewPager.getAdapter().getPageTitle(i);
         if (sessionType != null) {
-            CompositeEventTracker instance = CompositeEventTracker.getInstance(getActivity());
+            CompositeEventTracker tracker = CompositeEventTracker.getInstance(getActivity());
             EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
             eventPropertiesBuilder.putString("Session type in view", ((String) sessionType).toString());
-            instance.track("sessions_open_tab", eventPropertiesBuilder.getParams());
+            tracker.track("sessions_open_tab", eventPropertiesBuilder.getParams());
         }
     }
 
@@ -93,8 +93,8 @@ public class ParkingHistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_parking_history, viewGroup, false);
-        this.viewPager = (ViewPager) inflate.findViewById(R.id.history_pager);
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.fragment_parking_history, viewGroup, false);
+        this.viewPager = (ViewPager) view.findViewById(R.id.history_pager);
+        return view;
     }
 }
