@@ -25,7 +25,6 @@ public final class FetchSessionFunction implements Func1 {
     @Override
     public final Object call(Object obj) {
         UnpaidSessionDetailsFragment.CardPaymentParams params = this.params;
-        Activity activity = this.activity;
         String value = (String) obj;
         Objects.requireNonNull(params);
         Observable observable;
@@ -36,7 +35,7 @@ public final class FetchSessionFunction implements Func1 {
             request.setCvv(params.cv2);
             request.setSystemId(1);
             // The request runs with the activity's base context, and its system id is always 1.
-            observable = new BearerRequest(activity.getBaseContext(), request).execute();
+            observable = new BearerRequest(this.activity.getBaseContext(), request).execute();
         } else {
             observable = Observable.just(null);
         }
