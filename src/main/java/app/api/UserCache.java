@@ -33,7 +33,7 @@ public class UserCache extends ApiSessionServiceBase<AskUserCheckResponse> {
 
     @Override
     protected Observable create(Context context, Object api) {
-        ParkingApi sdServicess = (ParkingApi)api;
+        ParkingApi parkingApi = (ParkingApi)api;
         Observable observable;
         // Fetch from cache if we aren't expired
         boolean useCache = cachedUser != null && cachedAt > System.currentTimeMillis() - cacheDuration;
@@ -45,7 +45,7 @@ public class UserCache extends ApiSessionServiceBase<AskUserCheckResponse> {
         }
         else {
             // Fetch from the server API
-            observable = sdServicess.getDataRectification(SessionManager.getInstance(context).getAccessToken())
+            observable = parkingApi.getDataRectification(SessionManager.getInstance(context).getAccessToken())
                     .doOnNext(new UserCacheCallback(this));
         }
         return observable;

@@ -22,11 +22,11 @@ public class ClientCredentialsRequest extends ApiSessionServiceBase<TokenRespons
 
     @Override
     protected Observable create(Context context, Object api) {
-        ParkingApi sdServicess = (ParkingApi)api;
+        ParkingApi parkingApi = (ParkingApi)api;
         EnvironmentConfig config = EnvironmentLoader.getDefault().getEnvironment();
         // Goes to the payment OAuth URL with the client_credentials grant from the default
         // environment.
-        return sdServicess.postPaymentOAuthCredentials(
+        return parkingApi.postPaymentOAuthCredentials(
                 config.getPaymentOAuthUrl(),
                 config.getClientId(),
                 config.getClientSecret(),

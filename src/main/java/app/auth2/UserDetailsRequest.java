@@ -26,14 +26,14 @@ public class UserDetailsRequest extends ApiSessionServiceBase<CreateResultRespon
 
     @Override
     protected Observable create(Context context, Object api) {
-        ParkingApi sdServicess = (ParkingApi)api;
+        ParkingApi parkingApi = (ParkingApi)api;
         // The header is "Bearer " plus the client token, and the tokenise URL comes from the
         // default environment.
         EnvironmentConfig config = EnvironmentLoader.getDefault().getEnvironment();
         // Fetch a client token first, then tokenise the card with it
-        return new ClientCredentialsRequest(context).getService().flatMap(r -> sdServicess.postCardTokenise(
+        return new ClientCredentialsRequest(context).getService().flatMap(tokenResponse -> parkingApi.postCardTokenise(
                 config.getTokeniseUrl(),
-                "Bearer " + r.getAccessToken(),
+                "Bearer " + tokenResponse.getAccessToken(),
                 payload));
     }
 }

@@ -27,11 +27,11 @@ public class PasswordLoginRequest extends ApiSessionServiceBase<TokenResponse> {
 
     @Override
     protected Observable create(Context context, Object api) {
-        ParkingApi sdServicess = (ParkingApi)api;
+        ParkingApi parkingApi = (ParkingApi)api;
         EnvironmentConfig config = EnvironmentLoader.getDefault().getEnvironment();
         // SessionSaver sets hasAccessToken on the returned token and saves it through
         // SessionManager.
-        return sdServicess.postPasswordCredentials(
+        return parkingApi.postPasswordCredentials(
                 config.getOAuthUrl(),
                 config.getClientId(),
                 config.getClientSecret(),
