@@ -46,8 +46,8 @@ public class ClientTokenAuthenticator extends TokenAuthenticator {
 
         // Count this response and all earlier ones in the retry chain
         int retryCount = 1;
-        Response refO = response;
-        while ((refO = refO.priorResponse()) != null) {
+        Response prior = response;
+        while ((prior = prior.priorResponse()) != null) {
             retryCount++;
         }
 
