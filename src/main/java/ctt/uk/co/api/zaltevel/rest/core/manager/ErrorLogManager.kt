@@ -4,9 +4,9 @@ import androidx.annotation.Keep
 
 class ErrorLogManager {
     interface Logger {
-         fun logException2(th: Throwable)
+         fun logException(throwable: Throwable)
 
-         fun log2(str: String)
+         fun logMessage(message: String)
     }
 
     @Keep
@@ -26,14 +26,14 @@ class ErrorLogManager {
             // setLogger runs in between.
             val logger = ctt.uk.co.api.zaltevel.rest.core.manager.ErrorLogManager.logger
             if (logger != null)
-                logger.log2(message)
+                logger.logMessage(message)
 
         }
 
         fun logException(throwable: Throwable) {
             val logger = ctt.uk.co.api.zaltevel.rest.core.manager.ErrorLogManager.logger
             if (logger != null)
-                logger.logException2(throwable)
+                logger.logException(throwable)
 
         }
 
@@ -45,11 +45,11 @@ class ErrorLogManager {
             val logger = ctt.uk.co.api.zaltevel.rest.core.manager.ErrorLogManager.logger
             if (logger != null) {
                 if (throwable.message != null)
-                    logger.log2("$message: ${throwable.message}")
+                    logger.logMessage("$message: ${throwable.message}")
                 else
-                    logger.log2(message)
+                    logger.logMessage(message)
 
-                logger.logException2(throwable)
+                logger.logException(throwable)
             }
         }
     }
