@@ -12,17 +12,17 @@ public class RingoProvider implements Supplier<ParkingApi> {
     private CachedValue<ParkingApi> provider;
     private static RingoProvider instance;
 
-    public RingoProvider(SessionManager provider) {
-        this.provider = new CachedValue<>(provider, new ZalteVelApiFactory("Ringo_V6"));
+    public RingoProvider(SessionManager sessionManager) {
+        this.provider = new CachedValue<>(sessionManager, new ZalteVelApiFactory("Ringo_V6"));
     }
 
     /**
      * Only the first call's SessionManager takes effect; later calls return the existing instance
      * unchanged.
      */
-    public static RingoProvider getInstance(SessionManager provider) {
+    public static RingoProvider getInstance(SessionManager sessionManager) {
         if (instance == null) {
-            instance = new RingoProvider(provider);
+            instance = new RingoProvider(sessionManager);
         }
         return instance;
     }

@@ -14,17 +14,17 @@ public class RingoSecureProvider implements Supplier<ParkingApi> {
     private CachedValue<ParkingApi> provider;
     private static RingoSecureProvider instance;
 
-    public RingoSecureProvider(SessionManager provider) {
-        this.provider = new CachedValue<>(provider, new ZalteVelApiFactory("Ringo_V6", new ClientTokenAuthenticator(provider)));
+    public RingoSecureProvider(SessionManager sessionManager) {
+        this.provider = new CachedValue<>(sessionManager, new ZalteVelApiFactory("Ringo_V6", new ClientTokenAuthenticator(sessionManager)));
     }
 
     /**
      * Only the first call's SessionManager takes effect; later arguments are ignored and the
      * existing instance is returned.
      */
-    public static RingoSecureProvider getInstance(SessionManager provider) {
+    public static RingoSecureProvider getInstance(SessionManager sessionManager) {
         if (instance == null) {
-            instance = new RingoSecureProvider(provider);
+            instance = new RingoSecureProvider(sessionManager);
         }
         return instance;
     }
