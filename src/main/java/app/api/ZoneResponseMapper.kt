@@ -11,7 +11,7 @@ object ZoneResponseMapper : Func1<ParkingZone?, Observable<ZoneResponse>> {
      * A null zone still yields a successful response with a null zone.
      */
     override fun call(parkingZone: ParkingZone?): Observable<ZoneResponse> {
-        val m = ZoneResponse()
+        val response = ZoneResponse()
         // The zone is changed in place, so the caller's object sees these edits.
         parkingZone?.let { pz ->
             // Use the location's coordinates when the zone has none of its own
@@ -32,8 +32,8 @@ object ZoneResponseMapper : Func1<ParkingZone?, Observable<ZoneResponse>> {
                 pz.vehicleRestrictions = arrayOf()
             }
         }
-        m.zone = parkingZone
-        m.setSuccess(true)
-        return Observable.just(m)
+        response.zone = parkingZone
+        response.setSuccess(true)
+        return Observable.just(response)
     }
 }

@@ -30,8 +30,8 @@ public class NearbyQuery extends ApiSessionServiceBase<SuggestionsResponse> {
      * The access token is read each time create runs, not stored at construction.
      */
     @Override
-    protected Observable create(Context context, Object o) {
+    protected Observable create(Context context, Object api) {
         // A null latitude or longitude is passed to getSuggestions as it is.
-        return ((ParkingApi) o).getSuggestions(SessionManager.getInstance(context).getAccessToken(), query, latitude, longitude);
+        return ((ParkingApi) api).getSuggestions(SessionManager.getInstance(context).getAccessToken(), query, latitude, longitude);
     }
 }

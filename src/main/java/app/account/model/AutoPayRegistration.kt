@@ -60,7 +60,7 @@ class AutoPayRegistration(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<AutoPayRegistration> = object : Parcelable.Creator<AutoPayRegistration> {
-            override fun newArray(p0: Int): Array<AutoPayRegistration?> = arrayOfNulls(p0)
+            override fun newArray(size: Int): Array<AutoPayRegistration?> = arrayOfNulls(size)
 
             override fun createFromParcel(parcel: Parcel): AutoPayRegistration = parcel.run {
                 val autoPayId = readInt()

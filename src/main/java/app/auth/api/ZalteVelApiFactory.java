@@ -116,12 +116,12 @@ public class ZalteVelApiFactory implements ApiFactory<ParkingApi> {
 
                 builder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()), trustManager);
 
-                ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
-                cs.tlsVersions(TlsVersion.TLS_1_2);
-                ConnectionSpec cs2 = cs.build();
+                ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                specBuilder.tlsVersions(TlsVersion.TLS_1_2);
+                ConnectionSpec tls12Spec = specBuilder.build();
 
                 List<ConnectionSpec> specs = new ArrayList<>();
-                specs.add(cs2);
+                specs.add(tls12Spec);
                 specs.add(ConnectionSpec.COMPATIBLE_TLS);
 
                 builder.connectionSpecs(specs);

@@ -8,8 +8,8 @@ import okhttp3.Request;
  */
 public class RequestException extends Throwable {
 
-    public RequestException(Request r) {
-        super(r.method() + " " + r.url().encodedPath());
+    public RequestException(Request request) {
+        super(request.method() + " " + request.url().encodedPath());
     }
 
 }

@@ -33,9 +33,9 @@ public class ZalteVelApiException extends RetrofitException {
         // stack traces.
         Request requestInfo = response.raw().request();
         String message = response.message();
-        RequestException e = new RequestException(requestInfo);
+        RequestException cause = new RequestException(requestInfo);
 
-        return new ZalteVelApiException(message, response, ErrorKind.HTTP, e, retrofit);
+        return new ZalteVelApiException(message, response, ErrorKind.HTTP, cause, retrofit);
     }
 
     /**
