@@ -40,9 +40,9 @@ public interface IResultReceiver extends IInterface {
             switch(code){
                 // Parcel layout: result code, then an int flag, then a Bundle only when the flag
                 // is non-zero. Reads must stay in this order.
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     data.enforceInterface("android.support.v4.os.IResultReceiver");
-                    int i=data.readInt();
+                    int resultCode=data.readInt();
                     Bundle bundle;
                     ResultReceiver.LocalResultReceiverStub extended;
                     if(data.readInt()!=0){
@@ -53,10 +53,10 @@ public interface IResultReceiver extends IInterface {
                     // Assumes this stub is a LocalResultReceiverStub; any other subclass would
                     // fail this cast.
                     extended=(ResultReceiver.LocalResultReceiverStub)this;
-                    extended.outer.onReceiveResult(i,bundle);
+                    extended.outer.onReceiveResult(resultCode,bundle);
                     return true;
                 // Answers a query for the interface by writing the descriptor into the reply.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("android.support.v4.os.IResultReceiver");
                     return true;
                 default:

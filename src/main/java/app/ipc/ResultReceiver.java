@@ -18,8 +18,8 @@ public class ResultReceiver implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public ResultReceiver[] newArray(int i) {
-            return new ResultReceiver[i];
+        public ResultReceiver[] newArray(int size) {
+            return new ResultReceiver[size];
         }
     };
     IResultReceiver receiver;
@@ -29,17 +29,17 @@ public class ResultReceiver implements Parcelable {
      * binder from another process is wrapped in a proxy.
      */
     ResultReceiver(Parcel parcel) {
-        IBinder readStrongBinder=parcel.readStrongBinder();
+        IBinder binder=parcel.readStrongBinder();
         int i=IResultReceiver.ResultReceiverStub.defaultCode;
-        IResultReceiver asInterface;
-        if(readStrongBinder==null){
-            asInterface=null;
+        IResultReceiver receiver;
+        if(binder==null){
+            receiver=null;
         }else{
-            IInterface queryLocalInterface=readStrongBinder.queryLocalInterface("android.support.v4.os.IResultReceiver");
-            asInterface=(queryLocalInterface==null||!(queryLocalInterface instanceof IResultReceiver)) ? new IResultReceiver.ResultReceiverStub.ResultReceiverProxy(
-                    readStrongBinder) : (IResultReceiver)queryLocalInterface;
+            IInterface localInterface=binder.queryLocalInterface("android.support.v4.os.IResultReceiver");
+            receiver=(localInterface==null||!(localInterface instanceof IResultReceiver)) ? new IResultReceiver.ResultReceiverStub.ResultReceiverProxy(
+                    binder) : (IResultReceiver)localInterface;
         }
-        this.receiver=asInterface;
+        this.receiver=receiver;
     }
 
     @Override
@@ -51,11 +51,11 @@ public class ResultReceiver implements Parcelable {
      * Override to handle results. The stub calls this with the result code and a Bundle that may
      * be null; by default it does nothing.
      */
-    protected void onReceiveResult(int i,Bundle bundle) {
+    protected void onReceiveResult(int resultCode,Bundle resultData) {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel,int i) {
+    public void writeToParcel(Parcel parcel,int flags) {
         // The stub is created on the first write. The lock makes sure concurrent writes create one
         // stub, so every parcel carries the same binder.
         synchronized(this) {
