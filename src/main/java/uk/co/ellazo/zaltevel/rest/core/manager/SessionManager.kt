@@ -13,7 +13,7 @@ open class SessionManager {
 
     constructor(context: Context) {
         // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences("sessionPrefs", 0)
+        this.preferences = context.getSharedPreferences("sessionPrefs", Context.MODE_PRIVATE)
     }
 
     open fun hasSession(): Boolean {
