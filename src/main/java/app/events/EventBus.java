@@ -32,14 +32,14 @@ public class EventBus {
     public <T extends BusEvent> Observable<T> ofType(final Class<T> eventClass) {
         return bus.filter(new Func1<BusEvent, Boolean>() {
             @Override
-            public Boolean call(BusEvent o) {
-                return eventClass.isInstance(o);
+            public Boolean call(BusEvent event) {
+                return eventClass.isInstance(event);
             }
         }).map(new Func1<BusEvent, T>() {
             @SuppressWarnings("unchecked")
             @Override
-            public T call(BusEvent o) {
-                return (T) o;
+            public T call(BusEvent event) {
+                return (T) event;
             }
         });
     }

@@ -106,12 +106,12 @@ public class BookingRequest {
         this.recentCost = recentCost;
     }
 
-    public void setDonationAmount(int i) {
-        this.donationAmount = i;
+    public void setDonationAmount(int donationAmount) {
+        this.donationAmount = donationAmount;
     }
 
-    public void setBookingShortcutType(Integer i) {
-        this.bookingShortcutType = i;
+    public void setBookingShortcutType(Integer bookingShortcutType) {
+        this.bookingShortcutType = bookingShortcutType;
     }
 
     /**
