@@ -12,7 +12,6 @@ open class SessionManager {
     private val preferences: SharedPreferences?
 
     constructor(context: Context) {
-        // Mode 0 is Context.MODE_PRIVATE.
         this.preferences = context.getSharedPreferences("sessionPrefs", Context.MODE_PRIVATE)
     }
 
