@@ -16,10 +16,9 @@ public final class AutoPayRecordReducer implements Func2<AutoPayViewModel.AutoPa
   }
 
   @Override
-  public final AutoPayViewModel.AutoPayState call(AutoPayViewModel.AutoPayState obj, UserDetails obj2) {
+  public final AutoPayViewModel.AutoPayState call(AutoPayViewModel.AutoPayState autoPayState, UserDetails userDetails) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    AutoPayViewModel.AutoPayState autoPayState = (AutoPayViewModel.AutoPayState) obj;
-    AutoPayViewModel.Companion.applySmsSettings(autoPayViewModel, autoPayState, (UserDetails) obj2);
+    AutoPayViewModel.Companion.applySmsSettings(autoPayViewModel, autoPayState, userDetails);
     return autoPayState;
   }
 }

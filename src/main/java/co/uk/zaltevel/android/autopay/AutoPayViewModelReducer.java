@@ -16,10 +16,9 @@ public final class AutoPayViewModelReducer implements Func2<AutoPayViewModel.Aut
   }
 
   @Override
-  public final AutoPayViewModel.AutoPayState call(AutoPayViewModel.AutoPayState obj, PaymentMethodsResponse obj2) {
+  public final AutoPayViewModel.AutoPayState call(AutoPayViewModel.AutoPayState autoPayState, PaymentMethodsResponse paymentMethodsResponse) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    AutoPayViewModel.AutoPayState autoPayState = (AutoPayViewModel.AutoPayState) obj;
-    AutoPayViewModel.Companion.fetchCards(autoPayViewModel, autoPayState, obj2);
+    AutoPayViewModel.Companion.fetchCards(autoPayViewModel, autoPayState, paymentMethodsResponse);
     return autoPayState;
   }
 }

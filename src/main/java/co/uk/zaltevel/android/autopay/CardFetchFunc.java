@@ -20,9 +20,8 @@ public final class CardFetchFunc implements Func1<AutoPayViewModel.AutoPayState,
   }
 
   @Override // rx.functions.Func1
-  public final Observable<UserDetails> call(AutoPayViewModel.AutoPayState obj) {
+  public final Observable<UserDetails> call(AutoPayViewModel.AutoPayState autoPayState) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    AutoPayViewModel.AutoPayState autoPayState = (AutoPayViewModel.AutoPayState) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     return new GetVehiclesRequest(autoPayViewModel.getApplication()).execute();

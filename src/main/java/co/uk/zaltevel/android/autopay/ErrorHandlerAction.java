@@ -22,19 +22,18 @@ public final class ErrorHandlerAction implements Action1<Throwable> {
   }
 
   @Override // rx.functions.Action1
-  public final void call(Throwable obj) {
+  public final void call(Throwable error) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
     MutableLiveData mutableLiveData = this.status;
-    Throwable th = (Throwable) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(mutableLiveData, "$status");
     // ApiErrorException already carries either a server message or a generic one, as
     // ResponseToResultMapper builds it. Other throwables go through the API message extractor.
-    if (th instanceof AutoPayViewModel.ApiErrorException) {
-      mutableLiveData.setValue(Result.EMPTY.withLabel(((AutoPayViewModel.ApiErrorException) th).getErrorMessage()));
+    if (error instanceof AutoPayViewModel.ApiErrorException) {
+      mutableLiveData.setValue(Result.EMPTY.withLabel(((AutoPayViewModel.ApiErrorException) error).getErrorMessage()));
     } else {
-      mutableLiveData.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(th)));
+      mutableLiveData.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(error)));
     }
   }
 }

@@ -21,11 +21,10 @@ public final class ErrorStatusAction implements Action1<Throwable> {
   }
 
   @Override // rx.functions.Action1
-  public final void call(Throwable obj) {
+  public final void call(Throwable error) {
     MutableLiveData mutableLiveData = this.status;
-    Throwable th = (Throwable) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(mutableLiveData, "$status");
-    mutableLiveData.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(th)));
+    mutableLiveData.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(error)));
   }
 }

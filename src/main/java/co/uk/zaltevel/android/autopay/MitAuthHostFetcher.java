@@ -28,20 +28,19 @@ public final class MitAuthHostFetcher implements Func1<String, Observable<GetThr
   }
 
   @Override // rx.functions.Func1
-  public final Observable<GetThreeDsResponse> call(String obj) {
+  public final Observable<GetThreeDsResponse> call(String userId) {
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     RemoteConfig remoteConfig = this.remoteConfig;
     // The input must be a non-null String; a null user id throws before the request is touched.
-    String str = (String) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(zeroAuthRequest, "$zeroAuthRequest");
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(remoteConfig, "$remoteConfig");
-    Intrinsics.checkNotNullParameter(str, "userId");
+    Intrinsics.checkNotNullParameter(userId, "userId");
     // These calls mutate the request this function holds. Every call overwrites the user id and
     // client reference before the token request runs.
-    zeroAuthRequest.setUserId(str);
+    zeroAuthRequest.setUserId(userId);
     zeroAuthRequest.generateClientReference();
     Application application = autoPayViewModel.getApplication();
     Intrinsics.checkNotNullExpressionValue(application, "getApplication()");

@@ -28,17 +28,17 @@ public final class OperatorTitleObserver implements Observer {
   public final void onChanged(Object obj) {
     ActionBar actionBar = this.actionBar;
     AutopayInfoActivity autopayInfoActivity = this.activity;
-    String str = (String) obj;
+    String operatorName = (String) obj;
     int i = AutopayInfoActivity.DEFAULT_STATE;
     Intrinsics.checkNotNullParameter(autopayInfoActivity, "this$0");
     // The action bar may be absent, and the rest still runs.
     if (actionBar != null) {
-      actionBar.setTitle(str);
+      actionBar.setTitle(operatorName);
     }
-    ((TextView) autopayInfoActivity.findViewById(R.id.autopay_info_title_using)).setText(autopayInfoActivity.getString(R.string.autopay_info_using, str));
+    ((TextView) autopayInfoActivity.findViewById(R.id.autopay_info_title_using)).setText(autopayInfoActivity.getString(R.string.autopay_info_using, operatorName));
     CompositeEventTracker compositeEventTracker = CompositeEventTracker.getInstance(autopayInfoActivity);
     EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder();
-    eventPropertiesBuilder.putString("Operator", str);
+    eventPropertiesBuilder.putString("Operator", operatorName);
     // An event is tracked on every change, not once per screen.
     compositeEventTracker.track("autopay_info_screen", eventPropertiesBuilder.getParams());
   }

@@ -29,13 +29,12 @@ public final class ResponseRequestFunc implements Func1<BaseResponse, Observable
   }
 
   @Override // rx.functions.Func1
-  public final Observable<BaseResponse> call(BaseResponse obj) {
+  public final Observable<BaseResponse> call(BaseResponse baseResponse) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     // type is passed to UpdateAutoPayRequest unchanged and is not read here.
     int i = this.type;
     PutAutoPayRegistrationRequest putAutoPayRegistrationRequest = this.request;
-    BaseResponse baseResponse = (BaseResponse) obj;
     int i2 = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(putAutoPayRegistrationRequest, "$request");

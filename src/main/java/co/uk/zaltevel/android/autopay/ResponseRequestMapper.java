@@ -27,11 +27,10 @@ public final class ResponseRequestMapper implements Func1<BaseResponse, Observab
   }
 
   @Override // rx.functions.Func1
-  public final Observable<BaseResponse> call(BaseResponse obj) {
+  public final Observable<BaseResponse> call(BaseResponse baseResponse) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     PostAutoPayRegistrationRequest postAutoPayRegistrationRequest = this.request;
-    BaseResponse baseResponse = (BaseResponse) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(postAutoPayRegistrationRequest, "$request");

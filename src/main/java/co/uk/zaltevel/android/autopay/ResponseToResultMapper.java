@@ -26,10 +26,9 @@ public final class ResponseToResultMapper implements Func1<GetAutoPayRegistratio
   }
 
   @Override // rx.functions.Func1
-  public final Observable<AutoPayRegistration> call(GetAutoPayRegistrationsResponse obj) {
+  public final Observable<AutoPayRegistration> call(GetAutoPayRegistrationsResponse getAutoPayRegistrationsResponse) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    GetAutoPayRegistrationsResponse getAutoPayRegistrationsResponse = (GetAutoPayRegistrationsResponse) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Boolean isSuccess = getAutoPayRegistrationsResponse.isSuccess();
@@ -49,9 +48,9 @@ public final class ResponseToResultMapper implements Func1<GetAutoPayRegistratio
       observable = Observable.just(null);
       return observable;
     }
-    // str holds the label for the not-null check, so a null message is reported against the
+    // messageLabel holds the label for the not-null check, so a null message is reported against the
     // expression that produced it.
-    String str = "getGenericErrorMessage(getApplication())";
+    String messageLabel = "getGenericErrorMessage(getApplication())";
     if (getAutoPayRegistrationsResponse.getErrors() != null) {
       Collection<ErrorDetail> errors = getAutoPayRegistrationsResponse.getErrors();
       Intrinsics.checkNotNull(errors);
@@ -60,15 +59,15 @@ public final class ResponseToResultMapper implements Func1<GetAutoPayRegistratio
         List<ErrorDetail> errors2 = getAutoPayRegistrationsResponse.getErrors();
         Intrinsics.checkNotNull(errors2);
         String errorMessage = errors2.get(0).getErrorMessage();
-        str = "it.errors!![0].errorMessage";
-        Intrinsics.checkNotNullExpressionValue(errorMessage, str);
+        messageLabel = "it.errors!![0].errorMessage";
+        Intrinsics.checkNotNullExpressionValue(errorMessage, messageLabel);
         return Observable.error(new AutoPayViewModel.ApiErrorException(errorMessage));
       }
     }
     // A null or empty error list ends here with the generic message, still wrapped in
     // ApiErrorException.
     String genericErrorMessage = UiUtils.getGenericErrorMessage(autoPayViewModel.getApplication());
-    Intrinsics.checkNotNullExpressionValue(genericErrorMessage, str);
+    Intrinsics.checkNotNullExpressionValue(genericErrorMessage, messageLabel);
     return Observable.error(new AutoPayViewModel.ApiErrorException(genericErrorMessage));
   }
 }

@@ -23,10 +23,9 @@ public final class SetupStatusAction implements Action1<BaseResponse> {
   }
 
   @Override // rx.functions.Action1
-  public final void call(BaseResponse obj) {
+  public final void call(BaseResponse baseResponse) {
     MutableLiveData mutableLiveData = this.status;
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    BaseResponse baseResponse = (BaseResponse) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(mutableLiveData, "$status");
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");

@@ -26,11 +26,10 @@ public final class SetupTokenFunc implements Func1<GetThreeDsResponse, Observabl
   }
 
   @Override // rx.functions.Func1
-  public final Observable<String> call(GetThreeDsResponse obj) {
+  public final Observable<String> call(GetThreeDsResponse getThreeDsResponse) {
     Observable observable;
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
     VerificationSdkManager verificationSdkManager = this.settings;
-    GetThreeDsResponse getThreeDsResponse = (GetThreeDsResponse) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(zeroAuthRequest, "$zeroAuthRequest");
     Intrinsics.checkNotNullParameter(getThreeDsResponse, "setupTokenResponse");

@@ -24,22 +24,21 @@ public final class ThreeDsErrorAction implements Action1<Throwable> {
   }
 
   @Override // rx.functions.Action1
-  public final void call(Throwable obj) {
-    Result result2;
+  public final void call(Throwable error) {
+    Result result;
     MutableLiveData mutableLiveData = this.status;
-    Throwable th = (Throwable) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(mutableLiveData, "$status");
     // Cancel and failure become distinct codes, 1 and 2, with no label. Any other error is sent to
     // Crashlytics and shown as an API error message.
-    if (th instanceof ThreeDsCancelThrowable) {
-      result2 = Result.EMPTY.withCode(1, null);
-    } else if (th instanceof ThreeDsFailedThrowable) {
-      result2 = Result.EMPTY.withCode(2, null);
+    if (error instanceof ThreeDsCancelThrowable) {
+      result = Result.EMPTY.withCode(1, null);
+    } else if (error instanceof ThreeDsFailedThrowable) {
+      result = Result.EMPTY.withCode(2, null);
     } else {
-      FirebaseCrashlytics.getInstance().recordException(th);
-      result2 = Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(th));
+      FirebaseCrashlytics.getInstance().recordException(error);
+      result = Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(error));
     }
-    mutableLiveData.setValue(result2);
+    mutableLiveData.setValue(result);
   }
 }

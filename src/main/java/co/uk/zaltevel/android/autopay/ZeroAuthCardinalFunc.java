@@ -24,15 +24,14 @@ public final class ZeroAuthCardinalFunc implements Func1<String, Observable<Enro
   }
 
   @Override // rx.functions.Func1
-  public final Observable<EnrolCheckResponse> call(String obj) {
+  public final Observable<EnrolCheckResponse> call(String cardinalResponseJwt) {
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    String str = (String) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(zeroAuthRequest, "$zeroAuthRequest");
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
-    Intrinsics.checkNotNullParameter(str, "cardinalResponseJwt");
-    zeroAuthRequest.setThreeDSecureResponseJwt(str);
+    Intrinsics.checkNotNullParameter(cardinalResponseJwt, "cardinalResponseJwt");
+    zeroAuthRequest.setThreeDSecureResponseJwt(cardinalResponseJwt);
     // The reference id is cleared once the JWT is set. After this call the request carries only
     // the JWT.
     zeroAuthRequest.setThreeDSecureReferenceId(null);

@@ -23,11 +23,10 @@ public final class ZeroAuthFetchFunc implements Func1<AutoPayRegistration, Obser
   }
 
   @Override // rx.functions.Func1
-  public final Observable<AutoPayRegistration> call(AutoPayRegistration obj) {
+  public final Observable<AutoPayRegistration> call(AutoPayRegistration autoPayRegistration) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     Integer num = this.cardId;
-    AutoPayRegistration autoPayRegistration = (AutoPayRegistration) obj;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     if (autoPayRegistration != null) {
