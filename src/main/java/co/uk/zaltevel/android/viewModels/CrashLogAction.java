@@ -14,7 +14,7 @@ public final class CrashLogAction implements Action1<Throwable> {
     private CrashLogAction() {}
 
     @Override
-    public final void call(Throwable obj) {
-        RxHelper.getErrorHandler().call((Throwable) obj);
+    public final void call(Throwable error) {
+        RxHelper.getErrorHandler().call(error);
     }
 }

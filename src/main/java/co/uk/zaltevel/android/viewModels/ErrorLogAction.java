@@ -14,7 +14,7 @@ public final class ErrorLogAction implements Action1<Throwable> {
     private ErrorLogAction() {}
 
     @Override
-    public final void call(Throwable obj) {
-        RxHelper.getErrorHandler().call((Throwable) obj);
+    public final void call(Throwable error) {
+        RxHelper.getErrorHandler().call(error);
     }
 }

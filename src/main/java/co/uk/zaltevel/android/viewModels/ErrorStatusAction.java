@@ -23,7 +23,7 @@ public final class ErrorStatusAction implements Action1 {
     public final void call(Object obj) {
         MutableLiveData status = this.status;
         // Any other type passed in fails this cast.
-        Throwable th = (Throwable) obj;
-        status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(th)));
+        Throwable error = (Throwable) obj;
+        status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(error)));
     }
 }

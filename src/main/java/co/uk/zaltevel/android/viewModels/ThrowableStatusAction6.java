@@ -20,9 +20,8 @@ public final class ThrowableStatusAction6 implements Action1<Throwable> {
     }
 
     @Override
-    public final void call(Throwable obj) {
+    public final void call(Throwable error) {
         MutableLiveData status = this.status;
-        Throwable th = (Throwable) obj;
-        status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(th)));
+        status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(error)));
     }
 }
