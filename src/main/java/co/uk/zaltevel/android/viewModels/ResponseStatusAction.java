@@ -2,7 +2,6 @@ package co.uk.zaltevel.android.viewModels;
 
 import androidx.lifecycle.MutableLiveData;
 
-import api.model.response.BaseResponse;
 import api.model.response.EnrolCheckOutcome;
 
 import co.uk.zaltevel.android.model.Result;
@@ -25,10 +24,10 @@ public final class ResponseStatusAction implements Action1 {
     public final void call(Object obj) {
         // Any argument that is not an EnrolCheckOutcome throws ClassCastException.
         EnrolCheckOutcome response = (EnrolCheckOutcome) obj;
-        if (((BaseResponse) response).isSuccess()) {
+        if (response.isSuccess()) {
             status.setValue(Result.DEFAULT);
-        } else if (((BaseResponse) response).getErrors() != null && ((BaseResponse) response).getErrors().size() > 0) {
-            status.setValue(Result.EMPTY.withLabel(((BaseResponse) response).getErrors().get(0).getErrorMessage()));
+        } else if (response.getErrors() != null && response.getErrors().size() > 0) {
+            status.setValue(Result.EMPTY.withLabel(response.getErrors().get(0).getErrorMessage()));
         } else {
             status.setValue(Result.EMPTY);
         }
