@@ -24,13 +24,12 @@ public final class ConfirmAccountResultListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Activity activity = this.registerActivity;
-        String str = this.accountIdentifier;
         int i2 = RegisterActivity.NO_FLAGS;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent();
         // The "AccountIdentifier" key and result 143 must match what the launching activity reads.
         // DeclineAccountResultListener differs only in using 142.
-        intent.putExtra("AccountIdentifier", str);
+        intent.putExtra("AccountIdentifier", this.accountIdentifier);
         activity.setResult(143, intent);
         activity.finish();
     }

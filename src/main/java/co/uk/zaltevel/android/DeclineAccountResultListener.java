@@ -23,11 +23,10 @@ public final class DeclineAccountResultListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Activity activity = this.registerActivity;
-        String str = this.accountIdentifier;
         int i2 = RegisterActivity.NO_FLAGS;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent();
-        intent.putExtra("AccountIdentifier", str);
+        intent.putExtra("AccountIdentifier", this.accountIdentifier);
         // Only this code separates decline from confirm, which uses 143. The extra under
         // "AccountIdentifier" is the same for both.
         activity.setResult(142, intent);

@@ -17,16 +17,15 @@ public final class ZeroAuthFetchFunc implements Func1<AutoPayRegistration, Obser
   public final /* synthetic */ AutoPayViewModel viewModel;
   public final /* synthetic */ Integer cardId;
 
-  public ZeroAuthFetchFunc(AutoPayViewModel autoPayViewModel, Integer num) {
+  public ZeroAuthFetchFunc(AutoPayViewModel autoPayViewModel, Integer cardId) {
     this.viewModel = autoPayViewModel;
-    this.cardId = num;
+    this.cardId = cardId;
   }
 
   @Override // rx.functions.Func1
   public final Observable<AutoPayRegistration> call(AutoPayRegistration autoPayRegistration) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    Integer num = this.cardId;
     int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     if (autoPayRegistration != null) {
@@ -36,7 +35,7 @@ public final class ZeroAuthFetchFunc implements Func1<AutoPayRegistration, Obser
       Intrinsics.checkNotNullExpressionValue(application, "getApplication()");
       // The fetched response is handed to ResponseToResultMapper, which can emit null when none
       // exist or fail with ApiErrorException. The card id may be null.
-      observable = new AutoPayRegistrationRequest(application, num).execute().flatMap(new ResponseToResultMapper(autoPayViewModel));
+      observable = new AutoPayRegistrationRequest(application, this.cardId).execute().flatMap(new ResponseToResultMapper(autoPayViewModel));
     }
     return observable;
   }
