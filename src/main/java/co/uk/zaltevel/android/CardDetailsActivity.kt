@@ -300,7 +300,7 @@ class CardDetailsActivity : BaseActivity() {
         if (status == Result.NONE) {
             val progressStatusMessage = getString(R.string.progress_card_delete)
             progressStatusTextView.text = progressStatusMessage
-            activity.showProgress2(true)
+            activity.showProgressBar(true)
         } else {
             // Once deletion completes, progress is hidden and the content shown again. On failure
             // the dialog is shown over the content.
@@ -323,7 +323,7 @@ class CardDetailsActivity : BaseActivity() {
 
     private fun onPostCardResponse(activity: CardDetailsActivity, postPaymentCardResponse: PaymentCardRefResponse) {
         //hide the progress
-        activity.showProgress2(false)
+        activity.showProgressBar(false)
         if (postPaymentCardResponse.isSuccess) {
             // A success without a card id hides the progress but leaves the screen open with no
             // result set.
@@ -382,7 +382,7 @@ class CardDetailsActivity : BaseActivity() {
             } else {
                 val status = getString(R.string.progress_card_edit)
                 activity.progressStatusTextView.text = status
-                activity.showProgress2(true)
+                activity.showProgressBar(true)
                 val paymentCardId = activity.paymentCardId!!
                 // zeroPadFormat yields the same two-digit month as stringMonth, so this string
                 // equals requestCardExpiry.
@@ -403,7 +403,7 @@ class CardDetailsActivity : BaseActivity() {
     }
 
     private fun onUpdateError(activity: CardDetailsActivity, e: Throwable) {
-        activity.showProgress2(false)
+        activity.showProgressBar(false)
         UiUtils.showThrowableMessage(activity, e, true)
     }
 
@@ -412,7 +412,7 @@ class CardDetailsActivity : BaseActivity() {
      */
     private fun onUpdateStatusChanged(activity: CardDetailsActivity, status: Result) {
         // Progress shows only while the status is NONE. Any final value hides it.
-        activity.showProgress2(status == Result.NONE)
+        activity.showProgressBar(status == Result.NONE)
         if (status == Result.EMPTY) {
             val errorMessage = status.label ?: getString(R.string.generic_sorry_error)
             UiUtils.showDialog(activity, getString(R.string.info), errorMessage, true)
@@ -439,7 +439,7 @@ class CardDetailsActivity : BaseActivity() {
     /**
      * Progress and scrolling content are mutually exclusive: exactly one is visible.
      */
-    private fun showProgress2(shown: Boolean) {
+    private fun showProgressBar(shown: Boolean) {
         progressBarView.visibility = if (shown) View.VISIBLE else View.GONE
         scrollView.visibility = if (shown) View.GONE else View.VISIBLE
     }

@@ -94,7 +94,7 @@ class CardListActivity : BaseActivity() {
         // both spinners are cleared.
         if(Result.NONE != status) {
             swipeRefreshLayout.isRefreshing = false
-            showProgress3(false)
+            showProgressBar(false)
         }
 
         when(status) {
@@ -137,7 +137,7 @@ class CardListActivity : BaseActivity() {
         walletsSectionView.visibility = if (wallets.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
-    private fun showProgress3(shouldShow: Boolean) {
+    private fun showProgressBar(shouldShow: Boolean) {
         progressBarView.visibility = if (shouldShow) View.VISIBLE else View.GONE
         mainContentView.visibility = if (shouldShow) View.GONE else View.VISIBLE
     }
@@ -178,12 +178,12 @@ class CardListActivity : BaseActivity() {
         )
 
         // Progress stays visible until handleStatus receives a non-NONE status.
-        showProgress3(true)
+        showProgressBar(true)
         loadCards()
     }
 
     private fun onRefresh() {
-        showProgress3(true)
+        showProgressBar(true)
         loadCards()
     }
 
@@ -289,7 +289,7 @@ class CardListActivity : BaseActivity() {
             // The full-screen progress only shows when no cards are listed, so a reload keeps
             // existing cards on screen.
             if(cardsAdapter.itemCount == 0) {
-                showProgress3(true)
+                showProgressBar(true)
             }
             loadCards()
         }

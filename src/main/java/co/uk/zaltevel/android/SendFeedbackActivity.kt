@@ -33,7 +33,7 @@ class SendFeedbackActivity : BaseActivity() {
 
     private lateinit var messageEditText: EditText
     private lateinit var feedbackType: FeedbackType
-    private var subscription2: Subscription? = null
+    private var feedbackSubscription: Subscription? = null
 
     /**
      * Connectivity is checked again at submit time because the check in onCreate only warns and
@@ -64,7 +64,7 @@ class SendFeedbackActivity : BaseActivity() {
         request.setInterfaceInfo(deviceInfo)
         // The subscription is kept so onDestroy can unsubscribe it. Failures go to
         // SendFeedbackErrorAction instead of handleFeedbackResponse.
-        subscription2 = KeyRequest(this, request).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        feedbackSubscription = KeyRequest(this, request).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { response -> handleFeedbackResponse(response) }, SendFeedbackErrorAction(this)
         )
 
@@ -167,7 +167,7 @@ class SendFeedbackActivity : BaseActivity() {
     override fun onDestroy() {
         // Unsubscribing here drops any response that arrives after the screen is gone, so no
         // dialog is shown for it.
-        if (subscription2 != null) subscription2!!.unsubscribe()
+        if (feedbackSubscription != null) feedbackSubscription!!.unsubscribe()
         super.onDestroy()
     }
 

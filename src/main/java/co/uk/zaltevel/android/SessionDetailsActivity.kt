@@ -565,7 +565,7 @@ class SessionDetailsActivity : BaseActivity() {
 
             pricesButton.setOnClickListener { view: View -> this.showPrices(view) }
 
-            var active2 = false
+            var showRow = false
             val permit = session.paymentMethod
             // The payment method is shown only for sessions that have not been extended. Types 1
             // to 3 are wrapped in a string resource, 4 and 5 show the raw description, and any
@@ -588,16 +588,16 @@ class SessionDetailsActivity : BaseActivity() {
                     }
                 }
                 paymentDetailsTextView.text = paymentDetails
-                active2 = true
+                showRow = true
             }
-            paymentHeader.visibility = if (active2) View.VISIBLE else View.GONE
-            paymentDetailsTextView.visibility = if (active2) View.VISIBLE else View.GONE
+            paymentHeader.visibility = if (showRow) View.VISIBLE else View.GONE
+            paymentDetailsTextView.visibility = if (showRow) View.VISIBLE else View.GONE
             // A null or blank job reference hides both the job reference row and its header.
             auditLink = session.jobReference
-            active2 = auditLink != null && !auditLink.isBlank()
+            showRow = auditLink != null && !auditLink.isBlank()
             jobRefTextView.text = session.jobReference
-            jobRefTextView.visibility = if (active2) View.VISIBLE else View.GONE
-            jobRefHeaderView.visibility = if (active2) View.VISIBLE else View.GONE
+            jobRefTextView.visibility = if (showRow) View.VISIBLE else View.GONE
+            jobRefHeaderView.visibility = if (showRow) View.VISIBLE else View.GONE
         }
     }
 

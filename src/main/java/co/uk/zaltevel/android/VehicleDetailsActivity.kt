@@ -115,8 +115,8 @@ class VehicleDetailsActivity : BaseActivity() {
 
         // Tapping the label flips the checkbox, so the whole row acts as the toggle.
         binding.detailsPreferredVehicleTextLayout.setOnClickListener {
-            val e = binding.detailsPreferredVehicleCheck
-            e.isChecked = !e.isChecked
+            val preferredCheck = binding.detailsPreferredVehicleCheck
+            preferredCheck.isChecked = !preferredCheck.isChecked
         }
 
         binding.updateButton.setOnClickListener {

@@ -35,7 +35,7 @@ class RefundReasonWrongVehicleActivity : BaseActivity() {
     private var graceResponse: RobotReturn? = null
     private var changeWindowExpired = false
 
-    private var subscription4: Subscription? = null
+    private var graceSubscription: Subscription? = null
 
     private lateinit var refundReasonParcel: RefundReason
     private lateinit var session: ParkingSession2
@@ -90,10 +90,10 @@ class RefundReasonWrongVehicleActivity : BaseActivity() {
 
             // getTime() must match this pattern with no zone suffix. It is read as UTC, then shown
             // in the device time zone by the default-zone formatters below.
-            val f = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-            f.timeZone = TimeZone.getTimeZone("UTC")
+            val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+            utcFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-            val date = f.parse(graceResponse.getTime())
+            val date = utcFormat.parse(graceResponse.getTime())
             val dateFormat = SimpleDateFormat(getString(R.string.simple_date_format_date), Locale.getDefault())
 
             val timeFormatPattern = if (DateFormat.is24HourFormat(this))
@@ -230,7 +230,7 @@ class RefundReasonWrongVehicleActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        subscription4?.unsubscribe()
+        graceSubscription?.unsubscribe()
     }
 
     override fun onResume() {
@@ -243,13 +243,13 @@ class RefundReasonWrongVehicleActivity : BaseActivity() {
         } else if (graceResponse == null && !isFinishing) {
             setLoading(true)
             // Cancel any earlier request so two responses can never both update the views.
-            subscription4?.unsubscribe()
+            graceSubscription?.unsubscribe()
 
             val request = RefundGraceRequest(this, session.auditLink)
-            subscription4 = request.toObservable()
+            graceSubscription = request.toObservable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ r -> onRefundResponse(r as GraceResponse) }, { throwable -> onRefundError(throwable) })
+                    .subscribe({ response -> onRefundResponse(response as GraceResponse) }, { throwable -> onRefundError(throwable) })
         } else {
             graceResponse?.let { showGraceState(it) }
         }
