@@ -44,13 +44,13 @@ public class FavouriteLoadingActivity extends AppCompatActivity {
     private ParkViewModel viewModel;
 
     /**
-     * value is the duration amount in unit str. -1 is treated as no duration.
+     * value is the duration amount, counted in unit. -1 is treated as no duration.
      */
-    public static Intent createIntent(Context context, String zoneId, Vehicle vehicle, String str, int value) {
+    public static Intent createIntent(Context context, String zoneId, Vehicle vehicle, String unit, int value) {
         Intent intent = new Intent(context, FavouriteLoadingActivity.class);
         intent.putExtra("tag_zone_id", zoneId);
         intent.putExtra("tag_vehicle_parcel", vehicle);
-        intent.putExtra("tag_unit", str);
+        intent.putExtra("tag_unit", unit);
         intent.putExtra("tag_value", value);
         return intent;
     }

@@ -32,16 +32,16 @@ public final class ShowZoneOnMapClickListener implements View.OnClickListener {
         EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder().putString("Selected from", "Parking information");
         eventPropertiesBuilder.putString("Zone number", this.zone.getZoneNumber());
         instance.track("choose_location_view_on_map", eventPropertiesBuilder.getParams());
-        SearchZonesSelectActivity searchZonesSelectActivity2 = this.searchZonesSelectActivity;
+        SearchZonesSelectActivity activity = this.searchZonesSelectActivity;
         ParkingZone parkingZone = this.zone;
         int i = MainActivity.NO_VALUE;
-        Intent intent = new Intent(searchZonesSelectActivity2, MainActivity.class);
+        Intent intent = new Intent(activity, MainActivity.class);
         // MainActivity must read the zone back under the same "ShowZoneOnMap" key.
         intent.putExtra("ShowZoneOnMap", parkingZone);
         // This is the FLAG_ACTIVITY_CLEAR_TOP value, so an existing MainActivity is reused and the
         // screens above it are closed.
         intent.addFlags(67108864);
-        searchZonesSelectActivity2.startActivity(intent);
-        searchZonesSelectActivity2.finish();
+        activity.startActivity(intent);
+        activity.finish();
     }
 }

@@ -22,12 +22,12 @@ public final class SmartLockInfoClickListener implements View.OnClickListener {
         AccountDetailsActivity accountDetailsActivity = this.accountDetailsActivity;
         AccountDetailsActivity.Companion companion = AccountDetailsActivity.Companion;
         Intrinsics.checkNotNullParameter(accountDetailsActivity, "this$0");
-        String string = accountDetailsActivity.getString(R.string.smartlock_header);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.smartlock_header)");
-        String string2 = accountDetailsActivity.getString(R.string.smartlock_description);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.smartlock_description)");
+        String title = accountDetailsActivity.getString(R.string.smartlock_header);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.smartlock_header)");
+        String description = accountDetailsActivity.getString(R.string.smartlock_description);
+        Intrinsics.checkNotNullExpressionValue(description, "getString(R.string.smartlock_description)");
         // showNow commits immediately, so this must run before the activity's state is saved, or
         // the fragment manager throws IllegalStateException.
-        new TitledMessageBottomSheet(string, string2).showNow(accountDetailsActivity.getSupportFragmentManager(), TitledMessageBottomSheet.class.getSimpleName());
+        new TitledMessageBottomSheet(title, description).showNow(accountDetailsActivity.getSupportFragmentManager(), TitledMessageBottomSheet.class.getSimpleName());
     }
 }

@@ -81,9 +81,9 @@ public class SplashScreenActivity extends BaseActivity {
         if (!RemoteConfig.getInstance().getBoolean("app_updater_enabled")) {
             checkUserSession();
         } else {
-            boolean b = ConnectionUtils.isConnected(this);
+            boolean connected = ConnectionUtils.isConnected(this);
             // When offline, only a dialog is shown and no navigation is scheduled from here.
-            if (!b) {
+            if (!connected) {
                 String errorMessage = getString(R.string.internet_unavailable_error);
                 UiUtils.showDialog(this, getString(R.string.info), errorMessage, true);
             } else {
@@ -132,8 +132,8 @@ public class SplashScreenActivity extends BaseActivity {
         //check if there is a Session, then auto-login
         if (SessionManager.getInstance(this).isLoggedIn()) {
 
-            boolean b = ConnectionUtils.isConnected(this);
-            if (!b) {
+            boolean connected = ConnectionUtils.isConnected(this);
+            if (!connected) {
                 String errorMessage = getString(R.string.internet_unavailable_error);
                 UiUtils.showDialog(this, getString(R.string.info), errorMessage, true);
             } else {

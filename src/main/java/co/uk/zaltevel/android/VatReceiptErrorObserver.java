@@ -26,7 +26,7 @@ public final class VatReceiptErrorObserver implements Observer {
         int n = VatReceiptListActivity.INITIAL_PAGE;
         // The throwable is ignored. Only connectivity picks between the generic message and the
         // no-internet message.
-        String str = Connectivity.isConnected(activity) ? activity.getString(R.string.generic_sorry_error) : activity.getString(R.string.internet_unavailable_error);
-        UiUtils.showDialog(activity, activity.getString(R.string.info), str, true);
+        String message = Connectivity.isConnected(activity) ? activity.getString(R.string.generic_sorry_error) : activity.getString(R.string.internet_unavailable_error);
+        UiUtils.showDialog(activity, activity.getString(R.string.info), message, true);
     }
 }

@@ -33,14 +33,14 @@ public final class VehicleSelectedAction implements Action1 {
         vehicleParcel.setModel(vehicle.getMake());
         vehicleParcel.setVehicleType(vehicle.getState());
         vehicleParcel.setLabel(vehicle.getNickname());
-        boolean z = false;
+        boolean corporateAccount = false;
         // A null preferred flag counts as false. The same applies to the corporate account flag
         // below.
         vehicleParcel.setPreferred(vehicle.getPreferred() != null ? vehicle.getPreferred().booleanValue() : false);
         if (vehicle.getHasCorpAccount() != null) {
-            z = vehicle.getHasCorpAccount().booleanValue();
+            corporateAccount = vehicle.getHasCorpAccount().booleanValue();
         }
-        vehicleParcel.setCorporateAccount(z);
+        vehicleParcel.setCorporateAccount(corporateAccount);
         // Request code 1 is shared with AddVehicleClickListener.
         vehicleListActivity.startActivityForResult(VehicleDetailsActivity.Companion.getExtraIntent(vehicleListActivity, vehicleParcel), 1);
     }

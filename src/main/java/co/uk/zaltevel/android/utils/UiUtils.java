@@ -54,10 +54,10 @@ public class UiUtils {
         if (throwable instanceof ZalteVelApiException) {
             try {
                 ZalteVelApiException ex = (ZalteVelApiException) throwable;
-                BaseResponse response2 = ex.getErrorBody(BaseResponse.class);
+                BaseResponse response = ex.getErrorBody(BaseResponse.class);
 
-                if (response2.getErrors() != null && response2.getErrors().size() > 0) {
-                    message = response2.getErrors().get(0).getErrorMessage();
+                if (response.getErrors() != null && response.getErrors().size() > 0) {
+                    message = response.getErrors().get(0).getErrorMessage();
                 }
                 if (message == null) {
                     ErrorResponse error = ex.getErrorBody(ErrorResponse.class);

@@ -24,15 +24,15 @@ public final class LocationPermissionCallback implements ActivityResultCallback 
         ActionCallback listener = this.listener;
         // An empty map counts as neither permission granted, so the listener gets onPrimaryAction.
         if (!permissions.isEmpty()) {
-            Boolean bool = (Boolean) permissions.get("android.permission.ACCESS_FINE_LOCATION");
+            Boolean fineEntry = (Boolean) permissions.get("android.permission.ACCESS_FINE_LOCATION");
             // A missing entry counts as not granted.
-            fineGranted = bool == null ? false : bool.booleanValue();
+            fineGranted = fineEntry == null ? false : fineEntry.booleanValue();
         } else {
             fineGranted = false;
         }
         if (!permissions.isEmpty()) {
-            Boolean bool2 = (Boolean) permissions.get("android.permission.ACCESS_COARSE_LOCATION");
-            coarseGranted = bool2 == null ? false : bool2.booleanValue();
+            Boolean coarseEntry = (Boolean) permissions.get("android.permission.ACCESS_COARSE_LOCATION");
+            coarseGranted = coarseEntry == null ? false : coarseEntry.booleanValue();
         } else {
             coarseGranted = false;
         }
