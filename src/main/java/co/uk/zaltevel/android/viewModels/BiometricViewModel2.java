@@ -37,9 +37,9 @@ public class BiometricViewModel2 extends AndroidViewModel {
      * Each call starts a new login and returns a fresh LiveData for its result. Errors are passed
      * to LoginErrorAction together with that same LiveData.
      */
-    public LiveData<PerformLoginReturn> login(final String s, final String s2) {
+    public LiveData<PerformLoginReturn> login(final String number, final String password) {
         final MutableLiveData result = new MutableLiveData<>();
-        new LoginAction(this.getApplication(), s, s2).login().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result::postValue, new LoginErrorAction(this, result));
+        new LoginAction(this.getApplication(), number, password).login().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result::postValue, new LoginErrorAction(this, result));
         return result;
     }
 
@@ -61,8 +61,8 @@ public class BiometricViewModel2 extends AndroidViewModel {
     /**
      * Results of enrolling these credentials arrive through biometricResults.
      */
-    public void authenticateWithCredentials(final FragmentActivity activity, final String s, final String s2) {
-        this.fingerprintManager.enrollCredentials(activity, s, s2, this.biometricResults);
+    public void authenticateWithCredentials(final FragmentActivity activity, final String username, final String password) {
+        this.fingerprintManager.enrollCredentials(activity, username, password, this.biometricResults);
     }
 
     public void setError(final String value) {

@@ -24,17 +24,17 @@ public class FavouriteViewModel extends AndroidViewModel {
     }
 
     /**
-     * n must not be null. With several matching zones the last match wins, and with none the
-     * favourite is null. postValue applies later while t is set at once, so observers of t may run
-     * before the favourite arrives.
+     * zoneId must not be null. With several matching zones the last match wins, and with none the
+     * favourite is null. postValue applies later while status is set at once, so observers of status
+     * may run before the favourite arrives.
      */
-    public void selectFavourite(final Integer n, final MutableLiveData<Result> t, final FavouritesResponse favouritesResponse) {
+    public void selectFavourite(final Integer zoneId, final MutableLiveData<Result> status, final FavouritesResponse favouritesResponse) {
         if (favouritesResponse.getSuccess()) {
             ParkingSession favourite = null;
             if (favouritesResponse.getFavourites() != null && favouritesResponse.getFavourites().size() > 0) {
                 for (final ParkingSession next : favouritesResponse.getFavourites()) {
                     if (next != null && next.getZone() != null) {
-                        if (!n.equals(next.getZone().getZoneId())) {
+                        if (!zoneId.equals(next.getZone().getZoneId())) {
                             continue;
                         }
                         favourite = next;
@@ -42,10 +42,10 @@ public class FavouriteViewModel extends AndroidViewModel {
                 }
             }
             this.selectedFavourite.postValue(favourite);
-            t.setValue(Result.DEFAULT);
+            status.setValue(Result.DEFAULT);
         }
         else {
-            t.setValue(Result.EMPTY);
+            status.setValue(Result.EMPTY);
         }
     }
 }

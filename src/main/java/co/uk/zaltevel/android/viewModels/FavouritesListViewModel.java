@@ -76,26 +76,26 @@ public class FavouritesListViewModel extends AndroidViewModel {
     }
 
     /**
-     * s must not be null. The first favourite whose id, as a string, equals s is updated in place.
-     * Returns false when nothing is loaded or nothing matches.
+     * favouriteId must not be null. The first favourite whose id, as a string, equals favouriteId is
+     * updated in place. Returns false when nothing is loaded or nothing matches.
      */
-    public boolean updateFavourite(final String s, final ParkingSession parkingSession) {
+    public boolean updateFavourite(final String favouriteId, final ParkingSession parkingSession) {
         final ArrayList<ParkingSession> list = this.favourites.getValue();
-        ParkingSession parkingSession2 = null;
+        ParkingSession match = null;
         if (list != null) {
-            for (final ParkingSession parkingSession3 : list) {
-                if (s.equals(String.valueOf(parkingSession3.getId()))) {
-                    parkingSession2 = parkingSession3;
+            for (final ParkingSession candidate : list) {
+                if (favouriteId.equals(String.valueOf(candidate.getId()))) {
+                    match = candidate;
                     break;
                 }
             }
         }
-        if (parkingSession2 != null) {
-            parkingSession2.setNickname(parkingSession.getNickname());
-            parkingSession2.setId(parkingSession.getId());
-            parkingSession2.setUserId(parkingSession.getUserId());
-            parkingSession2.setVehicle(parkingSession.getVehicle());
-            parkingSession2.setDuration(parkingSession.getDuration());
+        if (match != null) {
+            match.setNickname(parkingSession.getNickname());
+            match.setId(parkingSession.getId());
+            match.setUserId(parkingSession.getUserId());
+            match.setVehicle(parkingSession.getVehicle());
+            match.setDuration(parkingSession.getDuration());
             // Setting the same list instance again still notifies observers, because LiveData does
             // not compare values.
             this.favourites.setValue(list);

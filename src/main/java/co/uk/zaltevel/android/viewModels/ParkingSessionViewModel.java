@@ -221,7 +221,7 @@ public class ParkingSessionViewModel extends AndroidViewModel {
             try {
                 bookingSummaryRequest.setEndTime(this.offsetDateFormat.format((Long) this.utcDateFormat.parse(discount.getUtcEnd()).getTime()));
             }
-            catch (ParseException ex2) {
+            catch (ParseException ex) {
                 // an unparsable time is left unset
             }
             bookingSummaryRequest.setTimescale(4);
@@ -273,8 +273,8 @@ public class ParkingSessionViewModel extends AndroidViewModel {
                 }, error -> this.checkoutError.setValue((Throwable) error));
     }
 
-    public void setCanParkAgain(final Boolean b) {
-        this.canParkAgain.setValue(b);
+    public void setCanParkAgain(final Boolean canParkAgain) {
+        this.canParkAgain.setValue(canParkAgain);
     }
 
     public void setPaymentReference(final String value) {

@@ -120,8 +120,8 @@ public class SearchViewModel extends AndroidViewModel {
     /**
      * postValue applies later. When no registration matches, the previous selection stays.
      */
-    public void findZoneById(final String s) {
-        final Vehicle byRegistration = this.vehicleFormatter.findByRegistration(this.zones.getValue(), s);
+    public void findZoneById(final String registration) {
+        final Vehicle byRegistration = this.vehicleFormatter.findByRegistration(this.zones.getValue(), registration);
         if (byRegistration != null) {
             this.selectedOption.postValue(byRegistration);
         }
