@@ -366,7 +366,7 @@ class CardDetailsActivity : BaseActivity() {
             //focus on the card expiry field
             cardExpiryEditText.requestFocus()
             // 0 equals Activity.RESULT_CANCELED.
-            activity.setResult(0)
+            activity.setResult(Activity.RESULT_CANCELED)
         } else {
             //the request uses - as separator instead of slash
             val stringMonth = String.format("%02d", month)

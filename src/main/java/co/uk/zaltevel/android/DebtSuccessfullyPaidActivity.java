@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,10 +21,10 @@ public class DebtSuccessfullyPaidActivity
         // Without an intent, the screen stays with its layout defaults and no button listener.
         if (this.getIntent() == null) return;
         boolean hasMoreSessions = this.getIntent().getBooleanExtra("tag_has_more_sessions", false);
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         // With sessions still to pay, the continue text is hidden.
         if (hasMoreSessions) {
-            visibility = 8;
+            visibility = View.GONE;
         }
         textView.setVisibility(visibility);
         int buttonText = R.string.bad_debt_new_session;

@@ -1,5 +1,7 @@
 package co.uk.zaltevel.android;
 
+import android.app.Activity;
+
 import rx.functions.Action1;
 
 /**
@@ -17,7 +19,7 @@ public final class FinishWithResultAction implements Action1 {
         StopParkingActivity stopParkingActivity = this.stopParkingActivity;
         // -1 is Activity.RESULT_OK, so the caller sees success. It has to be set before finish()
         // to reach the caller.
-        stopParkingActivity.setResult(-1);
+        stopParkingActivity.setResult(Activity.RESULT_OK);
         stopParkingActivity.finish();
     }
 }

@@ -19,7 +19,7 @@ public final class GoHomeClickListener implements View.OnClickListener {
         DebtSuccessfullyPaidActivity activity = this.debtSuccessfullyPaidActivity;
         Intent intent = new Intent(activity, MainActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         // Finishing after the start makes sure this screen is not left on the back stack.
         activity.finish();

@@ -18,14 +18,14 @@ public final class LocationRequestClickListener implements View.OnClickListener 
         int n = LocationRequestActivity.RESULT_DEFAULT;
         // On API 23 and up, permissions are requested at runtime and the answer arrives with
         // request code 42.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 42);
         } else {
             // Below API 23, permissions are granted at install, so success is reported straight
             // away and the screen closes.
             Intent intent = new Intent();
             intent.putExtra("permission_granted", true);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

@@ -27,7 +27,7 @@ public final class ShowZoneOnMapClickListener implements View.OnClickListener {
         // activity.
         this.searchZonesSelectActivity.setContentView(R.layout.item_progress_bar);
         // 0 is View.VISIBLE.
-        this.searchZonesSelectActivity.findViewById(R.id.progress_status).setVisibility(0);
+        this.searchZonesSelectActivity.findViewById(R.id.progress_status).setVisibility(View.VISIBLE);
         CompositeEventTracker instance = CompositeEventTracker.getInstance(this.searchZonesSelectActivity);
         EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder().putString("Selected from", "Parking information");
         eventPropertiesBuilder.putString("Zone number", this.zone.getZoneNumber());
@@ -40,7 +40,7 @@ public final class ShowZoneOnMapClickListener implements View.OnClickListener {
         intent.putExtra("ShowZoneOnMap", parkingZone);
         // This is the FLAG_ACTIVITY_CLEAR_TOP value, so an existing MainActivity is reused and the
         // screens above it are closed.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
     }

@@ -378,7 +378,7 @@ public class SplashScreenActivity extends BaseActivity {
         amplitute.setTrackingOptions(config);
         amplitute.enableForegroundTracking(app);
 
-        SharedPreferences preference=this.getSharedPreferences(getPackageName()+"_preferences", 0);
+        SharedPreferences preference=this.getSharedPreferences(getPackageName()+"_preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         boolean flag=preference.getBoolean("ivrUserAccountIncomplete",false);
         // When "ivrUserAccountIncomplete" is set, app data is cleared before any session check

@@ -1,5 +1,6 @@
 package co.uk.zaltevel.android
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -149,7 +150,7 @@ class VehicleListActivity : BaseActivity() {
 
         if (requestCode == 1) {
             // 0 matches Activity.RESULT_CANCELED.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 // nothing to do
             } else if (resultCode == 2 && data != null) {
                 // A missing extra still shows the edited message and forces a full reload.

@@ -29,14 +29,14 @@ public final class ZoneLoadingObserver implements Observer {
             intent = new Intent(activity, FirstBookingActivity.class);
             // The two targets read the zone under different keys: "Zone" here, "zone" below.
             intent.putExtra("Zone", zone);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
             intent = new Intent(activity, NewBookingTariffActivity.class);
             intent.putExtra("zone", zone);
         }
         // The caller's extras are copied in last, so any same-named key there replaces the zone
         // just added.
-        intent.putExtras(activity.getIntent()).addFlags(67108864);
+        intent.putExtras(activity.getIntent()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
         // Finishing keeps the loading screen out of the back stack.

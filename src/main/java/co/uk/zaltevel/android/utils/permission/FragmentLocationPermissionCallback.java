@@ -1,6 +1,8 @@
 package co.uk.zaltevel.android.utils.permission;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -29,10 +31,10 @@ public final class FragmentLocationPermissionCallback implements ActivityResultC
         // With a null context no listener method is called at all.
         if (context != null) {
             // -1 is Activity.RESULT_OK
-            boolean resultOk = result.getResultCode() == -1;
+            boolean resultOk = result.getResultCode() == Activity.RESULT_OK;
             if (resultOk) {
-                boolean fineGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-                boolean coarseGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+                boolean fineGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+                boolean coarseGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
                 // Same order as the map-based callback: fine first, then coarse, then
                 // onPrimaryAction.
                 if (fineGranted) {
