@@ -24,11 +24,11 @@ public class EvConnectorManager {
 
     public PublishSubject<ArrayList<ConnectorType>> connectorTypes;
 
-    public EvConnectorManager(Context context2, AppPreferences appPreferences, RemoteConfig remoteConfig2) {
+    public EvConnectorManager(Context context, AppPreferences appPreferences, RemoteConfig remoteConfig) {
         new ArrayList<>();
         this.connectorTypes = PublishSubject.create();
-        this.context = context2;
-        this.remoteConfig = remoteConfig2;
+        this.context = context;
+        this.remoteConfig = remoteConfig;
         this.prefs = appPreferences;
     }
 
@@ -36,15 +36,15 @@ public class EvConnectorManager {
     public void loadConnectorTypes() {
         // Gson returns null for a null string, so a missing key is handled the same as an empty
         // list.
-        String string = this.prefs.preferences.getString("EvConnectorTypes", null);
-        ArrayList<ConnectorType> arrayList = (ArrayList) new Gson().fromJson(string, new EvConnectorTypeToken(this).getType());
+        String cachedJson = this.prefs.preferences.getString("EvConnectorTypes", null);
+        ArrayList<ConnectorType> cachedTypes = (ArrayList) new Gson().fromJson(cachedJson, new EvConnectorTypeToken(this).getType());
         // Cached types are used only when at least one entry exists. Anything else triggers a
         // fetch.
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (cachedTypes == null || cachedTypes.size() <= 0) {
             new ConnectorTypesRequest(this.context).load().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onConnectorTypesLoaded, RxErrors.errorHandler());
             return;
         }
-        this.connectorTypes.onNext(arrayList);
+        this.connectorTypes.onNext(cachedTypes);
     }
 
     public String getConnectorTypeFilter() {
@@ -63,13 +63,13 @@ public class EvConnectorManager {
     }
 
     public void onConnectorTypesLoaded(ConnectorTypesResponse response) {
-        ArrayList<ConnectorType> connectorTypes2 = response.getConnectorTypes();
+        ArrayList<ConnectorType> loadedTypes = response.getConnectorTypes();
         // The list is persisted before it is pushed, so a later load finds it in prefs.
-        this.prefs.editor.putString("EvConnectorTypes", new Gson().toJson(connectorTypes2)).commit();
+        this.prefs.editor.putString("EvConnectorTypes", new Gson().toJson(loadedTypes)).commit();
         this.connectorTypes.onNext(response.getConnectorTypes());
     }
 
-    public void setConnectorTypeFilter(String str) {
-        this.prefs.editor.putString("ConnectorTypeFilter", str).commit();
+    public void setConnectorTypeFilter(String filter) {
+        this.prefs.editor.putString("ConnectorTypeFilter", filter).commit();
     }
 }

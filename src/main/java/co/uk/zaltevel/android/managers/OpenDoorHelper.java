@@ -61,10 +61,10 @@ public class OpenDoorHelper {
         }
     }
 
-    public OpenDoorHelper(Activity activity2, Button button, Button button2) {
-        this.activity = activity2;
-        this.exitButton = button;
-        this.openDoorButton = button2;
+    public OpenDoorHelper(Activity activity, Button exitButton, Button openDoorButton) {
+        this.activity = activity;
+        this.exitButton = exitButton;
+        this.openDoorButton = openDoorButton;
     }
 
     /**
@@ -84,13 +84,13 @@ public class OpenDoorHelper {
                     ParkingSession2 session = sessionResponse.getSession();
                     this.openDoorButton.setTag(session);
                     Button button = this.openDoorButton;
-                    boolean z = true;
+                    boolean hasDoors = true;
                     // The refreshed session enables open-door only when it has a non-empty door
                     // list.
                     if (session.getProperties() == null || session.getProperties().getDoors() == null || session.getProperties().getDoors().size() <= 0) {
-                        z = false;
+                        hasDoors = false;
                     }
-                    button.setEnabled(z);
+                    button.setEnabled(hasDoors);
                     this.exitButton.setTag(session);
                     this.exitButton.setEnabled(true);
                     // Copies the fresh properties back so the caller's session object matches the
@@ -99,7 +99,7 @@ public class OpenDoorHelper {
                     return;
                 }
                 this.exitButton.setEnabled(true);
-            }, th -> {
+            }, error -> {
                 // On error, open-door stays off but exit is still allowed.
                 this.openDoorButton.setEnabled(false);
                 this.exitButton.setEnabled(true);
@@ -183,12 +183,12 @@ public class OpenDoorHelper {
                     UiUtils.showInfoDialog(this.activity, ((ErrorDetail) baseResponse.getErrors().get(0)).getErrorMessage());
                 }
             }
-        }, th -> {
+        }, error -> {
             MessageCallback callback = this.progressListener;
             if (callback != null) {
                 callback.reset();
             }
-            UiUtils.showThrowableMessage(this.activity, th, false);
+            UiUtils.showThrowableMessage(this.activity, error, false);
         });
     }
 

@@ -68,8 +68,8 @@ public class UlezManager {
     /**
      * The last record whose id equals the ULEZ value wins. Null or empty data finds none.
      */
-    public Observable parseZones(SharedPreferences sp, VersionedData response2) {
-        ArrayList<ItemRecord> data = response2.getData();
+    public Observable parseZones(SharedPreferences sp, VersionedData response) {
+        ArrayList<ItemRecord> data = response.getData();
         ItemRecord ulexItemRecord = null;
         if (data != null && !data.isEmpty()) {
             for (ItemRecord itemRecord : data) {
@@ -94,7 +94,7 @@ public class UlezManager {
                 // Only parseable JSON is cached. The stored version comes from the response, not
                 // from remote config.
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putInt("Version", response2.getVersion());
+                editor.putInt("Version", response.getVersion());
                 editor.putString("LondonUlezJson", ulezJsonStr);
                 editor.commit();
 
