@@ -96,8 +96,8 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
                     val iconCompat = IconCompat.createWithResource(carContext, R.drawable.ic_auto_onstreet)
                     CarIcons.toCarIcon(iconCompat)
                 } else {
-                    val iconCompat2 = IconCompat.createWithResource(carContext, R.drawable.ic_auto_offstreet)
-                    CarIcons.toCarIcon(iconCompat2)
+                    val iconCompat = IconCompat.createWithResource(carContext, R.drawable.ic_auto_offstreet)
+                    CarIcons.toCarIcon(iconCompat)
                 }
                 zoneList.addItem(Row.Builder()
                     .setImage(zoneIcon)
@@ -174,8 +174,8 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
     }
 
     // After the recent zones load, fetch the location to pair with them, or fail with the response's first error.
-    private fun resolveZones(n: ZonesResponse): Observable<*> {
-        return if (n.isSuccess) {
+    private fun resolveZones(response: ZonesResponse): Observable<*> {
+        return if (response.isSuccess) {
             if (locationTracker.hasLocationPermission()) {
                 locationTracker.observeLocation()
             } else {
@@ -183,9 +183,9 @@ class RecentCarScreen(context: CarContext) : BaseScreen(context) {
                 // the stream completes.
                 ScalarSynchronousObservable.create(locationTracker.getFallbackLocation())
             }
-        } else if (n.errors != null && !n.errors!!.isEmpty()) {
+        } else if (response.errors != null && !response.errors!!.isEmpty()) {
             // Only the first error's message is shown.
-            Observable.error<Location>(Throwable(n.errors!![0].errorMessage))
+            Observable.error<Location>(Throwable(response.errors!![0].errorMessage))
         } else {
             Observable.error<Location>(Throwable(UiUtils.getGenericErrorMessage(carContext)))
         }

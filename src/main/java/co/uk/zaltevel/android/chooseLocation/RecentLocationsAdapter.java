@@ -141,8 +141,8 @@ public class RecentLocationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // the current zone's number.
     ulezButton.setOnClickListener(v -> {
       if (v.getTag() instanceof ParkingZone) {
-        ParkingZone z = (ParkingZone) v.getTag();
-        zoneActions.getSearchSubject().onNext(z.getZoneNumber());
+        ParkingZone taggedZone = (ParkingZone) v.getTag();
+        zoneActions.getSearchSubject().onNext(taggedZone.getZoneNumber());
       }
     });
 

@@ -54,8 +54,8 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
     private fun loadVehicles() {
         // Only show loading spinner initially
         if (binding.vehiclesList.adapter == null) {
-            // showProgress9 also hides the list while the spinner shows.
-            showProgress9(true)
+            // showVehiclesLoading also hides the list while the spinner shows.
+            showVehiclesLoading(true)
         }
         // Reached only with a non-null account because of the guard in onResume.
         DeleteAccountRequest2(this, connectedAccount?.id.toString())
@@ -74,7 +74,7 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
     private fun onVehiclesLoaded(response: VehiclePreferences) {
         // The spinner is hidden before showVehicles runs, so the empty state set there is what
         // stays on screen.
-        showProgress9(false)
+        showVehiclesLoading(false)
         if (response.isSuccess) {
             showVehicles(response.vehicles)
         } else if (response.errors != null && response.errors.isNotEmpty()) {
@@ -89,7 +89,7 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
     }
 
     private fun onVehiclesError(e: Throwable) {
-        showProgress9(false)
+        showVehiclesLoading(false)
         showVehicles(null)
         UiUtils.showThrowableMessage(this, e, true)
     }
@@ -109,7 +109,7 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
      */
     private fun onDisconnectConfirmed(connectedVehicle: Vehicle, di: DialogInterface, i: Int) {
         // The list is hidden until the response arrives.
-        showProgress9(true)
+        showVehiclesLoading(true)
         GetReceiptRequest(this, connectedVehicle.vehicleId)
             .execute()
             .subscribeOn(Schedulers.io())
@@ -137,7 +137,7 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
                 if (adapter.itemCount <= 1) {
                     finish()
                 } else {
-                    // No showProgress9(false) here: the reload's onVehiclesLoaded hides the
+                    // No showVehiclesLoading(false) here: the reload's onVehiclesLoaded hides the
                     // spinner.
                     loadVehicles()
                 }
@@ -150,16 +150,16 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
             }
         } else if (response.errors != null && response.errors.isNotEmpty()) {
             // The failure branches hide the spinner themselves because no reload follows.
-            showProgress9(false)
+            showVehiclesLoading(false)
             showInfoDialog(response.errors?.get(0)?.errorMessage, false)
         } else {
-            showProgress9(false)
+            showVehiclesLoading(false)
             UiUtils.showThrowableMessage(this, null, false)
         }
     }
 
     private fun onDisconnectError(e: Throwable) {
-        showProgress9(false)
+        showVehiclesLoading(false)
         UiUtils.showThrowableMessage(this, e, false)
     }
 
@@ -256,7 +256,7 @@ class ViewConnectedVehiclesActivity : BaseActivity() {
         }
     }
 
-    private fun showProgress9(show: Boolean) {
+    private fun showVehiclesLoading(show: Boolean) {
         // The spinner and the list are never shown together.
         binding.progressLayout.progressLayout.setVisibility(if (show) View.VISIBLE else View.GONE)
         binding.vehiclesList.setVisibility(if (show) View.GONE else View.VISIBLE)

@@ -21,7 +21,7 @@ class DiscoveryCentreActivity : BaseActivity() {
     private lateinit var articlesRecycler: RecyclerView
     private lateinit var loadingIndicator: View
 
-    private var subscription3: Subscription? = null
+    private var adsSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +51,7 @@ class DiscoveryCentreActivity : BaseActivity() {
                 "GB")
         // Kept so that onPause can unsubscribe. Each response goes to onArticlesLoaded, and each
         // failure goes to onArticlesError.
-        subscription3 = discoveryAds.execute()
+        adsSubscription = discoveryAds.execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ this.onArticlesLoaded(it) }, { this.onArticlesError(it) })
@@ -112,7 +112,7 @@ class DiscoveryCentreActivity : BaseActivity() {
 
     public override fun onResume() {
         super.onResume()
-        if (subscription3?.isUnsubscribed == true && loadingIndicator.visibility == View.VISIBLE) {
+        if (adsSubscription?.isUnsubscribed == true && loadingIndicator.visibility == View.VISIBLE) {
             loadArticles()
         }
     }
@@ -120,7 +120,7 @@ class DiscoveryCentreActivity : BaseActivity() {
     public override fun onPause() {
         super.onPause()
         // If the request had not finished, onResume sends it again.
-        subscription3?.unsubscribe()
+        adsSubscription?.unsubscribe()
     }
 
     companion object {

@@ -298,14 +298,14 @@ public class FingerprintLoginManager {
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 executor.shutdown();
-                String str;
+                String credentials;
                 try {
                     // Encoding both parts keeps a ':' inside either value from breaking the split
                     // in authenticate.
-                    String e = URLEncoder.encode(username, "UTF-8");
-                    String e2 = URLEncoder.encode(password, "UTF-8");
+                    String encodedUsername = URLEncoder.encode(username, "UTF-8");
+                    String encodedPassword = URLEncoder.encode(password, "UTF-8");
 
-                    str = e + ":" + e2;
+                    credentials = encodedUsername + ":" + encodedPassword;
                 } catch (UnsupportedEncodingException e) {
                     // The platform always supports UTF-8. If this is reached anyway, no result is
                     // posted.
@@ -317,7 +317,7 @@ public class FingerprintLoginManager {
                     // changes and a failure is posted.
                     mStorageManager.setEncryptedRequest(
                             Base64.encodeToString(
-                                    result.getCryptoObject().getCipher().doFinal(str.getBytes()), 0));
+                                    result.getCryptoObject().getCipher().doFinal(credentials.getBytes()), 0));
                 } catch (Exception ec) {
                     ec.printStackTrace();
 

@@ -152,8 +152,8 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 "Polygon" -> {
                     val polygonStyle = GeoJsonPolygonStyle()
                     polygonStyle.setStrokeColor(Color.parseColor(feature.getProperty("stroke")))
-                    val strokeWidth1 = feature.getProperty("stroke-width")
-                    polygonStyle.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth1.toFloat(), resources.displayMetrics))
+                    val strokeWidth = feature.getProperty("stroke-width")
+                    polygonStyle.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth.toFloat(), resources.displayMetrics))
 
                     val fillColor = feature.getProperty("fill")
                     val fillOpacity = feature.getProperty("fill-opacity")

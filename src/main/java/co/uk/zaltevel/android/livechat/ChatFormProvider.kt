@@ -78,9 +78,9 @@ class ChatFormProvider(applicationContext: Context) : FormProvider {
                 agentEmail?.let { formData.form?.getField("email")?.setValue(it) }
                 // Hands the form on to formProvider. If none is set, the chat goes on with no
                 // form.
-                val formProvider1 = formProvider
-                formProvider1?.presentForm(formData, callback)
-                if (formProvider1 == null) {
+                val provider = formProvider
+                provider?.presentForm(formData, callback)
+                if (provider == null) {
                     callback.onComplete(null)
                 }
             }

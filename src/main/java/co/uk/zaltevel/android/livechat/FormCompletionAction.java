@@ -17,7 +17,7 @@ public final class FormCompletionAction implements Action1<Throwable> {
     }
 
     @Override
-    public final void call(Throwable th) {
+    public final void call(Throwable error) {
         ((Completion) this.formListener).onComplete(null);
     }
 }

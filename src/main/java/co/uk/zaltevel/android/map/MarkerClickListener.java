@@ -70,8 +70,8 @@ public final class MarkerClickListener implements GoogleMap.OnMarkerClickListene
             transaction.commit();
             ChargingMapFragment fragment3 = this.owner.fragment;
             fragment3.analytics.track("ev_charging_info_window_opened", null);
-            ChargingMapFragment fragment4 = this.owner.fragment;
-            fragment4.showSelectedMarker(marker, fragment4.chargingPointSelectedPin);
+            ChargingMapFragment mapFragment = this.owner.fragment;
+            mapFragment.showSelectedMarker(marker, mapFragment.chargingPointSelectedPin);
             return true;
         }
     }

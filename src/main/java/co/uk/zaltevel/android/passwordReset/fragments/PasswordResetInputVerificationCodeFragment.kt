@@ -339,10 +339,10 @@ class PasswordResetInputVerificationCodeFragment : Fragment() {
                     setUserToken(viewModel.smsCode.value)
                     setVerifyToken(viewModel.emailCode.value)
                 }
-                val request1 = ListRequest(context, request)
+                val listRequest = ListRequest(context, request)
                 nextButtonProgressSpinner.startLoading()
                 subscription?.unsubscribe()
-                subscription = request1.execute()
+                subscription = listRequest.execute()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(
