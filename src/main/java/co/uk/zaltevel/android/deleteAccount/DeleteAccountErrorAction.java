@@ -19,9 +19,9 @@ public final class DeleteAccountErrorAction implements Action1<Throwable> {
     * from it.
     */
    @Override
-   public final void call(Throwable p) {
+   public final void call(Throwable error) {
       MutableLiveData status = this.status;
-      status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage((Throwable)p)));
+      status.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(error)));
    }
 
    @NonNull

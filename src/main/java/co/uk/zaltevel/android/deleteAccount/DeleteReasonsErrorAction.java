@@ -21,7 +21,7 @@ public final class DeleteReasonsErrorAction implements Action1<Throwable> {
    @Override
    public final void call(Throwable t) {
       MutableLiveData deleteReasonsRequestStatus = this.deleteReasonsRequestStatus;
-      deleteReasonsRequestStatus.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage((Throwable)t)));
+      deleteReasonsRequestStatus.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(t)));
    }
 
    @NonNull

@@ -519,7 +519,7 @@ class ParkingFineConfirmActivity : BaseActivity() {
     private fun handleConfirmError(error: Throwable) {
         trackOutcome(false, UiUtils.extractApiErrorMessage(error))
         setConfirmProgress(false)
-        UiUtils.showThrowableMessage(this@ParkingFineConfirmActivity, (error as Throwable), false)
+        UiUtils.showThrowableMessage(this@ParkingFineConfirmActivity, error, false)
     }
 
 }

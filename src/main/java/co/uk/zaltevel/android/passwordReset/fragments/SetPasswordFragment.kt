@@ -186,8 +186,8 @@ class SetPasswordFragment : Fragment() {
 
                     // The tokens collected on earlier steps are read from the shared view model,
                     // and either may be null.
-                    request.setUserToken(viewModel.smsCode.value as String?)
-                    request.setVerifyToken(viewModel.emailCode.value as String?)
+                    request.setUserToken(viewModel.smsCode.value)
+                    request.setVerifyToken(viewModel.emailCode.value)
                     request.setNewPassword(password)
                     // There is only one input field, so the confirmation value is the same
                     // password.
