@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import co.uk.zaltevel.android.utils.ChromeCustomTabLauncher;
 
@@ -28,8 +27,7 @@ public final class PermitsClickListener implements View.OnClickListener {
       Activity activity = fragment.getActivity();
       if (activity != null && !activity.isFinishing()) {
         ChromeCustomTabLauncher chromeCustomTabLauncher = new ChromeCustomTabLauncher();
-        FragmentActivity activity2 = fragment.getActivity();
-        chromeCustomTabLauncher.openUrl(activity2, Intrinsics.stringPlus("https://www.parking.example", "/permits"));
+        chromeCustomTabLauncher.openUrl(fragment.getActivity(), Intrinsics.stringPlus("https://www.parking.example", "/permits"));
       }
     }
   }

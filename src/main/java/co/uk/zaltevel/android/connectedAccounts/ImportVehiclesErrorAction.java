@@ -17,9 +17,8 @@ public final class ImportVehiclesErrorAction implements Action1<Throwable> {
     }
 
     @Override
-    public final void call(Throwable o) {
+    public final void call(Throwable throwable) {
         ImportVehiclesActivity activity = this.activity;
-        Throwable throwable = (Throwable) o;
         int NONE = ImportVehiclesActivity.NONE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Every error emitted here goes to UiUtils.showThrowableMessage with the flag set to true. This

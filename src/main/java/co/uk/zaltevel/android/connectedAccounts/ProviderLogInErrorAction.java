@@ -17,9 +17,8 @@ public final class ProviderLogInErrorAction implements Action1<Throwable> {
     }
 
     @Override
-    public final void call(Throwable o) {
+    public final void call(Throwable error) {
         ProviderLogInActivity activity = this.activity;
-        Throwable error = (Throwable) o;
         int RESULT_CANCELED_CODE = ProviderLogInActivity.RESULT_CANCELED_CODE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Errors go to UiUtils.showThrowableMessage with the flag set to true. This action does not finish

@@ -83,14 +83,13 @@ public class OpenDoorHelper {
                 if (sessionResponse.getSuccess()) {
                     ParkingSession2 session = sessionResponse.getSession();
                     this.openDoorButton.setTag(session);
-                    Button button = this.openDoorButton;
                     boolean hasDoors = true;
                     // The refreshed session enables open-door only when it has a non-empty door
                     // list.
                     if (session.getProperties() == null || session.getProperties().getDoors() == null || session.getProperties().getDoors().size() <= 0) {
                         hasDoors = false;
                     }
-                    button.setEnabled(hasDoors);
+                    this.openDoorButton.setEnabled(hasDoors);
                     this.exitButton.setTag(session);
                     this.exitButton.setEnabled(true);
                     // Copies the fresh properties back so the caller's session object matches the
@@ -196,9 +195,8 @@ public class OpenDoorHelper {
         PopupDialog.PopupDialogBuilder popupDialogBuilder = new PopupDialog.PopupDialogBuilder(this.activity);
         popupDialogBuilder.canceledOnTouchOutside = true;
         popupDialogBuilder.setTitle(R.string.activity_session_open_exit_title);
-        Activity activity2 = this.activity;
         // The exit description is inserted into an HTML string, so markup in it is rendered.
-        popupDialogBuilder.message = Html.fromHtml(activity2.getString(R.string.activity_booking_open_multi_exit_message, accessPoint.getDescription()));
+        popupDialogBuilder.message = Html.fromHtml(this.activity.getString(R.string.activity_booking_open_multi_exit_message, accessPoint.getDescription()));
         popupDialogBuilder.setPositiveButton(R.string.activity_session_open_exit_positive_button, new ExitDialogClickListener(parkingSession2, accessPoint));
         popupDialogBuilder.setNegativeButton(R.string.cancel, null);
         popupDialogBuilder.create().show();

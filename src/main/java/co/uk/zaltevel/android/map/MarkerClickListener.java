@@ -52,8 +52,7 @@ public final class MarkerClickListener implements GoogleMap.OnMarkerClickListene
                 this.owner.fragment.locationHelper.editor.putBoolean("MapLocationBannerClosed", true).commit();
                 this.owner.fragment.locationHelper.editor.commit();
             }
-            ChargingMapFragment.MapEventHost mapEventHost = this.owner;
-            mapEventHost.fragment.showZoneDetails(tag, marker, Boolean.TRUE);
+            this.owner.fragment.showZoneDetails(tag, marker, Boolean.TRUE);
             return true;
         } else if (!(metadata instanceof EvChargingStation)) {
             return true;
@@ -62,14 +61,12 @@ public final class MarkerClickListener implements GoogleMap.OnMarkerClickListene
             EvChargingFragment bottom = new EvChargingFragment();
             bottom.setStation(station);
             bottom.setBottomSheet(this.owner.fragment.bottomSheetBehavior);
-            ChargingMapFragment fragment2 = this.owner.fragment;
-            bottom.setShowUlezButton(ChargingMapFragment.isInsideUlez(fragment2, station.getLatLng()));
+            bottom.setShowUlezButton(ChargingMapFragment.isInsideUlez(this.owner.fragment, station.getLatLng()));
             FragmentTransaction transaction = this.owner.fragment.getChildFragmentManager().beginTransaction();
             // Tagged with the base class's simple name rather than the concrete fragment's.
             transaction.replace(R.id.bottom_sheet_holder, bottom, BaseMapInfoFragment.class.getSimpleName());
             transaction.commit();
-            ChargingMapFragment fragment3 = this.owner.fragment;
-            fragment3.analytics.track("ev_charging_info_window_opened", null);
+            this.owner.fragment.analytics.track("ev_charging_info_window_opened", null);
             ChargingMapFragment mapFragment = this.owner.fragment;
             mapFragment.showSelectedMarker(marker, mapFragment.chargingPointSelectedPin);
             return true;
