@@ -18,8 +18,7 @@ public final class AccountCompletionSuccessClickListener implements View.OnClick
     @Override
     public final void onClick(View view) {
         Intent intent = new Intent(activity, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         // Finishing here removes the success screen from the back stack, so Back cannot return to
         // it.

@@ -1,6 +1,7 @@
 package co.uk.zaltevel.android.map;
 
 import android.content.res.ColorStateList;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -28,13 +29,13 @@ public final class CameraIdleListener implements GoogleMap.OnCameraMoveStartedLi
         MapEventHost mapEventHost = this.fragment;
         GoogleMap googleMap = this.map;
         // Fade in the "search this area" controls once the map is zoomed in far enough
-        if (!mapEventHost.fragment.cameraMoving && mapEventHost.fragment.searchThisAreaButton.getVisibility() != 0 && googleMap.getCameraPosition().zoom > 8.5f) {
+        if (!mapEventHost.fragment.cameraMoving && mapEventHost.fragment.searchThisAreaButton.getVisibility() != View.VISIBLE && googleMap.getCameraPosition().zoom > 8.5f) {
             // The location button is tinted at the same moment, so both controls switch together.
             mapEventHost.fragment.myLocationButton.setImageTintList(ColorStateList.valueOf(mapEventHost.fragment.getResources().getColor(R.color.secondary)));
             Animation loadAnimation = AnimationUtils.loadAnimation(mapEventHost.fragment.getContext(), R.anim.fade_in);
             mapEventHost.fragment.searchThisAreaButton.startAnimation(loadAnimation);
-            mapEventHost.fragment.searchThisAreaButton.setVisibility(0);
-            mapEventHost.fragment.searchThisAreaText.setVisibility(0);
+            mapEventHost.fragment.searchThisAreaButton.setVisibility(View.VISIBLE);
+            mapEventHost.fragment.searchThisAreaText.setVisibility(View.VISIBLE);
         }
     }
 }

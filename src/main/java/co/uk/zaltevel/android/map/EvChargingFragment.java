@@ -135,7 +135,7 @@ public class EvChargingFragment extends BaseMapInfoFragment {
         Context context = getContext();
         // This is the package's default preferences file in private mode (0).
         // LocationUpdateListener writes the last location here.
-        SharedPreferences prefs_send = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        SharedPreferences prefs_send = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs_send.edit();
         // Coordinates are stored as raw double bits because SharedPreferences has no double type.
         // The 0.0 default makes toLatLng return null, so distance stays hidden until a location

@@ -26,7 +26,7 @@ public final class LocationUpdateListener implements OnSuccessListener {
         if (location == null || activity == null) {
             return;
         }
-        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0);
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("Latitude", Double.doubleToRawLongBits(location.getLatitude()));
         editor.putLong("Longitude", Double.doubleToRawLongBits(location.getLongitude()));

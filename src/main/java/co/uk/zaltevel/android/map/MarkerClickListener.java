@@ -1,5 +1,7 @@
 package co.uk.zaltevel.android.map;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentTransaction;
 
 import co.uk.zaltevel.android.R;
@@ -46,9 +48,8 @@ public final class MarkerClickListener implements GoogleMap.OnMarkerClickListene
                 }
             }
             ChargingMapFragment.highlightZones(this.owner.fragment, selectedLayerFeatures);
-            // 0 is View.VISIBLE. A visible location banner is recorded as closed once a zone is
-            // picked.
-            if (((TextBanner) this.owner.fragment.getView().findViewById(R.id.fragment_cl_map_textbanner)).getVisibility() == 0) {
+            // A visible location banner is recorded as closed once a zone is picked.
+            if (((TextBanner) this.owner.fragment.getView().findViewById(R.id.fragment_cl_map_textbanner)).getVisibility() == View.VISIBLE) {
                 this.owner.fragment.locationHelper.editor.putBoolean("MapLocationBannerClosed", true).commit();
                 this.owner.fragment.locationHelper.editor.commit();
             }
