@@ -33,7 +33,7 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 	private volatile boolean stopped = false;
 
 	/**
-	 * The reader thread most recently started by start2()
+	 * The reader thread most recently started by start()
 	 */
 	private volatile Thread readerThread = null;
 
@@ -67,17 +67,17 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 	 * @param url the HTTP url endpoint
 	 * @param session the session
 	 * @param config the chat configuration
-	 * @param l the listener
+	 * @param listener the listener
 	 */
-	public ChatStreamConnection(String url, SessionInfo session, ChatConfig config, ChatListener l)
+	public ChatStreamConnection(String url, SessionInfo session, ChatConfig config, ChatListener listener)
 	{
-		super(l, false);
+		super(listener, false);
 		this.session = session;
 		this.config = config;
 		this.url = url;
 		// A reader thread starts before the constructor returns, so listener calls can begin on
 		// that thread at once.
-		start2();
+		start();
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 			// is copied here.
 			final long theDelay = delayMillis;
 
-			// The wait runs on its own thread so the current reader thread can finish; start2()
+			// The wait runs on its own thread so the current reader thread can finish; start()
 			// then starts a new reader.
 			Thread thread = new Thread(new Runnable()
 			{
@@ -130,7 +130,7 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 						// An interrupt only shortens the wait, and the reconnect still happens.
 						e.printStackTrace();
 					}
-					ChatStreamConnection.this.start2();
+					ChatStreamConnection.this.start();
 				}
 
 			});
@@ -170,9 +170,9 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 	@Override
 	public boolean restart() 
 	{
-		// start2() clears the stopped flag that stop() set and starts a fresh reader thread.
+		// start() clears the stopped flag that stop() set and starts a fresh reader thread.
 		stop();
-		start2();
+		start();
 		return true;
 	}
 
@@ -191,7 +191,7 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 	 * make the HTTP connection to the server, and start reading it on a thread via run().
 	 * @return true
 	 */
-	public boolean start2()
+	public boolean start()
 	{
 		// The flag is cleared first, so an earlier stop() does not suppress reconnects on the new
 		// connection.
