@@ -14,10 +14,10 @@ public final class ClearComponentAction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object component) {
 
         final String tag = NRConversationFragment.TAG_ChatFragment;
-        ((ChatComponent)p0).clear();
+        ((ChatComponent)component).clear();
         return null;
     }
 }

@@ -15,8 +15,8 @@ public final class ElementHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        this.fragment.dispatchCmpEvent((ComponentEvent)p0);
+    public final Object invoke(Object event) {
+        this.fragment.dispatchCmpEvent((ComponentEvent)event);
         return null;
     }
 }

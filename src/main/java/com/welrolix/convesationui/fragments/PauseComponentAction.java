@@ -15,11 +15,11 @@ public final class PauseComponentAction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object component) {
 
         final String tag = NRConversationFragment.TAG_ChatFragment;
 
-        ((ChatComponent)p0).pause();
+        ((ChatComponent)component).pause();
         return null;
     }
 }

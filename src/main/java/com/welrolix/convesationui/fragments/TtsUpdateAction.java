@@ -15,8 +15,8 @@ public final class TtsUpdateAction implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
-        owner.fragment.ttsCmp.update(new Pair((String)p0, p1));
+    public final Object invoke(Object key, Object value) {
+        owner.fragment.ttsCmp.update(new Pair((String)key, value));
         return null;
     }
 }

@@ -11,7 +11,7 @@ class DatestampSettings(var enabled: Boolean? = null,
      * Each nullable Boolean is written as a presence flag followed by 1 or 0. For example, null
      * writes 0 and false writes 1, 0.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) = parcel.run {
+    override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.run {
         enabled?.let {
             writeInt(1)
             writeInt(if (it) 1 else 0)

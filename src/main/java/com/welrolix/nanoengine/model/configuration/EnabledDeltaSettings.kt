@@ -11,7 +11,7 @@ class EnabledDeltaSettings(var enabled: Boolean? = null,
      * Each nullable field is written as a presence flag, followed by its value only when present.
      * For example, enabled=true and delta=null writes 1, 1, 0.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) = parcel.run {
+    override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.run {
         enabled?.let {
             writeInt(1)
             writeInt(if (it) 1 else 0)

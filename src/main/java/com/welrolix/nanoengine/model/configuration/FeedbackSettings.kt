@@ -30,7 +30,7 @@ class FeedbackSettings(var enabled: Boolean? = null,
      * Layout: three flag-prefixed nullable fields, then the text, then the config.
      * createFromParcel reads them back in this exact order.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) = parcel.run {
+    override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.run {
         enabled?.let {
             writeInt(1)
             writeInt(if (it) 1 else 0)
@@ -45,7 +45,7 @@ class FeedbackSettings(var enabled: Boolean? = null,
         } ?: writeInt(0)
         writeString(feedbackText)
         // feedbackConfig is never null, so the reader asserts non-null when loading it.
-        writeParcelable(feedbackConfig, p1)
+        writeParcelable(feedbackConfig, flags)
         Unit
     }
 

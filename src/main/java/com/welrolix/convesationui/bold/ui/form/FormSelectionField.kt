@@ -92,7 +92,7 @@ internal class FormSelectionField(context: Context,
 
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-                override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                     val prevPosition = selectedPosition
                     selectedPosition = position
@@ -111,7 +111,7 @@ internal class FormSelectionField(context: Context,
                     this@FormSelectionField.clearFocus()
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {}
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
         }
     }
