@@ -589,8 +589,8 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
             resetSession()
 
             listener?.let { listener ->
-                val r = SubmittedPostChatForm(SdkError("form_submission_error", term.errorText(), message))
-                listener.formSubmissionResult(r)
+                val result = SubmittedPostChatForm(SdkError("form_submission_error", term.errorText(), message))
+                listener.formSubmissionResult(result)
             }
         }
 
@@ -603,8 +603,8 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
                     sdkError = SdkError("form_submission_error", term.errorText(), message)
                 }
 
-                val r = FormRequest("UnavailabilityForm", sdkError)
-                listener.formSubmissionResult(r)
+                val result = FormRequest("UnavailabilityForm", sdkError)
+                listener.formSubmissionResult(result)
             }
             resetSession()
         }
@@ -613,18 +613,18 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
             chatState = ChatState.Finished
 
             listener?.let { listener ->
-                val r = SubmittedPostChatForm()
+                val result = SubmittedPostChatForm()
 
                 val email = postChatForm.getField("email")?.value
                 if (!email.isNullOrEmpty()) {
-                    r.postChatText = email
+                    result.postChatText = email
                 }
 
                 // A post-chat form with exactly one field is reported as skipped.
                 val skip = postChatForm.fieldList.size == 1
-                r.submitted = skip
+                result.submitted = skip
 
-                listener.formSubmissionResult(r)
+                listener.formSubmissionResult(result)
             }
 
             resetSession()

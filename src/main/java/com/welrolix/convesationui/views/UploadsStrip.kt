@@ -171,10 +171,10 @@ class UploadsStrip(context: Context?) : BaseStripView<FrameLayout, Unit>(), Uplo
 
             // Fades from opaque to transparent over 1000 ms; fillAfter keeps it transparent
             // afterwards.
-            val animation1: Animation = AlphaAnimation(1.0f, 0.0f)
-            animation1.duration = 1000
-            animation1.fillAfter = true
-            marquee.startAnimation(animation1)
+            val fadeOut: Animation = AlphaAnimation(1.0f, 0.0f)
+            fadeOut.duration = 1000
+            fadeOut.fillAfter = true
+            marquee.startAnimation(fadeOut)
         }
     }
 

@@ -514,7 +514,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
                     // The click listener is attached once and removed when uploads are disabled.
                     if (newValue && owner.chatViewBinding.inputUploadView.hasOnClickListeners() == false){
                         owner.chatViewBinding.inputUploadView.setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 owner.inputListener?.uploadTriggered()
                             }
                         })
@@ -555,7 +555,7 @@ class AutocompleteChatInputView @JvmOverloads constructor(
 
     // Default permission requester: grants every request
     private object NoOpPermissionRequester : (String, ((Boolean) -> Unit)?) -> Unit {
-        override fun invoke(s: String, callback: ((Boolean) -> Unit)?) {
+        override fun invoke(permission: String, callback: ((Boolean) -> Unit)?) {
             callback?.invoke(true)
         }
     }

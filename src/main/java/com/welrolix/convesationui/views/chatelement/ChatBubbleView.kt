@@ -277,16 +277,16 @@ open class ChatBubbleView @JvmOverloads constructor(context: Context,
                     // Pins the statusbar to the bubble's left and start edges and clears its right
                     // and end edges. LEFT and START are set together so the result holds in either
                     // layout direction.
-                    val a1 = {
+                    val pinStatusToStart = {
                         connect(this@apply.id, ConstraintSet.LEFT, bubbleView.id, ConstraintSet.LEFT)
                         connect(this@apply.id, ConstraintStartCompat, bubbleView.id, ConstraintStartCompat)
                         clear(this@apply.id, ConstraintSet.RIGHT)
                         clear(this@apply.id, ConstraintEndCompat)
                     }
 
-                    // Mirror of a1: pins the statusbar to the bubble's right and end edges and
+                    // Mirror of pinStatusToStart: pins the statusbar to the bubble's right and end edges and
                     // clears its left and start edges.
-                    val b2 = {
+                    val pinStatusToEnd = {
                         connect(this@apply.id, ConstraintSet.RIGHT, bubbleView.id, ConstraintSet.RIGHT)
                         connect(this@apply.id, ConstraintEndCompat, bubbleView.id, ConstraintEndCompat)
                         clear(this@apply.id, ConstraintSet.LEFT)
@@ -300,9 +300,9 @@ open class ChatBubbleView @JvmOverloads constructor(context: Context,
                             // reports that the text is no wider than the statusbar and the content
                             // is end-aligned.
                             if (needsToAdapt(chatTextAdapter, statusBarAlignment)) {
-                                b2()
+                                pinStatusToEnd()
                             } else {
-                                a1()
+                                pinStatusToStart()
                             }
                         }
                         // Both sides are connected, so nothing needs clearing; a bias of 0.5
@@ -327,9 +327,9 @@ open class ChatBubbleView @JvmOverloads constructor(context: Context,
                         Gravity.END, GravityCompat.END -> {
 
                             if (needsToAdapt(chatTextAdapter, statusBarAlignment)) {
-                                a1()
+                                pinStatusToStart()
                             } else {
-                                b2()
+                                pinStatusToEnd()
                             }
 
                         }

@@ -53,13 +53,13 @@ class ConfigurationDeserializer : JsonDeserializer<SdkConfig> {
                 if (startIndex > -1) {
                     // This skips the '=' and drops the last character, so for
                     // `d={"feedback":{"k":"v"}}X` the parsed text is `{"feedback":{"k":"v"}}`.
-                    val newDictionaryString2 = dictionaryString.substring(startIndex + 1, dictionaryString.length -1)
-                    val newDictionary2 = JsonParser.parseString(newDictionaryString2)
-                    if (null != newDictionary2.asJsonObject["feedback"]) {
-                        feedbackTranslationsMap.putAll(gson.fromJson(newDictionary2.asJsonObject["feedback"], FeedbackDictionaryTypeToken().type))
+                    val embeddedJson = dictionaryString.substring(startIndex + 1, dictionaryString.length -1)
+                    val embeddedDictionary = JsonParser.parseString(embeddedJson)
+                    if (null != embeddedDictionary.asJsonObject["feedback"]) {
+                        feedbackTranslationsMap.putAll(gson.fromJson(embeddedDictionary.asJsonObject["feedback"], FeedbackDictionaryTypeToken().type))
                     }
-                    if (null != newDictionary2.asJsonObject["thumbs"]) {
-                        feedbackTranslationsMap.putAll(gson.fromJson(newDictionary2.asJsonObject["thumbs"], ThumbsDictionaryTypeToken().type))
+                    if (null != embeddedDictionary.asJsonObject["thumbs"]) {
+                        feedbackTranslationsMap.putAll(gson.fromJson(embeddedDictionary.asJsonObject["thumbs"], ThumbsDictionaryTypeToken().type))
                     }
                 }
             }
