@@ -10,14 +10,13 @@ abstract class ScanCallbackBase implements MultiProcessor.Factory<Barcode> {
 
     // Forwards each detected barcode to the fragment's listener.
     @Override
-    public Tracker<Barcode> create(final Barcode obb) {
+    public Tracker<Barcode> create(final Barcode barcode) {
 
         // Any subclass other than ScanCallbackListener fails this cast.
         BarcodeCaptureFragment fragment = ((ScanCallbackListener) this).fragment;
 
-        final Barcode item = obb;
         Objects.requireNonNull(fragment);
-        fragment.listener.onBarcodeDetected(item);
+        fragment.listener.onBarcodeDetected(barcode);
 
         // A new result object is returned for every detection.
         return new Tracker<>();

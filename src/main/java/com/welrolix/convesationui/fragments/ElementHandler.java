@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function1;
 public final class ElementHandler implements Function1 {
     public final NRConversationFragment fragment;
 
-    public ElementHandler(NRConversationFragment nRConversationFragment) {
-        this.fragment = nRConversationFragment;
+    public ElementHandler(NRConversationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
