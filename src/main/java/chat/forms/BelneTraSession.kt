@@ -242,9 +242,8 @@ class BelneTraSession private constructor (val apiKey: String, context: Context)
 
     fun setVisitorTyping(typing: Boolean) {
 
-        val visitorTyping = typing
         chat?.let { chat ->
-            chat.setVisitorTyping(visitorTyping)
+            chat.setVisitorTyping(typing)
         }
     }
 

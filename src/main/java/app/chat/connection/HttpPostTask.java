@@ -56,7 +56,6 @@ public class HttpPostTask implements Runnable
         long locAccountId = this.account.getTimestamp();  // local account ID
         String locLiveChatSuffix = this.account.getSuffix();
         String urlString = "";
-        String path = this.endpoint;
         int serverMode = ClientSettings.serverMode; // read but not used further
 
         try
@@ -65,7 +64,7 @@ public class HttpPostTask implements Runnable
 			// "api2.belnetra.com".
 			String chatServerDomain = "api" + (locLiveChatSuffix == null ? "" : locLiveChatSuffix) + ".belnetra.com";
 			// URLEncoder encodes the whole path, so any "/" in it becomes "%2F".
-			urlString = System.getProperty("chat.live.url", "https://" + chatServerDomain) + "/aid/" + locAccountId + "/rest/json/v1/" + URLEncoder.encode(path, "UTF-8");
+			urlString = System.getProperty("chat.live.url", "https://" + chatServerDomain) + "/aid/" + locAccountId + "/rest/json/v1/" + URLEncoder.encode(this.endpoint, "UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {

@@ -30,8 +30,7 @@ public class HtmlLinkProcessor {
   }
 
   public static String updateLinkedArticles(String htmlString) {
-    String inTextValue = htmlString;
-    String newData = String.copyValueOf(inTextValue.toCharArray());
+    String newData = String.copyValueOf(htmlString.toCharArray());
     String correctData = newData.replace("", "<").replace("", ">");
 
     if (!correctData.startsWith("<")) {

@@ -130,8 +130,7 @@ class BottomStatusbarView @JvmOverloads constructor(
             // is shown.
             val pattern = timestampStyle.timePattern ?: defaultTimestampStyle.timePattern
             val formatted = pattern?.let { value.toDateFormat(it) } ?: value.toString()
-            val sequence: CharSequence = formatted
-            binding.statusbarTimestamp.text = sequence
+            binding.statusbarTimestamp.text = formatted
         }
 
     override fun setTimestampStyle(style: TimestampStyle) {
@@ -155,13 +154,12 @@ class BottomStatusbarView @JvmOverloads constructor(
     }
 
     private fun setAlignment(value: Int?) {
-        val value1 = value
         // The layout is updated only when the alignment actually changes. A null alignment is
         // stored but never triggers an update.
-        val changed = alignment != value1
-        alignment = value1
+        val changed = alignment != value
+        alignment = value
 
-        if (value1 != null && changed) {
+        if (value != null && changed) {
             updateStatusAlignment()
         }
     }
