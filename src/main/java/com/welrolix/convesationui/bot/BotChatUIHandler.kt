@@ -236,7 +236,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             val elementType = element.elementType()
             // Elements of type 2 or 4 are shown in the chat but are not posted to the bot and are
             // not tracked.
-            if (elementType == 2 || elementType == 4)
+            if (elementType == ChatElement.IncomingElement || elementType == ChatElement.SystemMessageElement)
                 return
 
             // A blank message is marked with status -1 and is neither tracked nor posted.

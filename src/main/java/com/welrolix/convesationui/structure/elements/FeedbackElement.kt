@@ -10,7 +10,7 @@ class FeedbackElement(statement: BotStatement,
                       var positiveValue: String,
                       var negativeValue: String,
                       var selectedType:String? = statement.feedbackMeta?.feedbackType ) :
-    ChatElement(5, statement = SearchResult("", scope = NotificationScope.NanoBotScope)),
+    ChatElement(ChatElement.FeedbackElement, statement = SearchResult("", scope = NotificationScope.NanoBotScope)),
     StorableChatElement, FeedbackElementModel {
 
     constructor() : this(BotStatement(scope = NotificationScope.NanoBotScope),"","")

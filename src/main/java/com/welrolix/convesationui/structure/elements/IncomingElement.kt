@@ -6,9 +6,9 @@ import com.welrolix.sdkcore.model.SearchResult
 open class IncomingElement : StoredElement, IncomingElementModel {
 
     @Suppress("SpellCheckingInspection")
-    constructor(type: Int = 2, statement:SearchResult): super(type, statement, 99)
+    constructor(type: Int = ChatElement.IncomingElement, statement:SearchResult): super(type, statement, 99)
 
-    constructor(type:Int = 2, scope: NotificationScope): super(type, scope = scope)
+    constructor(type:Int = ChatElement.IncomingElement, scope: NotificationScope): super(type, scope = scope)
 
     override val elemType: Int get() = elementType()
 }

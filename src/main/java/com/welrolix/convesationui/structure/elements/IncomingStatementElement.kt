@@ -55,16 +55,16 @@ open class IncomingStatementElement : IncomingElement, IncomingElementModel {
 
     constructor() : this(2)
 
-    constructor(type: Int = 2) : super(type, NotificationScope.NanoBotScope)
+    constructor(type: Int = ChatElement.IncomingElement) : super(type, NotificationScope.NanoBotScope)
 
     constructor(
-        type: Int = 2,
+        type: Int = ChatElement.IncomingElement,
         statement: SearchResult
     ) : super(type, statement)
 
     @JvmOverloads
     constructor(
-        type: Int = 2,
+        type: Int = ChatElement.IncomingElement,
         timestamp: Long,
         content: String,
         scope: NotificationScope,

@@ -5,7 +5,7 @@ import com.welrolix.sdkcore.utils.DispatchContinuation
 import com.welrolix.sdkcore.utils.NotificationEvent
 import com.welrolix.sdkcore.utils.Notifiable
 
-abstract class NotifiableElement(type: Int = 4,
+abstract class NotifiableElement(type: Int = ChatElement.SystemMessageElement,
                              statement: SearchResult,
 ) : SystemMessageElement(type, statement), Notifiable {
 

@@ -7,11 +7,11 @@ import com.welrolix.sdkcore.utils.IdAndTimeGenerator
 
 open class OutgoingElement : StoredElement, OutgoingElementModel {
 
-    constructor() : super(1)
+    constructor() : super(ChatElement.OutgoingElement)
 
     constructor(type: Int) : super(type)
 
-    constructor(type: Int = 1, statement: SearchResult, status: Int = -1) : super(type, statement, status)
+    constructor(type: Int = ChatElement.OutgoingElement, statement: SearchResult, status: Int = -1) : super(type, statement, status)
 
     /**
      * Content is wrapped in a SourcedStatement. The timestamp defaults to a newly generated one
@@ -22,13 +22,13 @@ open class OutgoingElement : StoredElement, OutgoingElementModel {
                 scope: NotificationScope = NotificationScope.UnknownScope,
                 timestamp: Long = IdAndTimeGenerator.generateTimestamp(),
                 status: Int = -1,
-                elementType: Int = 1) : this(elementType, SourcedStatement(content, timestamp,scope), status)
+                elementType: Int = ChatElement.OutgoingElement) : this(elementType, SourcedStatement(content, timestamp,scope), status)
 
     /**
      * Same as above, but with the timestamp required and passed first.
      */
     @JvmOverloads
-    constructor(timestamp: Long, content: String, scope: NotificationScope, status: Int = -1, elementType: Int = 1) : this(elementType, statement =  SourcedStatement(text = content, timestamp = timestamp, scope = scope), status = status)
+    constructor(timestamp: Long, content: String, scope: NotificationScope, status: Int = -1, elementType: Int = ChatElement.OutgoingElement) : this(elementType, statement =  SourcedStatement(text = content, timestamp = timestamp, scope = scope), status = status)
 
     /**
      * Several inherited implementations exist, so this explicitly takes StoredElement's.

@@ -38,7 +38,7 @@ internal open class RemovableElement : NotifiableElement {
     constructor(removalNotifications: ArrayList<String>, timestamp: Long, content: String, scope: NotificationScope) :
             this(removalNotifications, content, scope, timestamp)
 
-    constructor(statement: RemovalNotification) : super(8, statement)
+    constructor(statement: RemovalNotification) : super(ChatElement.RemovableSystemMessageElement, statement)
 
 
     override val isRemovable: Boolean

@@ -18,7 +18,7 @@ open class SystemMessageElement : OutgoingElement, SystemMessageElementModel {
     /**
      * Type defaults to 4, the same type the no-argument constructor uses.
      */
-    constructor(type: Int = 4, statement: SearchResult) : super(type, statement)
+    constructor(type: Int = ChatElement.SystemMessageElement, statement: SearchResult) : super(type, statement)
 
-    constructor() : super(4)
+    constructor() : super(ChatElement.SystemMessageElement)
 }

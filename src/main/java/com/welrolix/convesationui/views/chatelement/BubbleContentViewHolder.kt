@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.view.View
 import com.welrolix.convesationui.structure.ChatFeatures
+import com.welrolix.convesationui.structure.elements.ChatElement
 import com.welrolix.convesationui.structure.elements.IncomingElementModel
 import com.welrolix.convesationui.structure.elements.OutgoingElementModel
 import com.welrolix.convesationui.structure.elements.StoredElement
@@ -103,7 +104,7 @@ open class BubbleContentViewHolder(protected var contentView: BubbleContentAdapt
         var content: String? = data.content
         // Type 1 content skips HTML parsing and is shown as plain spanned text by the fallback
         // below.
-        if (data.elementType() == 1) {
+        if (data.elementType() == ChatElement.OutgoingElement) {
             content = null
         }
         val spanned = content?.let {
