@@ -1,6 +1,7 @@
 package com.welrolix.convesationui.views
 
 import android.graphics.drawable.Drawable
+import android.view.ViewGroup
 
 class StatusIconSet {
 
@@ -8,8 +9,8 @@ class StatusIconSet {
     /**
      * -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
      */
-    var width: Int = -2
-    var height: Int = -2
+    var width: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    var height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
     var margin: Int = 0
 
     var iconOk : Drawable? = null
