@@ -15,8 +15,7 @@ public final class CrashlyticsErrorLogger implements Action1<Throwable> {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Throwable obj) {
-        Throwable th = (Throwable) obj;
-        FirebaseCrashlytics.getInstance().recordException(th);
+    public final void call(Throwable error) {
+        FirebaseCrashlytics.getInstance().recordException(error);
     }
 }

@@ -20,11 +20,10 @@ public final class ErrorStatusSetter implements Action1<Throwable> {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Throwable obj) {
+    public final void call(Throwable error) {
         MutableLiveData status = this.status;
-        Throwable th = (Throwable) obj;
         Intrinsics.checkNotNullParameter(status, "$status");
-        String errorMessage = UiUtils.extractApiErrorMessage(th);
+        String errorMessage = UiUtils.extractApiErrorMessage(error);
         // LiveData.setValue throws unless it is called on the main thread.
         status.setValue(Result.EMPTY.withLabel(errorMessage));
     }

@@ -20,11 +20,10 @@ public final class ErrorStatusUpdater implements Action1<Throwable> {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Throwable obj) {
+    public final void call(Throwable error) {
         MutableLiveData status = this.status;
-        Throwable th = (Throwable) obj;
         Intrinsics.checkNotNullParameter(status, "$status");
-        String errorMessage = UiUtils.extractApiErrorMessage(th);
+        String errorMessage = UiUtils.extractApiErrorMessage(error);
         // Main thread only, because LiveData.setValue checks the calling thread.
         status.setValue(Result.EMPTY.withLabel(errorMessage));
     }

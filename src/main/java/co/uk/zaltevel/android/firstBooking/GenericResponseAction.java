@@ -25,9 +25,8 @@ public final class GenericResponseAction implements Action1<BaseResponse> {
     }
 
     @Override // rx.functions.Action1
-    public final void call(BaseResponse obj) {
+    public final void call(BaseResponse genericResponse) {
         MutableLiveData status = this.status;
-        BaseResponse genericResponse = (BaseResponse) obj;
         Intrinsics.checkNotNullParameter(status, "$status");
         Intrinsics.checkNotNullParameter(genericResponse, "genericResponse");
         Boolean isSuccess = genericResponse.getSuccess();

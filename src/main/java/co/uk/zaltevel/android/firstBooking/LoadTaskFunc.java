@@ -24,9 +24,8 @@ public final class LoadTaskFunc implements Func1<VehicleDetailsResponse, Observa
     }
 
     @Override // rx.functions.Func1
-    public final Observable<VehiclesResponse> call(VehicleDetailsResponse obj) {
+    public final Observable<VehiclesResponse> call(VehicleDetailsResponse vehicleDetailsResponse) {
         FirstBookingViewModel viewModel = this.viewModel;
-        VehicleDetailsResponse vehicleDetailsResponse = (VehicleDetailsResponse) obj;
         Intrinsics.checkNotNullParameter(viewModel, "this$0");
         Application applicationModel = viewModel.getApplication();
         Intrinsics.checkNotNullExpressionValue(applicationModel, "getApplication()");

@@ -19,9 +19,7 @@ public final class PaymentPriceCombiner implements Func2<PaymentMethodsLoader.Pa
     }
 
     @Override // rx.functions.Func2
-    public final FirstBookingViewModel.CombinedPaymentTariffAndPricecheck call(PaymentMethodsLoader.PaymentMethodsResult obj, AdditionalRcResponse obj2) {
-        PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult = (PaymentMethodsLoader.PaymentMethodsResult) obj;
-        AdditionalRcResponse additionalRcResponse = (AdditionalRcResponse) obj2;
+    public final FirstBookingViewModel.CombinedPaymentTariffAndPricecheck call(PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult, AdditionalRcResponse additionalRcResponse) {
         Intrinsics.checkNotNullExpressionValue(paymentMethodsResult, "paymentResult");
         Intrinsics.checkNotNullExpressionValue(additionalRcResponse, "priceCheckResponse");
         // Booking options are left null here. ResultVehicleCombiner builds a copy with that slot

@@ -18,9 +18,8 @@ public final class PermitDeniedAction implements Action1<Throwable> {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Throwable obj) {
+    public final void call(Throwable error) {
         MutableLiveData haveApplicablePermit = this.haveApplicablePermit;
-        Throwable th = (Throwable) obj;
         Intrinsics.checkNotNullParameter(haveApplicablePermit, "$haveApplicablePermit");
         haveApplicablePermit.setValue(Boolean.FALSE);
     }

@@ -26,11 +26,11 @@ public final class PostFavouriteAction implements Action1<FavouriteVehicle> {
     }
 
     @Override // rx.functions.Action1
-    public final void call(FavouriteVehicle obj) {
+    public final void call(FavouriteVehicle favouriteVehicle) {
         MutableLiveData status = this.status;
         // FavouriteVehicle is a BaseResponse, so only the shared success and error fields are
         // read.
-        BaseResponse postFavouriteResponse = (FavouriteVehicle) obj;
+        BaseResponse postFavouriteResponse = favouriteVehicle;
         Intrinsics.checkNotNullParameter(status, "$status");
         Intrinsics.checkNotNullParameter(postFavouriteResponse, "postFavouriteResponse");
         Boolean isSuccess = postFavouriteResponse.getSuccess();

@@ -15,9 +15,7 @@ public final class ResultVehicleCombiner implements Func2<FirstBookingViewModel.
     }
 
     @Override // rx.functions.Func2
-    public final FirstBookingViewModel.CombinedPaymentTariffAndPricecheck call(FirstBookingViewModel.CombinedPaymentTariffAndPricecheck obj, BookingOptionsResponse obj2) {
-        FirstBookingViewModel.CombinedPaymentTariffAndPricecheck combinedPaymentTariffAndPricecheck = (FirstBookingViewModel.CombinedPaymentTariffAndPricecheck) obj;
-        BookingOptionsResponse bookingOptionsResponse = (BookingOptionsResponse) obj2;
+    public final FirstBookingViewModel.CombinedPaymentTariffAndPricecheck call(FirstBookingViewModel.CombinedPaymentTariffAndPricecheck combinedPaymentTariffAndPricecheck, BookingOptionsResponse bookingOptionsResponse) {
         // A new object is built and the incoming one is not modified.
         return new FirstBookingViewModel.CombinedPaymentTariffAndPricecheck(combinedPaymentTariffAndPricecheck.getPaymentResult(), combinedPaymentTariffAndPricecheck.getPriceCheckResponse(), bookingOptionsResponse);
     }

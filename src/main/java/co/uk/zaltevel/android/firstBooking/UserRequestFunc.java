@@ -22,9 +22,8 @@ public final class UserRequestFunc implements Func1<PaymentMethodsLoader.Payment
     }
 
     @Override // rx.functions.Func1
-    public final Observable<UserDetails> call(PaymentMethodsLoader.PaymentMethodsResult obj) {
+    public final Observable<UserDetails> call(PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult) {
         FirstBookingViewModel viewModel = this.viewModel;
-        PaymentMethodsLoader.PaymentMethodsResult paymentMethodsResult = (PaymentMethodsLoader.PaymentMethodsResult) obj;
         Intrinsics.checkNotNullParameter(viewModel, "this$0");
         // Each emission creates a fresh GetUserRequestTask bound to the application.
         GetVehiclesRequest getUserRequestTask = new GetVehiclesRequest(viewModel.getApplication());

@@ -23,13 +23,12 @@ public final class ViewModelErrorAction implements Action1<Throwable> {
     }
 
     @Override // rx.functions.Action1
-    public final void call(Throwable obj) {
+    public final void call(Throwable throwable) {
         FirstBookingViewModel viewModel = this.viewModel;
         MutableLiveData status = this.status;
-        Throwable th = (Throwable) obj;
         Intrinsics.checkNotNullParameter(viewModel, "this$0");
         Intrinsics.checkNotNullParameter(status, "$status");
-        String error = UiUtils.extractApiErrorMessage(th);
+        String error = UiUtils.extractApiErrorMessage(throwable);
         // setValue must run on the main thread, so errors have to be observed there.
         status.setValue(Result.EMPTY.withLabel(error));
     }
