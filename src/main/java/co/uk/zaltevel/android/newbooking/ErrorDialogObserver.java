@@ -15,7 +15,6 @@ public final class ErrorDialogObserver implements Observer {
     public final void onChanged(Object t) {
         FragmentVehicleDetails fragmentVehicleDetails = this.fragment;
         String message = (String) t;
-        int i = FragmentVehicleDetails.DEFAULT_VALUE;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragmentVehicleDetails, "this$0");
         fragmentVehicleDetails.getBookingViewModel().setRequireAuth(false);
         VehicleLimitDialog vehicleLimitDialog = new VehicleLimitDialog(fragmentVehicleDetails.getContext(), message);

@@ -17,7 +17,6 @@ public final class CollapseSheetClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i2 = DurationDialog.NO_STYLE;
         BottomSheetBehavior.from(this.view).setState(5);
     }
 }

@@ -18,7 +18,6 @@ public final class DismissDialogClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         FirstBookingStartDateDialog dialogFragment = this.dialogFragment;
-        int i2 = FirstBookingStartDateDialog.NO_FLAG;
         Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
         dialogFragment.dismiss();
     }

@@ -21,7 +21,6 @@ public final class ExpandSheetDraggableListener implements DialogInterface.OnSho
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        int i2 = FirstBookingStartDateDialog.NO_FLAG;
         Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // Throws ClassCastException for any dialog that is not a BottomSheetDialog. A missing
         // container leaves the sheet untouched.

@@ -21,7 +21,6 @@ public final class ExpandSheetOnShowAction implements DialogInterface.OnShowList
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        int i2 = FirstBookingPaymentDialog.NO_FLAG;
         Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // Only BottomSheetDialog is supported; another dialog type fails this cast.
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);

@@ -22,7 +22,6 @@ public final class ExpandSheetOnShowHandler implements DialogInterface.OnShowLis
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        int i2 = DiscountCodeDialog.NO_STYLE;
         Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // The cast requires a BottomSheetDialog; any other dialog throws ClassCastException.
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);

@@ -22,7 +22,6 @@ public final class ExpandSheetOnShowListener implements DialogInterface.OnShowLi
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
-        int i2 = BayNumberDialog.NO_STYLE;
         Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // Works only for BottomSheetDialog; any other dialog type throws ClassCastException here.
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);

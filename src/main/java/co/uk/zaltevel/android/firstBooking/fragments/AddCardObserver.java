@@ -25,7 +25,6 @@ public final class AddCardObserver implements Action1<Object> {
         FirstBookingPaymentOptionsFragment fragment = this.fragment;
         View view = this.view;
         Boolean bool = (Boolean) obj;
-        int i = FirstBookingPaymentOptionsFragment.ZERO_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(view, "$view");
         AddCardBottomDialog addCardBottomDialog = new AddCardBottomDialog(null);

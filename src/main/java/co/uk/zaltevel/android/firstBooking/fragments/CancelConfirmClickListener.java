@@ -22,7 +22,6 @@ public final class CancelConfirmClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FirstBookingCheckDetailsFragment fragment = this.checkDetailsFragment;
-        int REQUEST_CODE = FirstBookingCheckDetailsFragment.REQUEST_CODE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Context requireContext = fragment.requireContext();
         PopupDialog.PopupDialogBuilder popupDialogBuilder = new PopupDialog.PopupDialogBuilder(requireContext);

@@ -18,7 +18,6 @@ public final class CheckDetailsConfirmClickListener implements DialogInterface.O
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingCheckDetailsFragment fragment = this.fragment;
-        int i = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getViewModel().getDialogDismissed().setValue(Boolean.TRUE);
     }

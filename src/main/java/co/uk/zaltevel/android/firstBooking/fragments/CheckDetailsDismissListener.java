@@ -17,7 +17,6 @@ public final class CheckDetailsDismissListener implements DialogInterface.OnDism
     @Override
     public final void onDismiss(DialogInterface dialog) {
         FirstBookingCheckDetailsFragment fragment = this.fragment;
-        int requestCode = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // setValue must run on the main thread, which is where dismiss callbacks arrive.
         fragment.getViewModel().getDialogDismissed().setValue(Boolean.TRUE);

@@ -23,7 +23,6 @@ public final class CheckDetailsMainActivityClickListener implements DialogInterf
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Fragment fragment = this.fragment;
-        int requestCode = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The fragment must still be attached, because requireContext() throws otherwise.
         Intent intent = new Intent(fragment.requireContext(), MainActivity.class);

@@ -23,7 +23,6 @@ public final class CheckDetailsNavObserver implements androidx.lifecycle.Observe
     public final void onChanged(Object obj) {
         FirstBookingLoadFavouriteFragment fragment = this.fragment;
         Result result = (Result) obj;
-        int i = FirstBookingLoadFavouriteFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (Intrinsics.areEqual(result, Result.DEFAULT)) {
             Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");

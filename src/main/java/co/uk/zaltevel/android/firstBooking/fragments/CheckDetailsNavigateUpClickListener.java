@@ -20,7 +20,6 @@ public final class CheckDetailsNavigateUpClickListener implements DialogInterfac
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         FirstBookingCheckDetailsFragment fragment = this.checkDetailsFragment;
-        int REQUEST_CODE = FirstBookingCheckDetailsFragment.REQUEST_CODE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         // Throws IllegalStateException unless the fragment sits inside a navigation host, so the

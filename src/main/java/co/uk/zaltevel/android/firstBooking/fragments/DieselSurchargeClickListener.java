@@ -28,7 +28,6 @@ public final class DieselSurchargeClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         ParkingSession2 session = this.session;
-        int REQUEST_CODE = FirstBookingCheckDetailsFragment.REQUEST_CODE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         PopupDialog.PopupDialogBuilder popupDialogBuilder = new PopupDialog.PopupDialogBuilder(fragment.requireContext());
         popupDialogBuilder.setTitle(R.string.diesel_surcharge);

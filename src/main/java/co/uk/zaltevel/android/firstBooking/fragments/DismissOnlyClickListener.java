@@ -13,7 +13,6 @@ public final class DismissOnlyClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int requestCode = FirstBookingCheckDetailsFragment.REQUEST_CODE;
         dialogInterface.dismiss();
     }
 }

@@ -14,6 +14,5 @@ public final class EmptyCheckDetailsClickListener implements View.OnClickListene
     @Override
     public final void onClick(View v) {
         // Intentionally does nothing.
-        int i = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
     }
 }

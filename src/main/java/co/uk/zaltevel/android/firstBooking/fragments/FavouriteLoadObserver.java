@@ -35,7 +35,6 @@ public final class FavouriteLoadObserver implements Observer {
         FirstBookingLoadFavouriteFragment fragment = this.fragment;
         Vehicle vehicle = this.vehicle;
         Result result = (Result) obj;
-        int i = FirstBookingLoadFavouriteFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (Intrinsics.areEqual(result, Result.DEFAULT)) {
             Iterable value = fragment.getViewModel().getVehicles().getValue();

@@ -21,7 +21,6 @@ public final class GoToMainClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         FirstBookingCheckDetailsFragment fragment = this.checkDetailsFragment;
-        i = FirstBookingCheckDetailsFragment.REQUEST_CODE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         dialogInterface.dismiss();
         Intent intent = new Intent(fragment.requireContext(), MainActivity.class);

@@ -23,7 +23,6 @@ public final class LocationNextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         FirstBookingLocationFragment fragment = this.fragment;
-        int i = FirstBookingLocationFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         NavController navController = NavHostFragment.findNavController(fragment);

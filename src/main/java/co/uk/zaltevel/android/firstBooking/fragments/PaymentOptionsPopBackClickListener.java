@@ -21,7 +21,6 @@ public final class PaymentOptionsPopBackClickListener implements DialogInterface
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingPaymentOptionsFragment fragment = this.fragment;
-        int i = FirstBookingPaymentOptionsFragment.ZERO_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         NavController navController = NavHostFragment.findNavController(fragment);

@@ -21,7 +21,6 @@ public final class PopBackClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         SmsUpsellFragment fragment = this.fragment;
-        int i = SmsUpsellFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         // Requires the fragment to sit inside a NavHostFragment; findNavController throws

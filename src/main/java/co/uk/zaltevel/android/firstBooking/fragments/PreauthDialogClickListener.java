@@ -22,7 +22,6 @@ public final class PreauthDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Fragment fragment = this.fragment;
-        int i = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         String string = fragment.getString(R.string.preauth_dialog_title);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.preauth_dialog_title)");

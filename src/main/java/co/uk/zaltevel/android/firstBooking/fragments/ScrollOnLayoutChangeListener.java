@@ -16,7 +16,6 @@ public final class ScrollOnLayoutChangeListener implements View.OnLayoutChangeLi
 
     @Override
     public final void onLayoutChange(View rootView, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int i = AddVehicleFragment.NO_ERROR_CODE;
         Intrinsics.checkNotNullParameter(rootView, "rootView");
         // Scroll to the new bottom when the view's height shrinks.
         if (bottom - top < oldBottom - oldTop) {

@@ -17,7 +17,6 @@ public final class SmsAndPayLoadedCombiner implements Func2<Boolean, Boolean, Bo
     public final Boolean call(Boolean obj, Boolean obj2) {
         Boolean bool = (Boolean) obj;
         Boolean payLoaded = (Boolean) obj2;
-        int defaultValue = FirstBookingSelectPaymentAndSMSFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullExpressionValue(bool, "smsLoaded");
         boolean loaded;
         // Example: (false, anything) gives false without reading payLoaded; (true, false) gives

@@ -21,7 +21,6 @@ public final class SmsOnlyPopBackClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingSmsOnlyFragment fragment = this.fragment;
-        int i = FirstBookingSmsOnlyFragment.INITIAL_STATE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         // findNavController throws if the fragment is not inside a NavHostFragment.

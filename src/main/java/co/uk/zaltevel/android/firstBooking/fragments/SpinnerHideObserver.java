@@ -20,7 +20,6 @@ public final class SpinnerHideObserver implements Observer {
     @Override
     public final void onChanged(Object x) {
         TextViewLoader textViewLoader = this.spinner;
-        int i = FirstBookingLocationFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(textViewLoader, "$nextButtonProgressSpinner");
         textViewLoader.stopLoading();
     }

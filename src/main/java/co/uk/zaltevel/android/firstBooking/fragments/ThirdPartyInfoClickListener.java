@@ -22,7 +22,6 @@ public final class ThirdPartyInfoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FirstBookingCheckDetailsFragment fragment = this.checkDetailsFragment;
-        int REQUEST_CODE = FirstBookingCheckDetailsFragment.REQUEST_CODE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Activity activity = fragment.getActivity();
         // After the fragment detaches, or while the activity is finishing, the click does nothing

@@ -22,7 +22,6 @@ public final class VehicleTypeNotAllowedObserver implements Observer<Boolean> {
     @Override
     public final void onChanged(Boolean bool) {
         SelectVehicleFragment fragment = this.fragment;
-        int DEFAULT_VALUE = SelectVehicleFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullExpressionValue(bool, "it");
         if (bool.booleanValue()) {

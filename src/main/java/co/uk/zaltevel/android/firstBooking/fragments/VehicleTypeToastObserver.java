@@ -21,7 +21,6 @@ public final class VehicleTypeToastObserver implements androidx.lifecycle.Observ
     public final void onChanged(Object obj) {
         FirstBookingCheckDetailsFragment fragment = this.fragment;
         Boolean notAllowed = (Boolean) obj;
-        int i = FirstBookingCheckDetailsFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullExpressionValue(notAllowed, "it");
         if (notAllowed) {

@@ -21,7 +21,6 @@ public final class VehiclesPopBackClickListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingLoadVehiclesFragment fragment = this.fragment;
-        int i = FirstBookingLoadVehiclesFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkParameterIsNotNull(fragment, "$this$findNavController");
         NavController navController = NavHostFragment.findNavController(fragment);
