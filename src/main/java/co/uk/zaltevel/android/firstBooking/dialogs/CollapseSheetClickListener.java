@@ -17,6 +17,6 @@ public final class CollapseSheetClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BottomSheetBehavior.from(this.view).setState(5);
+        BottomSheetBehavior.from(this.view).setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }

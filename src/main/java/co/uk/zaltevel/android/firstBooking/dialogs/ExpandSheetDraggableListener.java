@@ -27,7 +27,7 @@ public final class ExpandSheetDraggableListener implements DialogInterface.OnSho
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         if (viewById != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(viewById);
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setDraggable(false);
             behavior.setSkipCollapsed(true);
         }

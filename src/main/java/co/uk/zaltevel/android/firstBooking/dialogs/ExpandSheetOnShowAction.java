@@ -26,7 +26,7 @@ public final class ExpandSheetOnShowAction implements DialogInterface.OnShowList
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         // Without a container, nothing is changed.
         if (viewById != null) {
-            BottomSheetBehavior.from(viewById).setState(3);
+            BottomSheetBehavior.from(viewById).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

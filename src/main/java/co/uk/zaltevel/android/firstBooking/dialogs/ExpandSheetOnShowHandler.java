@@ -27,7 +27,7 @@ public final class ExpandSheetOnShowHandler implements DialogInterface.OnShowLis
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         // If no container is found, the call is skipped silently.
         if (viewById != null) {
-            BottomSheetBehavior.from(viewById).setState(3);
+            BottomSheetBehavior.from(viewById).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ExpandSheetOnShowListener implements DialogInterface.OnShowLi
         View viewById = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         // A missing container leaves the sheet unchanged.
         if (viewById != null) {
-            BottomSheetBehavior.from(viewById).setState(3);
+            BottomSheetBehavior.from(viewById).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }
