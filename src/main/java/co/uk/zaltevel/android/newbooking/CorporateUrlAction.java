@@ -24,7 +24,7 @@ public final class CorporateUrlAction implements Action1 {
             this.fragment.startActivity(intent);
         } else {
             Toast.makeText(this.fragment.getContext(),
-                    this.fragment.getString(R.string.corporate_url_no_browser, this.fragment.getString(R.string.corporate_url)), 0).show();
+                    this.fragment.getString(R.string.corporate_url_no_browser, this.fragment.getString(R.string.corporate_url)), Toast.LENGTH_SHORT).show();
         }
     }
 }

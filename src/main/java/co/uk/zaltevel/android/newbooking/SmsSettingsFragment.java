@@ -95,7 +95,7 @@ public class SmsSettingsFragment extends Fragment {
         if (activity != null && !activity.isFinishing()) {
             settings.setSmsConfirm(status);
             this.smsBookingConfirmLabel.setTextColor(ContextCompat.getColor(activity, R.color.primary_content));
-            this.smsBookingConfirmError.setVisibility(8);
+            this.smsBookingConfirmError.setVisibility(View.GONE);
         }
     }
 
@@ -107,7 +107,7 @@ public class SmsSettingsFragment extends Fragment {
         if (activity != null && !activity.isFinishing()) {
             settings.setSmsReminder(status);
             this.smsExpiryReminderLabel.setTextColor(ContextCompat.getColor(activity, R.color.primary_content));
-            this.smsBookingReminderError.setVisibility(8);
+            this.smsBookingReminderError.setVisibility(View.GONE);
         }
     }
 
@@ -119,7 +119,7 @@ public class SmsSettingsFragment extends Fragment {
         if (activity != null && !activity.isFinishing()) {
             settings.setSmsStop(status);
             this.smsParkingStopLabel.setTextColor(ContextCompat.getColor(activity, R.color.primary_content));
-            this.smsBookingStopError.setVisibility(8);
+            this.smsBookingStopError.setVisibility(View.GONE);
         }
     }
 
@@ -193,7 +193,7 @@ public class SmsSettingsFragment extends Fragment {
         if (getView() != null) {
             this.smsBookingConfirmToggle.updateBackground(true);
             this.smsBookingConfirmLabel.setTextColor(ContextCompat.getColor(this.smsBookingConfirmLabel.getContext(), R.color.error_text_red));
-            this.smsBookingConfirmError.setVisibility(0);
+            this.smsBookingConfirmError.setVisibility(View.VISIBLE);
         }
     }
 
@@ -201,7 +201,7 @@ public class SmsSettingsFragment extends Fragment {
         if (getView() != null) {
             this.smsExpiryReminderToggle.updateBackground(true);
             this.smsExpiryReminderLabel.setTextColor(ContextCompat.getColor(this.smsExpiryReminderLabel.getContext(), R.color.error_text_red));
-            this.smsBookingReminderError.setVisibility(0);
+            this.smsBookingReminderError.setVisibility(View.VISIBLE);
         }
     }
 
@@ -209,7 +209,7 @@ public class SmsSettingsFragment extends Fragment {
         if (getView() != null) {
             this.smsParkingStopToggle.updateBackground(true);
             this.smsParkingStopLabel.setTextColor(ContextCompat.getColor(this.smsParkingStopLabel.getContext(), R.color.error_text_red));
-            this.smsBookingStopError.setVisibility(0);
+            this.smsBookingStopError.setVisibility(View.VISIBLE);
         }
     }
 

@@ -79,7 +79,7 @@ public class SmsUpsellFragment extends Fragment {
                 // hides the error again.
                 if (getView() != null) {
                     expiryReminderLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.error_text_red));
-                    reminderUpsellError.setVisibility(0);
+                    reminderUpsellError.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -124,7 +124,7 @@ public class SmsUpsellFragment extends Fragment {
     public void onUpsellToggleChanged(CompoundButton button, boolean isChecked) {
         this.viewModel.setNeedsTime(isChecked);
         this.expiryReminderLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_content));
-        this.reminderUpsellError.setVisibility(8);
+        this.reminderUpsellError.setVisibility(View.GONE);
         this.viewModel.setExtended(Boolean.TRUE);
         this.reminderUpsellToggle.setEnabled(false);
         SmsPreferences settings = new SmsPreferences();
@@ -175,10 +175,10 @@ public class SmsUpsellFragment extends Fragment {
                             getString(R.string.toggle_off).toLowerCase())));
                     this.expiryReminderDesc.setText(getString(R.string.sms_expiry_reminder_upsell_off));
                     this.upsellLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_rounded_square_grey_outline));
-                    this.feeInfoLayout.setVisibility(8);
+                    this.feeInfoLayout.setVisibility(View.GONE);
                 }
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, getString(R.string.sms_expiry_reminder_upsell_saved), 0).show();
+                Toast.makeText(activity, getString(R.string.sms_expiry_reminder_upsell_saved), Toast.LENGTH_SHORT).show();
                 CompositeEventTracker trk = CompositeEventTracker.getInstance(activity);
                 EventPropertiesBuilder bldr = new EventPropertiesBuilder();
                 bldr.putString("Zone number", this.zoneNumber);

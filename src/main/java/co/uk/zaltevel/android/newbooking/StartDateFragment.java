@@ -58,7 +58,7 @@ public class StartDateFragment extends Fragment {
         String dateText = this.dateFormat.format(this.startCalendar.getTime());
         String startTimeText = this.timeFormat.format(this.startCalendar.getTime());
         this.startDateTime.setText(getString(R.string.start_date_time, dateText, startTimeText));
-        this.startDateTime.setVisibility(0);
+        this.startDateTime.setVisibility(View.VISIBLE);
         this.dateSelectorIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
     }
 
@@ -80,7 +80,7 @@ public class StartDateFragment extends Fragment {
             // With neither past nor advance starts allowed, the section is hidden and no pickers
             // are built, so startTimeSelector and dateTimePicker stay unset.
             if (!isBuyable && !isStoppable) {
-                this.advanceParkingLayout.setVisibility(8);
+                this.advanceParkingLayout.setVisibility(View.GONE);
                 return;
             }
             // The lambda reads pickerBuilder when clicked, and it is assigned just below. Each
@@ -94,10 +94,10 @@ public class StartDateFragment extends Fragment {
             todayStart.setTimeInMillis(System.currentTimeMillis());
             // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this is midnight
             // at the start of today.
-            todayStart.set(11, todayStart.getMinimum(11));
-            todayStart.set(12, todayStart.getMinimum(12));
-            todayStart.set(13, todayStart.getMinimum(13));
-            todayStart.set(14, todayStart.getMinimum(14));
+            todayStart.set(Calendar.HOUR_OF_DAY, todayStart.getMinimum(Calendar.HOUR_OF_DAY));
+            todayStart.set(Calendar.MINUTE, todayStart.getMinimum(Calendar.MINUTE));
+            todayStart.set(Calendar.SECOND, todayStart.getMinimum(Calendar.SECOND));
+            todayStart.set(Calendar.MILLISECOND, todayStart.getMinimum(Calendar.MILLISECOND));
             this.pickerBuilder = new DatePickerHelper.DateConstraintsBuilder();
             this.dateTimePicker = new DatePickerHelper();
             // Latest selectable start: end of today, or end of the last day open for advance parking
@@ -105,16 +105,16 @@ public class StartDateFragment extends Fragment {
             if (isBuyable) {
                 // Today counts as day one. With 3 advance days the limit is 23:59:59.999 two days
                 // after today, and with 1 day it is the end of today.
-                todayEnd.add(5, ((Integer) this.viewModel.getMinDuration().getValue()).intValue() - 1);
-                todayEnd.set(11, todayStart.getMaximum(11));
-                todayEnd.set(12, todayStart.getMaximum(12));
-                todayEnd.set(13, todayStart.getMaximum(13));
-                todayEnd.set(14, todayStart.getMaximum(14));
+                todayEnd.add(Calendar.DAY_OF_MONTH, ((Integer) this.viewModel.getMinDuration().getValue()).intValue() - 1);
+                todayEnd.set(Calendar.HOUR_OF_DAY, todayStart.getMaximum(Calendar.HOUR_OF_DAY));
+                todayEnd.set(Calendar.MINUTE, todayStart.getMaximum(Calendar.MINUTE));
+                todayEnd.set(Calendar.SECOND, todayStart.getMaximum(Calendar.SECOND));
+                todayEnd.set(Calendar.MILLISECOND, todayStart.getMaximum(Calendar.MILLISECOND));
             } else {
-                todayEnd.set(11, todayStart.getMaximum(11));
-                todayEnd.set(12, todayStart.getMaximum(12));
-                todayEnd.set(13, todayStart.getMaximum(13));
-                todayEnd.set(14, todayStart.getMaximum(14));
+                todayEnd.set(Calendar.HOUR_OF_DAY, todayStart.getMaximum(Calendar.HOUR_OF_DAY));
+                todayEnd.set(Calendar.MINUTE, todayStart.getMaximum(Calendar.MINUTE));
+                todayEnd.set(Calendar.SECOND, todayStart.getMaximum(Calendar.SECOND));
+                todayEnd.set(Calendar.MILLISECOND, todayStart.getMaximum(Calendar.MILLISECOND));
             }
             this.pickerBuilder.setMaxDate(todayEnd);
             // Earliest selectable start: some days back when past starts are allowed, else start of today
@@ -123,7 +123,7 @@ public class StartDateFragment extends Fragment {
                 // 14:30 the earliest start is 14:30 two days ago.
                 Calendar stoppableMin = Calendar.getInstance();
                 stoppableMin.setTimeInMillis(System.currentTimeMillis());
-                stoppableMin.add(5, -((Integer) this.viewModel.getMaxStay().getValue()).intValue());
+                stoppableMin.add(Calendar.DAY_OF_MONTH, -((Integer) this.viewModel.getMaxStay().getValue()).intValue());
                 this.pickerBuilder.setMinDate(stoppableMin);
             } else {
                 this.pickerBuilder.setMinDate(todayStart);
@@ -133,7 +133,7 @@ public class StartDateFragment extends Fragment {
             // change.
             this.startTimeSelector = new TimePickerHelper(getContext());
             if (isStoppable) {
-                this.startDateDesc.setVisibility(8);
+                this.startDateDesc.setVisibility(View.GONE);
             }
             this.startTimeSelector.getTimeSelectedSubject()
                     .observeOn(AndroidSchedulers.mainThread())
@@ -143,7 +143,7 @@ public class StartDateFragment extends Fragment {
                     );
             // Picking a date opens the time picker through BookingStartDateListener.
             this.dateTimePicker.getDateSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new BookingStartDateListener(this), RxHelper.getErrorHandler());
-            this.advanceParkingLayout.setVisibility(0);
+            this.advanceParkingLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -184,7 +184,7 @@ public class StartDateFragment extends Fragment {
         // This only hides the layout. A later zone change can show it again.
         this.viewModel.getUseEndDate().observe(getViewLifecycleOwner(), thirdParty -> {
             if (thirdParty) {
-                advanceParkingLayout.setVisibility(8);
+                advanceParkingLayout.setVisibility(View.GONE);
             }
         });
     }

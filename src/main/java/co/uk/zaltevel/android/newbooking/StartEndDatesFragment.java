@@ -93,13 +93,13 @@ public class StartEndDatesFragment extends Fragment {
             String startTimes = this.timeFormat.format(startDateTime);
             this.startDate.setText(start);
             this.startTime.setText(startTimes);
-            this.startDate.setVisibility(0);
-            this.startTime.setVisibility(0);
+            this.startDate.setVisibility(View.VISIBLE);
+            this.startTime.setVisibility(View.VISIBLE);
         } else {
             start = DateText.format(new Date(), this.dateFormat);
             this.startDate.setText(start);
             this.startTime.setText(R.string.parking_start_now);
-            this.startDate.setVisibility(0);
+            this.startDate.setVisibility(View.VISIBLE);
         }
         // Stop/start sessions show a label instead of an end date and time.
         if (this.viewModel.getPurchaseMode().getValue() == ActionType.STOPSTART) {
@@ -115,8 +115,8 @@ public class StartEndDatesFragment extends Fragment {
                     String endt = DateText.format(endDate, this.timeFormat);
                     this.endDate.setText(ends);
                     this.endTime.setText(endt);
-                    this.endDate.setVisibility(0);
-                    this.endTime.setVisibility(0);
+                    this.endDate.setVisibility(View.VISIBLE);
+                    this.endTime.setVisibility(View.VISIBLE);
                     this.endTime.setTextColor(getResources().getColor(R.color.primary_content));
                 }
             }
@@ -128,8 +128,8 @@ public class StartEndDatesFragment extends Fragment {
                 String endt = this.timeFormat.format(Long.valueOf(date.getTime()));
                 this.endDate.setText(ends);
                 this.endTime.setText(endt);
-                this.endDate.setVisibility(0);
-                this.endTime.setVisibility(0);
+                this.endDate.setVisibility(View.VISIBLE);
+                this.endTime.setVisibility(View.VISIBLE);
                 this.endTime.setTextColor(getResources().getColor(R.color.primary_content));
             } catch (ParseException parseException3) {
             }
@@ -149,9 +149,9 @@ public class StartEndDatesFragment extends Fragment {
                 this.endTime.setText(R.string.parking_finish_waiting);
                 this.endTime.setTextColor(getResources().getColor(R.color.quintenary_content));
             }
-            this.endDate.setVisibility(8);
-            this.durationChangedMessage.setVisibility(8);
-            this.endTimeAdjustedIcon.setVisibility(8);
+            this.endDate.setVisibility(View.GONE);
+            this.durationChangedMessage.setVisibility(View.GONE);
+            this.endTimeAdjustedIcon.setVisibility(View.GONE);
         }
     }
 
@@ -166,18 +166,18 @@ public class StartEndDatesFragment extends Fragment {
             if (validationResult == null || validationResult.getUtcStart() == null || validationResult.getUtcEnd() == null) {
                 if (validationResult != null && validationResult.getUtcStart() != null) {
                     this.thirdPartyMessage.setMessageResId(R.string.third_party_info_message_start_only);
-                    this.thirdPartyMessage.setVisibility(0);
+                    this.thirdPartyMessage.setVisibility(View.VISIBLE);
                 }
             } else {
                 this.thirdPartyMessage.setMessageResId(R.string.third_party_info_message_full_details);
-                this.thirdPartyMessage.setVisibility(0);
+                this.thirdPartyMessage.setVisibility(View.VISIBLE);
             }
             // The click listener is attached once, not on every change.
             if (!this.thirdPartyMessage.hasOnClickListeners()) {
                 this.thirdPartyMessage.setOnClickListener(new ThirdPartyInfoClickListener(this));
             }
         } else {
-            this.thirdPartyMessage.setVisibility(8);
+            this.thirdPartyMessage.setVisibility(View.GONE);
         }
     }
 
@@ -208,12 +208,12 @@ public class StartEndDatesFragment extends Fragment {
                                     Date endDt = this.dateFormatter.parseStartDate(session);
                                     if (endDt != null) {
                                         this.durationChangedMessage.setMessage(this.dateFormatter.formatSessionEnd(this.durationChangedMessage.getContext(), endDt.getTime()));
-                                        this.durationChangedMessage.setVisibility(0);
-                                        this.endTimeAdjustedIcon.setVisibility(0);
+                                        this.durationChangedMessage.setVisibility(View.VISIBLE);
+                                        this.endTimeAdjustedIcon.setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    this.durationChangedMessage.setVisibility(8);
-                                    this.endTimeAdjustedIcon.setVisibility(8);
+                                    this.durationChangedMessage.setVisibility(View.GONE);
+                                    this.endTimeAdjustedIcon.setVisibility(View.GONE);
                                 }
                                 this.updateDateTimes(session);
                             }

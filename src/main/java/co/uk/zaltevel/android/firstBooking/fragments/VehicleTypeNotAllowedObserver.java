@@ -25,7 +25,7 @@ public final class VehicleTypeNotAllowedObserver implements Observer<Boolean> {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullExpressionValue(bool, "it");
         if (bool.booleanValue()) {
-            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.this_vehicle_type_is_not_allowed_in_this_car_park), 0).show();
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.this_vehicle_type_is_not_allowed_in_this_car_park), Toast.LENGTH_SHORT).show();
         }
     }
 }

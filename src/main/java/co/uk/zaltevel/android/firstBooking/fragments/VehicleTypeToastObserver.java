@@ -25,7 +25,7 @@ public final class VehicleTypeToastObserver implements androidx.lifecycle.Observ
         Intrinsics.checkNotNullExpressionValue(notAllowed, "it");
         if (notAllowed) {
             // requireContext() throws if the fragment has detached by the time a value arrives.
-            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.this_vehicle_type_is_not_allowed_in_this_car_park), 0).show();
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.this_vehicle_type_is_not_allowed_in_this_car_park), Toast.LENGTH_SHORT).show();
         }
     }
 }
