@@ -21,15 +21,15 @@ class BookingStartDateListener implements Action1 {
         // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so only the date moves and
         // the hour and minute already chosen are kept.
         Calendar cal = (Calendar) calendar;
-        this.fragment.startCalendar.set(1, cal.get(1));
-        this.fragment.startCalendar.set(2, cal.get(2));
-        this.fragment.startCalendar.set(5, cal.get(5));
+        this.fragment.startCalendar.set(Calendar.YEAR, cal.get(Calendar.YEAR));
+        this.fragment.startCalendar.set(Calendar.MONTH, cal.get(Calendar.MONTH));
+        this.fragment.startCalendar.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
         TimePickerHelper.Builder timeBuilder = new TimePickerHelper.Builder();
         timeBuilder.setUse24Hour(this.fragment.is24Hour);
         // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so the time picker opens on the start time
         // already held.
-        timeBuilder.setHour(this.fragment.startCalendar.get(11));
-        timeBuilder.setMinute(this.fragment.startCalendar.get(12));
+        timeBuilder.setHour(this.fragment.startCalendar.get(Calendar.HOUR_OF_DAY));
+        timeBuilder.setMinute(this.fragment.startCalendar.get(Calendar.MINUTE));
         this.fragment.startTimeSelector.configure(timeBuilder);
         this.fragment.startTimeSelector.show();
     }
