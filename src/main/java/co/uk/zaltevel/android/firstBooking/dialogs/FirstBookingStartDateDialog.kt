@@ -103,7 +103,7 @@ class FirstBookingStartDateDialog : BottomSheetDialogFragment() {
 
           // TimePicker.hour and minute exist only from API 23; older devices use the deprecated
           // accessors.
-          if (Build.VERSION.SDK_INT < 23) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //noinspection deprecation
             currentHour = selectedDate[Calendar.HOUR_OF_DAY]
             //noinspection deprecation
@@ -237,7 +237,7 @@ class FirstBookingStartDateDialog : BottomSheetDialogFragment() {
           set(Calendar.MONTH, datePicker.month)
           set(Calendar.DAY_OF_MONTH, datePicker.dayOfMonth)
 
-          if (Build.VERSION.SDK_INT < 23) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //noinspection deprecation
             set(Calendar.HOUR_OF_DAY, timePicker.currentHour)
             //noinspection deprecation

@@ -26,7 +26,7 @@ public final class CheckDetailsMainActivityClickListener implements DialogInterf
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The fragment must still be attached, because requireContext() throws otherwise.
         Intent intent = new Intent(fragment.requireContext(), MainActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         fragment.startActivity(intent);
     }
 }

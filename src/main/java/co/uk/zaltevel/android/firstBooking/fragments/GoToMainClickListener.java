@@ -26,7 +26,7 @@ public final class GoToMainClickListener implements DialogInterface.OnClickListe
         Intent intent = new Intent(fragment.requireContext(), MainActivity.class);
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing MainActivity in the
         // task are cleared.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         fragment.startActivity(intent);
     }
 }
