@@ -557,13 +557,13 @@ public class BookingFinishActivity extends BaseActivity {
                             favouriteButton.setButtonText(getString(R.string.saved_as_fav));
                             favouriteButton.setActivated(true);
 
-                            EventPropertiesBuilder props2 = new EventPropertiesBuilder();
-                            props2.putString("Name", updateRequest.getNickname());
-                            props2.putString("Zone number", booking.getZoneNumber());
-                            props2.putString("Operator ID", booking.getReceipt());
-                            props2.putString("Flow type", "Old");
+                            EventPropertiesBuilder confirmProps = new EventPropertiesBuilder();
+                            confirmProps.putString("Name", updateRequest.getNickname());
+                            confirmProps.putString("Zone number", booking.getZoneNumber());
+                            confirmProps.putString("Operator ID", booking.getReceipt());
+                            confirmProps.putString("Flow type", "Old");
 
-                            trackEvent("book_parking_confirm_update_favourite", props2);
+                            trackEvent("book_parking_confirm_update_favourite", confirmProps);
                         }
                     }, throwable -> {
                         if (!isFinishing()) {
@@ -654,9 +654,9 @@ public class BookingFinishActivity extends BaseActivity {
             trackEvent("book_parking_confirm_save_favourite", props);
 
             // set the Favourites user property to 1 for Amplitude
-            Identify amplitudeProps2 = new Identify();
-            amplitudeProps2.set("Favourites", 1);
-            Amplitude.getInstance().identify(amplitudeProps2);
+            Identify amplitudeProps = new Identify();
+            amplitudeProps.set("Favourites", 1);
+            Amplitude.getInstance().identify(amplitudeProps);
 
         } else if (response.getErrors() != null && response.getErrors().size() > 0) {
             showInfoDialog(response.getErrors().get(0).getErrorMessage(), false);

@@ -163,13 +163,13 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
                     .flatMap { v -> updateCvv(v as String?) }
                     .flatMap { request -> resolveSession(request) }
         } else {
-            return tokeniseCvvIfRequired2(cvv)
+            return tokeniseCvvIfRequired(cvv)
                     .flatMap { this.tokeniseCvvOrContinue(it) }
         }
     }
 
     private fun loadCvv(userId: String?): Observable<CreatePaymentResponse?> {
-        return tokeniseCvvIfRequired2(cvv)
+        return tokeniseCvvIfRequired(cvv)
 
     }
 
@@ -192,7 +192,7 @@ class PaymentSessionFlow(private val activity: Activity, private val cardinalHel
      * A missing or empty CVV gives no pair, so nothing is tokenised.
      * Each userId emission runs tokenisation again.
      */
-    private fun tokeniseCvvIfRequired2(cvv: String?): Observable<CreatePaymentResponse?> {
+    private fun tokeniseCvvIfRequired(cvv: String?): Observable<CreatePaymentResponse?> {
         return Observable.combineLatest(ScalarSynchronousObservable.create(cvv),
                 userUtils.userId, StringPairCombiner.INSTANCE)
                 .flatMap { v -> tokeniseCvv(v as Pair<*, *>?) }

@@ -20,13 +20,13 @@ public final class AutopayErrorObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         FragmentAutopay fragmentAutopay = this.fragment;
-        String str = (String) obj;
+        String message = (String) obj;
         Activity activity = fragmentAutopay.getActivity();
         // Nothing is shown when the fragment has no activity or the activity is finishing, so no
         // dialog opens on a closing screen.
         if (activity != null && !activity.isFinishing()) {
-            String string = activity.getString(R.string.info);
-            UiUtils.showDialog(activity, string, str, false);
+            String title = activity.getString(R.string.info);
+            UiUtils.showDialog(activity, title, message, false);
         }
     }
 }

@@ -18,18 +18,18 @@ public final class ParkingNoteObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         ZoneDetailsFragment zoneDetailsFragment = this.fragment;
-        String str = (String) obj;
+        String note = (String) obj;
         // The fragment's view must exist when a value arrives. Otherwise getView() returns null
         // and this line throws.
         TextView parkingNote = (TextView) zoneDetailsFragment.getView().findViewById(R.id.ParkingNote);
 
         // A null note hides the view. An empty string still shows it, with no text.
-        if (str == null) {
+        if (note == null) {
             parkingNote.setVisibility(View.GONE);
             return;
         }
 
-        parkingNote.setText(HtmlCompat.fromHtml(str, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        parkingNote.setText(HtmlCompat.fromHtml(note, HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Without this, links in the text do not respond to taps.
         parkingNote.setMovementMethod(LinkMovementMethod.getInstance());
         parkingNote.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ public final class VehicleDetailsErrorObserver2 implements Observer {
     @Override
     public final void onChanged(Object obj) {
         FragmentVehicleDetails fragmentVehicleDetails = this.fragment;
-        String str = (String) obj;
+        String message = (String) obj;
         // Cleared before the activity check, so the auth requirement is reset even when no dialog
         // can be shown.
         fragmentVehicleDetails.getBookingViewModel().setRequireAuth(false);
@@ -26,11 +26,11 @@ public final class VehicleDetailsErrorObserver2 implements Observer {
             return;
         }
         // A null message falls back to the generic throwable message, passed no throwable.
-        if (str == null) {
+        if (message == null) {
             UiUtils.showThrowableMessage(activity, null, false);
             return;
         }
-        String string = activity.getString(R.string.info);
-        UiUtils.showDialog(activity, string, str, false);
+        String title = activity.getString(R.string.info);
+        UiUtils.showDialog(activity, title, message, false);
     }
 }

@@ -9,8 +9,8 @@ public class ChoiceItem {
     private String name;
     private UserAccount tariff;
 
-    public ChoiceItem(String str, UserAccount userAccount) {
-        this.name = str;
+    public ChoiceItem(String name, UserAccount userAccount) {
+        this.name = name;
         this.tariff = userAccount;
     }
 

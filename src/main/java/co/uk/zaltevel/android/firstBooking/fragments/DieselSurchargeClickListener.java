@@ -19,9 +19,9 @@ public final class DieselSurchargeClickListener implements View.OnClickListener 
     public final FirstBookingCheckDetailsFragment fragment;
     public final ParkingSession2 session;
 
-    public DieselSurchargeClickListener(FirstBookingCheckDetailsFragment firstBookingCheckDetailsFragment, ParkingSession2 parkingSession2) {
+    public DieselSurchargeClickListener(FirstBookingCheckDetailsFragment firstBookingCheckDetailsFragment, ParkingSession2 session) {
         this.fragment = firstBookingCheckDetailsFragment;
-        this.session = parkingSession2;
+        this.session = session;
     }
 
     @Override

@@ -43,15 +43,15 @@ class FirstBookingBayNumberFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         bayNumberEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val str = s.toString()
+                val bayNumberText = s.toString()
                 // Both flags are reset first, so every path that fails validation leaves the
                 // button off.
                 nextButton.isEnabled = false
                 nextButton.isActivated = false
-                if (validator.isValid(str)) {
+                if (validator.isValid(bayNumberText)) {
                     // toInt throws NumberFormatException if the validator ever accepts text that
                     // is not a decimal Int.
-                    viewModel.setBayNumber(str.toInt())
+                    viewModel.setBayNumber(bayNumberText.toInt())
                     bayNumberLayout.error = null
                     nextButton.isEnabled = true
                     nextButton.isActivated = true

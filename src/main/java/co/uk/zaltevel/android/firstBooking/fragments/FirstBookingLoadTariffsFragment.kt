@@ -94,15 +94,15 @@ class FirstBookingLoadTariffsFragment : Fragment() {
                             utcStart?.let {
                                 // An unparseable timestamp throws here. The catch below records it
                                 // and falls back to onLateCheckFailed.
-                                val date1 = dateFormatter.utcIsoFormat.parse(it)!!.time
-                                startDate = dateFormat.format(date1)
-                                startTime = timeFormat.format(date1)
-                                startTimeLong = date1
+                                val startMillis = dateFormatter.utcIsoFormat.parse(it)!!.time
+                                startDate = dateFormat.format(startMillis)
+                                startTime = timeFormat.format(startMillis)
+                                startTimeLong = startMillis
                             }// utcStart
                             utcEnd?.let {
-                                val date2 = dateFormatter.utcIsoFormat.parse(it)!!.time
-                                endDate = dateFormat.format(date2)
-                                endTime = timeFormat.format(date2)
+                                val endMillis = dateFormatter.utcIsoFormat.parse(it)!!.time
+                                endDate = dateFormat.format(endMillis)
+                                endTime = timeFormat.format(endMillis)
                             }// utcEnd
 
                             // Start and end present give the full message with "pay for this

@@ -23,12 +23,12 @@ public final class PreauthDialogClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Fragment fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        String string = fragment.getString(R.string.preauth_dialog_title);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.preauth_dialog_title)");
-        String string2 = fragment.getString(R.string.preauth_dialog_message);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.preauth_dialog_message)");
+        String title = fragment.getString(R.string.preauth_dialog_title);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.preauth_dialog_title)");
+        String message = fragment.getString(R.string.preauth_dialog_message);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.preauth_dialog_message)");
         // showNow commits at once and throws if the fragment manager has already saved its state.
         // The tag is not checked, so repeated clicks stack further sheets.
-        new TitledMessageBottomSheet(string, string2).showNow(fragment.getChildFragmentManager(), TitledMessageBottomSheet.class.getSimpleName());
+        new TitledMessageBottomSheet(title, message).showNow(fragment.getChildFragmentManager(), TitledMessageBottomSheet.class.getSimpleName());
     }
 }
