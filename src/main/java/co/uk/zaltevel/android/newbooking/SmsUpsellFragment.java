@@ -230,9 +230,9 @@ public class SmsUpsellFragment extends Fragment {
         this.viewModel.setConfirm(Boolean.TRUE);
         this.upsellLayout.setVisibility(View.VISIBLE);
         this.reminderUpsellToggle.setChecked(basket.getSmsReminder().booleanValue());
-        Identify props2 = new Identify();
-        props2.set("Expiry SMS toggle group: Yes/No", "Yes");
-        Amplitude.getInstance().identify(props2);
+        Identify props = new Identify();
+        props.set("Expiry SMS toggle group: Yes/No", "Yes");
+        Amplitude.getInstance().identify(props);
     }
 
     @Override // androidx.fragment.app.Fragment

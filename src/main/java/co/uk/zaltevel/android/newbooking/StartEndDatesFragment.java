@@ -84,7 +84,7 @@ public class StartEndDatesFragment extends Fragment {
             // If this parse fails, any value parsed from the start text is kept.
             try {
                 startDateTime = Long.valueOf(this.apiDateParser.parse(validationResult.getUtcStart()).getTime());
-            } catch (ParseException parseException2) {
+            } catch (ParseException parseException) {
             }
         }
         String start;
@@ -131,7 +131,7 @@ public class StartEndDatesFragment extends Fragment {
                 this.endDate.setVisibility(View.VISIBLE);
                 this.endTime.setVisibility(View.VISIBLE);
                 this.endTime.setTextColor(getResources().getColor(R.color.primary_content));
-            } catch (ParseException parseException3) {
+            } catch (ParseException parseException) {
             }
         }
     }

@@ -14,15 +14,13 @@ public final class SmsAndPayLoadedCombiner implements Func2<Boolean, Boolean, Bo
     }
 
     @Override
-    public final Boolean call(Boolean obj, Boolean obj2) {
-        Boolean bool = (Boolean) obj;
-        Boolean payLoaded = (Boolean) obj2;
-        Intrinsics.checkNotNullExpressionValue(bool, "smsLoaded");
+    public final Boolean call(Boolean smsLoaded, Boolean payLoaded) {
+        Intrinsics.checkNotNullExpressionValue(smsLoaded, "smsLoaded");
         boolean loaded;
         // Example: (false, anything) gives false without reading payLoaded; (true, false) gives
         // false; (true, true) gives true. A null input fails on unboxing rather than counting as
         // false.
-        if (bool) {
+        if (smsLoaded) {
             Intrinsics.checkNotNullExpressionValue(payLoaded, "payLoaded");
             if (payLoaded) {
                 loaded = true;

@@ -28,8 +28,8 @@ public final class ThirdPartyInfoClickListener implements View.OnClickListener {
         // instead of building a dialog on a dead window.
         if (activity != null && !activity.isFinishing()) {
             PopupDialog.PopupDialogBuilder popupDialogBuilder = new PopupDialog.PopupDialogBuilder(activity);
-            String string = fragment.getString(R.string.third_party);
-            popupDialogBuilder.title = string;
+            String title = fragment.getString(R.string.third_party);
+            popupDialogBuilder.title = title;
             popupDialogBuilder.setMessage(R.string.third_party_info_dialog_message);
             popupDialogBuilder.setPositiveButton(R.string.dismiss, null);
             popupDialogBuilder.show();

@@ -20,11 +20,11 @@ public final class VehicleTypeNotAllowedObserver implements Observer<Boolean> {
     }
 
     @Override
-    public final void onChanged(Boolean bool) {
+    public final void onChanged(Boolean notAllowed) {
         SelectVehicleFragment fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        Intrinsics.checkNotNullExpressionValue(bool, "it");
-        if (bool.booleanValue()) {
+        Intrinsics.checkNotNullExpressionValue(notAllowed, "it");
+        if (notAllowed.booleanValue()) {
             Toast.makeText(fragment.requireContext(), fragment.getString(R.string.this_vehicle_type_is_not_allowed_in_this_car_park), Toast.LENGTH_SHORT).show();
         }
     }
