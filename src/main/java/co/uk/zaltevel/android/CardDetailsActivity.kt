@@ -365,7 +365,6 @@ class CardDetailsActivity : BaseActivity() {
             errorTextView.text = cardExpiryValidator.getErrorMessage(activity)
             //focus on the card expiry field
             cardExpiryEditText.requestFocus()
-            // 0 equals Activity.RESULT_CANCELED.
             activity.setResult(Activity.RESULT_CANCELED)
         } else {
             //the request uses - as separator instead of slash

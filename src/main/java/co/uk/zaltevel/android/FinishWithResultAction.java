@@ -17,8 +17,7 @@ public final class FinishWithResultAction implements Action1 {
     @Override
     public final void call(Object obj) {
         StopParkingActivity stopParkingActivity = this.stopParkingActivity;
-        // -1 is Activity.RESULT_OK, so the caller sees success. It has to be set before finish()
-        // to reach the caller.
+        // The caller sees success. It has to be set before finish() to reach the caller.
         stopParkingActivity.setResult(Activity.RESULT_OK);
         stopParkingActivity.finish();
     }

@@ -18,7 +18,6 @@ public final class GoHomeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         DebtSuccessfullyPaidActivity activity = this.debtSuccessfullyPaidActivity;
         Intent intent = new Intent(activity, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         // Finishing after the start makes sure this screen is not left on the back stack.

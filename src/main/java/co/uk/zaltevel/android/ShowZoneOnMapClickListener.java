@@ -26,7 +26,6 @@ public final class ShowZoneOnMapClickListener implements View.OnClickListener {
         // Replaces the whole layout with a progress bar, so the search list is gone from this
         // activity.
         this.searchZonesSelectActivity.setContentView(R.layout.item_progress_bar);
-        // 0 is View.VISIBLE.
         this.searchZonesSelectActivity.findViewById(R.id.progress_status).setVisibility(View.VISIBLE);
         CompositeEventTracker instance = CompositeEventTracker.getInstance(this.searchZonesSelectActivity);
         EventPropertiesBuilder eventPropertiesBuilder = new EventPropertiesBuilder().putString("Selected from", "Parking information");
@@ -38,8 +37,7 @@ public final class ShowZoneOnMapClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity, MainActivity.class);
         // MainActivity must read the zone back under the same "ShowZoneOnMap" key.
         intent.putExtra("ShowZoneOnMap", parkingZone);
-        // This is the FLAG_ACTIVITY_CLEAR_TOP value, so an existing MainActivity is reused and the
-        // screens above it are closed.
+        // An existing MainActivity is reused and the screens above it are closed.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();

@@ -149,7 +149,6 @@ class VehicleListActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 1) {
-            // 0 matches Activity.RESULT_CANCELED.
             if (resultCode == Activity.RESULT_CANCELED) {
                 // nothing to do
             } else if (resultCode == 2 && data != null) {

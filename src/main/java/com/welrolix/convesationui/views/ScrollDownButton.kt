@@ -52,8 +52,8 @@ class ScrollDownButton(val view: View, linearLayoutManager: LinearLayoutManager,
     }
 
     override fun setVisibility(state: Int) {
-        // 0 is View.VISIBLE; any other state hides the button and makes it unclickable.
-        if (state == 0) {
+        // Any state other than VISIBLE hides the button and makes it unclickable.
+        if (state == View.VISIBLE) {
             view.alpha = 1.0f
             view.isEnabled = true
             view.isClickable = true

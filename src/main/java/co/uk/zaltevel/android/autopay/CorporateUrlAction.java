@@ -28,8 +28,7 @@ public final class CorporateUrlAction implements Action1<Void> {
         if(intent.resolveActivity(this.activity.getPackageManager()) != null) {
             this.activity.startActivity(intent);
         } else {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity, this.activity.getString(R.string.corporate_url_no_browser, this.activity.getString(R.string.corporate_url)), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.corporate_url_no_browser, this.activity.getString(R.string.corporate_url)), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -19,11 +19,8 @@ public final class PaymentUserCombiner implements Func2<PaymentMethodsLoader.Pay
     }
 
     @Override // rx.functions.Func2
-    public final FirstBookingViewModel.CombinedPaymentAndSmsSettings call(PaymentMethodsLoader.PaymentMethodsResult obj, UserDetails obj2) {
-        // Argument order matters: payments come first and user details second, or these casts
-        // throw ClassCastException.
-        PaymentMethodsLoader.PaymentMethodsResult paymentForCombiner = (PaymentMethodsLoader.PaymentMethodsResult) obj;
-        UserDetails userDetailsForCombiner = (UserDetails) obj2;
+    public final FirstBookingViewModel.CombinedPaymentAndSmsSettings call(PaymentMethodsLoader.PaymentMethodsResult paymentForCombiner, UserDetails userDetailsForCombiner) {
+        // Argument order matters: payments come first and user details second.
         Intrinsics.checkNotNullExpressionValue(paymentForCombiner, "payments");
         Intrinsics.checkNotNullExpressionValue(userDetailsForCombiner, "userResponse");
         return new FirstBookingViewModel.CombinedPaymentAndSmsSettings(paymentForCombiner, userDetailsForCombiner);

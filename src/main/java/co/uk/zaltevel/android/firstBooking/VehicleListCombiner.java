@@ -18,11 +18,8 @@ public final class VehicleListCombiner implements Func2<VehicleDetailsResponse, 
     }
 
     @Override // rx.functions.Func2
-    public final FirstBookingViewModel.CombinedResponse call(VehicleDetailsResponse obj, VehiclesResponse obj2) {
-        // The added vehicle comes first and the list second. Swapped arguments make these casts
-        // fail.
-        VehicleDetailsResponse vehicleDetailsResponse = (VehicleDetailsResponse) obj;
-        VehiclesResponse vehiclesResponse = (VehiclesResponse) obj2;
+    public final FirstBookingViewModel.CombinedResponse call(VehicleDetailsResponse vehicleDetailsResponse, VehiclesResponse vehiclesResponse) {
+        // The added vehicle comes first and the list second.
         Intrinsics.checkNotNullExpressionValue(vehicleDetailsResponse, "addedVehicle");
         Intrinsics.checkNotNullExpressionValue(vehiclesResponse, "allVehicles");
         return new FirstBookingViewModel.CombinedResponse(vehicleDetailsResponse, vehiclesResponse);

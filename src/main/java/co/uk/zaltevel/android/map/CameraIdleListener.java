@@ -21,7 +21,7 @@ public final class CameraIdleListener implements GoogleMap.OnCameraMoveStartedLi
 
     /**
      * Reveals the search-this-area button and text only when no camera move is already flagged,
-     * the button is not yet visible (0 is View.VISIBLE), and the camera zoom exceeds
+     * the button is not yet visible, and the camera zoom exceeds
      * 8.5. The visibility check keeps the fade-in from restarting on every later move.
      */
     @Override

@@ -96,8 +96,8 @@ public class BayNumberFragment extends Fragment {
     }
 
     private void handleViewState(Boolean canAddBay) {
-        // 0 is View.VISIBLE and 8 is View.GONE, so false also frees the space the layout took.
-        this.bayNumberLayout.setVisibility(canAddBay.booleanValue() ? 0 : 8);
+        // GONE, so false also frees the space the layout took.
+        this.bayNumberLayout.setVisibility(canAddBay.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     private void showRegistrationError(String error) {

@@ -177,7 +177,6 @@ public class SmsUpsellFragment extends Fragment {
                     this.upsellLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_rounded_square_grey_outline));
                     this.feeInfoLayout.setVisibility(View.GONE);
                 }
-                // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity, getString(R.string.sms_expiry_reminder_upsell_saved), Toast.LENGTH_SHORT).show();
                 CompositeEventTracker trk = CompositeEventTracker.getInstance(activity);
                 EventPropertiesBuilder bldr = new EventPropertiesBuilder();

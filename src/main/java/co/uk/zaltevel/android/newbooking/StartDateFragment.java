@@ -52,7 +52,7 @@ public class StartDateFragment extends Fragment {
 
     /**
      * Needs startCalendar and both formats set, so it runs only after onActivityCreated and a
-     * non-null zone. Visibility 0 is View.VISIBLE and 8 is View.GONE.
+     * non-null zone.
      */
     final void updateStartDateText() {
         String dateText = this.dateFormat.format(this.startCalendar.getTime());
@@ -92,8 +92,7 @@ public class StartDateFragment extends Fragment {
             });
             Calendar todayStart = Calendar.getInstance();
             todayStart.setTimeInMillis(System.currentTimeMillis());
-            // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this is midnight
-            // at the start of today.
+            // This is midnight at the start of today.
             todayStart.set(Calendar.HOUR_OF_DAY, todayStart.getMinimum(Calendar.HOUR_OF_DAY));
             todayStart.set(Calendar.MINUTE, todayStart.getMinimum(Calendar.MINUTE));
             todayStart.set(Calendar.SECOND, todayStart.getMinimum(Calendar.SECOND));

@@ -30,7 +30,6 @@ public final class FragmentLocationPermissionCallback implements ActivityResultC
         Context context = fragment.getContext();
         // With a null context no listener method is called at all.
         if (context != null) {
-            // -1 is Activity.RESULT_OK
             boolean resultOk = result.getResultCode() == Activity.RESULT_OK;
             if (resultOk) {
                 boolean fineGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
