@@ -18,7 +18,6 @@ public final class AddressDetailsErrorAction implements Action1<Throwable> {
     public final void call(Throwable object) {
         AddressDetailsActivity activity = this.activity;
         Throwable throwable = (Throwable) object;
-        int n = AddressDetailsActivity.INITIAL_INDEX;
         // The throwable itself is passed on to decide the message shown.
         UiUtils.showThrowableMessage(activity, throwable, false);
     }

@@ -13,7 +13,6 @@ public final class AlphanumericInputFilter implements InputFilter {
    */
   @Override
   public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-    int i = AddressDetailsActivity.INITIAL_INDEX;
     int current = start;
     char ch;
     String result = "";

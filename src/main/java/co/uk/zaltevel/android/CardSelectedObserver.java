@@ -22,7 +22,6 @@ public final class CardSelectedObserver implements Observer {
     public final void onChanged(Object obj) {
         CardListActivity cardListActivity = this.cardListActivity;
         PaymentCard paymentCard = (PaymentCard) obj;
-        int i = CardListActivity.DEFAULT_STATE;
         Intrinsics.checkNotNullParameter(cardListActivity, "this$0");
         // A null card fails here, before any intent is built.
         Intrinsics.checkNotNullParameter(paymentCard, "card");

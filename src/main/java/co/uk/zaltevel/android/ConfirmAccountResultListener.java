@@ -24,7 +24,6 @@ public final class ConfirmAccountResultListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Activity activity = this.registerActivity;
-        int i2 = RegisterActivity.NO_FLAGS;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent();
         // The "AccountIdentifier" key and result 143 must match what the launching activity reads.

@@ -23,7 +23,6 @@ public final class DeclineAccountResultListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Activity activity = this.registerActivity;
-        int i2 = RegisterActivity.NO_FLAGS;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent();
         intent.putExtra("AccountIdentifier", this.accountIdentifier);

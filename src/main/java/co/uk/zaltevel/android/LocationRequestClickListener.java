@@ -15,7 +15,6 @@ public final class LocationRequestClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         Activity activity = this.activity;
-        int n = LocationRequestActivity.RESULT_DEFAULT;
         // On API 23 and up, permissions are requested at runtime and the answer arrives with
         // request code 42.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -13,6 +13,5 @@ public final class NoOpFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception ex) {
-        int i = VerifyMobileActivity.DEFAULT_CODE;
     }
 }

@@ -13,6 +13,5 @@ public final class NoOpSuccessListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object obj) {
-        int i = VerifyMobileActivity.DEFAULT_CODE;
     }
 }

@@ -18,7 +18,6 @@ public final class RefreshFavouritesListener implements SwipeRefreshLayout.OnRef
     @Override
     public final void onRefresh() {
         FavouriteListActivity favouriteListActivity = this.favouriteListActivity;
-        int i = FavouriteListActivity.defaultFlag;
         Intrinsics.checkNotNullParameter(favouriteListActivity, "this$0");
         // Every swipe is forwarded to reloadFavourites with true.
         favouriteListActivity.reloadFavourites(true);

@@ -184,7 +184,6 @@ class RegisterActivity : BaseActivity() {
     }
 
     companion object {
-        const val NO_FLAGS = 0
         private const val VERIFY_MOBILE = 30
     }
 }

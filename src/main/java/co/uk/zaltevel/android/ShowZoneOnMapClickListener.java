@@ -33,7 +33,6 @@ public final class ShowZoneOnMapClickListener implements View.OnClickListener {
         instance.track("choose_location_view_on_map", eventPropertiesBuilder.getParams());
         SearchZonesSelectActivity activity = this.searchZonesSelectActivity;
         ParkingZone parkingZone = this.zone;
-        int i = MainActivity.NO_VALUE;
         Intent intent = new Intent(activity, MainActivity.class);
         // MainActivity must read the zone back under the same "ShowZoneOnMap" key.
         intent.putExtra("ShowZoneOnMap", parkingZone);

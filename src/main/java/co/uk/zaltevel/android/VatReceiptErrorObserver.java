@@ -23,7 +23,6 @@ public final class VatReceiptErrorObserver implements Observer {
         Activity activity = this.activity;
         Throwable throwable = (Throwable) object;
 
-        int n = VatReceiptListActivity.INITIAL_PAGE;
         // The throwable is ignored. Only connectivity picks between the generic message and the
         // no-internet message.
         String message = Connectivity.isConnected(activity) ? activity.getString(R.string.generic_sorry_error) : activity.getString(R.string.internet_unavailable_error);

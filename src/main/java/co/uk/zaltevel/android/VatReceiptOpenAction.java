@@ -21,7 +21,6 @@ public final class VatReceiptOpenAction implements Action1<ParkingSession2> {
     @Override
     public final void call(ParkingSession2 parkingSession2) {
         Activity activity = this.activity;
-        int n = VatReceiptListActivity.INITIAL_PAGE;
         VatReceiptActivity.Companion companion = VatReceiptActivity.Companion;
         // A null session throws here, before any navigation.
         Objects.requireNonNull(parkingSession2);

@@ -50,8 +50,6 @@ import rx.schedulers.Schedulers;
  */
 public class VerifyMobileActivity extends BaseActivity {
 
-    public static final int DEFAULT_CODE = 0;
-
     CompositeEventTracker analytics;
 
     private Bundle registration;

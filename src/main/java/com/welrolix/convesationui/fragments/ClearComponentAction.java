@@ -16,7 +16,6 @@ public final class ClearComponentAction implements Function1 {
     @Override
     public final Object invoke(Object component) {
 
-        final String tag = NRConversationFragment.TAG_ChatFragment;
         ((ChatComponent)component).clear();
         return null;
     }

@@ -17,7 +17,6 @@ public final class PauseComponentAction implements Function1 {
     @Override
     public final Object invoke(Object component) {
 
-        final String tag = NRConversationFragment.TAG_ChatFragment;
 
         ((ChatComponent)component).pause();
         return null;

@@ -26,7 +26,6 @@ public final class AuthStatusAction implements Action1<BaseResponse> {
   public final void call(BaseResponse baseResponse) {
     MutableLiveData mutableLiveData = this.status;
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(mutableLiveData, "$status");
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     // isSuccess is a boxed Boolean. A null value fails the not-null check rather than counting as

@@ -236,8 +236,6 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
 
     @Keep
     companion object {
-        const val defaultValue = 0
-
         fun onRegistrationError(
             autopayVm: AutoPayViewModel,
             result: MutableLiveData<Result>,

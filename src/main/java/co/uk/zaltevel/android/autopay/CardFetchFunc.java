@@ -22,7 +22,6 @@ public final class CardFetchFunc implements Func1<AutoPayViewModel.AutoPayState,
   @Override // rx.functions.Func1
   public final Observable<UserDetails> call(AutoPayViewModel.AutoPayState autoPayState) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     return new GetVehiclesRequest(autoPayViewModel.getApplication()).execute();
   }

@@ -23,7 +23,6 @@ public final class CountryAuthFunc implements Func1<AutoPayViewModel.AutoPayStat
   @Override // rx.functions.Func1
   public final Observable<PaymentMethodsResponse> call(AutoPayViewModel.AutoPayState obj) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Application application = autoPayViewModel.getApplication();
     PaymentCardTask paymentCardTask = new PaymentCardTask(application, "GB");

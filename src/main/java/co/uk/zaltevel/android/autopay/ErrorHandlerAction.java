@@ -25,7 +25,6 @@ public final class ErrorHandlerAction implements Action1<Throwable> {
   public final void call(Throwable error) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
     MutableLiveData mutableLiveData = this.status;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(mutableLiveData, "$status");
     // ApiErrorException already carries either a server message or a generic one, as

@@ -23,7 +23,6 @@ public final class ErrorStatusUpdater implements Action1<Throwable> {
   @Override // rx.functions.Action1
   public final void call(Throwable error) {
     MutableLiveData mutableLiveData = this.status;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(mutableLiveData, "$status");
     mutableLiveData.setValue(Result.EMPTY.withLabel(UiUtils.extractApiErrorMessage(error)));
   }

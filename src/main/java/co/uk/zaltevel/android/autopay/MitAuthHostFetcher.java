@@ -33,7 +33,6 @@ public final class MitAuthHostFetcher implements Func1<String, Observable<GetThr
     AutoPayViewModel autoPayViewModel = this.viewModel;
     RemoteConfig remoteConfig = this.remoteConfig;
     // The input must be a non-null String; a null user id throws before the request is touched.
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(zeroAuthRequest, "$zeroAuthRequest");
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(remoteConfig, "$remoteConfig");

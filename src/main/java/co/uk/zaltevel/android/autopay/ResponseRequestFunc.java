@@ -35,7 +35,6 @@ public final class ResponseRequestFunc implements Func1<BaseResponse, Observable
     // type is passed to UpdateAutoPayRequest unchanged and is not read here.
     int i = this.type;
     PutAutoPayRegistrationRequest putAutoPayRegistrationRequest = this.request;
-    int i2 = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(putAutoPayRegistrationRequest, "$request");
     Boolean isSuccess = baseResponse.isSuccess();

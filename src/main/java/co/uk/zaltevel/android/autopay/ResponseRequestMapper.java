@@ -31,7 +31,6 @@ public final class ResponseRequestMapper implements Func1<BaseResponse, Observab
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
     PostAutoPayRegistrationRequest postAutoPayRegistrationRequest = this.request;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(postAutoPayRegistrationRequest, "$request");
     Boolean isSuccess = baseResponse.isSuccess();

@@ -29,7 +29,6 @@ public final class ResponseToResultMapper implements Func1<GetAutoPayRegistratio
   public final Observable<AutoPayRegistration> call(GetAutoPayRegistrationsResponse getAutoPayRegistrationsResponse) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Boolean isSuccess = getAutoPayRegistrationsResponse.isSuccess();
     Intrinsics.checkNotNullExpressionValue(isSuccess, "it.isSuccess");

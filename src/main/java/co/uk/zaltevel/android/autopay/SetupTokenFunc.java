@@ -30,7 +30,6 @@ public final class SetupTokenFunc implements Func1<GetThreeDsResponse, Observabl
     Observable observable;
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
     VerificationSdkManager verificationSdkManager = this.settings;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(zeroAuthRequest, "$zeroAuthRequest");
     Intrinsics.checkNotNullParameter(getThreeDsResponse, "setupTokenResponse");
     Boolean isSuccess = getThreeDsResponse.isSuccess();

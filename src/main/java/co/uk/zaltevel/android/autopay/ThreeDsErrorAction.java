@@ -27,7 +27,6 @@ public final class ThreeDsErrorAction implements Action1<Throwable> {
   public final void call(Throwable error) {
     Result result;
     MutableLiveData mutableLiveData = this.status;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(mutableLiveData, "$status");
     // Cancel and failure become distinct codes, 1 and 2, with no label. Any other error is sent to
     // Crashlytics and shown as an API error message.

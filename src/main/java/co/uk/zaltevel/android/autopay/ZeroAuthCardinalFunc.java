@@ -27,7 +27,6 @@ public final class ZeroAuthCardinalFunc implements Func1<String, Observable<Enro
   public final Observable<EnrolCheckResponse> call(String cardinalResponseJwt) {
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(zeroAuthRequest, "$zeroAuthRequest");
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(cardinalResponseJwt, "cardinalResponseJwt");

@@ -26,7 +26,6 @@ public final class ZeroAuthFetchFunc implements Func1<AutoPayRegistration, Obser
   public final Observable<AutoPayRegistration> call(AutoPayRegistration autoPayRegistration) {
     Observable observable;
     AutoPayViewModel autoPayViewModel = this.viewModel;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     if (autoPayRegistration != null) {
       observable = Observable.just(autoPayRegistration);

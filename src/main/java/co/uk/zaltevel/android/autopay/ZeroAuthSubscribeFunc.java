@@ -28,7 +28,6 @@ public final class ZeroAuthSubscribeFunc implements Func1<Object, Observable<Enr
   public final Observable<EnrolCheckResponse> call(Object obj) {
     AutoPayViewModel autoPayViewModel = this.viewModel;
     ZeroAuthRequest zeroAuthRequest = this.zeroAuthRequest;
-    int i = AutoPayViewModel.defaultValue;
     Intrinsics.checkNotNullParameter(autoPayViewModel, "this$0");
     Intrinsics.checkNotNullParameter(zeroAuthRequest, "$zeroAuthRequest");
     Application application = autoPayViewModel.getApplication();

@@ -19,7 +19,6 @@ public final class PermitsClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View it) {
     Fragment fragment = this.fragment;
-    int NO_FLAGS = PermitsFragment.NO_FLAGS;
     // getActivity is null when the fragment is detached. The permits page opens only while
     // attached and while the activity is not finishing.
     if(fragment.getActivity() != null) {

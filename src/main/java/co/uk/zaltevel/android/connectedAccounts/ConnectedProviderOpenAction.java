@@ -28,7 +28,6 @@ public final class ConnectedProviderOpenAction implements Action1<Connection> {
         // A null value reaches isConnected and throws, so the stream must emit non-null Connection
         // objects.
         Connection connectedProvider = (Connection) o;
-        int defaultValue = ConnectedAccountsActivity.defaultValue;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(connectedProvider, "connectedProvider");
 

@@ -19,7 +19,6 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         PublishSubject<Boolean> callback = this.callback;
-        int RESULT_CANCELED_CODE = ProviderLogInActivity.RESULT_CANCELED_CODE;
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         // The dialog is dismissed before false is passed to the callback. The pressed button index
         // is ignored.

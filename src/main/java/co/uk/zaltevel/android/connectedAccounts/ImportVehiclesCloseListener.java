@@ -18,7 +18,6 @@ public final class ImportVehiclesCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Activity activity = this.activity;
-        int NONE = ImportVehiclesActivity.NONE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Finishing is the only effect. The clicked view is ignored and no result is set before
         // closing.

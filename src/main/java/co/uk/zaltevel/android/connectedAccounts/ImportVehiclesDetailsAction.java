@@ -24,7 +24,6 @@ public final class ImportVehiclesDetailsAction implements Action1 {
     @Override
     public final void call(Object o) {
         ImportVehiclesActivity activity = this.activity;
-        int NONE = ImportVehiclesActivity.NONE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent openVehicleDetails = new Intent().setClass(activity.getBaseContext(), VehicleDetailsActivity.class);
         Intrinsics.checkNotNullExpressionValue(openVehicleDetails, "Intent().setClass(baseCo\u2026ailsActivity::class.java)");

@@ -19,7 +19,6 @@ public final class ImportVehiclesErrorAction implements Action1<Throwable> {
     @Override
     public final void call(Throwable throwable) {
         ImportVehiclesActivity activity = this.activity;
-        int NONE = ImportVehiclesActivity.NONE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Every error emitted here goes to UiUtils.showThrowableMessage with the flag set to true. This
         // action adds no handling of its own.

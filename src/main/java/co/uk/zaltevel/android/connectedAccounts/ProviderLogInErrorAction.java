@@ -19,7 +19,6 @@ public final class ProviderLogInErrorAction implements Action1<Throwable> {
     @Override
     public final void call(Throwable error) {
         ProviderLogInActivity activity = this.activity;
-        int RESULT_CANCELED_CODE = ProviderLogInActivity.RESULT_CANCELED_CODE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Errors go to UiUtils.showThrowableMessage with the flag set to true. This action does not finish
         // the activity itself.

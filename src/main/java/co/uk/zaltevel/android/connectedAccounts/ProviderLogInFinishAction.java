@@ -22,7 +22,6 @@ public final class ProviderLogInFinishAction implements Action1 {
         // The value must be a non-null Boolean. A null value throws NullPointerException on
         // unboxing, and any other type throws ClassCastException.
         boolean shouldFinish = (Boolean) o;
-        int RESULT_CANCELED_CODE = ProviderLogInActivity.RESULT_CANCELED_CODE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
 
         // False leaves the activity open.

@@ -22,7 +22,6 @@ public final class SuccessfullyConnectedCloseListener implements View.OnClickLis
     @Override
     public final void onClick(View v) {
         Activity activity = this.activity;
-        int INITIAL_STATE = SuccessfullyConnectedActivity.INITIAL_STATE;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }

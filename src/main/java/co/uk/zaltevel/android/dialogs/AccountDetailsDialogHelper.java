@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import co.uk.zaltevel.android.AccountDetailsActivity;
 
 import app.api.GetVehiclesRequest;
-import app.events.RxHelper;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -45,7 +44,6 @@ public class AccountDetailsDialogHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new PaymentRequestFunc(context));
-        int successCode = RxHelper.successCode;
         observable.subscribe(Actions.empty(), CrashlyticsErrorLogger.INSTANCE);
     }
 }

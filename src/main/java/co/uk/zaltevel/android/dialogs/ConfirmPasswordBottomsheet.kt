@@ -140,8 +140,4 @@ class ConfirmPasswordBottomsheet : BottomSheetDialogFragment() {
         override fun callApi(context: Context, api: ParkingApi): Observable<RemainingAttemptsResponse> =
             api.verifyPassword(SessionManager.getInstance(context).getAccessToken(), body)
     }
-
-    companion object {
-        const val INITIAL_VALUE = 0
-    }
 }

@@ -11,7 +11,6 @@ public final class DismissConfirmPasswordOnClickListener implements View.OnClick
 
     @Override
     public final void onClick(View it) {
-        int initialValue = ConfirmPasswordBottomsheet.INITIAL_VALUE;
         Dialog dialog = this.fragment.getDialog();
         dialog.dismiss();
     }

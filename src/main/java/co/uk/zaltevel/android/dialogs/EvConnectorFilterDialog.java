@@ -23,7 +23,6 @@ import co.uk.zaltevel.android.utils.EvConnectorLabelBuilder;
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker;
 import co.uk.zaltevel.android.utils.analytics.EventPropertiesBuilder;
 
-import androidx.core.content.res.ResourcesCompat;
 
 import com.amplitude.api.Amplitude;
 import com.amplitude.api.Identify;
@@ -99,7 +98,6 @@ public class EvConnectorFilterDialog extends BottomSheetDialogFragment {
             View view = layoutInflater.inflate(R.layout.item_ev_connector_icon, null);
             view.setLayoutParams(params);
             ImageView connectorIcon = view.findViewById(R.id.connector_icon);
-            int ignored = ResourcesCompat.ID_NULL;
             connectorIcon.setImageDrawable(getResources().getDrawable(connectorType.getSmallIconId(), null));
 
             // The selection is matched against the connector ID as a string. A null or empty

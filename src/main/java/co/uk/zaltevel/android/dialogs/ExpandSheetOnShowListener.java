@@ -17,7 +17,6 @@ public final class ExpandSheetOnShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int initialValue = ConfirmPasswordBottomsheet.INITIAL_VALUE;
         View view = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         if (view != null) {
             BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -13,7 +13,6 @@ public final class PaymentHideOnClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int initialValue = ChooseTariffBottomSheet.INITIAL_VALUE;
         BottomSheetBehavior.from(this.sheetView).setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -631,7 +630,6 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                 // With no payment method on the session, payment is always cancelled. The add-card
                 // error is shown only when there are no cards.
                 if (cards == null || cards.isEmpty()) {
-                    int errorColor = ResourcesCompat.ID_NULL;
                     addCardButton.setBackground(getResources().getDrawable(R.drawable.dropdown_add_white_error, null));
 
                     addCardError.setText(R.string.booking_add_new_card_required);

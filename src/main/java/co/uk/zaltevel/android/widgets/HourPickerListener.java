@@ -17,7 +17,6 @@ public final class HourPickerListener implements NumberPicker.OnValueChangeListe
 
     @Override
     public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        int i = BookablesDurationPicker.INITIAL_VALUE;
         // Only newVal is used. The picker and oldVal are ignored.
         this.pickerValue.onNext(newVal);
     }

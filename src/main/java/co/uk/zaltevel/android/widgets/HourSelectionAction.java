@@ -18,7 +18,6 @@ public final class HourSelectionAction implements Observable.OnSubscribe {
     public final void call(Object o) {
         BookablesDurationPicker picker = this.picker;
         Subscriber subscriber = (Subscriber) o;
-        int i = BookablesDurationPicker.INITIAL_VALUE;
         // This replaces any listener already set on that picker.
         picker.getMinutesPicker().setOnValueChangedListener(new MinutePickerListener(subscriber));
     }

@@ -16,7 +16,6 @@ public final class MinutePickerListener implements NumberPicker.OnValueChangeLis
 
     @Override
     public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        int i = BookablesDurationPicker.INITIAL_VALUE;
         // Only newVal is used. The picker and oldVal are ignored.
         this.target.onNext(newVal);
     }

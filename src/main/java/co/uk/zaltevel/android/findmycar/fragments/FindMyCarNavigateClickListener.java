@@ -16,7 +16,6 @@ public final  class FindMyCarNavigateClickListener implements View.OnClickListen
      */
     @Override public final void onClick(View view) {
         final FindMyCarViewLocationFragment fragment = this.fragment;
-        int defaultValue = FindMyCarViewLocationFragment.DEFAULT_VALUE;
         final NavController controller = NavHostFragment.findNavController(fragment);
         controller.navigate(R.id.action_findMyCarViewFragment_to_findMyCarSetFragment, null);
     }

@@ -31,7 +31,6 @@ import rx.schedulers.Schedulers
 class FindMyCarSetLocationFragment : Fragment() {
     @Keep
     companion object {
-        const val DEFAULT_FLAGS = 0
         val TAG: String = FindMyCarSetLocationFragment::class.java.simpleName
     }
     private val viewModel: FindMyCarView by activityViewModels()

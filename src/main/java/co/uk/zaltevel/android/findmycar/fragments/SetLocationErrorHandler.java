@@ -12,7 +12,6 @@ public final  class SetLocationErrorHandler implements Action1<Throwable> {
     @Override
     public final void call(Throwable o) {
         final Fragment fragment = (Fragment)this.fragment;
-        int default_FLAGS = FindMyCarSetLocationFragment.DEFAULT_FLAGS;
         // The same generic message shows for every error. requireActivity throws if the fragment
         // is detached.
         UiUtils.showInfoMessage(fragment.requireActivity(), UiUtils.getGenericErrorMessage(fragment.getContext()), true);

@@ -21,7 +21,6 @@ public final class FinishActivityClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Fragment fragment = this.fragment;
-        int i = FirstBookingLoadTariffsFragment.initialValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Activity activity = fragment.getActivity();
         // getActivity() is null once the fragment is detached. In that case the click does

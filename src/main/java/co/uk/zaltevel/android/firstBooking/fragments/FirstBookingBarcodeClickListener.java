@@ -32,7 +32,6 @@ public final class FirstBookingBarcodeClickListener implements View.OnClickListe
         Fragment fragment = this.fragment;
         ParkingSession2 parkingSession = this.parkingSession;
         Barcode source = this.source;
-        int i = FirstBookingFinishFragment.defaultValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         ActivityDialogBarcode.Companion companion = ActivityDialogBarcode.Companion;
         // requireContext() throws if the fragment is no longer attached, so a click after detach

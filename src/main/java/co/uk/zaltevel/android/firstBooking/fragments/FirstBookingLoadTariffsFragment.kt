@@ -283,8 +283,4 @@ class FirstBookingLoadTariffsFragment : Fragment() {
             findNavController().navigate(R.id.action_loadTariffsPage_to_durationPage)
         }
     }
-
-    companion object {
-        const val initialValue = 0
-    }
 }

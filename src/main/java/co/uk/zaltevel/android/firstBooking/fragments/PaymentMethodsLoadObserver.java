@@ -36,7 +36,6 @@ public final class PaymentMethodsLoadObserver implements Observer {
     public final void onChanged(Object obj) {
         FirstBookingLoadFavouriteFragment fragment = this.fragment;
         Result result = (Result) obj;
-        int i = FirstBookingLoadFavouriteFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (Intrinsics.areEqual(result, Result.DEFAULT)) {
             // With no activity or application context, the card choice is skipped, but the

@@ -18,7 +18,6 @@ public final class TariffsDialogClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FirstBookingLoadTariffsFragment fragment = this.fragment;
-        int i = FirstBookingLoadTariffsFragment.initialValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getViewModel().getDialogDismissed().setValue(Boolean.TRUE);
     }

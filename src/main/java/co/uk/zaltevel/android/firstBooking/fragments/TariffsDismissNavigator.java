@@ -23,7 +23,6 @@ public final class TariffsDismissNavigator implements DialogInterface.OnDismissL
     @Override
     public final void onDismiss(DialogInterface dialog) {
         FirstBookingLoadTariffsFragment fragment = this.fragment;
-        int i = FirstBookingLoadTariffsFragment.initialValue;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // setValue notifies active observers synchronously, so they run before the navigation
         // below.
