@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Payment card from JSON, parcelable. The JSON Id lands in id2 as a String.
+ * Payment card from JSON, parcelable. The JSON Id lands in cardId as a String.
  */
 public class PaymentCard extends IdHolder implements Parcelable {
 
@@ -17,7 +17,7 @@ public class PaymentCard extends IdHolder implements Parcelable {
     private Integer type;
 
     @SerializedName("Id")
-    private String id2;
+    private String cardId;
 
     /**
      * Card type is matched case-insensitively, so "NCP" and "ncp" both count. A null card type is
@@ -64,8 +64,8 @@ public class PaymentCard extends IdHolder implements Parcelable {
         return cardType;
     }
 
-    public String getId2() {
-        return id2;
+    public String getCardId() {
+        return cardId;
     }
 
     public String getPan() {
@@ -97,7 +97,7 @@ public class PaymentCard extends IdHolder implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // type may be null here, so it is written as a value rather than unboxed.
         dest.writeValue(this.type);
-        dest.writeString(this.id2);
+        dest.writeString(this.cardId);
         dest.writeString(this.cardType);
         dest.writeString(this.cardExpiry);
         dest.writeString(this.cardEnd);
@@ -119,7 +119,7 @@ public class PaymentCard extends IdHolder implements Parcelable {
         // Passes the same value as the public constructor, so both construction paths agree.
         super(1);
         this.type = (Integer) in.readValue(Integer.class.getClassLoader());
-        this.id2 = in.readString();
+        this.cardId = in.readString();
         this.cardType = in.readString();
         this.cardExpiry = in.readString();
         this.cardEnd = in.readString();

@@ -167,7 +167,7 @@ class CardDetailsActivity : BaseActivity() {
     private fun onCardDetailsLoaded(activity: CardDetailsActivity, cardDetails: PaymentCard) {
 
         //bind payment card Id to update, delete request
-        paymentCardId = cardDetails.id2
+        paymentCardId = cardDetails.cardId
         val autoPayRegistrations = cardDetails.autopayContracts
         // A null or empty registration list hides the autopay message.
         if (autoPayRegistrations != null && cardDetails.autopayContracts.isNotEmpty()) {

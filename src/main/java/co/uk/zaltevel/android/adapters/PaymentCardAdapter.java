@@ -121,7 +121,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
         // A PaymentCard selection matches rows by getId2. Any other selection, including null,
         // ticks every PaymentMethod row.
         if (this.selectedCard instanceof PaymentCard) {
-            isSelected = (card instanceof PaymentCard) && ((PaymentCard) card).getId2().equals(((PaymentCard) this.selectedCard).getId2());
+            isSelected = (card instanceof PaymentCard) && ((PaymentCard) card).getCardId().equals(((PaymentCard) this.selectedCard).getCardId());
         } else {
             isSelected = card instanceof PaymentMethod;
         }

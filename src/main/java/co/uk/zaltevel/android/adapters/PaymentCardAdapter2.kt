@@ -62,7 +62,7 @@ class PaymentCardAdapter2(list: ArrayList<PaymentCard>? = null) : RecyclerView.A
 			cardManager = AppPreferences(context.applicationContext)
 		}
 		val defaultCardId = cardManager?.getSavedPaymentMethodId()
-		val isDefaultCard = defaultCardId != null && paymentCard.id2 == defaultCardId
+		val isDefaultCard = defaultCardId != null && paymentCard.cardId == defaultCardId
 		val defaultIndicator = if (isDefaultCard) context.getString(R.string.default_indicator) else ""
 
 		// trim strips leading and trailing whitespace from the formatted title, such as any left

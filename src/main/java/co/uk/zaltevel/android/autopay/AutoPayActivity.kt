@@ -312,7 +312,7 @@ class AutoPayActivity : BaseActivity() {
         }
         if (cards != null) {
             for (card in cards) {
-                if (card.id2 == selectedCard.id2) {
+                if (card.cardId == selectedCard.cardId) {
                     autoPayViewModel.selectedCard.value = card
                     return
                 }

@@ -163,7 +163,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
     ): LiveData<Result> {
         val result = MutableLiveData<Result>().apply { value = Result.NONE }
 
-        val request = PostAutoPayRegistrationRequest(userId, vrms, paymentCard.id2)
+        val request = PostAutoPayRegistrationRequest(userId, vrms, paymentCard.cardId)
 
         createZeroAuthFlow(paymentCard, activity)
             .flatMap(ResponseRequestMapper(this, request))
@@ -185,7 +185,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
     ): LiveData<Result> {
         val result = MutableLiveData<Result>().apply { value = Result.NONE }
 
-        val request = PutAutoPayRegistrationRequest(vrms, paymentCard.id2)
+        val request = PutAutoPayRegistrationRequest(vrms, paymentCard.cardId)
 
         createZeroAuthFlow(paymentCard, activity)
             .flatMap(ResponseRequestFunc(this, userId, request))
@@ -208,7 +208,7 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
         val vehicleIds = ArrayList(registration.vehicles.map { it.vrm })
         vehicleIds.add(vehicle.vrm)
 
-        val payload = PutAutoPayRegistrationRequest(vehicleIds, registration.paymentMethod?.id2)
+        val payload = PutAutoPayRegistrationRequest(vehicleIds, registration.paymentMethod?.cardId)
 
         UpdateAutoPayRequest(getApplication<Application>(), registration.autoPayId, payload).execute()
             .subscribeOn(Schedulers.io())

@@ -49,7 +49,7 @@ class PaymentMethodAdapter(cards: List<PaymentCard>, private var selectedCard: P
             val card = items[position]
             holder.label.text = cardUtils.formatCardLabel(holder.itemView.context, card)
             // Cards are matched by their id, since the registration's card is another instance.
-            holder.tick.visibility = if (selectedCard?.id2 == card.id2) View.VISIBLE else View.INVISIBLE
+            holder.tick.visibility = if (selectedCard?.cardId == card.cardId) View.VISIBLE else View.INVISIBLE
             holder.itemView.setOnClickListener {
                 selectedCard = card
                 notifyDataSetChanged()

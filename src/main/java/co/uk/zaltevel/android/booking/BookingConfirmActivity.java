@@ -212,7 +212,7 @@ public class BookingConfirmActivity extends BaseActivity {
             for (IdHolder method : methods) {
                 if (method instanceof PaymentCard) {
                     PaymentCard candidate = (PaymentCard) method;
-                    if (chosenCardId != null ? chosenCardId.equals(candidate.getId2()) : candidate.isCanUse() && card == null) {
+                    if (chosenCardId != null ? chosenCardId.equals(candidate.getCardId()) : candidate.isCanUse() && card == null) {
                         card = candidate;
                     }
                 }
@@ -228,7 +228,7 @@ public class BookingConfirmActivity extends BaseActivity {
         payButton.setEnabled(card.isCanUse());
         // The payment method goes into the price check: type under setZoneId, id under setVehicleMake.
         viewModel.setZoneId(card.getType());
-        viewModel.setVehicleMake(card.getId2());
+        viewModel.setVehicleMake(card.getCardId());
         showProgress(true);
         viewModel.startCheckout();
     }
@@ -326,7 +326,7 @@ public class BookingConfirmActivity extends BaseActivity {
             request.setSmsSettings(smsSettings);
         }
         request.setPaymentMethod(card.getType());
-        request.setPaymentMethodId(card.getId2());
+        request.setPaymentMethodId(card.getCardId());
         if (session.getTariffName() != null) {
             request.setBay(session.getTariffName());
         }

@@ -572,7 +572,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
                         CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(card.getCardExpiry(), '-');
 
                         if (cardExpiryValidator.isValid()) {
-                            if (card.getId2() != null && card.getId2().equals(defaultCardToken) && card.isCanUse()) {
+                            if (card.getCardId() != null && card.getCardId().equals(defaultCardToken) && card.isCanUse()) {
                                 defaultCard = card;
                                 break;
                             }
@@ -668,7 +668,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             }
         } else {
             params = new CardPaymentParams();
-            params.cardToken = selectedCard.getId2();
+            params.cardToken = selectedCard.getCardId();
             params.useCv2 = true;
             params.cv2 = cv2;
         }
@@ -903,7 +903,7 @@ public class UnpaidSessionDetailsFragment extends Fragment {
             // The card whose token equals the added id is selected. If none matches, card stays
             // null and showSelectedCard hides the CV2 field and the icon.
             for (PaymentCard other : cards) {
-                if (other.getId2().equals(subscription)) {
+                if (other.getCardId().equals(subscription)) {
                     card = other;
 
                     break;

@@ -39,7 +39,7 @@ public class CardUtils {
             for (PaymentCard card : storedCards) {
                 CardExpiryValidator cardExpiryValidator = new CardExpiryValidator(card.getCardExpiry(), '-');
                 if (cardExpiryValidator.isValid()) {
-                    if (card.getId2() != null && card.getId2().equals(paymentMethodId) && card.isCanUse()) {
+                    if (card.getCardId() != null && card.getCardId().equals(paymentMethodId) && card.isCanUse()) {
                         return card;
                     }
                     if (suggestedCard == null && card.isCanUse()) {

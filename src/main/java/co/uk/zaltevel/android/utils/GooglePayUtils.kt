@@ -55,7 +55,7 @@ class GooglePayUtils {
         return when(method) {
             is Account -> method.accountId
             is JobType -> method.jobTypeId.toString()
-            is PaymentCard -> method.id2
+            is PaymentCard -> method.cardId
             else -> null
         }
     }

@@ -12,14 +12,14 @@ class CardDetailViewModel(application: Application) : AndroidViewModel(applicati
     val card = MutableLiveData<PaymentCard>()
 
     /**
-     * Cards are matched on id2. With no card shown, card.value?.id2 is null and only a card with a
-     * null id2 would match. Status is DEFAULT on success even when nothing matched.
+     * Cards are matched on cardId. With no card shown, card.value?.cardId is null and only a card with a
+     * null cardId would match. Status is DEFAULT on success even when nothing matched.
      */
     fun onCardsResponse(status: MutableLiveData<Result>, response: PaymentMethodsResponse) {
         if (response.isSuccess) {
             // Refresh the shown card with its updated copy from the response
             for (c in response.paymentCards) {
-                if (card.value?.id2 == c.id2) {
+                if (card.value?.cardId == c.cardId) {
                     card.value = c
                 }
             }

@@ -43,7 +43,7 @@ public class AutoPayViewModelTest extends BackendTest {
         // the cards AutoPay can use, loaded as the AutoPay screen loads them
         PaymentMethodsResponse cards = first(new CountryAuthFunc(viewModel).call(new AutoPayViewModel.AutoPayState()));
         for (PaymentCard card : cards.getPaymentCards()) {
-            if (id.equals(card.getId2())) {
+            if (id.equals(card.getCardId())) {
                 viewModel.selectPaymentCard(card);
             }
         }
@@ -85,7 +85,7 @@ public class AutoPayViewModelTest extends BackendTest {
         AutoPayRegistration registration = registration();
         assertEquals(1, registration.getVehicles().size());
         assertEquals("AB12CDE", registration.getVehicles().get(0).getVrm());
-        assertEquals("C3001", registration.getPaymentMethod().getId2());
+        assertEquals("C3001", registration.getPaymentMethod().getCardId());
     }
 
     @Test

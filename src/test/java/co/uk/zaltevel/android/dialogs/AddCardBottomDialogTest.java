@@ -44,7 +44,7 @@ public class AddCardBottomDialogTest extends BackendTest {
         cards.onPaymentMethodsLoaded(status, first(task.request()));
         assertEquals(Result.DEFAULT, status.getValue());
         for (PaymentCard card : cards.getCards().getValue()) {
-            if (card.getId2().equals(id)) {
+            if (card.getCardId().equals(id)) {
                 return card;
             }
         }
@@ -72,11 +72,11 @@ public class AddCardBottomDialogTest extends BackendTest {
 
         CardExpiryRequest expiry = new CardExpiryRequest();
         expiry.setCardExpiry("03-2031");
-        PaymentCardRefResponse changed = first(new AccountUpdateRequest(app, card.getId2(), expiry).toObservable());
+        PaymentCardRefResponse changed = first(new AccountUpdateRequest(app, card.getCardId(), expiry).toObservable());
         assertTrue(changed.isSuccess());
         assertEquals("03-2031", listed(saved.get()).getCardExpiry());
 
-        assertTrue(first(new GetHistoryRequest(app, card.getId2()).toObservable()).isSuccess());
+        assertTrue(first(new GetHistoryRequest(app, card.getCardId()).toObservable()).isSuccess());
         assertNull(listed(saved.get()));
     }
 }

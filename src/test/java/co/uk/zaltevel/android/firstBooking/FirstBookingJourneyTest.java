@@ -166,7 +166,7 @@ public class FirstBookingJourneyTest extends BackendTest {
         if (cardId != null) {
             // as a tap on the card's row in the payment choices does
             for (IdHolder method : flow.getPaymentMethods().getValue()) {
-                if (method instanceof PaymentCard && cardId.equals(((PaymentCard) method).getId2())) {
+                if (method instanceof PaymentCard && cardId.equals(((PaymentCard) method).getCardId())) {
                     flow.getSessionBuilder().setPaymentMethod(method);
                 }
             }

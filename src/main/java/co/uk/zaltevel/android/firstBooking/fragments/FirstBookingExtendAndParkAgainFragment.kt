@@ -103,7 +103,7 @@ class FirstBookingExtendAndParkAgainFragment : Fragment() {
                             val validator = CardExpiryValidator(opt.cardExpiry, '-')
 
                             if (validator.isValid) {
-                                if (opt.id2 != null && opt.id2 == savedPaymentMethodId && opt.isCanUse) {
+                                if (opt.cardId != null && opt.cardId == savedPaymentMethodId && opt.isCanUse) {
                                     finalOption = opt
                                     break
                                 } else if (finalOption == null && opt.isCanUse) {

@@ -32,7 +32,7 @@ class PaymentMethodObserver<T>(
             fragment.viewModel.sessionBuilder.paymentMethod.value = returnCards
                 .filter { it.id == 1 }
                 .map { it as PaymentCard }
-                .find { it.id2 == methodId }
+                .find { it.cardId == methodId }
 
             fragment.viewModel.isAddingPaymentMethod.value = false
         } else if (t == Result.EMPTY && fragment.activity != null) {

@@ -71,14 +71,14 @@ public final class PaymentMethodsLoadObserver implements Observer {
                     String string = sharedPreferences.getString("SavedPaymentMethodId", null);
                     PaymentCard paymentCard = null;
                     // Only cards that pass the expiry check and are usable count. A card whose
-                    // getId2() equals the saved id wins and ends the loop; otherwise the first
+                    // getCardId() equals the saved id wins and ends the loop; otherwise the first
                     // such card is kept. Example: A usable, B usable with the saved id gives B.
                     // With no saved id, it gives A.
                     if (list != null && (!list.isEmpty())) {
                         for (Object element : list) {
                             PaymentCard candidate = (PaymentCard) element;
                             if (new CardExpiryValidator(candidate.getCardExpiry(), (char) 45).isValid()) {
-                                if (candidate.getId2() != null && candidate.getId2().equals(string) && candidate.isCanUse()) {
+                                if (candidate.getCardId() != null && candidate.getCardId().equals(string) && candidate.isCanUse()) {
                                     paymentCard = candidate;
                                     break;
                                 } else if (paymentCard == null && candidate.isCanUse()) {
