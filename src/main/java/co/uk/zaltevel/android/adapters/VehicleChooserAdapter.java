@@ -80,7 +80,7 @@ public class VehicleChooserAdapter extends RecyclerView.Adapter {
         }
         viewHolder.vrmView.setText(vehicle.getVrm());
         viewHolder.descriptionView.setText(vehicle.getNickname());
-        // View.GONE, so unselected rows do not reserve space for the tick.
+        // Unselected rows hide the tick with GONE, so they reserve no space for it.
         viewHolder.selectedIcon.setVisibility(isSelected ? View.VISIBLE : View.GONE);
         // Tapping a row selects it and rebinds the whole list so the tick moves.
         viewHolder.itemView.setOnClickListener(view -> selectVehicle(vehicle, view));

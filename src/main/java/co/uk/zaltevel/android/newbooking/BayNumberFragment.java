@@ -96,7 +96,7 @@ public class BayNumberFragment extends Fragment {
     }
 
     private void handleViewState(Boolean canAddBay) {
-        // GONE, so false also frees the space the layout took.
+        // False hides the layout with GONE, so it also frees the space it took.
         this.bayNumberLayout.setVisibility(canAddBay.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
