@@ -13,8 +13,7 @@ import rx.Observable;
 // Request class to get the parking locations close to the currently selected position
 public class CreateParkingRequest extends ApiSessionServiceBase<ZonesResponse> {
     /**
-     * Only the nine-argument constructor sets vehicleId; the eight-argument one leaves it null.
-     * Both constructors set count from their argument.
+     * Both constructors set vehicleId and count from their arguments.
      */
     private String vehicleId;
 
@@ -37,7 +36,7 @@ public class CreateParkingRequest extends ApiSessionServiceBase<ZonesResponse> {
 
     public CreateParkingRequest(Context context, String vehicleId, String zone, Integer count, Double latitude, Double longitude, Integer radius, Integer limit) {
         super(context);
-        this.vehicleId = null;
+        this.vehicleId = vehicleId;
         this.zone = zone;
         this.count = count;
         this.latitude = latitude;
