@@ -242,11 +242,9 @@ class AutoPayViewModel(app: Application) : AndroidViewModel(app) {
                 vehicles.value = state.vehicles
                 paymentCards.value = state.cards
                 smsSettings.value = state.smsSettings
-                // True only when there is no registration and smsConfirm is explicitly false; a
-                // true smsConfirm gives false here. activateVehicles reads this to decide whether
-                // to submit the SMS settings.
+                // True whenever there is no registration, whatever smsConfirm holds.
+                // activateVehicles reads this to decide whether to submit the SMS settings.
                 newRegistration = null == state.registration
-                        && state.smsSettings.smsConfirm == false
                 registration.value = state.registration
                 // The warning needs an existing registration and smsConfirm explicitly false, so
                 // it never shows for a first-time setup.
