@@ -52,11 +52,13 @@ public class SelectZonePermitBookingActivity extends BaseActivity {
         String permitId = getIntent().getStringExtra("PermitID");
         if (TextUtils.isEmpty(permitId)) {
             showError(getString(R.string.generic_sorry_error), true);
+            return;
         }
         // Load the permit from the intent and check validity
         permit = (Permit) dbh.findPermit(new Permit(), permitId);
         if (permit == null || permit.getId() == null || !permit.isMultiZone()) {
             showError(getString(R.string.generic_sorry_error), true);
+            return;
         }
 
         // Get list of permit zones from local DB
