@@ -24,6 +24,7 @@ import java.util.List;
 
 import api.model.response.AppVersionResponse;
 import api.model.response.BaseResponse;
+import api.model.response.SecurityQuestionsRequest;
 import api.model.response.TokenResponse;
 import api.model.response.VehiclesResponse;
 import app.account.request.DeviceInfo;
@@ -35,6 +36,9 @@ import app.events.EventBus;
 import app.events.impl.DefaultBusEvent;
 import app.session.PasswordLoginRequest;
 import co.uk.zaltevel.android.BuildConfig;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import ctt.uk.co.api.zaltevel.rest.deserializers.SecurityQuestionsResponseDeserializer;
 import ctt.uk.co.api.zaltevel.rest.exception.NetworkException;
 import rx.Observable;
 import rx.Subscription;
@@ -186,5 +190,14 @@ public class RestClientTest {
 
         assertTrue(response.getSuccess());
         assertNotEquals("Bearer ", SessionManager.getInstance(context).getClientAuthorization());
+    }
+
+    /** SecurityQuestions as an array of plain values gives one question per value. */
+    @Test
+    public void securityQuestionsOfPlainValuesGiveOneQuestionEach() {
+        SecurityQuestionsRequest response = new SecurityQuestionsResponseDeserializer().parseResponse(JsonParser.parseString(
+                "{\"Success\":true,\"ReturnCode\":0,\"SecurityQuestions\":[\"First car?\",\"First school?\"]}"));
+
+        assertEquals(2, new Gson().toJsonTree(response).getAsJsonObject().getAsJsonArray("SecurityQuestions").size());
     }
 }

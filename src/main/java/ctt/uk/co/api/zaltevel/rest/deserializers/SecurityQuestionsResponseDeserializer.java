@@ -99,13 +99,15 @@ public class SecurityQuestionsResponseDeserializer implements JsonDeserializer<S
             return response;
             }
         }
-        // Reached with a non-empty array whose first element is not an object. Gson's getAsString
-        // on an array succeeds only when it holds exactly one element.
+        // Reached with a non-empty array whose first element is not an object; each element must
+        // be a primitive, or getAsString throws.
         if (questions.size() > 0) {
-            Request question = new Request ();
-            questions.getAsString();
+            for (int i = 0; i < questions.size(); i++) {
+                Request question = new Request ();
+                questions.get(i).getAsString();
 
-            questionList.add(question);
+                questionList.add(question);
+            }
             response.setSecurityQuestions(questionList);
         }
         }
