@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import co.uk.zaltevel.android.R
 import co.uk.zaltevel.android.utils.analytics.CompositeEventTracker
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -15,11 +16,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * A null companyName selects the multiple-company messages, and nagDate is saved on every dismiss.
  */
-class CorporateEligibilityDialog (
-    private val companyName: String?,
-    private val isReminder: Boolean,
-    private val nagDate: String
-) : BottomSheetDialogFragment() {
+class CorporateEligibilityDialog() : BottomSheetDialogFragment() {
+
+    constructor(companyName: String?, isReminder: Boolean, nagDate: String) : this() {
+        arguments = bundleOf("companyName" to companyName, "isReminder" to isReminder, "nagDate" to nagDate)
+    }
+
+    private val companyName: String? get() = requireArguments().getString("companyName")
+    private val isReminder: Boolean get() = requireArguments().getBoolean("isReminder")
+    private val nagDate: String get() = requireArguments().getString("nagDate").orEmpty()
 
     private lateinit var eligibilityTitle: TextView
     private lateinit var eventTracker: CompositeEventTracker
