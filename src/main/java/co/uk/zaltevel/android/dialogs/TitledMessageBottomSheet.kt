@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import co.uk.zaltevel.android.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -13,10 +14,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * Bottom sheet with a title, a message and a close button. It opens fully expanded.
  */
-class TitledMessageBottomSheet(
-  private val title: String,
-  private val message: String
-) : BottomSheetDialogFragment() {
+class TitledMessageBottomSheet() : BottomSheetDialogFragment() {
+
+  constructor(title: String, message: String) : this() {
+    arguments = bundleOf("title" to title, "message" to message)
+  }
+
+  private val title: String get() = requireArguments().getString("title").orEmpty()
+  private val message: String get() = requireArguments().getString("message").orEmpty()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
