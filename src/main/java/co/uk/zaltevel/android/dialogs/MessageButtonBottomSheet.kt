@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import co.uk.zaltevel.android.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import rx.subjects.PublishSubject
@@ -15,10 +16,14 @@ import rx.subjects.PublishSubject
  * Bottom sheet with a message and one button. Button taps go to confirmSubject, and cancelling
  * goes to cancelSubject.
  */
-class MessageButtonBottomSheet(
-    private val messageText: String,
-    private val buttonText: String
-) : BottomSheetDialogFragment() {
+class MessageButtonBottomSheet() : BottomSheetDialogFragment() {
+
+    constructor(messageText: String, buttonText: String) : this() {
+        arguments = bundleOf("messageText" to messageText, "buttonText" to buttonText)
+    }
+
+    private val messageText: String get() = requireArguments().getString("messageText").orEmpty()
+    private val buttonText: String get() = requireArguments().getString("buttonText").orEmpty()
 
     private lateinit var message: TextView
     private lateinit var button: Button

@@ -38,4 +38,11 @@ public class BottomSheetRecreationTest {
         assertEquals("Pre-authorisation", ((TextView) sheet.requireView().findViewById(R.id.title)).getText().toString());
         assertEquals("We hold a small amount", ((TextView) sheet.requireView().findViewById(R.id.message)).getText().toString());
     }
+
+    @Test
+    public void theMessageWithAButtonKeepsItsTexts() {
+        Fragment sheet = recreated(new MessageButtonBottomSheet("Your card has expired", "Update card"));
+        assertEquals("Your card has expired", ((TextView) sheet.requireView().findViewById(R.id.message)).getText().toString());
+        assertEquals("Update card", ((TextView) sheet.requireView().findViewById(R.id.button)).getText().toString());
+    }
 }
