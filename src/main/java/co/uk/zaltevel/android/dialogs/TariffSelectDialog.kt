@@ -20,11 +20,11 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Bottom sheet that lists the given tariffs, marks selectedTariff if it is non-null, and emits the
- * one the user picks.
+ * one the user picks. One the system recreates has no tariffs, as its subscriber is gone.
  */
 class TariffSelectDialog(
-    private val tariffs: List<TariffPeriod>,
-    private val selectedTariff: TariffPeriod?,
+    private val tariffs: List<TariffPeriod> = emptyList(),
+    private val selectedTariff: TariffPeriod? = null,
 ) : BottomSheetDialogFragment() {
 
     private val tariffSelectedSubject = PublishSubject.create<TariffPeriod>()

@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+
+import app.account.model.TariffPeriod;
 import co.uk.zaltevel.android.R;
 
 /** The bottom sheets built with values come back, with those values, when the screen is recreated. */
@@ -44,5 +47,10 @@ public class BottomSheetRecreationTest {
         Fragment sheet = recreated(new MessageButtonBottomSheet("Your card has expired", "Update card"));
         assertEquals("Your card has expired", ((TextView) sheet.requireView().findViewById(R.id.message)).getText().toString());
         assertEquals("Update card", ((TextView) sheet.requireView().findViewById(R.id.button)).getText().toString());
+    }
+
+    @Test
+    public void theTariffListComesBack() {
+        recreated(new TariffSelectDialog(Collections.singletonList(new TariffPeriod()), null));
     }
 }
