@@ -9,10 +9,12 @@ import androidx.annotation.Keep
 import androidx.navigation.fragment.NavHostFragment
 import co.uk.zaltevel.android.base.BaseActivity
 import co.uk.zaltevel.android.R
+import co.uk.zaltevel.android.utils.UiUtils
 import ctt.uk.co.api.zaltevel.rest.models.data.MfaOption
 import databinding.ActivityMfaLoginBinding
 import mfa.MfaBundle
 import mfa.OtpValidationResult
+import network.RequestStatus
 import storage.SessionStorage
 import viewmodels.MfaViewModel
 
@@ -61,8 +63,13 @@ class MfaLoginActivity : BaseActivity() {
                     // This branch has at most one option. A null or empty list falls back to SMS.
                     viewModel.selectedMethod().value =
                         mfaBundle.options?.singleOrNull() ?: MfaOption("SMS")
-                    // Request a code automatically.
-                    viewModel.requestCode()
+                    // Request a code automatically. A failure shows an alert, as a resend does.
+                    viewModel.requestCode().observe(this) { status ->
+                        if (status == RequestStatus.ERROR) {
+                            val title = if (status.errorCode == 103) R.string.mfa_error_code_limit_reached else R.string.info
+                            UiUtils.showDialog(this, getString(title), status.errorMessage, false)
+                        }
+                    }
                 }
             }
         } ?: finish()

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import co.uk.zaltevel.android.LoginActivity;
 import co.uk.zaltevel.android.MainActivity;
@@ -24,6 +27,9 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.dialogs.LoginDialog;
 import co.uk.zaltevel.android.managers.SmartLockManager;
 import co.uk.zaltevel.android.testing.BackendTest;
+import co.uk.zaltevel.android.testing.Views;
+import ctt.uk.co.api.zaltevel.rest.models.data.MfaOption;
+import mfa.MfaBundle;
 import uk.co.ellazo.zaltevel.rest.core.manager.SessionManager;
 
 /**
@@ -70,5 +76,17 @@ public class MfaLoginActivityTest extends BackendTest {
         idleUntil(() -> shadowLogin.peekNextStartedActivity() != null);
         Intent home = shadowLogin.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedFirstCodeRequestIsShown() {
+        MfaBundle bundle = new MfaBundle();
+        bundle.setMfaToken("no-such-challenge");
+        bundle.setOptions(Collections.singletonList(new MfaOption("SMS", "Text message", "*******456")));
+        Robolectric.buildActivity(MfaLoginActivity.class, MfaLoginActivity.createIntent(app, bundle)).setup();
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        String shown = Views.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("The log-in has expired"));
     }
 }
