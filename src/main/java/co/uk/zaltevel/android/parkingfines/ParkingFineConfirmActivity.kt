@@ -153,6 +153,11 @@ class ParkingFineConfirmActivity : BaseActivity() {
             viewModel.pcnDetails.observe(this,
                 PcnDetailsObserver(this)
             )
+            viewModel.response.observe(this) { showEmailAddress(it!!) }
+            viewModel.responseError.observe(this) { handleUserEmailResult(it) }
+            viewModel.addresses.observe(this) { handleAddressesResponse(it!!) }
+            viewModel.addressError.observe(this) { handleAddressesError(it) }
+            viewModel.address.observe(this) { showUserAddress(it) }
             confirmButton.setOnClickListener { onConfirmClick(it) }
 
         } else {
@@ -170,11 +175,6 @@ class ParkingFineConfirmActivity : BaseActivity() {
             // Each spinner stays up until its own success or error handler hides it.
             setAddressProgress(true)
             setEmailProgress(true)
-            viewModel.response.observe(this) { showEmailAddress(it!!) }
-            viewModel.responseError.observe(this) { handleUserEmailResult(it) }
-            viewModel.addresses.observe(this) { handleAddressesResponse(it!!) }
-            viewModel.addressError.observe(this) { handleAddressesError(it) }
-            viewModel.address.observe(this) { showUserAddress(it) }
 
             // The result of this request reaches showEmailAddress through viewModel.response, and
             // its failure reaches handleUserEmailResult.

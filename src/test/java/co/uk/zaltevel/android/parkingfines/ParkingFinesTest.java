@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -130,5 +133,21 @@ public class ParkingFinesTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(shown, date.getText().toString());
+    }
+
+    @Test
+    public void anAddressErrorAfterTheScreenReturnsIsShownOnce() {
+        ActivityController<ParkingFineConfirmActivity> controller =
+                Robolectric.buildActivity(ParkingFineConfirmActivity.class, afterNoticeDetails("High Street", "EX")).setup();
+        EditText email = controller.get().findViewById(R.id.email_address_edittext);
+        idleUntil(() -> email.getText().length() > 0);
+        controller.pause().resume();
+        controller.pause().resume();
+        idleUntil(() -> controller.get().findViewById(R.id.user_address_progress_bar).getVisibility() == View.GONE);
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        new ViewModelProvider(controller.get()).get(ParkingFinesViewModel.class).handleAddressesError(new RuntimeException("offline"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 }
