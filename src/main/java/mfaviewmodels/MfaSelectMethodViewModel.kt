@@ -2,8 +2,10 @@ package mfaviewmodels
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import ctt.uk.co.api.zaltevel.rest.models.data.MfaOption
+import network.RequestStatus
 import viewmodels.MfaViewModel
 
 /**
@@ -18,8 +20,8 @@ class MfaSelectMethodViewModel(application: Application) : AndroidViewModel(appl
 
     val selectedOption = MutableLiveData<MfaOption>()
 
-    fun onMethodChosen() {
-        mfa?.let {
+    fun onMethodChosen(): LiveData<RequestStatus>? {
+        return mfa?.let {
             it.selectedMethod().value = selectedOption.value
             it.requestCode()
         }

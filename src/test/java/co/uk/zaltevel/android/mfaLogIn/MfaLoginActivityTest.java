@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import co.uk.zaltevel.android.LoginActivity;
@@ -78,14 +80,27 @@ public class MfaLoginActivityTest extends BackendTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     }
 
+    /** The code request of an expired log-in fails, whether it is sent at once or after a method is picked. */
     @Test
     public void aFailedFirstCodeRequestIsShown() {
         MfaBundle bundle = new MfaBundle();
         bundle.setMfaToken("no-such-challenge");
         bundle.setOptions(Collections.singletonList(new MfaOption("SMS", "Text message", "*******456")));
         Robolectric.buildActivity(MfaLoginActivity.class, MfaLoginActivity.createIntent(app, bundle)).setup();
+        assertExpiredShownAfter(null);
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        bundle.setOptions(Arrays.asList(new MfaOption("SMS", "Text message", "*******456"),
+                new MfaOption("EMAIL", "E-mail", "m**@example.com")));
+        MfaLoginActivity mfa = Robolectric.buildActivity(MfaLoginActivity.class, MfaLoginActivity.createIntent(app, bundle)).setup().get();
+        RecyclerView methods = mfa.findViewById(R.id.method_list);
+        idleUntil(() -> methods.getChildCount() == 2);
+        Dialog first = ShadowDialog.getLatestDialog();
+        methods.getChildAt(0).performClick();
+        assertExpiredShownAfter(first);
+    }
+
+    private static void assertExpiredShownAfter(Dialog before) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
         String shown = Views.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("The log-in has expired"));
     }
