@@ -37,7 +37,7 @@ public class PersonalInfoRequest {
     userInfo = new HashMap<>();
     for (int i = 0, len = methodArgs.length; i < len; i++) {
       String methodArg = methodArgs[i];
-      String[] parts = methodArg.split(":");
+      String[] parts = methodArg.split(":", 2);
       if (parts.length >= 1) {
         String key = parts[0];
         String value = "";
