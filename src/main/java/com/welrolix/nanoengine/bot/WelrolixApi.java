@@ -285,7 +285,7 @@ public class WelrolixApi {
         uri.appendQueryParameter("", account.getKnowledgeBase());
 
         if (!TextUtils.isEmpty(feedbackCategory)) {
-            uri.appendQueryParameter("feedbackText", feedbackText);
+            uri.appendQueryParameter("feedbackText", feedbackCategory);
         }
 
         if (!TextUtils.isEmpty(feedbackText)) {

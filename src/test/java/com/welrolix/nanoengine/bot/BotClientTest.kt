@@ -1,9 +1,11 @@
 package com.welrolix.nanoengine.bot
 
 import android.app.Application
+import android.net.Uri
 import android.os.Looper
 import com.google.gson.GsonBuilder
 import com.welrolix.nanoengine.SdkConfig
+import com.welrolix.nanoengine.channel.ApprovalResponse
 import com.welrolix.nanoengine.model.conversation.statement.BotStatement
 import com.welrolix.nanoengine.model.conversation.statement.OnStatementResponse
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest
@@ -117,6 +119,21 @@ class BotClientTest {
         assertEquals(listOf("How do I pay for parking?", "How do I extend a parking session?", "How do I add a vehicle?"),
             faq.persistentOptions.map { it.text })
         assertNull(config!!.welcomeArticleId)
+    }
+
+    @Test
+    fun feedbackSendsItsCategory() {
+        BotEngineHolder.initializeConversation(account)
+
+        var sentUrl: String? = null
+        BotEngineHolder.API.postFeedback("", 102L, "negative", "wrongAnswer", null, "", object : OnDataResponse.DefaultDataResponse<ApprovalResponse>() {
+            override fun onResponse(response: Response<ApprovalResponse>) {
+                sentUrl = response.request.url
+            }
+        })
+        idleUntil { sentUrl != null }
+
+        assertEquals("wrongAnswer", Uri.parse(sentUrl).getQueryParameter("feedbackText"))
     }
 
     @Test
