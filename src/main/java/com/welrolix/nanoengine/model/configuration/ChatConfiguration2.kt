@@ -2,6 +2,7 @@ package com.welrolix.nanoengine.model.configuration
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.welrolix.nanoengine.CustomNoAnswerText
 import com.welrolix.nanoengine.FeedbackConfig
@@ -357,6 +358,9 @@ class ChatConfiguration2 : Parcelable {
         // rebuilds the settings from that one value.
         if (offlineSettings.enableMultiRequest != null) {dest.writeInt(1);dest.writeValue(offlineSettings.enableMultiRequest)} else dest.writeInt(0)
         if (requestTimeout != null) {dest.writeInt(1);dest.writeValue(requestTimeout)} else dest.writeInt(0)
+        if (autocompleteEnabled != null) {dest.writeInt(1);dest.writeValue(autocompleteEnabled)} else dest.writeInt(0)
+        dest.writeMap(chatLogRequestEnalability)
+        dest.writeString(Gson().toJson(customTextsConfig))
     }
 
     protected constructor(parcel: Parcel) {
@@ -377,6 +381,9 @@ class ChatConfiguration2 : Parcelable {
         datestampFtr = parcel.readParcelable<DatestampSettings>(DatestampSettings::class.java.classLoader) as DatestampSettings
         offlineSettings = MultiRequestSettings(if (parcel.readInt() != 0) parcel.readValue(Boolean::class.java.classLoader) as Boolean else null)
         requestTimeout = if (parcel.readInt() != 0) parcel.readValue(Long::class.java.classLoader) as Long else null
+        autocompleteEnabled = if (parcel.readInt() != 0) parcel.readValue(Boolean::class.java.classLoader) as Boolean else null
+        parcel.readMap(chatLogRequestEnalability, NotificationScope::class.java.classLoader)
+        customTextsConfig = Gson().fromJson(parcel.readString(), CustomNoAnswerText::class.java)
     }
 
     companion object {
