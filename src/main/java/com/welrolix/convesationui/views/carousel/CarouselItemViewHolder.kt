@@ -21,6 +21,7 @@ class CarouselItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Carous
 
     var optionLayoutRes = LayoutIds.c_item_inner_option_view
     private val optionsAdapter = CarouselOptionsAdapter()
+    private var boundImageUrl: String? = null
 
     private fun fetchImageLink(url: String?, itemListener: ItemListener) {
         // A null or empty link leaves the image click as it was.
@@ -29,22 +30,23 @@ class CarouselItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Carous
 
     private fun loadImage(imageUrl: String?) {
 
+        boundImageUrl = imageUrl
         if (imageUrl == null) return
 
-        // The url doubles as request id. A response is applied only when its id contains this url,
-        // and an error only when its data equals it.
+        // The url doubles as request id. A response is applied only when its id contains the url
+        // the holder is bound to now, and an error only when its data equals it.
         DataManager.getInstance().fetchData(HttpRequest(imageUrl, imageUrl, null, true), object : OnDataResponse.DefaultDataResponse<Bitmap>() {
 
             override fun onResponse(response: Response<Bitmap>) {
 
-                if (response.request.requestId?.contains(imageUrl) == true) {
+                if (boundImageUrl == imageUrl && response.request.requestId?.contains(imageUrl) == true) {
                     (itemView as? CarouselItemViewContainer)?.setImage(response.data)
                 }
             }
 
             override fun onError(error: SdkError) {
 
-                if (error.data == imageUrl) {
+                if (error.data == boundImageUrl) {
                     (itemView as? CarouselItemViewContainer)?.setDefaultImage()
                 }
             }
