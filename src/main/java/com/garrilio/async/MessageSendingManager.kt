@@ -42,6 +42,7 @@ class MessageSendingManager {
     fun activate() {
         active.set(true)
         queue.resume()
+        incomingTracker.enable()
 
         // Parallel jobs resume here: status 1 jobs restart, others execute.
         parallelMessages.values.forEach {

@@ -4,11 +4,15 @@ import android.app.Application
 import app.chat.action.UploadRequestInfo
 import app.chat.form.EndedReason
 import com.garrilio.async.stomp.parser.OkStompClient
+import com.garrilio.async.transport.AgentMessageContent
 import com.garrilio.async.transport.AsyncDetails
 import com.garrilio.async.transport.ChatEventListener2
+import com.garrilio.async.transport.ChatMessage
 import com.garrilio.async.transport.UserInfo
+import com.garrilio.async.transport.agentAnswer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -135,6 +139,12 @@ class AsyncMessagingTest {
         assertEquals("stomp_server_not_found", errorData())
         assertEquals(EndedReason.Disconnected, await("chatEnded"))
         session.reset()
+    }
+
+    @Test
+    fun agentAnswersAreHeldAgainOnceAPausedManagerIsActivated() {
+        val manager = MessageSendingManager().apply { pause(); activate() }
+        assertNull(manager.filterIncoming(ChatMessage(agentAnswer, AgentMessageContent())))
     }
 
     private fun errorData() = errors.firstOrNull()
