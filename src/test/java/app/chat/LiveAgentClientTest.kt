@@ -9,6 +9,10 @@ import app.chat.action.FileUploadInfo
 import app.chat.action.FormRequest
 import app.chat.action.UploadRequestInfo
 import app.chat.action.UploadResult2
+import app.chat.connection.ChatStreamConnection
+import app.chat.form.ChatCallbacks
+import app.chat.form.ChatConfig
+import app.chat.form.SessionInfo
 import chat.forms.PostChatForm
 import chat.forms.PreChatForm
 import chat.forms.UnavailabilityForm
@@ -23,8 +27,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.sun.net.httpserver.HttpServer
 import stubs.chat.LiveAgentServer
 import java.lang.ref.WeakReference
+import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -145,6 +152,27 @@ class LiveAgentClientTest {
         server.accounts.add(12345L)
         client.requestChat()
         assertNotNull(await("chatCreated", 2))
+    }
+
+    @Test
+    fun aStreamAnswerThatIsNotJsonMarksTheChatConnectionLost() {
+        // a chat the server created; its stream host answers with a page instead of a list of events
+        var chat: ChatConfig? = null
+        val session = SessionInfo("12345:67:secret")
+        session.requestChat(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ChatCallbacks::class.java)) { _, method, args ->
+            if (method.name == "onChatCreated") chat = args[1] as ChatConfig
+            null
+        } as ChatCallbacks, null)
+        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write("<html>busy</html>".toByteArray()) } }
+            start()
+        }
+        val end = System.currentTimeMillis() + 15_000
+        while (chat == null && System.currentTimeMillis() < end) Thread.sleep(10)
+        ChatStreamConnection("http://127.0.0.1:${page.address.port}/stream", session, chat!!, chat!!)
+        while (!chat!!.isConnectionLost && System.currentTimeMillis() < end) Thread.sleep(10)
+        page.stop(0)
+        assertTrue(chat!!.isConnectionLost)
     }
 
     @Test

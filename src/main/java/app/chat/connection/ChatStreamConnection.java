@@ -266,10 +266,11 @@ public class ChatStreamConnection extends ChatConnection implements Runnable
 		{
 			e.printStackTrace();
 
-			// A parse failure not caused by I/O is only logged: there is no reconnect and no
-			// failure callback.
+			// A parse failure not caused by I/O is reported to the listener as a connection
+			// error, without a reconnect.
 			if (!(e.getCause() instanceof IOException))
 			{
+				getListener().onConnectionError(e, this);
 			}
 			else
 			{
