@@ -41,6 +41,13 @@ public class DurationPickerDialog extends BottomSheetDialogFragment {
     private List<TariffPeriod> durations;
 
     /**
+     * For the system to recreate the sheet. The recreated sheet has no schedule or durations, and
+     * its selections reach no subscriber.
+     */
+    public DurationPickerDialog() {
+    }
+
+    /**
      * The default duration seeds the picker when the view is created.
      */
     public DurationPickerDialog(ChargeSchedule bookable, List<TariffPeriod> durations, RelativeTimeOffset defaultDuration) {

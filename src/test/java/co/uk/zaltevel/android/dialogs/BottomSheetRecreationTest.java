@@ -16,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
+import app.account.model.ChargeSchedule;
 import app.account.model.TariffPeriod;
 import co.uk.zaltevel.android.R;
 
@@ -52,5 +54,10 @@ public class BottomSheetRecreationTest {
     @Test
     public void theTariffListComesBack() {
         recreated(new TariffSelectDialog(Collections.singletonList(new TariffPeriod()), null));
+    }
+
+    @Test
+    public void theDurationPickerComesBack() {
+        recreated(new DurationPickerDialog(new ChargeSchedule(), new ArrayList<>(), null));
     }
 }
