@@ -107,6 +107,9 @@ class CardDetailsActivity : BaseActivity() {
         cardExpiryLayout = findViewById<TextInputLayout>(R.id.cardExpiryLayout)
 
         cardExpiryEditText = findViewById(R.id.cardExpiry)
+        // An expiry sheet the system recreated has lost its callback, so it gets this screen's.
+        (supportFragmentManager.findFragmentByTag(EditCardExpirySelectorBottomSheet::class.java.simpleName) as? EditCardExpirySelectorBottomSheet)
+            ?.callback = { cardExpiryEditText.setText(it) }
         updateButton = findViewById<Button>(R.id.UpdateButton)
         deleteCardButton = findViewById(R.id.delete_card_button)
         progressStatusTextView = findViewById(R.id.progress_status_message)

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +45,7 @@ import co.uk.zaltevel.android.connectedAccounts.ProviderLogInActivity;
 import co.uk.zaltevel.android.connectedAccounts.SuccessfullyConnectedActivity;
 import co.uk.zaltevel.android.connectedAccounts.ViewConnectedVehiclesActivity;
 import co.uk.zaltevel.android.deleteAccount.DeleteAccountActivity;
+import co.uk.zaltevel.android.dialogs.EditCardExpirySelectorBottomSheet;
 import co.uk.zaltevel.android.dialogs.VerifyMobileDialog;
 import co.uk.zaltevel.android.remoteConfig.RemoteConfig;
 import co.uk.zaltevel.android.testing.BackendTest;
@@ -233,6 +237,29 @@ public class AccountScreensTest extends BackendTest {
         CardListActivity reloaded = open(CardListActivity.class, null);
         assertNotNull(row(reloaded, R.id.cards_recyclerview, "4444"));
         assertNull(Views.withText(reloaded.findViewById(R.id.cards_recyclerview), "1111"));
+    }
+
+    /** The expiry sheet, open while the card details are recreated, still sets the expiry. */
+    @Test
+    public void theExpirySheetSetsTheExpiryAfterARecreate() {
+        logIn();
+        CardListActivity cards = open(CardListActivity.class, null);
+        row(cards, R.id.cards_recyclerview, "1111").performClick();
+        ActivityController<CardDetailsActivity> details = Robolectric.buildActivity(CardDetailsActivity.class, next(cards)).setup();
+        idleUntil(() -> ((EditText) details.get().findViewById(R.id.cardExpiry)).length() > 0);
+        details.get().findViewById(R.id.cardExpiry).performClick();
+
+        details.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) details.get().getSupportFragmentManager()
+                .findFragmentByTag(EditCardExpirySelectorBottomSheet.class.getSimpleName());
+        RecyclerView years = sheet.requireView().findViewById(R.id.year_recycler_view);
+        years.measure(0, 0);
+        years.layout(0, 0, 1000, 4000);
+        Views.withText(years, "2031").performClick();
+        sheet.dismiss();   // swiped away with only the year picked
+        ShadowLooper.idleMainLooper();
+        assertEquals("12/2031", ((EditText) details.get().findViewById(R.id.cardExpiry)).getText().toString());
     }
 
     /** The favourite "Work" opens in its details from the list and is renamed there. */

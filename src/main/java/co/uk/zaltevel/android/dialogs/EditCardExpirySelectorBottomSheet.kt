@@ -20,12 +20,13 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Bottom sheet for picking a card expiry month and year. It closes only after both have been
- * picked, in either order, and the callback gets the resulting string on dismiss.
+ * picked, in either order, and the callback gets the resulting string on dismiss. One the system
+ * recreates keeps its string, and its host gives it the callback again.
  */
 class EditCardExpirySelectorBottomSheet(
-  private var expiryDateString: String,
-  private val applicationContext: Context,
-  private val callback: (String) -> Unit
+  private var expiryDateString: String = "",
+  private val applicationContext: Context? = null,
+  var callback: (String) -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
   private lateinit var yearRecyclerView: RecyclerView
@@ -33,8 +34,14 @@ class EditCardExpirySelectorBottomSheet(
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    savedInstanceState?.getString("expiryDateString")?.let { expiryDateString = it }
 
     setStyle(STYLE_NORMAL, R.style.DialogStyle)
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putString("expiryDateString", expiryDateString)
   }
 
   override fun onCreateView(
@@ -62,7 +69,7 @@ class EditCardExpirySelectorBottomSheet(
     // Pads the month to two digits, so month 3 is written as "03".
     val numberFormat = DecimalFormat("00")
 
-    monthRecyclerView.layoutManager = GridLayoutManager(applicationContext, 4)
+    monthRecyclerView.layoutManager = GridLayoutManager(applicationContext ?: requireContext(), 4)
 
     val expiryMonthAdapter = ExpiryMonthAdapter(12)
     monthRecyclerView.adapter = expiryMonthAdapter
@@ -76,7 +83,7 @@ class EditCardExpirySelectorBottomSheet(
       )
     )
 
-    yearRecyclerView.layoutManager = LinearLayoutManager(applicationContext)
+    yearRecyclerView.layoutManager = LinearLayoutManager(applicationContext ?: requireContext())
 
     val expiryYearAdapter = ExpiryYearAdapter(20)
     yearRecyclerView.adapter = expiryYearAdapter
