@@ -6,12 +6,12 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * Pages of the notifications screen: one page per tab, in the order of the tabs list, each showing
- * that tab's fragment.
+ * a new fragment from that tab's builder.
  */
-class TabPageChangeCallback(activity: FragmentActivity, private val tabs: List<Pair<String, Fragment>>) :
+class TabPageChangeCallback(activity: FragmentActivity, private val tabs: List<Pair<String, () -> Fragment>>) :
     FragmentStateAdapter(activity) {
 
     override fun getItemCount(): Int = tabs.size
 
-    override fun createFragment(position: Int): Fragment = tabs[position].second
+    override fun createFragment(position: Int): Fragment = tabs[position].second()
 }

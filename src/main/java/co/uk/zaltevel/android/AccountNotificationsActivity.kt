@@ -15,7 +15,7 @@ import unnamed.TabPageChangeCallback
 
 class AccountNotificationsActivity : BaseActivity() {
     private lateinit var binding: AccountNotificationsBinding
-    private lateinit var tabs: List<Pair<String, Fragment>>
+    private lateinit var tabs: List<Pair<String, () -> Fragment>>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,9 +31,9 @@ class AccountNotificationsActivity : BaseActivity() {
             // pager adapter, so the order must match the pager's pages.
             tabs = listOf(
                     Pair(getString(R.string.parking_preferences),
-                         SmsNotificationsFragment()),
+                         { SmsNotificationsFragment() }),
                     Pair(getString(R.string.marketing_preferences),
-                         MarketingPreferencesFragment())
+                         { MarketingPreferencesFragment() })
             )
             // tabs must be assigned before the adapter and mediator are created, because both
             // read it.

@@ -3,6 +3,7 @@ package co.uk.zaltevel.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -260,6 +263,15 @@ public class AccountScreensTest extends BackendTest {
         sheet.dismiss();   // swiped away with only the year picked
         ShadowLooper.idleMainLooper();
         assertEquals("12/2031", ((EditText) details.get().findViewById(R.id.cardExpiry)).getText().toString());
+    }
+
+    /** The notifications pager builds a page it builds again (after paging away) as a new fragment. */
+    @Test
+    public void theNotificationsPagerBuildsEachPageAfresh() {
+        logIn();
+        AccountNotificationsActivity notifications = open(AccountNotificationsActivity.class, null);
+        FragmentStateAdapter pages = (FragmentStateAdapter) ((ViewPager2) notifications.findViewById(R.id.notifications_pager)).getAdapter();
+        assertNotSame(pages.createFragment(0), pages.createFragment(0));
     }
 
     /** The favourite "Work" opens in its details from the list and is renamed there. */
