@@ -88,12 +88,15 @@ public class SmsSettingsFragment extends Fragment {
 
     /**
      * Does nothing once the fragment has no activity or the activity is finishing. Otherwise it
-     * stores the flag and clears the error state that showConfirmError set.
+     * stores the flag, when there are settings to store it in, and clears the error state that
+     * showConfirmError set.
      */
     private void onConfirmToggled(SmsPreferences settings, Boolean status) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            settings.setSmsConfirm(status);
+            if (settings != null) {
+                settings.setSmsConfirm(status);
+            }
             this.smsBookingConfirmLabel.setTextColor(ContextCompat.getColor(activity, R.color.primary_content));
             this.smsBookingConfirmError.setVisibility(View.GONE);
         }
@@ -105,7 +108,9 @@ public class SmsSettingsFragment extends Fragment {
     private void onReminderToggled(SmsPreferences settings, Boolean status) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            settings.setSmsReminder(status);
+            if (settings != null) {
+                settings.setSmsReminder(status);
+            }
             this.smsExpiryReminderLabel.setTextColor(ContextCompat.getColor(activity, R.color.primary_content));
             this.smsBookingReminderError.setVisibility(View.GONE);
         }
@@ -117,7 +122,9 @@ public class SmsSettingsFragment extends Fragment {
     private void onStopToggled(SmsPreferences settings, Boolean status) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            settings.setSmsStop(status);
+            if (settings != null) {
+                settings.setSmsStop(status);
+            }
             this.smsParkingStopLabel.setTextColor(ContextCompat.getColor(activity, R.color.primary_content));
             this.smsBookingStopError.setVisibility(View.GONE);
         }

@@ -11,10 +11,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.account.model.SmsPreferences;
 import app.account.request.PutUserRequest;
@@ -25,6 +28,7 @@ import co.uk.zaltevel.android.R;
 import co.uk.zaltevel.android.WebViewActivity;
 import co.uk.zaltevel.android.ZoneLoadingActivity;
 import co.uk.zaltevel.android.testing.SessionBookings;
+import co.uk.zaltevel.android.viewModels.ParkViewModel;
 
 /**
  * What the tariff screen offers besides the booking: the expiry-reminder SMS to
@@ -54,6 +58,20 @@ public class BookingOffersTest extends SessionBookings {
         tariffs.findViewById(R.id.smsExpiryReminderFeeInformationLayout).performClick();
         WebViewActivity prices = Robolectric.buildActivity(WebViewActivity.class, shadowOf(tariffs).getNextStartedActivity()).setup().get();
         assertTrue(shadowOf((WebView) prices.findViewById(R.id.webView)).getLastLoadedUrl().contains("81001"));
+    }
+
+    /** An SMS toggle still switches, and clears its error, while the basket holds no settings. */
+    @Test
+    public void anSmsToggleSwitchesWithoutSettings() {
+        logIn();
+        NewBookingTariffActivity tariffs = tariffScreen(ZoneLoadingActivity.createIntent(app, "81001"));
+        ParkViewModel booking = new ViewModelProvider(tariffs).get(ParkViewModel.class);
+        waitUntil(() -> booking.getBasket().getValue() != null);
+        booking.setBasket(null);
+
+        tariffs.findViewById(R.id.smsBookingConfirmSelector).findViewById(R.id.toggle_on).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, tariffs.findViewById(R.id.smsBookingConfirmErrorMessage).getVisibility());
     }
 
     @Test
