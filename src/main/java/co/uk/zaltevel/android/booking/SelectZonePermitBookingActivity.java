@@ -40,6 +40,7 @@ public class SelectZonePermitBookingActivity extends BaseActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
+        setIntent(intent);
         loadPermitZones();
     }
 
