@@ -231,6 +231,8 @@ public class WelrolixApi {
                     } else if (configurationResponse.getData().getFaqData() instanceof SearchResponse[]) {
                         configurationResponse.getData().setFaqGroups((SearchResponse[])configurationResponse.getData().getFaqData());
                         dataResponse.onResponse(configurationResponse);
+                    } else {
+                        dataResponse.onResponse(configurationResponse);
                     }
                 }
         });

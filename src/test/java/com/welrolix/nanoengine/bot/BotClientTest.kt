@@ -11,6 +11,7 @@ import com.welrolix.nanoengine.model.conversation.statement.OnStatementResponse
 import com.welrolix.nanoengine.model.conversation.statement.StatementRequest
 import com.welrolix.nanoengine.model.deserializers.ConfigurationDeserializer
 import com.welrolix.sdkcore.utils.SdkError
+import com.welrolix.sdkcore.utils.network.HttpRequest
 import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
 import org.junit.After
@@ -45,6 +46,7 @@ class BotClientTest {
 
     @After
     fun stopServer() {
+        HttpRequest.overrideConnect = null
         server.stop()
     }
 
@@ -119,6 +121,22 @@ class BotClientTest {
         assertEquals(listOf("How do I pay for parking?", "How do I extend a parking session?", "How do I add a vehicle?"),
             faq.persistentOptions.map { it.text })
         assertNull(config!!.welcomeArticleId)
+    }
+
+    @Test
+    fun widgetConfigurationWithFaqDataOfAnotherFormLoads() {
+        BotEngineHolder.initializeConversation(account)
+        HttpRequest.overrideConnect = { Response<ByteArray>(it, """{"initialText":"Hello","faqData":"none"}""".toByteArray()) }
+
+        var config: SdkConfig? = null
+        BotEngineHolder.API.fetchConfiguration(object : OnDataResponse.DefaultDataResponse<SdkConfig>() {
+            override fun onResponse(response: Response<SdkConfig>) {
+                config = response.data
+            }
+        })
+        idleUntil { config != null }
+
+        assertEquals("Hello", config?.initialText)
     }
 
     @Test
