@@ -24,8 +24,8 @@ class CarouselItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Carous
     private var boundImageUrl: String? = null
 
     private fun fetchImageLink(url: String?, itemListener: ItemListener) {
-        // A null or empty link leaves the image click as it was.
-        if (url?.isNotEmpty() == true) (itemView as? CarouselItemViewContainer)?.enableImageClick { itemListener.onImageClicked(url) }
+        // A null or empty link turns the image click off.
+        (itemView as? CarouselItemViewContainer)?.enableImageClick(if (url?.isNotEmpty() == true) ({ itemListener.onImageClicked(url) }) else null)
     }
 
     private fun loadImage(imageUrl: String?) {

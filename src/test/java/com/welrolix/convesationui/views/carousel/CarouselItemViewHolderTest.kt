@@ -7,6 +7,7 @@ import com.welrolix.nanoengine.channel.request.MultiAnswerItem
 import com.welrolix.sdkcore.utils.network.HttpRequest
 import com.welrolix.sdkcore.utils.network.Response
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +48,22 @@ class CarouselItemViewHolderTest {
         looper.idle()
 
         assertSame(shown, thumb.drawable)
+    }
+
+    @Test
+    fun imageTapOnTheReboundHolderDoesNotOpenTheEarlierItemsLink() {
+        val view = CarouselItemView(RuntimeEnvironment.getApplication())
+        val holder = CarouselItemViewHolder(view)
+        val opened = mutableListOf<String>()
+        val listener = object : ItemListener {
+            override fun onImageClicked(url: String) { opened.add(url) }
+        }
+        val properties = CarouselAdapter.ItemProperties(mutableMapOf<String, Any?>("infoTitleMinLines" to 1, "infoSubTitleMinLines" to 1, "itemListener" to listener))
+
+        holder.bindData(MultiAnswerItem("Pay by phone", "", null, "https://pay.example/"), properties, 0)
+        holder.bindData(MultiAnswerItem("Extend a session", ""), properties, 0)
+        CarouselItemBinding.bind(view).cItemThumb.performClick()
+
+        assertEquals(emptyList<String>(), opened)
     }
 }
