@@ -63,6 +63,7 @@ public class HtmlLinkProcessor {
             if (parser.getName().equalsIgnoreCase("iframe")) {
               parser.getColumnNumber();
               String videoKey = getAttrIgnoreCase(parser, "src");
+              videoUri = null;
               if (videoKey != null) {
                 try {
                   videoUri = Uri.parse(videoKey);
@@ -72,7 +73,7 @@ public class HtmlLinkProcessor {
             break;
           case XmlPullParser.END_TAG:
             if (parser.getName().equalsIgnoreCase("iframe")) {
-              if ("".equals(videoUri.getHost())) {
+              if (videoUri != null && "".equals(videoUri.getHost())) {
                 String key = videoUri.toString();
                 String finalH = "<a href=" + key + "><img src=\"http://img.youtube.com/vi/"
                     + videoUri.getLastPathSegment() + "/"
