@@ -193,10 +193,12 @@ public class QuickOption extends SelectableOption {
 
     @Override
     public boolean isEnabled(Map<Integer,Boolean> enabled) {
-        // Requires a non-null kind, and a channel-kind option must resolve to a channel here.
+        // Requires a non-null kind.
         if(getKind().equals(OptionKind.KindChannel)) {
-            int channelType = getNRchannel().getChannelType();
-            // Channel type 0, or a type missing from the map, counts as enabled.
+            ContactForm channel = getNRchannel();
+            int channelType = channel != null ? channel.getChannelType() : 0;
+            // Channel type 0, a channel that does not resolve, or a type missing from the map,
+            // counts as enabled.
             if(channelType != 0 && enabled.containsKey(channelType)) {
                 return enabled.get(channelType);
             }
