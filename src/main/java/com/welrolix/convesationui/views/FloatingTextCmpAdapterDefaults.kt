@@ -2,7 +2,7 @@ package com.welrolix.convesationui.views
 
 import android.graphics.drawable.Drawable
 
-fun FloatingTextCmpAdapter.setDrawable(drawable: Drawable, drawablePadding: Int) {
+fun FloatingTextCmpAdapter<*>.setDrawable(drawable: Drawable, drawablePadding: Int) {
     setDrawable(DrawableConfig(drawable).apply {
         compoundDrawablesPadding = drawablePadding
     })
@@ -12,5 +12,5 @@ fun FloatingTextCmpAdapter.setDrawable(drawable: Drawable, drawablePadding: Int)
  * Has no body, so this call does nothing. A member with the same signature would be chosen
  * instead.
  */
-fun FloatingTextCmpAdapter.setDrawable(drawableConfig: DrawableConfig) {
+fun FloatingTextCmpAdapter<*>.setDrawable(drawableConfig: DrawableConfig) {
 }
