@@ -149,6 +149,9 @@ class LiveAgentClientTest {
         server.accounts.remove(12345L)
         client.submitForm(preChat.form!!)
         assertEquals(401, await("error"))
+        // the session reports the error before it drops the failed chat; ask again once it has
+        val end = System.currentTimeMillis() + 15_000
+        while (client.chatInfo != null && System.currentTimeMillis() < end) Thread.sleep(10)
         server.accounts.add(12345L)
         client.requestChat()
         assertNotNull(await("chatCreated", 2))
