@@ -118,7 +118,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter {
         PaymentCardViewHolder cardViewHolder = (PaymentCardViewHolder) holder;
         IdHolder card = (IdHolder) this.cards.get(position);
         boolean isSelected;
-        // A PaymentCard selection matches rows by getId2. Any other selection, including null,
+        // A PaymentCard selection matches rows by getCardId. Any other selection, including null,
         // ticks every PaymentMethod row.
         if (this.selectedCard instanceof PaymentCard) {
             isSelected = (card instanceof PaymentCard) && ((PaymentCard) card).getCardId().equals(((PaymentCard) this.selectedCard).getCardId());

@@ -64,15 +64,20 @@ class MfaLoginActivity : BaseActivity() {
                     viewModel.selectedMethod().value =
                         mfaBundle.options?.singleOrNull() ?: MfaOption("SMS")
                     // Request a code automatically. A failure shows an alert, as a resend does.
-                    viewModel.requestCode().observe(this) { status ->
-                        if (status == RequestStatus.ERROR) {
-                            val title = if (status.errorCode == 103) R.string.mfa_error_code_limit_reached else R.string.info
-                            UiUtils.showDialog(this, getString(title), status.errorMessage, false)
-                        }
-                    }
+                    viewModel.requestCode().observe(this) { showCodeRequestError(it) }
                 }
             }
         } ?: finish()
+    }
+
+    /**
+     * Shows a failed code request in an alert, titled as a failed resend's is.
+     */
+    fun showCodeRequestError(status: RequestStatus) {
+        if (status == RequestStatus.ERROR) {
+            val title = if (status.errorCode == 103) R.string.mfa_error_code_limit_reached else R.string.info
+            UiUtils.showDialog(this, getString(title), status.errorMessage, false)
+        }
     }
 
     private fun setNavGraphStartDestination(startDestinationId: Int) {

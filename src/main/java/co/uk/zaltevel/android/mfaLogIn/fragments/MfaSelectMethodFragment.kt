@@ -8,12 +8,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.Navigation
 import co.uk.zaltevel.android.R
-import co.uk.zaltevel.android.utils.UiUtils
+import co.uk.zaltevel.android.mfaLogIn.MfaLoginActivity
 import ctt.uk.co.api.zaltevel.rest.models.data.MfaOption
 import databinding.MfaSelectMethodBinding
 import mfaviewmodels.MfaSelectMethodViewModel
 import mfaadapters.MfaOptionAdapter
-import network.RequestStatus
 
 class MfaSelectMethodFragment : Fragment() {
     /**
@@ -54,13 +53,8 @@ class MfaSelectMethodFragment : Fragment() {
                 properties = arrayOf("Method" to method.method.orEmpty())
             )
             // Observed by the activity, as this screen is left at once. A failure shows an alert.
-            val activity = requireActivity()
-            viewModel.onMethodChosen()?.observe(activity) { status ->
-                if (status == RequestStatus.ERROR) {
-                    val title = if (status.errorCode == 103) R.string.mfa_error_code_limit_reached else R.string.info
-                    UiUtils.showDialog(activity, activity.getString(title), status.errorMessage, false)
-                }
-            }
+            val activity = requireActivity() as MfaLoginActivity
+            viewModel.onMethodChosen()?.observe(activity) { activity.showCodeRequestError(it) }
             navController.navigate(R.id.action_selectMethodPage_to_enterCodePage)
         }
     }
